@@ -1,0 +1,11 @@
+package com.renvozo.wide.community.ui.setting
+
+import unnamed.Action
+
+/**
+ * No-op completion callback for work whose result is ignored.
+ */
+internal object EmptyAction:Action{
+    override fun a() {
+    }
+}

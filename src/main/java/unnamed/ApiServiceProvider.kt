@@ -1,0 +1,10 @@
+package unnamed
+
+/**
+ * Supplies the lazy initializer for the aside API service.
+ */
+internal object ApiServiceProvider : () -> AsideApi {
+    override fun invoke(): AsideApi {
+        return ApiHolder.getInstanceHolder().asideApi
+    }
+}

@@ -1,0 +1,42 @@
+package unnamed
+
+import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentManager
+import android.support.v4.app.FragmentStatePagerAdapter
+import android.support.v4.view.PagerAdapter
+
+class AsideFragmentPagerAdapter(fm: FragmentManager,
+                                private var titles: List<String>,
+                                private var fragments: List<AsideFragment>)
+    : FragmentStatePagerAdapter(fm) {
+
+    override fun getCount(): Int {
+        return titles.size
+    }
+
+    override fun getPageTitle(position: Int): CharSequence? {
+        return titles[position]
+    }
+
+    override fun getItem(i: Int): Fragment {
+        return fragments[i]
+    }
+
+    /**
+     * POSITION_NONE makes every page get rebuilt on notifyDataSetChanged, so pages swapped in by
+     * updateData show up.
+     */
+    override fun getItemPosition(obj: Any): Int {
+        //notifyDatasetChanges 刷新数据
+        return PagerAdapter.POSITION_NONE
+    }
+
+    /**
+     * Callers must then call notifyDataSetChanged; titles and fragments should be the same length
+     * because getCount uses titles.
+     */
+    fun updateData(titles: List<String>, fragments: List<AsideFragment>) {
+        this.titles = titles
+        this.fragments = fragments
+    }
+}

@@ -1,0 +1,364 @@
+package unnamed;
+
+import android.graphics.PointF;
+import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.WorkerThread;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.View;
+
+import com.renvozo.library.camera.MTCamera;
+import com.renvozo.library.camera.MTCameraLayout;
+import com.renvozo.library.camera.util.MTGestureDetector;
+
+/**
+ * Empty implementations of every listener and layout callback, so subclasses override only the
+ * events they handle. The boolean hooks return false so they do not consume events.
+ */
+abstract class CameraEventAdapter extends MTCamera
+        implements CameraController.PictureListener,
+        CameraController.ErrorListener,
+        CameraController.StateListener,
+        CameraController.PreviewFrameCallback,
+        CameraController.FocusListener,
+        CameraController.PreviewStateListener,
+        MTCameraLayout.CameraLayoutCallback {
+
+    /**
+     * Registers this object for error, preview state, state, picture and focus events. The preview
+     * frame callback is not registered here, even though it is implemented.
+     */
+    CameraEventAdapter(com.renvozo.library.camera.b.e camera) {
+        camera.a((CameraController.ErrorListener) this);
+        camera.a((CameraController.PreviewStateListener) this);
+        camera.a((CameraController.StateListener) this);
+        camera.a((CameraController.PictureListener) this);
+        camera.a((CameraController.FocusListener) this);
+    }
+
+    @Override
+    public void a(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+
+    }
+
+
+    @Override
+    public void onCameraStarting(CameraController controller) {
+
+    }
+
+    @Override
+    public void onCameraOpened(CameraController controller, @NonNull CameraProfile profile) {
+
+    }
+
+    @Override
+    public void onCameraError(CameraController controller, @NonNull MTCamera.CameraError error) {
+
+    }
+
+    @Override
+    public void a(PointF p, MotionEvent event) {
+
+    }
+
+    @Override
+    public void a(SurfaceTexture surfaceTexture) {
+
+    }
+
+    @Override
+    public void a(@Nullable Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    public void a(MotionEvent e, MotionEvent mCurrentDownEvent, boolean focused) {
+
+    }
+
+    @Override
+    public void a(SurfaceHolder surfaceHolder) {
+
+    }
+
+    @Override
+    public void a(View v, @Nullable Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    public void onError(MTCamera.CameraError error) {
+
+    }
+
+    @Override
+    public void onPreviewStateChanged(MTCamera.m previewFps) {
+
+    }
+
+    @Override
+    public void onPictureSizeChanged(@NonNull MTCamera.n pictureSize) {
+
+    }
+
+    @Override
+    public void onPreviewSizeChanged(@NonNull MTCamera.p previewSize) {
+
+    }
+
+    @Override
+    public void a(MTCameraLayout view, Rect previewRect, Rect onScreenPreviewRect) {
+
+    }
+
+    /**
+     * Runs on a worker thread, so it must not touch views directly.
+     */
+    @WorkerThread
+    @Override
+    public void onPreviewFrame(byte[] data) {
+    }
+
+    @Override
+    public boolean a(MotionEvent event) {
+        return false;
+    }
+
+    @Override
+    public boolean a(MotionEvent firstDown, final MotionEvent secondUpMayNull) {
+        return false;
+    }
+
+    @Override
+    public boolean a(MotionEvent firstDown, MotionEvent nowEvent, float distanceX, float distanceY) {
+        return false;
+    }
+
+    @Override
+    public boolean a(MotionEvent firstDown, MotionEvent secondDown, MotionEvent secondUpMayNull) {
+        return false;
+    }
+
+    @Override
+    public boolean a(MTGestureDetector detector) {
+        return false;
+    }
+
+    @Override
+    public void b(int orientation) {
+
+    }
+
+    @Override
+    public void b(SurfaceTexture surfaceTexture) {
+
+    }
+
+    @Override
+    public void b(@NonNull Bundle outState) {
+
+    }
+
+    @Override
+    public void b(SurfaceHolder surfaceHolder) {
+
+    }
+
+    @Override
+    public void onFlashModeChanged(@NonNull MTCamera.FlashMode flashMode) {
+
+    }
+
+    @Override
+    public void onFocusModeChanged(@NonNull MTCamera.FocusMode focusMode) {
+
+    }
+
+    @Override
+    public void b(MTCameraLayout view, Rect previewRect, Rect onScreenPreviewRect) {
+
+    }
+
+    @Override
+    public boolean b(MotionEvent e) {
+        return false;
+    }
+
+    @Override
+    public boolean b(MotionEvent firstDown, MotionEvent nowEvent, float distanceX, float distanceY) {
+        return false;
+    }
+
+    @Override
+    public boolean b(MTGestureDetector detector) {
+        return false;
+    }
+
+    @Override
+    public void onCameraStopping(CameraController controller) {
+
+    }
+
+    @Override
+    public void onCameraStarted(CameraController controller) {
+
+    }
+
+    @Override
+    public void onCameraClosing(CameraController controller) {
+
+    }
+
+    @Override
+    public void onCameraClosed(CameraController controller) {
+
+    }
+
+    @Override
+    public void onCameraReleased(CameraController controller) {
+
+    }
+
+    @Override
+    public void c(MotionEvent e) {
+
+    }
+
+    @Override
+    public boolean c(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+        return false;
+    }
+
+    @Override
+    public void onCameraInit() {
+
+    }
+
+
+    @Override
+    public void c(MTCameraLayout view, Rect previewRect, Rect onScreenPreviewRect) {
+
+    }
+
+
+    @Override
+    public void c(MTGestureDetector detector) {
+
+    }
+
+
+    @Override
+    public void onCameraRelease() {
+
+    }
+
+
+    @Override
+    public void onCameraPause() {
+
+    }
+
+    @Override
+    public void onCameraResume() {
+
+    }
+
+    @Override
+    public void onCameraStop() {
+
+    }
+
+    @Override
+    public void onPreviewStopped() {
+
+    }
+
+    @Override
+    public boolean onMajorFingerDown(MotionEvent e) {
+        return false;
+    }
+
+    @Override
+    public boolean d(MotionEvent e) {
+        return false;
+    }
+
+    @Override
+    public boolean d(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+        return false;
+    }
+
+    @Override
+    public boolean e(MotionEvent e) {
+        return false;
+    }
+
+    @Override
+    public boolean e(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+        return false;
+    }
+
+    @Override
+    public boolean f(MotionEvent e) {
+        return false;
+    }
+
+    @Override
+    public boolean f(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+        return false;
+    }
+
+    @Override
+    public void onPreviewStarted() {
+    }
+
+    @Override
+    public void onPictureStart() {
+
+    }
+
+    @Override
+    public void onPictureTaken() {
+
+    }
+
+    @Override
+    public void onPictureSaved() {
+
+    }
+
+    @Override
+    public void onPictureEnd() {
+
+    }
+
+    @Override
+    public boolean g(MotionEvent e) {
+        return false;
+    }
+
+    @Override
+    public boolean g(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+        return false;
+    }
+
+    @Override
+    public boolean h(MotionEvent e) {
+        return false;
+    }
+
+    @Override
+    public void onPreviewResumed() {
+    }
+
+
+    @Override
+    public void onFocusChanged() {
+
+    }
+}

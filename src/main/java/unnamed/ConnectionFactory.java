@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Supplies a fresh connection for each request.
+ */
+public interface ConnectionFactory
+{
+    Connection openConnection();
+
+    boolean isCancelled();
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import android.content.Context;
+
+public class DefaultConnectionFactory implements ConnectionFactory {
+    private Context context;
+
+    @Override
+    public Connection openConnection() {
+        return createDefaultConnection();
+    }
+
+    public JavaConnection createDefaultConnection() {
+        return new JavaConnection();
+    }
+
+    @Override
+    public boolean isCancelled() {
+        // Without a context this always reports true.
+        if (context == null) {
+            return true;
+        }
+        return NetworkUtils2.isWifiOrGood(context);
+    }
+}

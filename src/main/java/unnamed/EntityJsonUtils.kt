@@ -1,0 +1,111 @@
+package unnamed
+
+import com.renvozo.wide.framework.db.entity.feed.Voiceover
+import com.renvozo.wide.framework.db.entity.message.WiderMessageContent
+import com.renvozo.wide.framework.db.entity.message.WiderMessageExtra
+import com.renvozo.wide.framework.db.entity.userpage.Location
+import com.renvozo.wide.framework.db.entity.userpage.UserInfo
+
+/**
+ * Null-tolerant JSON conversion for the database entities. A null input always gives a null
+ * result, without calling GsonUtil.
+ */
+object EntityJsonUtils {
+
+    object EntityJsonConverter {
+
+        /**
+         * For a non-null string, the behaviour on malformed JSON is whatever GsonUtil.fromJson2
+         * does.
+         */
+        fun parseUserInfo(json: String?): UserInfo? {
+            return json?.let { GsonUtil.fromJson2(it, UserInfo::class.java) }
+        }
+
+        fun toUserInfoJson(info: UserInfo?): String? {
+            return info?.let { GsonUtil.toJson2(it) }
+        }
+
+        fun parseVoiceover(json: String?): Voiceover? {
+            return json?.let { GsonUtil.fromJson2(it, Voiceover::class.java) }
+        }
+
+        fun toVoiceoverJson(voiceover: Voiceover?): String? {
+            return voiceover?.let { GsonUtil.toJson2(it) }
+        }
+
+        fun parseLocation(json: String?): Location? {
+            return json?.let { GsonUtil.fromJson2(it, Location::class.java) }
+        }
+
+        fun toLocationJson(location: Location?): String? {
+            return location?.let { GsonUtil.toJson2(it) }
+        }
+
+        fun parseMessageContent(json: String?): WiderMessageContent? {
+            return json?.let { GsonUtil.fromJson2(it, WiderMessageContent::class.java) }
+        }
+
+        fun toContentJson(content: WiderMessageContent?): String? {
+            return content?.let { GsonUtil.toJson2(it) }
+        }
+
+        fun parseMessageExtra(json: String?): WiderMessageExtra? {
+            return json?.let { GsonUtil.fromJson2(it, WiderMessageExtra::class.java) }
+        }
+
+        fun toExtraJson(extra: WiderMessageExtra?): String? {
+            return extra?.let { GsonUtil.toJson2(it) }
+        }
+    }
+
+    @JvmStatic
+    fun parseUserInfo(json: String?): UserInfo? {
+        return EntityJsonConverter.parseUserInfo(json)
+    }
+
+    @JvmStatic
+    fun toUserInfoJson(info: UserInfo?): String? {
+        return EntityJsonConverter.toUserInfoJson(info)
+    }
+
+    @JvmStatic
+    fun parseVoiceover(json: String?): Voiceover? {
+        return EntityJsonConverter.parseVoiceover(json)
+    }
+
+    @JvmStatic
+    fun toVoiceoverJson(voiceover: Voiceover?): String? {
+        return EntityJsonConverter.toVoiceoverJson(voiceover)
+    }
+
+    @JvmStatic
+    fun parseLocation(json: String?): Location? {
+        return EntityJsonConverter.parseLocation(json)
+    }
+
+    @JvmStatic
+    fun toLocationJson(location: Location?): String? {
+        return EntityJsonConverter.toLocationJson(location)
+    }
+
+    @JvmStatic
+    fun parseMessageContent(json: String?): WiderMessageContent? {
+        return EntityJsonConverter.parseMessageContent(json)
+    }
+
+    @JvmStatic
+    fun toContentJson(content: WiderMessageContent?): String? {
+        return EntityJsonConverter.toContentJson(content)
+    }
+
+    @JvmStatic
+    fun parseMessageExtra(json: String?): WiderMessageExtra? {
+        return EntityJsonConverter.parseMessageExtra(json)
+    }
+
+    @JvmStatic
+    fun toExtraJson(extra: WiderMessageExtra?): String? {
+        return EntityJsonConverter.toExtraJson(extra)
+    }
+}

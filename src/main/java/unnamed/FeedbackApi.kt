@@ -1,0 +1,19 @@
+package unnamed
+
+import com.renvozo.wide.community.ui.feedback.model.FeedbackConversationResponse
+import com.renvozo.wide.framework.db.entity.BaseResponse
+import com.renvozo.wide.framework.db.entity.feedback.FeedbackMsg
+
+/**
+ * Retrofit endpoints for user feedback.
+ */
+interface FeedbackApi {
+    @GET("feedback/conversation")
+    fun getConversation(@Query("page") page: Int, @Query("count") pageSize: Int = 20): bgn<BaseResponse<FeedbackConversationResponse>>
+
+    @FormUrlEncoded
+    @POST("feedback/create")
+    fun createFeedback(@Field("content") content: String): bgn<BaseResponse<FeedbackMsg>>
+
+
+}

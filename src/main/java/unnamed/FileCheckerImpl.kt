@@ -1,0 +1,19 @@
+package unnamed
+
+import io.reactivex.Single
+import java.io.File
+
+internal class FileCheckerImpl : CameraContract.FileChecker {
+    /**
+     * A missing file ends in an error, not false; false only means the file exists but failed the
+     * video check.
+     */
+    override fun checkFileExists(filePath: String): Single<Boolean> = Single.create<Boolean> {
+        val file = File(filePath)
+        if (file.exists()) {
+            it.onSuccess(file.checkVideoValid())
+        } else {
+            it.onError(Throwable("File not Exist."))
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed
+
+import com.renvozo.wide.videotool.model.RecordEntity
+
+/**
+ * Keeps only clips that came from recording.
+ */
+object FromRecordFilter : Predicate<RecordEntity> {
+    override fun test(t: RecordEntity): Boolean = t.isFromRecord
+}

@@ -1,0 +1,284 @@
+package unnamed;
+
+import android.databinding.adapters.TextViewBindingAdapter;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.text.Editable;
+import android.view.View;
+
+import com.renvozo.wide.R;
+import com.renvozo.wide.framework.db.entity.message.WiderMessage;
+import com.renvozo.wide.framework.db.entity.userpage.UserInfo;
+
+public class MessageItemBinding extends android.databinding.ViewDataBinding  implements ClickHandler.ClickHandlerListener {
+
+    @Nullable
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
+    @Nullable
+    private static final android.util.SparseIntArray sViewsWithIds;
+    static {
+        sViewsWithIds = new android.util.SparseIntArray();
+        // The view with id ry goes into bindings slot 9; this must match the cast of bindings[9]
+        // to divider in the constructor.
+        sViewsWithIds.put(R.id.ry, 9);
+    }
+    // views
+    @NonNull
+    public final android.widget.ImageView avatarView;
+    @NonNull
+    public final android.widget.ImageView unreadDot;
+    @NonNull
+    public final android.widget.ImageView actionIcon;
+    @NonNull
+    public final android.widget.LinearLayout container;
+    @NonNull
+    private final android.widget.FrameLayout clickArea;
+    @NonNull
+    private final android.support.text.emoji.widget.EmojiTextView nicknameText;
+    @NonNull
+    private final android.support.v7.widget.AppCompatTextView timeText;
+    @NonNull
+    private final android.support.v7.widget.AppCompatTextView timeTextCompact;
+    @NonNull
+    public final android.support.text.emoji.widget.EmojiTextView contentText;
+    @NonNull
+    public final android.view.View divider;
+    // variables
+    @Nullable
+    private WiderMessage message;
+    @Nullable
+    private MessageItemHandlers.MessageActionListener listener;
+    // listeners
+    @Nullable
+    private final android.view.View.OnClickListener deleteListener;
+    @Nullable
+    private final android.view.View.OnClickListener replyListener;
+    @Nullable
+    private final android.view.View.OnClickListener itemClickListener;
+
+    public MessageItemBinding(@NonNull android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+        super(bindingComponent, root, 0);
+        final Object[] bindings = mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds);
+        // Each bindings slot matches the index the layout assigned to that view; slot 9 comes from
+        // sViewsWithIds and is the only view that is not cleared by setTag(null).
+        this.avatarView = (android.widget.ImageView) bindings[1];
+        this.avatarView.setTag(null);
+        this.unreadDot = (android.widget.ImageView) bindings[2];
+        this.unreadDot.setTag(null);
+        this.actionIcon = (android.widget.ImageView) bindings[8];
+        this.actionIcon.setTag(null);
+        this.container = (android.widget.LinearLayout) bindings[4];
+        this.container.setTag(null);
+        this.clickArea = (android.widget.FrameLayout) bindings[0];
+        this.clickArea.setTag(null);
+        this.nicknameText = (android.support.text.emoji.widget.EmojiTextView) bindings[5];
+        this.nicknameText.setTag(null);
+        this.timeText = (android.support.v7.widget.AppCompatTextView) bindings[6];
+        this.timeText.setTag(null);
+        this.timeTextCompact = (android.support.v7.widget.AppCompatTextView) bindings[7];
+        this.timeTextCompact.setTag(null);
+        this.contentText = (android.support.text.emoji.widget.EmojiTextView) bindings[3];
+        this.contentText.setTag(null);
+        this.divider = (android.view.View) bindings[9];
+        setRootTag(root);
+        // listeners
+        deleteListener = new ClickHandler(this, 3);
+        replyListener = new ClickHandler(this, 2);
+        itemClickListener = new ClickHandler(this, 1);
+        // This sets only bit 0x4, which binds the click listeners; message and listener start
+        // null, so nothing else is read until a setter marks its bit.
+        invalidateAll();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+                // Bit 0x4 means the listeners must be set up. Bits 0x1 (message) and 0x2
+                // (listener) are raised only by their setters.
+                mDirtyFlags = 0x4L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Id 10 sets the message and id 5 the listener. A wrong type throws ClassCastException, and
+     * any other id returns false without changing anything.
+     */
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        boolean variableSet = true;
+            if (10 == variableId) {
+                setMessage((WiderMessage) variable);
+            }
+            else if (5 == variableId) {
+                setListener((MessageItemHandlers.MessageActionListener) variable);
+            }
+            else {
+                variableSet = false;
+            }
+            return variableSet;
+    }
+
+    public void setMessage(@Nullable WiderMessage Message) {
+        this.message = Message;
+        synchronized(this) {
+            mDirtyFlags |= 0x1L;
+        }
+        notifyPropertyChanged(10);
+        super.requestRebind();
+    }
+
+    public void setListener(@Nullable MessageItemHandlers.MessageActionListener Listener) {
+        this.listener = Listener;
+        synchronized(this) {
+            mDirtyFlags |= 0x2L;
+        }
+        notifyPropertyChanged(5);
+        super.requestRebind();
+    }
+
+    @Override
+    protected void executeBindings() {
+        // The flags are copied and cleared under the lock, so a setter that runs during binding
+        // raises a fresh bit and causes one more pass.
+        long dirtyFlags = 0;
+        synchronized(this) {
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
+        }
+        java.lang.String messageGetFromUserAvatar = null;
+        java.lang.String typeUtilsFormatMessageTimeTimeTextGetCreatedAt = null;
+        int messageIs_readedViewGoneInt0View0 = 0;
+        int messageIs_readed = 0;
+        UserInfo messageGetFromUser = null;
+        long messageGetCreatedAt = 0;
+        boolean messageIs_readed2 = false;
+        WiderMessage message = this.message;
+        Editable listenerContentText = null;
+        Editable listenerNicknameText = null;
+        MessageItemHandlers.MessageActionListener listener = this.listener;
+
+        // 0x7 covers message, listener and init; the nickname and content come from the listener
+        // but also depend on the message, so any of the three bits rebinds them.
+        if ((dirtyFlags & 0x7L) != 0) {
+            if ((dirtyFlags & 0x5L) != 0) {
+                // With a null message, is_readed stays 0 and created_at stays 0. The dot then
+                // shows, and formatMessageTime is still called with 0.
+                if (message != null) {
+                    // read message.is_readed
+                    messageIs_readed = message.is_readed();
+                    // read message.from_user
+                    messageGetFromUser = message.getFrom_user();
+                    // read message.created_at
+                    messageGetCreatedAt = message.getCreated_at();
+                }
+
+
+                // read message.is_readed == 1
+                messageIs_readed2 = (messageIs_readed) == (1);
+                // read TypeUtils.formatMessageTime(message.created_at)
+                typeUtilsFormatMessageTimeTimeTextGetCreatedAt = TypeUtils.formatMessageTime(messageGetCreatedAt);
+            // Bits 0x8 and 0x10 record which branch of the read test was taken; nothing below
+            // reads them, and they go only into the local copy.
+            if((dirtyFlags & 0x5L) != 0) {
+                if(messageIs_readed2) {
+                        dirtyFlags |= 0x10L;
+                } else {
+                        dirtyFlags |= 0x8L;
+                }
+            }
+
+
+                if(messageGetFromUser != null) {
+                    // read message.from_user.avatar
+                    messageGetFromUserAvatar = messageGetFromUser.getAvatar();
+                }
+
+
+                // a read message hides the unread dot
+                messageIs_readedViewGoneInt0View0 = ((messageIs_readed2) ? (View.GONE) : (View.VISIBLE));
+            }
+            // A null listener leaves both texts null, so a pass that changes only the message
+            // still sets the nickname and content to null.
+            if (listener != null) {
+                // read listener.getContentText(message)
+                listenerContentText = listener.getContentText(message);
+                // read listener.getNicknameText(message)
+                listenerNicknameText = listener.getNicknameText(message);
+            }
+        }
+        // Bit 0x4 is set only by invalidateAll, so the listeners are attached on the first pass
+        // and after a full invalidate.
+        if ((dirtyFlags & 0x4L) != 0) {
+
+            this.avatarView.setOnClickListener(this.replyListener);
+            this.actionIcon.setOnClickListener(this.deleteListener);
+            this.clickArea.setOnClickListener(this.itemClickListener);
+        }
+        if ((dirtyFlags & 0x5L) != 0) {
+
+            // This runs on a message change or a full invalidate, and the adapters are given the
+            // message even when it is null.
+            ViewBindingAdapters.loadAvatar(this.avatarView, messageGetFromUserAvatar);
+            this.unreadDot.setVisibility(messageIs_readedViewGoneInt0View0);
+            ViewBindingAdapters.bindMessageImage(this.actionIcon, message);
+            ViewBindingAdapters.bindMessageImageState(this.actionIcon, message);
+            ViewBindingAdapters.bindMessageContainer(this.container, message);
+            TextViewBindingAdapter.setText(this.timeText, typeUtilsFormatMessageTimeTimeTextGetCreatedAt);
+            ViewBindingAdapters.bindMessageView(this.timeText, message);
+            TextViewBindingAdapter.setText(this.timeTextCompact, typeUtilsFormatMessageTimeTimeTextGetCreatedAt);
+            ViewBindingAdapters.bindMessageTextView(this.timeTextCompact, message);
+        }
+        if ((dirtyFlags & 0x7L) != 0) {
+
+            TextViewBindingAdapter.setText(this.nicknameText, listenerNicknameText);
+            TextViewBindingAdapter.setText(this.contentText, listenerContentText);
+        }
+    }
+    // Listener Stub Implementations
+    @Override
+    public final void handleClick(int targetId, View view) {
+        switch(targetId) {
+            case 1: {
+                    WiderMessage message = this.message;
+                    MessageItemHandlers.MessageActionListener listener = this.listener;
+                    if (listener != null) {
+                        listener.onItemClick(message);
+                    }
+                    break;
+            }
+            case 2: {
+                    WiderMessage message = this.message;
+                    MessageItemHandlers.MessageActionListener listener = this.listener;
+                    if (listener != null) {
+                        listener.onAvatarClick(message);
+                    }
+                    break;
+            }
+            case 3: {
+                    WiderMessage message = this.message;
+                    MessageItemHandlers.MessageActionListener listener = this.listener;
+                    if (listener != null) {
+                        listener.onActionIconClick(message);
+                    }
+                    break;
+            }
+        }
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+    // dirty flag
+    private  long mDirtyFlags = 0xffffffffffffffffL;
+}

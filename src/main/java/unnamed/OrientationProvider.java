@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Supplies the current display rotation in degrees.
+ */
+public interface OrientationProvider {
+    int getOrientation();
+}

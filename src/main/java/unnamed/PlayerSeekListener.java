@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Notified around user seeks, synchronously on the dispatching thread.
+ */
+public interface PlayerSeekListener {
+    void onSeekStart();
+    void onSeekEnd();
+}

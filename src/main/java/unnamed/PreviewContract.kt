@@ -1,0 +1,34 @@
+package unnamed
+
+import android.graphics.Bitmap
+import android.support.annotation.StringRes
+
+class PreviewContract {
+
+    /**
+     * Callbacks for the preview export and publish flow. They report progress as a current/total
+     * pair, errors as string resource ids, and lifecycle through pause, resume, complete and
+     * close.
+     */
+    interface Callback2 {
+        fun onProgress(
+            progress: Long,
+            total: Long
+        )
+
+        fun onBitmapReady(bitmap: Bitmap)
+
+        fun onError(@StringRes resId: Int)
+
+        fun onPublish()
+
+        fun onPause2()
+
+        fun onResume2()
+
+        fun onComplete()
+
+        fun onClose()
+    }
+
+}

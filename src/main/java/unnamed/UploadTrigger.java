@@ -1,0 +1,13 @@
+package unnamed;
+
+public class UploadTrigger implements Initializer {
+
+    @Override
+    public void onInit(Callback2<String> callback) {
+        SdkContext context = SdkContext.getInstance();
+        if (context.isDebugEnabled() && !context.isMainProcess()) {
+            UploadHelper.start(context);
+        }
+    }
+
+}

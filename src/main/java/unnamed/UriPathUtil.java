@@ -1,0 +1,99 @@
+package unnamed;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+
+public class UriPathUtil {
+
+    /**
+     * 根据URI来获取Path返回
+     */
+    public static String getPath(Context context, Uri uri) {
+        if (uri == null) {
+            return null;
+        }
+        String scheme = uri.getScheme();
+        if (TextUtils.isEmpty(scheme)) {
+            return null;
+        }
+
+        if (uri.toString().startsWith("content://com.android.providers")) {
+            return getImagePathFromMediaStore(context, uri);
+        }
+        // 判断是File格式，可以直接取path
+        else if ("file".equals(scheme)) {
+            String uriStr = uri.toString();
+            // 跳过 "file://" 及其后的一个字符
+            int start = "file://".length() + 1;
+            if (uriStr.length() > start) {
+                return uriStr.substring(start);
+            }
+        } else
+            //判断是Content格式，那么需要根据MediaStore里的_data字段来获取
+            if (uri.toString().startsWith("content://")) {
+                return getDataColumn(context, uri);
+            }
+        return null;
+    }
+
+    private static String getImagePathFromMediaStore(Context context, Uri uri) {
+        Cursor cursor = null;
+        String path = null;
+        try {
+            // 从URI末尾截取图片id
+            String uriStr = uri.toString();
+            // Keeps the text after the last "%", then the text after the last "A". For example,
+            // "...image%3A42" becomes "3A42" and then "42".
+            uriStr = uriStr.substring(uriStr.lastIndexOf("%") + 1, uriStr.length());
+            String id = uriStr.substring(uriStr.lastIndexOf("A") + 1, uriStr.length());
+            String selection = MediaStore.Images.Media._ID + " = ?";
+            String[] selectionArgs = new String[]{id};
+            cursor = context.getContentResolver().query(
+                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    null, selection, selectionArgs, null);
+            if (cursor != null) {
+                int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                // When several rows match, the last row's path wins. Zero rows leave path null.
+                while (cursor.moveToNext()) {
+                    path = cursor.getString(columnIndex);
+                }
+            } else {
+                // A null cursor yields "", while an exception or an empty result yields null.
+                path = "";
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return path;
+    }
+
+    /**
+     * 資源文件uri转换为文件路径
+     */
+    public static String getDataColumn(Context context, Uri uri) {
+        if (uri == null) return null;
+        String path = null;
+        String[] projection = new String[]{"_data"};
+        Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
+        if (cursor != null) {
+            int columnIndex = cursor.getColumnIndexOrThrow("_data");
+            cursor.moveToFirst();
+            if (cursor.getCount() != 0) {
+                path = cursor.getString(columnIndex);
+            }
+            cursor.close();
+        } else {
+            // 查询失败时直接使用uri的path
+            path = uri.getPath();
+        }
+        return path;
+    }
+
+}
