@@ -7,11 +7,11 @@ import com.renvozo.library.account.open.MTAccount
 import org.json.JSONObject
 
 fun initAccount() {
-    MTAccount.a(AppContext.getApplication(), AccountConfig.getInstance().getChannelId())
-    MTAccount.a(AccountConfig.isAlphaChannelEnabled)
+    MTAccount.a(AppContext.getApplication(), AppConfigure.instance.channelId)
+    MTAccount.a(AppConfigure.isAlphaChannelEnabled)
     // Host types other than 1 and 2 fall back to 0.
     var apiType: Int = 0
-    when (AccountConfig.getInstance().getApiHostType()) {
+    when (AppConfigure.instance.apiHostType) {
         1 -> {
             apiType = 1
         }
@@ -26,7 +26,7 @@ fun initAccount() {
 
 fun isLogin(): Boolean {
     var ret = MTAccount.i()
-    AppLogger.ErrorReporter.debug("account", "isAccountLogined:{$ret} ")
+    LogUtil.debug("account", "isAccountLogined:{$ret} ")
     return ret
 }
 
@@ -35,13 +35,13 @@ fun isLogin(): Boolean {
  */
 fun getAccountToken(): String {
     val ret = MTAccount.a()
-    AppLogger.ErrorReporter.debug("account", "getAccountToken: $ret")
+    LogUtil.debug("account", "getAccountToken: $ret")
     return ret
 }
 
 fun getAccountUid(): String {
     val ret = MTAccount.g()
-    AppLogger.ErrorReporter.debug("account", "getAccountUidForCurrent: $ret")
+    LogUtil.debug("account", "getAccountUidForCurrent: $ret")
     return ret
 }
 
@@ -71,7 +71,7 @@ fun isCurrentUser(userId: String?): Boolean {
 fun getAccountUserName(): String {
     val user = MTAccount.e()
     val userName = MTAccount.f()
-    AppLogger.ErrorReporter.debug("account", "getAccountUserInfo() called [$user], [$userName]")
+    LogUtil.debug("account", "getAccountUserInfo() called [$user], [$userName]")
     if (!TextUtils.isEmpty(user)) {
         val userObj = JSONObject(user)
         return userObj.optString("screen_name")

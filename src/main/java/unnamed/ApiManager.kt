@@ -37,7 +37,7 @@ class ApiManager private constructor() {
     private var gid: String? = null
 
     init {
-        Logger.debug(TAG, "ApiManager init")
+        LogUtil.debug(TAG, "ApiManager init")
         accessToken = ModuleManager.getInstance().getService(
             ModuleCommunityInterface::class.java
         ).obtainAccessToken()
@@ -45,7 +45,7 @@ class ApiManager private constructor() {
         versionCode = AppUtils.getVersionCode()
         clientModel = DeviceUtils.getModel()
         clientOs = DeviceUtils.getOs()
-        clientChannelId = AppConfigureHelper.instance.channelId
+        clientChannelId = AppConfigure.instance.channelId
         clientLanguage = CommonUtil.getLanguageCode()
         iccid = DeviceInfo.getSimSerial(AppContext.getApplication())
 
@@ -84,7 +84,7 @@ class ApiManager private constructor() {
                 if (null == retrofit) {
                     val logInterceptor = HttpLoggingInterceptor()
                     logInterceptor.level =
-                        if (AppConfigureHelper.isAlphaChannel()) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
+                        if (AppConfigure.isAlphaChannel) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
                     // Header interceptor runs before the signing one, and logging runs last so it
                     // shows the signed request.
                     okHttpClient = ProgressManager.getInstance().with(
@@ -118,7 +118,7 @@ class ApiManager private constructor() {
         return Interceptor { chain ->
             var newRequest: Request? = null
             var request = chain.request()
-            Logger.debug(TAG, "addQueryParameterInterceptor() called with")
+            LogUtil.debug(TAG, "addQueryParameterInterceptor() called with")
             val params = ArrayList<String>()
             val method = request.method()
             val url = request.url()
@@ -201,7 +201,7 @@ class ApiManager private constructor() {
                     newRequest = request.newBuilder().post(formBuilder.build()).build()
                 } else {
                     if (requestBody != null) {
-                        Logger.debug(TAG, "addQueryParameterInterceptor(POST) body = [" + requestBody.javaClass + "]")
+                        LogUtil.debug(TAG, "addQueryParameterInterceptor(POST) body = [" + requestBody.javaClass + "]")
                     }
                     // 获取buffer
                     val buffer = Buffer()
@@ -213,7 +213,7 @@ class ApiManager private constructor() {
                         val bufferMap =
                             GsonUtil.fromJson2(bufferType, HashMap::class.java) as HashMap<Any, Any>
                         bufferMap.forEach {
-                            Logger.debug(
+                            LogUtil.debug(
                                 TAG,
                                 "addQueryParameterInterceptor() called bufferType key[" + it.key + "] = value[" + it.value + "]"
                             )
@@ -247,7 +247,7 @@ class ApiManager private constructor() {
     private fun createHeaderInterceptor(): Interceptor {
         return Interceptor { chain ->
             val builder = chain.request().newBuilder()
-            Logger.debug(TAG, "addHeaderInterceptor() called")
+            LogUtil.debug(TAG, "addHeaderInterceptor() called")
             if (!TextUtils.isEmpty(accessToken)) {
                 builder.header(HEADER_ACCESS_TOKEN, accessToken.toString())
             }

@@ -19,7 +19,7 @@ class AppConfigure private constructor() {
 
     init {
         loadConfigFile()
-        Logger6.debug(TAG, "init channel_id=$channelId")
+        LogUtil.debug(TAG, "init channel_id=$channelId")
     }
 
     /**
@@ -30,24 +30,24 @@ class AppConfigure private constructor() {
         var inputStream: InputStream? = null
         var bufferedInputStream: BufferedInputStream? = null
         try {
-            inputStream = AppContext2.getApplication().assets.open(CHANNEL_FILE)
+            inputStream = AppContext.getApplication().assets.open(CHANNEL_FILE)
             bufferedInputStream = BufferedInputStream(inputStream!!, 80960)
             val parser = Xml.newPullParser().apply {
                 setInput(bufferedInputStream!!, CHARSET_UTF)
             }
             readChannelId(parser)
         } catch (e: Exception) {
-            Debug.b(e)
+            Debug.warning(e)
         } finally {
             try {
                 inputStream?.close()
             } catch (e: IOException) {
-                Debug.a(e)
+                Debug.debug(e)
             }
             try {
                 bufferedInputStream?.close()
             } catch (e: IOException) {
-                Debug.a(e)
+                Debug.debug(e)
             }
         }
     }
@@ -70,7 +70,7 @@ class AppConfigure private constructor() {
                 eventType = parser.next()
             }
         } catch (e: Exception) {
-            Debug.a(e)
+            Debug.debug(e)
         }
     }
 
@@ -116,6 +116,7 @@ class AppConfigure private constructor() {
         val isAlphaChannelEnabled: Boolean
             get() = if (isAlphaChannel) true else false
 
+        @JvmStatic
         val isAlphaChannel: Boolean
             get() = ALPHA_CHANNEL == instance.channelId
 

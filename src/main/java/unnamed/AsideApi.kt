@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.Observable
+
 import com.renvozo.wide.framework.db.entity.BaseResponse
 import com.renvozo.wide.framework.db.entity.aside.AsideCategory
 import com.renvozo.wide.framework.db.entity.aside.AsideInfo
@@ -18,7 +20,7 @@ interface AsideApi {
      * 获取文案分类名称
      * */
     @GET("voiceover/get_category")
-    fun getVoiceoverCategories(): bgn<BaseResponse<List<AsideCategory>>>
+    fun getVoiceoverCategories(): Observable<BaseResponse<List<AsideCategory>>>
 
     /**
      * 获取文案列表
@@ -27,7 +29,7 @@ interface AsideApi {
      * @param page 页码
      * */
     @GET("voiceover/get_list")
-    fun getVoiceoverList(@Query("category_id") categoryId: Int, @Query("page") page: Int): bgn<BaseResponse<List<AsideInfo>>>
+    fun getVoiceoverList(@Query("category_id") categoryId: Int, @Query("page") page: Int): Observable<BaseResponse<List<AsideInfo>>>
 
     /**
      * 下载文件
@@ -36,5 +38,5 @@ interface AsideApi {
      * */
     @GET
     @Streaming
-    fun downloadUrl(@Url url: String): bgn<ResponseBody>
+    fun downloadUrl(@Url url: String): Observable<ResponseBody>
 }

@@ -36,7 +36,7 @@ class AsideFragment : LazyLoadFragment() {
         viewModel = ViewModelProviders.of(activity!!,
                 AsideViewModel.Factory(AppContext.getApplication()))
                 .get(AsideViewModel::class.java)
-        AppLogger.debug("AsideFragment",
+        LogUtil.debug("AsideFragment",
                 "initView ViewModel=${viewModel.identityHash()}")
         // Marked as loading before the first request is sent, so load-more cannot fire a second
         // request meanwhile.

@@ -113,7 +113,7 @@ class AsideRepositoryImpl : AsideContracts.AsideRepository {
 
                 override fun onError(id: Long, e: Exception?) {
                     if (e != null) {
-                        AppLogger.ErrorReporter.logThrowable(
+                        LogUtil.logThrowable(
                                 "aside : $id download fail", e)
                     }
                     downloadStatuses[url] = 204

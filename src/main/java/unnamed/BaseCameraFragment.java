@@ -111,42 +111,42 @@ public abstract class BaseCameraFragment extends BaseFragment {
     private MTCamera.i touchListener = new MTCamera.i() {
         @Override
         public boolean a(MotionEvent e) {
-            Logger.d(TAG, "onMajorFingerDown");
+            LogUtil.debug(TAG, "onMajorFingerDown");
             return false;
         }
 
         @Override
         protected boolean b(MotionEvent e) {
-            Logger.d(TAG, "onMajorFingerUp");
+            LogUtil.debug(TAG, "onMajorFingerUp");
             return false;
         }
 
         @Override
         public boolean a(MotionEvent e1, MotionEvent e2) {
-            Logger.d(TAG, "onTap");
+            LogUtil.debug(TAG, "onTap");
             return false;
         }
 
         @Override
         public boolean c(MotionEvent e) {
-            Logger.d(TAG, "onDown");
+            LogUtil.debug(TAG, "onDown");
             return false;
         }
 
         @Override
         protected void a(MotionEvent e1, MotionEvent e2, boolean touchDisplayArea) {
-            Logger.d(TAG, "onSingleTap: inDisplayArea=" + touchDisplayArea);
+            LogUtil.debug(TAG, "onSingleTap: inDisplayArea=" + touchDisplayArea);
         }
 
         @Override
         protected boolean a(MotionEvent e1, MotionEvent e2, float vx, float vy) {
-            Logger.d(TAG, "onFlingFromLeftToRight");
+            LogUtil.debug(TAG, "onFlingFromLeftToRight");
             return false;
         }
 
         @Override
         protected boolean b(MotionEvent e1, MotionEvent e2, float vx, float vy) {
-            Logger.d(TAG, "onFlingFromRightToLeft");
+            LogUtil.debug(TAG, "onFlingFromRightToLeft");
             return false;
         }
     };

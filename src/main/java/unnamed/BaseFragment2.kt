@@ -18,7 +18,7 @@ open class BaseFragment2 : Fragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        Logger6.debug(TAG, "onAttach() called with: context = [$context]")
+        LogUtil.debug(TAG, "onAttach() called with: context = [$context]")
         if (context is FrameworkActivity) {
             attachToHost(context)
         }
@@ -30,7 +30,7 @@ open class BaseFragment2 : Fragment() {
      */
     override fun onAttach(activity: Activity) {
         super.onAttach(activity)
-        Logger6.debug(TAG, "onAttach() called with: activity = [$activity]")
+        LogUtil.debug(TAG, "onAttach() called with: activity = [$activity]")
         if (activity is FrameworkActivity) {
             attachToHost(activity)
         }
@@ -42,7 +42,7 @@ open class BaseFragment2 : Fragment() {
      */
     override fun onDetach() {
         super.onDetach()
-        Logger6.debug(TAG, "onDetach() called")
+        LogUtil.debug(TAG, "onDetach() called")
         (activity as? FrameworkActivity)?.let {
             detachFromHost(it)
         }

@@ -50,7 +50,7 @@ public open class BaseNetworkErrorActivity : BaseActivity() {
             contentView?.let {
                 if (mErrorView != null) {
                     if (it.indexOfChild(mErrorView) != -1) {
-                        AppLogger.ErrorReporter.debug("cpy", "hideNetworkErrorView() called: remove errorView")
+                        LogUtil.debug("cpy", "hideNetworkErrorView() called: remove errorView")
                         it.removeView(mErrorView)
                     }
                 }

@@ -69,7 +69,7 @@ open class BaseVideoController(container: FrameLayout, activity: FragmentActivit
         }
 
         override fun onPlayStart() {
-            AppLogger.ErrorReporter.debug("BasicMVEditorController", "onPlayStart ")
+            LogUtil.debug("BasicMVEditorController", "onPlayStart ")
             val playerController = playerController
             if (playerController != null && playerController.isSaveMode) {
                 return
@@ -78,7 +78,7 @@ open class BaseVideoController(container: FrameLayout, activity: FragmentActivit
         }
 
         override fun onPlayEnd() {
-            AppLogger.ErrorReporter.debug("BasicMVEditorController", "onPlayEnd ")
+            LogUtil.debug("BasicMVEditorController", "onPlayEnd ")
             val playerController = playerController
             if (playerController != null && playerController.isSaveMode) {
                 return
@@ -87,7 +87,7 @@ open class BaseVideoController(container: FrameLayout, activity: FragmentActivit
         }
 
         override fun onPlayPrepared() {
-            AppLogger.ErrorReporter.debug("BasicMVEditorController", "onPlayerPrepared ")
+            LogUtil.debug("BasicMVEditorController", "onPlayerPrepared ")
             val playerController = playerController
             if (playerController != null && playerController.isSaveMode) {
                 return
@@ -104,7 +104,7 @@ open class BaseVideoController(container: FrameLayout, activity: FragmentActivit
         }
 
         override fun onPlayPause() {
-            AppLogger.ErrorReporter.debug("BasicMVEditorController", "onPlayPause ")
+            LogUtil.debug("BasicMVEditorController", "onPlayPause ")
             val playerController = playerController
             if (playerController != null && playerController.isSaveMode) {
                 return
@@ -229,7 +229,7 @@ open class BaseVideoController(container: FrameLayout, activity: FragmentActivit
         playViewInfo.playViewContainer = containerRef.get()
         // The renderer is passed to the builder only here, so setRenderer must be called before
         // this to take effect. Source clips are muted and only background music is heard.
-        val player = MVEditor.Builder(AppContext2.getApplication(),
+        val player = MVEditor.Builder(AppContext.getApplication(),
                 activityRef.get()).withPlayViewInfo(playViewInfo)
                 .withVolume(0F)
                 .withBgMusicVolume(1F)
@@ -371,7 +371,7 @@ open class BaseVideoController(container: FrameLayout, activity: FragmentActivit
     fun setHardwareSave(enabled: Boolean) {
         player?.saveInfo?.let {
             it.isHardWardSave = enabled
-            AppLogger.ErrorReporter.debug("BasicMVEditorController", "setIsHardWardSave called $enabled")
+            LogUtil.debug("BasicMVEditorController", "setIsHardWardSave called $enabled")
         }
     }
 
@@ -380,7 +380,7 @@ open class BaseVideoController(container: FrameLayout, activity: FragmentActivit
      */
     fun isHardwareSave(): Boolean {
         player?.saveInfo?.let {
-            AppLogger.ErrorReporter.debug("BasicMVEditorController", "isHardWardSave called ${it.isHardWardSave}")
+            LogUtil.debug("BasicMVEditorController", "isHardWardSave called ${it.isHardWardSave}")
             return it.isHardWardSave
         }
         return true

@@ -16,7 +16,7 @@ object CameraBindingAdapters {
 
     @JvmStatic
     fun updateRecordStateView(view: View, state: Int, recording: Boolean) {
-        Logger6.debug("CameraUIFragment", "onRecordStateView view.id=$view.id state=$state recording=$recording")
+        LogUtil.debug("CameraUIFragment", "onRecordStateView view.id=$view.id state=$state recording=$recording")
         // The tag holds the state codes the view is shown for. A view without a tag is never
         // touched.
         val stateIds = view.getTag(R.id.id_for_record_state)
@@ -44,7 +44,7 @@ object CameraBindingAdapters {
             } else {
                 // INVISIBLE, not GONE, so the space stays reserved.
                 view.visibility = View.INVISIBLE
-                Logger6.debug("CameraUIFragment", "onRecordStateView alpha=" + view.alpha)
+                LogUtil.debug("CameraUIFragment", "onRecordStateView alpha=" + view.alpha)
             }
         }
     }

@@ -62,21 +62,21 @@ internal abstract class CameraCallbacks {
         // which defaults to BACK.
         override fun a(exportMode: Boolean, fixedPairCamera: Boolean): MTCamera.Facing {
             val default = CameraOptionHolder.getCameraFacing()
-            Logger6.debug("CameraController", "configDefaultCamera called facing=$default")
+            LogUtil.debug("CameraController", "configDefaultCamera called facing=$default")
             return default
         }
 
         // The requested picture size is ignored; the preview size is picked only from the value
         // read off cameraInfo.
         override fun a(cameraInfo: MTCamera.d, pictureSize: MTCamera.n?): MTCamera.p? {
-            Logger6.debug("CameraController", "configPreviewSize called")
+            LogUtil.debug("CameraController", "configPreviewSize called")
             return PreviewSizeUtil.resolvePreviewSize(cameraInfo.g())
         }
 
         // The hook sees the params before the base class returns them, so it observes them rather
         // than replacing them.
         override fun a(previewParams: MTCamera.o): MTCamera.o {
-            Logger6.debug("CameraController", "configPreviewParams called")
+            LogUtil.debug("CameraController", "configPreviewParams called")
             this@CameraCallbacks.onPreviewParamsChanged(previewParams)
             return super.a(previewParams)
         }

@@ -18,24 +18,24 @@ import java.io.File
 abstract class CameraController3 : CameraControllerBase() {
 
     override fun onPictureTaken(pictureInfo: MTCamera.m) {
-        AppLogger.ErrorReporter.debug(TAG, "onTakePictureResult")
+        LogUtil.debug(TAG, "onTakePictureResult")
     }
 
     override fun onRecordStart() {
-        AppLogger.ErrorReporter.debug(TAG, "onVideoRecordStart")
+        LogUtil.debug(TAG, "onVideoRecordStart")
     }
 
     override fun onRecordFinished(videoFile: String, isMaxRecordTime: Boolean) {
-        AppLogger.ErrorReporter.debug(TAG,
+        LogUtil.debug(TAG,
                 "onVideoRecordSuccess videoFile = [$videoFile], isMaxRecordTime = [$isMaxRecordTime]")
     }
 
     override fun onRecordError(errorCode: MTVideoRecorder.ErrorCode) {
-        AppLogger.ErrorReporter.debug(TAG, "onVideoRecordFailed errorCode = [$errorCode]")
+        LogUtil.debug(TAG, "onVideoRecordFailed errorCode = [$errorCode]")
     }
 
     override fun onSecurityProgramsChanged(securityPrograms: List<MTCamera.SecurityProgram>) {
-        AppLogger.ErrorReporter.debug(TAG, "onCameraPermissionDenied securityPrograms = [$securityPrograms]")
+        LogUtil.debug(TAG, "onCameraPermissionDenied securityPrograms = [$securityPrograms]")
     }
 
     /**
@@ -43,29 +43,29 @@ abstract class CameraController3 : CameraControllerBase() {
      * this event as a reason to mark permissions pending.
      */
     override fun onCameraReady() {
-        AppLogger.ErrorReporter.debug(TAG, "onCameraPermissionDeniedUnknow ")
+        LogUtil.debug(TAG, "onCameraPermissionDeniedUnknow ")
     }
 
     override fun onRecordAudioDenied() {
-        AppLogger.ErrorReporter.debug(TAG, "onAudioPermissionDenied ")
+        LogUtil.debug(TAG, "onAudioPermissionDenied ")
     }
 
     override fun onCameraOpened(cameraInfo: MTCamera.d) {
-        AppLogger.ErrorReporter.debug(TAG, "onCameraStateCameraOpenSuccess cameraInfo=${cameraInfo.k()}")
+        LogUtil.debug(TAG, "onCameraStateCameraOpenSuccess cameraInfo=${cameraInfo.k()}")
     }
 
     override fun onAspectRatioChanged(currentRatio: MTCamera.AspectRatio) {
-        AppLogger.ErrorReporter.debug(TAG, "onCameraStateAfterAspectRatioChanged currentRatio = [$currentRatio]")
+        LogUtil.debug(TAG, "onCameraStateAfterAspectRatioChanged currentRatio = [$currentRatio]")
     }
 
     override fun onCameraStartPreview(cameraInfo: MTCamera.d) {
-        AppLogger.ErrorReporter.debug(TAG, "onCameraStateAfterCameraStartPreview cameraInfo=${cameraInfo.k()}")
+        LogUtil.debug(TAG, "onCameraStateAfterCameraStartPreview cameraInfo=${cameraInfo.k()}")
     }
 
     override fun onCameraClosed(cameraInfo: MTCamera.d) {
         // Logged as a switch because a close carries the facing of the camera that was used; the
         // subclass forwards that facing as the facing change.
-        AppLogger.ErrorReporter.debug(TAG, "onCameraStateAfterSwitchCamera cameraInfo = [${cameraInfo.c()}]")
+        LogUtil.debug(TAG, "onCameraStateAfterSwitchCamera cameraInfo = [${cameraInfo.c()}]")
     }
 
     /**
@@ -73,15 +73,15 @@ abstract class CameraController3 : CameraControllerBase() {
      * its callback by the hook, not by the logged text.
      */
     override fun onGestureStart() {
-        AppLogger.ErrorReporter.debug(TAG, "onGestureSingleTap ")
+        LogUtil.debug(TAG, "onGestureSingleTap ")
     }
 
     override fun onGestureScroll() {
-        AppLogger.ErrorReporter.debug(TAG, "onGestureFlingToLeft ")
+        LogUtil.debug(TAG, "onGestureFlingToLeft ")
     }
 
     override fun onGestureDown() {
-        AppLogger.ErrorReporter.debug(TAG, "onGestureFlingToRight ")
+        LogUtil.debug(TAG, "onGestureFlingToRight ")
     }
 
     /**

@@ -66,12 +66,12 @@ class CameraControllerImpl(
         val cameraConfig = MTCamera.b(activity, SurfaceTexture::class.java, R.id.mtcl_preview_camera_videotool)
         cameraConfig.a(PreviewParamsCallback())
         // The same flag is set again below; both calls pass the same value.
-        cameraConfig.d(AccountConfig.helper.isAlphaChannelEnabled())
+        cameraConfig.d(AppConfigure.isAlphaChannelEnabled)
         cameraConfig.a(PictureCallback())
         cameraConfig.a(SecurityProgramCallback())
         cameraConfig.a(CameraStateCallback())
         cameraConfig.a(true)
-        cameraConfig.d(AccountConfig.helper.isAlphaChannelEnabled())
+        cameraConfig.d(AppConfigure.isAlphaChannelEnabled)
         cameraConfig.e(true)
         cameraConfig.b(false)
         cameraConfig.c(false)
@@ -126,7 +126,7 @@ class CameraControllerImpl(
         // The permission request runs before the camera start call; its result is only logged, the
         // callback above updates the state.
         val granded = mPermissionUtil.requestPermission()
-        AppLogger.ErrorReporter.debug(TAG, "onStart granded=$granded")
+        LogUtil.debug(TAG, "onStart granded=$granded")
         mCamera.c()
     }
 

@@ -144,7 +144,7 @@ class CameraOptionHolder {
             /** 恢复数据与后期效果都有效时返回后期效果，否则返回 null
              * */
             get() {
-                Logger6.debug("ModuleVideoToolService", "checkRecordAndMusic")
+                LogUtil.debug("ModuleVideoToolService", "checkRecordAndMusic")
                 // A valid effect is still dropped when the restore data is invalid.
                 if (!CameraOptionHolder.getRestoreData().isValid) {
                     return null
@@ -174,7 +174,7 @@ class CameraOptionHolder {
             }.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { deleted, throwable ->
-                        Logger6.debug("CameraOptionUtil", "deleteFiles deleted=$deleted e=$throwable")
+                        LogUtil.debug("CameraOptionUtil", "deleteFiles deleted=$deleted e=$throwable")
                     }
         }
     }

@@ -1,5 +1,9 @@
 package unnamed
 
+import retrofit2.Call
+
+import io.reactivex.Observable
+
 import com.renvozo.wide.framework.db.entity.BaseResponse
 import com.renvozo.wide.framework.db.entity.comment.CommentCreateMsg
 import com.renvozo.wide.framework.db.entity.comment.CommentResponse
@@ -22,14 +26,14 @@ interface CommentApi {
      * */
     @GET("/comment/get_list.json")
     fun getComments(@Query("video_id") videoId: String, @Query("reply_comment_id") replyCommentId: String,
-                    @Query("cursor") cursor: String): bqp<BaseResponse<CommentResponse>>
+                    @Query("cursor") cursor: String): Call<BaseResponse<CommentResponse>>
 
     /**
      * 点赞
      * */
     @FormUrlEncoded
     @POST("/comment/like.json")
-    fun likeComment(@Field("comment_id") commentId: String, @Field("is_cancel") isCancel: Int): bgn<BaseResponse<Any>>
+    fun likeComment(@Field("comment_id") commentId: String, @Field("is_cancel") isCancel: Int): Observable<BaseResponse<Any>>
 
     /**
      * 发表评论 or 回复
@@ -41,7 +45,7 @@ interface CommentApi {
     @POST("/comment/create.json")
     fun createComment(@Field("video_id") videoId: String,
                       @Field("content") content: String,
-                      @Field("parent_id") parentId: String): bgn<BaseResponse<CommentCreateMsg>>
+                      @Field("parent_id") parentId: String): Observable<BaseResponse<CommentCreateMsg>>
 
     /**
      * 删除评论
@@ -49,5 +53,5 @@ interface CommentApi {
      * */
     @FormUrlEncoded
     @POST("/comment/destroy.json")
-    fun destroyComment(@Field("comment_id") commentId: String): bgn<BaseResponse<Any>>
+    fun destroyComment(@Field("comment_id") commentId: String): Observable<BaseResponse<Any>>
 }

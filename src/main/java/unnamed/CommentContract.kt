@@ -1,5 +1,7 @@
 package unnamed
 
+import retrofit2.Call
+
 import com.renvozo.wide.framework.db.entity.BaseResponse
 import com.renvozo.wide.framework.db.entity.comment.Comment
 import com.renvozo.wide.framework.db.entity.comment.CommentCreateMsg
@@ -44,7 +46,7 @@ interface CommentContract {
          * A null cursor or sort is forwarded to the service as it is.
          */
         fun fetchComments(videoId: String?, cursor: String?, sort: String?):
-                Call2<BaseResponse<CommentResponse>>
+                Call<BaseResponse<CommentResponse>>
 
         fun postComment(videoId: String, content: String, parentId: String):
                 Observable<BaseResponse<CommentCreateMsg>>

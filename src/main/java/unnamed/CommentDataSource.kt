@@ -41,7 +41,7 @@ class CommentDataSource(private val model: CommentContract.CommentApi,
             0 -> commentRequest = model.fetchComments(id, "", cursor)
             1 -> commentRequest = model.fetchComments("", id, cursor)
             else -> {
-                val status = LoadStatus.failedWithMessage(AppContext2.getResources3().getString(R2.StringRes2.type_invalid_comment_community))
+                val status = LoadStatus.failedWithMessage(AppContext.getResources().getString(R2.StringRes2.type_invalid_comment_community))
                 initialState.postValue(status)
                 afterState.postValue(status)
                 return
@@ -69,7 +69,7 @@ class CommentDataSource(private val model: CommentContract.CommentApi,
                 initialState.postValue(LoadStatus.getSuccess())
                 afterState.postValue(LoadStatus.getSuccess())
             } else {
-                val status = LoadStatus.successWithMessage(AppContext2.getResources3().getString(R2.StringRes2.type_invalid_comment_community))
+                val status = LoadStatus.successWithMessage(AppContext.getResources().getString(R2.StringRes2.type_invalid_comment_community))
                 initialState.postValue(status)
                 afterState.postValue(status)
             }
@@ -77,7 +77,7 @@ class CommentDataSource(private val model: CommentContract.CommentApi,
             pendingRetry = {
                 loadInitial(params, callback)
             }
-            val status = LoadStatus.failedWithMessage(AppContext2.getApplication().resources.getString(R2.StringRes2.network_connect_lost_framenwork))
+            val status = LoadStatus.failedWithMessage(AppContext.getApplication().resources.getString(R2.StringRes2.network_connect_lost_framenwork))
             initialState.postValue(status)
             afterState.postValue(status)
         }
@@ -94,7 +94,7 @@ class CommentDataSource(private val model: CommentContract.CommentApi,
                 0 -> commentRequest = model.fetchComments(id, "", cursor)
                 1 -> commentRequest = model.fetchComments("", id, cursor)
                 else -> {
-                    val status = LoadStatus.failedWithMessage(AppContext2.getResources3().getString(R2.StringRes2.type_invalid_comment_community))
+                    val status = LoadStatus.failedWithMessage(AppContext.getResources().getString(R2.StringRes2.type_invalid_comment_community))
                     initialState.postValue(status)
                     afterState.postValue(status)
                     return

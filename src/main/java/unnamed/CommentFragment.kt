@@ -420,7 +420,7 @@ class CommentFragment : LazyLoadFragment(), CommentContract.CommentView {
                 rv_comment_community.scrollToPosition(0)
                 mAdapter.submitList(null)
                 mViewModel.commentTotal.value = 0
-                AppLogger.ErrorReporter.debug("CommentFragment", "videoId:" + videoId)
+                LogUtil.debug("CommentFragment", "videoId:" + videoId)
             }
             // Cancels any retry that is still pending.
             ProgressTimer.getInstance().cancel()

@@ -271,7 +271,7 @@ class CommentFromMessageFragment : LazyLoadFragment(), CommentContract.CommentVi
                     // read as an open keyboard because it exceeds 100dp; smaller gaps such as a
                     // navigation bar stay below that threshold.
                     val diff = rootView.height - rect.bottom
-                    Logger.debug("CommentFromMsgFragment", "rect.bottom:" + rect.bottom)
+                    LogUtil.debug("CommentFromMsgFragment", "rect.bottom:" + rect.bottom)
                     if (diff > DeviceUtils.dp2px(100f)) {
                         val xy = IntArray(2)
                         requireView().findViewById<View>(R.id.fl_root_comment_bar_comment_community).getLocationInWindow(xy)
@@ -517,7 +517,7 @@ class CommentFromMessageFragment : LazyLoadFragment(), CommentContract.CommentVi
                 requireView().findViewById<RecyclerView>(R.id.rv_comment_community).scrollToPosition(0)
                 mAdapter.submitList(null)
                 mViewModel.commentTotal.value = 0L
-                Logger.debug("CommentFromMsgFragment", "videoId:" + videoId + ", token:" + AccountHelper.token)
+                LogUtil.debug("CommentFromMsgFragment", "videoId:" + videoId + ", token:" + AccountHelper.token)
             }
             DelayedTaskScheduler.instance.cancel()
         } else {

@@ -185,7 +185,7 @@ class CommentViewModel2(private val model: CommentContract.CommentApi,
             // An empty body also counts as a successful delete, so both paths show the same toast
             // and reload.
             override fun onEmpty() {
-                ToastUtil.show(AppContext2.getResources3().getString(R2.StringRes2.delete_video_success_user_video_community))
+                ToastUtil.show(AppContext.getResources().getString(R2.StringRes2.delete_video_success_user_video_community))
                 pendingRefresh = 0
                 repoResultLiveData.value?.refresh?.invoke()
             }
@@ -198,7 +198,7 @@ class CommentViewModel2(private val model: CommentContract.CommentApi,
             }
 
             override fun onSuccess(result: Any) {
-                ToastUtil.show(AppContext2.getResources3().getString(R2.StringRes2.delete_video_success_user_video_community))
+                ToastUtil.show(AppContext.getResources().getString(R2.StringRes2.delete_video_success_user_video_community))
                 pendingRefresh = 0
                 repoResultLiveData.value?.refresh?.invoke()
             }

@@ -101,7 +101,7 @@ class CommonUtil {
                 return
 
             val file = File(mediaPath)
-            scanMediaFile(AppContextHolder.getApplication(), file)
+            scanMediaFile(AppContext.getApplication(), file)
         }
 
         fun scanMediaFile(context: Context, file: File?) {
@@ -125,19 +125,19 @@ class CommonUtil {
          *
          */
         fun getNavigationBarHeight(): Int {
-            val resources = AppContextHolder.getApplication().resources
+            val resources = AppContext.getApplication().resources
             val resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android")
             // Zero means the platform defines no such dimension, so the height is reported as 0.
             if (resourceId == 0) {
                 return 0
             }
 
-            val height = AppContextHolder.getApplication().resources.getDimensionPixelSize(resourceId)
+            val height = AppContext.getApplication().resources.getDimensionPixelSize(resourceId)
             return height
         }
 
         fun isNetworkConnected(): Boolean {
-            val manager = AppContextHolder.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            val manager = AppContext.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             // True as soon as any network reports CONNECTED, whatever its type.
             manager.allNetworkInfo?.forEach {
                 if (it.state == NetworkInfo.State.CONNECTED) {
@@ -149,13 +149,13 @@ class CommonUtil {
 
         @SuppressLint("HardwareIds")
         fun getAndroidId(): String {
-            var context = BaseApplication.getApplication()
+            var context = AppContext.getApplication()
             return Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
         }
 
 
         private fun initScreenSize() {
-            val wm = AppContextHolder.getApplication().getSystemService(Context.WINDOW_SERVICE) as WindowManager
+            val wm = AppContext.getApplication().getSystemService(Context.WINDOW_SERVICE) as WindowManager
             val display = wm.defaultDisplay
 
             val size = Point()

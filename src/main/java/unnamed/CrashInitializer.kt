@@ -14,7 +14,7 @@ class CrashInitializer {
             // Only the process whose name equals the package name uploads crash reports, so
             // secondary processes initialise reporting without uploading.
             strategy.isUploadProcess = processName == appPackageName
-            strategy.appChannel = AppConfigureHelper.getInstance().getChannelId()
+            strategy.appChannel = AppConfigure.instance.channelId
             // The version code, not the version name, is reported as the app version.
             strategy.appVersion = AppUtils.getVersionCode().toString()
             strategy.appPackageName = appPackageName

@@ -73,7 +73,7 @@ class DeviceInfo {
          */
         @SuppressLint("HardwareIds")
         fun getAndroidId(): String {
-            val androidId = Settings.Secure.getString(BaseApplication.getApplication().contentResolver, Settings.Secure.ANDROID_ID)
+            val androidId = Settings.Secure.getString(AppContext.getApplication().contentResolver, Settings.Secure.ANDROID_ID)
             // Returns "NA" when ANDROID_ID is null or empty.
             return if(TextUtils.isEmpty(androidId)) "NA" else androidId
         }

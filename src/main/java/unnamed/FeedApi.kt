@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.Observable
+
 import com.renvozo.wide.community.ui.feed.viewmodel.MessageCountEntity
 import com.renvozo.wide.framework.db.entity.BaseResponse
 import com.renvozo.wide.framework.db.entity.feed.RecommendWrapper
@@ -19,7 +21,7 @@ interface FeedApi {
      * @param cursor 游标
      * */
     @GET("feed/recommend")
-    fun getRecommendFeed(@Query("cursor") cursor: String): bgn<BaseResponse<RecommendWrapper>>
+    fun getRecommendFeed(@Query("cursor") cursor: String): Observable<BaseResponse<RecommendWrapper>>
 
     /**
      * 获取用户作品信息流
@@ -27,25 +29,25 @@ interface FeedApi {
      * @param cursor 游标
      * */
     @GET("video/get_works")
-    fun getUserWorks(@Query("uid") uid: String, @Query("cursor") cursor: String): bgn<BaseResponse<RecommendWrapper>>
+    fun getUserWorks(@Query("uid") uid: String, @Query("cursor") cursor: String): Observable<BaseResponse<RecommendWrapper>>
 
     /**
      * 视频行为上报
      * */
     @FormUrlEncoded
     @POST("video/action")
-    fun postVideoAction(@Field("type") type: String, @Field("video_id") videoId: String, @Field("progress") progress: Float?): bgn<BaseResponse<Unit>>
+    fun postVideoAction(@Field("type") type: String, @Field("video_id") videoId: String, @Field("progress") progress: Float?): Observable<BaseResponse<Unit>>
 
     /**
      * 删除视频
      * */
     @FormUrlEncoded
     @POST("video/destroy")
-    fun deleteVideo(@Field("video_id") videoId: String): bgn<BaseResponse<Unit>>
+    fun deleteVideo(@Field("video_id") videoId: String): Observable<BaseResponse<Unit>>
 
     /**
      * 获取用户消息未读数
      * */
     @GET("user/unread_count")
-    fun getUnreadCount(): bgn<BaseResponse<MessageCountEntity>>
+    fun getUnreadCount(): Observable<BaseResponse<MessageCountEntity>>
 }

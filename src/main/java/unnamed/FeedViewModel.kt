@@ -142,7 +142,7 @@ class FeedViewModel : CacheListener{
 
         override fun onError(errorMsg: ErrorMsg) {
             errorMsg.msg?.let {
-                Logger.debug("feed video action fail", it)
+                LogUtil.debug("feed video action fail", it)
             }
         }
 
@@ -210,7 +210,7 @@ class FeedViewModel : CacheListener{
     }
 
     override fun downloadFinish(filePath: String, url: String) {
-        Logger.debug("cpy","downloadFinish() called with: filePath = [$filePath]")
+        LogUtil.debug("cpy","downloadFinish() called with: filePath = [$filePath]")
         // The file name is the last part of the URL split on the file separator. For example,
         // "a/b/c.mp4" becomes savePath + "/c.mp4".
         val destPath = SavePathHelper.getSavePath() + File.separator + url.split(File.separator).last()
@@ -240,12 +240,12 @@ class FeedViewModel : CacheListener{
     }
 
     override fun cacheProgress(progress: Int) {
-        Logger.debug("cpy","cacheProgress() called with: progress = [$progress]")
+        LogUtil.debug("cpy","cacheProgress() called with: progress = [$progress]")
         progressData?.value = progress
     }
 
     override fun downloadError() {
-        Logger.debug("cpy","downloadError() called")
+        LogUtil.debug("cpy","downloadError() called")
         var err = ErrorMsg()
         err.code = 204
         err.msg = getErrorMessage(204)

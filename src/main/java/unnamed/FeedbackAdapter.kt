@@ -155,7 +155,7 @@ class FeedbackAdapter(context: Context, dataSource: ArrayList<FeedbackMsg>) :
                         val curMsg_id = curMsgId
                         // the view may have been rebound to another message since the click listener was set
                         if (curMsg_id != msg.id!!) {
-                            Logger6.debug("MsgRvAdapter", "resendView.setOnClickListener->tag curMsgId changed!")
+                            LogUtil.debug("MsgRvAdapter", "resendView.setOnClickListener->tag curMsgId changed!")
                             return
                         }
                     } else {

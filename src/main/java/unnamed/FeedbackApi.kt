@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.Observable
+
 import com.renvozo.wide.community.ui.feedback.model.FeedbackConversationResponse
 import com.renvozo.wide.framework.db.entity.BaseResponse
 import com.renvozo.wide.framework.db.entity.feedback.FeedbackMsg
@@ -9,11 +11,11 @@ import com.renvozo.wide.framework.db.entity.feedback.FeedbackMsg
  */
 interface FeedbackApi {
     @GET("feedback/conversation")
-    fun getConversation(@Query("page") page: Int, @Query("count") pageSize: Int = 20): bgn<BaseResponse<FeedbackConversationResponse>>
+    fun getConversation(@Query("page") page: Int, @Query("count") pageSize: Int = 20): Observable<BaseResponse<FeedbackConversationResponse>>
 
     @FormUrlEncoded
     @POST("feedback/create")
-    fun createFeedback(@Field("content") content: String): bgn<BaseResponse<FeedbackMsg>>
+    fun createFeedback(@Field("content") content: String): Observable<BaseResponse<FeedbackMsg>>
 
 
 }

@@ -11,7 +11,7 @@ object FeedbackDbHelper {
     private val mDB : WideDatabase by lazy { WideDatabase.getInstance() }
 
     fun insertMsg(feedbackMsg: FeedbackMsg): Long {
-        Logger6.debug("FeedbackDBHelper", "insert->$feedbackMsg")
+        LogUtil.debug("FeedbackDBHelper", "insert->$feedbackMsg")
         return mDB.getMetaDao().insert(feedbackMsg)
     }
 

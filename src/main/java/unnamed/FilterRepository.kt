@@ -87,7 +87,7 @@ class FilterRepository : FilterContracts.FilterSource {
 
     private fun log(value: Any?) {
         val thread = Thread.currentThread()
-        Logger.debug("DeveloperModel", thread.name + " -- " + value)
+        LogUtil.debug("DeveloperModel", thread.name + " -- " + value)
     }
 
     companion object

@@ -142,7 +142,7 @@ class FrameAnimation private constructor() {
      * Reads resource ids from a typed array; entries that are not resources become 0.
      */
     private fun loadFrameIds(@ArrayRes frameArray: Int): IntArray {
-        val array = AppContext2.resources3
+        val array = AppContext.getResources()
                 .obtainTypedArray(frameArray)
         val len = array.length()
         val ids = IntArray(array.length())

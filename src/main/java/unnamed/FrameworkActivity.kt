@@ -39,7 +39,7 @@ open class FrameworkActivity : BaseActivity() {
         isPaused = false
         val config = resources.configuration
         if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            Logger6.debug(tag, "orientation portrait start OrientationActivity to translate")
+            LogUtil.debug(tag, "orientation portrait start OrientationActivity to translate")
             portraitResumeCount++
             redirectToOrientation()
         }

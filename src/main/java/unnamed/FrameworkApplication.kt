@@ -6,7 +6,7 @@ open class FrameworkApplication : AppContext() {
 
     override fun onCreate() {
         super.onCreate()
-        Logger6.debug(TAG, "onCreate")
+        LogUtil.debug(TAG, "onCreate")
         initServices()
     }
 
@@ -16,11 +16,11 @@ open class FrameworkApplication : AppContext() {
      */
     fun initServices() {
         if (!CommonUtil.isMainProcess(this)) {
-            Logger6.debug(TAG, "is not run in MainProcess")
+            LogUtil.debug(TAG, "is not run in MainProcess")
             return
         }
         val isAlpha = AppConfigure.isAlphaChannelEnabled
-        Debug.a(if (isAlpha) Debug.DebugLevel.DEBUG else Debug.DebugLevel.ERROR)
+        Debug.setDebugLevel(if (isAlpha) Debug.DebugLevel.DEBUG else Debug.DebugLevel.ERROR)
         PlayerLog.setEnabled(isAlpha)
         Analytics2.init(this, AppConfigure.instance.channelId, isAlpha)
         ToastUtils.init(this)

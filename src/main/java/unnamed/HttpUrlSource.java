@@ -84,7 +84,7 @@ public class HttpUrlSource implements ProxySource {
             i++;
         }
         if (sourceInfo.length == Integer.MIN_VALUE) {
-            Logger.error("fetchContentInfo failed");
+            LogUtil.error("fetchContentInfo failed");
             throw new ProxyCacheException("error fetchContentInfo");
         }
         return sourceInfo.length;
@@ -154,7 +154,7 @@ public class HttpUrlSource implements ProxySource {
             try {
                 connection.disconnect();
             } catch (NullPointerException | IllegalArgumentException e) {
-                Logger.error("Wait... but why? WTF!? " + e);
+                LogUtil.error("Wait... but why? WTF!? " + e);
             }
         }
     }

@@ -229,14 +229,14 @@ class ImageCompressor {
             try {
                 file.createNewFile()
             } catch (e: IOException) {
-                Debug.c(e)
+                Debug.error(e)
                 return false
             }
             val output: FileOutputStream
             try {
                 output = FileOutputStream(file)
             } catch (e: FileNotFoundException) {
-                Debug.c(e)
+                Debug.error(e)
                 return false
             }
             // Quality 100 is the highest setting; PNG ignores the quality value.
@@ -245,7 +245,7 @@ class ImageCompressor {
                 output.flush()
                 output.close()
             } catch (e: IOException) {
-                Debug.c(e)
+                Debug.error(e)
                 return false
             }
             return true

@@ -20,7 +20,7 @@ object KeyboardUtil {
 
 
     fun isKeyboardVisible(): Boolean {
-        val context = AppContextHolder.getApplication()
+        val context = AppContext.getApplication()
         val version = Build.VERSION.SDK_INT
         // API 20 and below check whether the default input method's process is running with
         // importance 200.

@@ -24,7 +24,7 @@ data class LoadStatus private constructor(val status: Status, val msg: String? =
         fun successNoMoreData(): LoadStatus {
             return LoadStatus(
                 Status.SUCCESS,
-                AppContext2.getContext().getString(R2.StringRes2.no_more_data2_framenwork)
+                AppContext.getContext().getString(R2.StringRes2.no_more_data2_framenwork)
             )
         }
 
@@ -35,7 +35,7 @@ data class LoadStatus private constructor(val status: Status, val msg: String? =
         fun completeNoMoreData(): LoadStatus {
             return LoadStatus(
                 Status.COMPLETE,
-                AppContext2.getContext().getString(R2.StringRes2.no_more_data2_framenwork)
+                AppContext.getContext().getString(R2.StringRes2.no_more_data2_framenwork)
             )
         }
     }

@@ -13,7 +13,7 @@ import android.widget.TextView
 class LoadingDonView(context: Context, private val textResId: Int = 0, private val barWidth: Float = 0f, private val barHeight: Float = 0f) : BaseDialog(LayoutInflater.from(context), 0) {
     private lateinit var rootView: View
     init {
-        Logger.debug(TAG, "loadText: $textResId")
+        LogUtil.debug(TAG, "loadText: $textResId")
         // rootView must already be assigned by bindView during BaseDialog construction, which runs
         // before this init block, or the lateinit access throws.
         val textView = rootView.findViewById<TextView>(ResourceIds.id.tv_status_progress_don_framework)

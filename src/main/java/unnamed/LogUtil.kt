@@ -12,25 +12,28 @@ class LogUtil {
                 tag: String, message: String) {
             // Every level logs under the one tag "@Wide"; the caller's tag is only a prefix inside
             // the message.
-            Debug.a("@Wide", formatMessage(tag, message))
+            Debug.debug("@Wide", formatMessage(tag, message))
         }
 
+        @JvmStatic
         fun error(
                 tag: String, message: String) {
-            Debug.e("@Wide", formatMessage(tag, message))
+            Debug.error("@Wide", formatMessage(tag, message))
         }
 
+        @JvmStatic
         fun logThrowable(pThrowable: Throwable) {
-            Debug.b("@Wide", stackTraceToString(pThrowable))
+            Debug.warning("@Wide", stackTraceToString(pThrowable))
         }
 
         @JvmStatic
         fun info(tag: String, message: String) {
-            Debug.b("@Wide", formatMessage(tag, message))
+            Debug.warning("@Wide", formatMessage(tag, message))
         }
 
+        @JvmStatic
         fun logThrowable(tag: String, pThrowable: Throwable) {
-            Debug.b("@Wide", formatMessage(tag, stackTraceToString(pThrowable)))
+            Debug.warning("@Wide", formatMessage(tag, stackTraceToString(pThrowable)))
         }
 
         /**

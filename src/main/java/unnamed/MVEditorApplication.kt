@@ -10,7 +10,7 @@ class MVEditorApplication: FrameworkApplication() {
         fun initMvEditor(application: FrameworkApplication) {
             FilterEffectInitializer.initFilterEffect(application)
             // Debug builds turn on editor debugging with level 0.
-            if (AccountConfig.isDebugMode()) {
+            if (AppConfigure.isAlphaChannelEnabled) {
                 MVEditorGlobalConfig.getInstance().setDebuggable(true)
                 MVEditorGlobalConfig.getInstance().setLevel(0)
             }

@@ -1,5 +1,9 @@
 package unnamed
 
+import retrofit2.Call
+
+import io.reactivex.Observable
+
 import com.renvozo.wide.framework.db.entity.BaseResponse
 import com.renvozo.wide.framework.db.entity.feed.RecommendEntity
 import okhttp3.ResponseBody
@@ -15,12 +19,12 @@ interface MessageApi {
      * 获取消息列表
      * */
     @GET("/message/get_list.json")
-    fun getMessageList(@Query("cursor") cursor: String): bqp<ResponseBody>
+    fun getMessageList(@Query("cursor") cursor: String): Call<ResponseBody>
 
     /**
      * 视频详情
      * */
     @GET("/video/detail.json")
-    fun getVideoDetail(@Query("video_id") videoId: String): bgn<BaseResponse<RecommendEntity>>
+    fun getVideoDetail(@Query("video_id") videoId: String): Observable<BaseResponse<RecommendEntity>>
 
 }

@@ -1,5 +1,9 @@
 package unnamed
 
+import retrofit2.Call
+
+import io.reactivex.Observable
+
 import android.text.Editable
 import com.renvozo.wide.framework.db.entity.BaseResponse
 import com.renvozo.wide.framework.db.entity.feed.RecommendEntity
@@ -34,11 +38,11 @@ interface MessageContract {
          */
         fun loadMessages(toRefresh: Boolean, pageSize: Int): MessageListing<WiderMessage>
 
-        fun reportMessage(messageId: String): bqp<ResponseBody>
+        fun reportMessage(messageId: String): Call<ResponseBody>
 
         fun cacheMessages(list: List<WiderMessage>)
 
-        fun fetchRecommendations(categories: String): bgn<BaseResponse<RecommendEntity>>
+        fun fetchRecommendations(categories: String): Observable<BaseResponse<RecommendEntity>>
 
     }
 

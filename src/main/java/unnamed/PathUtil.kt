@@ -10,13 +10,13 @@ class PathUtil private constructor() {
      * Both roots are read once when the singleton is built; either may be null while external
      * storage is unavailable.
      */
-    private val cacheDir: File? = AppContextHolder.getApplication().externalCacheDir
-    private val filesDir: File? = AppContextHolder.getApplication().getExternalFilesDir(null)
+    private val cacheDir: File? = AppContext.getApplication().externalCacheDir
+    private val filesDir: File? = AppContext.getApplication().getExternalFilesDir(null)
     /**
      * NONE gives no locking, so the font must be first requested from one thread.
      */
     val typeface: Typeface by lazy(LazyThreadSafetyMode.NONE) {
-        Typeface.createFromAsset(AppContextHolder.getApplication().assets, "fonts/FangZheng.ttf")
+        Typeface.createFromAsset(AppContext.getApplication().assets, "fonts/FangZheng.ttf")
     }
     private val exportDirName = "export/"
     private val videoCacheDirName = "video_cache/"

@@ -70,7 +70,7 @@ class PreviewVideoController(
             val filterController = PreviewFilterController()
             this.filterController = filterController
 
-            val mvEditor = MVEditor.Builder(AppContext2.getApplication(), activityRef.get())
+            val mvEditor = MVEditor.Builder(AppContext.getApplication(), activityRef.get())
                     .withPlayViewInfo(playViewInfo)
                     .withVolume(0f)
                     .withBgMusicVolume(1f)

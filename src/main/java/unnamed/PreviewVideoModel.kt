@@ -72,7 +72,7 @@ class PreviewVideoModel(val recordEntities: ArrayList<RecordEntity>, val asideEf
         if (zoomFactor < 1f) {
             zoomFactor = 1f
         }
-        AppLogger.debug(TAG, "calculateZoomFactor called ZoomFactor:$zoomFactor")
+        LogUtil.debug(TAG, "calculateZoomFactor called ZoomFactor:$zoomFactor")
     }
 
     /**
@@ -244,7 +244,7 @@ class PreviewVideoModel(val recordEntities: ArrayList<RecordEntity>, val asideEf
             outputWidth = regionWidth
             outputHeight = regionHeight
         }
-        AppLogger.debug(TAG, "calculateOutputSizeInternal called regionW:$regionWidth regionH:$regionHeight outputW:$outputWidth outputH:$outputHeight")
+        LogUtil.debug(TAG, "calculateOutputSizeInternal called regionW:$regionWidth regionH:$regionHeight outputW:$outputWidth outputH:$outputHeight")
         return Point(outputWidth, outputHeight)
     }
 

@@ -67,14 +67,14 @@ class PublishAdapter(
      * Changes only the state; the row is redrawn on the next progress callback.
      */
     override fun onPublishChanged(id: Int) {
-        AppLogger.debug(TAG, "onStart-> $id")
+        LogUtil.debug(TAG, "onStart-> $id")
         findCursor(id)?.run {
             info.state = State.Publishing
         }
     }
 
     override fun onUploadProgress(id: Int, progress: Int) {
-        AppLogger.debug(TAG, "onProgress-> $id $progress")
+        LogUtil.debug(TAG, "onProgress-> $id $progress")
         findCursor(id)?.run {
             info.progress = progress
             info.state = State.Publishing
@@ -98,7 +98,7 @@ class PublishAdapter(
     }
 
     override fun onPublishFinished(id: Int, response: PublishResult) {
-        AppLogger.debug(TAG, "onSuccess-> $id $response")
+        LogUtil.debug(TAG, "onSuccess-> $id $response")
         findCursor(id)?.run {
             info.result = response
             info.state = State.Success
@@ -118,7 +118,7 @@ class PublishAdapter(
      * This is the failure callback; failCode is only logged.
      */
     override fun onItemProgress(id: Int, failCode: Int) {
-        AppLogger.debug(TAG, "onFailed-> $id $failCode")
+        LogUtil.debug(TAG, "onFailed-> $id $failCode")
         findCursor(id)?.run {
             info.state = State.Failure
             val viewHolder = findViewHolder(position)

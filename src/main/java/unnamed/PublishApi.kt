@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.Observable
+
 import com.renvozo.wide.community.ui.publish.model.PublishResult
 import com.renvozo.wide.framework.db.entity.BaseResponse
 import retrofit2.http.Field
@@ -31,5 +33,5 @@ interface PublishApi {
         @Field("height") height: Int,
         @Field("duration") duration: Int,
         @Field("voiceover_id") voiceoverId: Int
-    ): bgn<BaseResponse<PublishResult>>
+    ): Observable<BaseResponse<PublishResult>>
 }

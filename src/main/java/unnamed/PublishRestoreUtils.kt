@@ -15,14 +15,14 @@ class PublishRestoreUtils {
          */
         fun updateRestoreData(params: List<PublishParam>) {
             val json = GsonUtil.toJson(params)
-            Logger.info(TAG, "updateRestoreData called json:$json")
+            LogUtil.info(TAG, "updateRestoreData called json:$json")
             PrefsUtils.put(TAG, KEY_FOR_RESTORE, json)
         }
 
         fun checkRestoreData(): MutableList<PublishParam>? {
             // Defaults to an empty JSON array, so with nothing stored the method returns null.
             val json = PrefsUtils.get(TAG, KEY_FOR_RESTORE, "[]")
-            Logger.info(TAG, "checkRestoreData called json:$json")
+            LogUtil.info(TAG, "checkRestoreData called json:$json")
             var data: MutableList<PublishParam>? = null
             try {
                 val type = object : TypeToken<List<PublishParam>>() {

@@ -40,22 +40,22 @@ class PublishTask(private val publishParam: PublishParam, val listener: PublishL
     private var resultCalled = false
 
     override fun onUploadSuccess(key: String, response: String) {
-        AppLogger.debug(TAG, "onSuccess->$key $response")
+        LogUtil.debug(TAG, "onSuccess->$key $response")
         processUploadSuccess(key, response)
     }
 
     override fun onUploadFail(key: String, failCode: Int, message: String?) {
-        AppLogger.debug(TAG, "onFail->$key failCode:$failCode message:$message")
+        LogUtil.debug(TAG, "onFail->$key failCode:$failCode message:$message")
         // The upload failure code is what reaches the listener; -2 only appears in the error log.
         processUploadFail(key, -2, failCode)
     }
 
     override fun onUploadRetry(key: String, retry: Int) {
-        AppLogger.debug(TAG, "onRetry->$key $retry")
+        LogUtil.debug(TAG, "onRetry->$key $retry")
     }
 
     override fun onUploadProgress(key: String, progress: Int) {
-        AppLogger.debug(TAG, "onProgress->$key $progress")
+        LogUtil.debug(TAG, "onProgress->$key $progress")
         if (TextUtils.equals(key, publishParam.coverPath)) {
             coverProgress = progress
         }
@@ -65,19 +65,19 @@ class PublishTask(private val publishParam: PublishParam, val listener: PublishL
         // Combined progress weights the cover at 20% and the video at 80%; cover 50 and video 100
         // give (10 + 80) = 90.
         totalProgress = (coverProgress * coverWeight + videoProgress * (1 - coverWeight)).toInt()
-        AppLogger.debug(TAG, "onProgress->totalProgress:$totalProgress hasResultCalled$resultCalled")
+        LogUtil.debug(TAG, "onProgress->totalProgress:$totalProgress hasResultCalled$resultCalled")
         if (!resultCalled) {
             listener.onUploadProgress(taskId, totalProgress)
         }
     }
 
     override fun onGetTokenError(key: String, code: Int, message: String?) {
-        AppLogger.debug(TAG, "onGetTokenError->$key $message")
+        LogUtil.debug(TAG, "onGetTokenError->$key $message")
         processUploadFail(key, -1, code)
     }
 
     override fun onUploadStart(key: String?) {
-        AppLogger.debug(TAG, "onStart->$key $key")
+        LogUtil.debug(TAG, "onStart->$key $key")
         if (TextUtils.equals(key, publishParam.videoPath)) {
             videoStatus = UploadStatus.Uploading
         }
@@ -134,7 +134,7 @@ class PublishTask(private val publishParam: PublishParam, val listener: PublishL
     }
 
     private fun processUploadFail(key: String, code: Int, failCode: Int) {
-        AppLogger.error(TAG, "processUploadFail->$key $code $failCode")
+        LogUtil.error(TAG, "processUploadFail->$key $code $failCode")
         if (TextUtils.equals(key, publishParam.videoPath)) {
             videoStatus = UploadStatus.Fail
             // One failed part cancels the other unless it has already succeeded, so a retry only
@@ -160,14 +160,14 @@ class PublishTask(private val publishParam: PublishParam, val listener: PublishL
         if (TextUtils.equals(key, publishParam.videoPath)) {
             videoStatus = UploadStatus.Success
             videoUploadResult = parseUploadResult(response)
-            AppLogger.debug(TAG, "processUploadSuc->videoUploadResult:$videoUploadResult")
+            LogUtil.debug(TAG, "processUploadSuc->videoUploadResult:$videoUploadResult")
         }
 
         if (TextUtils.equals(key, publishParam.coverPath)) {
             coverStatus = UploadStatus.Success
             coverUploadResult = parseUploadResult(response)
 
-            AppLogger.debug(TAG, "processUploadSuc->coverUploadResult:$coverUploadResult")
+            LogUtil.debug(TAG, "processUploadSuc->coverUploadResult:$coverUploadResult")
         }
 
         if (videoStatus == UploadStatus.Success

@@ -172,7 +172,7 @@ class PublishVideoHelper(
     }
 
     fun publish(param: PublishParam) {
-        AppLogger.debug(TAG, "publish->param:$param")
+        LogUtil.debug(TAG, "publish->param:$param")
         // If the RecyclerView has already been released, nothing is added or uploaded, yet the
         // params are still saved.
         recyclerViewRef.get()?.apply {

@@ -15,7 +15,7 @@ object RecordVideoParser : Function<RecordEntity, Boolean> {
         val result = videoEditor.open(recordEntity.filePath)
         if (!result) {
             val errorMsg = "RecordFinishModel-parseVideos->parse failed! path:${recordEntity.filePath}"
-            AppLogger.info(TAG, errorMsg)
+            LogUtil.info(TAG, errorMsg)
             throw RuntimeException("parseVideos failed! path:${recordEntity.filePath}")
         }
         recordEntity.rawStart = 0

@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.Observable
+
 import com.renvozo.wide.community.api.ReportItem
 import com.renvozo.wide.framework.db.entity.BaseResponse
 import retrofit2.http.Field
@@ -17,7 +19,7 @@ interface ReportApi {
      * 获取举报原因列表
      */
     @GET("report/reasons")
-    fun getReportReasons(@Query("report_type") reportType: Int): bgn<BaseResponse<List<ReportItem>>>
+    fun getReportReasons(@Query("report_type") reportType: Int): Observable<BaseResponse<List<ReportItem>>>
 
     /**
      * The extra ID names the reported item, and the reason code should come from the report
@@ -25,5 +27,5 @@ interface ReportApi {
      */
     @FormUrlEncoded
     @POST("report/create")
-    fun createReport(@Field("type") type: Int, @Field("extra_id") extraId: String, @Field("reason_code") reasonCode: Int): bgn<BaseResponse<Any>>
+    fun createReport(@Field("type") type: Int, @Field("extra_id") extraId: String, @Field("reason_code") reasonCode: Int): Observable<BaseResponse<Any>>
 }

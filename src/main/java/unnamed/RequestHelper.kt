@@ -100,7 +100,7 @@ private fun logoutOnTokenInvalid(code: Int) {
  * HTTP status, 300 bad JSON, 400 anything else.
  */
 fun toErrorMsg(e: Throwable): ErrorMsg {
-    Logger.info("dev", "handleResponse() called fail error = [$e]")
+    LogUtil.info("dev", "handleResponse() called fail error = [$e]")
     val errorMsg = ErrorMsg()
     when (e) {
         is SocketTimeoutException, is ConnectException -> {

@@ -31,11 +31,11 @@ object SavePathHelper {
     private val sdCameraPath: String
         get() = if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
             val path = Environment.getExternalStorageDirectory().absolutePath
-            Logger6.debug("PathCompat", "getSaveDirUnderSDCardOrEMMC->path:" + path + " isExternalStorageEmulated:" + Environment.isExternalStorageEmulated())
+            LogUtil.debug("PathCompat", "getSaveDirUnderSDCardOrEMMC->path:" + path + " isExternalStorageEmulated:" + Environment.isExternalStorageEmulated())
             // The directory name is appended under the external storage root.
             buildDirectory(path, "相机")
         } else {
-            Logger6.debug("PathCompat", "getSaveDirUnderSDCardOrEMMC->state not MEDIA_MOUNTED:" + Environment.getExternalStorageState())
+            LogUtil.debug("PathCompat", "getSaveDirUnderSDCardOrEMMC->state not MEDIA_MOUNTED:" + Environment.getExternalStorageState())
             // This falls back to the DCIM path when external storage is not mounted.
             dcimCameraPath
         }

@@ -9,11 +9,11 @@ class ShareCallbackLogger : ShareCallback {
     }
 
     override fun onShareSuccess() {
-        Logger6.debug("ShareUtils", "onShareSucesss() called")
+        LogUtil.debug("ShareUtils", "onShareSucesss() called")
     }
 
     override fun onShareFailed(message: String?) {
-        Logger6.debug("ShareUtils", "onShareFailed() called message($message)")
+        LogUtil.debug("ShareUtils", "onShareFailed() called message($message)")
     }
 
 }

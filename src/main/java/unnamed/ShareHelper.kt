@@ -22,7 +22,7 @@ object ShareHelper {
         var result = packageName == null
         if (!result) {
             result = PackageChecker.isPackageInstalled(
-                AppContext2.application,
+                AppContext.getApplication(),
                 packageName
             )
         }
@@ -42,7 +42,7 @@ object ShareHelper {
         } else if (platformCode == (SharePlatform.Wechat.platformCode) || platformCode == (SharePlatform.Moments.platformCode)) {
             platformNameRes = R.string.share_app_weixin_community
         }
-        val application = AppContext2.application
+        val application = AppContext.getApplication()
         return application.getString(
             R.string.share_app_uninstall_community,
             application.getString(platformNameRes)
@@ -90,7 +90,7 @@ object ShareHelper {
         // Reported as a failure through the callback; a missing app only shows a toast, with no
         // callback.
         if (!AppInfo.isAppInForeground(activity)) {
-            AppLogger.ErrorReporter.debug("ShareUtils", "shareVideo2Platforms->is not RunningForeground")
+            LogUtil.debug("ShareUtils", "shareVideo2Platforms->is not RunningForeground")
             apc.onShareFailed2("app is not Foreground")
             return
         }
@@ -141,7 +141,7 @@ object ShareHelper {
         // With no callback given, results are only logged.
         val apc=shareCallback ?:ShareCallbackLogger()
         if (!AppInfo.isAppInForeground(activity)) {
-            AppLogger.ErrorReporter.debug("ShareUtils", "shareVideo2Platforms->is not RunningForeground")
+            LogUtil.debug("ShareUtils", "shareVideo2Platforms->is not RunningForeground")
             apc.onShareFailed2("app is not Foreground")
             return
         }

@@ -25,7 +25,7 @@ class Text2ImageUtils {
          */
         fun renderBitmap(text: String, fontSize: Int, subFontSize: Int, lineSpacing: Int, color: Int, bgColor: Int, typeface: Typeface?): Bitmap? {
             if (TextUtils.isEmpty(text)) {
-                AppLogger.ErrorReporter.error("Text2ImageUtils", "image called but text is empty!")
+                LogUtil.error("Text2ImageUtils", "image called but text is empty!")
                 return null
             }
 
@@ -40,7 +40,7 @@ class Text2ImageUtils {
             val lines = text.split("\n".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             val lineSize = lines.size
             if (lineSize == 0) {
-                AppLogger.ErrorReporter.error("Text2ImageUtils", "image called but splited text lines is 0!")
+                LogUtil.error("Text2ImageUtils", "image called but splited text lines is 0!")
                 return null
             }
            val lineWidthArray = ArrayList<Int>()
@@ -58,16 +58,16 @@ class Text2ImageUtils {
 
             val mainFontSize = fontSize.toFloat()
             textPaint.textSize = mainFontSize
-            AppLogger.ErrorReporter.debug("Text2ImageUtils", "image called mainFontSize:${textPaint.fontMetricsInt}")
+            LogUtil.debug("Text2ImageUtils", "image called mainFontSize:${textPaint.fontMetricsInt}")
             val mainFontHeight = textPaint.fontMetricsInt.bottom - textPaint.fontMetricsInt.top
             val subFontSizeF = subFontSize.toFloat()
             textPaint.textSize = subFontSizeF
-            AppLogger.ErrorReporter.debug("Text2ImageUtils", "image called mainFontSize:${textPaint.fontMetricsInt}")
+            LogUtil.debug("Text2ImageUtils", "image called mainFontSize:${textPaint.fontMetricsInt}")
             val subFontHeight = textPaint.fontMetricsInt.bottom - textPaint.fontMetricsInt.top
             // Lines after the first add sub height plus spacing: main 30, sub 25, spacing 10 and
             // three lines give 100.
             textHeight = if (lineSize == 1) mainFontHeight else (subFontHeight + lineSpacing) * (lineSize - 1) + mainFontHeight
-            AppLogger.ErrorReporter.debug("Text2ImageUtils", "image called width:$textWidth height:$textHeight!")
+            LogUtil.debug("Text2ImageUtils", "image called width:$textWidth height:$textHeight!")
 
             val bitmap = Bitmap.createBitmap(textWidth, textHeight, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(bitmap)

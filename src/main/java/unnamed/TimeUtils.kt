@@ -86,7 +86,7 @@ class TimeUtils {
             return try {
                 dateFormat.parse(date)
             } catch (e: ParseException) {
-                Logger.logThrowable("Date parse error", e)
+                LogUtil.logThrowable("Date parse error", e)
                 dateFormat.parse("1990-01-01")
             }
 

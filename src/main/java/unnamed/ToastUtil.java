@@ -302,6 +302,16 @@ public abstract class ToastUtil {
           delegate.removeViewImmediate(view);
         }
 
+        @Override
+        public void requestAppKeyboardShortcuts(KeyboardShortcutsReceiver receiver, int deviceId) {
+          delegate.requestAppKeyboardShortcuts(receiver, deviceId);
+        }
+
+        @Override
+        public android.graphics.Region getCurrentImeTouchRegion() {
+          return delegate.getCurrentImeTouchRegion();
+        }
+
         /**
          * Failures while adding the toast window, including BadTokenException, are logged and
          * swallowed instead of crashing the app.
@@ -329,7 +339,7 @@ public abstract class ToastUtil {
 
         @Override
         public void removeView(View view) {
-          AppLogger.ErrorReporter("WindowManagerWrapper","ToastTextView removeView called");
+          LogUtil.debug("WindowManagerWrapper","ToastTextView removeView called");
           delegate.removeView(view);
 
         }

@@ -11,13 +11,13 @@ class Uploader {
          * 正式目录 wide
          * 测试目录 partynow
          */
-        private val moduleName = if (AppConfigureHelper.isOnlineHost()) "wide" else "partynow"
+        private val moduleName = if (AppConfigure.isOnlineHost) "wide" else "partynow"
 
         /**
          * Runs once on first use of Uploader, before any upload call.
          */
         init {
-            val isOnline = AppConfigureHelper.isOnlineHost()
+            val isOnline = AppConfigure.isOnlineHost
             UploadManager.initialize(moduleName)
             // Off the online host, previous upload state is reset and debug logging turned on.
             if(!isOnline) {

@@ -55,7 +55,7 @@ class UserInfoViewModel2 {
 
             override fun a(e: Exception?) {
                 e?.let {
-                    Logger.logThrowable("UserInfoActivity uploadAvatar", it)
+                    LogUtil.logThrowable("UserInfoActivity uploadAvatar", it)
                     errorLiveData?.postValue(RequestHelper.toErrorMsg(e))
                 }
             }
@@ -137,8 +137,8 @@ class UserInfoViewModel2 {
                 }
 
                 // Place names are mapped to the account SDK's numeric ids
-                val province = MTAccount.b(AppContext2.getApplication(), user.location?.province)
-                val city = MTAccount.b(AppContext2.getApplication(), user.location?.city)
+                val province = MTAccount.b(AppContext.getApplication(), user.location?.province)
+                val city = MTAccount.b(AppContext.getApplication(), user.location?.city)
                 val userInfo = MTAccount.UserInfo()
 
                 userInfo.screen_name = user.nickname
@@ -162,7 +162,7 @@ class UserInfoViewModel2 {
                     override fun a(e: Exception?) {
                         val msg = RequestHelper.toErrorMsg(e)
                         errorLiveData?.postValue(msg)
-                        e?.let { Logger.logThrowable("UserInfoActivity updateUserInfo", it) }
+                        e?.let { LogUtil.logThrowable("UserInfoActivity updateUserInfo", it) }
                     }
 
                     override fun a(code: Int, message: String?) {

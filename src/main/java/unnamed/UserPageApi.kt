@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.Observable
+
 import com.renvozo.wide.framework.db.entity.BaseResponse
 import com.renvozo.wide.framework.db.entity.feed.RecommendWrapper
 import com.renvozo.wide.framework.db.entity.userpage.UserInfo
@@ -16,7 +18,7 @@ interface UserPageApi {
      * @param uid 用户ID
      * */
     @GET("user/show.json")
-    fun getUserInfo(@Query("uid") uid: String): bgn<BaseResponse<UserInfo>>
+    fun getUserInfo(@Query("uid") uid: String): Observable<BaseResponse<UserInfo>>
 
     /**
      * 获取用户作品信息流
@@ -24,11 +26,11 @@ interface UserPageApi {
      * @param cursor 游标
      * */
     @GET("video/get_works")
-    fun getUserWorks(@Query("uid") uid: String, @Query("cursor") cursor: String): bgn<BaseResponse<RecommendWrapper>>
+    fun getUserWorks(@Query("uid") uid: String, @Query("cursor") cursor: String): Observable<BaseResponse<RecommendWrapper>>
 
     /**
      * This update is sent as a GET request with no parameters.
      */
     @GET("user/update")
-    fun updateUser(): bgn<BaseResponse<Unit>>
+    fun updateUser(): Observable<BaseResponse<Unit>>
 }

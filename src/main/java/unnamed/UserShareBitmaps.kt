@@ -73,7 +73,7 @@ class UserShareBitmaps {
             val context = AppContext.getApplication()
             return loadAssetBitmap(context, "UserShare/bg_user_share_community.jpg")?.apply {
 
-                Logger.d("UserShareBmpGenerator", "genderPicWithoutWorksBmp() called with: headBmp = [" + width + "" + height + "], name = [" + name + "" + id + "]")
+                LogUtil.debug("UserShareBmpGenerator", "genderPicWithoutWorksBmp() called with: headBmp = [" + width + "" + height + "], name = [" + name + "" + id + "]")
 
                 val canvas = Canvas(this)
                 val resources = AppContext.getResources()
@@ -136,7 +136,7 @@ class UserShareBitmaps {
             val context = AppContext.getApplication()
             return loadAssetBitmap(context, "UserShare/bg_user_share_community.jpg")?.apply {
 
-                Logger.d("UserShareBmpGenerator", "genderPicWithoutWorksBmp() called with: headBmp = [" + width + "" + height + "], name = [" + name + "" + id + "]")
+                LogUtil.debug("UserShareBmpGenerator", "genderPicWithoutWorksBmp() called with: headBmp = [" + width + "" + height + "], name = [" + name + "" + id + "]")
 
                 val resources = AppContext.getResources()
                 val canvas = Canvas(this)
@@ -170,7 +170,7 @@ class UserShareBitmaps {
                 }
                 nameLayout?.apply {
                     val dy = (61 - height) * 0.5f
-                    Logger.d("UserShareBmpGenerator", "genderPicWithoutWorksBmp: nickName dy = $dy ")
+                    LogUtil.debug("UserShareBmpGenerator", "genderPicWithoutWorksBmp: nickName dy = $dy ")
                     canvas.save()
                     canvas.translate(nameLeft.toFloat(), 342f + dy)
                     draw(canvas)
@@ -236,7 +236,7 @@ class UserShareBitmaps {
                             1) as  StaticLayout
 
                 } catch (e: Exception) {
-                    Logger.logThrowable(e)
+                    LogUtil.logThrowable(e)
                 }
 
 

@@ -8,7 +8,7 @@ import java.io.FileFilter
 internal class UserShareFileFilter(private val uid: String?) : FileFilter {
     override fun accept(pathname: File): Boolean {
         val fileName = pathname.name
-        Logger.d("UserShareBmpGenerator", "listFile file $fileName")
+        LogUtil.debug("UserShareBmpGenerator", "listFile file $fileName")
         if (TextUtils.isEmpty(fileName))
             return false
 

@@ -115,7 +115,7 @@ class VideoAlbumModel : VideoAlbumRepository {
         )
         // Every call obtains a new editor and replaces the field, so isAvailable cancels the
         // editor from the latest call.
-        mVideoEditor = VideoEditorProvider.obtain(AppContext2.getApplication())
+        mVideoEditor = VideoEditorProvider.obtain(AppContext.getApplication())
         val cropPath = CutParams.buildCropPath(path, false)
         var isOpened: Boolean
         // A finished copy from an earlier run is opened in place of the source. The metadata read

@@ -92,7 +92,7 @@ class VideoCropController(
         // The range plays on repeat, which the progress check above relies on.
         rangeController?.setLooping(true)
 
-        musicPlayer = AvPlayer.PlayerBuilder(AppContext2.getApplication())
+        musicPlayer = AvPlayer.PlayerBuilder(AppContext.getApplication())
                 .setSourcePath(bgMusicInfo?.musicPath)
                 .setAutoPlay(true)
                 .setProgressEnabled(true)
@@ -150,7 +150,7 @@ class VideoCropController(
 
             this.filterController = filterController
 
-            val mvEditor = MVEditor.Builder(AppContext2.getApplication(), activityRef.get())
+            val mvEditor = MVEditor.Builder(AppContext.getApplication(), activityRef.get())
                     .withPlayViewInfo(playViewInfo)
                     .withVolume(0f)
                     .withBgMusicVolume(1f)

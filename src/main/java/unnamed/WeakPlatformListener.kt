@@ -15,7 +15,7 @@ class WeakPlatformListener : PlatformListener {
     }
     
     override fun onStatus(platform: PlatformBase, resultCode: Int, resultMsg: SnsResult, vararg objects: Any?) {
-        AppLogger.ErrorReporter.debug("ShareUtils", "WeakPlatformListener onStatus called platform = [" + platform.javaClass.simpleName + "], resultCode = [" + resultMsg.code + "],resultMsg = [" + resultMsg.message + "]")
+        LogUtil.debug("ShareUtils", "WeakPlatformListener onStatus called platform = [" + platform.javaClass.simpleName + "], resultCode = [" + resultMsg.code + "],resultMsg = [" + resultMsg.message + "]")
         val callback = callbackRef.get()
         if (callback != null) {
             when (resultMsg.code) {

@@ -35,7 +35,7 @@ import android.view.animation.Interpolator;
 
 import com.renvozo.library.camera.util.MTGestureDetector;
 
-import unnamed.Logger;
+import unnamed.LogUtil;
 import unnamed.ResourceIds;
 
 public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGestureListener {
@@ -735,7 +735,7 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
         // The value is stored only while fpsEnabled is set, and an unchanged value causes no
         // redraw.
         if (fpsLogEnabled || fpsEnabled) {
-            Logger.error(TAG, "outFps updateFps:" + fps + " currTime:" + System.currentTimeMillis());
+            LogUtil.error(TAG, "outFps updateFps:" + fps + " currTime:" + System.currentTimeMillis());
         }
         if (fpsEnabled) {
             if (outputFps == fps) {
@@ -760,7 +760,7 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
     @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
     public void setInputFps(long fps) {
         if (fpsLogEnabled || fpsEnabled) {
-            Logger.error(TAG, "input updateFps:" + fps + " currTime:" + System.currentTimeMillis());
+            LogUtil.error(TAG, "input updateFps:" + fps + " currTime:" + System.currentTimeMillis());
         }
         if (fpsEnabled) {
             if (inputFps == fps) {
@@ -902,7 +902,7 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
         }
 
         private void showCover() {
-            Logger.debug(TAG, "Show preview cover.");
+            LogUtil.debug(TAG, "Show preview cover.");
             hideOnAnimEnd = false;
             coverShown = true;
             if (previewCoverEnabled) {
@@ -949,7 +949,7 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
          */
         private void hideCover() {
             if (!animator.isRunning()) {
-                Logger.debug(TAG, "Hide preview cover.");
+                LogUtil.debug(TAG, "Hide preview cover.");
                 setBackgroundColor(0);
                 if (icon != null) {
                     icon.setVisible(false, false);
@@ -957,7 +957,7 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
                 coverShown = false;
                 invalidate();
             } else {
-                Logger.debug(TAG, "Hide preview cover on anim end.");
+                LogUtil.debug(TAG, "Hide preview cover on anim end.");
                 hideOnAnimEnd = true;
             }
         }

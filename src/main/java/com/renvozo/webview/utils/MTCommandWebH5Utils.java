@@ -875,7 +875,7 @@ public class MTCommandWebH5Utils {
             }
         }
         if (sTotalMemory <= 0) {
-            Debug.b(TAG, "get memory fail, use default value 1024MB");
+            Debug.warning(TAG, "get memory fail, use default value 1024MB");
             sTotalMemory  = 1024;
         }
         return sTotalMemory;

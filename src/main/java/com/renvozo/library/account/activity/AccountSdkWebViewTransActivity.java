@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.TransActivityCreatedEvent;
 
 public class AccountSdkWebViewTransActivity extends BaseAccountSdkWebViewActivity {

@@ -11,7 +11,7 @@ import com.renvozo.library.account.util.AccountSdk;
 import unnamed.AccountResource;
 import unnamed.AccountWebFragment;
 import unnamed.ActivityStateEvent;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public abstract class BaseAccountSdkWebViewActivity extends BaseAccountSdkActivity {
 

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import unnamed.AccountNoticeEvent;
 import unnamed.AccountPersistentStore;
 import unnamed.AppContext;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.JsonUtil;
 import unnamed.ParamsScript;
 import unnamed.WebSchemeAction;

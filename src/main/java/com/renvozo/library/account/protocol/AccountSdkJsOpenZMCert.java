@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import unnamed.ZMCertEvent;
 import unnamed.WebSchemeAction;
 import unnamed.ParamsScript;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * H5打开zmCert认证页面

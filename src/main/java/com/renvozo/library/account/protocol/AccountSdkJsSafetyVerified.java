@@ -9,7 +9,7 @@ import com.renvozo.webview.utils.UnProguard;
 import unnamed.SafetyVerifiedEvent;
 import unnamed.WebSchemeAction;
 import unnamed.ParamsScript;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class AccountSdkJsSafetyVerified extends WebSchemeAction {
 

@@ -9,7 +9,7 @@ import com.renvozo.webview.utils.UnProguard;
 import unnamed.SafetyVerifiySubmitedEvent;
 import unnamed.WebSchemeAction;
 import unnamed.ParamsScript;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class AccountSdkJsSafetyVerifiySubmited extends WebSchemeAction {
 

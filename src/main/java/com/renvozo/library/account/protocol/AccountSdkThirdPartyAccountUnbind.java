@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AccountPersistentStore;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.ThirdPartyAccountUnbindEvent;
 import unnamed.WebSchemeAction;
 import unnamed.ParamsScript;

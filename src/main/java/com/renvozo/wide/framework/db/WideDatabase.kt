@@ -45,7 +45,7 @@ abstract class WideDatabase : RoomDatabase() {
         private fun buildDatabase() = Room.databaseBuilder(
             AppContext.getApplication(),
             WideDatabase::class.java,
-            if (AppConfigure.AppConfigureHelper.isAlphaChannel()) "wide_debug.db" else "wide.db"
+            if (AppConfigure.isAlphaChannel) "wide_debug.db" else "wide.db"
         ).a().build()
 
     }

@@ -6,7 +6,7 @@ import android.text.SpannableString
 import android.text.style.ScaleXSpan
 import android.util.AttributeSet
 import android.widget.TextView
-import unnamed.ResourceIds
+import com.renvozo.wide.R
 
 /**
  * 带间距的TextView
@@ -17,9 +17,9 @@ class LetterSpacingTextView @JvmOverloads constructor(context: Context, attrs: A
     private var allCaps = false                   //是否全部大字
 
     init {
-        val a = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.LetterSpacingTextView)
-        letterSpacing = a.getFloat(ResourceIds.Styleable.LetterSpacingTextView_letterSpacing, 0f)
-        allCaps = a.getBoolean(ResourceIds.Styleable.LetterSpacingTextView_lsTextAllCaps, false)
+        val a = context.obtainStyledAttributes(attrs, R.styleable.LetterSpacingTextView)
+        letterSpacing = a.getFloat(R.styleable.LetterSpacingTextView_letterSpacing, 0f)
+        allCaps = a.getBoolean(R.styleable.LetterSpacingTextView_lsTextAllCaps, false)
         a.recycle()
         applySpacing(text = getText())
     }

@@ -10,7 +10,7 @@ import com.renvozo.wide.framework.moduleprotocal.ModuleCommunityInterface
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
 import unnamed.FrameworkActivity
-import unnamed.Logger
+import unnamed.LogUtil
 import unnamed.ModuleManager
 
 class SchemeActivity : FrameworkActivity() {
@@ -25,7 +25,7 @@ class SchemeActivity : FrameworkActivity() {
         val scheme = uri.scheme
         val host = uri.host
         if (!TextUtils.equals(scheme, "wide")) return
-        Logger.info(TAG, "scheme url get = $uri")
+        LogUtil.info(TAG, "scheme url get = $uri")
         when (host) {
             HOST_WEBVIEW -> {
                 val url = getDecodedQueryParam(uri, PARAM_URL)
@@ -46,7 +46,7 @@ class SchemeActivity : FrameworkActivity() {
             val topActivityName = runningTaskInfoList[0].baseActivity
             val className = topActivityName.className
             //is same activity
-            Logger.debug(TAG,
+            LogUtil.debug(TAG,
                 "isAppOpened() called activityName = $activityName, className = $className")
             if (activityName != className) {
                 //not same: opened
@@ -59,7 +59,7 @@ class SchemeActivity : FrameworkActivity() {
     private fun openWebView(url: String, title: String?) {
         val isAppOpened = isAppOpened()
         val lFrontActivityName = AppApplication.lastActivityName
-        Logger.info(TAG,
+        LogUtil.info(TAG,
             "openWebView() called url = $url, lFrontActivityName = $lFrontActivityName")
         val webViewWithNewTask = !isAppOpened || TextUtils.isEmpty(lFrontActivityName)
         ModuleManager.getInstance().get(ModuleCommunityInterface::class.java).gotoWebviewActivity(
@@ -70,7 +70,7 @@ class SchemeActivity : FrameworkActivity() {
     private fun gotoMainActivity() {
         val isAppOpened = isAppOpened()
         val lFrontActivityName = AppApplication.lastActivityName
-        Logger.debug(TAG,
+        LogUtil.debug(TAG,
             "gotoMainActivity() called isAppOpened = $isAppOpened, lFrontActivityName = $lFrontActivityName")
         if (isAppOpened && !TextUtils.isEmpty(lFrontActivityName)) {
             startActivityByName(lFrontActivityName!!)
@@ -90,7 +90,7 @@ class SchemeActivity : FrameworkActivity() {
             intent.addFlags(flags)
             startActivity(intent)
         } catch (e: ClassNotFoundException) {
-            Logger.logThrowable(e)
+            LogUtil.logThrowable(e)
         }
 
     }

@@ -8,7 +8,7 @@ import com.renvozo.wide.R
 import com.renvozo.wide.framework.moduleprotocal.ModuleCommunityInterface
 import unnamed.AppConfigure
 import unnamed.FrameworkActivity
-import unnamed.Logger
+import unnamed.LogUtil
 import unnamed.ModuleManager
 
 /**
@@ -36,7 +36,7 @@ class StartupActivity : FrameworkActivity() {
         super.onCreate(savedInstanceState)
         if (!isTaskRoot && intent.hasCategory(Intent.CATEGORY_LAUNCHER)
                 && Intent.ACTION_MAIN == intent.action) {
-            Logger.info(TAG, "onCreate called but ！isTaskRoot so just finish！")
+            LogUtil.info(TAG, "onCreate called but ！isTaskRoot so just finish！")
             finish()
             return
         }
@@ -44,7 +44,7 @@ class StartupActivity : FrameworkActivity() {
         setContentView(R.layout.activity_startup)
 
         handler.postDelayed({
-            if (AppConfigure.isWelcomeShown()) {
+            if (AppConfigure.isWelcomeShown) {
                 ModuleManager.getInstance().get(ModuleCommunityInterface::class.java).gotoCommunity(this)
             } else {
                 ModuleManager.getInstance().get(ModuleCommunityInterface::class.java).gotoWelcomeActivity(this)

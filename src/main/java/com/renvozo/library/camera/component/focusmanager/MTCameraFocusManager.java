@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import unnamed.CameraContainer;
 import unnamed.CameraFeature;
-import unnamed.Logger;
+import unnamed.LogUtil;
 
 public class MTCameraFocusManager extends CameraFeature implements Handler.Callback
 {
@@ -121,7 +121,7 @@ public class MTCameraFocusManager extends CameraFeature implements Handler.Callb
      */
     private synchronized void lockFocus(long timeout)
     {
-        Logger.debug(TAG, "Lock focus: " + timeout);
+        LogUtil.debug(TAG, "Lock focus: " + timeout);
         focusLocked.set(true);
 
         handler.removeMessages(FocusHandler.UNLOCK_FOCUS);
@@ -157,7 +157,7 @@ public class MTCameraFocusManager extends CameraFeature implements Handler.Callb
     {
         if (focusLocked.get())
         {
-            Logger.debug(TAG, "Unlock focus.");
+            LogUtil.debug(TAG, "Unlock focus.");
             focusLocked.set(false);
         }
     }
@@ -207,7 +207,7 @@ public class MTCameraFocusManager extends CameraFeature implements Handler.Callb
         super.onAutoFocusStart(camera);
         if (focusViewCallback != null && showFocusView)
         {
-            Logger.debug(TAG, "Callback FocusView.onAutoFocusStart()");
+            LogUtil.debug(TAG, "Callback FocusView.onAutoFocusStart()");
             // Only set when the view is shown. It is cleared again only on cancel.
             autoFocusing = true;
             focusViewCallback.onAutoFocusStart(focusRect);
@@ -221,7 +221,7 @@ public class MTCameraFocusManager extends CameraFeature implements Handler.Callb
         focusSucceeded = true;
         if (focusViewCallback != null && showFocusView)
         {
-            Logger.debug(TAG, "Callback FocusView.onAutoFocusSuccess()");
+            LogUtil.debug(TAG, "Callback FocusView.onAutoFocusSuccess()");
             focusViewCallback.onAutoFocusSuccess(focusRect);
         }
     }
@@ -233,7 +233,7 @@ public class MTCameraFocusManager extends CameraFeature implements Handler.Callb
         focusSucceeded = false;
         if (focusViewCallback != null && showFocusView)
         {
-            Logger.debug(TAG, "Callback FocusView.onAutoFocusFailed()");
+            LogUtil.debug(TAG, "Callback FocusView.onAutoFocusFailed()");
             focusViewCallback.onAutoFocusFailed(focusRect);
         }
     }
@@ -247,7 +247,7 @@ public class MTCameraFocusManager extends CameraFeature implements Handler.Callb
         if (focusViewCallback != null && (showFocusView || autoFocusing))
         {
             autoFocusing = false;
-            Logger.debug(TAG, "Callback FocusView.onAutoFocusCanceled()");
+            LogUtil.debug(TAG, "Callback FocusView.onAutoFocusCanceled()");
             focusViewCallback.onAutoFocusCanceled();
         }
     }
@@ -282,7 +282,7 @@ public class MTCameraFocusManager extends CameraFeature implements Handler.Callb
                     || touchAction == Action.FOCUS_AND_METERING;
             boolean setMeteringArea = touchAction == Action.METERING_ONLY
                     || touchAction == Action.FOCUS_AND_METERING;
-            Logger.debug(TAG, "Try to focus on touch.");
+            LogUtil.debug(TAG, "Try to focus on touch.");
             // Touch focus uses priority 4, above the preview-ready focus (1).
             boolean success = autoFocus2(4, touchX, touchY, focusWidth, focusHeight, setFocusArea, setMeteringArea, showFocusOnTouch);
             // Only a touch focus that was actually sent takes the lock. This keeps lower-priority
@@ -317,7 +317,7 @@ public class MTCameraFocusManager extends CameraFeature implements Handler.Callb
                     boolean success = autoFocus2(1, midX, midY, focusWidth, focusHeight, setFocusArea, setMeteringArea, showFocusOnPreview);
                     if (success)
                     {
-                        Logger.debug(TAG, "Try to focus on preview ready.");
+                        LogUtil.debug(TAG, "Try to focus on preview ready.");
                     }
                 }
             }, getFocusDelay());
@@ -400,7 +400,7 @@ public class MTCameraFocusManager extends CameraFeature implements Handler.Callb
             return false;
         }
 
-        Logger.debug(TAG, "autoFocus() called with: priority = [" + priority + "], viewX = [" + focusX + "]," +
+        LogUtil.debug(TAG, "autoFocus() called with: priority = [" + priority + "], viewX = [" + focusX + "]," +
                 " viewY = [" + focusY + "], width = [" + focusWidth + "], height = [" + focusHeight + "]," +
                 " setFocusArea = [" + setFocusArea + "], setMeteringArea = [" + setMeteringArea + "], showFocusView = [" + showFocusView + "]");
 

@@ -23,7 +23,7 @@ import unnamed.Analytics2
 import unnamed.BaseFeedVideoActivity
 import unnamed.GuideDialog
 import unnamed.ModuleManager
-import unnamed.Observer
+import android.arch.lifecycle.Observer
 import unnamed.PrefsUtils
 import unnamed.PublishRestore
 import unnamed.PublishVideoHelper
@@ -75,7 +75,7 @@ class FeedActivity : BaseFeedVideoActivity(), View.OnClickListener {
         initCommentFragment()
 
         // The guide dialog is shown only when consumeGuideFlag returns false.
-        if (!AppConfigure.helper.consumeGuideFlag()) {
+        if (!AppConfigure.consumeGuideFlag()) {
             initPlayer()
         }
 

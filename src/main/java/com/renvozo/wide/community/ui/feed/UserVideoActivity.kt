@@ -13,7 +13,7 @@ import kotlinx.android.synthetic.main.activity_user_video_community.*
 import unnamed.AccountHelper
 import unnamed.AlertDialogBuilder
 import unnamed.BaseFeedVideoActivity
-import unnamed.EventBus
+import org.greenrobot.eventbus.EventBus
 import unnamed.R
 import unnamed.VideoIdHolder
 import unnamed.fadeOut

@@ -6,9 +6,9 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.renvozo.wide.framework.db.entity.feed.RecommendEntity
 import unnamed.AppResources
 import unnamed.ImageLoader
-import unnamed.ListPreloader
+import com.bumptech.glide.ListPreloader
 import unnamed.RequestBuilder
-import unnamed.ViewPreloadSizeProvider
+import com.bumptech.glide.util.ViewPreloadSizeProvider
 import unnamed.formatCount
 import java.util.Collections
 

@@ -37,10 +37,10 @@ import unnamed.FrameworkActivity
 import unnamed.KeyboardUtil
 import unnamed.LengthLimitFilter
 import unnamed.LoadingHeaderView
-import unnamed.PtrHandler
+import in.srain.cube.views.ptr.PtrHandler
 import unnamed.R
 import unnamed.StorageSpaceGuard
-import unnamed.ViewModelProviders
+import android.arch.lifecycle.ViewModelProviders
 
 class FeedbackActivity : FrameworkActivity(), FeedbackContract.FeedbackView {
 

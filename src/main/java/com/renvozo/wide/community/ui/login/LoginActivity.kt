@@ -28,17 +28,17 @@ import unnamed.AppSessionCleaner
 import unnamed.AVPlayer
 import unnamed.BaseActivity
 import unnamed.AlertDialogBuilder
-import unnamed.EventBus
+import org.greenrobot.eventbus.EventBus
 import unnamed.LoginJumpEvent
 import unnamed.LoginSuccessEvent
-import unnamed.Logger
+import unnamed.LogUtil
 import unnamed.PathUtil
 import unnamed.PlatformBase
 import unnamed.PlatformListener
 import unnamed.QqSession
 import unnamed.R
 import unnamed.SnsResult
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import unnamed.ThirdAuthFailedEvent
 import unnamed.ToastUtil
 import unnamed.TransActivityCloseEvent
@@ -64,7 +64,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Logger.debug(TAG, "onCreate: ")
+        LogUtil.debug(TAG, "onCreate: ")
         setContentView(R.layout.activity_login_community)
 
         EventBus.getDefault().register(this)
@@ -141,7 +141,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        Logger.debug(TAG, "onDestroy: ")
+        LogUtil.debug(TAG, "onDestroy: ")
         EventBus.getDefault().unregister(this)
         // Platform sessions are released only after unregistering, so no event reaches a destroyed
         // activity.
@@ -161,7 +161,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
     override fun onConfigurationChanged(newConfig: Configuration?) {
         super.onConfigurationChanged(newConfig)
-        Logger.debug(TAG, "onConfigurationChanged() called with: newConfig = [$newConfig]")
+        LogUtil.debug(TAG, "onConfigurationChanged() called with: newConfig = [$newConfig]")
     }
 
     override fun onBackPressed() {
@@ -180,7 +180,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         // Hides the cover only when the first video frame renders, not when playback starts.
         mPlayer.setListener(object : AVPlayer.EmptyPlayerListener() {
             override fun onVideoRenderingStart() {
-                Logger.debug(TAG, "onTVVPlayInfoChanged() MEDIA_INFO_VIDEO_RENDERING_START called ")
+                LogUtil.debug(TAG, "onTVVPlayInfoChanged() MEDIA_INFO_VIDEO_RENDERING_START called ")
                 findViewById<ImageView>(R.id.iv_login_cover_community).visibility = View.GONE
             }
         })
@@ -217,7 +217,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     //登录成功
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: LoginSuccessEvent) {
-        Logger.debug(TAG, "AccountSdkLoginSuccessEvent: ")
+        LogUtil.debug(TAG, "AccountSdkLoginSuccessEvent: ")
         // Closes the SDK's own screen first, then leaves this one.
         event.activity?.finish()
 
@@ -231,14 +231,14 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     //webview开始登录
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: WebviewStartEvent) {
-        Logger.debug(TAG, "AccountSdkWebviewStartEvent: ")
+        LogUtil.debug(TAG, "AccountSdkWebviewStartEvent: ")
         showLoadingDialog()
     }
 
     //第三方接入失败
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: ThirdAuthFailedEvent) {
-        Logger.debug(TAG, "AccountSdkThirdAuthFailed: code = ${event.code}, message = ${event.message}")
+        LogUtil.debug(TAG, "AccountSdkThirdAuthFailed: code = ${event.code}, message = ${event.message}")
         ToastUtil.show(R.string.login_failed_community)
         event.activity?.finish()
         dismissLoadingDialog()
@@ -247,7 +247,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     //跳转注册
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: LoginJumpEvent) {
-        Logger.debug(TAG, "AccountSdkRegisterEvent: ")
+        LogUtil.debug(TAG, "AccountSdkRegisterEvent: ")
         event.activity?.finish()
         AccountHelper.clearAccount()
         dismissLoadingDialog()
@@ -257,7 +257,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     //显示webview
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: TransActivityCloseEvent) {
-        Logger.debug(TAG, "AccountSdkShowWebviewEvent: ")
+        LogUtil.debug(TAG, "AccountSdkShowWebviewEvent: ")
     }
     //endregion
 
@@ -270,7 +270,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             showToast(getString(R.string.share_app_uninstall_community, getString(R.string.share_app_qq_community)))
             return
         }
-        Logger.debug(TAG, "loginQQ() called")
+        LogUtil.debug(TAG, "loginQQ() called")
         val platform = AppSessionCleaner.getPlatform(this, PlatformTencent::class.java) as PlatformTencent
         // The action is recorded before login starts, so a save during the external app's round
         // trip keeps it.
@@ -285,7 +285,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             showToast(getString(R.string.share_app_uninstall_community, getString(R.string.share_app_weixin_community)))
             return
         }
-        Logger.debug(TAG, "loginWeiChat() called")
+        LogUtil.debug(TAG, "loginWeiChat() called")
         val platform = AppSessionCleaner.getPlatform(this, PlatformWeixin::class.java) as PlatformWeixin
         // A default request is sent; the callback reads a code from the session instead of a
         // token.
@@ -301,7 +301,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             showToast(getString(R.string.share_app_uninstall_community, getString(R.string.share_app_weibo_community)))
             return
         }
-        Logger.debug(TAG, "loginWeiBo() called")
+        LogUtil.debug(TAG, "loginWeiBo() called")
         val platform = AppSessionCleaner.getPlatform(this, PlatformSinaWeibo::class.java) as PlatformSinaWeibo
         action = 3
         platform.setListener(platformListener)
@@ -323,7 +323,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun showError(resultError: String?) {
-        Logger.debug(TAG, "loginError() called with: resultError = [$resultError]")
+        LogUtil.debug(TAG, "loginError() called with: resultError = [$resultError]")
         // A null or empty error message is logged but shows no toast.
         if (!TextUtils.isEmpty(resultError)) {
             ToastUtil.show(resultError)
@@ -331,7 +331,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun onLoginCancel() {
-        Logger.debug(TAG, "loginCancel() called")
+        LogUtil.debug(TAG, "loginCancel() called")
     }
 
     class WeakPlatformListener(activity: LoginActivity) : PlatformListener() {
@@ -346,7 +346,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         }
 
         override fun onStatus(platform: PlatformBase, statusCode: Int, resultMsg: SnsResult, vararg objects: Any) {
-            Logger.debug(TAG, "WeakPlatformListener onStatus called platform = [${platform.javaClass.simpleName}], " +
+            LogUtil.debug(TAG, "WeakPlatformListener onStatus called platform = [${platform.javaClass.simpleName}], " +
                     "resultCode = [${resultMsg.code}]," +
                     "resultMsg = [${resultMsg.resultStr}]")
             val activity = activityRef.get()
@@ -363,7 +363,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                             0 -> {
                                 val platformToken = MTAccount.PlatformToken()
                                 val s = QqSession.getAccessToken(activity)
-                                Logger.debug(TAG, "PlatformTencent token = $s")
+                                LogUtil.debug(TAG, "PlatformTencent token = $s")
                                 platformToken.accessToken = s
                                 // QQ passes an access token with its expiry.
                                 platformToken.expiresIn = QqSession.getExpiresIn(activity)
@@ -377,7 +377,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                             0 -> {
                                 val accessToken = WeiboSession.getAccessToken(activity)
                                 val platformToken = MTAccount.PlatformToken()
-                                Logger.debug(TAG, "PlatformSinaWeibo token = $accessToken")
+                                LogUtil.debug(TAG, "PlatformSinaWeibo token = $accessToken")
                                 platformToken.accessToken = accessToken
                                 // Weibo passes an access token with a refresh token and no expiry.
                                 platformToken.refreshToken = WeiboSession.getRefreshToken(activity)
@@ -391,7 +391,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                             -1006 -> activity.showError(resultMsg.resultStr)
                             0 -> {
                                 val code = WeixinSession.getCode(activity)
-                                Logger.debug(TAG, "PlatformWeixin code = $code")
+                                LogUtil.debug(TAG, "PlatformWeixin code = $code")
                                 val platformToken = MTAccount.PlatformToken()
                                 // The WeChat authorization code goes in the accessToken field; the
                                 // account SDK receives it as the token.

@@ -27,7 +27,7 @@ import kotlinx.android.synthetic.main.activity_message_community.*
 import unnamed.ActivityUtils
 import unnamed.AlertDialogBuilder
 import unnamed.AppContext
-import unnamed.AppLogger
+import unnamed.LogUtil
 import unnamed.BaseActivity
 import unnamed.CommentFragment
 import unnamed.CommentFromMessageFragment
@@ -329,7 +329,7 @@ class MessageActivity : BaseActivity(), MessageItemHandlers.MessageActionListene
 
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             super.onScrollStateChanged(recyclerView, newState)
-            AppLogger.debug("MessageActivity", "newState == IDLE : ${newState ==  RecyclerView.SCROLL_STATE_IDLE}, mLastVisibleItem : $lastVisibleItem, mAdapter.itemCount : ${mAdapter.itemCount}, status == Status.FAILED : ${mViewModel.initialState.value?.status == Status.FAILED}")
+            LogUtil.debug("MessageActivity", "newState == IDLE : ${newState ==  RecyclerView.SCROLL_STATE_IDLE}, mLastVisibleItem : $lastVisibleItem, mAdapter.itemCount : ${mAdapter.itemCount}, status == Status.FAILED : ${mViewModel.initialState.value?.status == Status.FAILED}")
             // Retry happens only when scrolling stops on the last item and the initial load has
             // failed.
             if (newState == RecyclerView.SCROLL_STATE_IDLE

@@ -20,9 +20,9 @@ import com.renvozo.wide.community.ui.report.mvvm.ReportViewModel
 import kotlinx.android.synthetic.main.activity_report_community.*
 
 import unnamed.AccountHelper
-import unnamed.AppContext2
+import unnamed.AppContext
 import unnamed.FrameworkActivity
-import unnamed.Logger6
+import unnamed.LogUtil
 import unnamed.ReportContract
 import unnamed.ToastUtil
 import unnamed.ToastUtils
@@ -98,7 +98,7 @@ class ReportActivity : FrameworkActivity(), ReportContract.StringCallback {
         })
         mViewModel.observeUser(this, Observer {
            if (it != null){
-               Logger6.debug("ReportActivity", "setupObserves() called status = [${it.reportType}]")
+               LogUtil.debug("ReportActivity", "setupObserves() called status = [${it.reportType}]")
                // States 1 to 3 only toggle the progress bar; 4 shows the success toast and closes
                // the screen; 5 shows the returned message.
                when (it.reportType ) {
@@ -115,7 +115,7 @@ class ReportActivity : FrameworkActivity(), ReportContract.StringCallback {
                    // report submitted successfully
                    4 -> {
                        ToastUtil.showText(
-                           AppContext2.getResources().getString(R.string.report_success_community),
+                           AppContext.getResources().getString(R.string.report_success_community),
                            drawableRes = R.drawable.ic_confirm_framework)
                        exitWithAnimation()
                    }

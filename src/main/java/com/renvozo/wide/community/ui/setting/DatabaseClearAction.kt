@@ -1,8 +1,8 @@
 package com.renvozo.wide.community.ui.setting
 
 import com.renvozo.wide.framework.db.WideDatabase
-import unnamed.CompletableEmitter
-import unnamed.CompletableOnSubscribe
+import io.reactivex.CompletableEmitter
+import io.reactivex.CompletableOnSubscribe
 
 internal object DatabaseClearAction:CompletableOnSubscribe{
     /**

@@ -1,6 +1,6 @@
 package com.renvozo.wide.community.ui.setting
 
-import unnamed.Action
+import io.reactivex.functions.Action
 
 /**
  * No-op completion callback for work whose result is ignored.

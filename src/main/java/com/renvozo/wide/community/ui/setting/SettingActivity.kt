@@ -15,20 +15,20 @@ import com.renvozo.wide.framework.widget.LetterSpacingTextView
 import java.io.File
 import unnamed.AccountHelper
 import unnamed.AlertDialogBuilder
-import unnamed.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import unnamed.AppConfigure
 import unnamed.AppUtils
-import unnamed.Completable
-import unnamed.Consumer
-import unnamed.Disposable
+import io.reactivex.Completable
+import io.reactivex.functions.Consumer
+import io.reactivex.disposables.Disposable
 import unnamed.FileCheckUtil
-import unnamed.Function
+import io.reactivex.functions.Function
 import unnamed.FrameworkActivity
-import unnamed.IoSchedulers
+import io.reactivex.schedulers.Schedulers
 import unnamed.LoadingDonView
-import unnamed.Logger6
+import unnamed.LogUtil
 import unnamed.ModuleManager
-import unnamed.Observable
+import io.reactivex.Observable
 import unnamed.PathUtil
 import unnamed.PrefsUtils
 import unnamed.R
@@ -113,7 +113,7 @@ class SettingActivity : FrameworkActivity(), View.OnClickListener {
             R.id.tv_version_title_setting_community -> {
                 // The version row does something only on the alpha channel. Elsewhere the tap is
                 // ignored.
-                if (AppConfigure.isAlphaChannel()) {
+                if (AppConfigure.isAlphaChannel) {
                     ModuleManager.getInstance()
                         .getModule(ModuleAppInterface::class.java)
                         .gotoDeveloperActivity(this@SettingActivity)
@@ -130,7 +130,7 @@ class SettingActivity : FrameworkActivity(), View.OnClickListener {
         clearSubscription?.let {
             it.dispose()
         }
-        Logger6.debug("SettingActivity", "onDestroy->")
+        LogUtil.debug("SettingActivity", "onDestroy->")
     }
 
     private fun logout() {
@@ -187,7 +187,7 @@ class SettingActivity : FrameworkActivity(), View.OnClickListener {
             // A size result arriving after the clear would overwrite the 0 shown below with a
             // stale figure.
             if (!it.isDisposed) {
-                Logger6.debug("SettingActivity", "clearCache called but size is calculating, force stop")
+                LogUtil.debug("SettingActivity", "clearCache called but size is calculating, force stop")
                 it.dispose()
             }
         }
@@ -200,7 +200,7 @@ class SettingActivity : FrameworkActivity(), View.OnClickListener {
                 traverseFolder(it, false)
 
             })
-            .b(IoSchedulers.io())
+            .b(Schedulers.io())
             .a(AndroidSchedulers.a())
             .a(Consumer {
 
@@ -211,7 +211,7 @@ class SettingActivity : FrameworkActivity(), View.OnClickListener {
 
             }, Consumer {
 
-                Logger6.debug("SettingActivity", "clearCache->onError:${it.message}")
+                LogUtil.debug("SettingActivity", "clearCache->onError:${it.message}")
                 // On failure the dialog is closed, but the shown size and stored value are left as
                 // they were.
                 clearingDialog?.dismiss()
@@ -225,7 +225,7 @@ class SettingActivity : FrameworkActivity(), View.OnClickListener {
     private fun openProtocol() {
         WebViewLauncher.openWebView(
             this,
-            AppConfigure.getLegalUrl(),
+            AppConfigure.legalUrl,
             this.resources.getString(R.string.protocol_policy_community)
         )
     }
@@ -237,7 +237,7 @@ class SettingActivity : FrameworkActivity(), View.OnClickListener {
 
     private fun getVersionName(): String {
         var versionName = AppUtils.getVersionName()
-        if (AppConfigure.isAlphaChannel()) {
+        if (AppConfigure.isAlphaChannel) {
             // Alpha builds show a fixed suffix after the version name.
             versionName += "_20180723112623"
         }
@@ -253,19 +253,19 @@ class SettingActivity : FrameworkActivity(), View.OnClickListener {
         this.sizeSubscription = Observable.a(PathUtil.getBaseDir())
             .b(Function {
                 traverseFolder(it)
-                Logger6.debug("SettingActivity", "setupCacheSize called RootPath:${it.absolutePath} size:${traverseCacheSize}")
+                LogUtil.debug("SettingActivity", "setupCacheSize called RootPath:${it.absolutePath} size:${traverseCacheSize}")
                 // The running total is kept in a field, so it is read from the field after the
                 // walk.
                 traverseCacheSize
             })
-            .b(IoSchedulers.io())
+            .b(Schedulers.io())
             .a(AndroidSchedulers.a())
             .a(Consumer {
                 // Stored so the next visit can show a figure before its own walk completes.
                 PrefsUtils.putLong("SettingActivity", "key_for_cache_size", it)
                 showCacheSize(it)
             }, Consumer {
-                Logger6.debug("SettingActivity", "setupCacheSize->onError:${it.message}")
+                LogUtil.debug("SettingActivity", "setupCacheSize->onError:${it.message}")
             })
     }
 
@@ -302,11 +302,11 @@ class SettingActivity : FrameworkActivity(), View.OnClickListener {
                 } else {
                     if (checkSize) {
                         traverseCacheSize += fileDir.length()
-                        Logger6.debug("SettingActivity", "traverseFolder called path:${fileDir.absolutePath} length:${fileDir.length()}  mTraverseCacheSize:${traverseCacheSize}")
+                        LogUtil.debug("SettingActivity", "traverseFolder called path:${fileDir.absolutePath} length:${fileDir.length()}  mTraverseCacheSize:${traverseCacheSize}")
 
                     } else {
                         var result = FileCheckUtil.delete(fileDir)
-                        Logger6.debug("SettingActivity", "traverseFolder called path:${fileDir.absolutePath} result:${result}")
+                        LogUtil.debug("SettingActivity", "traverseFolder called path:${fileDir.absolutePath} result:${result}")
                     }
                 }
             }
@@ -317,7 +317,7 @@ class SettingActivity : FrameworkActivity(), View.OnClickListener {
         // The resource table is cleared off the main thread. The result is not kept, so this is
         // not disposed in onDestroy.
         Completable.a(DatabaseClearAction)
-            .b(IoSchedulers.io())
+            .b(Schedulers.io())
             .a(AndroidSchedulers.a())
             .a(EmptyAction)
     }

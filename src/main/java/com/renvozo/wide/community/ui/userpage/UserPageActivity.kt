@@ -36,7 +36,7 @@ import unnamed.AppSessionCleaner
 import unnamed.CommonUtil
 import unnamed.FileCheckUtil
 import unnamed.FrameworkActivity
-import unnamed.Logger
+import unnamed.LogUtil
 import unnamed.NetworkUtils
 import unnamed.PathUtil
 import unnamed.PermissionRequester
@@ -72,7 +72,7 @@ class UserPageActivity : FrameworkActivity(), UserPageContract.UserPageListener 
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_userpage_community)
         uid = intent.getStringExtra(EXTRA_UID)
-        Logger.debug(TAG, "onCreate: mUid = @{$uid}")
+        LogUtil.debug(TAG, "onCreate: mUid = @{$uid}")
         isSelf = AccountHelper.isCurrentUser(uid)
         // Views are set up before viewModel is assigned. This is fine only because every listener
         // here reads viewModel when it fires, not when it is registered.
@@ -83,7 +83,7 @@ class UserPageActivity : FrameworkActivity(), UserPageContract.UserPageListener 
         // A result without uid counts as "not loaded". The no-network view appears only when
         // offline; online, the page keeps waiting for a later emission.
         viewModel.observeUserInfo(uid).observe(this, Observer { userInfo: UserInfo? ->
-            Logger.debug(TAG, "updateUserInfo nickname = [" + userInfo?.nickname + "], uid =  [" + userInfo?.uid + "]")
+            LogUtil.debug(TAG, "updateUserInfo nickname = [" + userInfo?.nickname + "], uid =  [" + userInfo?.uid + "]")
             if (userInfo?.uid == null) {
                 if (!NetworkUtils.isNetworkConnected(this)) {
                     showLoadingView()
@@ -97,23 +97,23 @@ class UserPageActivity : FrameworkActivity(), UserPageContract.UserPageListener 
             }
         })
         viewModel.observeUserWorks().observe(this, Observer { wrapper: UserPageRepository.UserWorksWrapper? ->
-            Logger.debug(TAG, "getUserWorksLiveData")
+            LogUtil.debug(TAG, "getUserWorksLiveData")
             // op: 0 replaces the list, 1 appends a page, 2 removes an item
             wrapper?.op?.apply {
                 when (this) {
                     0 -> {
-                        Logger.debug(TAG, "updateUserWorksLiveData OP_REPLACE size = " + wrapper.data.size)
+                        LogUtil.debug(TAG, "updateUserWorksLiveData OP_REPLACE size = " + wrapper.data.size)
                         hideLoadingView()
                         adapter?.setNewData(wrapper.data)
                     }
                     1 -> {
-                        Logger.debug(TAG, "updateUserWorksLiveData OP_ADD size = " + wrapper.data.size)
+                        LogUtil.debug(TAG, "updateUserWorksLiveData OP_ADD size = " + wrapper.data.size)
                         hideLoadingView()
                         findViewById<SmartRefreshLayout>(R.id.refreshLayout_userpage_community).h()
                         adapter?.addData(wrapper.data)
                     }
                     2 -> {
-                        Logger.debug(TAG, "updateUserWorksLiveData OP_REMOVE index = " + wrapper.extraData)
+                        LogUtil.debug(TAG, "updateUserWorksLiveData OP_REMOVE index = " + wrapper.extraData)
                         // extraData is only logged here; the removal itself is driven by
                         // wrapper.data.
                         adapter?.applyRemoval(wrapper.data)
@@ -124,7 +124,7 @@ class UserPageActivity : FrameworkActivity(), UserPageContract.UserPageListener 
         viewModel.observeError().observe(this, Observer { errorMsg: ErrorMsg? ->
             errorMsg?.apply {
                 findViewById<SmartRefreshLayout>(R.id.refreshLayout_userpage_community).h()
-                Logger.debug(TAG, "update worksErrorLiveData " + errorMsg.msg)
+                LogUtil.debug(TAG, "update worksErrorLiveData " + errorMsg.msg)
                 when (errorMsg.code) {
                     // the user has no works
                     100 -> {

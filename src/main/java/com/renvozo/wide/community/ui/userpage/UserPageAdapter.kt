@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.renvozo.wide.framework.db.entity.feed.RecommendEntity
 import unnamed.AppContext
 import unnamed.ImageLoader
-import unnamed.Logger
+import unnamed.LogUtil
 import unnamed.R
 import unnamed.RecommendDiffCallback
 import unnamed.formatCount
@@ -35,7 +35,7 @@ class UserPageAdapter : BaseQuickAdapter<RecommendEntity, BaseViewHolder>(R.layo
     }
 
     fun replaceData(data: MutableList<out RecommendEntity>) {
-        Logger.debug(TAG, "setNewData data.size=${data.size} " +
+        LogUtil.debug(TAG, "setNewData data.size=${data.size} " +
                 "\n mData.size=${mData.size}")
         // Detection of moves is off, so the callback only needs to handle inserts, removals and
         // changes.
@@ -60,11 +60,11 @@ class UserPageAdapter : BaseQuickAdapter<RecommendEntity, BaseViewHolder>(R.layo
 
 
         override fun onInserted(position: Int, count: Int) {
-            Logger.debug(tag, "onInserted() called with: position = [$position], count = [$count]")
+            LogUtil.debug(tag, "onInserted() called with: position = [$position], count = [$count]")
         }
 
         override fun onRemoved(position: Int, count: Int) {
-            Logger.debug(tag, "onRemoved() called with: position = [$position], count = [$count]")
+            LogUtil.debug(tag, "onRemoved() called with: position = [$position], count = [$count]")
             // remove from the last index down so earlier positions stay valid
             var index = count + position - 1
             var remaining = count

@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
 
 import unnamed.AppResources;
 import unnamed.FrameworkActivity;
-import unnamed.Logger6;
+import unnamed.LogUtil;
 import unnamed.ScriptRouter;
 
 /**
@@ -90,7 +90,7 @@ public class AppWebviewLayout extends LinearLayout {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView webview, String url) {
-                Logger6.debug("AppWebview", "shouldOverrideUrlLoading() called with: view = [" + webview + "], url = [" + url + "]");
+                LogUtil.debug("AppWebview", "shouldOverrideUrlLoading() called with: view = [" + webview + "], url = [" + url + "]");
                 return super.shouldOverrideUrlLoading(webview, url);//false, 由系统运行；true,由自己处理请求。
             }
 
@@ -143,18 +143,18 @@ public class AppWebviewLayout extends LinearLayout {
         @Override
         public boolean onInterruptDownloadStart(String s, String s1, String s2, String s3, long l) {
 
-            Logger6.debug("AppWebview", "onInterruptDownloadStart");
+            LogUtil.debug("AppWebview", "onInterruptDownloadStart");
             return false;
         }
 
 
         @Override
         public boolean onInterruptExecuteScript(CommonWebView webView, Uri uri) {
-            Logger6.debug("AppWebview", "onInterruptExecuteScript() called with: webView = [" + webView + "], uri = [" + uri + "]");
+            LogUtil.debug("AppWebview", "onInterruptExecuteScript() called with: webView = [" + webView + "], uri = [" + uri + "]");
             // Only URIs that ScriptRouter supports are consumed, and only while the activity is
             // still alive; in every other case false hands the URI back to the web view.
             if (uri != null && ScriptRouter.isSupportedUri(uri)) {
-                Logger6.debug("AppWebview", "onInterruptExecuteScript uri:" + uri);
+                LogUtil.debug("AppWebview", "onInterruptExecuteScript uri:" + uri);
                 if (activityRef != null) {
                     FrameworkActivity activity = activityRef.get();
                     if (activity != null) {
@@ -170,23 +170,23 @@ public class AppWebviewLayout extends LinearLayout {
 
         @Override
         public boolean onExecuteUnKnownScheme(CommonWebView webView, Uri uri) {
-            Logger6.debug("AppWebview", "onExecuteUnKnownScheme uri:" + uri);
+            LogUtil.debug("AppWebview", "onExecuteUnKnownScheme uri:" + uri);
             return false;
         }
 
         @Override
         public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-            Logger6.debug("AppWebview", "onPageStarted");
+            LogUtil.debug("AppWebview", "onPageStarted");
         }
 
         @Override
         public void onPageSuccess(WebView webView, String s) {
-            Logger6.debug("AppWebview", "onPageSuccess");
+            LogUtil.debug("AppWebview", "onPageSuccess");
         }
 
         @Override
         public void onPageError(WebView webView, int i, String s, String s1) {
-            Logger6.debug("AppWebview", "onPageError");
+            LogUtil.debug("AppWebview", "onPageError");
         }
 
 

@@ -18,8 +18,8 @@ import com.renvozo.wide.framework.moduleprotocal.ModuleCommunityInterface
 import com.renvozo.wide.framework.widget.LetterSpacingTextView
 import unnamed.AnimationListeners
 import unnamed.AnimatorRegistry
-import unnamed.AppConfigureHelper
-import unnamed.AppLogger
+import unnamed.AppConfigure
+import unnamed.LogUtil
 import unnamed.AvPlayer
 import unnamed.BaseActivity
 import unnamed.ModuleManager
@@ -113,12 +113,12 @@ class WelcomeActivity : BaseActivity(), View.OnClickListener {
                             .alpha(0f, 1f)
                             .setStartListener(object : AnimationListeners.StartListener {
                                 override fun onAnimationStart() {
-                                    AppLogger.ErrorReporter.debug("WelcomeActivity", "enter delay anim start.")
+                                    LogUtil.debug("WelcomeActivity", "enter delay anim start.")
                                 }
                             })
                             .setEndListener(object : AnimationListeners.AnimationEndListener {
                                 override fun onAnimationEnd() {
-                                    AppLogger.ErrorReporter.debug("WelcomeActivity", "enter delay anim end. isDestroyed:$isDestroyed")
+                                    LogUtil.debug("WelcomeActivity", "enter delay anim end. isDestroyed:$isDestroyed")
                                     // The end listener can fire after destruction has begun. This
                                     // check keeps the pulse and click listener from being set up
                                     // on a destroyed activity.
@@ -169,7 +169,7 @@ class WelcomeActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        AppLogger.ErrorReporter.debug("WelcomeActivity", "onDestroy called")
+        LogUtil.debug("WelcomeActivity", "onDestroy called")
         descAnimation?.run { stop() }
         // Releases every animator registered through registerProviderAnimator, including the
         // infinite pulse.
@@ -226,12 +226,12 @@ class WelcomeActivity : BaseActivity(), View.OnClickListener {
             // Player callbacks may arrive off the UI thread, so showPlayer and hideSkipButton wrap
             // their view work in runOnUiThread.
             override fun onVideoFirstFrame() {
-                AppLogger.ErrorReporter.debug("WelcomeActivity", "mPlayerCallback-> onVideoFirstFrame")
+                LogUtil.debug("WelcomeActivity", "mPlayerCallback-> onVideoFirstFrame")
                 showPlayer()
             }
 
             override fun onProgress(percent: Int, position: Long) {
-                AppLogger.ErrorReporter.debug("WelcomeActivity", "mPlayerCallback-> onPlayProgressChanged $percent $position")
+                LogUtil.debug("WelcomeActivity", "mPlayerCallback-> onPlayProgressChanged $percent $position")
                 // Checked first so a 100% report only marks the end and never re-runs the hide or
                 // near-end steps. These branches are exclusive, so a single report can do at most
                 // one step. If progress jumps from below 86 straight past 93, this report only
@@ -266,7 +266,7 @@ class WelcomeActivity : BaseActivity(), View.OnClickListener {
     private fun goToCommunity() {
         // Marks the welcome as shown before leaving, then finishes so back navigation does not
         // return here.
-        AppConfigureHelper.markWelcomeShown()
+        AppConfigure.markWelcomeShown()
         ModuleManager.getInstance().getModule(ModuleCommunityInterface::class.java).gotoCommunity(this)
         finish()
     }

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import unnamed.AppResources
 import unnamed.DefaultViewIds
-import unnamed.Logger
+import unnamed.LogUtil
 import unnamed.keyIterator
 
 class PLoadingView(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr) {
@@ -48,7 +48,7 @@ class PLoadingView(context: Context, attrs: AttributeSet? = null, defStyleAttr: 
 			val lp = view.layoutParams
 			val contentIndex = contentParent.indexOfChild(view)
 
-			Logger.d("dev", "PloadingView() called: removeView")
+			LogUtil.debug("dev", "PloadingView() called: removeView")
 			// The view must leave its parent before it can be added to the loading view, or
 			// addView throws because it already has a parent.
 			contentParent.removeView(view)

@@ -5,12 +5,12 @@ import com.bumptech.glide.Registry
 import com.bumptech.glide.load.DecodeFormat
 import com.renvozo.wide.framework.component.glide.videorender.VideoRenderModel
 import java.io.InputStream
-import unnamed.AppGlideModule
-import unnamed.DiskLruCacheFactory
-import unnamed.Glide
-import unnamed.GlideBuilder
+import com.bumptech.glide.module.AppGlideModule
+import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory
+import com.bumptech.glide.Glide
+import com.bumptech.glide.GlideBuilder
 import unnamed.PathUtil
-import unnamed.RequestOptions
+import com.bumptech.glide.request.RequestOptions
 import unnamed.VideoRenderLoader
 
 class WideGlideModule : AppGlideModule() {

@@ -15,13 +15,13 @@ import kotlinx.android.synthetic.main.activity_developer_app.*
 import unnamed.AVPlayer
 import unnamed.ActivityDeveloperAppBinding
 import unnamed.AppConfigure
-import unnamed.DataBindingUtil
+import android.databinding.DataBindingUtil
 import unnamed.DeveloperContract
 import unnamed.FontHelper
 import unnamed.FrameworkActivity
-import unnamed.Observer
+import android.arch.lifecycle.Observer
 import unnamed.PlayerView
-import unnamed.ViewModelProviders
+import android.arch.lifecycle.ViewModelProviders
 
 /**
  * 可视化调试页

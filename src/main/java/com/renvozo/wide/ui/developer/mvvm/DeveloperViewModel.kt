@@ -7,19 +7,19 @@ import android.arch.lifecycle.LiveData
 import android.databinding.ObservableField
 import android.os.Looper
 import unnamed.AVPlayer
-import unnamed.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import unnamed.AppConfigure
 import unnamed.ClearableBase
 import unnamed.DeveloperContract
-import unnamed.Disposable
+import io.reactivex.disposables.Disposable
 import unnamed.FilterRepository
-import unnamed.LifecycleObserver
+import android.arch.lifecycle.LifecycleObserver
 import unnamed.LifecycleOwner
-import unnamed.Logger
-import unnamed.MutableLiveData
-import unnamed.OnLifecycleEvent
+import unnamed.LogUtil
+import android.arch.lifecycle.MutableLiveData
+import android.arch.lifecycle.OnLifecycleEvent
 import unnamed.RandomColors
-import unnamed.ViewModelProvider
+import android.arch.lifecycle.ViewModelProvider
 
 /**
  * Owns the player and the filter subscription for the developer page. DeveloperActivity reads
@@ -53,7 +53,7 @@ class DeveloperViewModel(developView: DeveloperContract.PageCallbacks, app: Appl
     private val statusText: ObservableField<String> = ObservableField() //描述文案颜色
     private val progress: ObservableField<Int> = ObservableField(0) //播放进度
     private val buttonText: ObservableField<String> = ObservableField("播放") //按钮
-    private val status: String = AppConfigure.getSafeChannel() //渠道号
+    private val status: String = AppConfigure.safeChannel //渠道号
     private val countLiveData: MutableLiveData<Int> = MutableLiveData() // 配置接口切换
     private val playerListener = PlayerListener()
 
@@ -65,9 +65,9 @@ class DeveloperViewModel(developView: DeveloperContract.PageCallbacks, app: Appl
         lifecycle.addObserver(lifecycleObserver)
         // Seeded from AppConfigure before the activity reads it in setupRadioGroup, so the radio
         // group starts on the stored setting.
-        countLiveData.value = AppConfigure.getApiHostSetting()
+        countLiveData.value = AppConfigure.apiHostSetting
         player.setListener(playerListener)
-        Logger.debug(TAG, "init")
+        LogUtil.debug(TAG, "init")
     }
 
     /**
@@ -121,7 +121,7 @@ class DeveloperViewModel(developView: DeveloperContract.PageCallbacks, app: Appl
         super.onCleared()
         disposePending()
         lifecycle.removeObserver(lifecycleObserver)
-        Logger.debug(TAG, "onCleared")
+        LogUtil.debug(TAG, "onCleared")
     }
 
     override fun retry() {
@@ -170,21 +170,21 @@ class DeveloperViewModel(developView: DeveloperContract.PageCallbacks, app: Appl
         override fun onVideoFirstFrame() {
             super.onVideoFirstFrame()
             val currentThread = Thread.currentThread()
-            Logger.debug(TAG, "onVideoFirstFrame thread=${currentThread.name}")
+            LogUtil.debug(TAG, "onVideoFirstFrame thread=${currentThread.name}")
             statusData.value = "视频第一帧回调"
         }
 
         override fun onAudioFirstFrame() {
             super.onAudioFirstFrame()
             val currentThread = Thread.currentThread()
-            Logger.debug(TAG, "onAudioFirstFrame thread=${currentThread.name}")
+            LogUtil.debug(TAG, "onAudioFirstFrame thread=${currentThread.name}")
             statusData.value = "音频第一帧回调"
         }
 
         override fun onPlayProgressChanged(progess: Int, current: Long) {
             super.onPlayProgressChanged(progess, current)
             val running = Looper.myLooper() == Looper.getMainLooper()
-            Logger.debug(TAG, "onPlayProgressChanged progress = [$progess], current = [$current] main=$running")
+            LogUtil.debug(TAG, "onPlayProgressChanged progress = [$progess], current = [$current] main=$running")
             progress.set(progess)
         }
 
@@ -193,39 +193,39 @@ class DeveloperViewModel(developView: DeveloperContract.PageCallbacks, app: Appl
     inner class DeveloperLifeCycleObserver : LifecycleObserver {
         @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
         fun onActivityCreate(source: LifecycleOwner) {
-            Logger.debug(TAG, "LifeCycle onActivityCreate source=$source")
+            LogUtil.debug(TAG, "LifeCycle onActivityCreate source=$source")
         }
 
         @OnLifecycleEvent(Lifecycle.Event.ON_ANY)
         fun onAny(source: LifecycleOwner, event: Lifecycle.Event) {
-            Logger.debug(TAG, "LifeCycle onAny source = [" + source + "], event = [" + event + "]")
+            LogUtil.debug(TAG, "LifeCycle onAny source = [" + source + "], event = [" + event + "]")
         }
 
         @OnLifecycleEvent(Lifecycle.Event.ON_START)
         fun onActivityStart() {
-            Logger.debug(TAG, "LifeCycle onActivityStart ")
+            LogUtil.debug(TAG, "LifeCycle onActivityStart ")
         }
 
         @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
         fun onActivityResume() {
-            Logger.debug(TAG, "LifeCycle onActivityResume ")
+            LogUtil.debug(TAG, "LifeCycle onActivityResume ")
         }
 
         @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
         fun onActivityPause() {
-            Logger.debug(TAG, "LifeCycle onActivityPause ")
+            LogUtil.debug(TAG, "LifeCycle onActivityPause ")
             // Playback stops whenever the page is paused.
             player.pause()
         }
 
         @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
         fun onActivityStop() {
-            Logger.debug(TAG, "LifeCycle onActivityStop ")
+            LogUtil.debug(TAG, "LifeCycle onActivityStop ")
         }
 
         @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
         fun onActivityDestroy() {
-            Logger.debug(TAG, "LifeCycle onActivityDestroy ")
+            LogUtil.debug(TAG, "LifeCycle onActivityDestroy ")
             // On destroy, the listener is cleared first and then the player is reset.
             player.setListener(null)
             player.reset()

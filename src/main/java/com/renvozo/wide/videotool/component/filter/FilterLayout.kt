@@ -16,7 +16,7 @@ import com.renvozo.wide.videotool.component.filter.data.entity.ColorFilterEntity
 import unnamed.Animation2
 import unnamed.ColorFilterUtils
 import unnamed.FilterAdapter
-import unnamed.Logger
+import unnamed.LogUtil
 import unnamed.PathUtil
 import unnamed.R
 import unnamed.UserAnimator
@@ -140,7 +140,7 @@ class FilterLayout @JvmOverloads constructor(context: Context,
             // 第一项中心距离列表中心距离，负数移到左边，正数移到右边
             val toCenterOffset = recyclerView.width / 2.0f - (firstItemView.left + firstItemView.width / 2)
             val dx = (targetOffset - toCenterOffset).toInt()
-            Logger.debug("FilterLayout", "locateToPosition targetPos=$targetPos firstPos=$firstPos dx=$dx $reallyFirstPos=$reallyFirstPos")
+            LogUtil.debug("FilterLayout", "locateToPosition targetPos=$targetPos firstPos=$firstPos dx=$dx $reallyFirstPos=$reallyFirstPos")
             recyclerView.smoothScrollBy(dx, 0)
         }
     }
@@ -186,7 +186,7 @@ class FilterLayout @JvmOverloads constructor(context: Context,
     private fun onItemSnaped(index: Int) {
         // callback after scroll finish not start
         val samePos = currentPosition == index
-        Logger.debug("FilterLayout", "onItemSnaped index = [$index] samePos=[$samePos] mAnimating=$animating")
+        LogUtil.debug("FilterLayout", "onItemSnaped index = [$index] samePos=[$samePos] mAnimating=$animating")
         if (!samePos) {
             currentPosition = index
             adapter.selectItem(index)

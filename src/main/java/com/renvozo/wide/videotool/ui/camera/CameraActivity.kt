@@ -20,7 +20,7 @@ import kotlin.properties.Delegates
 import unnamed.ActivityCameraVideotoolBinding
 import unnamed.ActivityUtils
 import unnamed.AlertDialogBuilder
-import unnamed.AppLogger
+import unnamed.LogUtil
 import unnamed.BaseActivity
 import unnamed.CameraContract
 import unnamed.CameraOptionHolder
@@ -75,10 +75,10 @@ class CameraActivity : BaseActivity(), CameraContract.CameraHost {
             invalidEntity = true
         }
         fromRestoreCheck = intent.getBooleanExtra("key_for_from_restore_check", false)
-        AppLogger.debug("CameraActivity", "onCreate AsideEntity.filterId=" + mAsideEntity.filterId + " mFromRestore=" + fromRestoreCheck)
+        LogUtil.debug("CameraActivity", "onCreate AsideEntity.filterId=" + mAsideEntity.filterId + " mFromRestore=" + fromRestoreCheck)
         // finish() does not return from onCreate; setup below still runs, so the view model and
         // fragment exist when the activity closes.
-        if (!mAsideEntity.isValid) {
+        if (!mAsideEntity.isValid()) {
             ToastUtil.showToast(R.string.system_error_framenwork)
             finish()
         }
@@ -86,7 +86,7 @@ class CameraActivity : BaseActivity(), CameraContract.CameraHost {
         // onSaveInstanceState and touch dispatch never meet an unset notNull delegate.
         mBinding = DataBindingUtil.setContentView(this, R.layout.activity_camera_videotool)
         mViewModel = ViewModelProviders.of(this, CameraViewModel.Factory(this, application)).get(CameraViewModel::class.java)
-        AppLogger.debug("CameraActivity", "onCreate ViewModel = [" + mViewModel.identityHash() + "]")
+        LogUtil.debug("CameraActivity", "onCreate ViewModel = [" + mViewModel.identityHash() + "]")
         initUiFragment()
         observeViewModel()
         // Runs after the observers are attached, so state restored from savedInstanceState reaches
@@ -106,7 +106,7 @@ class CameraActivity : BaseActivity(), CameraContract.CameraHost {
         if (requestCode == 10010) {
             val filterId = CameraOptionHolder.instance.filterIndex
             setFilterIndex(filterId)
-            AppLogger.debug("CameraActivity", "onActivityResult filterId=$filterId")
+            LogUtil.debug("CameraActivity", "onActivityResult filterId=$filterId")
         }
     }
 
@@ -187,12 +187,12 @@ class CameraActivity : BaseActivity(), CameraContract.CameraHost {
     }
 
     override fun setSpeedRate(fontRatio: Float) {
-        AppLogger.debug("CameraActivity", "gotoPreviewVideoActivity fontRaito = [$fontRatio]")
+        LogUtil.debug("CameraActivity", "gotoPreviewVideoActivity fontRaito = [$fontRatio]")
         PreviewVideoActivity.startPreview(this, mViewModel.recordList, mAsideEntity, null, fontRatio)
     }
 
     override fun setFilterAlpha(fontRatio: Float) {
-        AppLogger.debug("CameraActivity", "gotoVideoAlbumActivity fontRaito = [$fontRatio]")
+        LogUtil.debug("CameraActivity", "gotoVideoAlbumActivity fontRaito = [$fontRatio]")
         // The request code must match the one checked in onActivityResult.
         VideoAlbumActivity.start(this@CameraActivity, mAsideEntity, fontRatio, 10010)
     }

@@ -27,7 +27,7 @@ import unnamed.CameraContract
 import unnamed.CameraOptionHolder
 import unnamed.FragmentCameraUiVideotoolBinding
 import unnamed.LazyLoadFragment
-import unnamed.Logger
+import unnamed.LogUtil
 import unnamed.PermissionRequester
 import unnamed.R
 import unnamed.StorageSpaceGuard
@@ -65,7 +65,7 @@ class CameraUIFragment : LazyLoadFragment(), View.OnClickListener, CameraContrac
     }
 
     override fun loadData() {
-        Logger.debug(TAG, "initView ")
+        LogUtil.debug(TAG, "initView ")
 
         val fl = fl_filter_camera_videotool
         fl.setCallback(this)
@@ -87,7 +87,7 @@ class CameraUIFragment : LazyLoadFragment(), View.OnClickListener, CameraContrac
     }
 
     override fun onLazyLoad() {
-        Logger.debug(TAG, "lazyLoad")
+        LogUtil.debug(TAG, "lazyLoad")
     }
 
     /**
@@ -95,7 +95,7 @@ class CameraUIFragment : LazyLoadFragment(), View.OnClickListener, CameraContrac
      */
     override fun onAttach(context: Context?) {
         super.onAttach(context)
-        Logger.debug(TAG, "onAttach context = [" + context + "]")
+        LogUtil.debug(TAG, "onAttach context = [" + context + "]")
         // The host is taken only from a context that implements CameraHost. Otherwise the listener
         // stays null and every host call is skipped.
         if (context is CameraContract.CameraHost) {
@@ -108,7 +108,7 @@ class CameraUIFragment : LazyLoadFragment(), View.OnClickListener, CameraContrac
      */
     override fun onDetach() {
         super.onDetach()
-        Logger.debug(TAG, "onDetach")
+        LogUtil.debug(TAG, "onDetach")
 
         listener = null
     }
@@ -231,7 +231,7 @@ class CameraUIFragment : LazyLoadFragment(), View.OnClickListener, CameraContrac
         //点击下一步的时候如果处于删除状态，立即结束删除状态
         tvb_progress_camera_videotool.cancelDeleting()
         val d = SystemClock.uptimeMillis() - lastClickTime2.get()
-        Logger.debug(TAG, "onNextButtonClick diff=$d")
+        LogUtil.debug(TAG, "onNextButtonClick diff=$d")
         // Debounce for "next": a second call within 560 ms of the last accepted one is ignored.
         // The timestamp is stored only when the call goes through, so repeated rapid taps never
         // push the window forward.
@@ -304,11 +304,11 @@ class CameraUIFragment : LazyLoadFragment(), View.OnClickListener, CameraContrac
                         }
                     }
                     RecordCode.OnSuccess -> {
-                        Logger.debug(TAG, "onViewModelCreated recordSuccess isMaxRecordTime=" + it.isMaxRecordTime)
+                        LogUtil.debug(TAG, "onViewModelCreated recordSuccess isMaxRecordTime=" + it.isMaxRecordTime)
                         tvb_progress_camera_videotool.stopCurrentSection(it.isMaxRecordTime, true)
                     }
                     RecordCode.OnFailed -> {
-                        Logger.debug(TAG, "onViewModelCreated recordFailed=" + it.isMaxRecordTime)
+                        LogUtil.debug(TAG, "onViewModelCreated recordFailed=" + it.isMaxRecordTime)
                         tvb_progress_camera_videotool.stopCurrentSection(it.isMaxRecordTime, false)
                     }
                 }
@@ -452,7 +452,7 @@ class CameraUIFragment : LazyLoadFragment(), View.OnClickListener, CameraContrac
 
             override fun onMaxReached() {
                 super.onMaxReached()
-                Logger.debug(TAG, "takedOver")
+                LogUtil.debug(TAG, "takedOver")
                 //拍摄满了
                 record_btn_camera_videotool.stopRecord()
             }
@@ -461,7 +461,7 @@ class CameraUIFragment : LazyLoadFragment(), View.OnClickListener, CameraContrac
                 // In state 2 the delete button shows its "deleting" selector. Every other state
                 // falls back to the normal selector.
                 super.onDeleteStateChanged(state)
-                Logger.debug(TAG, "deleteStateChange state = [$state]")
+                LogUtil.debug(TAG, "deleteStateChange state = [$state]")
                 if (state == 2) {
                     iv_delete_camera_videotool.setImageResource(R.drawable.selector_deleting_camera_videotool)
                 } else {
@@ -474,7 +474,7 @@ class CameraUIFragment : LazyLoadFragment(), View.OnClickListener, CameraContrac
             // minimum. When the minimum is met, it is 3 if the bar is full and 2 otherwise.
             override fun onLeastLimitChanged(matchLeastLimit: Boolean) {
                 super.onLeastLimitChanged(matchLeastLimit)
-                Logger.debug(TAG, "onLeastLimitStateChanged match = [$matchLeastLimit]")
+                LogUtil.debug(TAG, "onLeastLimitStateChanged match = [$matchLeastLimit]")
                 //默认状态
                 if (!matchLeastLimit) {
                     //是否空选？

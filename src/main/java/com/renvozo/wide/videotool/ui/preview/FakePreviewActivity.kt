@@ -16,7 +16,7 @@ import com.renvozo.wide.videotool.model.RecordEntity
 import com.renvozo.wide.videotool.ui.videocrop.VideoCropActivity
 import unnamed.FrameworkActivity
 import unnamed.GlobalEditorListener
-import unnamed.Logger6
+import unnamed.LogUtil
 import unnamed.PreviewOptionUtils
 import unnamed.R
 
@@ -53,10 +53,10 @@ class FakePreviewActivity : FrameworkActivity() {
             }
         }
         GlobalEditorListener.INSTANCE.getAppAliveData().observe(this, Observer {
-            Logger6.debug("FakePreviewActivity","NativeStatusObserve called isDestroyed:" + it)
+            LogUtil.debug("FakePreviewActivity","NativeStatusObserve called isDestroyed:" + it)
             if (it!!) {
                 val diff = System.currentTimeMillis() - startTime
-                Logger6.debug("FakePreviewActivity","NativeStatusObserve called time diff：" + diff)
+                LogUtil.debug("FakePreviewActivity","NativeStatusObserve called time diff：" + diff)
                 // 距页面创建不足180ms时延迟跳转
                 if (diff >= 180) {
                     if (records != null) {

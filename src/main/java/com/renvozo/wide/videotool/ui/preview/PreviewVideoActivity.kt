@@ -23,7 +23,7 @@ import unnamed.BaseMVEditorActivity
 import unnamed.DeviceUtils
 import unnamed.ExportPreviewFragment
 import unnamed.LoadingDonView
-import unnamed.Logger6
+import unnamed.LogUtil
 import unnamed.MVEditor
 import unnamed.PermissionRequester
 import unnamed.PreviewContract
@@ -252,7 +252,7 @@ class PreviewVideoActivity : BaseMVEditorActivity(), View.OnClickListener, Previ
         fontRatio = intent.getFloatExtra("key_font_ratio", 0f)
         isFromRestore = intent.getBooleanExtra("key_is_from_restore", false)
 
-        Logger6.debug("PreviewVideoActivity", "getArgs->mRecordEntities:"
+        LogUtil.debug("PreviewVideoActivity", "getArgs->mRecordEntities:"
                 + mRecordEntities + " mAsideEffect:" + mAsideEffect + " "
                 + "fontRatio：" + fontRatio + " isFromRestore:" + isFromRestore)
 
@@ -296,7 +296,7 @@ class PreviewVideoActivity : BaseMVEditorActivity(), View.OnClickListener, Previ
                 hasExed = true
                 val rootHeight = findViewById<ConstraintLayout>(R.id.cl_root_video_preview_videotool).height
                 val rootWidth = findViewById<ConstraintLayout>(R.id.cl_root_video_preview_videotool).width
-                Logger6.debug("PreviewVideoActivity", "initViews called onGlobalLayout -> rootHeight" + rootHeight
+                LogUtil.debug("PreviewVideoActivity", "initViews called onGlobalLayout -> rootHeight" + rootHeight
                         + " rootWidth" + rootWidth)
                 val playerHeight = layoutPlayer(rootWidth, rootHeight)
 

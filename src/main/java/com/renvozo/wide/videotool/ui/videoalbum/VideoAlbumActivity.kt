@@ -19,7 +19,7 @@ import unnamed.ActivityUtils
 import unnamed.AlbumActivityBinding
 import unnamed.AlertDialogBuilder
 import unnamed.FrameworkActivity
-import unnamed.Logger6
+import unnamed.LogUtil
 import unnamed.R
 import unnamed.SimpleDialogListener
 import unnamed.VideoAlbumAdapter
@@ -176,7 +176,7 @@ class VideoAlbumActivity : FrameworkActivity() {
                             .setCanceledOnTouchOutside(false)
                             .setOnCancelListener(object : SimpleDialogListener() {
                                 override fun onCancel(dialog: AlertDialogBuilder) {
-                                    Logger6.debug("VideoAlbumActivity", "ProgressDon onCanceled() called with")
+                                    LogUtil.debug("VideoAlbumActivity", "ProgressDon onCanceled() called with")
                                     // Cancelling by the back key refreshes only when there are
                                     // videos. Outside touches cannot cancel.
                                     if (mViewModel!!.hasVideos()) {

@@ -33,7 +33,7 @@ import unnamed.CameraOptionHolder
 import unnamed.ChooseBarAdapter
 import unnamed.DeviceUtils
 import unnamed.FileCheckUtil
-import unnamed.Logger6
+import unnamed.LogUtil
 import unnamed.MVEditor
 import unnamed.ToastUtils
 import unnamed.VideoEditBinding
@@ -146,7 +146,7 @@ class VideoCropActivity: BaseMVEditorActivity(), FilterLayout.Callback2{
 
     override fun onDestroy() {
         super.onDestroy()
-        Logger6.debug("VideoCropActivity", "onDestroy->")
+        LogUtil.debug("VideoCropActivity", "onDestroy->")
         mViewModel.stop()
     }
 
@@ -406,30 +406,30 @@ class VideoCropActivity: BaseMVEditorActivity(), FilterLayout.Callback2{
             setSelectedLenth(end - start)
             setIChooseVideoSectionBar(object : ChooseBarAdapter(){
                 override fun notifyHanlerTouchUp() {
-                    Logger6.debug("VideoCropActivity", "IChooseVideoSectionBar notifyHanlerTouchUp")
+                    LogUtil.debug("VideoCropActivity", "IChooseVideoSectionBar notifyHanlerTouchUp")
                     seekAndPlay()
                 }
 
                 override fun onScrollStoped() {
-                    Logger6.debug("VideoCropActivity", "IChooseVideoSectionBar onScrollStoped")
+                    LogUtil.debug("VideoCropActivity", "IChooseVideoSectionBar onScrollStoped")
                     seekAndPlay()
                 }
 
                 override fun onTouchDown(view: ChooseVideoSectionBar, x: Float, y: Float) {
                     super.onTouchDown(view, x, y)
-                    Logger6.debug("VideoCropActivity", "IChooseVideoSectionBar onTouchDown")
+                    LogUtil.debug("VideoCropActivity", "IChooseVideoSectionBar onTouchDown")
                     mViewModel.pause()
                 }
 
                 override fun notifyHandlerLeftTimePos(timeAt: Long) {
                     super.notifyHandlerLeftTimePos(timeAt)
-                    Logger6.debug("VideoCropActivity", "IChooseVideoSectionBar notifyHandlerLeftTimePos timeAt = $timeAt")
+                    LogUtil.debug("VideoCropActivity", "IChooseVideoSectionBar notifyHandlerLeftTimePos timeAt = $timeAt")
                     mViewModel.setPlaybackState(timeAt, true)
                 }
 
                 override fun onScrollingSeekPosition(timeAt: Long) {
                     super.onScrollingSeekPosition(timeAt)
-                    Logger6.debug("VideoCropActivity", "IChooseVideoSectionBar onScrollingSeekPosition timeAt = $timeAt")
+                    LogUtil.debug("VideoCropActivity", "IChooseVideoSectionBar onScrollingSeekPosition timeAt = $timeAt")
                     mViewModel.setPlaybackState(timeAt, true)
                 }
 

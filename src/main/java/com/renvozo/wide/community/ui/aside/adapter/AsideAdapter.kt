@@ -13,7 +13,7 @@ import unnamed.AppResources
 import unnamed.AsideDiffCallback
 import unnamed.AsideResourceUtil
 import unnamed.ImageLoader
-import unnamed.Logger
+import unnamed.LogUtil
 import unnamed.R
 import unnamed.ToastUtils
 
@@ -115,10 +115,10 @@ class AsideAdapter : BaseQuickAdapter<AsideInfo, BaseViewHolder>(R.layout.item_a
         // against the old list, and mData is switched before dispatching, so the update callbacks
         // read the new list.
         if (data == null || data.isEmpty() || mData == null || mData.isEmpty()) {
-            Logger.debug(BaseQuickAdapter.TAG, "setNewData empty data.size=${data?.size} \n mData.size=${mData?.size}")
+            LogUtil.debug(BaseQuickAdapter.TAG, "setNewData empty data.size=${data?.size} \n mData.size=${mData?.size}")
             super.setNewData(data)
         } else {
-            Logger.debug(BaseQuickAdapter.TAG, "setNewData data.size=${data.size} \n mData.size=${mData.size}")
+            LogUtil.debug(BaseQuickAdapter.TAG, "setNewData data.size=${data.size} \n mData.size=${mData.size}")
 
             val diffRresult = DiffUtil.calculateDiff(AsideDiffCallback(mData, data))
             mData = data

@@ -12,14 +12,14 @@ import com.renvozo.wide.framework.model.MtLrcEntity
 import unnamed.AsideContract
 import unnamed.AsidePlayHelper
 import unnamed.AsideRepositoryImpl
-import unnamed.LifecycleObserver
+import android.arch.lifecycle.LifecycleObserver
 import unnamed.LifecycleOwner
-import unnamed.Logger
+import unnamed.LogUtil
 import unnamed.LyricLine
-import unnamed.Observer
-import unnamed.OnLifecycleEvent
-import unnamed.ViewModel
-import unnamed.ViewModelProvider
+import android.arch.lifecycle.Observer
+import android.arch.lifecycle.OnLifecycleEvent
+import android.arch.lifecycle.ViewModel
+import android.arch.lifecycle.ViewModelProvider
 
 /**
  * lifecycle may be null. In that case no observer is registered, and playback is never resumed,
@@ -57,30 +57,30 @@ class AsideViewModel(application: Application, private val lifecycle: Lifecycle?
 
         @OnLifecycleEvent(Lifecycle.Event.ON_START)
         fun onActivityStart() {
-            Logger.debug(TAG, "onActivityStart ")
+            LogUtil.debug(TAG, "onActivityStart ")
 
         }
 
         @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
         fun onActivityResume() {
-            Logger.debug(TAG, "onActivityResume ")
+            LogUtil.debug(TAG, "onActivityResume ")
             mAsidePlayHelper.resume()
         }
 
         @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
         fun onActivityPause() {
-            Logger.debug(TAG, "onActivityPause ")
+            LogUtil.debug(TAG, "onActivityPause ")
         }
 
         @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
         fun onActivityStop() {
-            Logger.debug(TAG, "onActivityStop ")
+            LogUtil.debug(TAG, "onActivityStop ")
             mAsidePlayHelper.pause()
         }
 
         @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
         fun onActivityDestroy() {
-            Logger.debug(TAG, "onActivityDestroy ")
+            LogUtil.debug(TAG, "onActivityDestroy ")
             mAsidePlayHelper.release()
         }
     }

@@ -10,9 +10,9 @@ import unnamed.CommentContract
 import unnamed.CommentRepository
 import unnamed.ExecutorProvider
 import unnamed.LoadStatus
-import unnamed.MutableLiveData
-import unnamed.PagedList
-import unnamed.ViewModelProvider
+import android.arch.lifecycle.MutableLiveData
+import android.arch.paging.PagedList
+import android.arch.lifecycle.ViewModelProvider
 
 /**
  * Every member casts mRepository to CommentByItemRepository, so the repository set in init must

@@ -9,8 +9,8 @@ import com.renvozo.wide.framework.db.entity.ErrorMsg
 import com.renvozo.wide.framework.db.entity.feed.RecommendEntity
 import unnamed.FeedViewModel
 import unnamed.NetworkStateReceiver
-import unnamed.ViewModel
-import unnamed.ViewModelProvider
+import android.arch.lifecycle.ViewModel
+import android.arch.lifecycle.ViewModelProvider
 
 /**
  * The connectivity receiver is registered for the whole life of this view model and unregistered

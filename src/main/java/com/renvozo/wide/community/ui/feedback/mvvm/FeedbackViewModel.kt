@@ -3,17 +3,17 @@ package com.renvozo.wide.community.ui.feedback.mvvm
 import android.app.Application
 import android.arch.lifecycle.AndroidViewModel
 import com.renvozo.wide.framework.db.entity.feedback.FeedbackMsg
-import unnamed.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import unnamed.AppResources
 import unnamed.ClearableBase
-import unnamed.Consumer
+import io.reactivex.functions.Consumer
 import unnamed.FeedbackContract
 import unnamed.FeedbackRepository
-import unnamed.Function
-import unnamed.IoSchedulers
-import unnamed.Logger
-import unnamed.Observable
-import unnamed.ViewModelProvider
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
+import unnamed.LogUtil
+import io.reactivex.Observable
+import android.arch.lifecycle.ViewModelProvider
 
 class FeedbackViewModel(private var view: FeedbackContract.FeedbackView?, app: Application) :
         AndroidViewModel(app), FeedbackContract.FeedbackPresenter {
@@ -31,8 +31,8 @@ class FeedbackViewModel(private var view: FeedbackContract.FeedbackView?, app: A
         }
 
         fun logError(e: Throwable) {
-            Logger.logThrowable(TAG, e)
-            Logger.d(TAG, "getLocalFirstPageMsgs call occour error")
+            LogUtil.logThrowable(TAG, e)
+            LogUtil.debug(TAG, "getLocalFirstPageMsgs call occour error")
         }
 
         companion object {
@@ -52,7 +52,7 @@ class FeedbackViewModel(private var view: FeedbackContract.FeedbackView?, app: A
                     msgs.add(0, model.getLastMsg())
                     return@Function msgs
                 })
-                .subscribeOn(IoSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { list ->
                     view?.refreshMsgs(list)
@@ -121,7 +121,7 @@ class FeedbackViewModel(private var view: FeedbackContract.FeedbackView?, app: A
         model.loadMsgsPage(1, System.currentTimeMillis(), object : FeedbackContract.FeedbackModel.LoadCallback {
             override fun onMsgsLoaded(isSuccess: Boolean, msgs: ArrayList<FeedbackMsg>) {
 
-                Logger.d(TAG, "loadFirstPageNetMsg->onSuc" + msgs)
+                LogUtil.debug(TAG, "loadFirstPageNetMsg->onSuc" + msgs)
                 view?.postAction {
                     // An empty result leaves the shown list as is, yet showEmpty and pageIndex = 1
                     // still run.
@@ -149,7 +149,7 @@ class FeedbackViewModel(private var view: FeedbackContract.FeedbackView?, app: A
 
     override fun loadMsgs() {
 
-        Logger.d(TAG, "loadMore->mCurPageIndex:" + pageIndex + " mIsInLoadMore:" + isInLoadMore)
+        LogUtil.debug(TAG, "loadMore->mCurPageIndex:" + pageIndex + " mIsInLoadMore:" + isInLoadMore)
         // Guards against overlapping requests; the flag is cleared only inside posted callbacks,
         // so a callback that never runs blocks further loads.
         if (isInLoadMore) {
@@ -159,7 +159,7 @@ class FeedbackViewModel(private var view: FeedbackContract.FeedbackView?, app: A
         val pageNo = pageIndex + 1
         val mLoadCallback = object : FeedbackContract.FeedbackModel.LoadCallback {
             override fun onMsgsLoaded(isSuccess: Boolean, msgs: ArrayList<FeedbackMsg>) {
-                Logger.d(TAG, "invokeGetConversationApi->onSuc" + msgs + " PageIndex:" + pageIndex)
+                LogUtil.debug(TAG, "invokeGetConversationApi->onSuc" + msgs + " PageIndex:" + pageIndex)
                 view?.postAction {
                     if (!msgs.isEmpty()) {
                         getView()?.appendMsgs(msgs)

@@ -4,7 +4,7 @@ import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.util.AttributeSet
 
-import unnamed.Logger
+import unnamed.LogUtil
 
 /**
  * RecyclerView that forwards each size change to one optional listener, for callers that react
@@ -19,7 +19,7 @@ class FbRecyclerView : RecyclerView {
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        Logger.debug("FbRecycleView", "onSizeChanged-> w:$w h:$h oldw:$oldw oldh:$oldh")
+        LogUtil.debug("FbRecycleView", "onSizeChanged-> w:$w h:$h oldw:$oldw oldh:$oldh")
 
         // Runs after super, so the listener sees the new size already applied; with no listener
         // set nothing happens.

@@ -16,7 +16,7 @@ import com.renvozo.wide.framework.db.entity.message.WiderMessage
 import kotlin.properties.Delegates
 import unnamed.AccountHelper
 import unnamed.AlertDialogBuilder
-import unnamed.AppContext2
+import unnamed.AppContext
 import unnamed.LoadStatus
 import unnamed.MessageContract
 import unnamed.MessageListAdapter
@@ -115,7 +115,7 @@ class MessageViewModel(application: Application) : AndroidViewModel(application)
                         if (result.user.uid.toString() == AccountHelper.getUid()) {
                             openVideo(context, result, uid)
                         } else {
-                            ToastUtils.show(AppContext2.getResources().getString(R.string.video_unshelve_message_community))
+                            ToastUtils.show(AppContext.getResources().getString(R.string.video_unshelve_message_community))
                         }
                     } else if (result.voiceover.status == 2) {
                         openVideo(context, result, uid)

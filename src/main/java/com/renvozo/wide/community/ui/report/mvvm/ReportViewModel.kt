@@ -10,7 +10,7 @@ import android.arch.lifecycle.ViewModelProvider
 
 import com.renvozo.wide.community.api.ReportItem
 
-import unnamed.Logger6
+import unnamed.LogUtil
 import unnamed.ReportContract
 import unnamed.ReportParams
 import unnamed.ReportViewModelImpl
@@ -30,7 +30,7 @@ class ReportViewModel(view :ReportContract.StringCallback?, app:Application) : A
         // Errors are forwarded to the screen callback, not to the observer passed in; a null
         // message is ignored.
         repository.errorMsg.observe(owner, android.arch.lifecycle.Observer {
-            Logger6.debug("ReportViewModel", "observeReportReason Error called  = $it")
+            LogUtil.debug("ReportViewModel", "observeReportReason Error called  = $it")
             if (view != null && it != null) {
                 it.msg?.let {
                     view!!.onResult(it)

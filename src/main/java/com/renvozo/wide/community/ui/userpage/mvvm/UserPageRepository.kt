@@ -10,10 +10,10 @@ import com.renvozo.wide.framework.db.entity.feed.RecommendWrapper
 import com.renvozo.wide.framework.db.entity.userpage.UserInfo
 import unnamed.AccountHelper
 import unnamed.CommunityApiHelper
-import unnamed.Completable
-import unnamed.IoSchedulers
-import unnamed.Logger
-import unnamed.MutableLiveData
+import io.reactivex.Completable
+import io.reactivex.schedulers.Schedulers
+import unnamed.LogUtil
+import android.arch.lifecycle.MutableLiveData
 import unnamed.ResponseHandler
 import unnamed.UserPageApi
 import unnamed.getErrorMessage
@@ -106,7 +106,7 @@ class UserPageRepository {
         Completable.create {
             WideDatabase.getInstance().getDownloadDao().insertUserInfo(info)
             it.onComplete()
-        }.subscribeOn(IoSchedulers.io()).subscribe()
+        }.subscribeOn(Schedulers.io()).subscribe()
     }
 
     private fun fetchWorks(userId: String?) {
@@ -178,7 +178,7 @@ class UserPageRepository {
                 index = i
             }
         }
-        Logger.debug("dev", "onVideoDelete() called with: resultIndex = [$index]")
+        LogUtil.debug("dev", "onVideoDelete() called with: resultIndex = [$index]")
         if (index >= 0) {
             works.removeAt(index)
             // This posts the whole remaining list with op 2, not a single page.

@@ -9,21 +9,21 @@ import android.text.TextUtils
 import com.renvozo.wide.framework.db.entity.ErrorMsg
 import com.renvozo.wide.framework.db.entity.userpage.UserInfo
 import org.greenrobot.eventbus.ThreadMode
-import unnamed.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import unnamed.AppContext
 import unnamed.BitmapUtils
 import unnamed.ClearableBase
-import unnamed.EventBus
+import org.greenrobot.eventbus.EventBus
 import unnamed.ImageLoader
-import unnamed.IoSchedulers
-import unnamed.Logger
+import io.reactivex.schedulers.Schedulers
+import unnamed.LogUtil
 import unnamed.R
-import unnamed.Single
-import unnamed.Subscribe
+import io.reactivex.Single
+import org.greenrobot.eventbus.Subscribe
 import unnamed.UserPageContract
 import unnamed.UserShareBitmaps
 import unnamed.VideoIdHolder
-import unnamed.ViewModelProvider
+import android.arch.lifecycle.ViewModelProvider
 
 class UserPageViewModel(private var view: UserPageContract.UserPageListener?,
                         app: Application, private val repository: UserPageRepository)
@@ -51,7 +51,7 @@ class UserPageViewModel(private var view: UserPageContract.UserPageListener?,
     }
 
     init {
-        Logger.debug("UserPageViewModel", "UserPageViewModel init")
+        LogUtil.debug("UserPageViewModel", "UserPageViewModel init")
         // Registration is matched by the unregister call in onCleared.
         EventBus.getDefault().register(this)
     }
@@ -109,7 +109,7 @@ class UserPageViewModel(private var view: UserPageContract.UserPageListener?,
                         ImageLoader.loadBitmap(AppContext.getApplication(), info.avatar!!, true)
                     }
 
-                    Logger.debug("UserPageViewModel", "分享用户: headBmp is $headBmp")
+                    LogUtil.debug("UserPageViewModel", "分享用户: headBmp is $headBmp")
                     if (headBmp != null) {
                         // Emoji processing runs before drawing so the nickname renders correctly
                         // in the bitmap.
@@ -127,7 +127,7 @@ class UserPageViewModel(private var view: UserPageContract.UserPageListener?,
                 }
             }
 
-        }.subscribeOn(IoSchedulers.computation())
+        }.subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread()).doOnSubscribe {
             // view can be null after onCleared, so every callback is guarded.
             view?.onRefresh()
@@ -139,7 +139,7 @@ class UserPageViewModel(private var view: UserPageContract.UserPageListener?,
                 v.onError()
             }
         }, {
-            Logger.logThrowable(it)
+            LogUtil.logThrowable(it)
             view?.also { v ->
                 v.onLoadMore()
                 val s = AppContext.getResources().getString(R.string.share_fail)
@@ -167,7 +167,7 @@ class UserPageViewModel(private var view: UserPageContract.UserPageListener?,
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: VideoIdHolder) {
-        Logger.debug("UserPageViewModel", "DeleteVideoEvent() called with")
+        LogUtil.debug("UserPageViewModel", "DeleteVideoEvent() called with")
         repository.removeVideo(event.getVideoId())
     }
 }

@@ -7,7 +7,7 @@ import com.renvozo.webview.core.CommonWebView;
 import com.renvozo.webview.mtscript.MTScript;
 import com.renvozo.webview.utils.UnProguard;
 
-import unnamed.Logger;
+import unnamed.LogUtil;
 
 public class ShareScript extends MTScript {
 
@@ -33,7 +33,7 @@ public class ShareScript extends MTScript {
             protected void onShareParamsReceived(Model model) {
                 // Only logs the values; model is dereferenced without a check, so a null value
                 // would throw here.
-                Logger.debug("MTScript", "onReceiveValue() called with: type = [" + model.type + "]" + " image:" + model.image + " link:" + model.link);
+                LogUtil.debug("MTScript", "onReceiveValue() called with: type = [" + model.type + "]" + " image:" + model.image + " link:" + model.link);
             }
         });
         return false;

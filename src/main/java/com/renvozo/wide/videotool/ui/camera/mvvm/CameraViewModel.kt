@@ -20,23 +20,23 @@ import com.renvozo.wide.videotool.ui.camera.entity.PermissionEntity
 import com.renvozo.wide.videotool.ui.camera.entity.RecordCode
 import com.renvozo.wide.videotool.ui.camera.entity.RecordStateEntity
 import java.io.File
-import unnamed.AndroidSchedulers
-import unnamed.AppLogger
+import io.reactivex.android.schedulers.AndroidSchedulers
+import unnamed.LogUtil
 import unnamed.AvPlayer
-import unnamed.BiConsumer
+import io.reactivex.functions.BiConsumer
 import unnamed.CameraContract
 import unnamed.CameraController3
 import unnamed.CameraControllerImpl
 import unnamed.CameraOptionHolder
 import unnamed.FileCheckerImpl
-import unnamed.IoSchedulers
-import unnamed.LifecycleObserver
+import io.reactivex.schedulers.Schedulers
+import android.arch.lifecycle.LifecycleObserver
 import unnamed.LifecycleOwner
-import unnamed.MutableLiveData
-import unnamed.Observer
-import unnamed.OnLifecycleEvent
-import unnamed.ViewModel
-import unnamed.ViewModelProvider
+import android.arch.lifecycle.MutableLiveData
+import android.arch.lifecycle.Observer
+import android.arch.lifecycle.OnLifecycleEvent
+import android.arch.lifecycle.ViewModel
+import android.arch.lifecycle.ViewModelProvider
 import unnamed.identityHash
 
 class CameraViewModel(mCameraView: CameraContract.CameraHost, app: Application) : AndroidViewModel(app),
@@ -55,19 +55,19 @@ class CameraViewModel(mCameraView: CameraContract.CameraHost, app: Application) 
     inner class CameraLifeCycle : LifecycleObserver {
         @OnLifecycleEvent(Lifecycle.Event.ON_START)
         fun onActivityStart() {
-            AppLogger.debug("CameraViewModel", "onActivityStart ")
+            LogUtil.debug("CameraViewModel", "onActivityStart ")
             cameraController?.onStart()
         }
 
         @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
         fun onActivityResume() {
-            AppLogger.debug("CameraViewModel", "onActivityResume ")
+            LogUtil.debug("CameraViewModel", "onActivityResume ")
             cameraController?.onResume()
         }
 
         @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
         fun onActivityPause() {
-            AppLogger.debug("CameraViewModel", "onActivityPause ")
+            LogUtil.debug("CameraViewModel", "onActivityPause ")
             cameraController?.onPause()
             // Playback is paused on pause but not resumed on resume; it starts again only with the
             // next recording.
@@ -76,13 +76,13 @@ class CameraViewModel(mCameraView: CameraContract.CameraHost, app: Application) 
 
         @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
         fun onActivityStop() {
-            AppLogger.debug("CameraViewModel", "onActivityStop")
+            LogUtil.debug("CameraViewModel", "onActivityStop")
             cameraController?.onStop()
         }
 
         @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
         fun onActivityDestroy() {
-            AppLogger.debug("CameraViewModel", "onActivityDestroy ")
+            LogUtil.debug("CameraViewModel", "onActivityDestroy ")
             cameraController?.onDestroy()
             // The listener is detached before reset so no progress callback reaches the subtitle
             // after destroy.
@@ -96,7 +96,7 @@ class CameraViewModel(mCameraView: CameraContract.CameraHost, app: Application) 
     private inner class PlayerListener : AvPlayer.EmptyPlayerListener() {
         override fun onStart() {
             super.onStart()
-            AppLogger.debug("CameraViewModel", "onPlayError ")
+            LogUtil.debug("CameraViewModel", "onPlayError ")
         }
 
         override fun onProgress(id: Int, timeAt: Long) {
@@ -134,7 +134,7 @@ class CameraViewModel(mCameraView: CameraContract.CameraHost, app: Application) 
 
 
     init {
-        AppLogger.debug("CameraViewModel", " init ${this.identityHash()}")
+        LogUtil.debug("CameraViewModel", " init ${this.identityHash()}")
         // The controller and the lifecycle observer exist only if the activity is still reachable;
         // every controller call below is null-safe for that reason.
         cameraView.activityRef.get()?.let {
@@ -164,7 +164,7 @@ class CameraViewModel(mCameraView: CameraContract.CameraHost, app: Application) 
                     addAll(ArrayList(restoreData.recordArray))
                 }
                 restoreLiveData.value = restoreData
-                AppLogger.debug(
+                LogUtil.debug(
                     "CameraViewModel",
                     " record=${restoreData.recordArray.size} section=${restoreData.sectionList.size}"
                 )
@@ -196,14 +196,14 @@ class CameraViewModel(mCameraView: CameraContract.CameraHost, app: Application) 
     }
 
     override fun restoreState(state: Bundle?) {
-        AppLogger.debug("CameraViewModel", "onCreate savedInstanceState = [$state]")
+        LogUtil.debug("CameraViewModel", "onCreate savedInstanceState = [$state]")
         cameraController?.apply {
             onRestoreState(state)
         }
     }
 
     override fun saveState(outState: Bundle) {
-        AppLogger.debug("CameraViewModel", "onSaveInstanceState outState = [$outState]")
+        LogUtil.debug("CameraViewModel", "onSaveInstanceState outState = [$outState]")
         cameraController?.onSaveState(outState)
     }
 
@@ -212,7 +212,7 @@ class CameraViewModel(mCameraView: CameraContract.CameraHost, app: Application) 
         permissions: Array<out String>,
         grantResults: IntArray
     ) {
-        AppLogger.debug(
+        LogUtil.debug(
             "CameraViewModel",
             "onRequestPermissionsResult requestCode = [$requestCode], permissions = [$permissions], grantResults = [$grantResults]"
         )
@@ -247,7 +247,7 @@ class CameraViewModel(mCameraView: CameraContract.CameraHost, app: Application) 
 
     override fun onCleared() {
         super.onCleared()
-        AppLogger.debug("CameraViewModel", "onCleared ")
+        LogUtil.debug("CameraViewModel", "onCleared ")
         // The observer is removed here because the lifecycle comes from the host and outlives the
         // view model.
         lifecycle.removeObserver(lifeCycle)
@@ -290,7 +290,7 @@ class CameraViewModel(mCameraView: CameraContract.CameraHost, app: Application) 
     }
 
     override fun setColorFilter(filter: ColorFilterEntity) {
-        AppLogger.debug("CameraViewModel", "applyFilter filter = [${filter.id} ${filter.nameCN} ] mFilterId=$filterId")
+        LogUtil.debug("CameraViewModel", "applyFilter filter = [${filter.id} ${filter.nameCN} ] mFilterId=$filterId")
         // Applying the same filter again is skipped, which avoids a redundant apply and save.
         if (filterId != filter.id) {
             filterId = filter.id
@@ -300,7 +300,7 @@ class CameraViewModel(mCameraView: CameraContract.CameraHost, app: Application) 
     }
 
     override fun setRecordTime(time: Long) {
-        AppLogger.debug("CameraViewModel", "onSectionListChanged timeAt = [$time]")
+        LogUtil.debug("CameraViewModel", "onSectionListChanged timeAt = [$time]")
         player.seekTo(time)
         updateSubtitle(time)
         // Each record time change also writes restore data, which is only saved once it matches
@@ -333,7 +333,7 @@ class CameraViewModel(mCameraView: CameraContract.CameraHost, app: Application) 
                 val last = get(size - 1)
                 remove(last)
                 fileManager.checkFileExists(last.filePath)
-                    .subscribeOn(IoSchedulers.io())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(DeleteFileCallback)
                 saveRestoreState("delete Last")
@@ -348,7 +348,7 @@ class CameraViewModel(mCameraView: CameraContract.CameraHost, app: Application) 
 
     private fun saveRestoreState(from: String) {
         val list = cameraView.getRecordTimes()
-        AppLogger.debug(
+        LogUtil.debug(
             "CameraViewModel",
             "onSectionListChanged from=$from \nrecordSize=${records.size} sectionSize=${list.size}"
         )
@@ -465,7 +465,7 @@ class CameraViewModel(mCameraView: CameraContract.CameraHost, app: Application) 
                 value.maxRecordTime = false
                 value.recordedTime = 0
                 recordStateLiveData.value = value
-                AppLogger.debug("CameraViewModel", "onRecordFailed ${value.identityHash()}")
+                LogUtil.debug("CameraViewModel", "onRecordFailed ${value.identityHash()}")
             } else {
                 val restoreEntity =
                     RecordStateEntity(RecordCode.OnFailed, recordError = errorCode)
@@ -485,7 +485,7 @@ class CameraViewModel(mCameraView: CameraContract.CameraHost, app: Application) 
 
     private object DeleteFileCallback : BiConsumer<Boolean, Throwable> {
         override fun accept(deleted: Boolean?, exception: Throwable?) {
-            AppLogger.debug("CameraViewModel", "deleteLastRecordFile deleted = [$deleted], exception = [$exception]")
+            LogUtil.debug("CameraViewModel", "deleteLastRecordFile deleted = [$deleted], exception = [$exception]")
         }
     }
 
@@ -519,7 +519,7 @@ class CameraViewModel(mCameraView: CameraContract.CameraHost, app: Application) 
             // recorded frame.
             r = Rect(0, 0, size.width, size.height)
         }
-        AppLogger.debug("CameraViewModel", "convertRect rect = [$r] size=$size")
+        LogUtil.debug("CameraViewModel", "convertRect rect = [$r] size=$size")
         return r
     }
 

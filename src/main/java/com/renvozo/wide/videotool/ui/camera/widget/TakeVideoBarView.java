@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 import unnamed.AppLogger;
+import unnamed.LogUtil;
 import unnamed.R;
 
 /**
@@ -373,7 +374,7 @@ public class TakeVideoBarView extends View {
             // Passing the right edge pins both counters to totalTime. onMaxReached is reported
             // only while recording.
             final boolean isTaking = isTaking();
-            AppLogger.debug("CameraUIFragment",
+            LogUtil.debug("CameraUIFragment",
                     "doRealVideoDraw: mCursorPos=" + cursorPosition + " mTakeTime=" + takeTime
                             + " mDrawTime=" + drawTime + "isTaking=" + isTaking);
             cursorPosition = viewWidth;
@@ -516,7 +517,7 @@ public class TakeVideoBarView extends View {
             // The new section length is takeTime minus the sum of the earlier sections, for
             // example 5200 minus 3000 gives 2200 ms.
             final long lSectionTime = takeTime.get() - alreadyTake;//本段新增的时长
-            AppLogger.debug("CameraUIFragment",
+            LogUtil.debug("CameraUIFragment",
                     "stopCurrentSection mTakeTime=" + takeTime + " alreadyTake=" + alreadyTake
                             + " lSectionTime=" + lSectionTime
                             + " mLastUpdateTime=" + lastUpdateTime);
@@ -534,7 +535,7 @@ public class TakeVideoBarView extends View {
             final float startSegmentPosition = multipleTimePosition - segmentLineWidth;
             segmentPositions.add(startSegmentPosition);
             updateCursorPosition();
-            AppLogger.debug("CameraUIFragment",
+            LogUtil.debug("CameraUIFragment",
                     "onSectionSizeChanged mCursor=" + cursorPosition
                             + " mWidth=" + viewWidth
                             + " mTakeTime=" + takeTime
@@ -544,7 +545,7 @@ public class TakeVideoBarView extends View {
                             + " mSegmentPositions=" + segmentPositions);
 
         } else {
-            AppLogger.info("CameraUIFragment", "stopCurrentSection record failed.");
+            LogUtil.info("CameraUIFragment", "stopCurrentSection record failed.");
         }
 
         invalidate();

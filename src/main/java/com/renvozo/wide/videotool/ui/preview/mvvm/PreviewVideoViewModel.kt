@@ -12,15 +12,15 @@ import com.renvozo.wide.framework.moduleprotocal.ModuleCommunityInterface
 import com.renvozo.wide.videotool.model.RecordEntity
 import com.renvozo.wide.videotool.model.SpeedMode
 import com.renvozo.wide.videotool.ui.preview.PreviewVideoActivity
-import unnamed.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import unnamed.Analytics2
-import unnamed.Action
-import unnamed.Consumer
-import unnamed.Disposable
-import unnamed.Logger
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.disposables.Disposable
+import unnamed.LogUtil
 import unnamed.MVEditor
 import unnamed.ModuleManager
-import unnamed.MutableLiveData
+import android.arch.lifecycle.MutableLiveData
 import unnamed.PreviewContract
 import unnamed.PreviewOptionUtils
 import unnamed.PreviewVideoController
@@ -29,8 +29,8 @@ import unnamed.RenderReadyListener
 import unnamed.ResourceIds2
 import unnamed.SaveListener
 import unnamed.VideoToolResourceIds
-import unnamed.ViewModel
-import unnamed.ViewModelProvider
+import android.arch.lifecycle.ViewModel
+import android.arch.lifecycle.ViewModelProvider
 
 /**
  * 预览页MVVM_ViewModel
@@ -138,7 +138,7 @@ class PreviewVideoViewModel(
                     .subscribe(Consumer<Boolean> { onSubtitleResult(it) },
                                Consumer<Throwable> {
                                    onSubtitleResult(false)
-                                   Logger.debug(TAG, "generateSubtitles-onError!")
+                                   LogUtil.debug(TAG, "generateSubtitles-onError!")
                                })
         }
     }
@@ -225,11 +225,11 @@ class PreviewVideoViewModel(
 
     // region SaveListener
     override fun onSaveStart() {
-        Logger.debug(TAG, "onPlayerSaveStart->")
+        LogUtil.debug(TAG, "onPlayerSaveStart->")
     }
 
     override fun onSaveFailed(errorCode: Int) {
-        Logger.debug(TAG, "onPlayerSaveFailed->" + errorCode + " isHardWardSave:"
+        LogUtil.debug(TAG, "onPlayerSaveFailed->" + errorCode + " isHardWardSave:"
                 + mMVEditorController.isHardwareSave)
         // Saving is marked finished before the UI is notified, so a retry sees a clean state.
         mMVEditorController.setSaving(false)
@@ -241,7 +241,7 @@ class PreviewVideoViewModel(
     }
 
     override fun onSaveComplete() {
-        Logger.debug(TAG, "onPlayerSaveComplete->")
+        LogUtil.debug(TAG, "onPlayerSaveComplete->")
         // Album export runs only after the editor has finished writing exportVideoPath. The result
         // is delivered on the main thread.
         mModel
@@ -249,14 +249,14 @@ class PreviewVideoViewModel(
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<Boolean> {
                     if (!it) {
-                        Logger.info(TAG, "exportToAlbum failed")
+                        LogUtil.info(TAG, "exportToAlbum failed")
                     }
                     // A false result and a thrown error end the same way, through
                     // onExportResult(false).
                     onExportResult(it)
                 }, Consumer<Throwable> {
                     //写入到相册发生错误
-                    Logger.info(TAG, "exportToAlbum error")
+                    LogUtil.info(TAG, "exportToAlbum error")
                     onExportResult(false)
                 })
     }
@@ -316,7 +316,7 @@ class PreviewVideoViewModel(
      */
     private fun onParseResult(success: Boolean) {
         if (!success) {
-            Logger.debug(TAG, "parseVideos-onFailed!")
+            LogUtil.debug(TAG, "parseVideos-onFailed!")
             callback?.onError(ResourceIds2.string.system_error_framenwork)
             (callback as PreviewVideoActivity).finish()
             return

@@ -1,5 +1,7 @@
 package com.renvozo.wide.videotool.ui.videocrop.mvvm
 
+import io.reactivex.disposables.Disposable
+
 import android.app.Application
 import android.arch.lifecycle.AndroidViewModel
 import android.arch.lifecycle.MutableLiveData
@@ -16,7 +18,6 @@ import com.renvozo.wide.videotool.model.RecordEntity
 import unnamed.MVEditor
 import unnamed.VideoCropController
 import unnamed.VideoCropModel
-import unnamed.bhc
 import java.util.ArrayList
 import kotlin.properties.Delegates
 
@@ -29,7 +30,7 @@ class VideoCropViewModel(app: Application) : AndroidViewModel(app), VideoCropCon
      * Disposed in onCleared; nothing else in this class assigns it, so it stays null unless set
      * from outside.
      */
-    private var disposable: bhc? = null
+    private var disposable: Disposable? = null
 
     internal class Factory(private val mApp: Application) : ViewModelProvider.NewInstanceFactory() {
 

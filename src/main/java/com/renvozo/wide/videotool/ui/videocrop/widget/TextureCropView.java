@@ -21,7 +21,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import unnamed.CodecSupport;
-import unnamed.Logger6;
+import unnamed.LogUtil;
 import unnamed.MediaPlayerEngine;
 import unnamed.VideoEventAdapter;
 import unnamed.VideoEventListener;
@@ -125,7 +125,7 @@ public class TextureCropView extends TextureView implements TextureView.SurfaceT
                 // range start before prepare is reported.
                 if (startTime != -1 && endTime != -1) {
                     long currentPos = player.getCurrentPosition();
-                    Logger6.debug("TextureVideoView", "onPlayStateChanged onPrepared currentPos = " + currentPos + ", mStartTime = " + startTime + ", mEndTime = " + endTime);
+                    LogUtil.debug("TextureVideoView", "onPlayStateChanged onPrepared currentPos = " + currentPos + ", mStartTime = " + startTime + ", mEndTime = " + endTime);
                     if (currentPos < startTime || currentPos > endTime) {
                         seekTo(startTime);
                     }
@@ -566,7 +566,7 @@ public class TextureCropView extends TextureView implements TextureView.SurfaceT
                 @Override
                 public void run() {
                     long cur = getCurrentPosition();
-                    Logger6.debug("TextureVideoView", "onPlayStateChanged cur = " + cur);
+                    LogUtil.debug("TextureVideoView", "onPlayStateChanged cur = " + cur);
                     if (cur < startTime || cur > endTime) {
                         seekTo(startTime);
                     }
@@ -825,7 +825,7 @@ public class TextureCropView extends TextureView implements TextureView.SurfaceT
                         float widthRatio = currentVideoRect.width() / cropRect.width();
                         float heightRatio = currentVideoRect.height() / cropRect.height();
 
-                        Logger6.debug("TextureVideoView", "onTouchEvent mScaleFactor = " + scaleFactor + ", widthRatio = " + widthRatio +
+                        LogUtil.debug("TextureVideoView", "onTouchEvent mScaleFactor = " + scaleFactor + ", widthRatio = " + widthRatio +
                                 ", heightRatio = " + heightRatio);
 
                         // The live limits are looser than the snap limits in processAutoFit (0.35
@@ -833,7 +833,7 @@ public class TextureCropView extends TextureView implements TextureView.SurfaceT
                         // then pulled back on release.
                         if ((scaleFactor < 1 && heightRatio < 0.35f)
                                 || (scaleFactor > 1 && widthRatio > (MAX_SCALE + 0.3))) {
-                            Logger6.debug("TextureVideoView", "onTouchEvent Limit reach. ");
+                            LogUtil.debug("TextureVideoView", "onTouchEvent Limit reach. ");
                             return true;
                         }
 
@@ -888,7 +888,7 @@ public class TextureCropView extends TextureView implements TextureView.SurfaceT
                 float minScale = cropRect.height() * MINSCALE / touchDownVideoRect.height();
                 zoomVideo(minScale, midPoint.x, midPoint.y);
 
-                Logger6.debug("TextureVideoView", " processAutoFit MODE_ZOOM mScaleFactor = " + scaleFactor + ", widthRatio = " + widthRatio +
+                LogUtil.debug("TextureVideoView", " processAutoFit MODE_ZOOM mScaleFactor = " + scaleFactor + ", widthRatio = " + widthRatio +
                         ", heightRatio = " + heightRatio + ", minScale = " + minScale);
 
             } else if (scaleFactor > 1 && widthRatio >= MAX_SCALE) {
@@ -896,7 +896,7 @@ public class TextureCropView extends TextureView implements TextureView.SurfaceT
                 float maxScale = cropRect.width() * MAX_SCALE / touchDownVideoRect.width();
                 zoomVideo(maxScale, midPoint.x, midPoint.y);
 
-                Logger6.debug("TextureVideoView", " processAutoFit MODE_ZOOM mScaleFactor = " + scaleFactor + ", widthRatio = " + widthRatio +
+                LogUtil.debug("TextureVideoView", " processAutoFit MODE_ZOOM mScaleFactor = " + scaleFactor + ", widthRatio = " + widthRatio +
                         ", heightRatio = " + heightRatio + ", maxScale = " + maxScale);
 
             }
@@ -943,7 +943,7 @@ public class TextureCropView extends TextureView implements TextureView.SurfaceT
                     }
                 }
             }
-            Logger6.debug("TextureVideoView", " processAutoFit MODE_DRAG leftDis = " + leftDis + ", topDis = " + topDis + ", rightDis = " + rightDis + ", bottomDis = " + bottomDis + ", xTranlate = " + xTranlate + ", yTranslate = " + yTranlate);
+            LogUtil.debug("TextureVideoView", " processAutoFit MODE_DRAG leftDis = " + leftDis + ", topDis = " + topDis + ", rightDis = " + rightDis + ", bottomDis = " + bottomDis + ", xTranlate = " + xTranlate + ", yTranslate = " + yTranlate);
             if (xTranlate != 0 || yTranlate != 0) {
                 // The snap is applied on top of the live transform rather than videoMatrix, so it
                 // keeps the drag the user just made.

@@ -6,7 +6,7 @@ import android.view.GestureDetector
 import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
-import unnamed.Logger6
+import unnamed.LogUtil
 import kotlin.math.abs
 
 /**
@@ -47,7 +47,7 @@ class VideoContainerLayout @JvmOverloads constructor(context: Context, attrs: At
         // 71.6 degrees. With dy 0 the ratio is infinite and the angle is 90.
         val degree = Math.atan(((abs(e1.x - e2.x) / abs(e1.y - e2.y)).toDouble()))
         val angle = Math.toDegrees(degree)
-        Logger6.debug("VideoContainerLayout", "e1.getX = ${e1.x}, e2.getX = ${e2.x} , velocityX = $velocityX, velocityY = $velocityY, degree = $angle")
+        LogUtil.debug("VideoContainerLayout", "e1.getX = ${e1.x}, e2.getX = ${e2.x} , velocityX = $velocityX, velocityY = $velocityY, degree = $angle")
         // Mostly vertical flings are ignored
         if (angle < 45) {
             return true
@@ -55,13 +55,13 @@ class VideoContainerLayout @JvmOverloads constructor(context: Context, attrs: At
         // A swipe must travel more than 100 px and move faster than 200 px/s on X to count. A
         // positive e1.x minus e2.x means the finger moved left.
         if (e1.x - e2.x > 0 && abs(e1.x - e2.x) > 100 && Math.abs(velocityX) > 200) {
-            Logger6.debug("Gesture", "scroll to left")
+            LogUtil.debug("Gesture", "scroll to left")
             gestureListener?.onScrollLeft()
         }
         // This is the same rule mirrored for a finger moving right. Both checks can never pass for
         // the same fling.
         if ((e1.x - e2.x) < 0 && abs(e1.x - e2.x) > 100 && Math.abs(velocityX) > 200) {
-            Logger6.debug("Gesture", "scroll to right")
+            LogUtil.debug("Gesture", "scroll to right")
             gestureListener?.onScrollRight()
         }
         return true

@@ -1,0 +1,32 @@
+package com.renvozo.wide
+
+import android.app.Activity
+import android.os.Bundle
+import unnamed.FrameworkApplication
+
+/**
+ * The app's Application: the framework's services, then each module's initialisation. It keeps
+ * the name of the last activity to resume, which SchemeActivity brings back to the front.
+ */
+class AppApplication : FrameworkApplication() {
+
+    override fun onCreate() {
+        super.onCreate()
+        registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
+            override fun onActivityResumed(activity: Activity) {
+                lastActivityName = activity.javaClass.name
+            }
+
+            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+            override fun onActivityStarted(activity: Activity) {}
+            override fun onActivityPaused(activity: Activity) {}
+            override fun onActivityStopped(activity: Activity) {}
+            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+            override fun onActivityDestroyed(activity: Activity) {}
+        })
+    }
+
+    companion object {
+        var lastActivityName: String? = null
+    }
+}

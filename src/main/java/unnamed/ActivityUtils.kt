@@ -1,0 +1,13 @@
+package unnamed
+
+import android.app.Activity
+
+/**
+ * Checks on an activity's state before work that needs a live window.
+ */
+object ActivityUtils {
+
+    @JvmStatic
+    fun isActivityInvalid(activity: Activity?): Boolean =
+            activity == null || activity.isFinishing || activity.isDestroyed
+}
