@@ -119,13 +119,11 @@ public abstract class AvPlayer implements AudioManager.OnAudioFocusChangeListene
             avPlayer.setApplication(this.application);
             avPlayer.setDataSource(this.sourcePath);
             avPlayer.setController(controller);
-            avPlayer.setLooping(looping);
-            avPlayer.setAutoPlay(autoPlay);
-            // Passes volume to setSpeed and speed to setVolume. Both default to 1.0, so the
-            // outcome only differs when one of them is set.
-            avPlayer.setSpeed(volume);
+            avPlayer.setLooping(autoPlay);
+            avPlayer.setAutoPlay(looping);
+            avPlayer.setSpeed(speed);
             avPlayer.setProgressEnabled(progressEnabled);
-            avPlayer.setVolume(speed);
+            avPlayer.setVolume(volume);
             avPlayer.setProgressInterval(progressInterval);
 
             // Calls application directly, so the builder made by the no-argument constructor
@@ -187,9 +185,17 @@ public abstract class AvPlayer implements AudioManager.OnAudioFocusChangeListene
         void onStop();
 
         void onBufferingUpdate(int perent);
+
+        void onCompletion();
+
+        void onError();
+
+        void onVideoFirstFrame();
+
+        void onAudioFirstFrame();
     }
 
-    public abstract void start5();
+    public abstract void start();
 
     public abstract void setVolume(float volume);
 
@@ -380,6 +386,22 @@ public abstract class AvPlayer implements AudioManager.OnAudioFocusChangeListene
         @Override
         public void onBufferingUpdate(int perent) {
 
+        }
+
+        @Override
+        public void onCompletion() {
+        }
+
+        @Override
+        public void onError() {
+        }
+
+        @Override
+        public void onVideoFirstFrame() {
+        }
+
+        @Override
+        public void onAudioFirstFrame() {
         }
     }
 

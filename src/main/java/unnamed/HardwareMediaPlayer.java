@@ -15,7 +15,7 @@ class HardwareMediaPlayer extends AvPlayer {
 	private MediaPlayer mediaPlayer;
 
 	/**
-	 * A seek requested while the duration is still 0 is parked here and applied in start5 once
+	 * A seek requested while the duration is still 0 is parked here and applied in start once
 	 * prepared. A value of -1 means nothing is pending.
 	 */
 	private long pendingSeekMs = -1;
@@ -94,13 +94,13 @@ class HardwareMediaPlayer extends AvPlayer {
 	}
 
 	@Override
-	public void start5() {
+	public void start() {
 		PlayerLog.log("AVPlayerHardware", "start mPrepared=" + released + " mSurfaceAvailable=" + ended);
 		if (mediaPlayer == null) {
 			return;
 		}
 		// Until a surface is bound, starting is deferred. Setting looping to true marks the start
-		// as pending so setSurface or onPrepared will call start5 again.
+		// as pending so setSurface or onPrepared will call start again.
 		if (controller != null && !ended) {
 			final Surface surface = controller.getSurface();
 			if (surface == null || !surface.isValid()) {
@@ -260,7 +260,7 @@ class HardwareMediaPlayer extends AvPlayer {
 			ended = true;
 			// Completes a start that was deferred for lack of a surface.
 			if (looping) {
-				start5();
+				start();
 			}
 		}
 	}
@@ -285,7 +285,7 @@ class HardwareMediaPlayer extends AvPlayer {
 				PlayerLog.log("AVPlayerHardware", "onPrepared mPrepared = true");
 				notifyStateChanged(1);
 				if (looping) {
-					start5();
+					start();
 				}
 			}
 		});
@@ -311,7 +311,7 @@ class HardwareMediaPlayer extends AvPlayer {
 						// The first frame is shown, so any pending start flag is cleared.
 						looping = false;
 						if (listener != null) {
-							listener.onRenderingStart();
+							listener.onVideoFirstFrame();
 						}
 						break;
 				}

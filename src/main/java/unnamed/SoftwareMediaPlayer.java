@@ -15,12 +15,12 @@ class SoftwareMediaPlayer extends AvPlayer {
 	private long pendingSeekMs = -1;
 
 	/**
-	 * The exactSeek argument is stored in seeking and autoPlay in autoPlay. initPlayer reads them
-	 * back as "an" and "exact-seek" respectively.
+	 * exactSeek is kept in autoPlay and audioDisabled in seeking; initPlayer reads them back as
+	 * "exact-seek" and "an".
 	 */
-	SoftwareMediaPlayer(boolean autoPlay, boolean exactSeek) {
-		this.seeking = exactSeek;
-		this.autoPlay = autoPlay;
+	SoftwareMediaPlayer(boolean exactSeek, boolean audioDisabled) {
+		this.seeking = audioDisabled;
+		this.autoPlay = exactSeek;
 		initPlayer();
 	}
 
@@ -56,7 +56,7 @@ class SoftwareMediaPlayer extends AvPlayer {
 	}
 
 	@Override
-	public void start5() {
+	public void start() {
 		final int state = currentState();
 		PlayerLog.log("AVPlayerSoftware", "start mPrepared=" + released + " mSurfaceAvailable=" + ended + " mState=" + state);
 		if (player == null) {
@@ -214,7 +214,7 @@ class SoftwareMediaPlayer extends AvPlayer {
 			player.setSurface(surface);
 			ended = true;
 			if (looping) {
-				start5();
+				start();
 			}
 		}
 	}
@@ -228,8 +228,8 @@ class SoftwareMediaPlayer extends AvPlayer {
 		PlayerLog.log("AVPlayerSoftware", "initPlayer");
 		player = new MTMediaPlayer();
 		// Hardware decoding is enabled per codec only when CodecSupport reports it as available.
-		player.setOption(4, "mediacodec-avc", CodecSupport.isMediaCodecSupported(1) ? 1L : 0L);
-		player.setOption(4, "mediacodec-hevc", CodecSupport.isMediaCodecSupported(2) ? 1L : 0L);
+		player.setOption(4, "mediacodec-avc", CodecSupport.isSupported(1) ? 1L : 0L);
+		player.setOption(4, "mediacodec-hevc", CodecSupport.isSupported(2) ? 1L : 0L);
 		player.setOption(4, "first-high-water-mark-ms", 0L);
 		player.setOption(4, "next-high-water-mark-ms", 0L);
 		player.setOption(4, "last-high-water-mark-ms", 0L);
@@ -258,7 +258,7 @@ class SoftwareMediaPlayer extends AvPlayer {
 				PlayerLog.log("AVPlayerSoftware", "onPrepared mPrepared = true");
 				notifyStateChanged(1);
 				if (looping) {
-					start5();
+					start();
 				}
 			}
 		});
@@ -288,12 +288,12 @@ class SoftwareMediaPlayer extends AvPlayer {
 					case 2:
 						looping = false;
 						if (listener != null) {
-							listener.onRenderingStart();
+							listener.onVideoFirstFrame();
 						}
 						break;
 					case 3:
 						if (listener != null) {
-							listener.onPlaybackInfo();
+							listener.onAudioFirstFrame();
 						}
 						break;
 				}

@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.ThreadMode
 import unnamed.AccountHelper
 import unnamed.AppInstallChecker
 import unnamed.AppSessionCleaner
-import unnamed.AVPlayer
+import unnamed.AvPlayer as AVPlayer
 import unnamed.BaseActivity
 import unnamed.AlertDialogBuilder
 import org.greenrobot.eventbus.EventBus
@@ -170,16 +170,16 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initPlayer() {
-        mPlayer = AVPlayer.Builder(application)
+        mPlayer = AVPlayer.PlayerBuilder(application)
                 .setSourcePath(AVPlayer.toAssetUri("login_bg_community.mp4"))
                 .setUseSystemPlayer(true)
-                .setRenderView(findViewById<TextureRenderView>(R.id.trv_player_login_community))
+                .setController(findViewById<TextureRenderView>(R.id.trv_player_login_community))
                 .setLooping(true)
                 .setAutoPlay(true)
                 .build()
         // Hides the cover only when the first video frame renders, not when playback starts.
         mPlayer.setListener(object : AVPlayer.EmptyPlayerListener() {
-            override fun onVideoRenderingStart() {
+            override fun onVideoFirstFrame() {
                 LogUtil.debug(TAG, "onTVVPlayInfoChanged() MEDIA_INFO_VIDEO_RENDERING_START called ")
                 findViewById<ImageView>(R.id.iv_login_cover_community).visibility = View.GONE
             }

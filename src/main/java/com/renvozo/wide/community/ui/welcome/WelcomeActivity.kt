@@ -251,7 +251,7 @@ class WelcomeActivity : BaseActivity(), View.OnClickListener {
         // With auto-play off, the video starts only from startPlayer after the enter animation, or
         // on a later resume. Progress reporting must stay enabled for the 86/93/100 thresholds in
         // onProgress.
-        player = AvPlayer.Builder(application)
+        player = AvPlayer.PlayerBuilder(application)
             .setSourcePath(AvPlayer.toAssetUri("welcome.mp4"))
             .setUseSystemPlayer(true)
             .setController(findViewById<TextureRenderView>(R.id.trv_player_welcome_community))

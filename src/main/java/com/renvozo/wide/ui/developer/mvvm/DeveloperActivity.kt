@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.renvozo.wide.R
 import kotlin.properties.Delegates
 import kotlinx.android.synthetic.main.activity_developer_app.*
-import unnamed.AVPlayer
+import unnamed.AvPlayer as AVPlayer
 import unnamed.ActivityDeveloperAppBinding
 import unnamed.AppConfigure
 import android.databinding.DataBindingUtil
@@ -141,7 +141,7 @@ class DeveloperActivity : FrameworkActivity(), SeekBar.OnSeekBarChangeListener, 
     }
 
     override fun getVideoPath(): String {
-        return AVPlayer.wrapAssets("welcome.mp4")
+        return AVPlayer.toAssetUri("welcome.mp4")
     }
 
     override fun getPageLifecycle(): Lifecycle {

@@ -6,7 +6,7 @@ import android.arch.lifecycle.Lifecycle
 import android.arch.lifecycle.LiveData
 import android.databinding.ObservableField
 import android.os.Looper
-import unnamed.AVPlayer
+import unnamed.AvPlayer as AVPlayer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import unnamed.AppConfigure
 import unnamed.ClearableBase
@@ -38,7 +38,7 @@ class DeveloperViewModel(developView: DeveloperContract.PageCallbacks, app: Appl
     /**
      * Progress is reported every 50 ms. Autoplay is off, so playback waits for showLoading.
      */
-    private val player: AVPlayer = AVPlayer.Builder(app)
+    private val player: AVPlayer = AVPlayer.PlayerBuilder(app)
             .setSourcePath(developView.getVideoPath())
             .setUseSystemPlayer(true)
             .setController(developView.getPageModel())
@@ -181,8 +181,8 @@ class DeveloperViewModel(developView: DeveloperContract.PageCallbacks, app: Appl
             statusData.value = "音频第一帧回调"
         }
 
-        override fun onPlayProgressChanged(progess: Int, current: Long) {
-            super.onPlayProgressChanged(progess, current)
+        override fun onProgress(progess: Int, current: Long) {
+            super.onProgress(progess, current)
             val running = Looper.myLooper() == Looper.getMainLooper()
             LogUtil.debug(TAG, "onPlayProgressChanged progress = [$progess], current = [$current] main=$running")
             progress.set(progess)

@@ -180,7 +180,7 @@ class CameraViewModel(mCameraView: CameraContract.CameraHost, app: Application) 
                     // the restored clips.
                     CameraOptionHolder.getAsideEffect().takeIf { it.isValid() }?.also {
                         asideEffect = it
-                        player.setSourcePath(asideEffect.voiceFilePath)
+                        player.setDataSource(asideEffect.voiceFilePath)
                         player.setProgressEnabled(!asideEffect.subtitlesEmpty())
                         cameraView.setFilterIndex(it.filterId)
                     }
