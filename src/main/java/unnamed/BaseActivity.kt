@@ -1,8 +1,12 @@
 package unnamed
 
 import android.support.v7.app.AppCompatActivity
+import android.widget.Toast
 
 /**
  * The AppCompat base of every screen.
  */
-open class BaseActivity : AppCompatActivity()
+open class BaseActivity : AppCompatActivity() {
+
+    fun showToast(text: String?, duration: Int) = Toast.makeText(this, text, duration).show()
+}

@@ -72,7 +72,7 @@ public class ScriptRouter {
                 return new ShareScript(activity, commonWebView, uri);
 
             case "setwebviewtitle":
-                return new SetTitleScript(commonWebView);
+                return new SetTitleScript(commonWebView, uri);
 
             default:
                 if (supportViewIntent) {
@@ -91,7 +91,7 @@ public class ScriptRouter {
 
         if (mtCommandScheme.equals(scheme)) {
             String host = uri.getHost();
-            return "share".equals(host);
+            return "share".equalsIgnoreCase(host) || "setwebviewtitle".equalsIgnoreCase(host);
         }
 
         return false;

@@ -37,9 +37,9 @@ public class CommonWebIconDatabase {
     }
 
     public void requestIconForPageUrl(String url, final IconListener iconListener) {
-        mTbsWebIconDatabase.requestIconForPageUrl(url, new WebIconDatabase.a() {
+        mTbsWebIconDatabase.requestIconForPageUrl(url, new WebIconDatabase.IconListener() {
             @Override
-            public void a(String url, Bitmap icon) {
+            public void onReceivedIcon(String url, Bitmap icon) {
                 if (iconListener != null) {
                     iconListener.onReceivedIcon(url, icon);
                 }
@@ -48,9 +48,9 @@ public class CommonWebIconDatabase {
     }
 
     public void bulkRequestIconForPageUrl(ContentResolver cr, String where, final IconListener iconListener) {
-        mTbsWebIconDatabase.bulkRequestIconForPageUrl(cr, where, new WebIconDatabase.a() {
+        mTbsWebIconDatabase.bulkRequestIconForPageUrl(cr, where, new WebIconDatabase.IconListener() {
             @Override
-            public void a(String url, Bitmap icon) {
+            public void onReceivedIcon(String url, Bitmap icon) {
                 if (iconListener != null) {
                     iconListener.onReceivedIcon(url, icon);
                 }

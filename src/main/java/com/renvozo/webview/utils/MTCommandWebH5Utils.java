@@ -195,7 +195,7 @@ public class MTCommandWebH5Utils {
      * 设置某个模块的最后修改时间
      */
     private static void setModularLastModifyTime(String modularName, long time) {
-        if (TextUtils.isEmpty(modularName) && time <= 0) {
+        if (TextUtils.isEmpty(modularName) || time <= 0) {
             return;
         }
         PrefsUtils.putLong(SP_TABLE_NAME, KEY_MODULAR_MODIFY_TIME + modularName.toUpperCase(), time);
@@ -311,6 +311,7 @@ public class MTCommandWebH5Utils {
         sUncompressModuleState = MODULAR_UNCOMPRESS_START;
         //先检查通用资源
         if (!uncompressCommonModularIfNeed()) {
+            sUncompressModuleState = MODULAR_UNCOMPRESS_NONE;
             if (onWebViewModularUncompressListener != null) {
                 onWebViewModularUncompressListener.onWebViewModularUncompressStatusChange(MODULAR_UNCOMPRESS_FAILED, false);
             }
@@ -318,6 +319,7 @@ public class MTCommandWebH5Utils {
         }
 
         if (TextUtils.isEmpty(modular)) {
+            sUncompressModuleState = MODULAR_UNCOMPRESS_NONE;
             return;
         }
 
@@ -584,6 +586,7 @@ public class MTCommandWebH5Utils {
                 }
                 if (!zipEntry.isDirectory()) {
                     File file = new File(unzipDirectory, fileName);
+                    file.getParentFile().mkdirs();
                     fileOutputStream = new FileOutputStream(file);
                     int count;
                     byte[] buffer = new byte[4096];

@@ -8,10 +8,10 @@ import android.view.View;
 import com.renvozo.webview.core.CommonWebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 
+import unnamed.AppContext;
 import unnamed.AppResources;
 import unnamed.AppSessionCleaner;
 import unnamed.FrameworkActivity;
-import unnamed.FrameworkApplication;
 import unnamed.NetworkUtils;
 
 /**
@@ -25,6 +25,7 @@ public class WebViewActivity extends FrameworkActivity {
     private String extData;
     private TopActionBar topActionBar;
     private boolean showProgress;
+    private CommonWebChromeClient chromeClient;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +56,7 @@ public class WebViewActivity extends FrameworkActivity {
         webViewLayout.getWebView().setTag(AppResources.Id.webview_tag_top_action_community, topActionBar);
         // The activity must be set for supported script URIs to be handled.
         webViewLayout.setActivity(this);
-        webViewLayout.getWebView().setWebChromeClient(new CommonWebChromeClient() {
+        webViewLayout.getWebView().setWebChromeClient(chromeClient = new CommonWebChromeClient() {
 
             @Override
             public void onReceivedTitle(WebView webView, String s) {
@@ -107,6 +108,7 @@ public class WebViewActivity extends FrameworkActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        chromeClient.onActivityResult(requestCode, resultCode, data);
 
         AppSessionCleaner.handleActivityResult(requestCode, resultCode, data);
     }
@@ -141,7 +143,7 @@ public class WebViewActivity extends FrameworkActivity {
 
     public boolean checkNetworkConnected(boolean showToast) {
 
-        boolean connected = NetworkUtils.isConnected(FrameworkApplication.getInstance());
+        boolean connected = NetworkUtils.isNetworkAvailable(AppContext.getContext());
         if (!connected && showToast) {
             showToast(getString(AppResources.StringRes2.network_state_unstable_framenwork),0);
         }

@@ -1,5 +1,7 @@
 package com.renvozo.wide.community.ui.webview.mtscrpt;
 
+import android.net.Uri;
+
 import com.renvozo.webview.core.CommonWebView;
 import com.renvozo.webview.mtscript.MTScript;
 import com.renvozo.webview.utils.UnProguard;
@@ -8,10 +10,9 @@ public class SetTitleScript extends MTScript {
 
     private CommonWebView webView;
 
-    public SetTitleScript(CommonWebView webView) {
-        // Only the web view is passed up; activity and uri are null, so nothing inherited from
-        // MTScript here may depend on them.
-        super(null ,webView ,null);
+    public SetTitleScript(CommonWebView webView, Uri uri) {
+        // The activity is null, so nothing inherited from MTScript here may depend on it.
+        super(null ,webView ,uri);
         this.webView = webView;
     }
 

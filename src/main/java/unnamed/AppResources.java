@@ -1,0 +1,53 @@
+package unnamed;
+
+import com.renvozo.wide.R;
+
+/**
+ * The app's resource ids under the names the code uses (the generated R).
+ */
+public final class AppResources {
+
+    public static final class Layout2 {
+        public static final int activity_webview_community = R.layout.activity_webview_community;
+        public static final int layout_app_webview_community = R.layout.layout_app_webview_community;
+        public static final int layout_top_action_bar_community = R.layout.layout_top_action_bar_community;
+    }
+
+    public static final class Id {
+        public static final int framework_webview_topbar = R.id.framework_webview_topbar;
+        public static final int framework_webview_layout = R.id.framework_webview_layout;
+        public static final int framework_webview = R.id.framework_webview;
+        public static final int framework_webview_pb = R.id.framework_webview_pb;
+        public static final int webview_tag_top_action_community = R.id.webview_tag_top_action_community;
+        public static final int framework_top_action_bar_left_tv = R.id.framework_top_action_bar_left_tv;
+        public static final int framework_top_action_bar_tittle_tv = R.id.framework_top_action_bar_tittle_tv;
+        public static final int framework_top_action_bar_right_tv = R.id.framework_top_action_bar_right_tv;
+        public static final int framework_title_img = R.id.framework_title_img;
+        public static final int framework_top_bar_bottom_line_view = R.id.framework_top_bar_bottom_line_view;
+    }
+
+    public static final class ColorRes {
+        public static final int black = R.color.black;
+        public static final int color_white_framework = R.color.color_white_framework;
+        public static final int color_white_60_alpha_framework = R.color.color_white_60_alpha_framework;
+    }
+
+    public static final class StringRes2 {
+        public static final int network_state_unstable_framenwork = R.string.network_state_unstable_framenwork;
+    }
+
+    public static final class Styleable {
+        public static final int[] TopActionBar = R.styleable.TopActionBar;
+        public static final int TopActionBar_leftText = R.styleable.TopActionBar_leftText;
+        public static final int TopActionBar_rightText = R.styleable.TopActionBar_rightText;
+        public static final int TopActionBar_barTittle = R.styleable.TopActionBar_barTittle;
+        public static final int TopActionBar_barTitleColor = R.styleable.TopActionBar_barTitleColor;
+        public static final int TopActionBar_barBackgroud = R.styleable.TopActionBar_barBackgroud;
+        public static final int TopActionBar_lineBackgroud = R.styleable.TopActionBar_lineBackgroud;
+        public static final int TopActionBar_leftBackground = R.styleable.TopActionBar_leftBackground;
+        public static final int TopActionBar_rightBackground = R.styleable.TopActionBar_rightBackground;
+        public static final int TopActionBar_leftEnable = R.styleable.TopActionBar_leftEnable;
+        public static final int TopActionBar_rightEnable = R.styleable.TopActionBar_rightEnable;
+        public static final int TopActionBar_bottomLine = R.styleable.TopActionBar_bottomLine;
+    }
+}

@@ -1,0 +1,104 @@
+package com.renvozo.wide.community.ui.webview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.renvozo.webview.core.CommonWebView;
+import com.renvozo.webview.utils.MTCommandWebH5Utils;
+import com.renvozo.wide.R;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+import unnamed.WebViewLauncher;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebViewActivityTest {
+
+    private WebViewActivity activity;
+    private WebView view;
+    private ShadowWebView shadow;
+
+    private void open(String url, String title) {
+        Intent intent = WebViewLauncher.createWebViewIntent(RuntimeEnvironment.getApplication(), url, title);
+        activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        view = (WebView) ((CommonWebView) activity.findViewById(R.id.framework_webview)).getView();
+        shadow = shadowOf(view);
+    }
+
+    private String barTitle() {
+        return ((TextView) activity.findViewById(R.id.framework_top_action_bar_tittle_tv)).getText().toString();
+    }
+
+    @Test
+    public void loadsUrlAndShowsPageTitle() {
+        open("http://127.0.0.1:8080/agreement.html", null);
+        assertEquals("http://127.0.0.1:8080/agreement.html", shadow.getLastLoadedUrl());
+        shadow.getWebChromeClient().onReceivedTitle(view, "User agreement");
+        assertEquals("User agreement", barTitle());
+    }
+
+    @Test
+    public void appCommandRunsItsScriptWhichAsksThePageForParams() {
+        open("http://127.0.0.1/", "t");
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(view, "mtcommand://setwebviewtitle?handler=4"));
+        assertEquals("prompt('MTJs:result:1', JSON.stringify(WebviewJsBridge.getParams(\"4\")));",
+                shadow.getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void builtInCommandAnswersThePage() throws Exception {
+        open("http://127.0.0.1/", "t");
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(view, "mtcommand://openAlbum?handler=5"));
+        shadow.getWebChromeClient().onJsPrompt(view, null, "MTJs:result:1", "{}", new JsPromptResult(r -> { }));
+        ShadowActivity shadowActivity = shadowOf(activity);
+        Intent pick = shadowActivity.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File image = File.createTempFile("img", ".jpg");
+        Files.write(image.toPath(), new byte[] {1, 2, 3});
+        shadowActivity.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        assertEquals("WebviewJsBridge.postMessage({handler: \"5\", data: {\"image\": \"data:image\\/jpeg;base64,AQID\"}});",
+                shadow.getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void unknownSchemeGoesToTheSystem() {
+        open("http://127.0.0.1/", "t");
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(view, "weixin://dl/chat"));
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(Uri.parse("weixin://dl/chat"), opened.getData());
+    }
+
+    @Test
+    public void failedUnzipFreesTheStateForTheNextCheck() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        BlockingQueue<Integer> statuses = new LinkedBlockingQueue<>();
+        for (int i = 0; i < 2; i++) {
+            // no webH5/common.zip in the assets: the common module fails to unpack
+            MTCommandWebH5Utils.checkModularUpdateIfNeed("topic", "webH5/topic.zip", (status, byZip) -> statuses.add(status));
+            assertEquals(MTCommandWebH5Utils.MODULAR_UNCOMPRESS_FAILED, (int) statuses.poll(5, TimeUnit.SECONDS));
+        }
+    }
+}
