@@ -36,7 +36,7 @@ import unnamed.WebEnv;
  */
 public class CommonWebView extends WebView {
 
-    public static final String MT_COMMAND_SCHEME = "mtcommand";
+    private static final String MT_COMMAND_SCHEME = "mtcommand";
 
     private static boolean sWriteLog;
 
