@@ -76,7 +76,7 @@ public class BitrateStrategy implements DispatchConfig {
     }
 
     @Override
-    public long getReadTimeout() {
+    public long getChunkSize() {
         return getSpeedRate(true);
     }
 
@@ -85,18 +85,18 @@ public class BitrateStrategy implements DispatchConfig {
     }
 
     @Override
-    public int getRetryCount() {
+    public int getMaxRetryCount() {
         return selectSettings(true).retryCount;
     }
 
     @Override
-    public long getRequestTimeout(boolean p2p, int numRetry) {
+    public long getReadTimeout(boolean p2p, int numRetry) {
         PlayerSettings.BufferSettings bufferSettings = selectSettings(p2p);
         return adjustTimeout(bufferSettings, bufferSettings.timeoutMax, numRetry);
     }
 
     @Override
-    public long getRetryTimeout(boolean p2p, int numRetry) {
+    public long getConnectTimeout(boolean p2p, int numRetry) {
         PlayerSettings.BufferSettings bufferSettings = selectSettings(p2p);
         return adjustTimeout(bufferSettings, bufferSettings.timeoutMin, numRetry);
     }
@@ -151,17 +151,17 @@ public class BitrateStrategy implements DispatchConfig {
     }
 
     @Override
-    public long getConnectTimeout() {
+    public long getPreLoadMaxBytes() {
         return selectSettings(true).chunkSize;
     }
 
     @Override
-    public long getMaxCacheSize() {
+    public long getPreLoadTimeout() {
         return selectSettings(true).interval;
     }
 
     @Override
-    public int getDispatchMode() {
+    public long getPreLoadQueueSize() {
         return selectSettings(true).threadCount;
     }
 
@@ -505,7 +505,7 @@ public class BitrateStrategy implements DispatchConfig {
         networkSpeedRate.timeoutMax = jsonObject.optLong("SocketTimeout", networkSpeedRate.timeoutMax);
         networkSpeedRate.retryCount = jsonObject.optInt("Retry", networkSpeedRate.retryCount);
         networkSpeedRate.mode = jsonObject.optInt("RetryStrategy", networkSpeedRate.mode);
-        networkSpeedRate.allowedHours = jsonObject.optString("TimeRange", networkSpeedRate.allowedHours);
+        networkSpeedRate.hours = jsonObject.optString("TimeRange", networkSpeedRate.hours);
         if (networkSpeedRate.mode != 2 && networkSpeedRate.mode != 1 && networkSpeedRate.mode != 0) {
             networkSpeedRate.mode = 0;
         }
@@ -675,7 +675,7 @@ public class BitrateStrategy implements DispatchConfig {
         public StrategyRequestTask(ConnectionFactory conFactory) {
             factory = conFactory;
             if (factory == null) {
-                factory = new DefaultConnectionFactory();
+                factory = new DefaultConnectionFactory(appContext);
             }
         }
 

@@ -5,6 +5,10 @@ import android.content.Context;
 public class DefaultConnectionFactory implements ConnectionFactory {
     private Context context;
 
+    public DefaultConnectionFactory(Context context) {
+        this.context = context;
+    }
+
     @Override
     public Connection openConnection() {
         return createDefaultConnection();

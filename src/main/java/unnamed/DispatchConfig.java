@@ -10,13 +10,13 @@ import java.util.LinkedList;
  *
  */
 public interface DispatchConfig {
-    int getRetryCount();
+    int getMaxRetryCount();
 
-    long getMaxCacheSize();
+    long getPreLoadTimeout();
 
-    long getConnectTimeout();
+    long getPreLoadMaxBytes();
 
-    long getReadTimeout();
+    long getChunkSize();
 
     void setupNetwork(Context context,
                       ConnectionFactory factory,
@@ -33,11 +33,11 @@ public interface DispatchConfig {
     void filterByQuality(VideoQuality quality, UrlBean[] beans);
 
 
-    int getDispatchMode();
+    long getPreLoadQueueSize();
 
-    long getRequestTimeout(boolean isDispatch, int retryCount);
+    long getReadTimeout(boolean isDispatch, int retryCount);
 
-    long getRetryTimeout(boolean isDispatch, int retryCount);
+    long getConnectTimeout(boolean isDispatch, int retryCount);
 
 
     /**

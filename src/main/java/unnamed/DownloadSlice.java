@@ -46,8 +46,8 @@ public class DownloadSlice {
     private int retryCount = 0;
 
     private SliceFileCache cacheFile;
-    private Source source;
-    private SourceConnection connection;
+    private ProxySource source;
+    private ConnectionCache connection;
 
 
     public DownloadSlice(int sliceStart, int position) {
@@ -55,10 +55,10 @@ public class DownloadSlice {
         this.position = position;
     }
 
-    public void bind(Source source, SliceFileCache cacheFile) {
+    public void bind(ProxySource source, SliceFileCache cacheFile) {
         this.source = source;
         this.cacheFile = cacheFile;
-        connection = ((HttpSource) source).getConnection();
+        connection = ((HttpUrlSource) source).getConnectionCache();
     }
 
 
@@ -195,7 +195,7 @@ public class DownloadSlice {
             try {
                 long begin = System.currentTimeMillis();
                 reader.join();
-                Logger7.verbose("wait for Read Source Thread stop " + (System.currentTimeMillis() - begin));
+                Logger7.verbose("wait for Read ProxySource Thread stop " + (System.currentTimeMillis() - begin));
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -204,7 +204,7 @@ public class DownloadSlice {
         if (readerThread == null) {
             stopped = false;
             Logger7.info("start sourceReader");
-            readerThread = new Thread(readerTask, "VideoCache: Source reader start from " + requestOffset);
+            readerThread = new Thread(readerTask, "VideoCache: ProxySource reader start from " + requestOffset);
             readerThread.start();
         }
     }
@@ -255,16 +255,16 @@ public class DownloadSlice {
         @Override
         public void run() {
 
-            Logger7.verbose("Read Source Thread start " + DownloadSlice.this);
+            Logger7.verbose("Read ProxySource Thread start " + DownloadSlice.this);
 
-            HttpSource tempSource = (HttpSource) source;
+            HttpUrlSource tempSource = (HttpUrlSource) source;
 
-            if (!tempSource.isAvailable()) {
-                if (tempSource.getListener() != null) {
-                    tempSource.getListener().onStart();
+            if (!tempSource.isCacheable()) {
+                if (tempSource.getStatsListener() != null) {
+                    tempSource.getStatsListener().onStart();
                 }
                 onDownloadError(null, false);
-                Logger7.verbose("Read Source Thread stop:0 " + DownloadSlice.this);
+                Logger7.verbose("Read ProxySource Thread stop:0 " + DownloadSlice.this);
                 markStopped();
                 readerThread = null;
                 return;
@@ -303,7 +303,7 @@ public class DownloadSlice {
             if (position >= sliceEnd) {
                 cacheFile.tryComplete();
             }
-            Logger7.verbose("Read Source Thread stop:1 " + DownloadSlice.this);
+            Logger7.verbose("Read ProxySource Thread stop:1 " + DownloadSlice.this);
             Logger7.info("stopSourceReader");
         }
 
@@ -314,11 +314,9 @@ public class DownloadSlice {
         private int readChunks() {
             int readSourceErrorCount = 0;
             // Copy of the source, so this thread's stream and close do not affect the shared one.
-            final HttpSource source = new HttpSource((HttpSource) DownloadSlice.this.source);
+            final HttpUrlSource source = new HttpUrlSource((HttpUrlSource) DownloadSlice.this.source);
             try {
-                int localReadRequestOffset = connection.getOffset();
-
-                source.open(position, localReadRequestOffset);
+                source.open(position, sliceEnd - position);
                 byte[] buffer = new byte[1024 * 8];
                 while (true) {
                     // count is limited to the slice's remaining bytes, so writes never go past
@@ -353,7 +351,7 @@ public class DownloadSlice {
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
-                if (onDownloadError(e, source.isAvailable())) {
+                if (onDownloadError(e, source.isCacheable())) {
                     markStopped();
                 }
             } finally {

@@ -47,10 +47,8 @@ public class HttpFetcher
         {
             conn = factory.openConnection();
             conn.open(config.url);
-            // The timeouts are applied crosswise: the connect timeout gets readTimeout and the
-            // read timeout gets connectTimeout.
-            conn.setConnectTimeout(config.readTimeout);
-            conn.setReadTimeout(config.connectTimeout);
+            conn.setConnectTimeout(config.connectTimeout);
+            conn.setReadTimeout(config.readTimeout);
             Logger7.verbose("http get: " + config.readTimeout + " " + config.connectTimeout);
             Map<String, String> headers = config.headers;
             if (headers != null && !headers.isEmpty())

@@ -49,7 +49,7 @@ public class HttpUrlSource implements ProxySource {
             this.config.createDispatcher(url);
         }
         this.connectionCache = new ConnectionCache();
-        Logger.verbose("new urlSource " + needUrlDispatcher + " " + url + " " + sourceInfo.url);
+        Logger7.verbose("new urlSource " + needUrlDispatcher + " " + url + " " + sourceInfo.url);
     }
 
     public void setBitrate(VideoQuality bitrate) {
@@ -69,7 +69,7 @@ public class HttpUrlSource implements ProxySource {
         this.connectionCache = source.getConnectionCache();
 
         if (this.sourceInfo != null) {
-            Logger.verbose("new urlSource " + (this.config.getDispatcher() != null) + " " + sourceInfo.url);
+            Logger7.verbose("new urlSource " + (this.config.getDispatcher() != null) + " " + sourceInfo.url);
         }
 
     }
@@ -84,7 +84,7 @@ public class HttpUrlSource implements ProxySource {
             i++;
         }
         if (sourceInfo.length == Integer.MIN_VALUE) {
-            LogUtil.error("fetchContentInfo failed");
+            Logger7.error("fetchContentInfo failed");
             throw new ProxyCacheException("error fetchContentInfo");
         }
         return sourceInfo.length;
@@ -147,14 +147,14 @@ public class HttpUrlSource implements ProxySource {
     }
 
     @Override
-    public void close() {
+    public void close() throws ProxyCacheException {
         if (connection != null) {
             // 清空请求记录
             dispatch = null;
             try {
                 connection.disconnect();
             } catch (NullPointerException | IllegalArgumentException e) {
-                LogUtil.error("Wait... but why? WTF!? " + e);
+                Logger7.error("Wait... but why? WTF!? " + e);
             }
         }
     }
@@ -199,7 +199,7 @@ public class HttpUrlSource implements ProxySource {
      * and dropped unless handleError throws.
      */
     public void fetchContentInfo(int offset, boolean keepConnection) throws DispatchFailedException, DispatchRetryException {
-        Logger.verbose("Read content info from " + sourceInfo.url);
+        Logger7.verbose("Read content info from " + sourceInfo.url);
         int contentLength = 0;
         String mime = "";
         Connection urlConnection = null;
@@ -221,18 +221,18 @@ public class HttpUrlSource implements ProxySource {
                     // content info comes from the headers
                 }
             }
-            Logger.verbose("fetchContentInfo " + contentLength + " " + mime);
+            Logger7.verbose("fetchContentInfo " + contentLength + " " + mime);
             if (contentLength > 0 && !TextUtils.isEmpty(mime)) {
                 sourceInfo = new SourceInfo(sourceInfo.cacheKey, sourceInfo.url, contentLength, mime);
                 cache.put(sourceInfo.cacheKey, sourceInfo);
             }
-            Logger.verbose("Source info fetched: " + sourceInfo);
+            Logger7.verbose("Source info fetched: " + sourceInfo);
         } catch (IOException e) {
             handleError(e, 0, 0);
             if (e instanceof HttpForbiddenException) {
                 throw new DispatchRetryException("dispatch retry");
             } else {
-                Logger.verboseThrowable("Error fetching info from " + sourceInfo.url, e);
+                Logger7.verboseThrowable("Error fetching info from " + sourceInfo.url, e);
             }
         } finally {
             dispatch = null;
@@ -282,7 +282,7 @@ public class HttpUrlSource implements ProxySource {
         // Headers are set again on every pass because the connection is reopened for each redirect
         // target.
         do {
-            Logger.verbose("Open connection " + (offset > 0 ? " with offset " + offset : "") + " to " + realUrl);
+            Logger7.verbose("Open connection " + (offset > 0 ? " with offset " + offset : "") + " to " + realUrl);
             long startTime = System.currentTimeMillis();
             connection.open(realUrl);
 
@@ -293,7 +293,7 @@ public class HttpUrlSource implements ProxySource {
                     range += offset + offset2;
                 }
                 connection.setHeader("Range", range);
-                Logger.verbose("Open connection range " + range);
+                Logger7.verbose("Open connection range " + range);
             }
             // 添加header
             if (config.getHeaders() != null) {
@@ -325,7 +325,7 @@ public class HttpUrlSource implements ProxySource {
                     || statusCode == HttpURLConnection.HTTP_MOVED_TEMP
                     || statusCode == HttpURLConnection.HTTP_SEE_OTHER;
 
-            Logger.verbose("onResponse " + realUrl + " " + statusCode + " " + (dispatcher != null));
+            Logger7.verbose("onResponse " + realUrl + " " + statusCode + " " + (dispatcher != null));
             if (redirected) {
                 realUrl = connection.getHeader("Location");
                 redirectCount++;
@@ -355,7 +355,7 @@ public class HttpUrlSource implements ProxySource {
             bitrate.bitrate = dispatch.getQuality().bitrate;
             bitrate.codec = dispatch.getQuality().codec;
             bitrate.url = JsonUtils.extractPath(dispatch.getUrl());
-            Logger.verbose("Connection opened " + bitrate.codec + " " + bitrate.bitrate + " " + bitrate.url);
+            Logger7.verbose("Connection opened " + bitrate.codec + " " + bitrate.bitrate + " " + bitrate.url);
         }
         return connection;
     }
@@ -426,7 +426,7 @@ public class HttpUrlSource implements ProxySource {
      * Does nothing when already unknown.
      */
     public void resetLength() {
-        Logger.verbose("Reset source info Length " + sourceInfo.length);
+        Logger7.verbose("Reset source info Length " + sourceInfo.length);
         if (sourceInfo.length != Integer.MIN_VALUE) {
             sourceInfo.length = Integer.MIN_VALUE;
             cache.remove(sourceInfo.cacheKey);

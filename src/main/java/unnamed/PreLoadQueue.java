@@ -67,11 +67,11 @@ public class PreLoadQueue {
         if (requestEntity.getTimeoutMillis() == 0) {
             requestEntity.setTimeoutMillis(timeoutMillis);
         }
-        Logger.verbose("add new PreLoadRequest " + requestEntity.getUrl() + " " + request + " " + maxQueueSize + " " + requestEntity.getMaxBytes() + " " + requestEntity.getTimeoutMillis() + " " + requestEntity.getPriority());
+        Logger7.verbose("add new PreLoadRequest " + requestEntity.getUrl() + " " + request + " " + maxQueueSize + " " + requestEntity.getMaxBytes() + " " + requestEntity.getTimeoutMillis() + " " + requestEntity.getPriority());
         synchronized (lock) {
             //超过最大的消息队列数量，丢弃最原始的，尽量加载最新的
             if (pendingRequests.size() >= maxQueueSize) {
-                Logger.verbose("larger than maxQueueSize, poll " + pendingRequests.poll());
+                Logger7.verbose("larger than maxQueueSize, poll " + pendingRequests.poll());
             }
             pendingRequests.offer(request);
         }
@@ -158,9 +158,9 @@ public class PreLoadQueue {
 
         @Override
         public void run() {
-            Logger.verbose("PreLoadRunnable start " + request);
+            Logger7.verbose("PreLoadRunnable start " + request);
             request.run();
-            Logger.verbose("PreLoadRunnable complete " + request);
+            Logger7.verbose("PreLoadRunnable complete " + request);
             onPreLoadComplete();
         }
 

@@ -9,6 +9,6 @@ public interface ProxySource {
      */
     public int getLength() throws ProxyCacheException;
 
-    public void close();
+    public void close() throws ProxyCacheException;
 
 }

@@ -13,4 +13,8 @@ public class RedirectRequest {
     }
 
     private String url;
+
+    public String getUrl() {
+        return url;
+    }
 }

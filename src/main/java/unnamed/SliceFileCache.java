@@ -31,7 +31,7 @@ public class SliceFileCache {
     private CacheCallback listener;
     private final Object lock = new Object();
 
-    private Source source;
+    private ProxySource source;
     private VideoQuality sourceInfo = new VideoQuality();
     /**
      * Gap allowed between a slice's position and a requested offset before a new slice is split
@@ -39,7 +39,7 @@ public class SliceFileCache {
      */
     private static int sliceSize = 512 * 1024;
     private  RandomAccessFile randomAccessFile;
-    public SliceFileCache(File metaFile, FileCacheManager cache, Source source) throws ProxyCacheException {
+    public SliceFileCache(File metaFile, FileCacheManager cache, ProxySource source) throws ProxyCacheException {
         try {
             if (cache == null) {
                 throw new NullPointerException();
@@ -76,7 +76,7 @@ public class SliceFileCache {
 
     private void initSlices(File metaFile, boolean isFileIntialization) throws ProxyCacheException {
 
-        ((HttpSource)source).configure(sourceInfo);
+        ((HttpUrlSource)source).setBitrate(sourceInfo);
         if (isFileIntialization) {
             fileSize = source.getLength();
             mSlices = new ArrayList<DownloadSlice>();
@@ -87,10 +87,10 @@ public class SliceFileCache {
             File sliceFile = new File(metaFile.getParentFile(), metaFile.getName() + ".slice");
             int downloadFileSize = (int) new File(metaFile.getParentFile(), metaFile.getName() + ".download").length();
             sliceFilePath = sliceFile.getAbsolutePath();
-            SliceInfo sliceInfo = null;
+            CacheMetadata sliceInfo = null;
             if (downloadFileSize > 0) {
-                sliceInfo = new SliceInfo();
-                sliceInfo.quality = sourceInfo;
+                sliceInfo = new CacheMetadata();
+                sliceInfo.bitrate = sourceInfo;
                 sliceInfo.slices = new ArrayList<>();
                 SliceFileStore.load(sliceFile, sliceInfo);
                 mSlices = sliceInfo.slices;
@@ -107,11 +107,11 @@ public class SliceFileCache {
             // No saved slices means a fresh start. The connection is reopened and
             // DispatchRetryException is retried without limit until open succeeds.
             if (mSlices.size() == 0) {
-                ((HttpSource)source).reset();
-                SourceConnection connection = ((HttpSource)source).getConnection();
+                ((HttpUrlSource)source).resetLength();
+                ConnectionCache connection = ((HttpUrlSource)source).getConnectionCache();
                 while (true) {
                     try {
-                        ((HttpSource) source).open(connection.getOffset(), true);
+                        ((HttpUrlSource) source).open(connection.getOffset(), 1);
                         break;
                     } catch (DispatchRetryException ex) {
                     }
@@ -124,8 +124,8 @@ public class SliceFileCache {
                 // The stored totalSize was saved as length plus bytes on disk. If the current
                 // length plus the download size differs, the saved slices no longer match and are
                 // dropped.
-                if (fileSize + downloadFileSize != sliceInfo.totalSize) {
-                    Logger7.verbose("init slice list : fileSize error " + fileSize + " " + downloadFileSize + " " + sliceInfo.totalSize);
+                if (fileSize + downloadFileSize != sliceInfo.fileSize) {
+                    Logger7.verbose("init slice list : fileSize error " + fileSize + " " + downloadFileSize + " " + sliceInfo.fileSize);
                     mSlices.clear();
                 }
             }
@@ -152,7 +152,7 @@ public class SliceFileCache {
 
 
     private void notifyCacheStatus(boolean isCompleted) {
-        if (source instanceof HttpSource && ((HttpSource) source).getListener() != null) {
+        if (source instanceof HttpUrlSource && ((HttpUrlSource) source).getStatsListener() != null) {
             // 0: nothing cached, 1: partially cached, 2: fully cached
             int status = 0;
             if (isCompleted) {
@@ -160,13 +160,13 @@ public class SliceFileCache {
             } else if (mSlices.size() > 0) {
                 status = 1;
             }
-            ((HttpSource) source).getListener().onProgress(fileSize, status);
+            ((HttpUrlSource) source).getStatsListener().onProgress(fileSize, status);
         }
     }
 
-    private void notifyInitialProgress(Source source) {
-        if (source instanceof HttpSource && ((HttpSource) source).getListener() != null) {
-            ((HttpSource) source).getListener().onProgress(-1,
+    private void notifyInitialProgress(ProxySource source) {
+        if (source instanceof HttpUrlSource && ((HttpUrlSource) source).getStatsListener() != null) {
+            ((HttpUrlSource) source).getStatsListener().onProgress(-1,
                     -1);
         }
     }
@@ -403,7 +403,7 @@ public class SliceFileCache {
 
     /**
      * Needs a non-empty list. With several slices this always returns false, so only merging down
-     * to one slice that reaches fileSize counts as fully downloaded.
+     * to one slice from 0 that reaches fileSize counts as fully downloaded.
      */
     private boolean isFullyDownloaded() {
         if (fileSize <= 0) {
@@ -425,7 +425,7 @@ public class SliceFileCache {
                 }
                 return false;
             } else {
-                return last.getPosition() >= fileSize;
+                return last.sliceStart == 0 && last.getPosition() >= fileSize;
             }
         }
     }

@@ -10,6 +10,8 @@ public interface StatsReporter
 {
     void onStart();
 
+    void onProgress(int length, int status);
+
     void onUrl(String url);
 
     void onPair(String key, String value);

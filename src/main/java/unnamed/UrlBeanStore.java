@@ -35,16 +35,16 @@ public class UrlBeanStore extends CacheDatabase<UrlBean[]> {
     @Override
     protected SQLBuilder createSchema() {
         return new SQLBuilder()
-                .a("UrlBean")
-                .a("id", SQLBuilder.PropertyType.INTEGER, true, false)
-                .a("source", SQLBuilder.PropertyType.TEXT, false, false)
-                .a("url", SQLBuilder.PropertyType.TEXT, false, false)
-                .a("ttl", SQLBuilder.PropertyType.INTEGER, false, false)
-                .a("updateTime", SQLBuilder.PropertyType.TEXT, false, false)
-                .a("host", SQLBuilder.PropertyType.TEXT, false, true)
-                .a("url_prefix", SQLBuilder.PropertyType.TEXT, false, true)
-                .a("bitrate", SQLBuilder.PropertyType.TEXT, false, true)
-                .a();
+                .setTableName("UrlBean")
+                .addColumn("id", SQLBuilder.PropertyType.INTEGER, true, false)
+                .addColumn("source", SQLBuilder.PropertyType.TEXT, false, false)
+                .addColumn("url", SQLBuilder.PropertyType.TEXT, false, false)
+                .addColumn("ttl", SQLBuilder.PropertyType.INTEGER, false, false)
+                .addColumn("updateTime", SQLBuilder.PropertyType.TEXT, false, false)
+                .addColumn("host", SQLBuilder.PropertyType.TEXT, false, true)
+                .addColumn("url_prefix", SQLBuilder.PropertyType.TEXT, false, true)
+                .addColumn("bitrate", SQLBuilder.PropertyType.TEXT, false, true)
+                .buildColumnNames();
     }
 
     /**

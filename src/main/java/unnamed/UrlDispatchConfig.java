@@ -33,7 +33,7 @@ public class UrlDispatchConfig {
     }
 
     public void createDispatcher(String url) {
-        this.dispatcher = new UrlDispatcher(RedirectorRegistry.getInstance().getRedirectors(), url);
+        this.dispatcher = new UrlDispatcher(RedirectorRegistry.getInstance().getContext(), url);
     }
 
     /**
@@ -48,7 +48,7 @@ public class UrlDispatchConfig {
             }
             renewed = true;
             String realUrl = UrlDispatcher.redirectUrl(url, resolver);
-            Logger.verbose("renewDispather " + url + " " + realUrl);
+            Logger7.verbose("renewDispather " + url + " " + realUrl);
             if (!TextUtils.isEmpty(realUrl)) {
                 createDispatcher(realUrl);
                 return dispatcher;

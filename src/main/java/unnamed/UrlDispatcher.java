@@ -125,7 +125,7 @@ public class UrlDispatcher {
     private String buildRequestUrl(String rawUrl) {
         // The codec is appended as an extra query parameter, so rawUrl must already contain a
         // query string.
-        String requestUrl = rawUrl + "&video_coding =" + ConfigProvider.getConfig().getVideoCodec();
+        String requestUrl = rawUrl + "&video_coding=" + ConfigProvider.getConfig().getVideoCodec();
         Logger7.verbose("build request url : codec = "+ConfigProvider.getConfig().getVideoCodec());
         return requestUrl;
     }
