@@ -4,14 +4,32 @@ import android.app.Application
 
 /**
  * The app's analytics facade: FrameworkApplication starts it and the screens log their events
- * through it.
+ * through it; it goes through [Analytics].
  */
 object Analytics2 {
 
-    private const val TAG = "Analytics2"
-
+    /** Starts the analytics core (debug logs to the console on alpha builds) with the app's channel. */
     @JvmStatic
     fun init(application: Application, channel: String, debug: Boolean) {
-        LogUtil.debug(TAG, "init channel=$channel debug=$debug")
+        Analytics.builder(application)
+            .setLogConsoleLevel(if (debug) LogLevel.LEVEL_ALL else LogLevel.LEVEL_ERROR)
+            .start()
+        Analytics.setChannel(channel)
+    }
+
+    /** Records [eventId] with its params given as key, value, key, value... */
+    @JvmStatic
+    fun logEvent(eventId: String, vararg keyValues: String) {
+        Analytics.recordEvent(eventId, *Array(keyValues.size / 2) {
+            EventParams.Param(keyValues[2 * it], keyValues[2 * it + 1])
+        })
+    }
+
+    /** Records [eventId] with [params]; each of [args] is one param whose values are joined by ",". */
+    @JvmStatic
+    fun logEventWithParams(eventId: String, params: Map<String, String>, args: Map<String, Array<String>>) {
+        val all = params.map { EventParams.Param(it.key, it.value) } +
+            args.map { EventParams.Param(it.key, it.value.joinToString(",")) }
+        Analytics.recordEvent(eventId, *all.toTypedArray())
     }
 }

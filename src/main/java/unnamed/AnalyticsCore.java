@@ -15,7 +15,7 @@ import org.xmlpull.v1.XmlPullParser;
  * Base analytics setup; the constructor builds the SDK context, registers lifecycle callbacks and
  * replaces the default uncaught exception handler.
  */
-abstract class AnalyticsCore implements InitCallback, Core {
+abstract class AnalyticsCore implements SdkContext.InitCallback, Core {
     final SdkContext core;
 
     AnalyticsCore(Analytics.Builder builder) {
@@ -25,9 +25,9 @@ abstract class AnalyticsCore implements InitCallback, Core {
         SdkContext.Builder coreBuilder = new SdkContext.Builder(builder.application)
                 .setSettings(config)
                 .setLifecycleEnabled(builder.enableUpload)
-                .setEventSender(this)
-                .setEventCallback(GidUpdater.instance())
-                .setListener(createStateListener(builder.listener))
+                .setListener(this)
+                .setEventCallback(GidUpdater.getProvider())
+                .setEventSender(createStateListener(builder.listener))
                 .setEventTrack(new EventCollector())
                 .setSessionTracker(new SessionTracker())
                 .setActivityCallbacks(new PageInfoProvider(builder.flags))
@@ -38,8 +38,8 @@ abstract class AnalyticsCore implements InitCallback, Core {
         core = coreBuilder.build();
         onCoreReady(core);
         builder.application.registerActivityLifecycleCallbacks(core.getLifecycleCallbacks());
-        // Replaces any handler set before, process-wide.
-        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
+        // Chains to any handler set before (bugly's), process-wide.
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(Thread.getDefaultUncaughtExceptionHandler()));
     }
 
     abstract void configure(SdkContext.Builder builder);
@@ -55,7 +55,7 @@ abstract class AnalyticsCore implements InitCallback, Core {
 
     @Override
     public String getDeviceId() {
-        return core.getEventCallback().getInfo(core, isDebug()).getId();
+        return core.getEventCallback().getGidInfo(core, isDebug()).getGid();
     }
 
     @Override
@@ -71,13 +71,13 @@ abstract class AnalyticsCore implements InitCallback, Core {
         if (track == null) {
             return;
         }
-        track.record(event);
+        track.track(event);
     }
 
     /**
      * Base returns no listener, so the state listener is ignored unless a subclass overrides this.
      */
-    GidManager.GidListener createStateListener(@Nullable OnStateChangedListener listener) {
+    GidApi.GidListener createStateListener(@Nullable OnStateChangedListener listener) {
         return null;
     }
 
@@ -85,12 +85,11 @@ abstract class AnalyticsCore implements InitCallback, Core {
         if (!builder.useConfigFile) {
             return null;
         }
-        Paths paths = null;
         TeemoConfig.debug = true;
-        if (paths.externalRoot == null) {
+        if (TeemoConfig.Paths.externalRoot == null) {
             return null;
         }
-        String path = paths.externalRoot + File.separator + "AnalyticsConfig.xml";
+        String path = TeemoConfig.Paths.externalRoot + File.separator + "AnalyticsConfig.xml";
         File file = new File(path);
         if (!file.exists()) {
             return null;

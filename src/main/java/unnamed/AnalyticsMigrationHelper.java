@@ -28,7 +28,7 @@ public class AnalyticsMigrationHelper implements Startable {
         }
 
         if (OldDataRequest.isUploadDone(context)) {
-            Logger3.a("AnalyticsMigrationHelper", "Don't need to upload old data.");
+            Logger2.info("AnalyticsMigrationHelper", "Don't need to upload old data.");
             return;
         }
 
@@ -42,7 +42,7 @@ public class AnalyticsMigrationHelper implements Startable {
         OldDataRequest request = new OldDataRequest(context.getContext(), context.getAppKey(),
                 context.getAppPassword(), context.getRsaKey(), context.getEtVersion(),
                 context.isSwitchOn(Switcher.NETWORK), context.hasExternalRoot(),
-                HttpClientFactory.create(context), info.getGid(), info.getStatus());
+                HttpClientFactory.create(context.getUploadUrl()), info.getGid(), info.getStatus());
         request.execute();
     }
 

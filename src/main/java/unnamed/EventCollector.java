@@ -64,7 +64,7 @@ public class EventCollector implements EventTrack, Subscriber<TriggerListener> {
             // triggered.
             if (eventId > 0 && channel != null && channel.size() > 0) {
                 // publish the signal that there is a new event
-                channel.first().trigger(0);
+                channel.first().onTrigger(0);
             }
         }
     }

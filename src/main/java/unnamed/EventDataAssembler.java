@@ -36,8 +36,8 @@ class EventDataAssembler implements Payload {
         Context content = context.getContext();
         this.appSign = AppSignature.getSignature(content);
         this.packageName = content.getPackageName();
-        this.resolution = DeviceInfo.ScreenUtil.getResolution(content);
-        Logger3.i(TAG, "DataAssembler with AppKey[%s] AppSign[%s] Package[%s] Resolution[%s] OSType[%s] SDKType[%s]",
+        this.resolution = content.getResources().getDisplayMetrics().widthPixels + "*" + content.getResources().getDisplayMetrics().heightPixels;
+        Logger2.info(TAG, "DataAssembler with AppKey[%s] AppSign[%s] Package[%s] Resolution[%s] OSType[%s] SDKType[%s]",
                 appKey, appSign, packageName, resolution, "Android", "Android");
     }
 
@@ -65,7 +65,7 @@ class EventDataAssembler implements Payload {
         // The counter is incremented before the check, so at most 7 batches are produced per
         // assembler.
         if (++buildCount >= MAX_BUILD_COUNT) {
-            Logger3.w(TAG, "BuildOnceData count is maximum number of MAX_BUILD_COUNT.");
+            Logger2.warn(TAG, "BuildOnceData count is maximum number of MAX_BUILD_COUNT.");
             return null;
         }
         Cursor cursor = EventStore.query(
@@ -83,7 +83,7 @@ class EventDataAssembler implements Payload {
         byte difference;
         try {
             difference = writeEvents(cursor, baos);
-            Logger3.d(TAG, "Build upload size:" + difference);
+            Logger2.debug(TAG, "Build upload size:" + difference);
             // This returns null both when no events remain and when only markers were read, which
             // ends the upload loop.
             if (difference == 0) {
@@ -96,7 +96,7 @@ class EventDataAssembler implements Payload {
             byteBuffer.put(baos.toByteArray());
             return byteBuffer.array();
         } catch (Exception e) {
-            Logger3.e(TAG, "Failed buildOnceData:" + e.getMessage());
+            Logger2.error(TAG, "Failed buildOnceData:" + e.getMessage());
             return null;
         } finally {
             cursor.close();
@@ -147,7 +147,7 @@ class EventDataAssembler implements Payload {
             model.params = params;
             model.deviceInfo = device_info;
             model.session = session;
-            Logger3.i(TAG, "Assembler:%s", model);
+            Logger2.info(TAG, "Assembler:%s", model);
             writeEvent(bos, model);
             appendFrame(baos, bos);
             readSize++;
@@ -190,7 +190,7 @@ class EventDataAssembler implements Payload {
             packer.writeString(appKey);
             // A missing device_info is parsed as an empty string, so every lookup below falls back
             // to its default.
-            JsonUtil.JsonObjectBuilder info = JsonUtil.parse(model.deviceInfo == null ? "" : model.deviceInfo);
+            JsonHelper.JsonWrapper info = JsonHelper.parse(model.deviceInfo == null ? "" : model.deviceInfo);
             packer.writeString(info.get("app_version", ""));
             packer.writeString("Android");
             packer.writeString(info.get("sdk_version", ""));
@@ -315,7 +315,7 @@ class EventDataAssembler implements Payload {
     }
 
     private static void writeJsonMap(MessagePacker packer, String json) throws IOException {
-        JsonUtil.JsonObjectBuilder infoMap = TextUtils.isEmpty(json) ? null : JsonUtil.parse(json);
+        JsonHelper.JsonWrapper infoMap = TextUtils.isEmpty(json) ? null : JsonHelper.parse(json);
         if (infoMap == null || infoMap.getJson().length() <= 0) {
             packer.writeByte(0);
         } else {
@@ -336,7 +336,7 @@ class EventDataAssembler implements Payload {
     }
 
     private static void writeAbInfo(MessagePacker packer, String json) throws IOException {
-        JsonUtil.JsonObjectBuilder infoMap = TextUtils.isEmpty(json) ? null : JsonUtil.parse(json);
+        JsonHelper.JsonWrapper infoMap = TextUtils.isEmpty(json) ? null : JsonHelper.parse(json);
         if (infoMap == null || infoMap.getJson().length() <= 0) {
             packer.writeByte(0);
         } else {

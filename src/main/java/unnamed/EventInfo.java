@@ -108,7 +108,7 @@ public class EventInfo {
 
         public Builder putParam(String key, String value) {
             if (paramsBuilder == null) {
-                paramsBuilder = JsonHelper.create(new JSONObject());
+                paramsBuilder = JsonHelper.parse(new JSONObject());
             }
 
             paramsBuilder.put(key, value);

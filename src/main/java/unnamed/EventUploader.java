@@ -55,28 +55,28 @@ public class EventUploader implements TriggerListener, MessageQueue.IdleHandler 
             return;
         }
         if (pendingType == 101 || pendingType == 102) {
-            Logger3.i("EventUploader", "Start upload with type:" + pendingType);
+            Logger2.info("EventUploader", "Start upload with type:" + pendingType);
             startUploadThread();
             return;
         }
         SdkContext config = SdkContext.getInstance();
         UploadConfig sessionConfig = config.getSessionConfig();
-        int intervalTime = sessionConfig.getIntervalMillis(60 * 1000);
+        int intervalTime = sessionConfig.getUpTime(60 * 1000);
         long spaceTime = System.currentTimeMillis() - lastUploadTime;
         if (spaceTime > intervalTime) {
-            Logger3.i("EventUploader", "Start upload with time:[%s, %s]", spaceTime, intervalTime);
+            Logger2.info("EventUploader", "Start upload with time:[%s, %s]", spaceTime, intervalTime);
             startUploadThread();
             return;
         }
         Context context = config.getContext();
-        int thresholdSize = sessionConfig.getSizeThreshold(20);
+        int thresholdSize = sessionConfig.getUpNumber(20);
         long count = EventStore.count(context,
                 "event_type NOT IN(?,?)",
                 new String[]{String.valueOf(-101), String.valueOf(-102)});
         // Otherwise an upload starts once more than the threshold of non-marker events are stored,
         // with a default of 20.
         if (count > thresholdSize) {
-            Logger3.i("EventUploader", "Start upload with size:[%s, %s]", count, thresholdSize);
+            Logger2.info("EventUploader", "Start upload with size:[%s, %s]", count, thresholdSize);
             startUploadThread();
         }
     }
@@ -110,7 +110,7 @@ public class EventUploader implements TriggerListener, MessageQueue.IdleHandler 
         Payload dataAssembler = new EventDataAssembler(uploadTime, context);
         byte[] data = dataAssembler.getBytes();
         while (data != null && data.length > 0) {
-            Logger3.d("EventUploader", "Teemo want upload data len:" + data.length);
+            Logger2.debug("EventUploader", "Teemo want upload data len:" + data.length);
             byte[] packet = requestBuilder.buildPacket(data);
             if (packet == null || packet.length == 0) {
                 return;
@@ -139,11 +139,11 @@ public class EventUploader implements TriggerListener, MessageQueue.IdleHandler 
      */
     private int postWithRetry(SdkContext context, byte[] data, String last, int count) {
         if (count <= 0) {
-            Logger3.e("EventUploader", "Post: The number of retries has reached the maximum. clear data.");
+            Logger2.error("EventUploader", "Post: The number of retries has reached the maximum. clear data.");
             return -1;
         }
         long timeMillis = System.currentTimeMillis();
-        Logger3.i("EventUploader", "Post: request data len:" + data.length);
+        Logger2.info("EventUploader", "Post: request data len:" + data.length);
         String url = context.getUploadUrl();
         HttpClient httpClient = HttpClientFactory.create(url);
         HttpClient.HttpResponse response = httpClient.post(url, data);
@@ -151,11 +151,11 @@ public class EventUploader implements TriggerListener, MessageQueue.IdleHandler 
 
         byte[] httpRespData = response.getBody();
         if (httpRespData == null) {
-            Logger3.e("EventUploader", "Post: http response data is null. http-code:" + response.getStatusCode());
+            Logger2.error("EventUploader", "Post: http response data is null. http-code:" + response.getStatusCode());
             return 0;
         }
         String result = new String(httpRespData);
-        Logger3.d("EventUploader", "Post: http response code:%s result:%s", response.getStatusCode(), result);
+        Logger2.debug("EventUploader", "Post: http response code:%s result:%s", response.getStatusCode(), result);
         // "T" means accepted. A repeated "P" gives up with -1, and a repeated "F" or "H" keeps the
         // data with 0.
         if ("T".equals(result)) {

@@ -5,6 +5,9 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import unnamed.DeviceUtils.DeviceIdUtil;
+import unnamed.DeviceUtils.NetworkUtil;
+
 /**
  * Debug-mode core: forces debug on and publishes the full set of collectors on init.
  */
@@ -80,39 +83,39 @@ final class FullAnalytics extends AnalyticsCore implements UploadCallback {
             return;
         }
 
-        if (TextUtils.isEmpty((String) store.get(PrefKeys.DEVICE_ID))) {
-            store.put(PrefKeys.DEVICE_ID, DeviceIdUtil.getDeviceId2(context, ""));
+        if (TextUtils.isEmpty((String) store.get(PrefKeys.IMEI))) {
+            store.put(PrefKeys.IMEI, DeviceIdUtil.getDeviceId2(context, ""));
         }
 
-        if (TextUtils.isEmpty((String) store.get(PrefKeys.SIM_SERIAL))) {
-            store.put(PrefKeys.SIM_SERIAL, DeviceIdUtil.getSimSerial(context, ""));
+        if (TextUtils.isEmpty((String) store.get(PrefKeys.ICC_ID))) {
+            store.put(PrefKeys.ICC_ID, DeviceIdUtil.getSimSerial(context, ""));
         }
 
         if (TextUtils.isEmpty((String) store.get(PrefKeys.ANDROID_ID))) {
             store.put(PrefKeys.ANDROID_ID, DeviceIdUtil.getAndroidId(context, ""));
         }
 
-        if (TextUtils.isEmpty((String) store.get(PrefKeys.WIFI_MAC))) {
-            store.put(PrefKeys.WIFI_MAC, NetworkUtil.getWifiMacAddress(context, ""));
+        if (TextUtils.isEmpty((String) store.get(PrefKeys.MAC))) {
+            store.put(PrefKeys.MAC, NetworkUtil.getWifiMacAddress(context, ""));
         }
     }
 
     @Override
-    GidManager.GidListener createStateListener(@Nullable OnStateChangedListener listener) {
+    GidApi.GidListener createStateListener(@Nullable OnStateChangedListener listener) {
         return listener == null ? null : new StateObserver(listener);
     }
 
     @Override
-    public void onUploaded(long elapsedMs, @NonNull HttpExchange.HttpResult result) {
+    public void onUploaded(long elapsedMs, @NonNull HttpClient.HttpResponse result) {
         // listener is never assigned in this class, so upload results are not forwarded unless it
         // is set elsewhere.
         if (listener != null) {
-            listener.onEvent(result.getType(), result.getBody() == null ? null : new String(result.getBody()),
-                    elapsedMs, result.isFlag(), result.getCount());
+            listener.onEvent(result.getStatusCode(), result.getBody() == null ? null : new String(result.getBody()),
+                    elapsedMs, result.getStatusCode() == 200, result.getBody() == null ? 0 : result.getBody().length);
         }
     }
 
-    static class StateObserver implements GidManager.GidListener {
+    static class StateObserver implements GidApi.GidListener {
         @NonNull
         private final OnStateChangedListener listener;
         private String lastValue;
@@ -126,9 +129,9 @@ final class FullAnalytics extends AnalyticsCore implements UploadCallback {
         }
 
         @Override
-        public void onResult(GidManager.GidResult result) {
-            String value = result == null ? null : result.getValue();
-            int code = result == null ? 0 : result.getCode();
+        public void onGidChanged(GidApi.GidResult result) {
+            String value = result == null ? null : result.getGid();
+            int code = result == null ? 0 : result.getStatus();
             // Notifies only when value or code differs from the last one; a null result counts as
             // value null, code 0.
             if (!StringUtil.isEqual(lastValue, value) || lastCode != code) {

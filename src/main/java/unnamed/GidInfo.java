@@ -34,7 +34,7 @@ public class GidInfo implements GidApi.GidResult {
         if (TextUtils.isEmpty(data)) imei = iccId = mac = androidId = adsId = null;
         else {
             String json = new String(Base64.decode(data, 0));
-            JsonObjectBuilder builder = JsonUtil.parse(json);
+            JsonHelper.JsonWrapper builder = JsonHelper.parse(json);
 
             gid = builder.getString("Id", null);
             status = builder.getInt("Status", 0);
@@ -77,7 +77,7 @@ public class GidInfo implements GidApi.GidResult {
 
     public String encode() {
         JSONObject object = new JSONObject();
-        JSONObject data = JsonUtil.wrap(object)
+        JSONObject data = JsonHelper.parse(object)
                 .put("Id", gid)
                 .put("Status", status)
                 .put("UpdateAt", updateAt)

@@ -46,7 +46,7 @@ class GidRequest {
         if (TextUtils.isEmpty(gid)) {
             oldInfo = new JSONObject();
         } else {
-            oldInfo = JsonUtil.wrap(new JSONObject())
+            oldInfo = JsonHelper.parse(new JSONObject())
                     .put("imei", stored.imei)
                     .put("iccid", stored.iccId)
                     .put("android_id", stored.androidId)
@@ -56,7 +56,7 @@ class GidRequest {
         }
 
         // 组装current_info
-        JSONObject currentInfo = JsonUtil.wrap(new JSONObject())
+        JSONObject currentInfo = JsonHelper.parse(new JSONObject())
                 .put("imei", current.imei)
                 .put("iccid", current.iccId)
                 .put("android_id", current.androidId)
@@ -64,7 +64,7 @@ class GidRequest {
                 .put("advertising_id", current.adsId)
                 .build();
 
-        JSONObject result = JsonUtil.wrap(new JSONObject())
+        JSONObject result = JsonHelper.parse(new JSONObject())
                 .put("gid", gid)
                 .put("old_info", oldInfo)
                 .put("current_info", currentInfo)
@@ -80,7 +80,7 @@ class GidRequest {
         try {
             bodyData = jsonData.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
-            Logger3.d("GidNetWrapper", "Failed call encryptWithAes, UnsupportedEncodingException.");
+            Logger2.debug("GidNetWrapper", "Failed call encryptWithAes, UnsupportedEncodingException.");
             return null;
         }
         return AesCipher.encrypt(aesKey, bodyData);
@@ -102,7 +102,7 @@ class GidRequest {
         try {
             rasKey = RsaCipher.encrypt(publicKey, aesKey);
         } catch (Exception e) {
-            Logger3.d("GidNetWrapper", "Failed call generateHeader, RsaCipher.encryptByPublicKey:" + e.getMessage());
+            Logger2.debug("GidNetWrapper", "Failed call generateHeader, RsaCipher.encryptByPublicKey:" + e.getMessage());
             return null;
         }
 
@@ -112,7 +112,7 @@ class GidRequest {
 
         byte[] bytes = HexUtil.decode(appKey);
         if (bytes.length != 8) {
-            Logger3.d("GidNetWrapper", "Failed call generateHeader, appKey hex byte len:" + bytes.length);
+            Logger2.debug("GidNetWrapper", "Failed call generateHeader, appKey hex byte len:" + bytes.length);
             return null;
         }
         bufferBuf.put(bytes);
@@ -141,27 +141,27 @@ class GidRequest {
         // json格式body
         String jsonData = buildJsonBody();
         if (TextUtils.isEmpty(jsonData)) {
-            Logger3.d("GidNetWrapper", "Failed call buildRequestData, jsonData isnull.");
+            Logger2.debug("GidNetWrapper", "Failed call buildRequestData, jsonData isnull.");
             return null;
         }
 
         // json body加密
         byte[] bodyData = encryptBody(jsonData);
         if (bodyData == null) {
-            Logger3.d("GidNetWrapper", "Failed call buildRequestData, bodyData isnull.");
+            Logger2.debug("GidNetWrapper", "Failed call buildRequestData, bodyData isnull.");
             return null;
         }
         // header签名数据
         long timestamp = System.currentTimeMillis();
         byte[] bodySign = signBody(bodyData, timestamp);
         if (bodySign == null) {
-            Logger3.d("GidNetWrapper", "Failed call buildRequestData, bodySign isnull.");
+            Logger2.debug("GidNetWrapper", "Failed call buildRequestData, bodySign isnull.");
             return null;
         }
         // 生成header
         byte[] headerData = buildHeader(protocolVersion, appKey, publicKey, aesKey, timestamp, bodySign);
         if (headerData == null) {
-            Logger3.d("GidNetWrapper", "Failed call buildRequestData, header isnull.");
+            Logger2.debug("GidNetWrapper", "Failed call buildRequestData, header isnull.");
             return null;
         }
         // protocol prefix
@@ -195,21 +195,21 @@ class GidRequest {
             buffer.get(bodyData);
 
             if (!RsaCipher.verify(bodyData, bodySignData, publicKey)) {
-                Logger3.d("GidNetWrapper", "ParseResponseData check body sign error.");
+                Logger2.debug("GidNetWrapper", "ParseResponseData check body sign error.");
                 return null;
             }
 
             byte[] decryptData = AesCipher.decrypt(aesKey, bodyData);
             if (decryptData == null) {
-                Logger3.d("GidNetWrapper", "ParseResponseData decrypt body error.");
+                Logger2.debug("GidNetWrapper", "ParseResponseData decrypt body error.");
                 return null;
             }
             String jsonData = new String(decryptData);
 
-            JsonObjectBuilder objectBuilder = JsonUtil.parse(jsonData);
+            JsonHelper.JsonWrapper objectBuilder = JsonHelper.parse(jsonData);
             String gid = objectBuilder.getString("gid", null);
             if (TextUtils.isEmpty(gid)) {
-                Logger3.d("GidNetWrapper", "ParseResponseData get gid from json error.");
+                Logger2.debug("GidNetWrapper", "ParseResponseData get gid from json error.");
                 return null;
             }
 
@@ -223,7 +223,7 @@ class GidRequest {
             short newStatus = overrideStatus;
             info.update(info.getGid(), newStatus);
 
-            Logger3.b("GidNetWrapper", "ParseResponseData override gid status; real:%s, test:%s.", status, newStatus);
+            Logger2.debug("GidNetWrapper", "ParseResponseData override gid status; real:%s, test:%s.", status, newStatus);
         }
 
         return info;

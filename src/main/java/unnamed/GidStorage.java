@@ -60,7 +60,7 @@ final class GidStorage {
     }
 
     private static File getFile(Context context, String appKey) {
-        return ((PrefsFiles.Locator) null).locate(context, appKey + ".xml");
+        return TeemoConfig.Paths.getPrefsFile(context, appKey + ".xml");
     }
 
     private static GidInfo parseGid(String src) {
@@ -68,7 +68,7 @@ final class GidStorage {
             return null;
         }
 
-        JsonObjectBuilder builder = JsonUtil.parse(src);
+        JsonHelper.JsonWrapper builder = JsonHelper.parse(src);
         String gid = builder.getString("id", "");
         String status = builder.getString("status", "");
         long updateTime = (long) (builder.getDouble("updateAt", 0) * 1000000000.0);
@@ -80,7 +80,7 @@ final class GidStorage {
         String adsId = builder.getString("adsId", "");
 
         JSONObject jsonObject = new JSONObject();
-        builder = JsonUtil.wrap(jsonObject);
+        builder = JsonHelper.parse(jsonObject);
         builder.put("Id", gid);
         builder.put("Status", status);
         builder.put("UpdateAt", updateTime);

@@ -3,7 +3,7 @@ package unnamed;
 public class GidTrigger implements Startable, Initializer {
 
     @Override
-    public void onInit(Callback2<String> callback) {
+    public void onProcessId(Callback2<String> callback) {
         SdkContext context = SdkContext.getInstance();
         if (context.isDebugEnabled()) {
             GidInfo info = GidStorage.load(context.getContext(), context.getAppKey());
@@ -13,7 +13,7 @@ public class GidTrigger implements Startable, Initializer {
                 SharedStore store = context.getCloudStore();
                 store.putString(PrefKeys.GID_INFO, value);
 
-                Logger3.b("GidTrigger", "Discover old gid, MigrateGidInfo:%s", info);
+                Logger2.debug("GidTrigger", "Discover old gid, MigrateGidInfo:%s", info);
             }
         }
         GidUpdater.refresh(SdkContext.getInstance());

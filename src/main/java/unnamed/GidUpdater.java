@@ -18,7 +18,7 @@ public class GidUpdater {
     private Runnable updateTask = new Runnable() {
         @Override
         public void run() {
-            Logger3.a("GidHelper", "Gid updater started with LAST_ACTIVE_TIME:" + lastUpdateTime);
+            Logger2.info("GidHelper", "Gid updater started with LAST_ACTIVE_TIME:" + lastUpdateTime);
             isUpdating = true;
             lastUpdateTime = System.currentTimeMillis();
 
@@ -74,7 +74,7 @@ public class GidUpdater {
 
         GidInfo info = loadCachedInfo(context);
         if (info.getVersion() > 1) {
-            Logger3.b("GidHelper", "Cancel refresh current version(%s) less than local(%s).", 1, info.getVersion());
+            Logger2.debug("GidHelper", "Cancel refresh current version(%s) less than local(%s).", 1, info.getVersion());
             return;
         }
 
@@ -121,12 +121,12 @@ public class GidUpdater {
     boolean needsUpdate() {
         final SdkContext context = getConfig();
 
-        Logger3.b("GidHelper", "Check: started with ads:" + getAdsId());
+        Logger2.debug("GidHelper", "Check: started with ads:" + getAdsId());
         GidInfo stored = getStoredInfo();
 
         // 没有存有Gid，那么需要更新
         if (TextUtils.isEmpty(stored.getGid())) {
-            Logger3.b("GidHelper", "Check: not find!");
+            Logger2.debug("GidHelper", "Check: not find!");
             return true;
         }
 
@@ -134,13 +134,13 @@ public class GidUpdater {
         long delta = (context.hasExternalRoot() ? 5 * 60 * 1000 : 24L * 60 * 60 * 1000);
         long updateAt = stored.getUpdateAt();
         if (System.currentTimeMillis() - updateAt > delta) {
-            Logger3.b("GidHelper", "Check: timed out!");
+            Logger2.debug("GidHelper", "Check: timed out!");
             return true;
         }
 
         // 本地设备Id发生变化，需要更新
         if (GidRequest.isDeviceChanged(getCurrentInfo(), stored)) {
-            Logger3.b("GidHelper", "Check: device changed!");
+            Logger2.debug("GidHelper", "Check: device changed!");
             return true;
         }
 
@@ -160,55 +160,55 @@ public class GidUpdater {
     }
 
     private boolean postRequest() {
-        Logger3.b("GidHelper", "Post: started.");
+        Logger2.debug("GidHelper", "Post: started.");
         final SdkContext context = this.config;
 
         final GidRequest request = new GidRequest(config, currentInfo, storedInfo);
         byte[] requestData = request.buildRequestData();
         if (requestData == null || requestData.length == 0) {
-            Logger3.d("GidHelper", "Post: failed build request data.");
+            Logger2.debug("GidHelper", "Post: failed build request data.");
             return true;
         }
 
-        Logger3.a("GidHelper", "Post: request data len:" + requestData.length);
+        Logger2.info("GidHelper", "Post: request data len:" + requestData.length);
 
         String url = context.getRefreshGidUrl();
-        HttpTypes.HttpResponse response = HttpClientFactory.create(url).post(url, requestData);
+        HttpClient.HttpResponse response = HttpClientFactory.create(url).post(url, requestData);
         byte[] responseData = response.getBody();
         if (responseData == null) {
-            Logger3.d("GidHelper", "Post: http response data is null. code:" + response.getCode());
+            Logger2.debug("GidHelper", "Post: http response data is null. code:" + response.getStatusCode());
             return true;
         }
-        Logger3.a("GidHelper", "Post: http response code:" + response.getCode());
+        Logger2.info("GidHelper", "Post: http response code:" + response.getStatusCode());
 
         GidInfo info = request.parseResponse(responseData);
         if (info == null) {
-            Logger3.d("GidHelper", "Post: http response data parse error.");
+            Logger2.debug("GidHelper", "Post: http response data parse error.");
             return true;
         }
 
         int status = info.getStatus();
-        Logger3.a("GidHelper", "Post: http response gid status:" + status);
+        Logger2.info("GidHelper", "Post: http response gid status:" + status);
         switch (status) {
             case 1:
             case 2:
                 saveInfo(info);
-                Logger3.a("GidHelper", "Post: updated local info:" + info.toString());
+                Logger2.info("GidHelper", "Post: updated local info:" + info.toString());
                 break;
             case 100:
                 --retryCount;
                 if (retryCount >= 0) {
-                    Logger3.b("GidHelper", "Post: server error, try again with count:" + retryCount);
+                    Logger2.debug("GidHelper", "Post: server error, try again with count:" + retryCount);
                     return postRequest();
                 }
-                Logger3.b("GidHelper", "Post: server error, do stop.");
+                Logger2.debug("GidHelper", "Post: server error, do stop.");
                 break;
             case 202:
                 saveInfo(null);
-                Logger3.b("GidHelper", "Post: cleared local info and try again.");
+                Logger2.debug("GidHelper", "Post: cleared local info and try again.");
                 return false;
             default:
-                Logger3.d("GidHelper", "Post: other error, do self~~");
+                Logger2.debug("GidHelper", "Post: other error, do self~~");
                 break;
         }
 
@@ -234,20 +234,20 @@ public class GidUpdater {
     private void update() {
 
         if (!prepare()) {
-            Logger3.d("GidHelper", "Gid prepare Failed.");
+            Logger2.debug("GidHelper", "Gid prepare Failed.");
             return;
         }
 
         if (!needsUpdate()) {
-            Logger3.b("GidHelper", "Gid need not update on check.");
+            Logger2.debug("GidHelper", "Gid need not update on check.");
             return;
         }
 
         if (!postRequest()) {
-            Logger3.d("GidHelper", "Gid update Failed! try the second refresh.");
+            Logger2.debug("GidHelper", "Gid update Failed! try the second refresh.");
             updateTask.run();
         } else {
-            Logger3.b("GidHelper", "Gid update completed.");
+            Logger2.debug("GidHelper", "Gid update completed.");
         }
     }
 }

@@ -31,12 +31,12 @@ class RequestBuilder {
     byte[] buildPacket(byte[] orgData) {
         byte[] data;
         if ((data = gzip(orgData)) == null) {
-            Logger3.e("DataSecurity",
+            Logger2.error("DataSecurity",
                     "Failed call processGzip, data isnull.");
             return null;
         }
         if ((data = encryptAes(data)) == null) {
-            Logger3.e("DataSecurity",
+            Logger2.error("DataSecurity",
                     "Failed call encryptWithAes, data isnull.");
             return null;
         }
@@ -45,14 +45,14 @@ class RequestBuilder {
         // cannot recompute the signature.
         byte[] bodySign = buildBodySign(data, currentTime, signSecret);
         if (bodySign == null) {
-            Logger3.e("DataSecurity",
+            Logger2.error("DataSecurity",
                     "Failed call buildRequestData, bodySign isnull.");
             return null;
         }
         byte[] header = buildHeader(flag, typeCode, appKey, rsaPublicKey,
                 aesKey, currentTime, bodySign);
         if (header == null) {
-            Logger3.e("DataSecurity",
+            Logger2.error("DataSecurity",
                     "Failed call buildRequestData, header isnull.");
             return null;
         }
@@ -114,7 +114,7 @@ class RequestBuilder {
             gOut.finish();
             return byteOut.toByteArray();
         } catch (Exception e) {
-            Logger3.e("DataSecurity", "Failed processGzip:" + e.getMessage());
+            Logger2.error("DataSecurity", "Failed processGzip:" + e.getMessage());
             return null;
         } finally {
             if (gOut != null) {
@@ -159,7 +159,7 @@ class RequestBuilder {
             //密钥用RSA加密
             aesKeyEncrypt = RsaCipher.encrypt(rsaPublicKey, aesKey);
         } catch (Exception e) {
-            Logger3.e("DataSecurity",
+            Logger2.error("DataSecurity",
                     "Failed call generateHeader, RsaCipher.encryptByPublicKey:" + e.getMessage());
             return null;
         }
@@ -176,7 +176,7 @@ class RequestBuilder {
         // The app key must be 16 hex characters, which decode to 8 bytes. Any other length aborts
         // the packet.
         if (appKeyBytes.length != 8) {
-            Logger3.e("DataSecurity",
+            Logger2.error("DataSecurity",
                     "Failed call generateHeader, appKey hex byte len:" + appKeyBytes.length);
             return null;
         }

@@ -25,8 +25,8 @@ public class SdkContext implements Initializable {
     private final boolean debugEnabled;
     private final TeemoSettings settings;
     private final SharedStore cloudStore;
-    private final Gid.GidProvider eventCallback;
-    private final Gid.GidListener eventSender;
+    private final GidApi.GidProvider eventCallback;
+    private final GidApi.GidListener eventSender;
     private final InfoProvider<Activity, PageInfo> activityCallbacks;
     private final RequestChannel<Callback2<PageInfo>> uploadRequests;
     private final RequestChannel<Callback2<PageInfo>> controlRequests;
@@ -89,7 +89,7 @@ public class SdkContext implements Initializable {
     private SdkContext(Builder builder) {
         this.context = builder.context;
         // Decided once at construction from the process name.
-        this.mainProcess = ProcessUtil.isMainProcess(context);
+        this.mainProcess = CommonUtil.Companion.isMainProcess((Application) context.getApplicationContext());
         this.debugEnabled = builder.debugEnabled;
         this.settings = new TeemoSettings(builder.settings); // 获取配置信息
         this.cloudStore = new SharedStore(this); // 初始化私有存储
@@ -262,12 +262,12 @@ public class SdkContext implements Initializable {
         return eventTrack;
     }
 
-    public Gid.GidProvider getEventCallback() {
+    public GidApi.GidProvider getEventCallback() {
         return eventCallback;
     }
 
     @Nullable
-    public Gid.GidListener getEventSender() {
+    public GidApi.GidListener getEventSender() {
         return eventSender;
     }
 
@@ -376,9 +376,9 @@ public class SdkContext implements Initializable {
         InfoProvider<Activity, PageInfo> activityCallbacks;
         RequestChannel<Callback2<PageInfo>> uploadRequests;
         RequestChannel<Callback2<PageInfo>> controlRequests;
-        Gid.GidProvider eventCallback;
+        GidApi.GidProvider eventCallback;
         @Nullable
-        Gid.GidListener eventSender;
+        GidApi.GidListener eventSender;
         EventTrack eventTrack;
         SessionTracking sessionTracker;
         boolean debugEnabled;
@@ -407,12 +407,12 @@ public class SdkContext implements Initializable {
             return this;
         }
 
-        public Builder setEventCallback(Gid.GidProvider eventCallback) {
+        public Builder setEventCallback(GidApi.GidProvider eventCallback) {
             this.eventCallback = eventCallback;
             return this;
         }
 
-        public Builder setEventSender(@Nullable Gid.GidListener eventSender) {
+        public Builder setEventSender(@Nullable GidApi.GidListener eventSender) {
             this.eventSender = eventSender;
             return this;
         }

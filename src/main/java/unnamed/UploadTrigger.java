@@ -3,7 +3,7 @@ package unnamed;
 public class UploadTrigger implements Initializer {
 
     @Override
-    public void onInit(Callback2<String> callback) {
+    public void onProcessId(Callback2<String> callback) {
         SdkContext context = SdkContext.getInstance();
         if (context.isDebugEnabled() && !context.isMainProcess()) {
             UploadHelper.start(context);

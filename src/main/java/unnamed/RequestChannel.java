@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks a channel of requests to the analytics server.
+ */
+public interface RequestChannel<T> {
+}

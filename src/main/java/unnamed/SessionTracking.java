@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Tracks sessions; signals its channel.
+ */
+public interface SessionTracking extends Subscriber<TriggerListener> {
+}

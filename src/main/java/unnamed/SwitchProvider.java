@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * The cloud-only switches.
+ */
+public interface SwitchProvider {
+    boolean isAppListEnabled();
+
+    boolean isGpsEnabled();
+}
