@@ -1,0 +1,99 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.database.Cursor;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** The app's start initialises analytics (FrameworkApplication → Analytics2.init). */
+@RunWith(RobolectricTestRunner.class)
+public class AnalyticsTest {
+
+    private static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Waits until the SDK thread has run what was posted before. */
+    private static void drain() throws InterruptedException {
+        CountDownLatch latch = new CountDownLatch(1);
+        TaskScheduler.get().post(latch::countDown);
+        assertTrue(latch.await(10, TimeUnit.SECONDS));
+    }
+
+    private static List<String[]> rows(String where, String... args) {
+        List<String[]> out = new ArrayList<>();
+        try (Cursor c = EventStore.query(app(), new String[]{"event_id", "event_type", "params"}, where, args, "_id")) {
+            while (c.moveToNext()) out.add(new String[]{c.getString(0), c.getString(1), c.getString(2)});
+        }
+        return out;
+    }
+
+    /** Each test starts its own Application; the SDK's statics allow one core per process. */
+    @After
+    public void resetSdk() throws Exception {
+        for (String[] f : new String[][]{{"Analytics", "holder"}, {"SdkContext", "instance"}, {"EventDbHelper", "instance"}}) {
+            Field field = Class.forName("unnamed." + f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    @Test
+    public void eventLoggedThroughFacadeIsStoredWithItsParams() throws Exception {
+        Analytics2.logEvent("ContentView", "位置", "3");
+        Analytics2.logEvent("Empty", "key", "");
+        drain();
+        List<String[]> stored = rows("event_id=?", "ContentView");
+        assertEquals(1, stored.size());
+        assertEquals("1", stored.get(0)[1]);
+        assertEquals("3", new JSONObject(stored.get(0)[2]).getString("位置"));
+        assertEquals(null, rows("event_id=?", "Empty").get(0)[2]);
+    }
+
+    @Test
+    public void activityLifecycleStartsAndEndsASessionThatResumesWithinSessionTime() throws Exception {
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        drain();
+        List<String[]> start = rows("event_type=-101");
+        assertEquals(1, start.size());
+        first.pause().stop();
+        drain();
+        List<String[]> end = rows("event_type=-102");
+        assertEquals(1, end.size());
+        assertEquals(start.get(0)[0], end.get(0)[0]);
+        first.start();
+        drain();
+        assertEquals(1, rows("event_type=-101").size());
+        assertEquals(0, rows("event_type=-102").size());
+    }
+
+    @Test
+    public void gidIsKeptInThePrivateStoreAcrossRestarts() throws Exception {
+        drain();
+        SdkContext sdk = SdkContext.getInstance();
+        GidInfo info = new GidInfo(sdk);
+        info.update("gid-42", 1);
+        sdk.getCloudStore().putString(PrefKeys.GID_INFO, info.encode());
+        SharedStore restarted = new SharedStore(sdk);
+        restarted.initialize();
+        assertEquals("gid-42", new GidInfo(restarted.getString(PrefKeys.GID_INFO)).getGid());
+        assertEquals("gid-42", Analytics.getDeviceId());
+    }
+}
