@@ -9,6 +9,7 @@ import android.database.Cursor;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,14 +46,22 @@ public class AnalyticsTest {
         return out;
     }
 
-    /** Each test starts its own Application; the SDK's statics allow one core per process. */
-    @After
-    public void resetSdk() throws Exception {
+    /**
+     * Each test starts its own Application, but the SDK's statics allow one core per process: drop
+     * the core before this class's first Application and after each test.
+     */
+    @BeforeClass
+    public static void resetSdk() throws Exception {
         for (String[] f : new String[][]{{"Analytics", "holder"}, {"SdkContext", "instance"}, {"EventDbHelper", "instance"}}) {
             Field field = Class.forName("unnamed." + f[0]).getDeclaredField(f[1]);
             field.setAccessible(true);
             field.set(null, null);
         }
+    }
+
+    @After
+    public void dropCore() throws Exception {
+        resetSdk();
     }
 
     @Test
