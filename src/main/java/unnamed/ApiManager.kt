@@ -13,6 +13,8 @@ import okhttp3.Request
 import okhttp3.logging.HttpLoggingInterceptor
 import okio.Buffer
 import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.TimeUnit
 
 /**
@@ -38,7 +40,7 @@ class ApiManager private constructor() {
 
     init {
         LogUtil.debug(TAG, "ApiManager init")
-        accessToken = ModuleManager.getInstance().getService(
+        accessToken = ModuleManager.getInstance().get(
             ModuleCommunityInterface::class.java
         ).obtainAccessToken()
         // 初始化 端侧参数
@@ -100,8 +102,8 @@ class ApiManager private constructor() {
                     retrofit = Retrofit.Builder()
                         .baseUrl(ApiConfig.baseUrl)
                         .client(okHttpClient!!)
-                        .addCallAdapterFactory(CallAdapterFactories.create())
-                        .addConverterFactory(ConverterFactories.create())
+                        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                        .addConverterFactory(GsonConverterFactory.create())
                         .build()
                 }
             }
@@ -211,7 +213,7 @@ class ApiManager private constructor() {
                     val bufferType = buffer.readUtf8()
                     if (bufferType != null) {
                         val bufferMap =
-                            GsonUtil.fromJson2(bufferType, HashMap::class.java) as HashMap<Any, Any>
+                            fromJson(bufferType, HashMap::class.java) as HashMap<Any, Any>
                         bufferMap.forEach {
                             LogUtil.debug(
                                 TAG,
@@ -257,7 +259,7 @@ class ApiManager private constructor() {
 
     private fun extractPath(url: String): String {
         val parse = Uri.parse(url)
-        val path = parse.path
+        val path = parse.path!!
         return if (path.startsWith("/")) {
             path.substring(1)
         } else path

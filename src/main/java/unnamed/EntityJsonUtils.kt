@@ -19,43 +19,43 @@ object EntityJsonUtils {
          * does.
          */
         fun parseUserInfo(json: String?): UserInfo? {
-            return json?.let { GsonUtil.fromJson2(it, UserInfo::class.java) }
+            return json?.let { fromJson(it, UserInfo::class.java) }
         }
 
         fun toUserInfoJson(info: UserInfo?): String? {
-            return info?.let { GsonUtil.toJson2(it) }
+            return info?.let { toJson(it) }
         }
 
         fun parseVoiceover(json: String?): Voiceover? {
-            return json?.let { GsonUtil.fromJson2(it, Voiceover::class.java) }
+            return json?.let { fromJson(it, Voiceover::class.java) }
         }
 
         fun toVoiceoverJson(voiceover: Voiceover?): String? {
-            return voiceover?.let { GsonUtil.toJson2(it) }
+            return voiceover?.let { toJson(it) }
         }
 
         fun parseLocation(json: String?): Location? {
-            return json?.let { GsonUtil.fromJson2(it, Location::class.java) }
+            return json?.let { fromJson(it, Location::class.java) }
         }
 
         fun toLocationJson(location: Location?): String? {
-            return location?.let { GsonUtil.toJson2(it) }
+            return location?.let { toJson(it) }
         }
 
         fun parseMessageContent(json: String?): WiderMessageContent? {
-            return json?.let { GsonUtil.fromJson2(it, WiderMessageContent::class.java) }
+            return json?.let { fromJson(it, WiderMessageContent::class.java) }
         }
 
         fun toContentJson(content: WiderMessageContent?): String? {
-            return content?.let { GsonUtil.toJson2(it) }
+            return content?.let { toJson(it) }
         }
 
         fun parseMessageExtra(json: String?): WiderMessageExtra? {
-            return json?.let { GsonUtil.fromJson2(it, WiderMessageExtra::class.java) }
+            return json?.let { fromJson(it, WiderMessageExtra::class.java) }
         }
 
         fun toExtraJson(extra: WiderMessageExtra?): String? {
-            return extra?.let { GsonUtil.toJson2(it) }
+            return extra?.let { toJson(it) }
         }
     }
 

@@ -1,6 +1,12 @@
 package unnamed;
 
 import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.ComputableLiveData;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.SharedSQLiteStatement;
 import android.arch.persistence.room.RoomDatabase;
 import android.database.Cursor;
 import android.support.annotation.NonNull;
@@ -33,7 +39,7 @@ public class RecommendVideoDao implements RecommendDao {
             }
 
             @Override
-            public void bind(SqliteStatement statement, RecommendEntity entity) {
+            public void bind(SupportSQLiteStatement statement, RecommendEntity entity) {
                 if (entity.getId() == null) {
                     statement.bindNull(1);
                 } else {
@@ -142,7 +148,7 @@ public class RecommendVideoDao implements RecommendDao {
     public void clearRecommends() {
         // The shared statement is acquired before the transaction and released only in finally,
         // after endTransaction, so it goes back to the pool even when the delete throws.
-        SqliteStatement acquire = this.deleteAdapter.acquire();
+        SupportSQLiteStatement acquire = this.deleteAdapter.acquire();
         this.database.beginTransaction();
         try {
             acquire.executeUpdateDelete();

@@ -6,16 +6,19 @@ import com.renvozo.wide.framework.db.entity.ErrorMsg
 import com.renvozo.wide.framework.moduleprotocal.ModuleCommunityInterface
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import retrofit2.HttpException
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 
+object RequestHelper {
+
 /**
  * Runs the request on the IO scheduler and delivers callbacks on the Android main thread.
  */
-fun <T> Observable<BaseResponse<T>>.subscribeUi(handler: ResponseHandler<T>) {
-    this.subscribeOn(IoSchedulers.io())
+fun <T> subscribeUi(observable: Observable<BaseResponse<T>>, handler: ResponseHandler<T>) {
+    observable.subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe({
             val meta = it.meta
@@ -51,9 +54,9 @@ fun <T> Observable<BaseResponse<T>>.subscribeUi(handler: ResponseHandler<T>) {
  * Same as subscribeUi but callbacks stay on the IO scheduler, and meta.error is not copied into
  * ErrorMsg.
  */
-fun <T> Observable<BaseResponse<T>>.subscribeIo(handler: ResponseHandler<T>) {
-    this.subscribeOn(IoSchedulers.io())
-        .observeOn(IoSchedulers.io())
+fun <T> subscribeIo(observable: Observable<BaseResponse<T>>, handler: ResponseHandler<T>) {
+    observable.subscribeOn(Schedulers.io())
+        .observeOn(Schedulers.io())
         .subscribe({
             val meta = it.meta
 
@@ -90,7 +93,7 @@ private fun logoutOnTokenInvalid(code: Int) {
             10111
         )
     ) { // login token no longer valid
-        ModuleManager.getInstance().getService(ModuleCommunityInterface::class.java)
+        ModuleManager.getInstance().get(ModuleCommunityInterface::class.java)
             .onLoginTokenInvalid()
     }
 }
@@ -121,4 +124,5 @@ fun toErrorMsg(e: Throwable): ErrorMsg {
         }
     }
     return errorMsg
+}
 }

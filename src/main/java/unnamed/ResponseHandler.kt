@@ -8,7 +8,7 @@ import com.renvozo.wide.framework.db.entity.ErrorMsg
 interface ResponseHandler<T> {
     fun onEmpty()
 
-    fun onError(error: ErrorMsg?)
+    fun onError(error: ErrorMsg)
 
     fun onSuccess(response: T)
 }

@@ -1,6 +1,12 @@
 package unnamed;
 
 import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.ComputableLiveData;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.room.RoomSQLiteQuery;
 import android.arch.persistence.room.RoomDatabase;
 import android.database.Cursor;
 import android.support.annotation.NonNull;
@@ -28,7 +34,7 @@ public class UserInfoDao2 implements UserInfoDao {
             }
 
             @Override
-            public void bind(SqliteStatement statement, UserInfo userInfo) {
+            public void bind(SupportSQLiteStatement statement, UserInfo userInfo) {
                 statement.bindLong(1, userInfo.getUid());
                 if (userInfo.getNickname() == null) {
                     statement.bindNull(2);
@@ -68,7 +74,7 @@ public class UserInfoDao2 implements UserInfoDao {
             }
 
             @Override
-            public void bind(SqliteStatement statement, UserInfo userInfo) {
+            public void bind(SupportSQLiteStatement statement, UserInfo userInfo) {
                 statement.bindLong(1, userInfo.getUid());
             }
         };
@@ -83,7 +89,7 @@ public class UserInfoDao2 implements UserInfoDao {
             // Bind order must follow the placeholders: six SET values, then the WHERE uid at index
             // 7.
             @Override
-            public void bind(SqliteStatement statement, UserInfo userInfo) {
+            public void bind(SupportSQLiteStatement statement, UserInfo userInfo) {
                 statement.bindLong(1, userInfo.getUid());
                 if (userInfo.getNickname() == null) {
                     statement.bindNull(2);

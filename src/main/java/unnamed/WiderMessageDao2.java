@@ -1,5 +1,9 @@
 package unnamed;
 
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.SharedSQLiteStatement;
 import android.arch.persistence.room.RoomDatabase;
 import android.database.Cursor;
 
@@ -28,7 +32,7 @@ public class WiderMessageDao2 implements WiderMessageDao {
             }
 
             @Override
-            public void bind(SqliteStatement statement, WiderMessage message) {
+            public void bind(SupportSQLiteStatement statement, WiderMessage message) {
                 statement.bindLong(1, message.getId());
                 statement.bindLong(2, message.getType());
                 String __content_jsonStr = EntityJsonUtils.toContentJson(message.getContent());
@@ -86,7 +90,7 @@ public class WiderMessageDao2 implements WiderMessageDao {
     public void clearMessages() {
         // The statement is acquired before the transaction and returned to the pool in finally,
         // after the transaction ends.
-        SqliteStatement acquire = this.deleteAdapter.acquire();
+        SupportSQLiteStatement acquire = this.deleteAdapter.acquire();
         this.database.beginTransaction();
         try {
             acquire.executeUpdateDelete();

@@ -11,7 +11,7 @@ import unnamed.UserInfoDao
 import unnamed.WiderMessageDao
 
 /**
- * Room database holding the DAOs below; one instance per process, obtained through getDatabase().
+ * Room database holding the DAOs below; one instance per process, obtained through getInstance().
  */
 abstract class WideDatabase : RoomDatabase() {
 
@@ -34,7 +34,7 @@ abstract class WideDatabase : RoomDatabase() {
          * Double-checked locking: the volatile read skips the lock once built, and the second
          * check inside synchronized stops two threads from each building a database.
          */
-        fun getDatabase(): WideDatabase = INSTANCE ?: synchronized(this) {
+        fun getInstance(): WideDatabase = INSTANCE ?: synchronized(this) {
             INSTANCE ?: buildDatabase().also { INSTANCE = it }
         }
 
@@ -46,7 +46,7 @@ abstract class WideDatabase : RoomDatabase() {
             AppContext.getApplication(),
             WideDatabase::class.java,
             if (AppConfigure.isAlphaChannel) "wide_debug.db" else "wide.db"
-        ).a().build()
+        ).fallbackToDestructiveMigration().build()
 
     }
 

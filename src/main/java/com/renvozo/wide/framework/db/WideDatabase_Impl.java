@@ -18,9 +18,9 @@ import android.arch.persistence.db.SupportSQLiteDatabase;
 import android.arch.persistence.db.SupportSQLiteOpenHelper;
 import android.arch.persistence.room.util.TableInfo;
 import unnamed.UserInfoDao;
-import unnamed.UserInfoDaoImpl;
+import unnamed.UserInfoDao2;
 import unnamed.WiderMessageDao;
-import unnamed.WiderMessageDaoImpl;
+import unnamed.WiderMessageDao2;
 
 public class WideDatabase_Impl extends WideDatabase {
     private volatile AsideDao asideDao;
@@ -217,7 +217,25 @@ public class WideDatabase_Impl extends WideDatabase {
     }
 
     @Override
-    public AsideDao getAsideDao() {
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        SupportSQLiteDatabase db = super.getOpenHelper().getWritableDatabase();
+        super.beginTransaction();
+        try {
+            db.execSQL("DELETE FROM `aside_category`");
+            db.execSQL("DELETE FROM `aside_info`");
+            db.execSQL("DELETE FROM `recommend_video`");
+            db.execSQL("DELETE FROM `user_info`");
+            db.execSQL("DELETE FROM `wider_message`");
+            db.execSQL("DELETE FROM `feedback_msg`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+        }
+    }
+
+    @Override
+    public AsideDao getAsideInfoDao() {
         // Double-checked lazy creation: the volatile field lets the unlocked read see a fully
         // built DAO, and the locked recheck makes sure only one instance is created per database.
         if (this.asideDao != null) {
@@ -232,7 +250,7 @@ public class WideDatabase_Impl extends WideDatabase {
     }
 
     @Override
-    public RecommendDao getRecommendDao() {
+    public RecommendDao getAsideCategoryDao() {
         if (this.recommendDao != null) {
             return this.recommendDao;
         }
@@ -247,33 +265,33 @@ public class WideDatabase_Impl extends WideDatabase {
     }
 
     @Override
-    public UserInfoDao getUserInfoDao() {
+    public UserInfoDao getDownloadDao() {
         if (this.userInfoDao != null) {
             return this.userInfoDao;
         }
         synchronized (this) {
             if (this.userInfoDao == null) {
-                this.userInfoDao = new UserInfoDaoImpl(this);
+                this.userInfoDao = new UserInfoDao2(this);
             }
             return this.userInfoDao;
         }
     }
 
     @Override
-    public WiderMessageDao getWiderMessageDao() {
+    public WiderMessageDao getResourceDao() {
         if (this.widerMessageDao != null) {
             return this.widerMessageDao;
         }
         synchronized (this) {
             if (this.widerMessageDao == null) {
-                this.widerMessageDao = new WiderMessageDaoImpl(this);
+                this.widerMessageDao = new WiderMessageDao2(this);
             }
             return this.widerMessageDao;
         }
     }
 
     @Override
-    public FeedbackMsgDao getFeedbackMsgDao() {
+    public FeedbackMsgDao getMetaDao() {
         if (this.feedbackMsgDao != null) {
             return this.feedbackMsgDao;
         }

@@ -57,17 +57,17 @@ data class RecommendEntity(
     companion object CREATOR : Parcelable.Creator<RecommendEntity> {
         override fun createFromParcel(parcel: Parcel): RecommendEntity {
             return RecommendEntity(
-                    parcel.readString(),
-                    parcel.readString(),
+                    parcel.readString()!!,
+                    parcel.readString()!!,
                     parcel.readInt(),
                     parcel.readInt(),
-                    parcel.readString(),
-                    parcel.readString(),
+                    parcel.readString()!!,
+                    parcel.readString()!!,
                     parcel.readInt(),
                     parcel.readInt(),
                     parcel.readInt(),
                     parcel.readInt(),
-                    parcel.readString(),
+                    parcel.readString()!!,
                     UserInfo.CREATOR.createFromParcel(parcel) as UserInfo,
                     Voiceover.CREATOR.createFromParcel(parcel)
             )
