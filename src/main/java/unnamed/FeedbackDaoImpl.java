@@ -148,7 +148,7 @@ public class FeedbackDaoImpl implements FeedbackMsgDao {
   public void updateMsg(FeedbackMsg msg) {
     database.beginTransaction();
     try {
-      feedbackDeletionAdapter.handle(msg);
+      feedbackUpdateAdapter.handle(msg);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
@@ -159,7 +159,7 @@ public class FeedbackDaoImpl implements FeedbackMsgDao {
   public void deleteMsg(FeedbackMsg msg) {
     database.beginTransaction();
     try {
-      feedbackUpdateAdapter.handle(msg);
+      feedbackDeletionAdapter.handle(msg);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();

@@ -35,6 +35,7 @@ public class ProgramStart {
 
     @Test
     public void start() throws Exception {
+        com.renvozo.wide.stubserver.CommunityServer.start();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         File dir = new File("target/screens");
