@@ -50,12 +50,12 @@ fun getAccountUid(): String {
  */
 fun logout() {
     MTAccount.h()
-    ServiceFactory.instance.setAccessToken("")
+    ApiManager.instance.setAccessToken("")
 }
 
 // 保证网络请求与账户同步
 fun syncAccessToken() {
-    ServiceFactory.instance.setAccessToken(getAccountToken())
+    ApiManager.instance.setAccessToken(getAccountToken())
 }
 
 /**

@@ -5,6 +5,6 @@ package unnamed
  */
 internal object ApiServiceProvider : () -> AsideApi {
     override fun invoke(): AsideApi {
-        return ApiHolder.getInstanceHolder().asideApi
+        return CommunityApiHelper.instance.mAsideApi
     }
 }

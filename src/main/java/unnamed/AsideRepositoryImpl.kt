@@ -32,7 +32,7 @@ class AsideRepositoryImpl : AsideContracts.AsideRepository {
                 }
             })
         val call = mApiservice.getVoiceoverCategories()
-        ApiExecutor.subscribeUi(call, object : ApiCallback<List<AsideCategory>> {
+        RequestHelper.subscribeUi(call, object : ResponseHandler<List<AsideCategory>> {
             override fun onSuccess(result: List<AsideCategory>) {
                 categoriesLiveData.value = result
                 saveCategories(result)
@@ -69,7 +69,7 @@ class AsideRepositoryImpl : AsideContracts.AsideRepository {
 
     override fun loadAsideInfos(category: Int, page: Int) {
         val call = mApiservice.getVoiceoverList(category, page)
-        ApiExecutor.subscribeUi(call, object : ApiCallback<List<AsideInfo>> {
+        RequestHelper.subscribeUi(call, object : ResponseHandler<List<AsideInfo>> {
             override fun onSuccess(result: List<AsideInfo>) {
                 infoLiveDataByCategory[category]?.value = result
                 saveInfos(category, page, result)

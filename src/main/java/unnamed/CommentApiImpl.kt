@@ -13,8 +13,7 @@ class CommentApiImpl : CommentContract.CommentApi {
      * The service is taken once, when this object is created.
      */
     private val service =
-        ApiHolder.getInstanceHolder()
-            .commentApi
+        CommunityApiHelper.instance.mCommentApi
 
     override fun fetchComments(
         videoId: String?, cursor: String?, sort: String?

@@ -17,7 +17,7 @@ import java.io.File
 class FeedViewModel : CacheListener{
 
     private val mApiservice by lazy {
-        CommunityApiIntance.instance.feedApi
+        CommunityApiHelper.instance.mFeedApi
     }
 
     private var cursor: String? = null
@@ -57,7 +57,7 @@ class FeedViewModel : CacheListener{
     }
 
     fun loadMessageCount() {
-        subscribeUi(mApiservice.unreadCount, object : ResponseHandler<MessageCountEntity>{
+        RequestHelper.subscribeUi(mApiservice.unreadCount, object : ResponseHandler<MessageCountEntity>{
             override fun onSuccess(result: MessageCountEntity) {
                 messageCountData?.value = result.message
             }
@@ -117,7 +117,7 @@ class FeedViewModel : CacheListener{
     }
 
     fun deleteVideo(id: String){
-        subscribeUi(mApiservice.deleteVideo(id), object : ResponseHandler<Unit> {
+        RequestHelper.subscribeUi(mApiservice.deleteVideo(id), object : ResponseHandler<Unit> {
             override fun onSuccess(result: Unit) {
                 ToastUtils.show(ResourceUtils.getString(R.string.delete_video_success_user_video_community))
             }
@@ -132,7 +132,7 @@ class FeedViewModel : CacheListener{
         })
     }
 
-    fun updateVideoAction(type: String, id: String, param: Float?) = subscribeUi(mApiservice.postVideoAction(type, id, param),object : ResponseHandler<Unit> {
+    fun updateVideoAction(type: String, id: String, param: Float?) = RequestHelper.subscribeUi(mApiservice.postVideoAction(type, id, param),object : ResponseHandler<Unit> {
         override fun onSuccess(result: Unit) {
 
         }
@@ -152,7 +152,7 @@ class FeedViewModel : CacheListener{
      * The new cursor is kept before the list is posted, so the next loadRecommend continues after
      * this page. onEmpty leaves the cursor and list unchanged.
      */
-    private fun fetchRecommend(uid: String) = subscribeUi(mApiservice.getUserWorks(uid, cursor), object : ResponseHandler<RecommendWrapper> {
+    private fun fetchRecommend(uid: String) = RequestHelper.subscribeUi(mApiservice.getUserWorks(uid, cursor), object : ResponseHandler<RecommendWrapper> {
         override fun onSuccess(result: RecommendWrapper) {
             cursor = result.cursor
             recommendListData?.postValue(result.list)
@@ -168,7 +168,7 @@ class FeedViewModel : CacheListener{
 
     })
 
-    private fun loadNextPage() = subscribeUi(mApiservice.getRecommendFeed(cursor), object : ResponseHandler<RecommendWrapper> {
+    private fun loadNextPage() = RequestHelper.subscribeUi(mApiservice.getRecommendFeed(cursor), object : ResponseHandler<RecommendWrapper> {
         override fun onSuccess(result: RecommendWrapper) {
             // An empty page keeps the old cursor and reports code 200, the same signal
             // loadRecommend gives at the end of the list.

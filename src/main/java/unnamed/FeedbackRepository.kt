@@ -18,7 +18,7 @@ class FeedbackRepository:FeedbackService.FeedbackCallbacks {
     private val messages = arrayListOf<FeedbackMsg>()
 
     private val mFeedbackAPI: FeedbackApi by lazy {
-        ServiceFactory.instance.createService(FeedbackApi::class.java)
+        ApiManager.instance.createService(FeedbackApi::class.java)
     }
 
     override fun getAllMsgs(): ArrayList<FeedbackMsg> {
@@ -64,7 +64,7 @@ class FeedbackRepository:FeedbackService.FeedbackCallbacks {
      * id before the cached row is deleted.
      */
     override fun sendMsg(localMsg: FeedbackMsg, callback: FeedbackService.FeedbackCallbacks.SendCallback) {
-        ApiExecutor.subscribeIo(mFeedbackAPI.createFeedback(localMsg.content), object : ApiCallback<FeedbackMsg> {
+        RequestHelper.subscribeIo(mFeedbackAPI.createFeedback(localMsg.content), object : ResponseHandler<FeedbackMsg> {
             override fun onEmpty() {
             }
 
@@ -91,7 +91,7 @@ class FeedbackRepository:FeedbackService.FeedbackCallbacks {
     override fun sendText(msg: String, callback: FeedbackService.FeedbackCallbacks.SendCallback) {
         // Taken before the request so a failed message keeps the time it was sent.
         val curTime = System.currentTimeMillis()
-        ApiExecutor.subscribeIo(mFeedbackAPI.createFeedback(msg), object : ApiCallback<FeedbackMsg> {
+        RequestHelper.subscribeIo(mFeedbackAPI.createFeedback(msg), object : ResponseHandler<FeedbackMsg> {
             override fun onEmpty() {
             }
 
@@ -124,7 +124,7 @@ class FeedbackRepository:FeedbackService.FeedbackCallbacks {
      * are merged into the result.
      */
     override fun loadMsgsPage(page: Int, lastTime: Long, callback: FeedbackService.FeedbackCallbacks.LoadCallback) {
-        ApiExecutor.subscribeIo(mFeedbackAPI.getConversation(page), object : ApiCallback<FeedbackConversationResponse> {
+        RequestHelper.subscribeIo(mFeedbackAPI.getConversation(page), object : ResponseHandler<FeedbackConversationResponse> {
             override fun onEmpty() {
             }
 
@@ -180,7 +180,7 @@ class FeedbackRepository:FeedbackService.FeedbackCallbacks {
     override fun loadMsgsAfter(lastTime: Long, callback: FeedbackService.FeedbackCallbacks.LoadCallback) {
         // Fetches 40 items but caches only the newest 20, so the cache holds no more than one
         // page.
-        ApiExecutor.subscribeIo(mFeedbackAPI.getConversation(1, 40), object : ApiCallback<FeedbackConversationResponse> {
+        RequestHelper.subscribeIo(mFeedbackAPI.getConversation(1, 40), object : ResponseHandler<FeedbackConversationResponse> {
             override fun onEmpty() {
             }
 

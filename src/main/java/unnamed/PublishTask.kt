@@ -21,7 +21,7 @@ class PublishTask(private val publishParam: PublishParam, val listener: PublishL
      */
     val taskId = publishParam.hashCode()
 
-    private val publishApi: PublishApi by lazy { ApiManager.getInstance().createService(PublishApi::class.java) }
+    private val publishApi: PublishApi by lazy { ApiManager.instance.createService(PublishApi::class.java) }
 
     private val coverWeight = 0.2f
     private var totalProgress = 0

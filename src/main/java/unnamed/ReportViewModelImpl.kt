@@ -12,7 +12,7 @@ import com.renvozo.wide.framework.db.entity.ResponseMsg
 internal class ReportViewModelImpl : ReportContract.ReportViewModel2 {
 
     private val mReportApi: ReportApi by lazy {
-        ApiManager.getInstance3().createService(ReportApi::class.java)
+        ApiManager.instance.createService(ReportApi::class.java)
     }
 
     private val reportItemsLiveData = MutableLiveData<List<ReportItem>>()

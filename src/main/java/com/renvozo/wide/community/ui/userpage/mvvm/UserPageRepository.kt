@@ -17,7 +17,7 @@ import android.arch.lifecycle.MutableLiveData
 import unnamed.ResponseHandler
 import unnamed.UserPageApi
 import unnamed.getErrorMessage
-import unnamed.subscribeUi
+import unnamed.RequestHelper
 
 /**
  * Holds the paged works list, its cursor and the error LiveData for one user page.
@@ -83,7 +83,7 @@ class UserPageRepository {
     fun fetchUserInfo(userId: String?) {
         // Failure and empty responses are ignored; the UI only updates through the database
         // LiveData.
-        getApi().getUserInfo(userId).subscribeUi(object : ResponseHandler<UserInfo>() {
+        RequestHelper.subscribeUi(getApi().getUserInfo(userId), object : ResponseHandler<UserInfo> {
             override fun onSuccess(result: UserInfo) {
                 saveUserInfo(result)
             }
@@ -110,7 +110,7 @@ class UserPageRepository {
     }
 
     private fun fetchWorks(userId: String?) {
-        getApi().getUserWorks(userId, cursor).subscribeUi(object : ResponseHandler<RecommendWrapper>() {
+        RequestHelper.subscribeUi(getApi().getUserWorks(userId, cursor), object : ResponseHandler<RecommendWrapper> {
             override fun onError(errorMsg: ErrorMsg) {
                 // Error values are dropped until getErrorLiveData has created the LiveData.
                 errorData?.value = errorMsg
