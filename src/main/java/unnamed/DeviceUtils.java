@@ -3,14 +3,16 @@ package unnamed;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import java.util.UUID;
 
 /**
- * Screen measures and ids of the device; each id getter gives its default when the id is unknown or
- * not permitted.
+ * Device facts: screen measures, model and OS, and ids; each id getter gives its default when the id
+ * is unknown or not permitted.
  */
 public class DeviceUtils {
 
@@ -67,5 +69,32 @@ public class DeviceUtils {
 
     public static int dpToPx(float dp) {
         return Math.round(dp * getDensity());
+    }
+
+
+    public static String getModel() {
+        return Build.MODEL;
+    }
+
+    public static String getOs() {
+        return Build.VERSION.RELEASE;
+    }
+
+    /**
+     * The caller checks READ_PHONE_STATE first.
+     */
+    @SuppressLint({"MissingPermission", "HardwareIds"})
+    public static String getImei() {
+        TelephonyManager manager = (TelephonyManager) AppContext.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        return manager == null ? null : manager.getImei();
+    }
+
+    /**
+     * A stable id derived from ANDROID_ID, or null when the device has none.
+     */
+    @SuppressLint("HardwareIds")
+    public static String getFallbackId() {
+        String androidId = Settings.Secure.getString(AppContext.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID);
+        return androidId == null ? null : UUID.nameUUIDFromBytes(androidId.getBytes()).toString();
     }
 }

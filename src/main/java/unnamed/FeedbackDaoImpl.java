@@ -1,5 +1,9 @@
 package unnamed;
 
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomSQLiteQuery;
 import android.arch.persistence.room.RoomDatabase;
 import android.database.Cursor;
 
@@ -144,7 +148,7 @@ public class FeedbackDaoImpl implements FeedbackMsgDao {
   public void updateMsg(FeedbackMsg msg) {
     database.beginTransaction();
     try {
-      feedbackDeletionAdapter.handle(msg);
+      feedbackUpdateAdapter.handle(msg);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
@@ -155,7 +159,7 @@ public class FeedbackDaoImpl implements FeedbackMsgDao {
   public void deleteMsg(FeedbackMsg msg) {
     database.beginTransaction();
     try {
-      feedbackUpdateAdapter.handle(msg);
+      feedbackDeletionAdapter.handle(msg);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();

@@ -4,9 +4,13 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 
 /**
- * The app's resources.
+ * Reads the application's resources.
  */
 public class ResourceUtils {
+    public static String getString(int resId) {
+        return AppContext.getApplication().getString(resId);
+    }
+
 
     public static Resources getResources2() {
         return AppContext.getContext().getResources();
