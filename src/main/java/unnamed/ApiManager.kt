@@ -57,7 +57,7 @@ class ApiManager private constructor() {
         // parameters.
         fallbackId = DeviceUtils.getFallbackId() ?: "NA"
         clientCountry = DeviceInfo.getSimCountryCode(AppContext.getApplication())
-        gid = Analytics.getGid()
+        gid = Analytics.getDeviceId()
     }
 
     /**
@@ -148,6 +148,8 @@ class ApiManager private constructor() {
             // 国家区域标识
             sigMap["client_country"] = clientCountry
 
+            // A device value that is unknown, such as the gid before it is fetched, is left out.
+            sigMap.entries.removeAll { it.value == null }
             // sign with all the param.
             sigMap.forEach {
                 params.add(it.value!!)
