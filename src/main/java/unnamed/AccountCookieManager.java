@@ -107,9 +107,9 @@ public class AccountCookieManager {
         }
 
         ApiRequest request = new ApiRequest();
-        request.setUrl(currentHost() + ApiConstants.fuzzyTokenPath);
-        HashMap<String, String> params = ApiConstants.buildParams();
-        ApiConstants.signRequest(request, false, token, params);
+        request.setUrl(currentHost() + ApiConstants.apiAccessTokenPath);
+        HashMap<String, String> params = ApiConstants.getDefaultCommonParams();
+        ApiConstants.addSignedParams(request, false, token, params);
         request.addHeader("Access-Token", token);
 
         HttpClient.getInstance().post(request, new StringCallback() {
@@ -218,9 +218,9 @@ public class AccountCookieManager {
      */
     private void loadAuthList(final AuthListCallback callback) {
         ApiRequest request = new ApiRequest();
-        request.setUrl(currentHost() + ApiConstants.authListPath);
-        HashMap<String, String> params = ApiConstants.buildParams();
-        final AccountSdkSigMessage message = ApiConstants.createSigMessage(request.getUrl(), "", params);
+        request.setUrl(currentHost() + ApiConstants.webViewAuthListPath);
+        HashMap<String, String> params = ApiConstants.getDefaultCommonParams();
+        final AccountSdkSigMessage message = ApiConstants.buildSigMessage(request.getUrl(), "", params);
         for (String key : params.keySet()) {
             request.addFormField(key, params.get(key));
         }

@@ -8,6 +8,8 @@ import com.renvozo.library.account.util.AccountSdk;
 import com.renvozo.library.account.util.AccountSdkLog;
 import com.renvozo.webview.utils.MTCommandWebH5Utils;
 
+import java.io.File;
+
 /**
  * 本地存储迁移
  * */
@@ -52,16 +54,16 @@ public class AccountDataMigrator {
             int version = getDataVersion();
             if (version < 2501) {
                 // 迁移旧版本保存的token，并清除旧的存储
-                AccountSdkLoginConnectBean bean = AccountLogoutHelper.restoreAccessToken();
+                AccountSdkLoginConnectBean bean = AccountTokenStore.restoreOldAccessToken();
                 if (bean != null) {
-                    AccountLogoutHelper.updateAccessToken(bean, AccountSdk.getClientId());
+                    AccountTokenStore.storeAccessToken(bean, AccountSdk.getClientId());
                     // The old storage is cleared only after the token has been written under the
                     // current client id.
-                    AccountLogoutHelper.clearStoredToken();
+                    AccountTokenStore.clearOldAccessToken();
                 }
                 // 更新 H5 包
                 AccountSdkLog.debug("account module need reZip");
-                String accountModularPath = MTCommandWebH5Utils.getH5ModularPath("MTAccountWebUI");
+                File accountModularPath = MTCommandWebH5Utils.getH5ModularPath("MTAccountWebUI");
                 // The H5 module directory is reset even when no old token existed.
                 FileUtils.reset(accountModularPath, true);
 

@@ -6,9 +6,11 @@ import com.renvozo.library.account.open.MTAccount
 
 import org.json.JSONObject
 
-fun initAccount() {
-    MTAccount.a(AppContext.getApplication(), AppConfigure.instance.channelId)
-    MTAccount.a(AppConfigure.isAlphaChannelEnabled)
+object AccountHelper {
+
+fun init() {
+    MTAccount.init(AppContext.getApplication(), AppConfigure.instance.channelId)
+    MTAccount.setDebugMode(AppConfigure.isAlphaChannelEnabled)
     // Host types other than 1 and 2 fall back to 0.
     var apiType: Int = 0
     when (AppConfigure.instance.apiHostType) {
@@ -21,11 +23,11 @@ fun initAccount() {
         else -> {
         }
     }
-    MTAccount.a(apiType)
+    MTAccount.setEnvironment(apiType)
 }
 
 fun isLogin(): Boolean {
-    var ret = MTAccount.i()
+    var ret = MTAccount.isLogin()
     LogUtil.debug("account", "isAccountLogined:{$ret} ")
     return ret
 }
@@ -34,13 +36,13 @@ fun isLogin(): Boolean {
  * The token is written to the debug log.
  */
 fun getAccountToken(): String {
-    val ret = MTAccount.a()
+    val ret = MTAccount.getAccessToken2()
     LogUtil.debug("account", "getAccountToken: $ret")
     return ret
 }
 
 fun getAccountUid(): String {
-    val ret = MTAccount.g()
+    val ret = MTAccount.getIdEx()
     LogUtil.debug("account", "getAccountUidForCurrent: $ret")
     return ret
 }
@@ -49,13 +51,13 @@ fun getAccountUid(): String {
  * Clears the network token too, so later requests carry none.
  */
 fun logout() {
-    MTAccount.h()
-    ServiceFactory.instance.setAccessToken("")
+    MTAccount.logout()
+    ApiManager.instance.setAccessToken("")
 }
 
 // 保证网络请求与账户同步
 fun syncAccessToken() {
-    ServiceFactory.instance.setAccessToken(getAccountToken())
+    ApiManager.instance.setAccessToken(getAccountToken())
 }
 
 /**
@@ -68,13 +70,30 @@ fun isCurrentUser(userId: String?): Boolean {
 /**
  * Reads screen_name from the user JSON; an empty or missing value gives "". Malformed JSON throws.
  */
-fun getAccountUserName(): String {
-    val user = MTAccount.e()
-    val userName = MTAccount.f()
+fun getNickname(): String {
+    val user = MTAccount.getUserEx()
+    val userName = MTAccount.getSuggestedInfoEx()
     LogUtil.debug("account", "getAccountUserInfo() called [$user], [$userName]")
     if (!TextUtils.isEmpty(user)) {
         val userObj = JSONObject(user)
         return userObj.optString("screen_name")
     }
     return ""
+}
+
+fun isLoggedIn() = isLogin()
+
+val token: String get() = getAccountToken()
+
+fun getUid() = getAccountUid()
+
+@get:JvmName("uid") val uid: String get() = getAccountUid()
+
+fun currentUid() = getAccountUid()
+
+fun getCurrentUid() = getAccountUid()
+
+fun getUserId() = getAccountUid()
+
+fun getDefaultNickname() = getNickname()
 }

@@ -10,6 +10,8 @@ import com.renvozo.library.account.bean.AccountSdkUserHistoryBean;
 import com.renvozo.library.account.util.AccountSdk;
 import com.renvozo.library.account.util.AccountSdkLog;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -51,10 +53,10 @@ public class AccountStatistics {
             List<AccountSdkUserHistoryBean> userList = new ArrayList<>();
             userList.add(user);
             SharedPreferences.Editor editor = spf.edit();
-            editor.putString("PREFERENCES_HISTORY_USER_IFNO", JsonParser2.toJson(userList));
+            editor.putString("PREFERENCES_HISTORY_USER_IFNO", JsonUtil.toJson(userList));
             editor.apply();
         } else {
-            List<AccountSdkUserHistoryBean> userList = JsonParser2.parseList(historyStr, AccountSdkUserHistoryBean.class);
+            List<AccountSdkUserHistoryBean> userList = JsonUtil.fromJsonList(historyStr, AccountSdkUserHistoryBean.class);
             if (userList != null) {
                 // Keeps at most two entries with the newest first. With [A,B], adding A gives
                 // [A,B] with A refreshed; adding C gives [C,A].
@@ -78,7 +80,7 @@ public class AccountStatistics {
                 }
 
                 SharedPreferences.Editor editor = spf.edit();
-                editor.putString("PREFERENCES_HISTORY_USER_IFNO", JsonParser2.toJson(userList));
+                editor.putString("PREFERENCES_HISTORY_USER_IFNO", JsonUtil.toJson(userList));
                 editor.apply();
             }
         }
@@ -94,7 +96,7 @@ public class AccountStatistics {
         SharedPreferences spf = AppContext.getInstance().getSharedPreferences("ACCOUNT_PERSISTENT_TABLE", Context.MODE_PRIVATE);
         String historyStr = spf.getString("PREFERENCES_HISTORY_USER_IFNO", "");
         if (!TextUtils.isEmpty(historyStr)) {
-            List<AccountSdkUserHistoryBean> userList = JsonParser2.parseList(historyStr, AccountSdkUserHistoryBean.class);
+            List<AccountSdkUserHistoryBean> userList = JsonUtil.fromJsonList(historyStr, AccountSdkUserHistoryBean.class);
             if (userList != null && !userList.isEmpty()) {
                 // Only the first entry matching the uid is updated. Empty fields in the new data
                 // keep the stored values, and platform is never changed.
@@ -119,7 +121,7 @@ public class AccountStatistics {
                     }
                 }
                 SharedPreferences.Editor editor = spf.edit();
-                editor.putString("PREFERENCES_HISTORY_USER_IFNO", JsonParser2.toJson(userList));
+                editor.putString("PREFERENCES_HISTORY_USER_IFNO", JsonUtil.toJson(userList));
                 editor.apply();
             }
         }
@@ -138,7 +140,7 @@ public class AccountStatistics {
         SharedPreferences spf = AppContext.getInstance().getSharedPreferences("ACCOUNT_PERSISTENT_TABLE", Context.MODE_PRIVATE);
         String historyStr = spf.getString("PREFERENCES_HISTORY_USER_IFNO", "");
         if (!TextUtils.isEmpty(historyStr)) {
-            List<AccountSdkUserHistoryBean> userList = JsonParser2.parseList(historyStr, AccountSdkUserHistoryBean.class);
+            List<AccountSdkUserHistoryBean> userList = JsonUtil.fromJsonList(historyStr, AccountSdkUserHistoryBean.class);
             if (userList != null && !userList.isEmpty()) {
                 for (AccountSdkUserHistoryBean item : userList) {
                     // Returns the phone of the first entry whose country code is "86" and whose
@@ -161,7 +163,7 @@ public class AccountStatistics {
         SharedPreferences spf = AppContext.getInstance().getSharedPreferences("ACCOUNT_PERSISTENT_TABLE", Context.MODE_PRIVATE);
         String historyStr = spf.getString("PREFERENCES_HISTORY_USER_IFNO", "");
         if (!TextUtils.isEmpty(historyStr)) {
-            List<AccountSdkUserHistoryBean> userList = JsonParser2.parseList(historyStr, AccountSdkUserHistoryBean.class);
+            List<AccountSdkUserHistoryBean> userList = JsonUtil.fromJsonList(historyStr, AccountSdkUserHistoryBean.class);
             if (userList != null && !userList.isEmpty()) {
                 // The first entry is the most recently added user; this may be null if it had no
                 // platform.
@@ -184,7 +186,7 @@ public class AccountStatistics {
         SharedPreferences spf = AppContext.getInstance().getSharedPreferences("ACCOUNT_PERSISTENT_TABLE", Context.MODE_PRIVATE);
         String historyStr = spf.getString("PREFERENCES_HISTORY_USER_IFNO", "");
         if (!TextUtils.isEmpty(historyStr)) {
-            List<AccountSdkUserHistoryBean> userList = JsonParser2.parseList(historyStr, AccountSdkUserHistoryBean.class);
+            List<AccountSdkUserHistoryBean> userList = JsonUtil.fromJsonList(historyStr, AccountSdkUserHistoryBean.class);
             if (userList != null && !userList.isEmpty()) {
                 Iterator<AccountSdkUserHistoryBean> it = userList.iterator();
                 while (it.hasNext()) {
@@ -196,7 +198,7 @@ public class AccountStatistics {
                 SharedPreferences.Editor editor = spf.edit();
                 // An emptied list removes the key, so later readers see "" rather than "[]".
                 if (!userList.isEmpty()) {
-                    editor.putString("PREFERENCES_HISTORY_USER_IFNO", JsonParser2.toJson(userList));
+                    editor.putString("PREFERENCES_HISTORY_USER_IFNO", JsonUtil.toJson(userList));
                     editor.apply();
                 } else {
                     editor.remove("PREFERENCES_HISTORY_USER_IFNO");
@@ -239,10 +241,10 @@ public class AccountStatistics {
             List<AccountSdkLoginSuccessBean> userList = new ArrayList<>();
             userList.add(user);
             SharedPreferences.Editor editor = spf.edit();
-            editor.putString("PREFERENCES_USER_IFNO", JsonParser2.toJson(userList));
+            editor.putString("PREFERENCES_USER_IFNO", JsonUtil.toJson(userList));
             editor.apply();
         } else {
-            List<AccountSdkLoginSuccessBean> userList = JsonParser2.parseList(loginStr, AccountSdkLoginSuccessBean.class);
+            List<AccountSdkLoginSuccessBean> userList = JsonUtil.fromJsonList(loginStr, AccountSdkLoginSuccessBean.class);
             if (userList != null) {
                 boolean hasSame = false;
                 // uid is compared with ==. Every match is moved to the front, and the loop keeps
@@ -263,7 +265,7 @@ public class AccountStatistics {
                     userList.add(0, user);
                 }
                 SharedPreferences.Editor editor = spf.edit();
-                editor.putString("PREFERENCES_USER_IFNO", JsonParser2.toJson(userList));
+                editor.putString("PREFERENCES_USER_IFNO", JsonUtil.toJson(userList));
                 editor.apply();
             }
         }
@@ -282,7 +284,7 @@ public class AccountStatistics {
         String loginStr = spf.getString("PREFERENCES_USER_IFNO", "");
         if (!TextUtils.isEmpty(loginStr)) {
             // A parse failure here leaves userList null, and the next use throws.
-            List<AccountSdkLoginSuccessBean> userList = JsonParser2.parseList(loginStr, AccountSdkLoginSuccessBean.class);
+            List<AccountSdkLoginSuccessBean> userList = JsonUtil.fromJsonList(loginStr, AccountSdkLoginSuccessBean.class);
             int position = Integer.parseInt(index);
             if ("switch".equals(action)) {
                 // An out-of-range position throws; the list is then not saved and no events fire.
@@ -299,18 +301,18 @@ public class AccountStatistics {
                 loginConnectBean.setClient_id(String.valueOf(item.getClient_id()));
                 loginConnectBean.setIs_register(item.getIs_register());
                 // 切换账号也更新存储的token
-                AccountLogoutHelper.refreshAccessToken(loginConnectBean, AccountSdk.getHostClientId());
+                AccountTokenStore.refreshAccessToken(loginConnectBean, AccountSdk.getHostClientId());
 
-                bpy.a().c(new AccountSwitchEvent(loginConnectBean));
-                bpy.a().c(new AccountListUpdateEvent(JsonParser2.toJson(item)));
+                EventBus.getDefault().post(new AccountSwitchEvent(loginConnectBean));
+                EventBus.getDefault().post(new AccountListUpdateEvent(JsonUtil.toJson(item)));
             } else if ("remove".equals(action)) {
                 // Removal is by position only; a bad index throws before anything is saved.
                 userList.remove(position);
             } else if ("update".equals(action)) {
                 if (!TextUtils.isEmpty(accountSdkLoginSuccessBeanJson)) {
                     try {
-                        AccountSdkLoginSuccessBean account = JsonParser2
-                                .parse(accountSdkLoginSuccessBeanJson, AccountSdkLoginSuccessBean.class);
+                        AccountSdkLoginSuccessBean account = JsonUtil
+                                .fromJson(accountSdkLoginSuccessBeanJson, AccountSdkLoginSuccessBean.class);
                         for (int i = 0; i < userList.size(); i++) {
                             // Entries are matched by uid with ==. If nothing matches, the list is
                             // unchanged; the new account is not appended.
@@ -324,9 +326,9 @@ public class AccountStatistics {
                     }
                 }
             }
-            AccountSdkLog.debug("updateAccountList updateAccount:" + JsonParser2.toJson(userList));
+            AccountSdkLog.debug("updateAccountList updateAccount:" + JsonUtil.toJson(userList));
             SharedPreferences.Editor editor = spf.edit();
-            editor.putString("PREFERENCES_USER_IFNO", JsonParser2.toJson(userList));
+            editor.putString("PREFERENCES_USER_IFNO", JsonUtil.toJson(userList));
             editor.apply();
         }
     }

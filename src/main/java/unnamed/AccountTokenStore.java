@@ -28,12 +28,12 @@ public class AccountTokenStore {
 
     /**
      * Saves a fresh login. With no module clients, the bean's tokens go under clientId. Otherwise
-     * they go under AccountSdk.g(), each module's tokens go under its own client id, and the bean
+     * they go under AccountSdk.getClientId(), each module's tokens go under its own client id, and the bean
      * is overwritten in place with the tokens of the module whose id equals clientId.
      */
     public static void keepAccessToken(@NonNull AccountSdkLoginConnectBean bean, String clientId) {
         tokenDirty = true;
-        AccountSdkLog.a("keepAccessToken start:" + clientId);
+        AccountSdkLog.debug("keepAccessToken start:" + clientId);
 
         SharedPreferences.Editor editor = AppContext.getApplication().getSharedPreferences("ACCOUNT_TABLE", Context.MODE_PRIVATE).edit();
         List<AccountModuleClientBean> moduleClients = bean.getModuleClients();
@@ -45,17 +45,17 @@ public class AccountTokenStore {
             editor.putLong("PREFERENCES_KEY_EXPIRES_" + clientId, bean.getExpires_at());
             editor.putLong("PREFERENCES_KEY_REFRESH_TIME_" + clientId, bean.getRefresh_time());
             // Suggested info, user and uid are shared keys with no client suffix, so only the
-            // AccountSdk.g() client writes them here.
-            if (clientId != null && clientId.equals(AccountSdk.g())) {
+            // AccountSdk.getClientId() client writes them here.
+            if (clientId != null && clientId.equals(AccountSdk.getClientId())) {
                 editor.putString("PREFERENCES_KEY_SUGGEST_INFO", bean.getSuggested_info_ex());
                 editor.putString("PREFERENCES_KEY_USER", bean.getUser_ex());
                 editor.putString("PREFERENCES_KEY_UID", bean.getId_ex());
             }
             AccountSSOBean ssoBean = new AccountSSOBean();
             ssoBean.setAccess_token(token);
-            // The SSO record stores the AccountSdk.g() client id, encrypted like the token, even
+            // The SSO record stores the AccountSdk.getClientId() client id, encrypted like the token, even
             // when clientId differs.
-            ssoBean.setClient_id(cryptToken(AccountSdk.g(), true));
+            ssoBean.setClient_id(cryptToken(AccountSdk.getClientId(), true));
             SsoStorage.saveSsoBean(ssoBean);
             // The cookie manager receives the plain access token, not the encrypted form written
             // to preferences.
@@ -63,7 +63,7 @@ public class AccountTokenStore {
         } else {
             // This local shadows the static field, so the assignment after apply still records the
             // clientId argument, not this value.
-            String currentClientId = AccountSdk.g();
+            String currentClientId = AccountSdk.getClientId();
             String token = cryptToken(bean.getAccess_token(), true);
             editor.putString("PREFERENCES_KEY_TOKEN_" + currentClientId, token);
             editor.putString("PREFERENCES_KEY_REFRESH_TOKEN_" + currentClientId, cryptToken(bean.getRefresh_token(), true));
@@ -75,10 +75,10 @@ public class AccountTokenStore {
             editor.putString("PREFERENCES_KEY_UID", bean.getId_ex());
             AccountSSOBean ssoBean = new AccountSSOBean();
             ssoBean.setAccess_token(token);
-            ssoBean.setClient_id(cryptToken(AccountSdk.g(), true));
+            ssoBean.setClient_id(cryptToken(AccountSdk.getClientId(), true));
             SsoStorage.saveSsoBean(ssoBean);
             AccountCookieManager.getInstance().syncToken(bean.getAccess_token(), bean.getExpires_at());
-            // Module entries are written after the AccountSdk.g() entries, so a module with the
+            // Module entries are written after the AccountSdk.getClientId() entries, so a module with the
             // same client id replaces them in the same edit.
             for (int i = 0; i < moduleClients.size(); i++) {
                 AccountModuleClientBean module = moduleClients.get(i);
@@ -104,7 +104,7 @@ public class AccountTokenStore {
         // getLoginConnectBean reloads.
         editor.apply();
         currentClientId = clientId;
-        AccountSdkLog.a("keepAccessToken end:" + clientId);
+        AccountSdkLog.debug("keepAccessToken end:" + clientId);
     }
 
     /**
@@ -113,7 +113,7 @@ public class AccountTokenStore {
      */
     public static void refreshAccessToken(@NonNull AccountSdkLoginConnectBean bean, String clientId) {
         tokenDirty = true;
-        AccountSdkLog.a("refreshAccessToken start:" + clientId);
+        AccountSdkLog.debug("refreshAccessToken start:" + clientId);
         SharedPreferences.Editor editor = AppContext.getApplication().getSharedPreferences("ACCOUNT_TABLE", Context.MODE_PRIVATE).edit();
 
         String token = cryptToken(bean.getAccess_token(), true);
@@ -126,10 +126,10 @@ public class AccountTokenStore {
         editor.apply();
         AccountSSOBean ssoBean = new AccountSSOBean();
         ssoBean.setAccess_token(token);
-        ssoBean.setClient_id(cryptToken(AccountSdk.g(), true));
+        ssoBean.setClient_id(cryptToken(AccountSdk.getClientId(), true));
         SsoStorage.saveSsoBean(ssoBean);
         AccountCookieManager.getInstance().syncToken(bean.getAccess_token(), bean.getExpires_at());
-        AccountSdkLog.a("refreshAccessToken end:" + clientId);
+        AccountSdkLog.debug("refreshAccessToken end:" + clientId);
     }
 
     /**
@@ -142,7 +142,7 @@ public class AccountTokenStore {
         }
 
         tokenDirty = true;
-        AccountSdkLog.a("refreshAccessToken start:" + clientId);
+        AccountSdkLog.debug("refreshAccessToken start:" + clientId);
         SharedPreferences.Editor editor = AppContext.getApplication().getSharedPreferences("ACCOUNT_TABLE", Context.MODE_PRIVATE).edit();
 
         String token = cryptToken(bean.getAccess_token(), true);
@@ -155,9 +155,9 @@ public class AccountTokenStore {
         editor.apply();
         AccountSSOBean ssoBean = new AccountSSOBean();
         ssoBean.setAccess_token(token);
-        ssoBean.setClient_id(cryptToken(AccountSdk.g(), true));
+        ssoBean.setClient_id(cryptToken(AccountSdk.getClientId(), true));
         SsoStorage.saveSsoBean(ssoBean);
-        AccountSdkLog.a("refreshAccessToken end:" + clientId);
+        AccountSdkLog.debug("refreshAccessToken end:" + clientId);
     }
 
     // Encrypts (true) or decrypts (false) a stored value; empty values pass through unchanged
@@ -174,7 +174,7 @@ public class AccountTokenStore {
     }
 
     /**
-     * A null id does nothing beyond marking the cache dirty. For the AccountSdk.g() client the
+     * A null id does nothing beyond marking the cache dirty. For the AccountSdk.getClientId() client the
      * whole table is cleared, including other clients' tokens and the shared user keys, and SSO
      * and cookies are cleared too.
      */
@@ -182,7 +182,7 @@ public class AccountTokenStore {
         tokenDirty = true;
         if (clientId != null) {
             SharedPreferences.Editor editor = AppContext.getApplication().getSharedPreferences("ACCOUNT_TABLE", Context.MODE_PRIVATE).edit();
-            if (clientId.equals(AccountSdk.g())) {
+            if (clientId.equals(AccountSdk.getClientId())) {
                 editor.clear();
             } else {
                 editor.remove("PREFERENCES_KEY_TOKEN_" + clientId);
@@ -193,7 +193,7 @@ public class AccountTokenStore {
             }
             editor.apply();
 
-            if (clientId.equals(AccountSdk.g())) {
+            if (clientId.equals(AccountSdk.getClientId())) {
                 SsoStorage.clearSsoCache();
                 AccountCookieManager.getInstance().clearCookies();
             }
@@ -250,7 +250,7 @@ public class AccountTokenStore {
         SharedPreferences prefs = AppContext.getApplication().getSharedPreferences("ACCOUNT_TABLE", Context.MODE_PRIVATE);
         String token = prefs.getString("PREFERENCES_KEY_TOKEN", "");
         if (TextUtils.isEmpty(token)) {
-            AccountSdkLog.a("No need to restore");
+            AccountSdkLog.debug("No need to restore");
             return null;
         }
         AccountSdkLoginConnectBean bean = new AccountSdkLoginConnectBean();
@@ -279,7 +279,7 @@ public class AccountTokenStore {
      * cached bean can stay stale until another write marks it dirty.
      */
     public static void storeAccessToken(@NonNull AccountSdkLoginConnectBean bean, String clientId) {
-        AccountSdkLog.a("refreshAccessToken start:" + clientId);
+        AccountSdkLog.debug("refreshAccessToken start:" + clientId);
         SharedPreferences.Editor editor = AppContext.getApplication().getSharedPreferences("ACCOUNT_TABLE", Context.MODE_PRIVATE).edit();
 
         String token = cryptToken(bean.getAccess_token(), true);
@@ -289,7 +289,7 @@ public class AccountTokenStore {
         editor.putLong("PREFERENCES_KEY_EXPIRES_" + clientId, bean.getExpires_at());
 
         editor.apply();
-        AccountSdkLog.a("refreshAccessToken end:" + clientId);
+        AccountSdkLog.debug("refreshAccessToken end:" + clientId);
     }
 
     /**
@@ -298,7 +298,7 @@ public class AccountTokenStore {
      */
     public static boolean isLoggedIn(String clientId) {
         AccountSdkLoginConnectBean bean = getLoginConnectBean(clientId);
-        AccountSdkLog.a("oauth " + System.currentTimeMillis() + " " + bean.getExpires_at() + " " + (System.currentTimeMillis() / 1000 < bean.getExpires_at()));
+        AccountSdkLog.debug("oauth " + System.currentTimeMillis() + " " + bean.getExpires_at() + " " + (System.currentTimeMillis() / 1000 < bean.getExpires_at()));
         return !TextUtils.isEmpty(bean.getAccess_token());
     }
 

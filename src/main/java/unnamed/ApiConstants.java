@@ -37,7 +37,7 @@ public class ApiConstants {
 	 * Signs params in place before copying them, so sig, sigVersion and sigTime are sent too: as
 	 * query params for GET, otherwise as form fields. Empty params add no signature and no fields.
 	 */
-	public static void addSignedParams(HttpRequest request,boolean getRequest,String accessToken,HashMap<String, String> params) {
+	public static void addSignedParams(ApiRequest request,boolean getRequest,String accessToken,HashMap<String, String> params) {
 		ApiConstants.addSignToParams(request.getUrl(), accessToken, params);
 		for (String key : params.keySet()) {
 			if(getRequest){

@@ -43,7 +43,7 @@ public class AvatarUploader {
      * 获取上传token
      */
     public static void getUploadToken(final String localPath, MTAccount.TokenCallback callback) {
-        TaskExecutor.execute(new Runnable() {
+        ExecutorUtil.execute2(new Runnable() {
             @Override
             public void run() {
 
@@ -54,10 +54,10 @@ public class AvatarUploader {
                 request.setUrl(AccountSdk.getWebBaseUrl() + uploadTokenPath);
                 String token = AccountSdk.parseAccessToken(AccountSdk.getClientId());
                 request.addHeader("Access-Token", token);
-                HashMap<String, String> params = ApiConstants.buildParams(AccountSdk.getClientId());
+                HashMap<String, String> params = ApiConstants.buildCommonParams(AccountSdk.getClientId());
                 params.put("type", "avatar");
                 params.put("ext", "jpg");
-                ApiConstants.signRequest(request, true, token, params);
+                ApiConstants.addSignedParams(request, true, token, params);
                 HttpClient.getInstance().get(request, new TokenResponseHandler());
             }
         });
@@ -131,7 +131,7 @@ public class AvatarUploader {
         String token = AccountSdk.parseAccessToken(AccountSdk.getClientId());
         request.addHeader("Access-Token", token);
         request.setUrl(AccountSdk.getWebBaseUrl() + updateUserPath);
-        HashMap<String, String> params = ApiConstants.buildParams(AccountSdk.getClientId());
+        HashMap<String, String> params = ApiConstants.buildCommonParams(AccountSdk.getClientId());
         if (!TextUtils.isEmpty(avatarUrl)) {
             AccountSdkLog.debug("requestUpdateUser: avatarUrl " + avatarUrl);
             params.put("avatar", avatarUrl);
@@ -162,7 +162,7 @@ public class AvatarUploader {
             params.put("description", userInfo.getDescription());
         }
         params.put("from_account_page", "false");
-        ApiConstants.signRequest(request, false, token, params);
+        ApiConstants.addSignedParams(request, false, token, params);
         HttpClient.getInstance().post(request, new StringCallback() {
             @Override
             public void onFailure3(ApiRequest request, Exception e) {

@@ -11,7 +11,7 @@ import okhttp3.Response;
  */
 public abstract class BaseCallback {
 
-    private HttpRequest task;
+    private ApiRequest task;
     /**
      * 对OkHttp回调的一次包装，结果转交给onResponse2/onError。
      */
@@ -32,11 +32,11 @@ public abstract class BaseCallback {
         }
     };
 
-    public void setTask(HttpRequest task) {
+    public void setTask(ApiRequest task) {
         this.task = task;
     }
 
-    public HttpRequest getTask() {
+    public ApiRequest getTask() {
         return this.task;
     }
 
@@ -46,5 +46,5 @@ public abstract class BaseCallback {
 
     public abstract void onResponse2(HttpResult result);
 
-    public abstract void onError(HttpRequest task, Exception e);
+    public abstract void onError(ApiRequest task, Exception e);
 }

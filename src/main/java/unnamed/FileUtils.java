@@ -27,12 +27,12 @@ public class FileUtils {
         if(exists2(fileName)) {
             File file = new File(fileName);
             if(file.isFile()) {
-                LogUtils.logger.error(LOG_TAG, "length : " + fileName + "/" + file.length());
+                LogUtil.error(LOG_TAG, "length : " + fileName + "/" + file.length());
                 return file.length();
             }
         }
 
-        LogUtils.logger.error(LOG_TAG, "length : " + fileName + "/ -1");
+        LogUtil.error(LOG_TAG, "length : " + fileName + "/ -1");
         return -1L;
     }
 
@@ -45,7 +45,7 @@ public class FileUtils {
             File file = new File(fileName);
             if(file.exists()) {
                 file.delete();
-                LogUtils.logger.error(LOG_TAG, "delete : " + fileName);
+                LogUtil.error(LOG_TAG, "delete : " + fileName);
             }
         }
 
@@ -92,7 +92,7 @@ public class FileUtils {
                         file.createNewFile();
                         return file;
                     } catch (IOException e) {
-                        LogUtils.logger.info(LOG_TAG, e);
+                        LogUtil.logThrowable(LOG_TAG, e);
                         return null;
                     }
                 } else {
@@ -101,7 +101,7 @@ public class FileUtils {
                             file.createNewFile();
                             return file;
                         } catch (IOException e) {
-                            LogUtils.logger.info(LOG_TAG, e);
+                            LogUtil.logThrowable(LOG_TAG, e);
                             return null;
                         }
                     } else {
@@ -150,4 +150,19 @@ public class FileUtils {
         }
     }
 
+    /**
+     * Deletes a file, or a folder with all it holds when recursive; a missing path is ignored.
+     */
+    public static void reset(File file, boolean recursive) {
+        if (file == null || !file.exists()) {
+            return;
+        }
+        File[] children = file.listFiles();
+        if (recursive && children != null) {
+            for (File child : children) {
+                reset(child, true);
+            }
+        }
+        file.delete();
+    }
 }

@@ -13,10 +13,10 @@ import okhttp3.Response;
  */
 public class HttpResult {
 
-    private HttpRequest task;
+    private ApiRequest task;
     private Response response;
 
-    public HttpResult(HttpRequest task, Response response) {
+    public HttpResult(ApiRequest task, Response response) {
         this.task = task;
         this.response = response;
     }

@@ -144,7 +144,7 @@ public class LoginConnectHandler extends WebMessageHandler {
                         historyBean.setPlatform(connectBean.getPlatform());
                         historyBean.setEmail(userJson.optString("email"));
                         historyBean.setPhone(userJson.optString("phone"));
-                        AccountPersistentStore.addHistoryUser(historyBean);
+                        AccountStatistics.addHistoryUser(historyBean);
                     }
 
                     connectBean.setModuleClients(parseModuleClients(responseJson));

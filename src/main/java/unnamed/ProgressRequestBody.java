@@ -4,6 +4,11 @@ import java.io.IOException;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.ForwardingSink;
+import okio.Okio;
+import okio.Sink;
 
 /**
  * Wraps a request body so that each write to the sink reports upload progress to the listener.
@@ -66,7 +71,7 @@ public class ProgressRequestBody extends RequestBody {
                     }
                     //增加当前写入的字节数
                     byteWritten += byteCount;
-                    LogUtils.logger.error(TAG, "sink : " + byteWritten + "/" + contentLength);
+                    LogUtil.error(TAG, "sink : " + byteWritten + "/" + contentLength);
                     //回调
                     if (listener != null) {
                         listener.onProgress(byteWritten, contentLength);

@@ -14,7 +14,7 @@ public class SsoStorage {
 
     public static boolean saveSsoBean(final AccountSSOBean bean) {
         if (bean != null && !TextUtils.isEmpty(bean.getAccess_token())) {
-            TaskExecutor.execute(new Runnable() {
+            ExecutorUtil.execute2(new Runnable() {
                 @Override
                 public void run() {
                     String access_token = bean.getAccess_token();
@@ -68,7 +68,7 @@ public class SsoStorage {
     }
 
     public static void clearSsoCache(){
-        TaskExecutor.execute(new Runnable() {
+        ExecutorUtil.execute2(new Runnable() {
             @Override
             public void run() {
                 FileCheckUtil.deleteFile(getUuidFilePath(AppContext.getContext().getPackageName()));

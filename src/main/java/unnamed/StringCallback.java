@@ -7,7 +7,7 @@ import java.util.Map;
 public abstract class StringCallback extends BaseCallback {
 
     @Override
-    public final void onError(HttpRequest task, Exception e) {
+    public final void onError(ApiRequest task, Exception e) {
         onFailure3(getTask(), e);
     }
 
@@ -25,5 +25,5 @@ public abstract class StringCallback extends BaseCallback {
 
     public abstract void onSuccess(int code, Map<String, List<String>> headers, String responseBody);
 
-    public abstract void onFailure3(HttpRequest task, Exception e);
+    public abstract void onFailure3(ApiRequest task, Exception e);
 }

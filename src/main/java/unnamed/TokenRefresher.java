@@ -49,9 +49,9 @@ public class TokenRefresher {
 
         // The token stored for the given clientId is loaded. The refreshed token is saved under
         // the host client id.
-        final AccountSdkLoginConnectBean accessToken = AccountLogoutHelper.loadAccessToken(clientId);
-        if (AccountLogoutHelper.hasAccessToken(accessToken)) {
-            if (AccountLogoutHelper.isTokenExpiringSoon(accessToken)) {
+        final AccountSdkLoginConnectBean accessToken = AccountTokenStore.getLoginConnectBean(clientId);
+        if (AccountTokenStore.hasAccessToken(accessToken)) {
+            if (AccountTokenStore.needsRefresh(accessToken)) {
                 AccountSdkLog.debug("need refresh");
                 // No callback is passed, so the outcome is only logged.
                 requestRefresh(accessToken, null);
@@ -80,17 +80,17 @@ public class TokenRefresher {
             }
             return;
         }
-        HttpRequest request = new HttpRequest();
-        request.setUrl(AccountSdk.getWebBaseUrl() + RequestSigner.refreshTokenPath);
+        ApiRequest request = new ApiRequest();
+        request.setUrl(AccountSdk.getWebBaseUrl() + ApiConstants.refreshTokenPath);
         request.addHeader("Access-Token", accessToken.getAccess_token());
-        HashMap<String, String> commonParams = RequestSigner.newParams();
+        HashMap<String, String> commonParams = ApiConstants.getDefaultCommonParams();
         commonParams.put("refresh_token", refreshToken);
         // Signing happens after refresh_token is put into the params, so the signature covers it.
-        RequestSigner.sign(request, false, accessToken.getAccess_token(), commonParams);
+        ApiConstants.addSignedParams(request, false, accessToken.getAccess_token(), commonParams);
 
-        HttpClient.getInstance().enqueue(request, new HttpCallback() {
+        HttpClient.getInstance().enqueue(request, new StringCallback() {
             @Override
-            public void onFailure3(HttpRequest request, Exception e) {
+            public void onFailure3(ApiRequest request, Exception e) {
                 AccountSdkLog.debug(e.toString());
                 if (tokenRefreshCallback != null) {
                     tokenRefreshCallback.onResult(10005, e.toString());
@@ -101,7 +101,7 @@ public class TokenRefresher {
             public void onSuccess(int statusCode, Map<String, List<String>> headers, String response) {
                 AccountSdkLog.debug(response);
                 try {
-                    AccountSdkRefreshTokenBean tokenBean = JsonParser2.parse(response, AccountSdkRefreshTokenBean.class);
+                    AccountSdkRefreshTokenBean tokenBean = JsonUtil.fromJson(response, AccountSdkRefreshTokenBean.class);
                     if (tokenBean != null) {
                         AccountSdkRefreshTokenBean.ResponseBean tokenResponse = tokenBean.getResponse();
                         AccountSdkRefreshTokenBean.MetaBean metaBean = tokenBean.getMeta();
@@ -114,7 +114,7 @@ public class TokenRefresher {
                             loginToken.setRefresh_token(tokenResponse.getRefresh_token());
                             loginToken.setRefresh_expires_at(tokenResponse.getRefresh_expires_at());
                             loginToken.setRefresh_time(tokenResponse.getRefresh_time());
-                            AccountLogoutHelper.refreshAccessToken(loginToken, AccountSdk.getHostClientId());
+                            AccountTokenStore.refreshAccessToken(loginToken, AccountSdk.getHostClientId());
                             if (tokenRefreshCallback != null) {
                                 tokenRefreshCallback.onResult(10001, "get token success");
                             }
@@ -126,7 +126,7 @@ public class TokenRefresher {
                                     // fall down
                                 case 10111:
                                     // Codes 10109 and 10111 remove the host client.
-                                    AccountLogoutHelper.removeClient(AccountSdk.getHostClientId());
+                                    AccountTokenStore.clearAccessToken(AccountSdk.getHostClientId());
                                     break;
                                 default:
                                     break;

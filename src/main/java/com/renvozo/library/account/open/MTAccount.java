@@ -81,7 +81,7 @@ public class MTAccount {
     public static long getExpiresAt() {
         // Each accessor reloads the stored token for the current client id, so values reflect the
         // latest saved login rather than a cached copy.
-        AccountSdkLoginConnectBean loginBean = AccountTokenStore.loadAccessToken(AccountSdk.getClientId());
+        AccountSdkLoginConnectBean loginBean = AccountTokenStore.getLoginConnectBean(AccountSdk.getClientId());
         // Without a stored access token this returns 0, matching the documented not-logged-in
         // value.
         if (AccountTokenStore.hasAccessToken(loginBean)) {
@@ -104,7 +104,7 @@ public class MTAccount {
      * @return 用户信息，未登录时为空串
      */
     public static String getUserEx() {
-        AccountSdkLoginConnectBean loginBean = AccountTokenStore.loadAccessToken(AccountSdk.getClientId());
+        AccountSdkLoginConnectBean loginBean = AccountTokenStore.getLoginConnectBean(AccountSdk.getClientId());
         // When there is no stored token, the result is the empty string rather than null.
         if (AccountTokenStore.hasAccessToken(loginBean)) {
             return loginBean.getUser_ex();
@@ -118,7 +118,7 @@ public class MTAccount {
      * @return 推荐信息，未登录时为空串
      */
     public static String getSuggestedInfoEx() {
-        AccountSdkLoginConnectBean loginBean = AccountTokenStore.loadAccessToken(AccountSdk.getClientId());
+        AccountSdkLoginConnectBean loginBean = AccountTokenStore.getLoginConnectBean(AccountSdk.getClientId());
         if (AccountTokenStore.hasAccessToken(loginBean)) {
             return loginBean.getSuggested_info_ex();
         }
@@ -131,7 +131,7 @@ public class MTAccount {
      * @return 用户Id加密信息，未登录时为空串
      */
     public static String getIdEx() {
-        AccountSdkLoginConnectBean loginBean = AccountTokenStore.loadAccessToken(AccountSdk.getClientId());
+        AccountSdkLoginConnectBean loginBean = AccountTokenStore.getLoginConnectBean(AccountSdk.getClientId());
         if (AccountTokenStore.hasAccessToken(loginBean)) {
             return loginBean.getId_ex();
         }
@@ -294,7 +294,7 @@ public class MTAccount {
     }
 
     public static String loadRefreshToken() {
-        AccountSdkLoginConnectBean bean = AccountTokenStore.loadAccessToken(AccountSdk.getClientId());
+        AccountSdkLoginConnectBean bean = AccountTokenStore.getLoginConnectBean(AccountSdk.getClientId());
         // The refresh token is only returned while an access token is stored. Otherwise the result
         // is the empty string.
         if (AccountTokenStore.hasAccessToken(bean)) {
@@ -304,7 +304,7 @@ public class MTAccount {
     }
 
     public static long loadRefreshExpiresAt() {
-        AccountSdkLoginConnectBean bean = AccountTokenStore.loadAccessToken(AccountSdk.getClientId());
+        AccountSdkLoginConnectBean bean = AccountTokenStore.getLoginConnectBean(AccountSdk.getClientId());
         // Returns 0 when no access token is stored, the same as getExpiresAt.
         if (AccountTokenStore.hasAccessToken(bean)) {
             return bean.getRefresh_expires_at();

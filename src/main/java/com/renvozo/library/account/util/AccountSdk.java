@@ -18,13 +18,13 @@ import java.util.ArrayList;
 import unnamed.AccountActivityCallbacks;
 import unnamed.AccountConfig;
 import unnamed.AccountDataMigrator;
-import unnamed.AccountPersistentStore;
+import unnamed.AccountStatistics;
 import unnamed.AccountTokenStore;
 import unnamed.ApiConstants;
 import unnamed.AppContext;
 import unnamed.DeviceInfoUtil;
 import unnamed.SecretEncoder;
-import unnamed.TaskExecutor;
+import unnamed.ExecutorUtil;
 import unnamed.TokenRefresher;
 
 public class AccountSdk {
@@ -82,28 +82,28 @@ public class AccountSdk {
      * 判断Token是否有效
      */
     public static boolean isValid(String clientId) {
-        return AccountTokenStore.isAccessTokenValid(clientId);
+        return AccountTokenStore.isLoggedIn(clientId);
     }
 
     /**
      * 清除缓存的token等信息
      */
     public static void clearCache() {
-        AccountTokenStore.clearAll();
+        AccountTokenStore.clearAllAccessTokens();
     }
 
     /**
      * 清除历史登录用户
      */
     public static void resetLoginState() {
-        AccountPersistentStore.clearHistoryUser();
+        AccountStatistics.clearHistoryUser();
     }
 
     /**
      * @param loginBean 缓存的access_token等信息
      */
     public static void init(final Context context, final String appChannel, final AccountSdkLoginConnectBean loginBean) {
-        TaskExecutor.execute(new Runnable() {
+        ExecutorUtil.execute2(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -114,7 +114,7 @@ public class AccountSdk {
                 hostClientId = getClientId();
                 if (loginBean != null) {
                     //如果有缓存的token，刷新它。
-                    AccountTokenStore.refreshAccessTokenIfPresent(loginBean, hostClientId);
+                    AccountTokenStore.refreshAccessTokenIfNotEmpty(loginBean, hostClientId);
                 }
                 clientSecret = getHostClientSecret();
                 AccountSdk.appChannel = appChannel;
@@ -124,7 +124,7 @@ public class AccountSdk {
 
                 AccountSdkLog.debug("host clientId:" + hostClientId);
                 TokenRefresher.refreshToken(hostClientId);
-                registerActivityCallbacks(AppContext.getContext());
+                registerActivityCallbacks(AppContext.getApplication());
                 //迁移数据
                 AccountDataMigrator.migrate();
             }
@@ -207,23 +207,23 @@ public class AccountSdk {
     public static String getWebBaseUrl() {
         String webBaseUrl;
         if (AccountSdk.isDebugEnabled()) {
-            webBaseUrl = ApiConstants.DEFAULT_URL_ALT;
+            webBaseUrl = ApiConstants.gApiHost;
         } else {
-            webBaseUrl = ApiConstants.DEFAULT_URL;
+            webBaseUrl = ApiConstants.apiHost;
         }
         switch (getServerType()) {
             case 1:
                 if (AccountSdk.isDebugEnabled()) {
-                    webBaseUrl = ApiConstants.TYPE1_URL_ALT;
+                    webBaseUrl = ApiConstants.gPreApiHost;
                 } else {
-                    webBaseUrl = ApiConstants.TYPE1_URL;
+                    webBaseUrl = ApiConstants.preApiHost;
                 }
                 break;
             case 2:
                 if (AccountSdk.isDebugEnabled()) {
-                    webBaseUrl = ApiConstants.TYPE2_URL_ALT;
+                    webBaseUrl = ApiConstants.gBetaApiHost;
                 } else {
-                    webBaseUrl = ApiConstants.TYPE2_URL;
+                    webBaseUrl = ApiConstants.betaApiHost;
                 }
                 break;
             default:
@@ -258,7 +258,7 @@ public class AccountSdk {
      */
     public static void setDebugEnabled(boolean debugEnabled) {
         AccountSdk.debugEnabled = debugEnabled;
-        AccountPersistentStore.saveIdc(debugEnabled);
+        AccountStatistics.saveIdc(debugEnabled);
         debugEnabledLoaded = true;
     }
 
@@ -271,7 +271,7 @@ public class AccountSdk {
         if (debugEnabledLoaded) {
             return debugEnabled;
         } else {
-            debugEnabled = AccountPersistentStore.isIdc();
+            debugEnabled = AccountStatistics.isIdc();
             debugEnabledLoaded = true;
             return debugEnabled;
         }
@@ -357,7 +357,7 @@ public class AccountSdk {
      * 获取本地access_token
      */
     public static String parseAccessToken(String appKey) {
-        AccountSdkLoginConnectBean loginBean = AccountTokenStore.loadAccessToken(appKey);
+        AccountSdkLoginConnectBean loginBean = AccountTokenStore.getLoginConnectBean(appKey);
         if (AccountTokenStore.hasAccessToken(loginBean)) {
             return loginBean.getAccess_token();
         }
@@ -379,7 +379,7 @@ public class AccountSdk {
         if (enabledFlagLoaded) {
             return enabledFlag;
         } else {
-            enabledFlag = AccountPersistentStore.isAbroad();
+            enabledFlag = AccountStatistics.isAbroad();
             enabledFlagLoaded = true;
             return enabledFlag;
         }

@@ -12,7 +12,7 @@ import com.renvozo.library.account.webauth.parse.AccountSdkCommandData;
 
 import org.json.JSONObject;
 
-import unnamed.TaskExecutor;
+import unnamed.ExecutorUtil;
 import unnamed.WebMessageHandler;
 
 public class AccountSdkTokenBroadcastReceiver extends BroadcastReceiver {
@@ -42,7 +42,7 @@ public class AccountSdkTokenBroadcastReceiver extends BroadcastReceiver {
         }
 
         AccountSdkLog.debug("BroadcastReceiver data:" + payload);
-        TaskExecutor.execute(new Runnable() {
+        ExecutorUtil.execute2(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -15,7 +15,7 @@ import okhttp3.MultipartBody;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-public class HttpRequest {
+public class ApiRequest {
     private static final String TAG = "zz";
     private ConcurrentHashMap<String, String> queryParams;      //请求的url地址中的参数
     private ConcurrentHashMap<String, String> headers;          //请求的头部
@@ -31,7 +31,7 @@ public class HttpRequest {
     private Call call;
     private Object tag;
 
-    public HttpRequest() {
+    public ApiRequest() {
         method = null;
         url = "";
         queryParams = new ConcurrentHashMap<>();
@@ -273,7 +273,7 @@ public class HttpRequest {
      */
     public void cancel() {
         if (call != null) {
-            LogUtils.logger.debug(TAG, "cancel in httprequest.");
+            LogUtil.debug(TAG, "cancel in httprequest.");
             call.cancel();
         }
     }

@@ -1,0 +1,46 @@
+package com.renvozo.library.account.bean;
+
+/**
+ * Reply of the fuzzy (web) token request.
+ */
+public class AccountSdkFuzzyTokenBean extends AccountSdkBaseBean {
+    private MetaBean meta;
+    private ResponseBean response;
+
+    public MetaBean getMeta() {
+        return meta;
+    }
+
+    public ResponseBean getResponse() {
+        return response;
+    }
+
+    public static class MetaBean extends AccountSdkBaseBean {
+        private int code;
+        private String msg;
+        private String error;
+
+        public int getCode() {
+            return code;
+        }
+
+        public String getMsg() {
+            return msg;
+        }
+
+        public String getError() {
+            return error;
+        }
+
+    }
+
+    public static class ResponseBean extends AccountSdkBaseBean {
+        private String access_token;
+
+        public String getAccess_token() {
+            return access_token;
+        }
+
+    }
+
+}

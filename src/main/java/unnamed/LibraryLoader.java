@@ -1,0 +1,12 @@
+package unnamed;
+
+import android.content.Context;
+
+/**
+ * Loads a native library shipped with the app.
+ */
+public class LibraryLoader {
+    public static void load(Context context, String name) {
+        System.loadLibrary(name);
+    }
+}
