@@ -1,0 +1,132 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Environment;
+
+import com.google.gson.JsonParser;
+import com.renvozo.library.account.bean.AccountSdkLoginConnectBean;
+import com.renvozo.library.account.util.AccountSdk;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import standin.AccountServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountSdkTest {
+    private final AccountServer server = new AccountServer();
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.start()));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AccountHelper.INSTANCE.init();
+        // init ends with the data migration, which records the data version
+        waitFor(() -> AppContext.getApplication().getSharedPreferences("ACCOUNT_DATA_TABLE", 0)
+                .getInt("PREFERENCES_DATA_VERSION", 0) == 2501);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void initReadsTheClientIdFromTheManifest() {
+        assertTrue(AccountTokenStore.getAllClientIds().contains("account-client"));
+        assertEquals("account-client", AccountSdk.getHostClientId());
+        assertEquals("account-client", AccountSdk.getClientId());
+    }
+
+    @Test
+    public void storedLoginIsEncodedReportedAndClearedByLogout() {
+        AccountSdkLoginConnectBean bean = new AccountSdkLoginConnectBean();
+        bean.setAccess_token("at-1");
+        bean.setId_ex("10001");
+        bean.setUser_ex("{\"screen_name\":\"Ann\"}");
+        AccountTokenStore.keepAccessToken(bean, AccountSdk.getClientId());
+        String stored = AppContext.getApplication().getSharedPreferences("ACCOUNT_TABLE", Context.MODE_PRIVATE)
+                .getString("PREFERENCES_KEY_TOKEN_account-client", "");
+        assertNotEquals("at-1", stored);
+        assertEquals("at-1", SecretEncoder.encrypt(stored, false));
+        assertTrue(AccountHelper.INSTANCE.isLogin());
+        assertEquals("at-1", AccountHelper.INSTANCE.getToken());
+        assertEquals("10001", AccountHelper.INSTANCE.getUid());
+        assertEquals("Ann", AccountHelper.INSTANCE.getNickname());
+
+        AccountHelper.INSTANCE.logout();
+        assertFalse(AccountHelper.INSTANCE.isLogin());
+        assertEquals("", AccountHelper.INSTANCE.getToken());
+    }
+
+    @Test
+    public void phoneSignInThenDueRefreshRotatesAndAnUnknownRefreshTokenDropsTheClient() throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("phone", "13800000000");
+        post(ApiConstants.loginVerifyCodePath, params);
+        params.put("grant_type", "phone_login_by_login_verify_code");
+        params.put("verify_code", server.codeFor("13800000000"));
+        AccountSdkLoginConnectBean bean = JsonUtil.fromJson(JsonParser.parseString(
+                post(ApiConstants.oauthAccessTokenPath, params)).getAsJsonObject().get("response").toString(),
+                AccountSdkLoginConnectBean.class);
+        bean.setRefresh_time(System.currentTimeMillis() / 1000 - 1);
+        AccountTokenStore.keepAccessToken(bean, AccountSdk.getClientId());
+        assertEquals(bean.getAccess_token(), AccountHelper.INSTANCE.getToken());
+        assertEquals(bean.getId_ex(), AccountHelper.INSTANCE.getUid());
+
+        TokenRefresher.refreshToken(AccountSdk.getClientId());
+        waitFor(() -> !bean.getAccess_token().equals(AccountHelper.INSTANCE.getToken()));
+        assertTrue(AccountHelper.INSTANCE.isLogin());
+
+        bean.setRefresh_token("unknown");
+        AccountTokenStore.keepAccessToken(bean, AccountSdk.getClientId());
+        TokenRefresher.refreshToken(AccountSdk.getClientId());
+        waitFor(() -> !AccountHelper.INSTANCE.isLogin());
+    }
+
+    /** Sends a signed request through the SDK's own HTTP classes and returns the reply body. */
+    private static String post(String path, Map<String, String> extra) throws Exception {
+        ApiRequest request = new ApiRequest();
+        request.setUrl(AccountSdk.getWebBaseUrl() + path);
+        HashMap<String, String> params = ApiConstants.getDefaultCommonParams();
+        params.putAll(extra);
+        ApiConstants.addSignedParams(request, false, null, params);
+        CompletableFuture<String> reply = new CompletableFuture<>();
+        HttpClient.getInstance().post(request, new StringCallback() {
+            @Override
+            public void onSuccess(int code, Map<String, List<String>> headers, String body) {
+                reply.complete(body);
+            }
+
+            @Override
+            public void onFailure3(ApiRequest task, Exception e) {
+                reply.completeExceptionally(e);
+            }
+        });
+        return reply.get(10, TimeUnit.SECONDS);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}

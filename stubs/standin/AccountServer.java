@@ -1,0 +1,203 @@
+package standin;
+
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in for the account sign-in server (the *.account.example hosts of ApiConstants), on
+ * 127.0.0.1. The app reaches it as an HTTP proxy (http.proxyHost/http.proxyPort); it serves by
+ * path, and serves(host) tells whether a request's Host header is one of its hosts, so one proxy
+ * entry point can hand it the account requests. It keeps users, verify codes and tokens in
+ * memory, replies {meta:{code,msg,error},response}, reads the Access-Token header and accepts any
+ * signature.
+ */
+public class AccountServer implements HttpHandler {
+    private static final long DAY = 24 * 60 * 60;
+    private final Gson gson = new Gson();
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, String> codes = new ConcurrentHashMap<>();
+    private final Map<String, Map<String, Object>> users = new ConcurrentHashMap<>();
+    private final Map<String, Map<String, Object>> byAccess = new ConcurrentHashMap<>();
+    private final Map<String, Map<String, Object>> byRefresh = new ConcurrentHashMap<>();
+    private HttpServer server;
+
+    public static boolean serves(String host) {
+        return host != null && host.split(":")[0].endsWith(".account.example");
+    }
+
+    /** Starts listening on a free loopback port and returns it. */
+    public int start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this);
+        server.start();
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The last verify code sent to a phone (the server also logs it). */
+    public String codeFor(String phone) {
+        return codes.get(phone);
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        Map<String, String> p = params(exchange);
+        Map<String, Object> caller = byAccess.get(String.valueOf(exchange.getRequestHeaders().getFirst("Access-Token")));
+        Map<String, Object> meta = new HashMap<>();
+        Object response = null;
+        switch (exchange.getRequestURI().getPath()) {
+            case "/common/login_verify_code.json":
+            case "/common/text_verify_code.json":
+                String code = String.format("%06d", random.nextInt(1000000));
+                codes.put(p.get("phone"), code);
+                System.out.println("AccountServer: verify code for " + p.get("phone") + " is " + code);
+                response = new HashMap<>();
+                break;
+            case "/common/is_phone_registered.json":
+                response = Map.of("is_registered", users.containsKey("phone:" + p.get("phone")) ? 1 : 0);
+                break;
+            case "/oauth/access_token.json":
+                response = signIn(p, meta);
+                break;
+            case "/oauth/refresh_token.json":
+                Map<String, Object> user = byRefresh.remove(String.valueOf(p.get("refresh_token")));
+                if (user == null) {
+                    fail(meta, 10109, "refresh_token is invalid");
+                } else {
+                    response = issueTokens(user);
+                }
+                break;
+            case "/oauth/grant_by_client.json":
+            case "/api/oauth/access_token.json":
+                if (caller == null) {
+                    fail(meta, 10110, "access_token is invalid");
+                } else {
+                    response = issueTokens(caller);
+                }
+                break;
+            case "/api/web_view_auth/auth_list.json":
+                response = Map.of("data", new Object[0]);
+                break;
+            case "/users/update.json":
+                if (caller == null) {
+                    fail(meta, 10110, "access_token is invalid");
+                } else {
+                    for (String key : new String[]{"screen_name", "gender", "birthday", "description", "country", "province", "city", "avatar"}) {
+                        if (p.containsKey(key)) {
+                            ((Map<String, Object>) caller.get("user")).put(key, p.get(key));
+                        }
+                    }
+                    response = Map.of("user", caller.get("user"));
+                }
+                break;
+            default:
+                fail(meta, 404, "no such api");
+        }
+        meta.putIfAbsent("code", 0);
+        meta.putIfAbsent("msg", "");
+        Map<String, Object> body = new HashMap<>();
+        body.put("meta", meta);
+        body.put("response", response);
+        byte[] bytes = gson.toJson(body).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** grant_type phone_login_by_login_verify_code (phone, verify_code) or email (email, password). */
+    private Object signIn(Map<String, String> p, Map<String, Object> meta) {
+        String login;
+        if ("email".equals(p.get("grant_type"))) {
+            login = "email:" + p.get("email");
+            Map<String, Object> known = users.get(login);
+            if (known != null && !String.valueOf(p.get("password")).equals(known.get("password"))) {
+                fail(meta, 20161, "wrong password");
+                return null;
+            }
+        } else {
+            String code = codes.get(String.valueOf(p.get("phone")));
+            if (code == null || !code.equals(p.get("verify_code"))) {
+                fail(meta, 20162, "wrong verify code");
+                return null;
+            }
+            codes.remove(p.get("phone"));
+            login = "phone:" + p.get("phone");
+        }
+        boolean register = !users.containsKey(login);
+        Map<String, Object> account = users.computeIfAbsent(login, key -> {
+            Map<String, Object> u = new HashMap<>();
+            Map<String, Object> profile = new HashMap<>();
+            profile.put("id", 10000 + users.size());
+            profile.put("screen_name", "user" + (10000 + users.size()));
+            profile.put("avatar", "");
+            profile.put("phone", p.get("phone"));
+            profile.put("phone_cc", p.getOrDefault("phone_cc", "86"));
+            u.put("user", profile);
+            u.put("password", p.get("password"));
+            return u;
+        });
+        Map<String, Object> reply = issueTokens(account);
+        reply.put("user", account.get("user"));
+        reply.put("id_ex", String.valueOf(((Map<String, Object>) account.get("user")).get("id")));
+        reply.put("user_ex", gson.toJson(account.get("user")));
+        reply.put("is_register", register ? 1 : 0);
+        return reply;
+    }
+
+    /** New access and refresh tokens for a user; the old ones stop working. */
+    private Map<String, Object> issueTokens(Map<String, Object> user) {
+        byAccess.values().remove(user);
+        byRefresh.values().remove(user);
+        String access = UUID.randomUUID().toString();
+        String refresh = UUID.randomUUID().toString();
+        byAccess.put(access, user);
+        byRefresh.put(refresh, user);
+        long now = System.currentTimeMillis() / 1000;
+        Map<String, Object> tokens = new HashMap<>();
+        tokens.put("access_token", access);
+        tokens.put("refresh_token", refresh);
+        tokens.put("expires_at", now + 30 * DAY);
+        tokens.put("refresh_expires_at", now + 90 * DAY);
+        tokens.put("refresh_time", now + DAY);
+        return tokens;
+    }
+
+    private static void fail(Map<String, Object> meta, int code, String msg) {
+        meta.put("code", code);
+        meta.put("msg", msg);
+        meta.put("error", msg);
+    }
+
+    private static Map<String, String> params(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new HashMap<>();
+        String query = exchange.getRequestURI().getRawQuery();
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        for (String part : ((query == null ? "" : query) + "&" + body).split("&")) {
+            int eq = part.indexOf('=');
+            if (eq > 0) {
+                params.put(URLDecoder.decode(part.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(part.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return params;
+    }
+}
