@@ -1,14 +1,18 @@
 package unnamed;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 
 /**
- * File deletion and writing.
+ * File helpers: deletion, writing, folders, and objects kept as Java serialization.
  */
 public class FileCheckUtil {
-
     public static boolean deleteFile(File file) {
         return deleteFile(file, false);
     }
@@ -33,6 +37,32 @@ public class FileCheckUtil {
             return true;
         } catch (IOException e) {
             return false;
+        }
+    }
+
+    public static boolean exists(String path) {
+        return path != null && new File(path).exists();
+    }
+
+    public static void createDirectory(String path) {
+        new File(path).mkdirs();
+    }
+
+    public static void deleteFile(String path) {
+        new File(path).delete();
+    }
+
+    public static void saveObject(Serializable object, String path) {
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(path))) {
+            out.writeObject(object);
+        } catch (Exception e) {
+            LogUtil.logThrowable(e);
+        }
+    }
+
+    public static Object readObject(String path) throws Exception {
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(path))) {
+            return in.readObject();
         }
     }
 }

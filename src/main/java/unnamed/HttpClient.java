@@ -1,16 +1,21 @@
 package unnamed;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 /**
- * The analytics SDK's HTTP client: POSTs a binary body and keeps the status code and reply body.
+ * HTTP for the analytics SDK (POSTs a binary body and keeps the status code and reply body)
+ * and for the account SDK (sends an ApiRequest on OkHttp and hands the reply to the callback).
  */
 public class HttpClient {
-
     public HttpResponse post(String url, byte[] data) {
         HttpURLConnection connection = null;
         try {
@@ -55,5 +60,39 @@ public class HttpClient {
         public byte[] getBody() {
             return body;
         }
+    }
+
+    private static final HttpClient INSTANCE = new HttpClient();
+    private static final Callback IGNORE = new Callback() {
+        @Override
+        public void onFailure(Call call, IOException e) {
+        }
+
+        @Override
+        public void onResponse(Call call, Response response) {
+            response.close();
+        }
+    };
+    private final OkHttpClient client = new OkHttpClient();
+
+    public static HttpClient getInstance() {
+        return INSTANCE;
+    }
+
+    public void enqueue(ApiRequest request, BaseCallback callback) {
+        Call call = client.newCall(request.buildRequest());
+        request.setCall(call);
+        if (callback != null) {
+            callback.setTask(request);
+        }
+        call.enqueue(callback != null ? callback.getCallback() : IGNORE);
+    }
+
+    public void get(ApiRequest request, BaseCallback callback) {
+        enqueue(request, callback);
+    }
+
+    public void post(ApiRequest request, BaseCallback callback) {
+        enqueue(request, callback);
     }
 }

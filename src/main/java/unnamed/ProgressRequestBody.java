@@ -71,7 +71,7 @@ public class ProgressRequestBody extends RequestBody {
                     }
                     //增加当前写入的字节数
                     byteWritten += byteCount;
-                    LogUtils.logger.error(TAG, "sink : " + byteWritten + "/" + contentLength);
+                    LogUtil.error(TAG, "sink : " + byteWritten + "/" + contentLength);
                     //回调
                     if (listener != null) {
                         listener.onProgress(byteWritten, contentLength);
