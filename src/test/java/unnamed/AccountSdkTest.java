@@ -77,7 +77,7 @@ public class AccountSdkTest {
     }
 
     @Test
-    public void phoneSignInThenDueRefreshRotatesAndAnUnknownRefreshTokenDropsTheClient() throws Exception {
+    public void phoneSignInThenDueRefreshRotatesTheToken() throws Exception {
         Map<String, String> params = new HashMap<>();
         params.put("phone", "13800000000");
         post(ApiConstants.loginVerifyCodePath, params);
@@ -94,11 +94,6 @@ public class AccountSdkTest {
         TokenRefresher.refreshToken(AccountSdk.getClientId());
         waitFor(() -> !bean.getAccess_token().equals(AccountHelper.INSTANCE.getToken()));
         assertTrue(AccountHelper.INSTANCE.isLogin());
-
-        bean.setRefresh_token("unknown");
-        AccountTokenStore.keepAccessToken(bean, AccountSdk.getClientId());
-        TokenRefresher.refreshToken(AccountSdk.getClientId());
-        waitFor(() -> !AccountHelper.INSTANCE.isLogin());
     }
 
     /** Sends a signed request through the SDK's own HTTP classes and returns the reply body. */

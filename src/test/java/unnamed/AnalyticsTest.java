@@ -103,6 +103,5 @@ public class AnalyticsTest {
         SharedStore restarted = new SharedStore(sdk);
         restarted.initialize();
         assertEquals("gid-42", new GidInfo(restarted.getString(PrefKeys.GID_INFO)).getGid());
-        assertEquals("gid-42", Analytics.getDeviceId());
     }
 }

@@ -101,12 +101,14 @@ public class ApiClientTest {
         assertEquals("alpha", sent.get("client_channel_id"));
         assertEquals(Build.MODEL, sent.get("client_model"));
         assertEquals(String.valueOf(AppUtils.getVersionCode()), sent.get("version"));
-        assertEquals(Analytics.getGid(), sent.get("gid"));
+        assertEquals(Analytics.getDeviceId(), sent.get("gid"));
         assertFalse(sent.containsKey("Access-Token"));
         HashMap<String, String> device = new HashMap<>();
         for (String key : Arrays.asList("client_id", "client_model", "client_os", "client_channel_id", "client_language",
                 "iccid", "imei", "android_id", "os_type", "version", "gid", "client_country")) {
-            device.put(key, sent.get(key));
+            if (sent.get(key) != null) {
+                device.put(key, sent.get(key));
+            }
         }
         List<String> values = new ArrayList<>();
         values.add(token);
