@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import java.util.HashMap
 
-public open class BaseNetworkErrorActivity : BaseActivity() {
+public open class BaseNetworkErrorActivity : FrameworkActivity() {
     private var errorViewAdded: Boolean = false
     var mErrorView: View? = null
     private var contentView: ViewGroup? = null
@@ -18,13 +18,13 @@ public open class BaseNetworkErrorActivity : BaseActivity() {
             mErrorView = inflater.inflate(R.layout.layout_common_network_error_community, null)
             contentView = window.decorView.findViewById(android.R.id.content)
             
-            mErrorView!!.findViewById<ImageView>(R.id.iv_common_back_community)
+            mErrorView!!.findViewById<ImageView>(R.id.iv_common_back_community)!!
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View?) {
                         finish()
                     }
                 })
-            mErrorView!!.findViewById<ImageView>(R.id.iv_network_error_common_community)
+            mErrorView!!.findViewById<ImageView>(R.id.iv_network_error_common_community)!!
                 .setOnClickListener {
                     onRetryClicked()
                 }

@@ -30,7 +30,7 @@ class DeviceInfo {
             // yielding false.
             return clipboard?.let {
                 // The text is used as both the clip label and its content.
-                clipboard.primaryClip = ClipData.newPlainText(text, text)
+                clipboard.setPrimaryClip(ClipData.newPlainText(text, text))
                 true
             } ?: false
         }

@@ -166,7 +166,7 @@ open class FrameworkActivity : BaseActivity() {
         }
     }
 
-    fun findCachedView(viewId: Int): View? {
+    open fun findCachedView(viewId: Int): View? {
         val cache = viewCache ?: HashMap<Int, View?>().also { viewCache = it }
         // A null lookup result is never served from the cache and is looked up again on each call.
         val target = cache[viewId] ?: findViewById<View>(viewId).also { cache[viewId] = it }

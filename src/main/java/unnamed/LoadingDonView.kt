@@ -16,8 +16,8 @@ class LoadingDonView(context: Context, private val textResId: Int = 0, private v
         LogUtil.debug(TAG, "loadText: $textResId")
         // rootView must already be assigned by bindView during BaseDialog construction, which runs
         // before this init block, or the lateinit access throws.
-        val textView = rootView.findViewById<TextView>(ResourceIds.id.tv_status_progress_don_framework)
-        val progressBar: ProgressBar = rootView.findViewById<ProgressBar>(ResourceIds.id.pb_status_progress_don_framework)
+        val textView = rootView.findViewById<TextView>(R.id.tv_status_progress_don_framework)!!
+        val progressBar: ProgressBar = rootView.findViewById<ProgressBar>(R.id.pb_status_progress_don_framework)!!
         if(barHeight != 0f && barWidth != 0f){
             val layoutParams = progressBar.layoutParams
             // Sizes are given in dp and converted to pixels.
@@ -34,7 +34,7 @@ class LoadingDonView(context: Context, private val textResId: Int = 0, private v
     }
 
     override val layoutId: Int
-        get() = ResourceIds.layout.layout_loading_don_framework
+        get() = R.layout.layout_loading_don_framework
 
     override fun bindView(view: View?, style: Int) {
         rootView = view!!

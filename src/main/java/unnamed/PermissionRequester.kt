@@ -63,7 +63,7 @@ class PermissionRequester {
         this.requestCode = nextRequestCode()
     }
 
-    fun setNotifyMessageResId(notifyMsgResId: Int) = this.setNotifyMessage(ResourcesUtils.getString(notifyMsgResId))
+    fun setNotifyMessageResId(notifyMsgResId: Int) = this.setNotifyMessage(ResourceUtils.getString(notifyMsgResId))
 
     fun setNotifyMessage(notifyMsg: String) {
         this.notifyMessage = notifyMsg
@@ -115,7 +115,7 @@ class PermissionRequester {
                     .setPositiveAction {
                         // The settings callback fires only if a context was captured.
                         context?.let { context ->
-                            DeviceInfo2.openAppSettings(context)
+                            DeviceInfo.openAppSettings(context)
                             dialogCallback?.onSettingsOpened()
                         }
                     }

@@ -102,7 +102,7 @@ fun ZipFile.extractEntries(
                         outputStream = FileOutputStream(extractedFile)
                         copyStream(inputStream, outputStream, 8192)
                     } catch (e: Exception) {
-                        ExceptionLogger.logThrowable(e)
+                        LogUtil.logThrowable(e)
                     } finally {
                         // If closing the input throws, the output is left open.
                         inputStream?.close()

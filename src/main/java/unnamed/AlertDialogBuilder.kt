@@ -1,0 +1,73 @@
+package unnamed
+
+import android.app.Dialog
+import android.content.Context
+import android.support.v7.app.AlertDialog
+
+/**
+ * Message dialog with optional items and positive/negative buttons. The builder has two spellings
+ * of each setter (setMessage/message, build/create); both are the same.
+ */
+class AlertDialogBuilder {
+    interface OnItemClickListener {
+        fun onItemClick(dialogTag: String?, position: Int)
+    }
+
+    class Builder(private val context: Context) {
+        private var margin = 0
+        private var dimAmount = -1f
+        private var theme = 0
+        private var title: CharSequence? = null
+        private var message: CharSequence? = null
+        private var cancelable = true
+        private var canceledOnTouchOutside = true
+        private var tag: String? = null
+        private var items: List<String>? = null
+        private var itemClickListener: OnItemClickListener? = null
+        private var positiveText: CharSequence = context.getString(android.R.string.ok)
+        private var positiveAction: Runnable? = null
+        private var negativeAction: Runnable? = null
+
+        /** Horizontal margin of the window, in dp. */
+        fun margin(dp: Int) = apply { margin = dp }
+        fun setPriority(dp: Int) = margin(dp)
+        fun dimAmount(amount: Float) = apply { dimAmount = amount }
+        fun setDimAmount(amount: Float) = dimAmount(amount)
+        fun theme(theme: Int) = apply { this.theme = theme }
+        fun setTheme(theme: Int) = theme(theme)
+        fun title(title: String?) = apply { this.title = title }
+        fun message(resId: Int) = apply { message = context.getString(resId) }
+        fun setMessage(message: String?) = apply { this.message = message }
+        fun cancelable(cancelable: Boolean) = apply { this.cancelable = cancelable }
+        fun setCancelable(cancelable: Boolean) = cancelable(cancelable)
+        fun canceledOnTouchOutside(canceled: Boolean) = apply { canceledOnTouchOutside = canceled }
+        fun tag(tag: String?) = apply { this.tag = tag }
+        fun items(items: List<String>) = apply { this.items = items }
+        fun onItemClickListener(listener: OnItemClickListener) = apply { itemClickListener = listener }
+        fun positiveText(resId: Int) = apply { positiveText = context.getString(resId) }
+        fun setPositiveText(resId: Int) = positiveText(resId)
+        fun onPositiveClick(action: Runnable) = apply { positiveAction = action }
+        fun setPositiveAction(action: Runnable) = onPositiveClick(action)
+        fun setNegativeAction(action: Runnable) = apply { negativeAction = action }
+
+        fun create(): Dialog {
+            val builder = AlertDialog.Builder(context, theme)
+                    .setTitle(title)
+                    .setMessage(message)
+                    .setCancelable(cancelable)
+            items?.let { list ->
+                builder.setItems(list.toTypedArray()) { _, which -> itemClickListener?.onItemClick(tag, which) }
+            } ?: builder.setPositiveButton(positiveText) { _, _ -> positiveAction?.run() }
+            negativeAction?.let { action -> builder.setNegativeButton(android.R.string.cancel) { _, _ -> action.run() } }
+            return builder.create().apply {
+                setCanceledOnTouchOutside(canceledOnTouchOutside)
+                window?.let { window ->
+                    if (dimAmount >= 0f) window.setDimAmount(dimAmount)
+                    window.decorView.setPadding(DeviceUtils.dpToPx(margin.toFloat()), 0, DeviceUtils.dpToPx(margin.toFloat()), 0)
+                }
+            }
+        }
+
+        fun build() = create()
+    }
+}

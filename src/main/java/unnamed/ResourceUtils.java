@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Reads the application's resources.
+ */
+public final class ResourceUtils {
+    private ResourceUtils() {
+    }
+
+    public static String getString(int resId) {
+        return AppContext.getContext().getString(resId);
+    }
+}
