@@ -18,6 +18,14 @@ public final class DeviceUtils {
         return Math.round(dp * AppContext.getContext().getResources().getDisplayMetrics().density);
     }
 
+    public static int dp(float dp) {
+        return dpToPx(dp);
+    }
+
+    public static int screenWidth() {
+        return getScreenWidth(AppContext.getContext());
+    }
+
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }

@@ -10,4 +10,8 @@ public final class ResourceUtils {
     public static String getString(int resId) {
         return AppContext.getContext().getString(resId);
     }
+
+    public static int getColor(int resId) {
+        return AppContext.getContext().getResources().getColor(resId);
+    }
 }

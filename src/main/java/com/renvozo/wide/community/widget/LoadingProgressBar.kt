@@ -37,7 +37,7 @@ class LoadingProgressBar @JvmOverloads constructor(
 
   init {
     paint = Paint()
-    paint.color = ResourceUtils.getColor2(R.color.color_a1825d_framework)
+    paint.color = ResourceUtils.getColor(R.color.color_a1825d_framework)
     paint.style = Paint.Style.FILL
     paint.strokeWidth = defaultHeight.toFloat()
     paint.isAntiAlias = true
@@ -73,6 +73,7 @@ class LoadingProgressBar @JvmOverloads constructor(
     }, showDelay)
   }
 
+  @JvmName("resolveBarSize")
   private fun resolveSize(defaultSize: Int, measureSpec: Int): Int {
     val mode = MeasureSpec.getMode(measureSpec)
     val size = MeasureSpec.getSize(measureSpec)
@@ -93,7 +94,7 @@ class LoadingProgressBar @JvmOverloads constructor(
     halfHeight = (barHeight / 2).toFloat()
   }
 
-  override fun onDraw(canvas: Canvas?) {
+  override fun onDraw(canvas: Canvas) {
     // Time is measured from the last show request, so each cycle restarts from a zero-length line
     // at the centre.
     val timeElapsed = System.currentTimeMillis() - showRequestTime

@@ -4,7 +4,7 @@ import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.util.AttributeSet
 import android.view.MotionEvent
-import unnamed.ResourceIds
+import unnamed.R
 import unnamed.isFullyOpaque
 
 /**
@@ -18,9 +18,9 @@ class SpeedRecyclerView @JvmOverloads constructor(context: Context, attrs: Attri
     private var mFlingRatio = 1f
 
     init {
-        val ta = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.SpeedRecyclerView)
+        val ta = context.obtainStyledAttributes(attrs, R.styleable.SpeedRecyclerView)
         try {
-            mFlingRatio = ta.getFloat(ResourceIds.Styleable.SpeedRecyclerView_flingRatio, mFlingRatio)
+            mFlingRatio = ta.getFloat(R.styleable.SpeedRecyclerView_flingRatio, mFlingRatio)
         } finally {
             ta.recycle()
         }
@@ -41,7 +41,7 @@ class SpeedRecyclerView @JvmOverloads constructor(context: Context, attrs: Attri
      * handles nothing.
      */
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
-        return if (this.isFullyOpaque) {
+        return if (this.isFullyOpaque()) {
             super.dispatchTouchEvent(ev)
         } else false
     }

@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import unnamed.AppResources
+import unnamed.R
 import unnamed.DefaultViewIds
 import unnamed.LogUtil
 import unnamed.keyIterator
@@ -64,11 +64,11 @@ class PLoadingView(context: Context, attrs: AttributeSet? = null, defStyleAttr: 
 	init {
 		// Attributes left unset fall back to the DefaultViewIds layouts, so every state always has
 		// a layout to inflate.
-		val array = context.obtainStyledAttributes(attrs, AppResources.Styleable.PLoadingView, defStyleAttr, 0)
-		emptyViewId = array.getResourceId(AppResources.Styleable.PLoadingView_emptyView, defaultViews.emptyViewId())
-		errorViewId = array.getResourceId(AppResources.Styleable.PLoadingView_errorView, defaultViews.errorViewId())
-		loadingViewId = array.getResourceId(AppResources.Styleable.PLoadingView_loadingView, defaultViews.loadingViewId())
-		noNetworkViewId = array.getResourceId(AppResources.Styleable.PLoadingView_noNetworkView,
+		val array = context.obtainStyledAttributes(attrs, R.styleable.PLoadingView, defStyleAttr, 0)
+		emptyViewId = array.getResourceId(R.styleable.PLoadingView_emptyView, defaultViews.emptyViewId())
+		errorViewId = array.getResourceId(R.styleable.PLoadingView_errorView, defaultViews.errorViewId())
+		loadingViewId = array.getResourceId(R.styleable.PLoadingView_loadingView, defaultViews.loadingViewId())
+		noNetworkViewId = array.getResourceId(R.styleable.PLoadingView_noNetworkView,
 				defaultViews.noNetworkViewId())
 		array.recycle()
 	}
@@ -118,13 +118,13 @@ class PLoadingView(context: Context, attrs: AttributeSet? = null, defStyleAttr: 
 		// Listeners are wired only when the view is inflated, so setting them after the first show
 		// has no effect on that view.
 		if (viewId == errorViewId || viewId == noNetworkViewId) {
-			val find = view.findViewById<View>(AppResources.Id.tv_retry_community)
+			val find = view.findViewById<View>(R.id.tv_retry_community)
 			if (retryClickListener != null) {
 				// Without a retry button in the layout, a tap anywhere on the state view counts as
 				// a retry.
 				if (find != null) find.setOnClickListener(retryClickListener) else view.setOnClickListener(retryClickListener)
 			}
-			val findViewById = view.findViewById<View>(AppResources.Id.iv_common_back_community)
+			val findViewById = view.findViewById<View>(R.id.iv_common_back_community)
 			if (backClickListener != null && findViewById != null) {
 				findViewById.setOnClickListener(backClickListener)
 			}

@@ -33,7 +33,7 @@ class WideGlideModule : AppGlideModule() {
 
 	companion object {
 		fun getCachePath(): String {
-			return PathUtil.getCachePath("glide").absolutePath
+			return PathUtil.getCacheSubDir("glide").absolutePath
 		}
 	}
 }
