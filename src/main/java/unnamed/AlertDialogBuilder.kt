@@ -1,8 +1,18 @@
 package unnamed
 
+import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.support.v7.app.AlertDialog
+import java.util.WeakHashMap
+
+/** Each built dialog with the context and tag it was built for. */
+private val builtDialogs = WeakHashMap<Dialog, Pair<Context, String?>>()
+
+/** Dismisses the dialogs built for this activity under the tag. */
+fun Activity.dismissDialog(tag: String) = builtDialogs.filter { it.value == Pair(this, tag) }.keys.forEach { it.dismiss() }
+
+fun Activity.dismissAllDialog() = builtDialogs.filter { it.value.first == this }.keys.forEach { it.dismiss() }
 
 /**
  * Message dialog with optional items and positive/negative buttons. The builder has two spellings
@@ -51,15 +61,17 @@ class AlertDialogBuilder {
         fun setNegativeAction(action: Runnable) = apply { negativeAction = action }
 
         fun create(): Dialog {
+            // A message would hide the items, so with items it is shown as the title.
             val builder = AlertDialog.Builder(context, theme)
-                    .setTitle(title)
-                    .setMessage(message)
+                    .setTitle(if (items == null) title else title ?: message)
+                    .setMessage(if (items == null) message else null)
                     .setCancelable(cancelable)
             items?.let { list ->
                 builder.setItems(list.toTypedArray()) { _, which -> itemClickListener?.onItemClick(tag, which) }
             } ?: builder.setPositiveButton(positiveText) { _, _ -> positiveAction?.run() }
             negativeAction?.let { action -> builder.setNegativeButton(android.R.string.cancel) { _, _ -> action.run() } }
             return builder.create().apply {
+                builtDialogs[this] = Pair(context, tag)
                 setCanceledOnTouchOutside(canceledOnTouchOutside)
                 window?.let { window ->
                     if (dimAmount >= 0f) window.setDimAmount(dimAmount)

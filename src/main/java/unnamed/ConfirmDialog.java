@@ -29,9 +29,9 @@ public class ConfirmDialog extends ShowStateDialog {
         public ConfirmDialog create() {
             LayoutInflater inflater = (LayoutInflater) this.context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            final ConfirmDialog dialog = new ConfirmDialog(this.context, StyleRes.AccountMDDialog_Compat_Alert);
-            View layout = inflater.inflate(LayoutRes2.accountsdk_dialog_common_layout, null);
-            View btnConfirm = layout.findViewById(IdRes2.account_dialog_confirm_btn);
+            final ConfirmDialog dialog = new ConfirmDialog(this.context, R.style.AccountMDDialog_Compat_Alert);
+            View layout = inflater.inflate(R.layout.accountsdk_dialog_common_layout, null);
+            View btnConfirm = layout.findViewById(R.id.account_dialog_confirm_btn);
             btnConfirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

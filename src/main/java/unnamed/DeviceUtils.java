@@ -18,6 +18,10 @@ public final class DeviceUtils {
         return Math.round(dp * AppContext.getContext().getResources().getDisplayMetrics().density);
     }
 
+    public static int dip2px(float dp) {
+        return dpToPx(dp);
+    }
+
     public static int dp(float dp) {
         return dpToPx(dp);
     }

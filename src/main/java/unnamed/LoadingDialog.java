@@ -69,10 +69,10 @@ public class LoadingDialog extends Dialog {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // instantiate the dialog with the custom Theme
-            final LoadingDialog dialog = new LoadingDialog(context, StyleRes.accountsdk_dialog);
+            final LoadingDialog dialog = new LoadingDialog(context, R.style.accountsdk_dialog);
             dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
             dialog.setCancelable(cancelable);
-            View layout = inflater.inflate(LayoutRes2.accountsdk_loading_layout, null);
+            View layout = inflater.inflate(R.layout.accountsdk_loading_layout, null);
             dialog.setContentView(layout);
             // Window attributes are read after setContentView so the size override below is the
             // one that applies.

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Callers name CameraPermissionRequester this way. */
+internal typealias CameraPermissionUtil = CameraPermissionRequester
