@@ -37,7 +37,7 @@ class LoadingProgressBar @JvmOverloads constructor(
 
   init {
     paint = Paint()
-    paint.color = ResourceUtils.getColor(R.color.color_a1825d_framework)
+    paint.color = ResourceUtils.getColor2(R.color.color_a1825d_framework)
     paint.style = Paint.Style.FILL
     paint.strokeWidth = defaultHeight.toFloat()
     paint.isAntiAlias = true
