@@ -73,6 +73,7 @@ class LoadingProgressBar @JvmOverloads constructor(
     }, showDelay)
   }
 
+  @JvmName("resolveBarSize")
   private fun resolveSize(defaultSize: Int, measureSpec: Int): Int {
     val mode = MeasureSpec.getMode(measureSpec)
     val size = MeasureSpec.getSize(measureSpec)
@@ -93,7 +94,7 @@ class LoadingProgressBar @JvmOverloads constructor(
     halfHeight = (barHeight / 2).toFloat()
   }
 
-  override fun onDraw(canvas: Canvas?) {
+  override fun onDraw(canvas: Canvas) {
     // Time is measured from the last show request, so each cycle restarts from a zero-length line
     // at the centre.
     val timeElapsed = System.currentTimeMillis() - showRequestTime
