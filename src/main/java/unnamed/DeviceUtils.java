@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.UUID;
+
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.content.Context;
@@ -78,6 +80,23 @@ public final class DeviceUtils {
      * The device id from the telephony service; null when it cannot be read.
      */
     @SuppressLint({"MissingPermission", "HardwareIds"})
+    public static String getModel() {
+        return Build.MODEL;
+    }
+
+    public static String getOs() {
+        return Build.VERSION.RELEASE;
+    }
+
+    /**
+     * A stable id derived from ANDROID_ID, or null when the device has none.
+     */
+    @SuppressLint("HardwareIds")
+    public static String getFallbackId() {
+        String androidId = Settings.Secure.getString(AppContext.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID);
+        return androidId == null ? null : UUID.nameUUIDFromBytes(androidId.getBytes()).toString();
+    }
+
     public static String getImei() {
         try {
             TelephonyManager manager = (TelephonyManager) AppContext.getContext().getSystemService(Context.TELEPHONY_SERVICE);

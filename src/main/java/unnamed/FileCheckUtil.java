@@ -108,15 +108,23 @@ public final class FileCheckUtil {
         return true;
     }
 
-    public static void writeFile(String content, String path) throws IOException {
-        try (OutputStream out = new FileOutputStream(path)) {
+    /** Writes content to path, creating its folder; false when that fails. */
+    public static boolean writeFile(String content, String path) {
+        File file = new File(path);
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
             out.write(content.getBytes(StandardCharsets.UTF_8));
+            return true;
+        } catch (IOException e) {
+            return false;
         }
     }
 
-    public static void saveObject(Object object, String path) throws IOException {
+    public static void saveObject(Object object, String path) {
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(path))) {
             out.writeObject(object);
+        } catch (IOException e) {
+            LogUtil.logThrowable(e);
         }
     }
 
