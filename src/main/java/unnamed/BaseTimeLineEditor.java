@@ -4,7 +4,7 @@ import android.support.annotation.RestrictTo;
 import android.util.Pair;
 
 import com.renvozo.core.mvtexttemplate.MTTextTemplateEffect;
-import com.renvozo.core.mvtexttemplate.NativeBaseClass;
+import com.renvozo.core.mvFilterEffect.NativeBaseClass;
 import com.renvozo.library.media.model.BgMusicInfo;
 import com.renvozo.library.media.model.GlobalShaderInfo;
 import com.renvozo.library.media.model.InnerEffectInfo;
@@ -78,7 +78,7 @@ public class BaseTimeLineEditor {
         PlayerLog2.info(TAG, "addMVGroup");
         mvGroups.add(mvGroup);
         // The group is kept in mvGroups so applySpeed can re-lay it out and release can free it.
-        timeLine.a(mvGroup);
+        timeLine.pushBackGroup(mvGroup);
     }
 
     /**
@@ -214,8 +214,8 @@ public class BaseTimeLineEditor {
             PlayerLog2.info(TAG, "watermark is null");
 
             if (watermark != null) {
-                timeLine.b(watermark);
-                watermark.a();
+                timeLine.removeWatermark(watermark);
+                watermark.release();
                 watermark = null;
             }
             return;
@@ -224,7 +224,7 @@ public class BaseTimeLineEditor {
         SpeedTimeConverter timeConverter = speedMapper;
         // Each call creates a new watermark and overwrites the field without removing or freeing
         // the previous one.
-        watermark = MTWatermark.a(waterMarkInfo.getImagePath(), waterMarkInfo.getWidth(), waterMarkInfo.getHeight(), waterMarkInfo.getConfigPath());
+        watermark = MTWatermark.WatermarkWithImagePath(waterMarkInfo.getImagePath(), waterMarkInfo.getWidth(), waterMarkInfo.getHeight(), waterMarkInfo.getConfigPath());
         // Float.MAX_VALUE in either coordinate means no center was given, so the native default is
         // kept.
         if (waterMarkInfo.getCenterX() < Float.MAX_VALUE && waterMarkInfo.getCenterY() < Float.MAX_VALUE) {
@@ -245,7 +245,7 @@ public class BaseTimeLineEditor {
         if (timeDuration != 0) {
             watermark.setDuration(timeDuration);
         }
-        timeLine.a(watermark);
+        timeLine.addWatermark(watermark);
     }
 
     /**
@@ -257,7 +257,7 @@ public class BaseTimeLineEditor {
         PlayerLog2.info(TAG, "addVideoMask ");
         SpeedTimeConverter timeConverter = speedMapper;
         for (VideoMaskInfo videoMaskInfo : videoMaskInfoList) {
-            MTWatermark mask = MTWatermark.a(videoMaskInfo.getMaskPath());
+            MTWatermark mask = MTWatermark.WatermarkWithImagePath(videoMaskInfo.getMaskPath());
             int width = videoMaskInfo.getWidth();
             int height = videoMaskInfo.getHeight();
             mask.setWidthAndHeight(width, height);
@@ -271,7 +271,7 @@ public class BaseTimeLineEditor {
             if (timDuration != 0) {
                 mask.setDuration(timDuration);
             }
-            timeLine.a(mask);
+            timeLine.addWatermark(mask);
         }
     }
 
@@ -289,11 +289,11 @@ public class BaseTimeLineEditor {
             return this;
         }
         PlayerLog2.info(TAG, "setBgMusic path:" + bgMusicInfo.getMusicPath());
-        bgMusicTrack = MTMVTrack.b(bgMusicInfo.getMusicPath(), bgMusicInfo.getStartTime(), bgMusicInfo.getDuration(), bgMusicInfo.getSourceStartTime());
+        bgMusicTrack = MTMVTrack.CreateMusicTrack(bgMusicInfo.getMusicPath(), bgMusicInfo.getStartTime(), bgMusicInfo.getDuration(), bgMusicInfo.getSourceStartTime());
         bgMusicTrack.setRepeat(bgMusicInfo.isRepeat());
         bgMusicTrack.setSpeed(bgMusicInfo.getSpeed());
         PlayerLog2.info(TAG, "bgMusicInfo isRepeat=" + bgMusicInfo.isRepeat());
-        timeLine.a(bgMusicTrack);
+        timeLine.addMixTrack(bgMusicTrack);
         return this;
     }
 
@@ -332,7 +332,7 @@ public class BaseTimeLineEditor {
             applySubtitleAnimation(subtitleInfo, newSubtitle);
 
             if (newSubtitle != null) {
-                timeLine.a(newSubtitle);
+                timeLine.addSubtitle(newSubtitle);
             }
             PlayerLog2.info(TAG, "add subtitle to timeline");
         }
@@ -455,12 +455,12 @@ public class BaseTimeLineEditor {
         onRelease();
 
         if (bgMusicTrack != null) {
-            bgMusicTrack.a();
+            bgMusicTrack.release();
             bgMusicTrack = null;
         }
 
         for (MTMVGroup mtmvGroup : mvGroups) {
-            mtmvGroup.a();
+            mtmvGroup.release();
         }
 
         if (editInfo != null) {
@@ -469,17 +469,17 @@ public class BaseTimeLineEditor {
                 MTSubtitle subtitle = subtitleInfoMTSubtitlePair.second;
                 // 不可编辑时添加的字幕没有 MTSubtitle
                 if (subtitle != null) {
-                    subtitle.a();
+                    subtitle.release();
                 }
             }
         }
         if (watermark != null) {
-            watermark.a();
+            watermark.release();
             watermark = null;
         }
 
         // The timeline is freed last, after the objects that were added to it.
-        timeLine.a();
+        timeLine.release();
         timeLine = null;
     }
 
@@ -513,7 +513,7 @@ public class BaseTimeLineEditor {
             MTSubtitle MTSubtitle = SubtitleInfoHelper.createMTSubtitle(speedMapper, subtitleInfo);
             SubtitleInfoHelper.applySubtitleInfo(speedMapper, subtitleInfo, MTSubtitle);
             applySubtitleAnimation(subtitleInfo, MTSubtitle);
-            timeLine.a(MTSubtitle);
+            timeLine.addSubtitle(MTSubtitle);
             subtitleList.set(i, new Pair<>(subtitleInfo, MTSubtitle));
         }
 

@@ -44,7 +44,7 @@ public class DefaultTimeLineFactory extends TimeLineFactory {
             if (meta instanceof VideoMetadata) {
 
                 VideoMetadata videoMetadata = (VideoMetadata) meta;
-                addVideoToTimeLine(context, baseEditor, baseSaveInfo, mvTimeLineHolder, videoMetadata, isMultiSpeed);
+                addVideoMetadata(context, baseEditor, baseSaveInfo, mvTimeLineHolder, videoMetadata, isMultiSpeed);
             }
 
         }

@@ -11,8 +11,8 @@ class MVEditorApplication: FrameworkApplication() {
             FilterEffectInitializer.initFilterEffect(application)
             // Debug builds turn on editor debugging with level 0.
             if (AppConfigure.isAlphaChannelEnabled) {
-                MVEditorGlobalConfig.getInstance().setDebuggable(true)
-                MVEditorGlobalConfig.getInstance().setLevel(0)
+                MvEditorConfig.getInstance().setDebuggable(true)
+                MvEditorConfig.getInstance().setLevel(0)
             }
         }
     }

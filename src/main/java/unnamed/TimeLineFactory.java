@@ -38,7 +38,7 @@ public abstract class TimeLineFactory {
     }
 
     protected MTMVTrack createVideoTrack(VideoMetadata metadata, int outWidth, int outHeight) {
-        MTMVTrack track = MTMVTrack.a(metadata.getPath(), 0L, metadata.getDuration(), metadata.getSourceStartTime());
+        MTMVTrack track = MTMVTrack.CreateVideoTrack(metadata.getPath(), 0L, metadata.getDuration(), metadata.getSourceStartTime());
         PlayerLog2.info("AbsTimeLineFactory", "video path=" + metadata.getPath());
         PlayerLog2.info("AbsTimeLineFactory", "video duration=" + metadata.getDuration());
         int trackWidth = metadata.getWidth();
@@ -99,18 +99,18 @@ public abstract class TimeLineFactory {
                 }
             }
         }
-        MTMVGroup videoGroup = MTMVGroup.a(videoDuration);
+        MTMVGroup videoGroup = MTMVGroup.CreateVideoGroup(videoDuration);
         MTMVTrack videoTrack = createVideoTrack(videoMetadata, saveInfo.getOutputWidth(), saveInfo.getOutputHeight());
         videoTrack.setVolume(videoMetadata.getmVideoOrigVolume());
         videoGroup.setVolume(videoMetadata.getVideoVolume());
-        videoGroup.a(videoTrack);
+        videoGroup.addTrack(videoTrack);
         // With editAV, each clip uses its own speed. Otherwise the editor-wide speed applies.
         if (editAV) {
             videoGroup.setSpeed(videoMetadata.getSpeed());
         } else {
             videoGroup.setSpeed(editor.getSpeed());
         }
-        videoTrack.a();
+        videoTrack.release();
         timeLineEditor.addMVGroup(videoGroup);
     }
 }

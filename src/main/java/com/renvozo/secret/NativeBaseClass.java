@@ -14,7 +14,7 @@ public class NativeBaseClass {
     public static void loadSecretLibrary() {
 
         if (MTCryptConfig.sContext != null)
-            LibraryLoader.load(MTCryptConfig.sContext, "mtcrypt");
+            LibraryLoader.loadLibrary(MTCryptConfig.sContext, "mtcrypt");
         else
             System.loadLibrary("mtcrypt");
     }

@@ -1,19 +1,19 @@
 package com.renvozo.core.mvFilterEffect;
 
-import unnamed.ow;
-import unnamed.zt;
+import unnamed.LibraryLoader;
+import unnamed.NativeLoader;
 
 public class NativeBaseClass {
     /**
-     * zt.a() runs first in both branches. With a config context, the library is loaded through
-     * ow.a; otherwise it is loaded by name through the system loader.
+     * NativeLoader.load() runs first in both branches. With a config context, the library is loaded through
+     * LibraryLoader.loadLibrary; otherwise it is loaded by name through the system loader.
      */
     public static void loadMvEffectLibrary() {
         if (MTFilterEffectConfig.sContext != null) {
-            zt.a();
-            ow.a(MTFilterEffectConfig.sContext, "MvFilterEffect");
+            NativeLoader.load();
+            LibraryLoader.loadLibrary(MTFilterEffectConfig.sContext, "MvFilterEffect");
         } else {
-            zt.a();
+            NativeLoader.load();
             System.loadLibrary("MvFilterEffect");
         }
     }
