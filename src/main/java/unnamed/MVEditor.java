@@ -178,6 +178,11 @@ public abstract class MVEditor {
         /**
          * 配置shader工厂.
          */
+        public Builder withTimeLineFactory(TimeLineFactory timeLineFactory) {
+            this.timeLineFactory = timeLineFactory;
+            return this;
+        }
+
         public Builder withShaderFilterFactory(PlaybackPolicy shaderFilterFactory) {
             this.shaderFilterFactory = shaderFilterFactory;
             return this;
@@ -200,7 +205,7 @@ public abstract class MVEditor {
         /**
          * 添加播放监听器监听器.
          */
-        public Builder addOnPlayListener(PlayListener playListener) {
+        public Builder addOnPlayerPlayListener(PlayListener playListener) {
             if (playListener == null) {
                 PlayerLog2.info("Builder", "addOnPlayerPlayListener is null");
                 return this;
@@ -263,9 +268,9 @@ public abstract class MVEditor {
          */
         public MVEditor build() {
             if (host instanceof Fragment) {
-                return new FragmentMVEditor<>(this, (Fragment) host);
+                return new FragmentTimeLineEditor<>(this, (Fragment & ListenerRegistry) host);
             } else if (host instanceof Activity) {
-                return new ActivityMVEditor<>(this, (Activity) host);
+                return new ActivityEditor<>(this, (Activity & ListenerRegistry) host);
             }
             return null;
         }

@@ -68,11 +68,11 @@ public class MVEditorImpl extends MVEditor {
     private TimeLineFactory timeLineFactory;
     private boolean destroyed = false;
 
-    protected <T extends Activity & IComponentHost> MVEditorImpl(MVEditor.Builder buildInfo, T activity) {
+    protected <T extends Activity & ListenerRegistry> MVEditorImpl(MVEditor.Builder buildInfo, T activity) {
         initFromBuilder(buildInfo);
     }
 
-    protected <T extends Fragment & IComponentHost> MVEditorImpl(MVEditor.Builder builder, T fragment) {
+    protected <T extends Fragment & ListenerRegistry> MVEditorImpl(MVEditor.Builder builder, T fragment) {
         initFromBuilder(builder);
     }
 
@@ -382,9 +382,9 @@ public class MVEditorImpl extends MVEditor {
         this.player.setSpeedConverter(timeConverter);
         // The callbacks may arrive off the main thread. Creation work is therefore posted to the
         // main thread before the state is touched.
-        application.setListener(new MTMVCoreApplication.a() {
+        application.setListener(new MTMVCoreApplication.Listener() {
             @Override
-            public void a(MTMVCoreApplication mtmvCoreApplication) {
+            public void onCreated(MTMVCoreApplication mtmvCoreApplication) {
                 PlayerLog2.info("MVEditorImpl", "onApplicationCreated threadName:" + Thread.currentThread().getName());
                 MainThread2.runOnMainThread(new Runnable() {
                     @Override
@@ -409,7 +409,7 @@ public class MVEditorImpl extends MVEditor {
             }
 
             @Override
-            public void b(MTMVCoreApplication mtmvCoreApplication) {
+            public void onDisposed(MTMVCoreApplication mtmvCoreApplication) {
                 PlayerLog2.info("MVEditorImpl", "onApplicationDestroyed");
                 // The native side is gone, so the player wrapping it is released. releasePlayer is
                 // a no-op if onDestroy already ran.

@@ -251,7 +251,7 @@ public class MVPlayerController {
             }
             // Hardware mode and bitrate are applied again here because init ran only once at
             // construction.
-            if (SystemUtils.f) {
+            if (SystemUtils.isApi18OrLater) {
                 boolean isHardWardSave = saveInfo.isHardWardSave();
                 PlayerLog2.info(TAG, "isHardWardSave:" + isHardWardSave);
                 player.setHardwareMode(isHardWardSave);
@@ -424,7 +424,7 @@ public class MVPlayerController {
 
         bindPlayerListeners();
 
-        if (SystemUtils.f) {
+        if (SystemUtils.isApi18OrLater) {
             boolean isHardWardSave = saveInfo.isHardWardSave();
             PlayerLog2.info(TAG, "isHardWardSave:" + isHardWardSave);
             player.setHardwareMode(isHardWardSave);
