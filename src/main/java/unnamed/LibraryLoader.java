@@ -6,7 +6,7 @@ import android.content.Context;
  * Loads a native library shipped with the app.
  */
 public class LibraryLoader {
-    public static void load(Context context, String name) {
+    public static void loadLibrary(Context context, String name) {
         System.loadLibrary(name);
     }
 }
