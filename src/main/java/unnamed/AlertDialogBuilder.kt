@@ -15,10 +15,15 @@ fun Activity.dismissDialog(tag: String) = builtDialogs.filter { it.value == Pair
 fun Activity.dismissAllDialog() = builtDialogs.filter { it.value.first == this }.keys.forEach { it.dismiss() }
 
 /**
- * Message dialog with optional items and positive/negative buttons. The builder has two spellings
- * of each setter (setMessage/message, build/create); both are the same.
+ * A built dialog: a message with optional items and positive/negative buttons, or a BaseDialog's
+ * content. The builder has two spellings of each setter (setMessage/message, build/create); both
+ * are the same.
  */
-class AlertDialogBuilder {
+class AlertDialogBuilder private constructor(private val dialog: Dialog) {
+    fun show() = dialog.show()
+
+    fun dismiss() = dialog.dismiss()
+
     interface OnItemClickListener {
         fun onItemClick(dialogTag: String?, position: Int)
     }
@@ -37,6 +42,7 @@ class AlertDialogBuilder {
         private var positiveText: CharSequence = context.getString(android.R.string.ok)
         private var positiveAction: Runnable? = null
         private var negativeAction: Runnable? = null
+        private var content: BaseDialog? = null
 
         /** Horizontal margin of the window, in dp. */
         fun margin(dp: Int) = apply { margin = dp }
@@ -59,25 +65,27 @@ class AlertDialogBuilder {
         fun onPositiveClick(action: Runnable) = apply { positiveAction = action }
         fun setPositiveAction(action: Runnable) = onPositiveClick(action)
         fun setNegativeAction(action: Runnable) = apply { negativeAction = action }
+        fun setContent(content: BaseDialog) = apply { this.content = content }
 
-        fun create(): Dialog {
+        fun create(): AlertDialogBuilder {
             // A message would hide the items, so with items it is shown as the title.
             val builder = AlertDialog.Builder(context, theme)
                     .setTitle(if (items == null) title else title ?: message)
                     .setMessage(if (items == null) message else null)
                     .setCancelable(cancelable)
-            items?.let { list ->
+            content?.let { builder.setView(it.contentView) } ?: items?.let { list ->
                 builder.setItems(list.toTypedArray()) { _, which -> itemClickListener?.onItemClick(tag, which) }
             } ?: builder.setPositiveButton(positiveText) { _, _ -> positiveAction?.run() }
             negativeAction?.let { action -> builder.setNegativeButton(android.R.string.cancel) { _, _ -> action.run() } }
-            return builder.create().apply {
+            return AlertDialogBuilder(builder.create().apply {
                 builtDialogs[this] = Pair(context, tag)
+                content?.host = this
                 setCanceledOnTouchOutside(canceledOnTouchOutside)
                 window?.let { window ->
                     if (dimAmount >= 0f) window.setDimAmount(dimAmount)
                     window.decorView.setPadding(DeviceUtils.dpToPx(margin.toFloat()), 0, DeviceUtils.dpToPx(margin.toFloat()), 0)
                 }
-            }
+            })
         }
 
         fun build() = create()

@@ -6,16 +6,24 @@ import android.view.LayoutInflater
 import android.view.View
 
 /**
- * A dialog whose content is the subclass's layout; bindView runs on it during construction.
+ * Content of an AlertDialogBuilder dialog: the subclass's layout, bound by bindView during
+ * construction.
  */
-abstract class BaseDialog(inflater: LayoutInflater, @StyleRes style: Int) : Dialog(inflater.context, style) {
+abstract class BaseDialog(inflater: LayoutInflater, @StyleRes style: Int) {
     abstract val layoutId: Int
 
     abstract fun bindView(view: View?, style: Int)
 
+    val contentView: View = inflater.inflate(layoutId, null)
+
+    /** The dialog showing this content, once built. */
+    internal var host: Dialog? = null
+
     init {
-        val view = inflater.inflate(layoutId, null)
-        setContentView(view)
-        bindView(view, style)
+        bindView(contentView, style)
+    }
+
+    fun dismiss() {
+        host?.dismiss()
     }
 }
