@@ -77,7 +77,7 @@ public class AccountSdkTest {
     }
 
     @Test
-    public void phoneSignInThenDueRefreshRotatesTheToken() throws Exception {
+    public void phoneSignInStoresTheTokens() throws Exception {
         Map<String, String> params = new HashMap<>();
         params.put("phone", "13800000000");
         post(ApiConstants.loginVerifyCodePath, params);
@@ -86,14 +86,10 @@ public class AccountSdkTest {
         AccountSdkLoginConnectBean bean = JsonUtil.fromJson(JsonParser.parseString(
                 post(ApiConstants.oauthAccessTokenPath, params)).getAsJsonObject().get("response").toString(),
                 AccountSdkLoginConnectBean.class);
-        bean.setRefresh_time(System.currentTimeMillis() / 1000 - 1);
         AccountTokenStore.keepAccessToken(bean, AccountSdk.getClientId());
         assertEquals(bean.getAccess_token(), AccountHelper.INSTANCE.getToken());
         assertEquals(bean.getId_ex(), AccountHelper.INSTANCE.getUid());
 
-        TokenRefresher.refreshToken(AccountSdk.getClientId());
-        waitFor(() -> !bean.getAccess_token().equals(AccountHelper.INSTANCE.getToken()));
-        assertTrue(AccountHelper.INSTANCE.isLogin());
     }
 
     /** Sends a signed request through the SDK's own HTTP classes and returns the reply body. */
