@@ -16,7 +16,7 @@ class CommunityApplication : FrameworkApplication() {
          */
         fun initCommunity(app: FrameworkApplication) {
             if (!CommonUtil.isMainProcess(app)) {
-                LogUtil.debug(getTag(), "is not run in MainProcess")
+                LogUtil.debug("CommunityApplication", "is not run in MainProcess")
                 return
             }
 

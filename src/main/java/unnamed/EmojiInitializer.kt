@@ -7,6 +7,8 @@ import android.support.text.emoji.bundled.BundledEmojiCompatConfig
  * Uses the bundled emoji font, so no download is needed. This should run once before any
  * EmojiCompat-backed text is used.
  */
+object EmojiInitializer {
 fun init() {
-    EmojiCompat.init(BundledEmojiCompatConfig(application))
+    EmojiCompat.init(BundledEmojiCompatConfig(AppContext.getApplication()))
+}
 }

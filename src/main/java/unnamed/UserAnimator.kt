@@ -4,16 +4,22 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
+import android.animation.ValueAnimator
 import android.view.View
+import android.view.animation.LinearInterpolator
 
 /**
  * Property animations played together on one or more views. Each show/hide preset also moves alpha
  * between 0 and 1, which the view helpers read as the shown state.
  */
-class UserAnimator private constructor(private val views: Array<out View>, private val animators: MutableList<Animator>) {
+class UserAnimator private constructor(private var views: Array<out View>, private val animators: MutableList<Animator>) {
     private var duration = 350L
     private var endListener: Animation2.EndListener? = null
     private var running: AnimatorSet? = null
+    private var next: UserAnimator? = null
+    private var repeatCount = 0
+    private var repeatMode = ValueAnimator.RESTART
+    private var linear = false
 
     private fun animate(property: String, vararg values: Float) = apply {
         views.forEach { animators.add(ObjectAnimator.ofFloat(it, property, *values)) }
@@ -35,6 +41,26 @@ class UserAnimator private constructor(private val views: Array<out View>, priva
 
     fun scaleOut() = animate("scaleX", 1f, 0f).animate("scaleY", 1f, 0f).fadeOut()
 
+    fun scale(from: Float, to: Float) = animate("scaleX", from, to).animate("scaleY", from, to)
+
+    fun alpha(from: Float, to: Float) = animate("alpha", from, to)
+
+    /**
+     * Later properties of this play act on these views, played together with the earlier ones.
+     */
+    fun with(vararg others: View) = apply { views = others }
+
+    /**
+     * A play on these views that starts when this one ends; returns that play.
+     */
+    fun then(vararg others: View) = create(*others).also { next = it }
+
+    fun repeatCount(count: Int) = apply { repeatCount = count }
+
+    fun repeatMode(mode: Int) = apply { repeatMode = mode }
+
+    fun linear() = apply { linear = true }
+
     fun setEndListener(listener: Animation2.EndListener) = apply { endListener = listener }
 
     fun setDuration(duration: Long) = apply { this.duration = duration }
@@ -42,13 +68,15 @@ class UserAnimator private constructor(private val views: Array<out View>, priva
     /**
      * Plays from the start, cancelling a run still in progress.
      */
-    fun start() = apply {
+    fun start(): UserAnimator = apply {
         release()
         running = AnimatorSet().also { set ->
-            set.playTogether(animators.map { it.clone() })
+            set.playTogether(animators.map { (it.clone() as ValueAnimator).also { a -> a.repeatCount = repeatCount; a.repeatMode = repeatMode } })
             set.duration = duration
+            if (linear) set.interpolator = LinearInterpolator()
             set.addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
+                    next?.start()
                     endListener?.onEnd()
                 }
             })
@@ -60,6 +88,7 @@ class UserAnimator private constructor(private val views: Array<out View>, priva
      * Stops a running play without calling the end listener.
      */
     fun release() {
+        next?.release()
         running?.run {
             removeAllListeners()
             cancel()
@@ -75,5 +104,8 @@ class UserAnimator private constructor(private val views: Array<out View>, priva
     companion object {
         @JvmStatic
         fun create(vararg views: View) = UserAnimator(views, ArrayList())
+
+        @JvmStatic
+        fun animate(vararg views: View) = AnimationSet(create(*views))
     }
 }

@@ -102,7 +102,7 @@ public final class Mp4Info {
                 return null;
             }
             ShadowMediaPlayer.MediaInfo mediaInfo = new ShadowMediaPlayer.MediaInfo((int) info.durationMs, 0);
-            mediaInfo.scheduleInfoAtOffset(0, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+            mediaInfo.scheduleInfoAtOffset(1, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
             return mediaInfo;
         });
     }

@@ -2,7 +2,9 @@ package com.renvozo.wide
 
 import android.app.Activity
 import android.os.Bundle
+import com.renvozo.wide.framework.moduleprotocal.ModuleCommunityInterface
 import unnamed.FrameworkApplication
+import unnamed.ModuleManager
 
 /**
  * The app's Application: the framework's services, then each module's initialisation. It keeps
@@ -24,6 +26,7 @@ class AppApplication : FrameworkApplication() {
             override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
             override fun onActivityDestroyed(activity: Activity) {}
         })
+        ModuleManager.getInstance().get(ModuleCommunityInterface::class.java).initApplication(this)
     }
 
     companion object {

@@ -7,10 +7,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.renvozo.library.avplayer.render.TextureRenderView;
+import com.renvozo.wide.community.ui.welcome.WelcomeActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -36,6 +39,7 @@ public class ProgramStart {
     @Test
     public void start() throws Exception {
         com.renvozo.wide.stubserver.CommunityServer.start();
+        com.renvozo.mtplayer.Mp4Info.install();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         File dir = new File("target/screens");
@@ -46,6 +50,9 @@ public class ProgramStart {
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             show(activity, new File(dir, i + "-" + cls.getSimpleName() + ".png"));
+            if (activity instanceof WelcomeActivity) {
+                walkWelcome(activity, new File(dir, i + "-" + cls.getSimpleName() + "-playing.png"));
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             intent = shadowOf(app).getNextStartedActivity();
             if (intent != null && intent.getComponent() == null) {
@@ -53,6 +60,21 @@ public class ProgramStart {
             }
         }
         System.out.println("[start] no further activity started");
+    }
+
+    /** After the intro, taps enter, gives the player a surface, lets it play a moment, then skips. */
+    static void walkWelcome(Activity activity, File png) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        activity.findViewById(unnamed.R.id.view_enter_welcome_community).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        TextureRenderView player = activity.findViewById(unnamed.R.id.trv_player_welcome_community);
+        player.onSurfaceTextureAvailable(new SurfaceTexture(false), player.getWidth(), player.getHeight());
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        show(activity, png);
+        activity.findViewById(unnamed.R.id.tv_skip_welcome_community).performClick();
     }
 
     static void show(Activity activity, File png) throws Exception {

@@ -3,9 +3,13 @@ package com.renvozo.wide.community.moduleprotocal
 import android.app.Activity
 import android.content.Context
 import com.renvozo.wide.framework.model.PublishParam
+import com.renvozo.wide.community.ui.welcome.WelcomeActivity
 import com.renvozo.wide.framework.moduleprotocal.ModuleCommunityInterface
+import unnamed.AccountHelper
+import unnamed.CommunityApplication
 import unnamed.FrameworkApplication
 import unnamed.LogUtil
+import unnamed.WebViewLauncher
 
 /**
  * Routes the community module's protocol onto its screens. Each member reaches its screen once
@@ -15,7 +19,7 @@ class ModuleCommunityService : ModuleCommunityInterface {
 
     override fun checkLoginStatus(context: Context?, toIntercept: Boolean): Boolean {
         LogUtil.debug(TAG, "checkLoginStatus toIntercept=$toIntercept")
-        return false
+        return AccountHelper.isLogin()
     }
 
     override fun gotoCommunity(context: Context?) {
@@ -32,16 +36,18 @@ class ModuleCommunityService : ModuleCommunityInterface {
 
     override fun gotoWebviewActivity(context: Context?, url: String?, title: String?, displayTitleBar: Boolean) {
         LogUtil.debug(TAG, "gotoWebviewActivity url=$url")
+        WebViewLauncher.openWebView(context, url, title)
     }
 
     override fun gotoWelcomeActivity(context: Context?) {
-        LogUtil.debug(TAG, "gotoWelcomeActivity")
+        WelcomeActivity.start(context!!)
     }
 
-    override fun obtainAccessToken(): String? = null
+    override fun obtainAccessToken(): String? = AccountHelper.getAccountToken()
 
     override fun onLoginTokenInvalid() {
         LogUtil.debug(TAG, "onLoginTokenInvalid")
+        AccountHelper.logout()
     }
 
     override fun helloCommunity(activity: Activity?) {
@@ -49,7 +55,7 @@ class ModuleCommunityService : ModuleCommunityInterface {
     }
 
     override fun initApplication(application: FrameworkApplication?) {
-        LogUtil.debug(TAG, "initApplication")
+        CommunityApplication.initCommunity(application!!)
     }
 
     companion object {

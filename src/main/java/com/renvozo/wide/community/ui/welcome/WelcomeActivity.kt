@@ -21,13 +21,13 @@ import unnamed.AnimatorRegistry
 import unnamed.AppConfigure
 import unnamed.LogUtil
 import unnamed.AvPlayer
-import unnamed.BaseActivity
+import unnamed.FrameworkActivity
 import unnamed.ModuleManager
 import unnamed.R
-import unnamed.ViewAnimatorFactory
+import unnamed.UserAnimator
 import unnamed.registerProviderAnimator
 
-class WelcomeActivity : BaseActivity(), View.OnClickListener {
+class WelcomeActivity : FrameworkActivity(), View.OnClickListener {
 
 
     private lateinit var player: AvPlayer
@@ -61,7 +61,7 @@ class WelcomeActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_welcome_community)
-        findViewById<TextureRenderView>(R.id.trv_player_welcome_community).setOnTouchListener(object : View.OnTouchListener {
+        findViewById<TextureRenderView>(R.id.trv_player_welcome_community)!!.setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(v: View, event: MotionEvent): Boolean {
                 // Touches reach the community screen only once playback has passed 93%. Returning
                 // false leaves the event for the view's normal handling.
@@ -83,7 +83,7 @@ class WelcomeActivity : BaseActivity(), View.OnClickListener {
         // onResume.
         if (!animationStarted) {
             animationStarted = true
-            descAnimation = (findViewById<ImageView>(R.id.iv_desc_welcome_community)).drawable as AnimationDrawable
+            descAnimation = (findViewById<ImageView>(R.id.iv_desc_welcome_community)!!).drawable as AnimationDrawable
             descAnimation!!.run {
                 start()
             }
@@ -95,10 +95,10 @@ class WelcomeActivity : BaseActivity(), View.OnClickListener {
                     // A posted callback can still run while the activity is going away. The
                     // isDestroyed check stops it from animating views of a destroyed activity.
                     if (!isDestroyed) {
-                        ViewAnimatorFactory.animate(findViewById<View>(R.id.view_enter_shader_welcome_community))
+                        UserAnimator.animate(findViewById<View>(R.id.view_enter_shader_welcome_community)!!)
                             .scale(0f, 1f).duration(650)
                             .run {
-                                registerProviderAnimator(this, animationQueue)
+                                registerProviderAnimator(animationQueue)
                             }
                     }
                 }, 2150
@@ -106,9 +106,9 @@ class WelcomeActivity : BaseActivity(), View.OnClickListener {
             handler.postDelayed(
                 {
                     if (!isDestroyed) {
-                        ViewAnimatorFactory.animate(findViewById<View>(R.id.view_enter_welcome_community))
+                        UserAnimator.animate(findViewById<View>(R.id.view_enter_welcome_community)!!)
                             .scale(0f, 1f).duration(900)
-                            .then(findViewById<TextView>(R.id.tv_enter_welcome_community))
+                            .then(findViewById<TextView>(R.id.tv_enter_welcome_community)!!)
                             .duration(390)
                             .alpha(0f, 1f)
                             .setStartListener(object : AnimationListeners.StartListener {
@@ -123,26 +123,26 @@ class WelcomeActivity : BaseActivity(), View.OnClickListener {
                                     // check keeps the pulse and click listener from being set up
                                     // on a destroyed activity.
                                     if (!isDestroyed) {
-                                        ViewAnimatorFactory.animate(
-                                            findViewById<View>(R.id.view_enter_shader_welcome_community))
+                                        UserAnimator.animate(
+                                            findViewById<View>(R.id.view_enter_shader_welcome_community)!!)
                                             .scale(1f, 0.799f).duration(650).repeatCount(ValueAnimator.INFINITE).repeatMode(ValueAnimator.REVERSE)
                                             .run {
                                                 // The start time doubles as the key for this looping
                                                 // pulse in animationQueue. onClick later looks the
                                                 // pulse up with findAnimator(startTime).
                                                 startTime = SystemClock.elapsedRealtime()
-                                                registerProviderAnimator(this, animationQueue, startTime)
+                                                registerProviderAnimator(animationQueue, startTime)
                                             }
                                         // The enter view accepts clicks only after its grow-in has
                                         // finished. An earlier tap cannot start playback
                                         // mid-intro.
-                                        findViewById<View>(R.id.view_enter_welcome_community).setOnClickListener(this@WelcomeActivity)
+                                        findViewById<View>(R.id.view_enter_welcome_community)!!.setOnClickListener(this@WelcomeActivity)
                                     }
 
                                 }
                             })
                             .run {
-                                registerProviderAnimator(this, animationQueue)
+                                registerProviderAnimator(animationQueue)
                             }
                     }
 
@@ -196,11 +196,11 @@ class WelcomeActivity : BaseActivity(), View.OnClickListener {
                 // pulse was never registered, startTime is still -1 and the lookup may yield null,
                 // so nothing is started.
                 animationQueue.findAnimator(startTime)?.start()
-                ViewAnimatorFactory.animate(findViewById<View>(R.id.view_enter_shader_welcome_community))
-                    .scale(findViewById<View>(R.id.view_enter_shader_welcome_community).scaleX, 0.533F)
-                    .with(findViewById<View>(R.id.view_enter_welcome_community))
+                UserAnimator.animate(findViewById<View>(R.id.view_enter_shader_welcome_community)!!)
+                    .scale(findViewById<View>(R.id.view_enter_shader_welcome_community)!!.scaleX, 0.533F)
+                    .with(findViewById<View>(R.id.view_enter_welcome_community)!!)
                     .scale(1f, 0.666f)
-                    .with(findViewById<TextView>(R.id.tv_enter_welcome_community))
+                    .with(findViewById<TextView>(R.id.tv_enter_welcome_community)!!)
                     .alpha(1f, 0f)
 
                     .duration(650)
@@ -210,7 +210,7 @@ class WelcomeActivity : BaseActivity(), View.OnClickListener {
                         }
                     })
                     .run {
-                        registerProviderAnimator(this, animationQueue)
+                        registerProviderAnimator(animationQueue)
                     }
 
             }
@@ -232,12 +232,13 @@ class WelcomeActivity : BaseActivity(), View.OnClickListener {
 
             override fun onProgress(percent: Int, position: Long) {
                 LogUtil.debug("WelcomeActivity", "mPlayerCallback-> onPlayProgressChanged $percent $position")
-                // Checked first so a 100% report only marks the end and never re-runs the hide or
-                // near-end steps. These branches are exclusive, so a single report can do at most
+                // Checked first so a 100% report marks the end (and the near end, should the
+                // reports have jumped past 93) and never re-runs the hide step. These branches are exclusive, so a single report can do at most
                 // one step. If progress jumps from below 86 straight past 93, this report only
                 // hides skip, and nearEnd is set on the next report.
                 if (percent == 100) {
                     playbackEnded = true
+                    nearEnd = true
                 } else if (percent >= 86 && !skipHidden) {
                     skipHidden = true
                     hideSkipButton()
@@ -254,7 +255,7 @@ class WelcomeActivity : BaseActivity(), View.OnClickListener {
         player = AvPlayer.PlayerBuilder(application)
             .setSourcePath(AvPlayer.toAssetUri("welcome.mp4"))
             .setUseSystemPlayer(true)
-            .setController(findViewById<TextureRenderView>(R.id.trv_player_welcome_community))
+            .setController(findViewById<TextureRenderView>(R.id.trv_player_welcome_community)!!)
             .setLooping(false)
             .setSpeed(1f)
             .setAutoPlay(false)
@@ -267,13 +268,13 @@ class WelcomeActivity : BaseActivity(), View.OnClickListener {
         // Marks the welcome as shown before leaving, then finishes so back navigation does not
         // return here.
         AppConfigure.markWelcomeShown()
-        ModuleManager.getInstance().getModule(ModuleCommunityInterface::class.java).gotoCommunity(this)
+        ModuleManager.getInstance().get(ModuleCommunityInterface::class.java).gotoCommunity(this)
         finish()
     }
 
     private fun startPlayer() {
 
-        if (paused) {
+        if (isPaused) {
 
         } else {
             player.start()
@@ -283,42 +284,42 @@ class WelcomeActivity : BaseActivity(), View.OnClickListener {
 
     private fun hideSkipButton() {
         runOnUiThread {
-            ViewAnimatorFactory.animate(findViewById<LetterSpacingTextView>(R.id.tv_skip_welcome_community))
+            UserAnimator.animate(findViewById<LetterSpacingTextView>(R.id.tv_skip_welcome_community)!!)
                 .alpha(1f, 0f)
                 .setEndListener(object : AnimationListeners.AnimationEndListener {
                     override fun onAnimationEnd() {
-                        findViewById<LetterSpacingTextView>(R.id.tv_skip_welcome_community).visibility = View.GONE
+                        findViewById<LetterSpacingTextView>(R.id.tv_skip_welcome_community)!!.visibility = View.GONE
                     }
                 })
                 .instant().duration(390)
                 .run {
-                    registerProviderAnimator(this, animationQueue)
+                    registerProviderAnimator(animationQueue)
                 }
         }
     }
 
     private fun showPlayer() {
         runOnUiThread {
-            ViewAnimatorFactory.animate(
-                findViewById<RelativeLayout>(R.id.rl_enter_welcome_community),
-                findViewById<ImageView>(R.id.iv_desc_welcome_community))
+            UserAnimator.animate(
+                findViewById<RelativeLayout>(R.id.rl_enter_welcome_community)!!,
+                findViewById<ImageView>(R.id.iv_desc_welcome_community)!!)
                 .alpha(1f, 0f)
                 .with(
-                    findViewById<TextureRenderView>(R.id.trv_player_welcome_community),
-                    findViewById<LetterSpacingTextView>(R.id.tv_skip_welcome_community))
+                    findViewById<TextureRenderView>(R.id.trv_player_welcome_community)!!,
+                    findViewById<LetterSpacingTextView>(R.id.tv_skip_welcome_community)!!)
                 .alpha(0f, 1f)
                 .setEndListener(object : AnimationListeners.AnimationEndListener {
                     override fun onAnimationEnd() {
-                        findViewById<RelativeLayout>(R.id.rl_enter_welcome_community).visibility = View.GONE
-                        findViewById<ImageView>(R.id.iv_desc_welcome_community).visibility = View.GONE
+                        findViewById<RelativeLayout>(R.id.rl_enter_welcome_community)!!.visibility = View.GONE
+                        findViewById<ImageView>(R.id.iv_desc_welcome_community)!!.visibility = View.GONE
                         // The skip button becomes clickable only after it has faded in with the
                         // player.
-                        findViewById<LetterSpacingTextView>(R.id.tv_skip_welcome_community).setOnClickListener(this@WelcomeActivity)
+                        findViewById<LetterSpacingTextView>(R.id.tv_skip_welcome_community)!!.setOnClickListener(this@WelcomeActivity)
                     }
                 })
                 .instant().duration(390)
                 .run {
-                    registerProviderAnimator(this, animationQueue)
+                    registerProviderAnimator(animationQueue)
                 }
         }
     }
