@@ -32,22 +32,22 @@ class AsideRepository private constructor() {
 
     private val mDB by lazy { WideDatabase.getInstance() }
 
-    fun saveCategories(categories: List<AsideCategory>) = database.execute { database.asideInfoDao().insertAll(categories) }
+    fun saveCategories(categories: List<AsideCategory>) = database.runInTransaction { database.getAsideInfoDao().insertCategories(categories) }
 
-    fun saveAsides(asides: List<AsideInfo>) = database.execute { database.asideInfoDao().insertAsides(asides) }
+    fun saveAsides(asides: List<AsideInfo>) = database.runInTransaction { database.getAsideInfoDao().insertInfos(asides) }
 
-    fun loadCategories() = database.asideInfoDao().all()
+    fun loadCategories() = database.getAsideInfoDao().getCategories()
 
-    fun loadAsides(offset: Int, limit: Int) = database.asideInfoDao().page(offset, limit)
+    fun loadAsides(offset: Int, limit: Int) = database.getAsideInfoDao().queryInfos(offset, limit)
 
-    fun clearAsides() = database.execute { database.asideInfoDao().deleteAll() }
+    fun clearAsides() = database.runInTransaction { database.getAsideInfoDao().clearAll() }
 
-    fun deleteCategory(categoryId: Int) = database.execute { database.asideInfoDao().delete(categoryId) }
+    fun deleteCategory(categoryId: Int) = database.runInTransaction { database.getAsideInfoDao().deleteCategory(categoryId) }
 
-    fun getRecommendations() = database.asideCategoryDao().all()
+    fun getRecommendations() = database.getAsideCategoryDao().getRecommends()
 
-    fun saveRecommendations(recommendations: List<RecommendEntity>) = database.execute { database.asideCategoryDao().insertAll(recommendations) }
+    fun saveRecommendations(recommendations: List<RecommendEntity>) = database.runInTransaction { database.getAsideCategoryDao().insertRecommends(recommendations) }
 
-    fun clearRecommendations() = database.execute { database.asideCategoryDao().deleteAll() }
+    fun clearRecommendations() = database.runInTransaction { database.getAsideCategoryDao().clearRecommends() }
 
 }

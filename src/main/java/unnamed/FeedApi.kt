@@ -21,7 +21,7 @@ interface FeedApi {
      * @param cursor 游标
      * */
     @GET("feed/recommend")
-    fun getRecommendFeed(@Query("cursor") cursor: String): Observable<BaseResponse<RecommendWrapper>>
+    fun getRecommendFeed(@Query("cursor") cursor: String?): Observable<BaseResponse<RecommendWrapper>>
 
     /**
      * 获取用户作品信息流
@@ -29,7 +29,7 @@ interface FeedApi {
      * @param cursor 游标
      * */
     @GET("video/get_works")
-    fun getUserWorks(@Query("uid") uid: String, @Query("cursor") cursor: String): Observable<BaseResponse<RecommendWrapper>>
+    fun getUserWorks(@Query("uid") uid: String, @Query("cursor") cursor: String?): Observable<BaseResponse<RecommendWrapper>>
 
     /**
      * 视频行为上报

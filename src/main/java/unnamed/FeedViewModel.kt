@@ -1,6 +1,7 @@
 package unnamed
 
 import android.arch.lifecycle.LiveData
+import android.arch.lifecycle.MutableLiveData
 import android.content.Intent
 import android.net.Uri
 import android.text.TextUtils
@@ -8,6 +9,9 @@ import com.renvozo.wide.community.ui.feed.viewmodel.MessageCountEntity
 import com.renvozo.wide.framework.db.entity.ErrorMsg
 import com.renvozo.wide.framework.db.entity.feed.RecommendEntity
 import com.renvozo.wide.framework.db.entity.feed.RecommendWrapper
+import io.reactivex.Completable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.io.File
 
 /**
@@ -40,7 +44,7 @@ class FeedViewModel : CacheListener{
      */
     fun getRecommendList(uid: String?): LiveData<List<RecommendEntity>> {
         return if (TextUtils.isEmpty(uid)) {
-            AsideRepository.instance.getRecommendations()
+            AsideRepository.getInstance().getRecommendations()
         } else {
             if(recommendListData == null) {
                 recommendListData = MutableLiveData()
@@ -57,7 +61,7 @@ class FeedViewModel : CacheListener{
     }
 
     fun loadMessageCount() {
-        RequestHelper.subscribeUi(mApiservice.unreadCount, object : ResponseHandler<MessageCountEntity>{
+        RequestHelper.subscribeUi(mApiservice.getUnreadCount(), object : ResponseHandler<MessageCountEntity>{
             override fun onSuccess(result: MessageCountEntity) {
                 messageCountData?.value = result.message
             }
@@ -199,10 +203,10 @@ class FeedViewModel : CacheListener{
      */
     private fun cacheRecommendList(recommendations: List<RecommendEntity>) {
         Completable.create {
-            AsideRepository.instance.clearRecommendations()
-            AsideRepository.instance.saveRecommendations(recommendations)
-            it.a()
-        }.b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a {}
+            AsideRepository.getInstance().clearRecommendations()
+            AsideRepository.getInstance().saveRecommendations(recommendations)
+            it.onComplete()
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {}
     }
 
     fun handleUrl(url: String) {
@@ -213,13 +217,13 @@ class FeedViewModel : CacheListener{
         LogUtil.debug("cpy","downloadFinish() called with: filePath = [$filePath]")
         // The file name is the last part of the URL split on the file separator. For example,
         // "a/b/c.mp4" becomes savePath + "/c.mp4".
-        val destPath = SavePathHelper.getSavePath() + File.separator + url.split(File.separator).last()
+        val destPath = SavePathHelper.savePath + File.separator + url.split(File.separator).last()
         val copyObservable = Completable.create {
             FileCheckUtil.copyFile(filePath, destPath)
-            it.a()
+            it.onComplete()
         }
 
-        copyObservable.b(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe({
+        copyObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
             // 205 is written to the progress stream when the copy finishes, outside the range of
             // cacheProgress values.
             progressData?.value = 205

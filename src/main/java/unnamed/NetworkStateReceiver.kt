@@ -14,7 +14,7 @@ class NetworkStateReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context?, intent: Intent?) {
         // 0: wifi, 3: empty network type, 1: any other type
-        when (NetworkUtils.getNetworkType(context)) {
+        when (DeviceUtils.NetworkUtil.getNetworkType(context, "")) {
             "wifi" -> {
                 // Setting value requires the main thread. BroadcastReceiver.onReceive normally
                 // runs on the main thread.

@@ -32,8 +32,8 @@ class FlipTextView @JvmOverloads constructor(
 
   init {
     val view = LayoutInflater.from(context).inflate(R.layout.layout_fliptext_community, this, true)
-    firstText = view.findViewById(R.id.tv_fliptext_first)
-    secondText = view.findViewById(R.id.tv_fliptext_second)
+    firstText = view.findViewById<TextView>(R.id.tv_fliptext_first)!!
+    secondText = view.findViewById<TextView>(R.id.tv_fliptext_second)!!
     firstText.typeface = PathUtil.getTypeface()
     secondText.typeface = PathUtil.getTypeface()
     inAnimation = AnimationUtils.loadAnimation(context, R.anim.in_bottom_community)

@@ -65,15 +65,15 @@ class RoundRectProgressBar @JvmOverloads constructor(
     verticalLength = innerHeight - 2 * cornerRadius
   }
 
-  override fun onDraw(canvas: Canvas?) {
-    canvas?.drawRoundRect(rect, cornerRadius, cornerRadius, paint)
+  override fun onDraw(canvas: Canvas) {
+    canvas.drawRoundRect(rect, cornerRadius, cornerRadius, paint!!)
     if (running) {
       // Maps elapsed time to 0..99 per cycle: with a 1200 ms duration, 600 ms gives 50.
       val progress = (System.currentTimeMillis() - startTime) % duration * 100 / duration
       // The path is rebuilt step by step from zero each cycle; frames that skip the 0..11 range
       // keep appending to the previous cycle's path.
       buildFrame(progress)
-      canvas?.drawPath(path, progressPaint)
+      canvas.drawPath(path, progressPaint!!)
       postInvalidate()
     }
   }

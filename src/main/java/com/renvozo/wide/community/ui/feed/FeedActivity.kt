@@ -187,7 +187,7 @@ class FeedActivity : BaseFeedVideoActivity(), View.OnClickListener {
         super.observeViewModel(refreshLayout)
         reportPlayProgress(null, true)
 
-        viewModel!!.newMessageCount.observe(this, Observer { count ->
+        viewModel!!.getNewMessageCount().observe(this, Observer { count ->
             if (count != null) {
                 if (count > 0) {
                     iv_red_point_community.visibility = View.VISIBLE

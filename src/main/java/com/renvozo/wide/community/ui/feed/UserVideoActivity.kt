@@ -138,8 +138,8 @@ class UserVideoActivity : BaseFeedVideoActivity(), View.OnClickListener {
         super.setupRefresh(refreshLayout)
         if (intent.getBooleanExtra("intent_user_video_single", false)) {
             // A single video can neither be refreshed nor extended.
-            refreshLayout.b(false)
-            refreshLayout.a(false)
+            refreshLayout.setEnableRefresh(false)
+            refreshLayout.setEnableLoadMore(false)
         }
     }
 

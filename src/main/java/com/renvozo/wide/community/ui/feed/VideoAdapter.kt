@@ -4,10 +4,10 @@ import android.widget.ImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.renvozo.wide.framework.db.entity.feed.RecommendEntity
-import unnamed.AppResources
+import unnamed.R as AppResources
 import unnamed.ImageLoader
 import com.bumptech.glide.ListPreloader
-import unnamed.RequestBuilder
+import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.util.ViewPreloadSizeProvider
 import unnamed.formatCount
 import java.util.Collections

@@ -52,7 +52,7 @@ class RecommendViewmodel(application: Application, private val recommendReposito
     }
 
     fun getNetworkState(): LiveData<Int> {
-        return connectivityReceiver.getNetworkState()
+        return connectivityReceiver.networkState
     }
 
     fun getUnreadMessageCount(): LiveData<Int> {

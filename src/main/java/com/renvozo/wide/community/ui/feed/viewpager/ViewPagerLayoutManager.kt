@@ -24,7 +24,7 @@ class ViewPagerLayoutManager constructor(
         //绑定SnapHelper
         snapHelper.attachToRecyclerView(view)
         recyclerView!!.addOnChildAttachStateChangeListener(object : RecyclerView.OnChildAttachStateChangeListener {
-            override fun onChildViewAttachedToWindow(view: View?) {
+            override fun onChildViewAttachedToWindow(view: View) {
                 // Only the first attached child counts as a page shown on first layout; later
                 // pages are reported when scrolling settles.
                 if (view != null && childCount == 1) {
@@ -34,7 +34,7 @@ class ViewPagerLayoutManager constructor(
 
             // Every detached child is reported, so the listener can stop whatever that page was
             // doing.
-            override fun onChildViewDetachedFromWindow(view: View?) {
+            override fun onChildViewDetachedFromWindow(view: View) {
                 view?.let {
                     pageListener?.onCloseClick(it)
                 }

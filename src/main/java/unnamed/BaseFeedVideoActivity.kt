@@ -1,0 +1,228 @@
+package unnamed
+
+import android.arch.lifecycle.Observer
+import android.arch.lifecycle.ViewModelProviders
+import android.os.Bundle
+import android.support.v7.widget.RecyclerView
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import com.renvozo.library.avplayer.render.TextureRenderView
+import com.renvozo.wide.community.ui.comment.ui.FeedSlideCommentLayout
+import com.renvozo.wide.community.ui.feed.VideoAdapter
+import com.renvozo.wide.community.ui.feed.viewmodel.RecommendViewmodel
+import com.renvozo.wide.community.ui.feed.viewpager.ViewPagerLayoutManager
+import com.renvozo.wide.community.widget.FlipTextView
+import com.renvozo.wide.framework.db.entity.feed.RecommendEntity
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+
+/**
+ * A vertical pager of videos: the current page plays through the video cache proxy, its progress
+ * goes to video/action, pull-to-refresh and load-more go to the view model, and the comment drawer
+ * is the layout's FeedSlideCommentLayout.
+ */
+abstract class BaseFeedVideoActivity : BaseActivity() {
+
+    var viewModel: RecommendViewmodel? = null
+    var adapter: VideoAdapter? = null
+    var layoutManager: ViewPagerLayoutManager? = null
+    /** Empty for the recommendation feed, else the uid whose works are shown. */
+    var feedId: String = ""
+    var currentEntity: RecommendEntity? = null
+    var restrictSlideToFinish = true
+    val playerListener = FeedPlayerListener()
+
+    private var player: AvPlayer? = null
+    private var refreshing = false
+    private var progressRestored = false
+    private var resumePlayback = false
+    private val feedListeners = ArrayList<TouchInterceptor>()
+
+    abstract fun getLayoutRes(): Int
+    abstract fun initViews()
+    abstract fun getDragLayout(): FeedSlideCommentLayout
+    abstract fun getRefreshLayout(): SmartRefreshLayout
+    abstract fun getRecyclerView(): RecyclerView
+    abstract fun getTitleView(): FlipTextView
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(getLayoutRes())
+        initViews()
+        viewModel = ViewModelProviders.of(this, RecommendViewmodel.RecommendViewmodelFactory(application)).get(RecommendViewmodel::class.java)
+        setupRecyclerView(getRecyclerView())
+        setupRefresh(getRefreshLayout())
+        observeViewModel(getRefreshLayout())
+    }
+
+    open fun setupRecyclerView(recyclerView: RecyclerView) {
+        val manager = ViewPagerLayoutManager(this)
+        manager.setOnPageListener(object : GuideDialogListener {
+            override fun onConfirmClick(view: View?) {
+                if (view != null && view.tag != currentEntity) addVideoView(view)
+            }
+
+            override fun onCloseClick(view: View?) {
+                if (view != null && view.tag == currentEntity) player?.pause()
+            }
+        })
+        recyclerView.layoutManager = manager
+        layoutManager = manager
+        val videoAdapter = VideoAdapter()
+        videoAdapter.bindToRecyclerView(recyclerView)
+        videoAdapter.setOnItemChildClickListener { _, view, _ ->
+            when (view.id) {
+                R.id.iv_video_cover_feed_community -> player?.let { if (it.isPlaying) it.pause() else it.start() }
+                R.id.iv_comment_feed_community -> getDragLayout().open(true)
+            }
+        }
+        adapter = videoAdapter
+    }
+
+    open fun setupRefresh(refreshLayout: SmartRefreshLayout) {
+        refreshLayout.setOnRefreshListener { setRefreshing(true); viewModel?.removeRecommend(feedId) }
+        refreshLayout.setOnLoadMoreListener { viewModel?.markRecommendRead(feedId) }
+    }
+
+    /**
+     * A refresh replaces the list with the next page that arrives; other pages are appended
+     * without the videos already shown.
+     */
+    open fun observeViewModel(refreshLayout: SmartRefreshLayout) {
+        viewModel!!.getRecommendList(feedId).observe(this, Observer { list ->
+            if (list == null || list.isEmpty()) return@Observer
+            if (refreshing) {
+                refreshing = false
+                adapter?.setNewData(ArrayList<Any>(list))
+                getRecyclerView().scrollToPosition(0)
+                layoutManager?.scheduleScrollIdleCheck()
+            } else {
+                adapter?.addData(list.filter { entity -> adapter?.data?.any { (it as RecommendEntity).id == entity.id } != true })
+            }
+            refreshLayout.finishRefresh()
+            refreshLayout.finishLoadMore()
+        })
+        viewModel!!.getErrorMessages().observe(this, Observer {
+            refreshing = false
+            refreshLayout.finishRefresh()
+            refreshLayout.finishLoadMore()
+        })
+    }
+
+    fun setRefreshing(refreshing: Boolean) {
+        this.refreshing = refreshing
+    }
+
+    fun setProgressRestored(restored: Boolean) {
+        progressRestored = restored
+    }
+
+    fun setResumePlayback(resume: Boolean) {
+        resumePlayback = resume
+    }
+
+    /**
+     * Sends the progress of entity to video/action; with fromSaved, the video and progress saved
+     * when the feed last stopped, once.
+     */
+    fun reportPlayProgress(entity: RecommendEntity?, fromSaved: Boolean) {
+        if (fromSaved) {
+            if (progressRestored) return
+            progressRestored = true
+            val id = PrefsUtils.getString("video_action", "key_video_id", null) ?: return
+            viewModel?.sendAction("play", id, PrefsUtils.getInt("video_action", "key_video_position", 0).toFloat())
+        } else if (entity != null) {
+            viewModel?.sendAction("play", entity.id, entity.progress.toFloat())
+        }
+    }
+
+    /** Makes newView the current page: the previous video is reported and this one plays. */
+    open fun addVideoView(newView: View) {
+        val entity = newView.tag as? RecommendEntity ?: return
+        reportPlayProgress(currentEntity, false)
+        releasePlayer()
+        currentEntity = entity
+        getTitleView().setText(entity.voiceover.name ?: "")
+        playVideo()
+        val position = getRecyclerView().getChildAdapterPosition(newView)
+        if (position >= (adapter?.data?.size ?: 0) - 1) viewModel?.markRecommendRead(feedId)
+    }
+
+    open fun playVideo() {
+        val entity = currentEntity ?: return
+        val itemView = layoutManager?.findViewByPosition(adapter?.data?.indexOf(entity) ?: -1) ?: return
+        releasePlayer()
+        player = AvPlayer.PlayerBuilder(application)
+                .setSourcePath(ProxyCacheManager.getProxyUrl(entity.video_url))
+                .setUseSystemPlayer(true)
+                .setLooping(true)
+                .setAutoPlay(true)
+                .setProgressEnabled(true)
+                .setController(itemView.findViewById<TextureRenderView>(R.id.trv_video_feed_community))
+                .build()
+        player?.setListener(playerListener)
+        player?.start()
+        itemView.findViewById<View>(R.id.iv_video_cover_feed_community)?.visibility = View.INVISIBLE
+    }
+
+    fun updateCommentCount(count: Int) {
+        val entity = currentEntity ?: return
+        entity.comment_counter = count
+        layoutManager?.findViewByPosition(adapter?.data?.indexOf(entity) ?: -1)
+                ?.findViewById<TextView>(R.id.tv_comment_count_feed_community)?.text = formatCount(count)
+    }
+
+    fun addFeedListener(listener: TouchInterceptor) {
+        feedListeners.add(listener)
+    }
+
+    fun removeFeedListener(listener: TouchInterceptor) {
+        feedListeners.remove(listener)
+    }
+
+    override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
+        if (ev != null && feedListeners.any { it.onTouch(ev) }) return true
+        return super.dispatchTouchEvent(ev)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (resumePlayback) {
+            resumePlayback = false
+            player?.start()
+        }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        if (player?.isPlaying == true) {
+            player?.pause()
+            resumePlayback = true
+        }
+    }
+
+    override fun onDestroy() {
+        releasePlayer()
+        super.onDestroy()
+    }
+
+    private fun releasePlayer() {
+        player?.release()
+        player = null
+    }
+
+    /** Keeps the current video's progress, in percent, on its entity. */
+    inner class FeedPlayerListener : AvPlayer.EmptyPlayerListener() {
+        var percentage = 0
+            private set
+
+        fun setProgress(progress: Int) {
+            percentage = progress
+        }
+
+        override fun onProgress(progress: Int, duration: Long) {
+            percentage = progress
+            currentEntity?.progress = progress
+        }
+    }
+}
