@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.greenrobot.eventbus.EventBus;
 import android.app.Activity;
 import android.text.TextUtils;
 
@@ -42,7 +43,7 @@ public class AccountLoginSuccessUtil {
             connectBean = new AccountSdkLoginConnectBean();
             connectBean.setPlatform(platform);
         } else {
-            connectBean = JsonParser2.parse(loginSuccessAction, AccountSdkLoginConnectBean.class);
+            connectBean = JsonUtil.fromJson(loginSuccessAction, AccountSdkLoginConnectBean.class);
         }
         // A null parse result or an empty response skips saving and the event.
         if (connectBean != null && !TextUtils.isEmpty(loginSuccessAction)) {
@@ -83,7 +84,7 @@ public class AccountLoginSuccessUtil {
                     connectBean.setModuleClients(parseModuleClientsByKey(loginJsonObject));
                 }
                 // 持久化token到本地
-                AccountLogoutHelper.keepAccessToken(connectBean, AccountSdk.getHostClientId());
+                AccountTokenStore.keepAccessToken(connectBean, AccountSdk.getHostClientId());
                 // 保存登录成功信息
                 saveLoginSuccessInfo(loginSuccessAction);
             }
@@ -91,11 +92,11 @@ public class AccountLoginSuccessUtil {
             // Only jumpType 2 posts LoginJumpEvent. Every other value, including 1, posts
             // LoginSuccessEvent.
             if (jumpType == 1) {
-                bpy.a().c(new LoginSuccessEvent(activity, connectBean.getPlatform(), loginSuccessAction));
+                EventBus.getDefault().post(new LoginSuccessEvent(activity, connectBean.getPlatform(), loginSuccessAction));
             } else if (jumpType == 2) {
-                bpy.a().c(new LoginJumpEvent(activity, connectBean.getPlatform(), loginSuccessAction));
+                EventBus.getDefault().post(new LoginJumpEvent(activity, connectBean.getPlatform(), loginSuccessAction));
             } else {
-                bpy.a().c(new LoginSuccessEvent(activity, connectBean.getPlatform(), loginSuccessAction));
+                EventBus.getDefault().post(new LoginSuccessEvent(activity, connectBean.getPlatform(), loginSuccessAction));
             }
 
         }
@@ -130,7 +131,7 @@ public class AccountLoginSuccessUtil {
     public static void saveLoginSuccessInfo(String loginSuccessAction) {
         AccountSdkLog.debug("AccountSdkLoginSuccessUtil keepLoginSuccessInfo：" + loginSuccessAction);
         // A parse failure passes null on, and addLoginUser ignores null.
-        AccountSdkLoginSuccessBean loginSuccessBean = JsonParser2.parse(loginSuccessAction, AccountSdkLoginSuccessBean.class);
+        AccountSdkLoginSuccessBean loginSuccessBean = JsonUtil.fromJson(loginSuccessAction, AccountSdkLoginSuccessBean.class);
         AccountStatistics.addLoginUser(loginSuccessBean);
     }
 

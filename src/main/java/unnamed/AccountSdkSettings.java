@@ -3,23 +3,23 @@ package unnamed;
 import com.renvozo.library.account.util.AccountSdk;
 
 /**
- * Static accessors over the configuration object from AccountSdk.o(). When it is null, feature
+ * Static accessors over the configuration object from AccountSdk.getAccountConfig(). When it is null, feature
  * flags fall back to off and numeric values to 0.
  */
 public class AccountSdkSettings {
 
     public static boolean isOnlineLoginEnabled() {
-        if (AccountSdk.o() == null) {
+        if (AccountSdk.getAccountConfig() == null) {
             return false;
         }
-        return AccountSdk.o().a();
+        return AccountSdk.getAccountConfig().a();
     }
 
     public static boolean isPhoneLoginEnabled() {
-        if (AccountSdk.o() == null) {
+        if (AccountSdk.getAccountConfig() == null) {
             return false;
         }
-        return AccountSdk.o().b();
+        return AccountSdk.getAccountConfig().b();
     }
 
     /**
@@ -27,10 +27,10 @@ public class AccountSdkSettings {
      * the "enabled" getters.
      */
     public static boolean isAutoLoginDisabled() {
-        if (AccountSdk.o() == null) {
+        if (AccountSdk.getAccountConfig() == null) {
             return true;
         }
-        return AccountSdk.o().c();
+        return AccountSdk.getAccountConfig().c();
     }
 
     /**
@@ -38,169 +38,169 @@ public class AccountSdkSettings {
      * unset rather than a real bound.
      */
     public static int getSmsCodeLength() {
-        if (AccountSdk.o() == null) {
+        if (AccountSdk.getAccountConfig() == null) {
             return 0;
         }
-        return AccountSdk.o().d();
+        return AccountSdk.getAccountConfig().d();
     }
 
     public static int getLoginRetryLimit() {
-        if (AccountSdk.o() == null) {
+        if (AccountSdk.getAccountConfig() == null) {
             return 0;
         }
-        return AccountSdk.o().l();
+        return AccountSdk.getAccountConfig().l();
     }
 
     public static int getPasswordMinLength() {
-        if (AccountSdk.o() == null) {
+        if (AccountSdk.getAccountConfig() == null) {
             return 0;
         }
-        return AccountSdk.o().i();
+        return AccountSdk.getAccountConfig().i();
     }
 
     public static int getPasswordMaxLength() {
-        if (AccountSdk.o() == null) {
+        if (AccountSdk.getAccountConfig() == null) {
             return 0;
         }
-        return AccountSdk.o().j();
+        return AccountSdk.getAccountConfig().j();
     }
 
     /**
      * Absent configuration reports registration as disabled.
      */
     public static boolean isRegisterDisabled() {
-        if (AccountSdk.o() == null) {
+        if (AccountSdk.getAccountConfig() == null) {
             return true;
         }
-        return AccountSdk.o().m();
+        return AccountSdk.getAccountConfig().m();
     }
 
     public static boolean isEmailLoginEnabled() {
-        if (AccountSdk.o() == null) {
+        if (AccountSdk.getAccountConfig() == null) {
             return false;
         }
-        return AccountSdk.o().e();
+        return AccountSdk.getAccountConfig().e();
     }
 
     public static int getSessionTimeout() {
-        if (AccountSdk.o() == null) {
+        if (AccountSdk.getAccountConfig() == null) {
             return 0;
         }
-        return AccountSdk.o().k();
+        return AccountSdk.getAccountConfig().k();
     }
 
     public static int getTokenRefreshInterval() {
-        if (AccountSdk.o() == null) {
+        if (AccountSdk.getAccountConfig() == null) {
             return 0;
         }
-        return AccountSdk.o().f();
+        return AccountSdk.getAccountConfig().f();
     }
 
     public static int getNicknameMaxLength() {
-        if (AccountSdk.o() == null) {
+        if (AccountSdk.getAccountConfig() == null) {
             return 0;
         }
-        return AccountSdk.o().g();
+        return AccountSdk.getAccountConfig().g();
     }
 
     public static int getAvatarSizeLimit() {
-        if (AccountSdk.o() == null) {
+        if (AccountSdk.getAccountConfig() == null) {
             return 0;
         }
-        return AccountSdk.o().h();
+        return AccountSdk.getAccountConfig().h();
     }
 
     public static int getCaptchaThreshold() {
-        if (AccountSdk.o() == null) {
+        if (AccountSdk.getAccountConfig() == null) {
             return 0;
         }
-        return AccountSdk.o().p();
+        return AccountSdk.getAccountConfig().p();
     }
 
     public static int getCountryCodeDefault() {
-        if (AccountSdk.o() == null) {
+        if (AccountSdk.getAccountConfig() == null) {
             return 0;
         }
-        return AccountSdk.o().q();
+        return AccountSdk.getAccountConfig().q();
     }
 
     public static int getMaxDeviceCount() {
-        if (AccountSdk.o() == null) {
+        if (AccountSdk.getAccountConfig() == null) {
             return 0;
         }
-        return AccountSdk.o().n();
+        return AccountSdk.getAccountConfig().n();
     }
 
     public static int getLoginAttemptWindow() {
-        if (AccountSdk.o() == null) {
+        if (AccountSdk.getAccountConfig() == null) {
             return 0;
         }
-        return AccountSdk.o().o();
+        return AccountSdk.getAccountConfig().o();
     }
 
     public static int getAgreementVersion() {
-        if (AccountSdk.o() == null) {
+        if (AccountSdk.getAccountConfig() == null) {
             return 0;
         }
-        return AccountSdk.o().s();
+        return AccountSdk.getAccountConfig().s();
     }
 
     public static int getPrivacyVersion() {
-        if (AccountSdk.o() == null) {
+        if (AccountSdk.getAccountConfig() == null) {
             return 0;
         }
-        return AccountSdk.o().w();
+        return AccountSdk.getAccountConfig().w();
     }
 
     public static int getBindLimit() {
-        if (AccountSdk.o() == null) {
+        if (AccountSdk.getAccountConfig() == null) {
             return 0;
         }
-        return AccountSdk.o().x();
+        return AccountSdk.getAccountConfig().x();
     }
 
     public static int getUnbindCooldown() {
-        if (AccountSdk.o() == null) {
+        if (AccountSdk.getAccountConfig() == null) {
             return 0;
         }
-        return AccountSdk.o().t();
+        return AccountSdk.getAccountConfig().t();
     }
 
     public static int getOauthTimeout() {
-        if (AccountSdk.o() == null) {
+        if (AccountSdk.getAccountConfig() == null) {
             return 0;
         }
-        return AccountSdk.o().r();
+        return AccountSdk.getAccountConfig().r();
     }
 
     public static int getQrCodeExpiry() {
-        if (AccountSdk.o() == null) {
+        if (AccountSdk.getAccountConfig() == null) {
             return 0;
         }
-        return AccountSdk.o().u();
+        return AccountSdk.getAccountConfig().u();
     }
 
     public static int getDeviceLimit() {
-        if (AccountSdk.o() == null) {
+        if (AccountSdk.getAccountConfig() == null) {
             return 0;
         }
-        return AccountSdk.o().v();
+        return AccountSdk.getAccountConfig().v();
     }
 
     /**
      * Absent configuration reports guest login as disabled.
      */
     public static boolean isGuestLoginDisabled() {
-        if (AccountSdk.o() == null) {
+        if (AccountSdk.getAccountConfig() == null) {
             return true;
         }
-        return AccountSdk.o().y();
+        return AccountSdk.getAccountConfig().y();
     }
 
     public static int getRiskLevel() {
-        if (AccountSdk.o() == null) {
+        if (AccountSdk.getAccountConfig() == null) {
             return 0;
         }
-        return AccountSdk.o().z();
+        return AccountSdk.getAccountConfig().z();
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.greenrobot.eventbus.EventBus;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -44,6 +45,7 @@ import com.renvozo.library.account.widget.AccountSdkWebView;
 import com.renvozo.webview.mtscript.MTCommandOpenAlbumScript;
 import com.tencent.smtt.sdk.WebView;
 
+import java.io.File;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -73,9 +75,10 @@ public class AccountWebFragment extends AccountWebViewFragment implements WebSch
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AccountResource.LayoutRes2.accountsdk_webview_fragment, container, false);
-        this.loadingView = (AccountSdkLoadingView) view.findViewById(AccountResource.IdRes2.accountsdk_loading);
-        AccountSdkWebView webView = (AccountSdkWebView) view.findViewById(AccountResource.IdRes2.accountsdk_scroll_webview);
+        View view = inflater.inflate(R.layout.accountsdk_webview_fragment, container, false);
+        this.loadingView = (AccountSdkLoadingView) view.findViewById(R.id.accountsdk_loading);
+        AccountSdkWebView webView = (AccountSdkWebView) view.findViewById(R.id.accountsdk_scroll_webview);
+        setWebView(webView);
         if (!AccountSdkSettings.isOnlineLoginEnabled()) {
             try {
                 webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -87,7 +90,7 @@ public class AccountWebFragment extends AccountWebViewFragment implements WebSch
             webView.setVisibility(View.INVISIBLE);
             this.loadingView.setVisibility(View.VISIBLE);
             if (AccountSdkSettings.getRiskLevel() > 0) {
-                view.findViewById(AccountResource.IdRes2.accountsdk_web_root_rl).setBackgroundColor(ResourceUtils.getColor2(AccountSdkSettings.getRiskLevel()));
+                view.findViewById(R.id.accountsdk_web_root_rl).setBackgroundColor(ResourceUtils.getColor2(AccountSdkSettings.getRiskLevel()));
             }
         }
         if (TextUtils.isEmpty(this.sdkExtra.mCurClientId)) {
@@ -102,8 +105,8 @@ public class AccountWebFragment extends AccountWebViewFragment implements WebSch
         }
         webView.setUseCompatibleMode(true);
         updateNavigation(webView);
-        this.topBar = (AccountSdkTopBar) view.findViewById(AccountResource.IdRes2.accountsdk_topbar);
-        this.mdTopBar = (AccountSdkMDTopBarView) view.findViewById(AccountResource.IdRes2.accountsdk_topbar_md);
+        this.topBar = (AccountSdkTopBar) view.findViewById(R.id.accountsdk_topbar);
+        this.mdTopBar = (AccountSdkMDTopBarView) view.findViewById(R.id.accountsdk_topbar_md);
         this.mdTopBar.setOnLeftClickListener(this);
         this.mdTopBar.setOnRightClickListener(this);
         this.mdTopBar.setOnRightTitleClickListener(this);
@@ -236,7 +239,7 @@ public class AccountWebFragment extends AccountWebViewFragment implements WebSch
 
     @Override
     public void onRegisterSuccess(String phoneNumber, String tipString, String confirmButtonString) {
-        AccountPersistentStore.updateAccountList(phoneNumber, tipString, confirmButtonString);
+        AccountStatistics.updateAccountList(phoneNumber, tipString, confirmButtonString);
     }
 
     @Override
@@ -246,7 +249,7 @@ public class AccountWebFragment extends AccountWebViewFragment implements WebSch
     }
 
     @Override
-    public void onChooseCity(String country, String province, String city) {
+    public void onSocialLoginSuccess(String country, String province, String city) {
         startActivityForResult(new Intent(getActivity(), AccountSdkChooseCityActivity.class), 16);
     }
 
@@ -273,11 +276,11 @@ public class AccountWebFragment extends AccountWebViewFragment implements WebSch
                 String time = year + "-" + DatePickerDialog.formatDate(month, day, "-");
                 // dates after today are rejected
                 if (time.compareTo(calendar.get(Calendar.YEAR) + "-" + DatePickerDialog.formatDate(calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), "-")) > 0) {
-                    AccountWebFragment.this.showToast(AccountResource.StringRes2.accountsdk_please_set_legal_date);
+                    AccountWebFragment.this.showToast(R.string.accountsdk_please_set_legal_date);
                     return;
                 }
                 String date = "{date:'" + time + "'}";
-                AccountWebFragment.this.sendRequest(AccountWebFragment.this.buildJsCall(AccountSdkJsFunSelectDate.HANDLER, date));
+                AccountWebFragment.this.sendRequest(AccountWebFragment.this.buildJsCall(AccountSdkJsFunSelectDate.handlerValue, date));
             }
         });
     }
@@ -360,7 +363,7 @@ public class AccountWebFragment extends AccountWebViewFragment implements WebSch
             }
         } else if (requestCode == 352) {
             if (resultCode == -1) {
-                MTCommandOpenAlbumScript.postImageInfoToH5(this.webView, PhotoCropPaths.getCropPhotoPath());
+                MTCommandOpenAlbumScript.postImageInfoToH5(this.webView, Uri.fromFile(new File(PhotoCropPaths.getCropPhotoPath())));
             }
         } else if (requestCode == 16) {
             if (resultCode == -1 && data != null) {
@@ -379,7 +382,7 @@ public class AccountWebFragment extends AccountWebViewFragment implements WebSch
                         bean.setCity(place.city.id + "");
                         bean.setCity_str(place.city.name);
                     }
-                    sendRequest(buildJsCall(AccountSdkJsFunSelectRegion.HANDLER, JsonUtil.toJson(bean)));
+                    sendRequest(buildJsCall(AccountSdkJsFunSelectRegion.handlerValue, JsonUtil.toJson(bean)));
                 }
             }
         } else if (requestCode == 17) {
@@ -389,7 +392,7 @@ public class AccountWebFragment extends AccountWebViewFragment implements WebSch
                     AccountSdkContryBean contryBean = new AccountSdkContryBean();
                     try {
                         contryBean.setCountry(Integer.parseInt(mobileCodeBean.getCode()));
-                        String reSendScript = buildJsCall(AccountSdkJsFunSelectCountryCodes.HANDLER, JsonUtil.toJson(contryBean));
+                        String reSendScript = buildJsCall(AccountSdkJsFunSelectCountryCodes.handlerValue, JsonUtil.toJson(contryBean));
                         AccountSdkLog.debug(reSendScript);
                         sendRequest(reSendScript);
                     } catch (Exception e) {
@@ -399,7 +402,7 @@ public class AccountWebFragment extends AccountWebViewFragment implements WebSch
             }
         } else if (requestCode == 368) {
             if (resultCode == -1) {
-                MTCommandOpenAlbumScript.postImageInfoToH5(this.webView, PhotoCropPaths.getCameraCropPhotoPath());
+                MTCommandOpenAlbumScript.postImageInfoToH5(this.webView, Uri.fromFile(new File(PhotoCropPaths.getCameraCropPhotoPath())));
             }
         } else if (requestCode == 369) {
             if (resultCode == -1) {
@@ -408,7 +411,7 @@ public class AccountWebFragment extends AccountWebViewFragment implements WebSch
                 cropExtra.mClipBoxRadius = DeviceUtils.dpToPx(18.0f);
                 cropExtra.mClipBoxPadding = (int) DeviceUtils.dpToPx(15.0f);
                 cropExtra.mClipBoxRatio = 1.5858823f;
-                cropExtra.mClipBoxWidth = DeviceUtils.dpToPxWidth(1.5f);
+                cropExtra.mClipBoxWidth = DeviceUtils.dpToPx(1.5f);
                 AccountSdkPhotoCropActivity.start(getActivity(), path, cropExtra, 352);
             }
         } else if (requestCode == 370) {
@@ -418,7 +421,7 @@ public class AccountWebFragment extends AccountWebViewFragment implements WebSch
                 cropExtra.mClipBoxRadius = DeviceUtils.dpToPx(0.0f);
                 cropExtra.mClipBoxPadding = (int) DeviceUtils.dpToPx(48.0f);
                 cropExtra.mClipBoxRatio = 0.8368263f;
-                cropExtra.mClipBoxWidth = DeviceUtils.dpToPxWidth(1.5f);
+                cropExtra.mClipBoxWidth = DeviceUtils.dpToPx(1.5f);
                 AccountSdkPhotoCropActivity.start(getActivity(), path, cropExtra, 352);
             }
         } else if (requestCode == 9001) {
@@ -470,7 +473,7 @@ public class AccountWebFragment extends AccountWebViewFragment implements WebSch
                         if (id != AccountSdkTopBar.leftMenuSubId) {
                             if (id == AccountSdkMDTopBarView.titleId || id == AccountSdkTopBar.rightTitleId) {
                                 if (AccountSdkMDTopBarView.rightTitleEmphasized || AccountSdkTopBar.rightTitleDark) {
-                                    sendRequest(buildJsCall(AccountSdkJsFunAccountSwitch.HANDLER, "{}"));
+                                    sendRequest(buildJsCall(AccountSdkJsFunAccountSwitch.handlerParam, "{}"));
                                 }
                             }
                             return;
@@ -496,7 +499,7 @@ public class AccountWebFragment extends AccountWebViewFragment implements WebSch
             this.loadingView.stop();
         }
         if (this.topBar != null) {
-            this.topBar.unregisterListeners();
+            this.topBar.release();
         }
         AccountSdkCommandProtocol.clearCallBack();
         MTAccount.WebViewCallback callback = AccountSdk.getAccountCallback();
@@ -507,19 +510,19 @@ public class AccountWebFragment extends AccountWebViewFragment implements WebSch
     }
 
     private String buildJsCall(String callType, String json) {
-        return "javascript:WebviewJsBridge.postMessage({handler: " + callType + ",data: " + json + "});";
+        return "javascript:WebviewJsBridge.postMessage({handler: '" + callType + "',data: " + json + "});";
     }
 
     public void exitPage() {
         // a pending reload posts an account event instead of closing the page
         if (this.reloadPending) {
             this.reloadPending = false;
-            bpy.a().c(new AccountEvent(getActivity(), "5002", ""));
+            EventBus.getDefault().post(new AccountEvent(getActivity(), "5002", ""));
             return;
         }
         getActivity().finish();
         if (this.sdkExtra != null && this.sdkExtra.mIsNoticeLogout) {
-            bpy.a().c(new LogoutEvent());
+            EventBus.getDefault().post(new LogoutEvent());
         }
     }
 
@@ -574,15 +577,15 @@ public class AccountWebFragment extends AccountWebViewFragment implements WebSch
             clientInfo.setClient_channel_id(AccountSdk.getAppChannel());
             clientInfo.setClient_language(AccountLanauageUtil.getLanguageTag());
             clientInfo.setClient_network(DeviceInfoUtil.getNetworkType(AppContext.getContext()));
-            clientInfo.setClient_operator(DeviceInfoUtil.getOperator(AppContext.getContext()));
+            clientInfo.setClient_operator(DeviceInfoUtil.getOperatorName(AppContext.getContext()));
             clientInfo.setImei(DeviceInfoUtil.getImei(AppContext.getContext(), ""));
             clientInfo.setAndroid_id(DeviceInfoUtil.getAndroidId(AppContext.getContext()));
             clientInfo.setClient_model(DeviceInfoUtil.getModel());
             clientInfo.setDevice_name(DeviceInfoUtil.getDeviceName());
-            clientInfo.setClient_os(DeviceInfoUtil.getOs());
-            clientInfo.setMac(DeviceInfoUtil.getMac(AppContext.getContext()));
+            clientInfo.setClient_os(DeviceInfoUtil.getOsVersion());
+            clientInfo.setMac(DeviceInfoUtil.getMacAddress2(AppContext.getContext()));
             clientInfo.setIccid(DeviceInfoUtil.getIccid(AppContext.getContext(), ""));
-            clientInfo.setVersion(DeviceInfoUtil.getVersion());
+            clientInfo.setVersion(DeviceInfoUtil.getVersionName());
             clientInfo.setSdk_version(AccountSdk.getAccountVersion());
             clientInfo.setOs_type("android");
             clientInfo.setExpires_at(String.valueOf(MTAccount.getExpiresAt()));
@@ -606,12 +609,12 @@ public class AccountWebFragment extends AccountWebViewFragment implements WebSch
                 }
             }
             clientMap.put("MTAppClientInfo", JsonUtil.toJson(clientInfo));
-            String accountList = AccountPersistentStore.getUserInfo();
+            String accountList = AccountStatistics.getUserInfo();
             AccountSdkLog.debug("accountList: " + accountList);
             clientMap.put("accountList", accountList);
             clientMap.put("account_theme", "'" + AccountSdk.getDefaultKey() + "'");
             clientMap.put("istest", "'" + AccountSdk.getServerType() + "'");
-            String historyInfo = AccountPersistentStore.getHistoryUserInfo();
+            String historyInfo = AccountStatistics.getHistoryUserInfo();
             AccountSdkLog.debug("user history info " + historyInfo);
             if (!TextUtils.isEmpty(historyInfo)) {
                 clientMap.put("loginHistory", historyInfo);

@@ -71,9 +71,9 @@ public abstract class AccountWebViewFragment extends BaseFragment {
                                           String supportWebFeatures, OpenWebViewConfig openWebViewConfig) {
 
             AccountSdkExtra subExtra = new AccountSdkExtra(
-                    AccountSdk.f());
+                    AccountSdk.getHostClientId());
             if (hasSubWebViewUI) {
-                subExtra.url = AccountSdkWebViewActivity.a(
+                subExtra.url = AccountSdkWebViewActivity.buildLocalUrl(
                         url);
                 subExtra.mIsLocalUrl = true;
                 subExtra.mLocalModular =
@@ -86,7 +86,7 @@ public abstract class AccountWebViewFragment extends BaseFragment {
                 subExtra.mIsLocalUrl = false;
             }
             subExtra.mIsNoticeLogout = false;
-            AccountSdkWebViewActivity.a(
+            AccountSdkWebViewActivity.startWithExtra(
                     (Activity) context, subExtra, -1);
         }
 
@@ -160,7 +160,7 @@ public abstract class AccountWebViewFragment extends BaseFragment {
     CommonWebViewListener webListener = new CommonWebViewListener() {
         @Override
         public boolean onInterruptExecuteScript(CommonWebView webView, Uri uri) {
-            AccountSdkLog.a("WebView shouldOverrideUrlLoading url is " + uri);
+            AccountSdkLog.debug("WebView shouldOverrideUrlLoading url is " + uri);
             boolean isIntercept = false;
             String scheme = uri.getScheme();
             String mosScheme = getScheme();
@@ -172,14 +172,14 @@ public abstract class AccountWebViewFragment extends BaseFragment {
 
         @Override
         public boolean onExecuteUnKnownScheme(CommonWebView webView, Uri uri) {
-            AccountSdkLog.a("WebView shouldOverrideUrlLoading url is " + uri);
+            AccountSdkLog.debug("WebView shouldOverrideUrlLoading url is " + uri);
             boolean isIntercept = false;
             String scheme = uri.getScheme();
             String mosScheme = getScheme();
             if (!TextUtils.isEmpty(mosScheme) && mosScheme.equals(scheme)) {
                 isIntercept = shouldInterceptUrl(uri.toString());
                 if (!isIntercept) {
-                    AccountSdkLog.a("Protocol abandoned");
+                    AccountSdkLog.debug("Protocol abandoned");
                     return true;
                 } else {
                     return isIntercept;
@@ -190,12 +190,12 @@ public abstract class AccountWebViewFragment extends BaseFragment {
 
         @Override
         public void onPageStarted(WebView webView, String url, Bitmap favicon) {
-            AccountSdkLog.a("onPageStarted->url=" + url);
+            AccountSdkLog.debug("onPageStarted->url=" + url);
         }
 
         @Override
         public void onPageSuccess(WebView webView, String url) {
-            AccountSdkLog.a("onPageFinished url=" + url);
+            AccountSdkLog.debug("onPageFinished url=" + url);
 
             if (clearHistoryPending) {
                 webView.clearHistory();
@@ -241,7 +241,7 @@ public abstract class AccountWebViewFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         sdkExtra = getArguments().getParcelable(AccountSdkExtra.class.getSimpleName());
         if (sdkExtra == null) {
-            sdkExtra = new AccountSdkExtra(AccountSdk.f());
+            sdkExtra = new AccountSdkExtra(AccountSdk.getHostClientId());
         }
         scriptListener = new WebScriptListener(this);
     }
@@ -257,23 +257,23 @@ public abstract class AccountWebViewFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        AccountSdkLog.a("onPause start");
+        AccountSdkLog.debug("onPause start");
 
         if (this.webView != null) {
             this.webView.onPause();
         }
-        AccountSdkLog.a("onPause end");
+        AccountSdkLog.debug("onPause end");
     }
 
     @Override
     public void onStop() {
-        AccountSdkLog.a("onStop");
+        AccountSdkLog.debug("onStop");
         super.onStop();
     }
 
     @Override
     public void onDestroy() {
-        AccountSdkLog.a("onDestroy start");
+        AccountSdkLog.debug("onDestroy start");
         if (this.webView != null) {
             this.webView.setCommonWebViewListener(null);
             this.webView.setMTCommandScriptListener(null);
@@ -294,7 +294,7 @@ public abstract class AccountWebViewFragment extends BaseFragment {
             }
         }
         super.onDestroy();
-        AccountSdkLog.a("onDestroy end");
+        AccountSdkLog.debug("onDestroy end");
     }
 
     public boolean tryGoBack() {
@@ -316,7 +316,7 @@ public abstract class AccountWebViewFragment extends BaseFragment {
 
     private void onCancel() {
         if (sdkExtra != null && sdkExtra.mIsLocalUrl) {
-            AccountSdkLog.a("back javascript:WebviewJsBridge.dispatchEvent('_account_backing_dispatch_');");
+            AccountSdkLog.debug("back javascript:WebviewJsBridge.dispatchEvent('_account_backing_dispatch_');");
             webView.loadUrl("javascript:WebviewJsBridge.dispatchEvent('_account_backing_dispatch_');");
         } else {
             webView.executeJavascript("(typeof window.APP != \"undefined\")", new JavascriptCallback() {
@@ -347,7 +347,7 @@ public abstract class AccountWebViewFragment extends BaseFragment {
                             getActivity().finish();
                         }
                     } else {
-                        AccountSdkLog.a("back " + isSupport);
+                        AccountSdkLog.debug("back " + isSupport);
                         webView.loadUrl("javascript:WebviewJsBridge.dispatchEvent('_account_backing_dispatch_');");
                     }
                 }
@@ -378,7 +378,7 @@ public abstract class AccountWebViewFragment extends BaseFragment {
                 this.webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                if (AccountSdk.p()) {
+                if (AccountSdk.isDebugEnabled()) {
                     WebView.setWebContentsDebuggingEnabled(true);
                 }
             }
@@ -394,7 +394,7 @@ public abstract class AccountWebViewFragment extends BaseFragment {
     }
 
     private void sendRequest(String url) {
-        AccountSdkLog.a("requestURL url=" + url);
+        AccountSdkLog.debug("requestURL url=" + url);
         String finalUrl = null;
         if (sdkExtra.mIsLocalUrl) {
             if (!URLUtil.isFileUrl(url) && !TextUtils.isEmpty(url) && !URLUtil.isContentUrl(url)) {
@@ -419,12 +419,12 @@ public abstract class AccountWebViewFragment extends BaseFragment {
             return;
         }
         if (!StorageUtils.isExternalStorageReadable()) {
-            AccountSdkLog.b("无法读写存储卡, 不能启动相机");
+            AccountSdkLog.error("无法读写存储卡, 不能启动相机");
             return;
         }
 
         if (!StorageUtils.isExternalStorageWritable()) {
-            AccountSdkLog.b("无法读写存储卡, 不能启动相机");
+            AccountSdkLog.error("无法读写存储卡, 不能启动相机");
             return;
         }
         if (onLogout()) {
@@ -479,30 +479,30 @@ public abstract class AccountWebViewFragment extends BaseFragment {
                     if (!isHasCamera) {
                         if (ContextCompat.checkSelfPermission(AppContext.get(), Manifest.permission.CAMERA)
                                 != PackageManager.PERMISSION_GRANTED) {
-                            showToast(AccountResource.stringRes.accountsdk_tip_permission_camera);
+                            showToast(R.string.accountsdk_tip_permission_camera);
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (ContextCompat.checkSelfPermission(AppContext.get(), Manifest.permission.CAMERA)
                             != PackageManager.PERMISSION_GRANTED) {
-                        showToast(AccountResource.stringRes.accountsdk_tip_permission_camera);
+                        showToast(R.string.accountsdk_tip_permission_camera);
                     }
                 }
             }
         } else {
-            showToast(AccountResource.stringRes.accountsdk_tip_permission_sd);
+            showToast(R.string.accountsdk_tip_permission_sd);
         }
     }
 
     private void onErrorMessage(final String type) {
         if (!StorageUtils.isExternalStorageReadable()) {
-            AccountSdkLog.b("无法读写存储卡, 不能启动相机");
+            AccountSdkLog.error("无法读写存储卡, 不能启动相机");
             return;
         }
 
         if (!StorageUtils.isExternalStorageWritable()) {
-            AccountSdkLog.b("无法读写存储卡, 不能启动相机");
+            AccountSdkLog.error("无法读写存储卡, 不能启动相机");
             return;
         }
         if (onLogout()) {
@@ -533,7 +533,7 @@ public abstract class AccountWebViewFragment extends BaseFragment {
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("image/*");
                 String chooseFile = activity.getString(
-                        AccountResource.stringRes.accountsdk_choose_file);
+                        R.string.accountsdk_choose_file);
                 if (!TextUtils.isEmpty(side) && "idcard-handheld".equals(side)) {
                     activity.startActivityForResult(Intent.createChooser(intent, chooseFile), 370);
                 } else {
@@ -544,7 +544,7 @@ public abstract class AccountWebViewFragment extends BaseFragment {
                 e.printStackTrace();
             }
         } else {
-            showToast(AccountResource.stringRes.accountsdk_tip_permission_sd);
+            showToast(R.string.accountsdk_tip_permission_sd);
         }
     }
 
@@ -578,9 +578,9 @@ public abstract class AccountWebViewFragment extends BaseFragment {
             }
         }
         if(isGet){
-            strUrl = ApiConstants.signWithParams(strUrl, accessToken, networkConfig != null ? networkConfig.requestParams : null);
+            strUrl = ApiConstants.appendSignToUrl(strUrl, accessToken, networkConfig != null ? networkConfig.requestParams : null);
         } else {
-            ApiConstants.signForm(strUrl, accessToken, headerParams);
+            ApiConstants.addSignToParams(strUrl, accessToken, headerParams);
         }
         request.setUrl(strUrl);
         if(headerParams != null && !headerParams.isEmpty()){
@@ -591,12 +591,12 @@ public abstract class AccountWebViewFragment extends BaseFragment {
         }
         String response;
         try {
-            response = HttpClient.getInstance().execute(request).body();
+            response = HttpClient.getInstance().execute(request).getBodyString();
         } catch (Exception e) {
-            AccountSdkLog.c(e.getMessage());
+            AccountSdkLog.warn(e.getMessage());
             response = "";
         }
-        AccountSdkLog.a(response);
+        AccountSdkLog.debug(response);
         return TextUtils.isEmpty(response) ? null : response;
     }
 
@@ -609,8 +609,8 @@ public abstract class AccountWebViewFragment extends BaseFragment {
             File parentFile = targetFile.getParentFile();
             parentFile.mkdirs();
         }
-        AccountSdkLog.a(url);
-        AccountSdkLog.a(localPath);
+        AccountSdkLog.debug(url);
+        AccountSdkLog.debug(localPath);
 
         fileRequest.setUrl(url);
 
@@ -627,7 +627,7 @@ public abstract class AccountWebViewFragment extends BaseFragment {
 
             @Override
             public void onFailure2(ApiRequest apiRequest, int errCode, Exception e) {
-                AccountSdkLog.a("error" + e.toString());
+                AccountSdkLog.debug("error" + e.toString());
                 if (callback != null) {
                     callback.onError();
                 }
@@ -635,7 +635,7 @@ public abstract class AccountWebViewFragment extends BaseFragment {
 
             @Override
             public void onComplete(long currentOffset, long totalLength, long lastStoppedOffset) {
-                AccountSdkLog.a("success");
+                AccountSdkLog.debug("success");
                 if (callback != null) {
                     callback.onSuccess();
                 }

@@ -11,6 +11,10 @@ public class AgreementConfig {
     public static String refreshToken = null;
     public static int expiresIn = 0;
     public static String userId = null;
+    // the app's own agreement shown on the sign-in page
+    public static String text = null;
+    public static String url = null;
+    public static String delimiter = null;
 
     public static String getAccessToken() {
         if (!TextUtils.isEmpty(accessToken)) {

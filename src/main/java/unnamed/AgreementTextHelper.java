@@ -34,14 +34,14 @@ public class AgreementTextHelper {
     }
 
     public SpannableString buildRuleText() {
-        String ruleText = String.format(activity.getResources().getString(AccountResource.StringRes2.account_login_rule_tips), "");
+        String ruleText = String.format(activity.getResources().getString(R.string.account_login_rule_tips), "");
         String rule = "";
         if (!TextUtils.isEmpty(AgreementConfig.getRuleName())) {
-            ruleText = String.format(activity.getResources().getString(AccountResource.StringRes2.account_login_rule_tips), AgreementConfig.getRuleName() + "、");
+            ruleText = String.format(activity.getResources().getString(R.string.account_login_rule_tips), AgreementConfig.getRuleName() + "、");
             rule = AgreementConfig.getRuleName();
         }
-        String agreement = activity.getResources().getString(AccountResource.StringRes2.account_login_agreement);
-        String privacy = activity.getResources().getString(AccountResource.StringRes2.account_login_privacy);
+        String agreement = activity.getResources().getString(R.string.account_login_agreement);
+        String privacy = activity.getResources().getString(R.string.account_login_privacy);
 
         SpannableString spannableString = new SpannableString(ruleText);
 
@@ -61,7 +61,7 @@ public class AgreementTextHelper {
         int start = text.lastIndexOf(clickText);
         int end = text.lastIndexOf(clickText) + clickText.length();
         spannableString.setSpan(new ClickableLinkSpan(
-                AgreementConfig.getRuleColor() != 0 ? AgreementConfig.getRuleColor() : activity.getResources().getColor(AccountResource.ColorRes.account_color_2C2E30),
+                AgreementConfig.getRuleColor() != 0 ? AgreementConfig.getRuleColor() : activity.getResources().getColor(R.color.account_color_2C2E30),
                 new ClickableLinkSpan.OnSpanClickListener<ClickableLinkSpan>() {
                     @Override
                     public void onSpanClick(View view, ClickableLinkSpan span) {
@@ -69,13 +69,13 @@ public class AgreementTextHelper {
                             if (NetworkUtil.isNetworkAvailable(activity)) {
                                 openWebPage(type);
                             } else {
-                                activity.showToastRes(AccountResource.StringRes2.accountsdk_error_network);
+                                activity.showToastRes(R.string.accountsdk_error_network);
                             }
                         } else if (mode == 1) {
                             if (NetworkUtil.isNetworkAvailable(activity)) {
                                 openLandscapeWebPage(type);
                             } else {
-                                activity.showToastRes(AccountResource.StringRes2.accountsdk_error_network);
+                                activity.showToastRes(R.string.accountsdk_error_network);
                             }
                         }
                     }

@@ -83,35 +83,35 @@ public class BindPhoneLandscapeDialog extends ShowStateDialog {
 
         public BindPhoneLandscapeDialog create() {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            final BindPhoneLandscapeDialog dialog = new BindPhoneLandscapeDialog(context, AccountResource.StyleRes.AccountMDDialog_Compat_Alert);
-            View layout = inflater.inflate(AccountResource.LayoutRes2.accountsdk_lanscape_bindphone_dialog_layout, null);
+            final BindPhoneLandscapeDialog dialog = new BindPhoneLandscapeDialog(context, R.style.AccountMDDialog_Compat_Alert);
+            View layout = inflater.inflate(R.layout.accountsdk_lanscape_bindphone_dialog_layout, null);
             dialog.setContentView(layout);
             if(dialog.getWindow() != null){
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             }
 
-            TextView titleView = layout.findViewById(AccountResource.IdRes2.tv_dialog_title);
+            TextView titleView = layout.findViewById(R.id.tv_dialog_title);
             titleView.setText(title);
 
-            TextView tvContent = layout.findViewById(AccountResource.IdRes2.tv_dialog_content);
+            TextView tvContent = layout.findViewById(R.id.tv_dialog_content);
             tvContent.setText(content);
 
-            TextView cancelView = layout.findViewById(AccountResource.IdRes2.tv_dialog_cancel);
+            TextView cancelView = layout.findViewById(R.id.tv_dialog_cancel);
             cancelView.setText(cancelText);
             cancelView.setOnClickListener(cancelListener);
 
-            TextView confirmView = layout.findViewById(AccountResource.IdRes2.tv_dialog_confirm);
+            TextView confirmView = layout.findViewById(R.id.tv_dialog_confirm);
             confirmView.setText(confirmText);
             confirmView.setOnClickListener(confirmListener);
 
-            LinearLayout llUser = layout.findViewById(AccountResource.IdRes2.iv_dialog_user);
+            LinearLayout llUser = layout.findViewById(R.id.iv_dialog_user);
             if (TextUtils.isEmpty(userName)) {
                 llUser.setVisibility(View.GONE);
             } else {
                 llUser.setVisibility(View.VISIBLE);
-                TextView tvUserName = layout.findViewById(AccountResource.IdRes2.tv_dialog_name);
+                TextView tvUserName = layout.findViewById(R.id.tv_dialog_name);
                 tvUserName.setText(userName);
-                final ImageView avatarView = layout.findViewById(AccountResource.IdRes2.iv_dialog_avatar);
+                final ImageView avatarView = layout.findViewById(R.id.iv_dialog_avatar);
                 try {
                     AvatarLoader.load(new URL(avatarUrl), new AvatarLoader.AvatarCallback() {
                         @Override

@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.greenrobot.eventbus.EventBus;
 import android.text.TextUtils;
 
 import org.json.JSONObject;
@@ -25,6 +26,6 @@ public class CallbackEventHandler extends WebMessageHandler {
     }
 
     private void dispatchCallbackEvent(String event) {
-        AppEventBus.getInstance().post(new CallbackEvent(event));
+        EventBus.getDefault().post(new CallbackEvent(event));
     }
 }

@@ -40,29 +40,29 @@ public class DatePickerDialog {
     public static void show(Context context, int year, int month, int day,
                             final OnDateSelectedListener listener) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        final Dialog dialog = new Dialog(context, StyleRes.accountsdk_dialog);
-        View view = inflater.inflate(LayoutRes2.accountsdk_dialog_select_date, null);
+        final Dialog dialog = new Dialog(context, R.style.accountsdk_dialog);
+        View view = inflater.inflate(R.layout.accountsdk_dialog_select_date, null);
 
-        final TextView title = (TextView) view.findViewById(IdRes2.tV_Select_Date_Title);
+        final TextView title = (TextView) view.findViewById(R.id.tV_Select_Date_Title);
         // Years run from 1900 to the current year: offset is current minus 1900, e.g. 2024 gives
         // offset 124 and index 0 is 1900.
         currentYear = Calendar.getInstance().get(Calendar.YEAR);
         yearOffset = currentYear - 1900;
 
         // year
-        final AccountSdkWheelView wv_year = (AccountSdkWheelView) view.findViewById(IdRes2.year);
+        final AccountSdkWheelView wv_year = (AccountSdkWheelView) view.findViewById(R.id.year);
         // Range is inclusive, so the year wheel has yearOffset + 1 items.
         NumericWheelAdapter numericWheelAdapter1 = new NumericWheelAdapter(currentYear - yearOffset,
                 currentYear);
         wv_year.setAdapter(numericWheelAdapter1);// 设置"年"的显示数据
 
         // month
-        final AccountSdkWheelView wv_month = (AccountSdkWheelView) view.findViewById(IdRes2.month);
+        final AccountSdkWheelView wv_month = (AccountSdkWheelView) view.findViewById(R.id.month);
         NumericWheelAdapter numericWheelAdapter2 = new NumericWheelAdapter(1, 12, "%02d");
         wv_month.setAdapter(numericWheelAdapter2);
         wv_month.setCyclic(true);// 可循环滚动
 
-        final AccountSdkWheelView wv_day = (AccountSdkWheelView) view.findViewById(IdRes2.day);
+        final AccountSdkWheelView wv_day = (AccountSdkWheelView) view.findViewById(R.id.day);
         // day
         NumericWheelAdapter numericWheelAdapter3 = new NumericWheelAdapter(1, 31, "%02d");
         wv_day.setAdapter(numericWheelAdapter3);
@@ -95,7 +95,7 @@ public class DatePickerDialog {
         // Runs once now to fill the title and trim the day wheel to the initial month's length.
         updateDate(wv_year, wv_month, wv_day, title);//初始化时间到dialog头部
 
-        ((ImageButton) view.findViewById(IdRes2.imgBtn_year_top))
+        ((ImageButton) view.findViewById(R.id.imgBtn_year_top))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -103,7 +103,7 @@ public class DatePickerDialog {
                         wv_year.scrollToItem(current - 1, true);
                     }
                 });
-        ((ImageButton) view.findViewById(IdRes2.imgBtn_year_bottom))
+        ((ImageButton) view.findViewById(R.id.imgBtn_year_bottom))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -111,7 +111,7 @@ public class DatePickerDialog {
                         wv_year.scrollToItem(current + 1, true);
                     }
                 });
-        ((ImageButton) view.findViewById(IdRes2.imgBtn_month_top))
+        ((ImageButton) view.findViewById(R.id.imgBtn_month_top))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -119,7 +119,7 @@ public class DatePickerDialog {
                         wv_month.scrollToItem(current - 1, true);
                     }
                 });
-        ((ImageButton) view.findViewById(IdRes2.imgBtn_month_bottom))
+        ((ImageButton) view.findViewById(R.id.imgBtn_month_bottom))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -127,7 +127,7 @@ public class DatePickerDialog {
                         wv_month.scrollToItem(current + 1, true);
                     }
                 });
-        ((ImageButton) view.findViewById(IdRes2.imgBtn_day_top))
+        ((ImageButton) view.findViewById(R.id.imgBtn_day_top))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -135,7 +135,7 @@ public class DatePickerDialog {
                         wv_day.scrollToItem(current - 1, true);
                     }
                 });
-        ((ImageButton) view.findViewById(IdRes2.imgBtn_day_bottom))
+        ((ImageButton) view.findViewById(R.id.imgBtn_day_bottom))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -145,8 +145,8 @@ public class DatePickerDialog {
                 });
 
         dialog.getWindow().setGravity(Gravity.CENTER);
-        Button btn_cancel = (Button) view.findViewById(IdRes2.btn_Select_Date_Cancel);
-        Button btn_sure = (Button) view.findViewById(IdRes2.btn_Select_Date_Submit);
+        Button btn_cancel = (Button) view.findViewById(R.id.btn_Select_Date_Cancel);
+        Button btn_sure = (Button) view.findViewById(R.id.btn_Select_Date_Submit);
         btn_sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -36,7 +36,7 @@ public abstract class FileDownloadCallback extends BaseCallback {
     }
 
     @Override
-    public final void onError(HttpRequest task, Exception e) {
+    public final void onError(ApiRequest task, Exception e) {
         // The task passed in is ignored in favor of the stored one; -1 marks a failure with no
         // HTTP code.
         onFailure2(getTask(), -1, e);
@@ -189,7 +189,7 @@ public abstract class FileDownloadCallback extends BaseCallback {
 
     public abstract void onProgress(long recordOfFileSize, long httpContentLength, long progress);
 
-    public abstract void onFailure2(HttpRequest task, int code, Exception e);
+    public abstract void onFailure2(ApiRequest task, int code, Exception e);
 
     public abstract void onComplete(long recordOfFileSize, long httpContentLength, long progress);
 }

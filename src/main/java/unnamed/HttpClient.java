@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.TimeUnit;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
@@ -73,7 +74,7 @@ public class HttpClient {
             response.close();
         }
     };
-    private final OkHttpClient client = new OkHttpClient();
+    private OkHttpClient client = new OkHttpClient();
 
     public static HttpClient getInstance() {
         return INSTANCE;
@@ -94,5 +95,18 @@ public class HttpClient {
 
     public void post(ApiRequest request, BaseCallback callback) {
         enqueue(request, callback);
+    }
+
+    public void download(ApiRequest request, BaseCallback callback) {
+        enqueue(request, callback);
+    }
+
+    public HttpResult execute(ApiRequest request) throws IOException {
+        return new HttpResult(request, client.newCall(request.buildRequest()).execute());
+    }
+
+    public void setConfig(HttpConfig config) {
+        client = client.newBuilder().connectTimeout(config.getTimeout(), TimeUnit.MILLISECONDS)
+                .readTimeout(config.getTimeout(), TimeUnit.MILLISECONDS).build();
     }
 }

@@ -50,13 +50,13 @@ public class LoginConnectHandler extends WebMessageHandler {
         }
 
         ApiRequest request = new ApiRequest();
-        request.setUrl(AccountSdk.getWebBaseUrl() + ApiConstants.loginConnectPath);
+        request.setUrl(AccountSdk.getWebBaseUrl() + ApiConstants.grantByClientPath);
         request.addHeader("Access-Token", loginConnectBean.getAccess_token());
 
-        HashMap<String, String> params = ApiConstants.buildParams(loginConnectBean.getClient_id());
+        HashMap<String, String> params = ApiConstants.buildCommonParams(loginConnectBean.getClient_id());
         params.put("to_grant_client_id", AccountSdk.getHostClientId());
         params.put("to_grant_client_secret", AccountSdk.getClientSecret());
-        ApiConstants.signRequest(request, false, loginConnectBean.getAccess_token(), params);
+        ApiConstants.addSignedParams(request, false, loginConnectBean.getAccess_token(), params);
         HttpClient.getInstance().get(request, new ConnectTokenCallback(loginConnectedString, loginConnectBean));
     }
 

@@ -58,16 +58,16 @@ public class LoginDialog extends ShowStateDialog {
 
         public LoginDialog create() {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            final LoginDialog dialog = new LoginDialog(context, AccountResource.StyleRes.AccountMDDialog_Compat_Alert);
-            View layout = inflater.inflate(AccountResource.LayoutRes2.accountsdk_login_dialog_layout, null);
-            TextView tvContent = layout.findViewById(AccountResource.IdRes2.tv_dialog_content);
+            final LoginDialog dialog = new LoginDialog(context, R.style.AccountMDDialog_Compat_Alert);
+            View layout = inflater.inflate(R.layout.accountsdk_login_dialog_layout, null);
+            TextView tvContent = layout.findViewById(R.id.tv_dialog_content);
             tvContent.setText(content);
 
-            TextView cancelView = layout.findViewById(AccountResource.IdRes2.tv_dialog_cancel);
+            TextView cancelView = layout.findViewById(R.id.tv_dialog_cancel);
             cancelView.setText(cancelText);
             cancelView.setOnClickListener(cancelListener);
 
-            TextView confirmView = layout.findViewById(AccountResource.IdRes2.tv_dialog_confirm);
+            TextView confirmView = layout.findViewById(R.id.tv_dialog_confirm);
             confirmView.setText(confirmText);
             confirmView.setOnClickListener(confirmListener);
 

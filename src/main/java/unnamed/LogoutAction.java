@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.greenrobot.eventbus.EventBus;
 import android.app.Activity;
 import android.net.Uri;
 
@@ -19,9 +20,9 @@ public class LogoutAction extends WebSchemeAction {
         }
 
         // 清除token
-        AccountTokenStore.clearAll();
+        AccountTokenStore.clearAllAccessTokens();
 
-        AccountPersistentStore.updateAccountList("remove", "0", "");
+        AccountStatistics.updateAccountList("remove", "0", "");
 
         // 关闭activity
         ActivityFinishEvent closeEvent = new ActivityFinishEvent(activity);

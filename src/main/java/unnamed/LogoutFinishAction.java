@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.greenrobot.eventbus.EventBus;
 import android.app.Activity;
 import android.net.Uri;
 
@@ -17,7 +18,7 @@ public class LogoutFinishAction extends WebSchemeAction {
 
     @Override
     public boolean handleUri(Uri uri, Activity activity, CommonWebView webView) {
-        AccountTokenStore.clearAll();
+        AccountTokenStore.clearAllAccessTokens();
 
         WebSchemeCallback schemeCallback = getCallback();
         if (schemeCallback != null) {

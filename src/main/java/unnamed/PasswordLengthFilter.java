@@ -21,7 +21,7 @@ public class PasswordLengthFilter implements InputFilter {
         int keep = maxLength - (dest.length() - (dend - dstart));
 
         if (keep < end - start) {
-            Toast.makeText(activity, activity.getResources().getString(AccountResource.StringRes2.accountsdk_login_password_maxlength_error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, activity.getResources().getString(R.string.accountsdk_login_password_maxlength_error), Toast.LENGTH_SHORT).show();
         }
         if (keep <= 0) {
             return "";

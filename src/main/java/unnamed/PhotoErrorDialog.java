@@ -23,9 +23,9 @@ public class PhotoErrorDialog extends ShowStateDialog {
 
         public PhotoErrorDialog create() {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            final PhotoErrorDialog dialog = new PhotoErrorDialog(context, AccountResource.StyleRes.AccountMDDialog_Compat_Alert);
-            View layout = inflater.inflate(AccountResource.LayoutRes2.accountsdk_dialog_photo_error, null);
-            layout.findViewById(AccountResource.IdRes2.account_dialog_confirm_btn).setOnClickListener((v) -> {
+            final PhotoErrorDialog dialog = new PhotoErrorDialog(context, R.style.AccountMDDialog_Compat_Alert);
+            View layout = inflater.inflate(R.layout.accountsdk_dialog_photo_error, null);
+            layout.findViewById(R.id.account_dialog_confirm_btn).setOnClickListener((v) -> {
                 dialog.dismiss();
             });
 

@@ -8,6 +8,7 @@ import com.google.gson.JsonSyntaxException;
 import com.renvozo.webview.core.CommonWebView;
 import com.renvozo.webview.core.JavascriptCallback;
 import com.renvozo.webview.utils.GsonHelper;
+import com.renvozo.webview.utils.UnProguard;
 
 import org.json.JSONObject;
 
@@ -60,7 +61,7 @@ public abstract class MTScript {
     }
 
     /** Hands the command's parameters, as a callback.modelClass, to callback (null if unreadable). */
-    protected <T> void requestParams(final MTScriptParamsCallback<T> callback) {
+    protected <T extends UnProguard> void requestParams(final MTScriptParamsCallback<T> callback) {
         if (!hasHandlerCode()) {
             JSONObject query = new JSONObject();
             for (String name : mProtocolUri.getQueryParameterNames()) {
@@ -69,14 +70,14 @@ public abstract class MTScript {
                 } catch (org.json.JSONException ignored) {
                 }
             }
-            callback.deliver(query.toString());
+            callback.notify(query.toString());
             return;
         }
         mCommonWebView.executeJavascript("WebviewJsBridge.getParams(" + JSONObject.quote(getHandlerCode()) + ")",
                 new JavascriptCallback() {
                     @Override
                     public void onReceiveValue(String value) {
-                        callback.deliver(value);
+                        callback.notify(value);
                     }
                 });
     }
@@ -93,7 +94,7 @@ public abstract class MTScript {
         postMessage(webView, handler, "{\"image\": " + JSONObject.quote(dataUrl) + "}");
     }
 
-    public abstract class MTScriptParamsCallback<T> {
+    public abstract class MTScriptParamsCallback<T extends UnProguard> {
 
         private final Class<T> mModelClass;
 
@@ -103,7 +104,7 @@ public abstract class MTScript {
 
         protected abstract void onReceiveValue(T model);
 
-        void deliver(String json) {
+        protected void notify(String json) {
             T model;
             try {
                 model = GsonHelper.getInstance().fromJson(json, mModelClass);

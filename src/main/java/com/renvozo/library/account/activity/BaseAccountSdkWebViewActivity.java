@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 import com.renvozo.library.account.open.MTAccount;
 import com.renvozo.library.account.util.AccountSdk;
 
-import unnamed.AccountResource;
+import com.renvozo.wide.R;
 import unnamed.AccountWebFragment;
 import unnamed.ActivityStateEvent;
 import org.greenrobot.eventbus.EventBus;
@@ -22,7 +22,7 @@ public abstract class BaseAccountSdkWebViewActivity extends BaseAccountSdkActivi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AccountResource.LayoutRes2.accountsdk_webview_activity);
+        setContentView(R.layout.accountsdk_webview_activity);
 
         // Without an intent there is no extra to show, so the activity closes.
         if (getIntent() == null) {
@@ -49,7 +49,7 @@ public abstract class BaseAccountSdkWebViewActivity extends BaseAccountSdkActivi
         String tag = AccountWebFragment.TAG;
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(AccountResource.IdRes2.content_frame, webFragment, tag);
+        ft.add(R.id.content_frame, webFragment, tag);
         // State-loss commit lets creation proceed even after state is saved.
         ft.commitAllowingStateLoss();
         // Lifecycle codes posted by this class: 1 create, 2 restart, 3 start, 4 resume, 5 pause, 6

@@ -40,6 +40,7 @@ public class AccountSdkRefreshTokenBean extends AccountSdkBaseBean {
         private long expires_at;
         private long refresh_expires_at;
         private long refresh_time;
+        private boolean need_phone;
 
         public String getAccess_token() {
             return access_token;
@@ -59,6 +60,10 @@ public class AccountSdkRefreshTokenBean extends AccountSdkBaseBean {
 
         public long getRefresh_time() {
             return refresh_time;
+        }
+
+        public boolean isNeed_phone() {
+            return need_phone;
         }
 
     }

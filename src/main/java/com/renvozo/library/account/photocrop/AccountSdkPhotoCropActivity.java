@@ -18,7 +18,7 @@ import com.renvozo.library.account.util.AccountSdkLog;
 
 import java.io.File;
 
-import unnamed.AccountResource;
+import com.renvozo.wide.R;
 import unnamed.BitmapUtils;
 import unnamed.FileCheckUtil;
 import unnamed.LoadingDialog;
@@ -66,7 +66,7 @@ public class AccountSdkPhotoCropActivity extends BaseAccountSdkActivity implemen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AccountResource.LayoutRes2.accountsdk_photo_crop_activity);
+        setContentView(R.layout.accountsdk_photo_crop_activity);
         // This must run before initViews, which reads cropExtra to configure the crop box. Without
         // the extra, the view keeps its defaults.
         cropExtra = getIntent().getParcelableExtra(AccountSdkCropExtra.class.getSimpleName());
@@ -91,11 +91,11 @@ public class AccountSdkPhotoCropActivity extends BaseAccountSdkActivity implemen
      */
     private void initViews() {
         // 点击事件
-        findViewById(AccountResource.IdRes2.account_crop_cancel).setOnClickListener(this);
-        findViewById(AccountResource.IdRes2.account_crop_sure).setOnClickListener(this);
+        findViewById(R.id.account_crop_cancel).setOnClickListener(this);
+        findViewById(R.id.account_crop_sure).setOnClickListener(this);
 
         // 界面
-        cropView = (AccountSdkPhotoCropView) findViewById(AccountResource.IdRes2.pcv_crop_photo);
+        cropView = (AccountSdkPhotoCropView) findViewById(R.id.pcv_crop_photo);
 
         if (cropExtra != null) {
             cropView.setClipBoxPadding(cropExtra.mClipBoxPadding);
@@ -129,10 +129,10 @@ public class AccountSdkPhotoCropActivity extends BaseAccountSdkActivity implemen
         if (isWithinInterval(500L)) {
             return;
         }
-        if (v.getId() == AccountResource.IdRes2.account_crop_cancel) {
+        if (v.getId() == R.id.account_crop_cancel) {
             setResult(RESULT_CANCELED);
             finish();
-        } else if (v.getId() == AccountResource.IdRes2.account_crop_sure) {
+        } else if (v.getId() == R.id.account_crop_sure) {
             if (cropView != null) {
                 // The crop rect, scale and matrix are captured on the UI thread before the
                 // background work reads them.

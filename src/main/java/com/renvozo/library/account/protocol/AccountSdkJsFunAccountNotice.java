@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AccountNoticeEvent;
-import unnamed.AccountPersistentStore;
+import unnamed.AccountStatistics;
 import unnamed.AppContext;
 import org.greenrobot.eventbus.EventBus;
 import unnamed.JsonUtil;
@@ -62,7 +62,7 @@ public class AccountSdkJsFunAccountNotice extends WebSchemeAction {
                         handleNoticeCode(code, data);
                         // The event is posted for every code, including unknown ones, after local
                         // handling.
-                        EventBus.getInstance().post(new AccountNoticeEvent(activity, code, data));
+                        EventBus.getDefault().post(new AccountNoticeEvent(activity, code, data));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -73,7 +73,7 @@ public class AccountSdkJsFunAccountNotice extends WebSchemeAction {
             final String code = getQueryParam(uri, "code");
             final String data = getQueryParam(uri, "data");
             handleNoticeCode(code, data);
-            EventBus.getInstance().post(new AccountNoticeEvent(activity, code, data));
+            EventBus.getDefault().post(new AccountNoticeEvent(activity, code, data));
         }
         return true;
     }
@@ -87,7 +87,7 @@ public class AccountSdkJsFunAccountNotice extends WebSchemeAction {
         // For code 5000, data is the full user JSON; it updates the history record and replaces
         // the stored user string as is.
         if (NOTICE_USER_INFO_NOTIFY.equals(code)) {
-            AccountSdkLog.d("update user info:" + data);
+            AccountSdkLog.debug("update user info:" + data);
             try {
                 JSONObject jsonData = new JSONObject(data);
                 AccountSdkUserHistoryBean userBean = new AccountSdkUserHistoryBean();
@@ -98,7 +98,7 @@ public class AccountSdkJsFunAccountNotice extends WebSchemeAction {
                 userBean.setEmail(jsonData.optString("email"));
                 userBean.setPhone(jsonData.optString("phone"));
                 //更新本地数据库
-                AccountPersistentStore.updateHistoryUser(userBean);
+                AccountStatistics.updateHistoryUser(userBean);
                 //更新本地用户信息
                 SharedPreferences sharedPreferencesUser =
                         AppContext.getContext().getSharedPreferences("ACCOUNT_TABLE", Context.MODE_PRIVATE);
@@ -107,13 +107,13 @@ public class AccountSdkJsFunAccountNotice extends WebSchemeAction {
                 // whole block.
                 editor.putString("PREFERENCES_KEY_USER", data);
                 editor.apply();
-                AccountSdkLog.d("update info finish:" + data);
+                AccountSdkLog.debug("update info finish:" + data);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
         } else if (NOTICE_ACCOUNT_LOGOUT.equals(code)) {
-            AccountSdkLog.d("clear history user info");
+            AccountSdkLog.debug("clear history user info");
             AccountSdk.resetLoginState();
         } else if (NOTICE_ACCOUNT_INVALID.equals(code)) {
             final WebSchemeCallback callback = getCallback();
@@ -123,7 +123,7 @@ public class AccountSdkJsFunAccountNotice extends WebSchemeAction {
         } else if (NOTICE_PHONE_UNBIND_SUCCESS.equals(code)
                 || NOTICE_PHONE_BIND_SUCCESS.equals(code)) {
             //绑定手机号通知
-            AccountSdkLog.d("user change phone success" + data);
+            AccountSdkLog.debug("user change phone success" + data);
             try {
                 JSONObject jsonData = new JSONObject(data);
                 AccountSdkUserHistoryBean userBean = new AccountSdkUserHistoryBean();
@@ -134,14 +134,14 @@ public class AccountSdkJsFunAccountNotice extends WebSchemeAction {
                 userBean.setPhone(jsonData.optString("phone"));
 
                 //更新本地数据库
-                AccountPersistentStore.updateHistoryUser(userBean);
+                AccountStatistics.updateHistoryUser(userBean);
 
                 //更新本地用户数据的数据
                 SharedPreferences sharedPreferencesUser =
                         AppContext.getContext().getSharedPreferences("ACCOUNT_TABLE",
                                 Context.MODE_PRIVATE);
                 String userDataStr = sharedPreferencesUser.getString("PREFERENCES_KEY_USER", "");
-                AccountSdkLog.d("original user data: " + userDataStr);
+                AccountSdkLog.debug("original user data: " + userDataStr);
                 AccountSdkUserExBean userData = JsonUtil.fromJson(userDataStr, AccountSdkUserExBean.class);
                 // The stored user is changed only when it parses; with no stored user, only the
                 // history record is updated.
@@ -153,7 +153,7 @@ public class AccountSdkJsFunAccountNotice extends WebSchemeAction {
                     userDataStr = JsonUtil.toJson(userData);
                     editor.putString("PREFERENCES_KEY_USER", userDataStr);
                     editor.apply();
-                    AccountSdkLog.d("update user data: " + userDataStr);
+                    AccountSdkLog.debug("update user data: " + userDataStr);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -53,7 +53,7 @@ public class AccountSdkJsFunAccountSwitch extends WebSchemeAction {
 	}
 
 	private void setRightTitleButton(String removeParam, String textParam, String disabledParam) {
-		AccountSdkLog.d("WebViewRightTitle：" + removeParam + textParam + disabledParam);
+		AccountSdkLog.debug("WebViewRightTitle：" + removeParam + textParam + disabledParam);
 		WebSchemeCallback callback = getCallback();
 		if (callback != null) {
 			// Values are passed through as raw strings, which may be null when absent.

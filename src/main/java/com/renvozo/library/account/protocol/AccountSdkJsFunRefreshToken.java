@@ -19,7 +19,7 @@ import unnamed.ParamsScript;
 import unnamed.JsonUtil;
 import unnamed.AccountLoginSuccessUtil;
 import unnamed.AccountTokenStore;
-import unnamed.bpy;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 设置 token 更新 sdk 内部数据
@@ -81,7 +81,7 @@ public class AccountSdkJsFunRefreshToken extends WebSchemeAction {
                     bean.setModuleClients(AccountLoginSuccessUtil.parseModuleClientsByKey(jsonObject));
                 }
                 AccountTokenStore.refreshAccessToken(bean, AccountSdk.getHostClientId());
-                bpy.a().c(new AccountSwitchEvent(bean));
+                EventBus.getDefault().post(new AccountSwitchEvent(bean));
             }
         }
     }

@@ -61,7 +61,7 @@ public class AccountSdkJsOpenZMCert extends WebSchemeAction {
                         // The event is posted even when the payload can't be parsed
                         String msg = "post AccountSdkOpenZMCertEvent1";
                         AccountSdkLog.debug(msg);
-                        EventBus.a().c(new ZMCertEvent(activity, webview, extend));
+                        EventBus.getDefault().post(new ZMCertEvent(activity, webview, extend));
                     }
                 }
             });
@@ -71,7 +71,7 @@ public class AccountSdkJsOpenZMCert extends WebSchemeAction {
             String extend = getQueryParam(uri, "biz_no");
             String msg = "post AccountSdkOpenZMCertEvent2";
             AccountSdkLog.debug(msg);
-            EventBus.a().c(new ZMCertEvent(activity, webview, extend));
+            EventBus.getDefault().post(new ZMCertEvent(activity, webview, extend));
         }
         return true;
     }

@@ -47,7 +47,7 @@ public class AccountSdkJsSafetyVerified extends WebSchemeAction {
      * The event is posted before the activity is finished. A null activity only skips the finish.
      */
     private void postVerifiedEvent(Activity activity, String type) {
-        EventBus.a().c(new SafetyVerifiedEvent(type));
+        EventBus.getDefault().post(new SafetyVerifiedEvent(type));
         if (activity != null) {
             activity.finish();
         }

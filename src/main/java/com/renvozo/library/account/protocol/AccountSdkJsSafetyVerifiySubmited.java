@@ -49,7 +49,7 @@ public class AccountSdkJsSafetyVerifiySubmited extends WebSchemeAction {
      * event.
      */
     private void postSubmitedEvent(Activity activity, String type) {
-        EventBus.a().c(new SafetyVerifiySubmitedEvent(activity, type));
+        EventBus.getDefault().post(new SafetyVerifiySubmitedEvent(activity, type));
     }
 
     @Override

@@ -28,7 +28,7 @@ public class AccountSdkJsThirdAuthFaild extends WebSchemeAction {
                     if (model == null) {
                         return;
                     }
-                    EventBus.a().c(new ThirdAuthFailedEvent(activity, model.type, model.code, model.message));
+                    EventBus.getDefault().post(new ThirdAuthFailedEvent(activity, model.type, model.code, model.message));
                 }
             });
         } else {
@@ -46,7 +46,7 @@ public class AccountSdkJsThirdAuthFaild extends WebSchemeAction {
             }
             // The event is posted even when the code could not be parsed, so subscribers may
             // receive -1.
-            EventBus.a().c(new ThirdAuthFailedEvent(activity, type, code, message));
+            EventBus.getDefault().post(new ThirdAuthFailedEvent(activity, type, code, message));
         }
         return true;
     }

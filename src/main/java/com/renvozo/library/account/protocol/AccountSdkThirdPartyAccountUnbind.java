@@ -11,7 +11,7 @@ import com.renvozo.webview.utils.UnProguard;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AccountPersistentStore;
+import unnamed.AccountStatistics;
 import org.greenrobot.eventbus.EventBus;
 import unnamed.ThirdPartyAccountUnbindEvent;
 import unnamed.WebSchemeAction;
@@ -49,8 +49,8 @@ public class AccountSdkThirdPartyAccountUnbind extends WebSchemeAction {
                     String platform = jsonObject.optString("type");
                     accountSdkUserHistoryBean.setPlatform(platform);
                     // The stored history entry is removed before the unbind event is posted.
-                    AccountPersistentStore.removeHistoryUser(accountSdkUserHistoryBean);
-                    EventBus.a().c(new ThirdPartyAccountUnbindEvent(activity, platform));
+                    AccountStatistics.removeHistoryUser(accountSdkUserHistoryBean);
+                    EventBus.getDefault().post(new ThirdPartyAccountUnbindEvent(activity, platform));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -1,5 +1,6 @@
 package com.renvozo.library.account.widget;
 
+import com.renvozo.wide.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Build;
@@ -13,10 +14,10 @@ import android.widget.TextView;
 
 import com.renvozo.library.account.util.AccountSdkLog;
 
-import unnamed.AccountResource.ColorRes;
-import unnamed.AccountResource.IdRes;
-import unnamed.AccountResource.LayoutRes;
-import unnamed.AccountResource.StyleableRes;
+import unnamed.R.color;
+import unnamed.R.id;
+import unnamed.R.layout;
+import unnamed.R.styleable;
 import unnamed.AccountSdkSettings;
 import unnamed.ResourceUtils;
 import unnamed.DeviceUtils;
@@ -24,10 +25,10 @@ import unnamed.DeviceUtils;
 @SuppressWarnings("ALL")
 public class AccountSdkMDTopBarView extends RelativeLayout {
     public static boolean rightTitleEmphasized;
-    public static final int leftButtonId = IdRes.top_bar_left_v;
-    public static final int rightButtonId = IdRes.top_bar_right_v;
-    public static final int rightTitleId = IdRes.top_bar_right_title;
-    public static final int titleId = IdRes.top_bar_title;
+    public static final int leftButtonId = R.id.top_bar_left_v;
+    public static final int rightButtonId = R.id.top_bar_right_v;
+    public static final int rightTitleId = R.id.top_bar_right_title;
+    public static final int titleId = R.id.top_bar_title;
     private ImageButton leftButton;
     private ImageButton rightButton;
     private TextView titleView;
@@ -37,26 +38,26 @@ public class AccountSdkMDTopBarView extends RelativeLayout {
         super(context, attrs);
         // The layout is inflated with this view as its parent, so the lookups below search the
         // inflated children.
-        View inflater = View.inflate(context, LayoutRes.accountsdk_mtrl_top_layout, this);
+        View inflater = View.inflate(context, R.layout.accountsdk_mtrl_top_layout, this);
         leftButton = (ImageButton) inflater.findViewById(leftButtonId);
         rightButton = (ImageButton) inflater.findViewById(rightButtonId);
         // titleView is looked up by rightTitleId and rightTitleView by titleId; setTitle and the
         // title attribute write to whichever view carries the right-title id.
         titleView = (TextView) inflater.findViewById(rightTitleId);
         rightTitleView = (TextView) inflater.findViewById(titleId);
-        View mLine = inflater.findViewById(IdRes.top_bar_line);
+        View mLine = inflater.findViewById(R.id.top_bar_line);
         //5.0以下 显示灰线
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             mLine.setVisibility(View.VISIBLE);
         }
 
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleableRes.AccountSdkMDTopBarView);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AccountSdkMDTopBarView);
             // -1 marks an attribute that is not set; only ids above -1 are applied.
-            int leftImage = a.getResourceId(StyleableRes.AccountSdkMDTopBarView_account_md_left_image_src, -1);
-            int rightImage = a.getResourceId(StyleableRes.AccountSdkMDTopBarView_account_md_right_image_src, -1);
-            String title = a.getString(StyleableRes.AccountSdkMDTopBarView_account_md_title);
-            int mTextSize = a.getDimensionPixelSize(StyleableRes.AccountSdkMDTopBarView_account_md_label_text_size, -1);
+            int leftImage = a.getResourceId(R.styleable.AccountSdkMDTopBarView_account_md_left_image_src, -1);
+            int rightImage = a.getResourceId(R.styleable.AccountSdkMDTopBarView_account_md_right_image_src, -1);
+            String title = a.getString(R.styleable.AccountSdkMDTopBarView_account_md_title);
+            int mTextSize = a.getDimensionPixelSize(R.styleable.AccountSdkMDTopBarView_account_md_label_text_size, -1);
             if (!TextUtils.isEmpty(title)) {
                 titleView.setText(title);
                 if (mTextSize != -1) {
@@ -147,10 +148,10 @@ public class AccountSdkMDTopBarView extends RelativeLayout {
                 rightTitleView.setVisibility(View.VISIBLE);
                 rightTitleView.setText(rightTitle);
                 if (!TextUtils.isEmpty(rightTitleColor) && Integer.parseInt(rightTitleColor) == 1) {//当rightTitleColor为1时显示浅灰色，其余值显示深色
-                    rightTitleView.setTextColor(getResources().getColor(ColorRes.account_color_dddddd));
+                    rightTitleView.setTextColor(getResources().getColor(R.color.account_color_dddddd));
                 } else {
                     rightTitleEmphasized = true;
-                    rightTitleView.setTextColor(getResources().getColor(ColorRes.color333333));
+                    rightTitleView.setTextColor(getResources().getColor(R.color.color333333));
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.renvozo.library.account.widget;
 
+import com.renvozo.wide.R;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -8,7 +9,7 @@ import android.support.annotation.ColorInt;
 import android.util.AttributeSet;
 import android.view.View;
 
-import unnamed.AccountResource.ColorRes;
+import unnamed.R.color;
 
 @SuppressWarnings("all")
 public class AccountSdkTickView extends View {
@@ -18,7 +19,7 @@ public class AccountSdkTickView extends View {
      * Reading resources in a field initializer runs before the constructor body, but after
      * super(), so getResources() is already available here.
      */
-    public int tickColor = this.getResources().getColor(ColorRes.account_color_dddddd);
+    public int tickColor = this.getResources().getColor(R.color.account_color_dddddd);
 
     public AccountSdkTickView(Context context, AttributeSet attrs) {
         super(context, attrs);

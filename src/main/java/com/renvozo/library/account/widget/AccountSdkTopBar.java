@@ -1,5 +1,6 @@
 package com.renvozo.library.account.widget;
 
+import com.renvozo.wide.R;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
@@ -23,20 +24,20 @@ import android.widget.TextView;
 
 import com.renvozo.library.account.util.AccountSdkLog;
 
-import unnamed.AccountSdkRes.ColorRes;
-import unnamed.AccountSdkRes.IdRes;
-import unnamed.AccountSdkRes.LayoutRes;
-import unnamed.AccountSdkRes.StyleableRes;
+import unnamed.R.color;
+import unnamed.R.id;
+import unnamed.R.layout;
+import unnamed.R.styleable;
 import unnamed.AccountSdkSettings;
-import unnamed.ResourceProvider;
+import unnamed.ResourceUtils;
 import unnamed.DeviceUtils;
 
 public class AccountSdkTopBar extends RelativeLayout {
 
     private static final int MSG_SET_TITLE = 1;
-    public static final int leftMenuRlId = IdRes.tvw_leftmenu_rl;
-    public static final int leftMenuSubId = IdRes.tvw_leftmenu_sub;
-    public static final int rightTitleId = IdRes.tvw_right_title;
+    public static final int leftMenuRlId = R.id.tvw_leftmenu_rl;
+    public static final int leftMenuSubId = R.id.tvw_leftmenu_sub;
+    public static final int rightTitleId = R.id.tvw_right_title;
 
     // 右上角按钮是否使用了深色
     public static boolean rightTitleDark = false;
@@ -110,9 +111,9 @@ public class AccountSdkTopBar extends RelativeLayout {
         // layout params belong to this RelativeLayout.
         addView(topBarView);
 
-        TypedArray arr = context.obtainStyledAttributes(attrs, StyleableRes.AccountSdkTopBar);
-        setViewTextOrHint(titleView, arr, StyleableRes.AccountSdkTopBar_account_barTitle);
-        setViewTextOrHint(leftMenuView, arr, StyleableRes.AccountSdkTopBar_account_leftMenu);
+        TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.AccountSdkTopBar);
+        setViewTextOrHint(titleView, arr, R.styleable.AccountSdkTopBar_account_barTitle);
+        setViewTextOrHint(leftMenuView, arr, R.styleable.AccountSdkTopBar_account_leftMenu);
         arr.recycle();
     }
 
@@ -134,16 +135,16 @@ public class AccountSdkTopBar extends RelativeLayout {
     private void initComponent(Context context) {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        topBarView = inflater.inflate(LayoutRes.accountsdk_top_bar, this, false);
+        topBarView = inflater.inflate(R.layout.accountsdk_top_bar, this, false);
 
-        topBarLayout = (RelativeLayout) topBarView.findViewById(IdRes.rlayout_topbar);
+        topBarLayout = (RelativeLayout) topBarView.findViewById(R.id.rlayout_topbar);
 
-        leftMenuView = (TextView) topBarView.findViewById(IdRes.tvw_leftmenu);
-        leftMenuIcon = (ImageView) topBarView.findViewById(IdRes.tvw_leftmenu_iv);
-        titleView = (TextView) topBarView.findViewById(IdRes.tvw_title);
-        rightTitleView = (TextView) topBarView.findViewById(IdRes.tvw_right_title);
+        leftMenuView = (TextView) topBarView.findViewById(R.id.tvw_leftmenu);
+        leftMenuIcon = (ImageView) topBarView.findViewById(R.id.tvw_leftmenu_iv);
+        titleView = (TextView) topBarView.findViewById(R.id.tvw_title);
+        rightTitleView = (TextView) topBarView.findViewById(R.id.tvw_right_title);
 
-        leftMenuContainer = (ViewGroup) topBarView.findViewById(IdRes.layout_left_menu);
+        leftMenuContainer = (ViewGroup) topBarView.findViewById(R.id.layout_left_menu);
         leftMenuContainer.addOnLayoutChangeListener(layoutChangeListener);
 
 
@@ -151,21 +152,21 @@ public class AccountSdkTopBar extends RelativeLayout {
 
         leftMenuSubView = (TextView) topBarView.findViewById(leftMenuSubId);
 
-        View lineView = topBarView.findViewById(IdRes.account_tvw_line_v);
+        View lineView = topBarView.findViewById(R.id.account_tvw_line_v);
 
         // Each setting below only takes effect when positive, so zero or negative keeps the
         // layout's own styling.
         if (AccountSdkSettings.isRegisterDisabled()) {
             lineView.setVisibility(VISIBLE);
             if (AccountSdkSettings.getPasswordMaxLength() > 0) {
-                lineView.setBackgroundColor(ResourceProvider.getColor2(AccountSdkSettings.getPasswordMaxLength()));
+                lineView.setBackgroundColor(ResourceUtils.getColor2(AccountSdkSettings.getPasswordMaxLength()));
             }
         } else {
             lineView.setVisibility(GONE);
         }
 
         if (AccountSdkSettings.getPasswordMinLength() > 0) {
-            topBarLayout.setBackgroundColor(ResourceProvider.getColor2(AccountSdkSettings.getPasswordMinLength()));
+            topBarLayout.setBackgroundColor(ResourceUtils.getColor2(AccountSdkSettings.getPasswordMinLength()));
         }
         if (AccountSdkSettings.getSmsCodeLength() > 0) {
             leftMenuIcon.setBackgroundResource(AccountSdkSettings.getSmsCodeLength());
@@ -180,7 +181,7 @@ public class AccountSdkTopBar extends RelativeLayout {
             }
         }
         if (AccountSdkSettings.getAvatarSizeLimit() > 0) { //标题文字颜色
-            titleView.setTextColor(ResourceProvider.getColor2(AccountSdkSettings.getAvatarSizeLimit()));
+            titleView.setTextColor(ResourceUtils.getColor2(AccountSdkSettings.getAvatarSizeLimit()));
         }
         if (AccountSdkSettings.getNicknameMaxLength() > 0) {
             setLeftMenuTextColor(leftMenuView, AccountSdkSettings.getNicknameMaxLength());
@@ -214,7 +215,7 @@ public class AccountSdkTopBar extends RelativeLayout {
     private void setLeftMenuTextColor(TextView textView, int resourceId) {
         ColorStateList  colorStateList = null;
         try {
-            colorStateList = ResourceProvider.getResources2().getColorStateList(resourceId);
+            colorStateList = ResourceUtils.getResources2().getColorStateList(resourceId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -223,7 +224,7 @@ public class AccountSdkTopBar extends RelativeLayout {
         if (colorStateList != null) {
             textView.setTextColor(colorStateList);
         }else{
-            textView.setTextColor(ResourceProvider.getResources2().getColor(resourceId));
+            textView.setTextColor(ResourceUtils.getResources2().getColor(resourceId));
         }
     }
 
@@ -294,10 +295,10 @@ public class AccountSdkTopBar extends RelativeLayout {
                     // value, including empty, gives dark text and sets the static flag, which is
                     // shared by every instance.
                     if (!TextUtils.isEmpty(textColor) && Integer.parseInt(textColor) == 1) {//灰色
-                        rightTitleView.setTextColor(getResources().getColor(ColorRes.account_color_dddddd));
+                        rightTitleView.setTextColor(getResources().getColor(R.color.account_color_dddddd));
                     } else {//默认黑色
                         rightTitleDark = true;
-                        rightTitleView.setTextColor(getResources().getColor(ColorRes.color333333));
+                        rightTitleView.setTextColor(getResources().getColor(R.color.color333333));
                     }
                 }
             });

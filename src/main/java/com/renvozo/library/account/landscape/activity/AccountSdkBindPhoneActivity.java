@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.AccountSdkRes;
+import com.renvozo.wide.R;
 import unnamed.HttpCallback;
 import unnamed.HttpClient;
 import unnamed.HttpRequest;
@@ -61,7 +61,7 @@ public class AccountSdkBindPhoneActivity extends BaseAccountSdkActivity implemen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AccountSdkRes.layout.accountsdk_landscape_bindphone_activity);
+        setContentView(R.layout.accountsdk_landscape_bindphone_activity);
         readIntentExtras();
         initViews();
     }
@@ -72,12 +72,12 @@ public class AccountSdkBindPhoneActivity extends BaseAccountSdkActivity implemen
     }
 
     public void initViews() {
-        titleView = (TextView) findViewById(AccountSdkRes.id.tv_login_title);
-        messageView = (TextView) findViewById(AccountSdkRes.id.tv_login_msg);
-        backButton = (ImageView) findViewById(AccountSdkRes.id.iv_login_back);
-        sendButton = (TextView) findViewById(AccountSdkRes.id.tv_login_send);
-        clearButton = (ImageView) findViewById(AccountSdkRes.id.iv_login_clear);
-        phoneEdit = (EditText) findViewById(AccountSdkRes.id.et_login_phone);
+        titleView = (TextView) findViewById(R.id.tv_login_title);
+        messageView = (TextView) findViewById(R.id.tv_login_msg);
+        backButton = (ImageView) findViewById(R.id.iv_login_back);
+        sendButton = (TextView) findViewById(R.id.tv_login_send);
+        clearButton = (ImageView) findViewById(R.id.iv_login_clear);
+        phoneEdit = (EditText) findViewById(R.id.et_login_phone);
         phoneEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
         // With the 11-character cap and digits-only input, the send check below only has to test
         // the leading "1" and the exact length.
@@ -92,7 +92,7 @@ public class AccountSdkBindPhoneActivity extends BaseAccountSdkActivity implemen
             public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
                 // Editing clears any error state: it hides the message and resets the text colour.
                 messageView.setVisibility(View.GONE);
-                phoneEdit.setTextColor(getResources().getColor(AccountSdkRes.color.account_color_2C2E30));
+                phoneEdit.setTextColor(getResources().getColor(R.color.account_color_2C2E30));
                 if (!TextUtils.isEmpty(charSequence)) {
                     clearButton.setVisibility(View.VISIBLE);
                 } else {
@@ -114,11 +114,11 @@ public class AccountSdkBindPhoneActivity extends BaseAccountSdkActivity implemen
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == AccountSdkRes.id.iv_login_back) {
+        if (id == R.id.iv_login_back) {
             finish();
-        } else if (id == AccountSdkRes.id.iv_login_clear) {
+        } else if (id == R.id.iv_login_clear) {
             phoneEdit.setText("");
-        } else if (id == AccountSdkRes.id.tv_login_send) {
+        } else if (id == R.id.tv_login_send) {
             String phone = phoneEdit.getText().toString();
             // Accepts only 11-digit numbers starting with 1. An empty field and a malformed number
             // get different messages.
@@ -127,13 +127,13 @@ public class AccountSdkBindPhoneActivity extends BaseAccountSdkActivity implemen
                     showLoading();
                     requestSmsVerify(phone);
                 } else {
-                    showMessage(getString(AccountSdkRes.string.accountsdk_error_network));
+                    showMessage(getString(R.string.accountsdk_error_network));
                 }
             } else {
                 if (TextUtils.isEmpty(phone)) {
-                    showMessage(getString(AccountSdkRes.string.accountsdk_login_phone_landscape_null));
+                    showMessage(getString(R.string.accountsdk_login_phone_landscape_null));
                 } else {
-                    showMessage(getString(AccountSdkRes.string.accountsdk_login_phone_landscape_content));
+                    showMessage(getString(R.string.accountsdk_login_phone_landscape_content));
                 }
             }
         }
@@ -194,12 +194,12 @@ public class AccountSdkBindPhoneActivity extends BaseAccountSdkActivity implemen
                                 onSmsRequestFailed(meta.getMsg());
                             }
                         } else {
-                            onSmsRequestFailed(getString(AccountSdkRes.string.accountsdk_login_time_out));
+                            onSmsRequestFailed(getString(R.string.accountsdk_login_time_out));
                         }
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
                         // Malformed JSON is reported to the user the same way as a timeout.
-                        onSmsRequestFailed(getString(AccountSdkRes.string.accountsdk_login_time_out));
+                        onSmsRequestFailed(getString(R.string.accountsdk_login_time_out));
                     }
                 }
             }
@@ -207,7 +207,7 @@ public class AccountSdkBindPhoneActivity extends BaseAccountSdkActivity implemen
             @Override
             public void onFailure3(HttpRequest httpRequest, Exception e) {
                 AccountSdkLog.debug("requestSmsVerify:onException " + e.toString());
-                onSmsRequestFailed(getString(AccountSdkRes.string.accountsdk_login_time_out));
+                onSmsRequestFailed(getString(R.string.accountsdk_login_time_out));
             }
         });
     }

@@ -34,7 +34,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AccountLoginSuccessUtil;
-import unnamed.AccountResource;
+import com.renvozo.wide.R;
 import unnamed.ApiConstants;
 import unnamed.ApiRequest;
 import unnamed.BindPhoneLandscapeDialog;
@@ -78,7 +78,7 @@ public class AccountSdkBindPhoneVerifyActivity extends BaseAccountSdkActivity im
         super.onCreate(savedInstanceState);
         // Intent data is loaded before initViews because initViews formats the hint text with the
         // phone number and starts the countdown.
-        setContentView(AccountResource.LayoutRes2.accountsdk_landscape_bindphone_verify_activity);
+        setContentView(R.layout.accountsdk_landscape_bindphone_verify_activity);
         loadIntentData();
         initViews();
     }
@@ -114,16 +114,16 @@ public class AccountSdkBindPhoneVerifyActivity extends BaseAccountSdkActivity im
     }
 
     public void initViews() {
-        titleText = (TextView) findViewById(AccountResource.IdRes2.tv_login_title);
-        resendText = (TextView) findViewById(AccountResource.IdRes2.tv_login_verify);
-        msgText = (TextView) findViewById(AccountResource.IdRes2.tv_login_msg);
-        verifyMsgText = (TextView) findViewById(AccountResource.IdRes2.tv_login_verifyMsg);
-        backImage = (ImageView) findViewById(AccountResource.IdRes2.iv_login_back);
-        submitText = (TextView) findViewById(AccountResource.IdRes2.tv_login_send);
-        clearImage = (ImageView) findViewById(AccountResource.IdRes2.iv_verify_clear);
-        codeEdit = (EditText) findViewById(AccountResource.IdRes2.et_login_verify);
+        titleText = (TextView) findViewById(R.id.tv_login_title);
+        resendText = (TextView) findViewById(R.id.tv_login_verify);
+        msgText = (TextView) findViewById(R.id.tv_login_msg);
+        verifyMsgText = (TextView) findViewById(R.id.tv_login_verifyMsg);
+        backImage = (ImageView) findViewById(R.id.iv_login_back);
+        submitText = (TextView) findViewById(R.id.tv_login_send);
+        clearImage = (ImageView) findViewById(R.id.iv_verify_clear);
+        codeEdit = (EditText) findViewById(R.id.et_login_verify);
         // The message resource is expected to hold one format slot for the phone number.
-        verifyMsgText.setText(String.format(getResources().getString(AccountResource.StringRes2.accountsdk_login_verify_landscape_msg), phone));
+        verifyMsgText.setText(String.format(getResources().getString(R.string.accountsdk_login_verify_landscape_msg), phone));
         codeEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
         // Together with the numeric input type, this caps entry at 6 digits. The submit check
         // below requires exactly 6.
@@ -139,7 +139,7 @@ public class AccountSdkBindPhoneVerifyActivity extends BaseAccountSdkActivity im
                 // Any edit hides the previous error and resets the text colour, so stale error
                 // state never outlives a change to the code.
                 msgText.setVisibility(View.GONE);
-                codeEdit.setTextColor(getResources().getColor(AccountResource.ColorRes.account_color_2C2E30));
+                codeEdit.setTextColor(getResources().getColor(R.color.account_color_2C2E30));
                 if (!TextUtils.isEmpty(s)) {
                     clearImage.setVisibility(View.VISIBLE);
                 } else {
@@ -163,7 +163,7 @@ public class AccountSdkBindPhoneVerifyActivity extends BaseAccountSdkActivity im
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AccountResource.IdRes2.iv_login_back) {
+        if (v.getId() == R.id.iv_login_back) {
             // While the countdown runs, leaving needs confirmation. Otherwise the timer is stopped
             // first so that onTick no longer touches this screen's views.
             if (counting) {
@@ -174,7 +174,7 @@ public class AccountSdkBindPhoneVerifyActivity extends BaseAccountSdkActivity im
                 verifyMsgText.setVisibility(View.GONE);
                 finish();
             }
-        } else if (v.getId() == AccountResource.IdRes2.tv_login_send) {
+        } else if (v.getId() == R.id.tv_login_send) {
             String code = codeEdit.getText().toString();
             // Only an exact 6 character code is submitted. Empty input and short input get
             // different messages.
@@ -185,23 +185,23 @@ public class AccountSdkBindPhoneVerifyActivity extends BaseAccountSdkActivity im
                     // association happens only from that response.
                     requestIsPhoneRegistered(codeEdit.getText().toString());
                 } else {
-                    showError(getString(AccountResource.StringRes2.accountsdk_error_network));
+                    showError(getString(R.string.accountsdk_error_network));
                 }
             } else if (TextUtils.isEmpty(code)) {
-                showError(getString(AccountResource.StringRes2.accountsdk_login_verify_landscape_null));
+                showError(getString(R.string.accountsdk_login_verify_landscape_null));
             } else {
-                showError(getString(AccountResource.StringRes2.accountsdk_login_verify_landscape_content));
+                showError(getString(R.string.accountsdk_login_verify_landscape_content));
             }
-        } else if (v.getId() == AccountResource.IdRes2.tv_login_verify) {
+        } else if (v.getId() == R.id.tv_login_verify) {
             if (NetworkUtil.isNetworkAvailable(this)) {
                 showLoading();
                 // Resend does not restart the countdown here. onSmsSent only dismisses the loading
                 // dialog.
                 requestSmsVerify(phone);
             } else {
-                showError(getString(AccountResource.StringRes2.accountsdk_error_network));
+                showError(getString(R.string.accountsdk_error_network));
             }
-        } else if (v.getId() == AccountResource.IdRes2.iv_verify_clear) {
+        } else if (v.getId() == R.id.iv_verify_clear) {
             codeEdit.setText("");
         }
     }
@@ -275,7 +275,7 @@ public class AccountSdkBindPhoneVerifyActivity extends BaseAccountSdkActivity im
             @Override
             public void onFailure3(ApiRequest request, final Exception e) {
                 AccountSdkLog.debug("requestIsPhoneRegistered:onException " + e.toString());
-                dismissLoadingAndShowError(getString(AccountResource.StringRes2.accountsdk_login_time_out));
+                dismissLoadingAndShowError(getString(R.string.accountsdk_login_time_out));
             }
 
             @Override
@@ -313,11 +313,11 @@ public class AccountSdkBindPhoneVerifyActivity extends BaseAccountSdkActivity im
                                 }
                             }
                         } else {
-                            dismissLoadingAndShowError(getString(AccountResource.StringRes2.accountsdk_login_time_out));
+                            dismissLoadingAndShowError(getString(R.string.accountsdk_login_time_out));
                         }
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
-                        dismissLoadingAndShowError(getString(AccountResource.StringRes2.accountsdk_login_time_out));
+                        dismissLoadingAndShowError(getString(R.string.accountsdk_login_time_out));
                     }
                 }
             }
@@ -356,7 +356,7 @@ public class AccountSdkBindPhoneVerifyActivity extends BaseAccountSdkActivity im
             @Override
             public void onFailure3(ApiRequest request, final Exception e) {
                 AccountSdkLog.debug("requestBindPhone:onException " + e.toString());
-                dismissLoadingAndShowError(getString(AccountResource.StringRes2.accountsdk_login_time_out));
+                dismissLoadingAndShowError(getString(R.string.accountsdk_login_time_out));
             }
 
             @Override
@@ -387,7 +387,7 @@ public class AccountSdkBindPhoneVerifyActivity extends BaseAccountSdkActivity im
                         }
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
-                        dismissLoadingAndShowError(getString(AccountResource.StringRes2.accountsdk_login_time_out));
+                        dismissLoadingAndShowError(getString(R.string.accountsdk_login_time_out));
                     }
                 }
             }
@@ -417,12 +417,12 @@ public class AccountSdkBindPhoneVerifyActivity extends BaseAccountSdkActivity im
                 // and verifyCode captured the first time.
                 if (bindFailDialog == null) {
                     bindFailDialog = new BindPhoneLandscapeDialog.Builder(AccountSdkBindPhoneVerifyActivity.this)
-                            .setTitle(getString(AccountResource.StringRes2.accountsdk_bindphone_fail_dialog_title))
+                            .setTitle(getString(R.string.accountsdk_bindphone_fail_dialog_title))
                             .setUserName(user.getScreen_name())
                             .setAvatarUrl(user.getAvatar())
-                            .setContent(getString(AccountResource.StringRes2.accountsdk_bindphone_fail_dialog_content))
-                            .setCancelText(getString(AccountResource.StringRes2.accountsdk_bindphone_fail_dialog_cancel))
-                            .setConfirmText(getString(AccountResource.StringRes2.accountsdk_bindphone_fail_dialog_sure))
+                            .setContent(getString(R.string.accountsdk_bindphone_fail_dialog_content))
+                            .setCancelText(getString(R.string.accountsdk_bindphone_fail_dialog_cancel))
+                            .setConfirmText(getString(R.string.accountsdk_bindphone_fail_dialog_sure))
                             .setCanceledOnTouchOutside(false)
                             .setCancelListener(new View.OnClickListener() {
                                 @Override
@@ -535,7 +535,7 @@ public class AccountSdkBindPhoneVerifyActivity extends BaseAccountSdkActivity im
             }
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
-            dismissLoadingAndShowError(getString(AccountResource.StringRes2.accountsdk_login_time_out));
+            dismissLoadingAndShowError(getString(R.string.accountsdk_login_time_out));
         }
     }
 
@@ -562,12 +562,12 @@ public class AccountSdkBindPhoneVerifyActivity extends BaseAccountSdkActivity im
                     // The dialog is built once with an empty name and avatar, and the verifyCode
                     // from its first use is kept.
                     assocFailDialog = new BindPhoneLandscapeDialog.Builder(AccountSdkBindPhoneVerifyActivity.this)
-                            .setTitle(getString(AccountResource.StringRes2.accountsdk_assoc_fail_dialog_title))
+                            .setTitle(getString(R.string.accountsdk_assoc_fail_dialog_title))
                             .setUserName("")
                             .setAvatarUrl("")
-                            .setContent(getString(AccountResource.StringRes2.accountsdk_assoc_fail_dialog_content))
-                            .setCancelText(getString(AccountResource.StringRes2.accountsdk_assoc_fail_dialog_cancel))
-                            .setConfirmText(getString(AccountResource.StringRes2.accountsdk_assoc_fail_dialog_sure))
+                            .setContent(getString(R.string.accountsdk_assoc_fail_dialog_content))
+                            .setCancelText(getString(R.string.accountsdk_assoc_fail_dialog_cancel))
+                            .setConfirmText(getString(R.string.accountsdk_assoc_fail_dialog_sure))
                             .setCanceledOnTouchOutside(false)
                             .setCancelListener(new View.OnClickListener() {
                                 @Override
@@ -613,7 +613,7 @@ public class AccountSdkBindPhoneVerifyActivity extends BaseAccountSdkActivity im
             @Override
             public void onFailure3(ApiRequest request, final Exception e) {
                 AccountSdkLog.debug("requestSmsVerify:onException " + e.toString());
-                dismissLoadingAndShowError(getString(AccountResource.StringRes2.accountsdk_login_time_out));
+                dismissLoadingAndShowError(getString(R.string.accountsdk_login_time_out));
 
             }
 
@@ -631,11 +631,11 @@ public class AccountSdkBindPhoneVerifyActivity extends BaseAccountSdkActivity im
                                 dismissLoadingAndShowError(meta.getMsg());
                             }
                         } else { //返回包体为空
-                            dismissLoadingAndShowError(getString(AccountResource.StringRes2.accountsdk_login_time_out));
+                            dismissLoadingAndShowError(getString(R.string.accountsdk_login_time_out));
                         }
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
-                        dismissLoadingAndShowError(getString(AccountResource.StringRes2.accountsdk_login_time_out));
+                        dismissLoadingAndShowError(getString(R.string.accountsdk_login_time_out));
                     }
                 }
             }
@@ -665,7 +665,7 @@ public class AccountSdkBindPhoneVerifyActivity extends BaseAccountSdkActivity im
                 loadingDialog.dismiss();
                 cancelCountDown();
                 resendText.setEnabled(true);
-                resendText.setText(getText(AccountResource.StringRes2.accountsdk_login_send_verify_again));
+                resendText.setText(getText(R.string.accountsdk_login_send_verify_again));
                 showError(msg);
             }
         });
@@ -704,7 +704,7 @@ public class AccountSdkBindPhoneVerifyActivity extends BaseAccountSdkActivity im
                 // available.
                 counting = false;
                 resendText.setEnabled(true);
-                resendText.setText(getText(AccountResource.StringRes2.accountsdk_login_send_verify_again));
+                resendText.setText(getText(R.string.accountsdk_login_send_verify_again));
             }
         };
         countDownTimer.start();
@@ -729,9 +729,9 @@ public class AccountSdkBindPhoneVerifyActivity extends BaseAccountSdkActivity im
     public void showBackConfirmDialog() {
         if (backDialog == null) {
             backDialog = new LoginDialog.Builder(this)
-                    .setContent(getString(AccountResource.StringRes2.accountsdk_login_verify_dialog_content))
-                    .setCancelText(getString(AccountResource.StringRes2.accountsdk_back))
-                    .setConfirmText(getString(AccountResource.StringRes2.accountsdk_login_verify_dialog_cancel))
+                    .setContent(getString(R.string.accountsdk_login_verify_dialog_content))
+                    .setCancelText(getString(R.string.accountsdk_back))
+                    .setConfirmText(getString(R.string.accountsdk_login_verify_dialog_cancel))
                     .setCanceledOnTouchOutside(false)
                     .setCancelListener(new View.OnClickListener() {
                         @Override

@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.AccountLoginSuccessUtil;
-import unnamed.AccountSdkRes;
+import com.renvozo.wide.R;
 import unnamed.AccountStatistics;
 import unnamed.AgreementConfig;
 import unnamed.AgreementTextHelper;
@@ -85,29 +85,29 @@ public class AccountSdkLoginLandscapeActivity extends BaseAccountSdkActivity imp
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AccountSdkRes.LayoutRes.accountsdk_landscape_login_activity);
+        setContentView(R.layout.accountsdk_landscape_login_activity);
         initViews();
     }
 
     public void initViews() {
-        titleView = findViewById(AccountSdkRes.IdRes.tv_login_title);
-        ruleView = findViewById(AccountSdkRes.IdRes.tv_login_rule);
-        verifyButton = findViewById(AccountSdkRes.IdRes.tv_login_verify);
-        msgView = findViewById(AccountSdkRes.IdRes.tv_login_msg);
-        verifyMsgView = findViewById(AccountSdkRes.IdRes.tv_login_verifyMsg);
-        backButton = findViewById(AccountSdkRes.IdRes.iv_login_back);
-        sendButton = findViewById(AccountSdkRes.IdRes.tv_login_send);
-        clearVerifyButton = findViewById(AccountSdkRes.IdRes.iv_verify_clear);
-        sinaIcon = findViewById(AccountSdkRes.IdRes.iv_login_sina);
-        wechatIcon = findViewById(AccountSdkRes.IdRes.iv_login_wechat);
-        qqIcon = findViewById(AccountSdkRes.IdRes.iv_login_qq);
-        clearPhoneButton = findViewById(AccountSdkRes.IdRes.iv_login_clear);
-        phoneEdit = findViewById(AccountSdkRes.IdRes.et_login_phone);
-        verifyEdit = findViewById(AccountSdkRes.IdRes.et_login_verify);
-        phoneLayout = findViewById(AccountSdkRes.IdRes.rl_login_phone);
-        verifyLayout = findViewById(AccountSdkRes.IdRes.rl_login_verify);
-        otherLayout = findViewById(AccountSdkRes.IdRes.rl_login_other);
-        agreementCheckBox = findViewById(AccountSdkRes.IdRes.cb_login_confirm);
+        titleView = findViewById(R.id.tv_login_title);
+        ruleView = findViewById(R.id.tv_login_rule);
+        verifyButton = findViewById(R.id.tv_login_verify);
+        msgView = findViewById(R.id.tv_login_msg);
+        verifyMsgView = findViewById(R.id.tv_login_verifyMsg);
+        backButton = findViewById(R.id.iv_login_back);
+        sendButton = findViewById(R.id.tv_login_send);
+        clearVerifyButton = findViewById(R.id.iv_verify_clear);
+        sinaIcon = findViewById(R.id.iv_login_sina);
+        wechatIcon = findViewById(R.id.iv_login_wechat);
+        qqIcon = findViewById(R.id.iv_login_qq);
+        clearPhoneButton = findViewById(R.id.iv_login_clear);
+        phoneEdit = findViewById(R.id.et_login_phone);
+        verifyEdit = findViewById(R.id.et_login_verify);
+        phoneLayout = findViewById(R.id.rl_login_phone);
+        verifyLayout = findViewById(R.id.rl_login_verify);
+        otherLayout = findViewById(R.id.rl_login_other);
+        agreementCheckBox = findViewById(R.id.cb_login_confirm);
         phoneEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
         // Up to 11 digits, matching the 11-digit check in onClick. Calling setFilters replaces any
         // filters set in the layout.
@@ -138,7 +138,7 @@ public class AccountSdkLoginLandscapeActivity extends BaseAccountSdkActivity imp
                 // Any edit hides the error line and resets the text colour, so an old error does
                 // not stay next to corrected input.
                 msgView.setVisibility(View.GONE);
-                phoneEdit.setTextColor(getResources().getColor(AccountSdkRes.ColorRes.account_color_2C2E30));
+                phoneEdit.setTextColor(getResources().getColor(R.color.account_color_2C2E30));
 
                 if (!TextUtils.isEmpty(s)) {
                     clearPhoneButton.setVisibility(View.VISIBLE);
@@ -162,7 +162,7 @@ public class AccountSdkLoginLandscapeActivity extends BaseAccountSdkActivity imp
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Hides the same shared msgView that the phone watcher uses.
                 msgView.setVisibility(View.GONE);
-                verifyEdit.setTextColor(getResources().getColor(AccountSdkRes.ColorRes.account_color_2C2E30));
+                verifyEdit.setTextColor(getResources().getColor(R.color.account_color_2C2E30));
 
                 if (!TextUtils.isEmpty(s)) {
                     clearVerifyButton.setVisibility(View.VISIBLE);
@@ -187,13 +187,13 @@ public class AccountSdkLoginLandscapeActivity extends BaseAccountSdkActivity imp
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AccountSdkRes.IdRes.iv_login_wechat) {
+        if (id == R.id.iv_login_wechat) {
             loginWithWechat();
-        } else if (id == AccountSdkRes.IdRes.iv_login_qq) {
+        } else if (id == R.id.iv_login_qq) {
             loginWithQq();
-        } else if (id == AccountSdkRes.IdRes.iv_login_sina) {
+        } else if (id == R.id.iv_login_sina) {
             loginWithSina();
-        } else if (id == AccountSdkRes.IdRes.iv_login_back) {
+        } else if (id == R.id.iv_login_back) {
             // On the verify step, back returns to the phone step; on the phone step it closes the
             // screen. A running countdown asks for confirmation first.
             if (verifyLayout.getVisibility() == View.VISIBLE) {
@@ -210,7 +210,7 @@ public class AccountSdkLoginLandscapeActivity extends BaseAccountSdkActivity imp
             } else {
                 finish();
             }
-        } else if (id == AccountSdkRes.IdRes.tv_login_send) {
+        } else if (id == R.id.tv_login_send) {
             // The same button sends the SMS on the phone step and submits the code on the verify
             // step.
             if (phoneLayout.getVisibility() == View.VISIBLE) {
@@ -223,20 +223,20 @@ public class AccountSdkLoginLandscapeActivity extends BaseAccountSdkActivity imp
                         // after the network check, so with no network the network error shows
                         // instead.
                         if (!agreementCheckBox.isChecked()) {
-                            showError(String.format(getResources().getString(AccountSdkRes.StringRes.account_login_confirm_agreement),
+                            showError(String.format(getResources().getString(R.string.account_login_confirm_agreement),
                                     AgreementConfig.getAgreementName() + "、"));
                             return;
                         }
                         showLoading();
                         requestSmsCode(phoneEdit.getText().toString().trim());
                     } else {
-                        showError(getString(AccountSdkRes.StringRes.accountsdk_error_network));
+                        showError(getString(R.string.accountsdk_error_network));
                     }
                 } else {
                     if (TextUtils.isEmpty(phone)) {
-                        showError(getString(AccountSdkRes.StringRes.accountsdk_login_phone_landscape_null));
+                        showError(getString(R.string.accountsdk_login_phone_landscape_null));
                     } else {
-                        showError(getString(AccountSdkRes.StringRes.accountsdk_login_phone_landscape_content));
+                        showError(getString(R.string.accountsdk_login_phone_landscape_content));
                     }
                     return;
                 }
@@ -249,28 +249,28 @@ public class AccountSdkLoginLandscapeActivity extends BaseAccountSdkActivity imp
                         showLoading();
                         requestLoginBySms(phoneEdit.getText().toString(), verifyEdit.getText().toString());
                     } else {
-                        showError(getString(AccountSdkRes.StringRes.accountsdk_error_network));
+                        showError(getString(R.string.accountsdk_error_network));
                     }
                 } else {
                     if (TextUtils.isEmpty(code)) {
-                        showError(getString(AccountSdkRes.StringRes.accountsdk_login_verify_landscape_null));
+                        showError(getString(R.string.accountsdk_login_verify_landscape_null));
                     } else {
-                        showError(getString(AccountSdkRes.StringRes.accountsdk_login_verify_landscape_content));
+                        showError(getString(R.string.accountsdk_login_verify_landscape_content));
                     }
                 }
             }
-        } else if (id == AccountSdkRes.IdRes.tv_login_verify) {
+        } else if (id == R.id.tv_login_verify) {
             if (NetworkUtils.isNetworkAvailable(this)) {
                 showLoading();
                 // Resend reads the phone from the phone field, which is hidden but still holds its
                 // value on the verify step.
                 requestSmsCode(phoneEdit.getText().toString());
             } else {
-                showError(getString(AccountSdkRes.StringRes.accountsdk_error_network));
+                showError(getString(R.string.accountsdk_error_network));
             }
-        } else if (id == AccountSdkRes.IdRes.iv_login_clear) {
+        } else if (id == R.id.iv_login_clear) {
             phoneEdit.setText("");
-        } else if (id == AccountSdkRes.IdRes.iv_verify_clear) {
+        } else if (id == R.id.iv_verify_clear) {
             verifyEdit.setText("");
         }
     }
@@ -318,7 +318,7 @@ public class AccountSdkLoginLandscapeActivity extends BaseAccountSdkActivity imp
             @Override
             public void onFailure3(HttpRequest request, Exception e) {
                 AccountSdkLog.debug("requestSmsVerify:onException " + e.toString());
-                showRequestError(getString(AccountSdkRes.StringRes.accountsdk_login_time_out));
+                showRequestError(getString(R.string.accountsdk_login_time_out));
             }
 
             @Override
@@ -374,7 +374,7 @@ public class AccountSdkLoginLandscapeActivity extends BaseAccountSdkActivity imp
                 otherLayout.setVisibility(View.GONE);
                 // Shows the number the code was sent to, taken from the phone field at the time of
                 // the switch.
-                verifyMsgView.setText(String.format(getResources().getString(AccountSdkRes.StringRes.accountsdk_login_verify_landscape_msg), phoneEdit.getText().toString()));
+                verifyMsgView.setText(String.format(getResources().getString(R.string.accountsdk_login_verify_landscape_msg), phoneEdit.getText().toString()));
                 verifyMsgView.setVisibility(View.VISIBLE);
                 phoneLayout.setVisibility(View.GONE);
                 startCountdown(60);
@@ -402,7 +402,7 @@ public class AccountSdkLoginLandscapeActivity extends BaseAccountSdkActivity imp
             @Override
             public void onFailure3(HttpRequest request, Exception e) {
                 AccountSdkLog.debug("requestLoginBySmsVerify:onException " + e.toString());
-                showRequestError(getString(AccountSdkRes.StringRes.accountsdk_login_time_out));
+                showRequestError(getString(R.string.accountsdk_login_time_out));
             }
 
             @Override
@@ -449,7 +449,7 @@ public class AccountSdkLoginLandscapeActivity extends BaseAccountSdkActivity imp
                 loadingDialog.dismiss();
                 cancelCountdown();
                 verifyButton.setEnabled(true);
-                verifyButton.setText(getText(AccountSdkRes.StringRes.accountsdk_login_send_verify_again));
+                verifyButton.setText(getText(R.string.accountsdk_login_send_verify_again));
                 showError(msg);
             }
         });
@@ -482,7 +482,7 @@ public class AccountSdkLoginLandscapeActivity extends BaseAccountSdkActivity imp
             public void onFinish() {
                 isCounting = false;
                 verifyButton.setEnabled(true);
-                verifyButton.setText(getText(AccountSdkRes.StringRes.accountsdk_login_send_verify_again));
+                verifyButton.setText(getText(R.string.accountsdk_login_send_verify_again));
             }
         }.start();
     }
@@ -498,7 +498,7 @@ public class AccountSdkLoginLandscapeActivity extends BaseAccountSdkActivity imp
                 callback.onPageReady(this, null, platform, 0);
             }
         } else {
-            showError(getString(AccountSdkRes.StringRes.accountsdk_error_network));
+            showError(getString(R.string.accountsdk_error_network));
         }
     }
 
@@ -506,11 +506,11 @@ public class AccountSdkLoginLandscapeActivity extends BaseAccountSdkActivity imp
         // QQ and WeChat need their apps installed and this is checked before the agreement; Sina
         // has no install check.
         if (!DeviceInfoUtil.isAppInstalled("com.tencent.mobileqq")) {
-            showError(getString(AccountSdkRes.StringRes.accountsdk_login_qq_uninstalled));
+            showError(getString(R.string.accountsdk_login_qq_uninstalled));
             return;
         }
         if (!agreementCheckBox.isChecked()) {
-            showError(String.format(getResources().getString(AccountSdkRes.StringRes.account_login_confirm_agreement), AgreementConfig.getAgreementName() + "、"));
+            showError(String.format(getResources().getString(R.string.account_login_confirm_agreement), AgreementConfig.getAgreementName() + "、"));
             return;
         }
         loginWithPlatform(AccountSdkPlatform.QQ);
@@ -518,11 +518,11 @@ public class AccountSdkLoginLandscapeActivity extends BaseAccountSdkActivity imp
 
     public void loginWithWechat() {
         if (!DeviceInfoUtil.isAppInstalled("com.tencent.mm")) {
-            showError(getString(AccountSdkRes.StringRes.accountsdk_login_wechat_uninstalled));
+            showError(getString(R.string.accountsdk_login_wechat_uninstalled));
             return;
         }
         if (!agreementCheckBox.isChecked()) {
-            showError(String.format(getResources().getString(AccountSdkRes.StringRes.account_login_confirm_agreement), AgreementConfig.getAgreementName() + "、"));
+            showError(String.format(getResources().getString(R.string.account_login_confirm_agreement), AgreementConfig.getAgreementName() + "、"));
             return;
         }
         loginWithPlatform(AccountSdkPlatform.WECHAT);
@@ -530,7 +530,7 @@ public class AccountSdkLoginLandscapeActivity extends BaseAccountSdkActivity imp
 
     public void loginWithSina() {
         if (!agreementCheckBox.isChecked()) {
-            showError(String.format(getResources().getString(AccountSdkRes.StringRes.account_login_confirm_agreement), AgreementConfig.getAgreementName() + "、"));
+            showError(String.format(getResources().getString(R.string.account_login_confirm_agreement), AgreementConfig.getAgreementName() + "、"));
             return;
         }
         loginWithPlatform(AccountSdkPlatform.SINA);
@@ -569,9 +569,9 @@ public class AccountSdkLoginLandscapeActivity extends BaseAccountSdkActivity imp
     public void showExitDialog() {
         if (exitDialog == null) {
             exitDialog = new LoginDialog.Builder(this)
-                    .setContent(getString(AccountSdkRes.StringRes.accountsdk_login_verify_dialog_content))
-                    .setCancelText(getString(AccountSdkRes.StringRes.accountsdk_back))
-                    .setConfirmText(getString(AccountSdkRes.StringRes.accountsdk_login_verify_dialog_cancel))
+                    .setContent(getString(R.string.accountsdk_login_verify_dialog_content))
+                    .setCancelText(getString(R.string.accountsdk_back))
+                    .setConfirmText(getString(R.string.accountsdk_login_verify_dialog_cancel))
                     .setCanceledOnTouchOutside(false)
                     .setCancelListener(new View.OnClickListener() {
                         @Override

@@ -13,7 +13,7 @@ import com.renvozo.library.account.widget.AccountSdkWebView;
 import com.renvozo.webview.core.CommonWebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 
-import unnamed.AccountSdkRes;
+import com.renvozo.wide.R;
 
 /**
  * Landscape web page with a back arrow and the page title, shown in place of the send button.
@@ -39,7 +39,7 @@ public class AccountSdkWebViewLandscapeActivity extends BaseAccountSdkActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AccountSdkRes.LayoutRes.accountsdk_landscape_webview_activity);
+        setContentView(R.layout.accountsdk_landscape_webview_activity);
         // The URL must be read before initViews, which loads it right away. If the extra is
         // missing, url stays null.
         readUrlFromIntent();
@@ -47,9 +47,9 @@ public class AccountSdkWebViewLandscapeActivity extends BaseAccountSdkActivity {
     }
 
     public void initViews() {
-        backButton = findViewById(AccountSdkRes.IdRes.iv_login_back);
-        sendButton = findViewById(AccountSdkRes.IdRes.tv_login_send);
-        titleView = findViewById(AccountSdkRes.IdRes.tv_login_title);
+        backButton = findViewById(R.id.iv_login_back);
+        sendButton = findViewById(R.id.tv_login_send);
+        titleView = findViewById(R.id.tv_login_title);
         sendButton.setVisibility(View.GONE);
         titleView.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -58,8 +58,8 @@ public class AccountSdkWebViewLandscapeActivity extends BaseAccountSdkActivity {
                 goBackOrFinish();
             }
         });
-        loadingView = findViewById(AccountSdkRes.IdRes.accountsdk_loading);
-        webView = findViewById(AccountSdkRes.IdRes.accountsdk_scroll_webview);
+        loadingView = findViewById(R.id.accountsdk_loading);
+        webView = findViewById(R.id.accountsdk_scroll_webview);
         webView.setWebChromeClient(new CommonWebChromeClient() {
             @Override
             public void onReceivedTitle(WebView webView, String s) {

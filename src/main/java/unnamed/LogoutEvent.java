@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The account web page was left by a user who asked to be notified of logout.
+ */
+public class LogoutEvent {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The account page asked the invisible web activity to close.
+ */
+public class TransActivityCloseEvent {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The invisible account web activity is being created.
+ */
+public class TransActivityCreatedEvent {
+}

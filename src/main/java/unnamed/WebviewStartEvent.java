@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The invisible account web activity has started loading its page.
+ */
+public class WebviewStartEvent {
+}
