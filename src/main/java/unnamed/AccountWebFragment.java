@@ -104,9 +104,9 @@ public class AccountWebFragment extends AccountWebViewFragment implements WebSch
             AccountSdk.setClientSecret(AccountSdk.getHostClientSecret());
         }
         webView.setUseCompatibleMode(true);
-        updateNavigation(webView);
         this.topBar = (AccountSdkTopBar) view.findViewById(R.id.accountsdk_topbar);
         this.mdTopBar = (AccountSdkMDTopBarView) view.findViewById(R.id.accountsdk_topbar_md);
+        updateNavigation(webView);
         this.mdTopBar.setOnLeftClickListener(this);
         this.mdTopBar.setOnRightClickListener(this);
         this.mdTopBar.setOnRightTitleClickListener(this);

@@ -62,7 +62,7 @@ public class AccountSdkJsFunLoginAuth extends WebSchemeAction {
             switch (type) {
                 case "wechat":
                     if (callback != null) {
-                        callback.onStatus(loginAction);
+                        callback.onProgressCode(loginAction);
                         return;
                     }
                     return;
@@ -74,7 +74,7 @@ public class AccountSdkJsFunLoginAuth extends WebSchemeAction {
                     return;
                 case "qq":
                     if (callback != null) {
-                        callback.onProgressCode(loginAction);
+                        callback.onStatus(loginAction);
                         return;
                     }
                     return;

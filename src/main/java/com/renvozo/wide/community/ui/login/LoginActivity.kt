@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.Subscribe
 import unnamed.ThirdAuthFailedEvent
 import unnamed.ToastUtil
 import unnamed.TransActivityCloseEvent
-import unnamed.WebviewStartEvent
+import unnamed.TransActivityCreatedEvent
 import unnamed.WeiboSession
 import unnamed.WeixinSession
 
@@ -207,7 +207,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
     private fun dismissLoadingDialog() {
         // Throws if no dialog was ever built, because the null-safe result is forced with !!.
-        // Every caller shown runs after a WebviewStartEvent has built the dialog, or has to.
+        // Every caller shown runs after a TransActivityCreatedEvent has built the dialog, or has to.
         if (loadingDialog?.isShowing!!) {
             loadingDialog!!.dismiss()
         }
@@ -221,7 +221,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         // Closes the SDK's own screen first, then leaves this one.
         event.activity?.finish()
 
-        AccountHelper.clearAccount()
+        AccountHelper.syncAccessToken()
 
         dismissLoadingDialog()
 
@@ -230,7 +230,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
     //webview开始登录
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(event: WebviewStartEvent) {
+    fun onEvent(event: TransActivityCreatedEvent) {
         LogUtil.debug(TAG, "AccountSdkWebviewStartEvent: ")
         showLoadingDialog()
     }
