@@ -8,11 +8,13 @@ import android.app.Application;
 import android.arch.lifecycle.LiveData;
 import android.os.Looper;
 import com.renvozo.wide.community.ui.feed.viewmodel.RecommendViewmodel;
+import com.renvozo.wide.framework.db.WideDatabase;
 import com.renvozo.wide.framework.db.entity.ErrorMsg;
 import com.renvozo.wide.framework.db.entity.feed.RecommendEntity;
 import com.renvozo.wide.stubserver.CommunityServer;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,14 @@ public class FeedDataTest {
         viewModel = new RecommendViewmodel(app, new FeedViewModel());
         list = viewModel.getRecommendList("");
         list.observeForever(l -> { });
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Thread clear = new Thread(() -> WideDatabase.Companion.getInstance().getAsideCategoryDao().clearRecommends());
+        clear.start();
+        clear.join();
+        CommunityServer.start();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
