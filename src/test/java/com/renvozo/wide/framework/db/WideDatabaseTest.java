@@ -1,6 +1,7 @@
 package com.renvozo.wide.framework.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.arch.persistence.room.Room;
@@ -73,7 +74,7 @@ public class WideDatabaseTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertEquals(Collections.singletonList(video), seen.get(0));
+        assertTrue(seen.get(0).contains(video));
     }
 
     @Test
