@@ -25,16 +25,16 @@ import kotlin.math.max
 class ImageCompressor {
     companion object ShareDispatcher {
         fun shareWeixinSession(activity: FragmentActivity, useCaseBean: ShareBean, shareCallback: ShareCallback) {
-            val implementation = PlatformManager.getPlatform(activity, PlatformWeixin::class.java)
+            val implementation = AppSessionCleaner.getPlatform(activity, PlatformWeixin::class.java)
             // A supplied thumbImg wins; otherwise coverPath must be non-null or this throws.
             val bit = useCaseBean.thumbImg ?: createThumbnail(useCaseBean.coverPath!!)
-            val params = PlatformWeixin.i()
+            val params = PlatformWeixin.ShareWebParams()
             // false sends to a chat session; shareWeixinTimeline sets true for the timeline.
-            params.e = false
-            params.c = useCaseBean.url
-            params.l = useCaseBean.title
-            params.g = useCaseBean.content
-            params.d = bit
+            params.isTimeline = false
+            params.url = useCaseBean.url
+            params.title = useCaseBean.title
+            params.description = useCaseBean.content
+            params.thumb = bit
             implementation.setListener(WeakPlatformListener(shareCallback))
             implementation.execute(params)
         }
@@ -52,41 +52,41 @@ class ImageCompressor {
         }
         
         fun shareWeixinTimeline(activity: FragmentActivity, useCaseBean: ShareBean, shareCallback: ShareCallback) {
-            val implementation = PlatformManager.getPlatform(activity, PlatformWeixin::class.java)
+            val implementation = AppSessionCleaner.getPlatform(activity, PlatformWeixin::class.java)
             val bit = useCaseBean.thumbImg ?: createThumbnail(useCaseBean.coverPath!!)
-            val params = PlatformWeixin.i()
-            params.e = true
-            params.c = useCaseBean.url
-            params.l = useCaseBean.title
-            params.g = useCaseBean.content
-            params.d = bit
+            val params = PlatformWeixin.ShareWebParams()
+            params.isTimeline = true
+            params.url = useCaseBean.url
+            params.title = useCaseBean.title
+            params.description = useCaseBean.content
+            params.thumb = bit
             implementation.setListener(WeakPlatformListener(shareCallback))
             implementation.execute(params)
         }
         
         fun shareQqNews(activity: FragmentActivity, useCaseBean: ShareBean, shareCallback: ShareCallback) {
-            val implementation = PlatformManager.getPlatform(activity, PlatformTencent::class.java)
-            val params = PlatformTencent.h()
-            params.b = useCaseBean.title
-            params.d = useCaseBean.url
-            params.k = useCaseBean.coverPath
-            params.c = useCaseBean.content
-            params.a = 1
-            params.e = "WIDE"
+            val implementation = AppSessionCleaner.getPlatform(activity, PlatformTencent::class.java)
+            val params = PlatformTencent.ShareNewsParams()
+            params.title = useCaseBean.title
+            params.targetUrl = useCaseBean.url
+            params.imagePath = useCaseBean.coverPath
+            params.summary = useCaseBean.content
+            params.type = 1
+            params.appName = "WIDE"
             implementation.setListener(WeakPlatformListener(shareCallback))
             implementation.execute(params)
         }
         
         fun shareQzoneImages(activity: FragmentActivity, useCaseBean: ShareBean, shareCallback: ShareCallback) {
-            val implementation = PlatformManager.getPlatform(activity, PlatformTencent::class.java)
-            val params = PlatformTencent.e()
-            params.a = useCaseBean.title
-            params.c = useCaseBean.url
-            params.e = true
-            params.b = useCaseBean.content
+            val implementation = AppSessionCleaner.getPlatform(activity, PlatformTencent::class.java)
+            val params = PlatformTencent.ShareToQzoneParams()
+            params.title = useCaseBean.title
+            params.targetUrl = useCaseBean.url
+            params.autoOpenQzone = true
+            params.summary = useCaseBean.content
             val list: ArrayList<String?> = ArrayList()
             list.add(useCaseBean.coverPath)
-            params.d = list
+            params.imagePaths = list
             implementation.setListener(WeakPlatformListener(shareCallback))
             implementation.execute(params)
         }
@@ -94,64 +94,64 @@ class ImageCompressor {
         fun shareWeiboWithThumb(activity: FragmentActivity, useCaseBean: ShareBean, shareCallback: ShareCallback) {
             // With thumbImg present it is sent as a bitmap and coverPath is ignored; otherwise
             // only the path is sent.
-            val implementation = PlatformManager.getPlatform(activity, PlatformWeiboSSOShare::class.java)
-            val params = PlatformWeiboSSOShare.c()
-            params.l = useCaseBean.content
+            val implementation = AppSessionCleaner.getPlatform(activity, PlatformWeiboSSOShare::class.java)
+            val params = PlatformWeiboSSOShare.ImageShareParams()
+            params.text = useCaseBean.content
             if (useCaseBean.thumbImg != null) {
-                params.c = useCaseBean.thumbImg
+                params.image = useCaseBean.thumbImg
             } else {
-                params.d = useCaseBean.coverPath
+                params.imagePath = useCaseBean.coverPath
             }
             implementation.setListener(WeakPlatformListener(shareCallback))
             implementation.execute(params)
         }
         
         fun shareWeiboSso(activity: FragmentActivity, shareBean: ShareBean, shareCallback: ShareCallback) {
-            val implementation = PlatformManager.getPlatform(activity, PlatformWeiboSSOShare::class.java)
-            val params = PlatformWeiboSSOShare.c()
-            params.l = shareBean.content
-            params.d = shareBean.coverPath
+            val implementation = AppSessionCleaner.getPlatform(activity, PlatformWeiboSSOShare::class.java)
+            val params = PlatformWeiboSSOShare.ImageShareParams()
+            params.text = shareBean.content
+            params.imagePath = shareBean.coverPath
             implementation.setListener(WeakPlatformListener(shareCallback))
             implementation.execute(params)
         }
         
         fun shareWeixinFile(activity: FragmentActivity, shareBean: ShareBean, shareCallback: ShareCallback) {
-            val implementation = PlatformManager.getPlatform(activity, PlatformWeixin::class.java)
-            val params = PlatformWeixin.g()
-            params.d = false
-            params.k = shareBean.coverPath
-            params.e = "WIDE"
+            val implementation = AppSessionCleaner.getPlatform(activity, PlatformWeixin::class.java)
+            val params = PlatformWeixin.ShareImageParams()
+            params.isTimeline = false
+            params.imagePath = shareBean.coverPath
+            params.appName = "WIDE"
             implementation.setListener(WeakPlatformListener(shareCallback))
             implementation.execute(params)
         }
         
         fun shareWeixinFileTimeline(activity: FragmentActivity, shareBean: ShareBean, shareCallback: ShareCallback) {
-            val implementation = PlatformManager.getPlatform(activity, PlatformWeixin::class.java)
-            val params = PlatformWeixin.g()
-            params.d = true
-            params.k = shareBean.coverPath
-            params.e = "WIDE"
+            val implementation = AppSessionCleaner.getPlatform(activity, PlatformWeixin::class.java)
+            val params = PlatformWeixin.ShareImageParams()
+            params.isTimeline = true
+            params.imagePath = shareBean.coverPath
+            params.appName = "WIDE"
             implementation.setListener(WeakPlatformListener(shareCallback))
             implementation.execute(params)
         }
         
         fun shareQqApp(activity: FragmentActivity, shareBean: ShareBean, shareCallback: ShareCallback) {
-            val implementation = PlatformManager.getPlatform(activity, PlatformTencent::class.java)
-            val params = PlatformTencent.g()
-            params.k = shareBean.coverPath
-            params.a = 1
-            params.c = "WIDE"
+            val implementation = AppSessionCleaner.getPlatform(activity, PlatformTencent::class.java)
+            val params = PlatformTencent.ShareImageParams()
+            params.imagePath = shareBean.coverPath
+            params.target = 1
+            params.appName = "WIDE"
             implementation.setListener(WeakPlatformListener(shareCallback))
             implementation.execute(params)
         }
         
         fun shareQzoneApp(activity: FragmentActivity, shareBean: ShareBean, shareCallback: ShareCallback) {
-            val implementation = PlatformManager.getPlatform(activity, PlatformTencent::class.java)
-            val params = PlatformTencent.g()
-            params.k = shareBean.coverPath
-            // Same request as shareQqApp except a = 2 instead of 1.
-            params.a = 2
-            params.c = "WIDE"
+            val implementation = AppSessionCleaner.getPlatform(activity, PlatformTencent::class.java)
+            val params = PlatformTencent.ShareImageParams()
+            params.imagePath = shareBean.coverPath
+            // Same request as shareQqApp except target = 2 instead of 1.
+            params.target = 2
+            params.appName = "WIDE"
             implementation.setListener(WeakPlatformListener(shareCallback))
             implementation.execute(params)
         }

@@ -12,7 +12,7 @@ interface ShareCallback {
     /**
      * 分享失败
      * */
-    fun onShareFailed(message: String?)
+    fun onShareFailed2(message: String?)
 
     /**
      * 分享取消

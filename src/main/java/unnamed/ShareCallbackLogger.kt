@@ -12,7 +12,7 @@ class ShareCallbackLogger : ShareCallback {
         LogUtil.debug("ShareUtils", "onShareSucesss() called")
     }
 
-    override fun onShareFailed(message: String?) {
+    override fun onShareFailed2(message: String?) {
         LogUtil.debug("ShareUtils", "onShareFailed() called message($message)")
     }
 

@@ -1,5 +1,6 @@
 package unnamed
 
+import android.widget.Toast
 import com.renvozo.wide.community.component.share.SharePlatform
 import com.renvozo.wide.framework.model.bean.ShareBean
 
@@ -95,7 +96,7 @@ object ShareHelper {
             return
         }
         if (!isPlatformCodeInstalled(shareBean.platform)) {
-            activity.showToast(getUninstalledMessage(shareBean.platform))
+            activity.showToast(getUninstalledMessage(shareBean.platform), Toast.LENGTH_SHORT)
             return
         }
         val sharePlat = findPlatformByCode(
@@ -146,7 +147,7 @@ object ShareHelper {
             return
         }
         if (!isPlatformCodeInstalled(shareBean.platform)) {
-            activity.showToast(getUninstalledMessage(shareBean.platform))
+            activity.showToast(getUninstalledMessage(shareBean.platform), Toast.LENGTH_SHORT)
             return
         }
         val sharePlat = findPlatformByCode(

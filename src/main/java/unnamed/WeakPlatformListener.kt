@@ -23,7 +23,7 @@ class WeakPlatformListener : PlatformListener {
                     callback.onShareSuccess()
                 }
                 -1001 -> {
-                    callback.onShareCancel()
+                    // "started": the result comes later
                 }
                 else -> {
                     // Failures with an empty message are dropped, so the callback may get no
@@ -33,5 +33,9 @@ class WeakPlatformListener : PlatformListener {
                 }
             }
         }
+    }
+
+    override fun onCancel(platform: PlatformBase, action: Int) {
+        callbackRef.get()?.onShareCancel()
     }
 }

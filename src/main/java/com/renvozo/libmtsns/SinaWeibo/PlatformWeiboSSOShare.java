@@ -65,12 +65,12 @@ public class PlatformWeiboSSOShare extends PlatformBase implements WeiboShareLis
     }
 
     @Override
-    public int[] getShareTypes() {
+    public int[] getSupportedTypes() {
         return PlatformWeiboSSOShare.supportedTypes;
     }
 
     @Override
-    protected void dispatchParams(@NonNull final PlatformBase.PlatformRequest platformRequest) {
+    protected void handleRequest(@NonNull final PlatformBase.PlatformRequest platformRequest) {
         // shareType is recorded before sharing so the asynchronous callbacks and receiver report
         // against the right type; unknown request types are ignored silently.
         if (platformRequest instanceof ImageShareParams) {
@@ -186,9 +186,8 @@ public class PlatformWeiboSSOShare extends PlatformBase implements WeiboShareLis
         if (!TextUtils.isEmpty((CharSequence)webPageShareParams.text)) {
             message.textObject = WeiboObjects.createText(webPageShareParams.text);
         }
-        // The title is passed twice, in the first and fifth positions, and extra takes the place a
-        // URL would have; url is checked but not passed here.
-        message.mediaObject = WeiboObjects.createMediaWithDuration(webPageShareParams.title, webPageShareParams.extra, webPageShareParams.duration, webPageShareParams.thumb, webPageShareParams.title, webPageShareParams.description);
+        // The title is passed twice, in the first and fifth positions (the card's default text).
+        message.mediaObject = WeiboObjects.createMediaWithDuration(webPageShareParams.title, webPageShareParams.url, webPageShareParams.duration, webPageShareParams.thumb, webPageShareParams.title, webPageShareParams.description);
         this.sendMessage(message);
     }
 
