@@ -8,7 +8,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Bitmap helpers of the photo crop: validity, a down-sampled decode and saving to a file.
+ * Bitmap helpers of the photo crop and the share thumbnails: validity, a down-sampled decode,
+ * saving to a file, a square crop.
  */
 public class BitmapUtils {
     public static boolean isBitmapValid(Bitmap bitmap) {
@@ -41,5 +42,15 @@ public class BitmapUtils {
             e.printStackTrace();
             return false;
         }
+    }
+
+    /** The centred square of the bitmap; recycle drops the source once copied. */
+    public static Bitmap cropToSquare(Bitmap bitmap, boolean recycle) {
+        int size = Math.min(bitmap.getWidth(), bitmap.getHeight());
+        Bitmap square = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - size) / 2, (bitmap.getHeight() - size) / 2, size, size);
+        if (recycle && square != bitmap) {
+            bitmap.recycle();
+        }
+        return square;
     }
 }

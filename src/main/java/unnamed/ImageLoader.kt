@@ -7,7 +7,7 @@ import com.bumptech.glide.RequestManager
 import com.bumptech.glide.request.RequestOptions
 
 /**
- * Loads images with Glide.
+ * Loads images with Glide, and decodes local ones (the share thumbnails).
  */
 object ImageLoader {
 
@@ -22,4 +22,7 @@ object ImageLoader {
         val options = RequestOptions.circleCropTransform().placeholder(placeholder).error(placeholder)
         Glide.with(context).load(url).apply(if (size > 0) options.override(size) else options).into(view)
     }
+
+    /** Decodes the file down-sampled to about maxWidth x maxHeight. */
+    fun decodeFile(path: String, maxWidth: Int, maxHeight: Int) = BitmapUtils.decodeFile(path, maxWidth, maxHeight)
 }
