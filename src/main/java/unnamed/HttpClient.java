@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.TimeUnit;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
@@ -80,6 +81,17 @@ public class HttpClient {
     }
 
     public void enqueue(ApiRequest request, BaseCallback callback) {
+        enqueue(client, request, callback);
+    }
+
+    /** Sends the request with the config's timeouts. */
+    public void enqueue(ApiRequest request, BaseCallback callback, HttpConfig config) {
+        enqueue(client.newBuilder().connectTimeout(config.getConnectTimeout(), TimeUnit.MILLISECONDS)
+                .readTimeout(config.getReadTimeout(), TimeUnit.MILLISECONDS)
+                .writeTimeout(config.getWriteTimeout(), TimeUnit.MILLISECONDS).build(), request, callback);
+    }
+
+    private void enqueue(OkHttpClient client, ApiRequest request, BaseCallback callback) {
         Call call = client.newCall(request.buildRequest());
         request.setCall(call);
         if (callback != null) {

@@ -82,7 +82,7 @@ class PublishAdapter(
             if (viewHolder != null) {
                 // A holder already showing the publishing layout gets its bar updated in place,
                 // animated on API 24+; any other holder is rebound so its layout switches.
-                if (viewHolder.state == State.Publishing) {
+                if (viewHolder.getState() == State.Publishing) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         viewHolder.progressBar.setProgress(progress, true)
                     } else {
@@ -165,7 +165,7 @@ class PublishAdapter(
         }
         // Returns null for rows that are not currently laid out; callers then fall back to notify
         // calls.
-        val findViewByPosition = recyclerView.layoutManager.findViewByPosition(position)
+        val findViewByPosition = recyclerView.layoutManager?.findViewByPosition(position)
         return findViewByPosition?.run {
             recyclerView.getChildViewHolder(this) as PublishItemViewHolder
         }

@@ -9,6 +9,8 @@ import android.widget.ScrollView
 import android.widget.TextView
 import com.renvozo.wide.community.component.share.SharePlatform
 import com.renvozo.wide.community.ui.publish.model.State
+import unnamed.R.id as Id
+import unnamed.R.string as StringRes2
 
 /**
  * Shows one publish job's cover, status text and per-state controls, and forwards share-channel
@@ -44,26 +46,26 @@ class PublishItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
 
     }
 
-    val coverView = itemView.findViewById<ImageView>(Id.iv_cover_publish_community)
-    private val statusText = itemView.findViewById<TextView>(Id.tv_status_publish_community)
-    val closeIcon = itemView.findViewById<ImageView>(Id.iv_close_publish_community)
-    val progressBar: ProgressBar = itemView.findViewById(Id.pb_progress_publish_community)
-    private val successHint = itemView.findViewById<TextView>(Id.tv_suc_hint_publish_community)
+    val coverView = itemView.findViewById<ImageView>(Id.iv_cover_publish_community)!!
+    private val statusText = itemView.findViewById<TextView>(Id.tv_status_publish_community)!!
+    val closeIcon = itemView.findViewById<ImageView>(Id.iv_close_publish_community)!!
+    val progressBar: ProgressBar = itemView.findViewById(Id.pb_progress_publish_community)!!
+    private val successHint = itemView.findViewById<TextView>(Id.tv_suc_hint_publish_community)!!
     private val shareChannelsScroll =
-            itemView.findViewById<ScrollView>(Id.sv_share_channels_publish_community)
-    val retryText = itemView.findViewById<TextView>(Id.tv_retry_publish_community)
-    val retryIcon = itemView.findViewById<ImageView>(Id.iv_retry_publish_community)
-    val divider = itemView.findViewById<View>(Id.view_divider_publish_community)
+            itemView.findViewById<ScrollView>(Id.sv_share_channels_publish_community)!!
+    val retryText = itemView.findViewById<TextView>(Id.tv_retry_publish_community)!!
+    val retryIcon = itemView.findViewById<ImageView>(Id.iv_retry_publish_community)!!
+    val divider = itemView.findViewById<View>(Id.view_divider_publish_community)!!
 
     private val momentsIcon =
-            itemView.findViewById<View>(Id.iv_share_channels_moments_publish_community)
+            itemView.findViewById<View>(Id.iv_share_channels_moments_publish_community)!!
     private val weixinIcon =
-            itemView.findViewById<View>(Id.iv_share_channels_weixin_publish_community)
+            itemView.findViewById<View>(Id.iv_share_channels_weixin_publish_community)!!
     private val qzoneIcon =
-            itemView.findViewById<View>(Id.iv_share_channels_qzone_publish_community)
+            itemView.findViewById<View>(Id.iv_share_channels_qzone_publish_community)!!
     private val weiboIcon =
-            itemView.findViewById<View>(Id.iv_share_channels_weibo_publish_community)
-    private val qqIcon = itemView.findViewById<View>(Id.iv_share_channels_qq_publish_community)
+            itemView.findViewById<View>(Id.iv_share_channels_weibo_publish_community)!!
+    private val qqIcon = itemView.findViewById<View>(Id.iv_share_channels_qq_publish_community)!!
 
     private var currentState: State = State.Publishing
 

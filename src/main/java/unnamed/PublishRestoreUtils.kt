@@ -14,21 +14,21 @@ class PublishRestoreUtils {
          * Stores the whole list as one JSON string, replacing earlier data.
          */
         fun updateRestoreData(params: List<PublishParam>) {
-            val json = GsonUtil.toJson(params)
+            val json = toJson(params)
             LogUtil.info(TAG, "updateRestoreData called json:$json")
-            PrefsUtils.put(TAG, KEY_FOR_RESTORE, json)
+            PrefsUtils.putString(TAG, KEY_FOR_RESTORE, json)
         }
 
         fun checkRestoreData(): MutableList<PublishParam>? {
             // Defaults to an empty JSON array, so with nothing stored the method returns null.
-            val json = PrefsUtils.get(TAG, KEY_FOR_RESTORE, "[]")
+            val json = PrefsUtils.getString(TAG, KEY_FOR_RESTORE, "[]")
             LogUtil.info(TAG, "checkRestoreData called json:$json")
             var data: MutableList<PublishParam>? = null
             try {
                 val type = object : TypeToken<List<PublishParam>>() {
 
                 }.type
-                data = GsonUtil.getGson().fromJson<MutableList<PublishParam>>(json, type)
+                data = gson.fromJson<MutableList<PublishParam>>(json, type)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -89,7 +89,7 @@ public class UploadTokenUtil
 
     SigEntity sigEntity = SigEntity.generatorSig(uri, parameters,
         "YOUR_APP_ID");
-    HttpRequest request = new HttpRequest();
+    ApiRequest request = new ApiRequest();
 
     // A request server set in tokenBean overrides both defaults.
     String requestUrl = tokenBean != null ? tokenBean.getRequestServer() : null;
@@ -172,7 +172,7 @@ public class UploadTokenUtil
       }
 
       @Override
-      public void onFailure3(HttpRequest request, Exception e)
+      public void onFailure3(ApiRequest request, Exception e)
       {
         UploadLog.log("MtTokenUtil", "getToken onException");
         UploadLog.logException("MtTokenUtil", e);

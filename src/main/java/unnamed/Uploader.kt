@@ -62,9 +62,9 @@ class Uploader {
         }
 
         /**
-         * 上传使用的 key，目前为空
+         * 上传使用的 key: the account's access token, sent to the token server
          */
         private val uploadKey: String?
-            get() = null
+            get() = AccountHelper.getAccountToken()
     }
 }

@@ -196,6 +196,7 @@ public final class CommunityServer {
     private synchronized void handle(HttpExchange ex) throws IOException {
         URI uri = ex.getRequestURI();
         String host = uri.getHost() != null ? uri.getHost() : String.valueOf(ex.getRequestHeaders().getFirst("Host")).split(":")[0];
+        if (com.renvozo.standin.UploadServer.serve(host, ex)) return;
         String path = uri.getPath().replaceFirst("^/+", "");
         if (!host.endsWith(HOST_SUFFIX)) {
             send(ex, 404, "text/plain", ("unknown host " + host).getBytes(StandardCharsets.UTF_8));

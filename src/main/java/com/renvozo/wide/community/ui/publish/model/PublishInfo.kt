@@ -36,7 +36,7 @@ data class PublishInfo(var param: PublishParam,
     class PublishInfoCreator : Parcelable.Creator<PublishInfo> {
         override fun createFromParcel(parcel: Parcel): PublishInfo {
             return PublishInfo(
-                    param = parcel.readParcelable(PublishInfo::class.java.classLoader),
+                    param = parcel.readParcelable<PublishParam>(PublishInfo::class.java.classLoader)!!,
                     state = State.valueOf(parcel.readString()!!),
                     progress = parcel.readInt(),
                     result = parcel.readSerializable() as PublishResult?
