@@ -168,7 +168,7 @@ class PublishVideoHelper(
             val url = publishResult.sharePageLink
             shareBean.content = "$title $footer $url"
         }
-        ShareUtils.shareToPlatforms(activity, shareBean)
+        ShareHelper.shareToPlatforms(activity, shareBean)
     }
 
     fun publish(param: PublishParam) {
@@ -191,7 +191,7 @@ class PublishVideoHelper(
         // Everything not yet published, including failed and in-progress items, is saved so it can
         // be restored later.
         val restoreParams = publishInfos.filter { it.state != State.Success }.map { it.param }
-        PublishRestore.helper.saveRestoreData(restoreParams)
+        PublishRestoreUtils.updateRestoreData(restoreParams)
     }
 
     fun release() {

@@ -1,10 +1,12 @@
 package com.renvozo.wide.community.component.share;
 
-/**
- * The share channels; each code equals the ShareItemEnum item of the same channel.
- */
+/** The share targets; each code equals ShareItemEnum.item of the same target. */
 public enum SharePlatform {
-    Wechat(1), Moments(2), Weibo(3), QQ(4), QZONE(5);
+    Wechat(1),
+    Moments(2),
+    Weibo(3),
+    QQ(4),
+    QZONE(5);
 
     private final int platformCode;
 
