@@ -81,6 +81,17 @@ public class HttpClient {
     }
 
     public void enqueue(ApiRequest request, BaseCallback callback) {
+        enqueue(client, request, callback);
+    }
+
+    /** Sends the request with the config's timeouts. */
+    public void enqueue(ApiRequest request, BaseCallback callback, HttpConfig config) {
+        enqueue(client.newBuilder().connectTimeout(config.getConnectTimeout(), TimeUnit.MILLISECONDS)
+                .readTimeout(config.getReadTimeout(), TimeUnit.MILLISECONDS)
+                .writeTimeout(config.getWriteTimeout(), TimeUnit.MILLISECONDS).build(), request, callback);
+    }
+
+    private void enqueue(OkHttpClient client, ApiRequest request, BaseCallback callback) {
         Call call = client.newCall(request.buildRequest());
         request.setCall(call);
         if (callback != null) {
