@@ -1,5 +1,7 @@
 package unnamed
 
+import unnamed.ImageCompressor.ShareDispatcher
+
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.text.TextUtils
