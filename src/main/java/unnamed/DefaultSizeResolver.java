@@ -7,7 +7,7 @@ import android.view.View;
  */
 public class DefaultSizeResolver implements SizeResolver {
     @Override
-    public Size2 measure(int widthMeasureSpec, int heightMeasureSpec) {
+    public Size2 calculate(int widthMeasureSpec, int heightMeasureSpec) {
         int measuredWidth = View.MeasureSpec.getSize(widthMeasureSpec);
         int measuredHeight = View.MeasureSpec.getSize(heightMeasureSpec);
         return new SizeResolver.Size2(measuredWidth, measuredHeight);

@@ -340,18 +340,18 @@ public class MVEditorImpl extends MVEditor {
         application = new MTMVCoreApplication();
         //init config
         AndroidApplicationConfiguration configuration = new AndroidApplicationConfiguration();
-        configuration.a = 8;
-        configuration.b = 8;
-        configuration.c = 8;
-        configuration.d = 8;
+        configuration.redBits = 8;
+        configuration.greenBits = 8;
+        configuration.blueBits = 8;
+        configuration.alphaBits = 8;
         // Type 1 selects TextureView and type 0 selects GLSurfaceView. Any other value leaves the
         // configuration's default view type.
         if (playViewInfo.getPlayViewType() == 1) {
             PlayerLog2.info("MVEditorImpl", "playViewType is TextureView ");
-            configuration.l = AndroidApplicationConfiguration.GLViewType.TextureView;
+            configuration.viewType = AndroidApplicationConfiguration.GLViewType.TextureView;
         } else if (playViewInfo.getPlayViewType() == 0) {
             PlayerLog2.info("MVEditorImpl", "playViewType is GLSurFaceView ");
-            configuration.l = AndroidApplicationConfiguration.GLViewType.GLSurfaceView;
+            configuration.viewType = AndroidApplicationConfiguration.GLViewType.GLSurfaceView;
         }
         View editorRenderView = null;
         if (t instanceof FragmentBinder) {
@@ -374,7 +374,7 @@ public class MVEditorImpl extends MVEditor {
         application.setBackgroundColor(Color.red(playViewBgColor), Color.green(playViewBgColor), Color.blue(playViewBgColor));
         //init data
         Context applicationContext = this.context.getApplicationContext();
-        MTMVConfig.setLogLevel(EditorLogConfig.getInstance().getLogLevel());
+        MTMVConfig.setLogLevel(MvEditorConfig.getInstance().getLevel());
         this.viewHolder = new PlayerViewController(applicationContext, playViewInfo, editorRenderView);
         this.player = new MVPlayerController(application.getPlayer(), playerComponentManager, strategyInfo, saveInfo);
         this.player.setPreviewTarget(uiHost);
@@ -705,7 +705,7 @@ public class MVEditorImpl extends MVEditor {
             notifyEditorComponentApply();
 
             // 2. 播放器设置时间线
-            player.setTimeLine(timeLineEditor.getTimeLine());
+            player.setMVTimeLine(timeLineEditor.getTimeLine());
 
             // 3. 准备开始播放
             player.prepare(false);

@@ -440,17 +440,17 @@ public class MVPlayerController {
     }
 
     private void bindPlayerListeners() {
-        player.setOnPreparedListener(new MTMVPlayer.g() {
+        player.setOnPreparedListener(new MTMVPlayer.PreparedListener() {
             @Override
-            public void a(MTMVPlayer mtmvPlayer) {
+            public void onPrepared(MTMVPlayer mtmvPlayer) {
                 PlayerLog2.info(TAG, "MTMVPlayer.onPrepared");
                 notifyPrepared();
             }
         });
 
-        player.setOnCompletionListener(new MTMVPlayer.c() {
+        player.setOnCompletionListener(new MTMVPlayer.CompletionListener() {
             @Override
-            public void a(MTMVPlayer mtmvPlayer) {
+            public void onCompletion(MTMVPlayer mtmvPlayer) {
                 PlayerLog2.info(TAG, "MTMVPlayer.onCompletion");
                 // Completion in save mode is not reported as playback end; save end comes through
                 // the save listener.
@@ -460,9 +460,9 @@ public class MVPlayerController {
             }
         });
 
-        player.setOnErrorListener(new MTMVPlayer.d() {
+        player.setOnErrorListener(new MTMVPlayer.ErrorListener() {
             @Override
-            public boolean a(MTMVPlayer mtmvPlayer, int what, int extra) {
+            public boolean onError(MTMVPlayer mtmvPlayer, int what, int extra) {
                 PlayerLog2.warn(TAG, "MTMVPlayerManager.onError what:" + what + " extra:" + extra);
                 switch (what) {
                     // Returning true marks the error handled; the save is reported through the
@@ -480,9 +480,9 @@ public class MVPlayerController {
             }
         });
 
-        player.setOnInfoListener(new MTMVPlayer.e() {
+        player.setOnInfoListener(new MTMVPlayer.InfoListener() {
             @Override
-            public boolean a(MTMVPlayer mtmvPlayer, int what, int extra) {
+            public boolean onInfo(MTMVPlayer mtmvPlayer, int what, int extra) {
                 PlayerLog2.warn(TAG, "mMTMVPlayer.onInfo what:" + what + " extra:" + extra);
                 switch (what) {
                     case MEDIA_INFO_AUDIO_RENDERING_START:
@@ -520,9 +520,9 @@ public class MVPlayerController {
         });
 
 
-        player.setOnSaveInfoListener(new MTMVPlayer.h() {
+        player.setOnSaveInfoListener(new MTMVPlayer.SaveInfoListener() {
             @Override
-            public void a(MTMVPlayer mtmvPlayer) {
+            public void onSaveBegan2(MTMVPlayer mtmvPlayer) {
                 PlayerLog2.info(TAG, "MTMVPlayerManager.onSaveBegan");
                 notifySaveBegan();
 
@@ -531,7 +531,7 @@ public class MVPlayerController {
             }
 
             @Override
-            public void b(MTMVPlayer mtmvPlayer) {
+            public void onSaveEnded2(MTMVPlayer mtmvPlayer) {
                 PlayerLog2.info(TAG, "MTMVPlayerManager.onSaveEnded");
                 boolean isSavedAutoPrepared = strategyInfo.isSavedAutoPrepared();
                 PlayerLog2.info(TAG, "isSavedAutoPrepared:" + isSavedAutoPrepared);
@@ -545,7 +545,7 @@ public class MVPlayerController {
             }
 
             @Override
-            public void c(MTMVPlayer mtmvPlayer) {
+            public void onSaveCanceled2(MTMVPlayer mtmvPlayer) {
                 PlayerLog2.info(TAG, "MTMVPlayerManager.onSaveCanceled");
                 // Passes -1 unless a hardware failure was seen during this save.
                 notifySaveCanceled(fallbackMode);
@@ -554,9 +554,9 @@ public class MVPlayerController {
         });
 
 
-        player.setOnSeekCompleteListener(new MTMVPlayer.j() {
+        player.setOnSeekCompleteListener(new MTMVPlayer.SeekCompleteListener() {
             @Override
-            public void a(MTMVPlayer mtmvPlayer) {
+            public void onSeekComplete(MTMVPlayer mtmvPlayer) {
                 notifySeekCompleted();
             }
         });

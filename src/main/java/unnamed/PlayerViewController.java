@@ -42,11 +42,11 @@ public class PlayerViewController {
 
     private void setupPlayerView() {
         AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
-        config.a = 8;
-        config.b = 8;
-        config.c = 8;
-        config.d = 8;
-        config.k = playViewInfo.isUseImmersiveMode();
+        config.redBits = 8;
+        config.greenBits = 8;
+        config.blueBits = 8;
+        config.alphaBits = 8;
+        config.useImmersiveMode = playViewInfo.isUseImmersiveMode();
         // -1 means leave the player view's system UI flags unchanged.
         if (playViewInfo.getSystemUiVisibility() != -1) {
             playerView.setSystemUiVisibility(playViewInfo.getSystemUiVisibility());

@@ -2,7 +2,7 @@ package com.renvozo.opengl;
 
 import android.support.annotation.Keep;
 
-import com.renvozo.debug.Logger;
+import com.renvozo.media.tools.utils.debug.Logger;
 
 import java.util.List;
 

@@ -504,6 +504,10 @@ public class MTMVPlayer {
     /**
      * @param listener the callback that will be run
      */
+    public final void setOnErrorListener(ErrorListener listener) {
+        mOnErrorListener = listener;
+    }
+
     public final void setOnInfoListener(InfoListener listener) {
         mOnInfoListener = listener;
     }

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Told before the player stops.
+ */
+public interface StopListener {
+    void onStop();
+}

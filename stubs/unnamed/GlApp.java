@@ -1,0 +1,22 @@
+// Stand-in for the mtmvcore GL host (gdx-like backend): what the renderer (GlRenderer) asks of its
+// Android application.
+package unnamed;
+
+import android.content.Context;
+import android.view.WindowManager;
+
+public interface GlApp extends GLApplication {
+    Context getContext();
+
+    WindowManager getWindowManager();
+
+    void log(String tag, String message);
+
+    GLApplicationAdapter getApplicationListener();
+
+    ComponentList<Component> getComponents();
+
+    ComponentList<Runnable> getRunnables();
+
+    ComponentList<Runnable> getExecutedRunnables();
+}
