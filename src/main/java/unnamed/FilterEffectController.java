@@ -22,7 +22,7 @@ public class FilterEffectController extends PreviewFilterController {
      * Uses the range computed by the last onApplyEditInfo, which is 0 and 0 before it runs.
      */
     public void addFilterAtCurrentRange(UnifiedFilterInfo previewFilterInfo) {
-        addFilter2(previewFilterInfo, this.rawStartPos, this.rawDuration);
+        addFilter(previewFilterInfo, this.rawStartPos, this.rawDuration);
     }
 
     private long getFirstSourceStartTime() {

@@ -25,7 +25,7 @@ public class PreviewFilterController extends AbsEditorComponent<UnifiedFilterEdi
      * Stamps the range onto the filter before queuing it, so a later push uses the same range.
      * When applied immediately, the filter is kept only if registration succeeded.
      */
-    public void addFilter2(UnifiedFilterInfo filterInfo, long rawStartPos, long rawDuration) {
+    public void addFilter(UnifiedFilterInfo filterInfo, long rawStartPos, long rawDuration) {
         PlayerLog2.info("UnifiedFilterEditor", "addFilter");
         if (filterInfo == null) {
             PlayerLog2.warn("UnifiedFilterEditor", "param filterInfo is null when addFilter()");
@@ -45,7 +45,7 @@ public class PreviewFilterController extends AbsEditorComponent<UnifiedFilterEdi
      * With no timeline, nothing was pushed, so clearing the list is enough. Otherwise every shader
      * pointer of every filter is removed first.
      */
-    public void removeAllFilters() {
+    public void clearFilters() {
         PlayerLog2.info("UnifiedFilterEditor", "removeAllFilter");
         if (this.timeline == null || !isEditable()) {
             this.filters.clear();
@@ -114,8 +114,8 @@ public class PreviewFilterController extends AbsEditorComponent<UnifiedFilterEdi
      * Converts raw time to track time. The duration is converted relative to its start position.
      */
     private long pushShader(int filterId, int filterLevel, long rawStartPos, long rawDuration, float percent) {
-        long startTrackTime = getTimeConverter().toTrackTime(rawStartPos);
-        long durationTrackTime = getTimeConverter().toTrackDuration(rawStartPos, rawDuration);
+        long startTrackTime = getTimeConverter().getSpeedTime(rawStartPos);
+        long durationTrackTime = getTimeConverter().getSpeedDuration(rawStartPos, rawDuration);
         return this.timeline.pushShaderApplyList(filterId, filterLevel, startTrackTime, durationTrackTime, percent);
     }
 
