@@ -3,6 +3,7 @@ package com.renvozo.wide
 import android.app.Activity
 import android.os.Bundle
 import com.renvozo.wide.framework.moduleprotocal.ModuleCommunityInterface
+import com.renvozo.wide.ui.main.SchemeActivity
 import unnamed.FrameworkApplication
 import unnamed.ModuleManager
 
@@ -16,7 +17,8 @@ class AppApplication : FrameworkApplication() {
         super.onCreate()
         registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
             override fun onActivityResumed(activity: Activity) {
-                lastActivityName = activity.javaClass.name
+                // SchemeActivity reads this in its own onResume, so it must not count as the last screen.
+                if (activity !is SchemeActivity) lastActivityName = activity.javaClass.name
             }
 
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}

@@ -24,7 +24,10 @@ class SchemeActivity : FrameworkActivity() {
         }
         val scheme = uri.scheme
         val host = uri.host
-        if (!TextUtils.equals(scheme, "wide")) return
+        if (!TextUtils.equals(scheme, "wide")) {
+            finish()
+            return
+        }
         LogUtil.info(TAG, "scheme url get = $uri")
         when (host) {
             HOST_WEBVIEW -> {
@@ -43,7 +46,7 @@ class SchemeActivity : FrameworkActivity() {
         //get topmost task
         val runningTaskInfoList = activityManager.getRunningTasks(1)
         if (runningTaskInfoList != null && runningTaskInfoList.size > 0) {
-            val topActivityName = runningTaskInfoList[0].baseActivity
+            val topActivityName = runningTaskInfoList[0].baseActivity!!
             val className = topActivityName.className
             //is same activity
             LogUtil.debug(TAG,
@@ -56,14 +59,13 @@ class SchemeActivity : FrameworkActivity() {
         return false
     }
 
-    private fun openWebView(url: String, title: String?) {
+    private fun openWebView(url: String?, title: String?) {
         val isAppOpened = isAppOpened()
         val lFrontActivityName = AppApplication.lastActivityName
         LogUtil.info(TAG,
             "openWebView() called url = $url, lFrontActivityName = $lFrontActivityName")
-        val webViewWithNewTask = !isAppOpened || TextUtils.isEmpty(lFrontActivityName)
         ModuleManager.getInstance().get(ModuleCommunityInterface::class.java).gotoWebviewActivity(
-            this, url, title, webViewWithNewTask)
+            this, url, title, true)
         finish()
     }
 
@@ -76,8 +78,8 @@ class SchemeActivity : FrameworkActivity() {
             startActivityByName(lFrontActivityName!!)
         } else {
             StartupActivity.start(this)
-            finish()
         }
+        finish()
     }
 
     private fun startActivityByName(activityName: String) {
@@ -95,7 +97,7 @@ class SchemeActivity : FrameworkActivity() {
 
     }
 
-    private fun getDecodedQueryParam(uri: Uri, param: String): String {
+    private fun getDecodedQueryParam(uri: Uri, param: String): String? {
         var value = uri.getQueryParameter(param)
         if (!TextUtils.isEmpty(value)) {
             try {
