@@ -7,6 +7,14 @@ import com.renvozo.wide.R;
  */
 public final class AppResources {
 
+    public static android.content.Context getContext() {
+        return AppContext.getApplication();
+    }
+
+    public static String getString(int resId) {
+        return getContext().getString(resId);
+    }
+
     public static final class Layout2 {
         public static final int activity_webview_community = R.layout.activity_webview_community;
         public static final int layout_app_webview_community = R.layout.layout_app_webview_community;
@@ -28,6 +36,8 @@ public final class AppResources {
 
     public static final class ColorRes {
         public static final int black = R.color.black;
+        public static final int color_a1825d_framework = R.color.color_a1825d_framework;
+        public static final int color_9a0e0e0e_framework = R.color.color_9a0e0e0e_framework;
         public static final int color_white_framework = R.color.color_white_framework;
         public static final int color_white_60_alpha_framework = R.color.color_white_60_alpha_framework;
     }
@@ -36,7 +46,15 @@ public final class AppResources {
         public static final int network_state_unstable_framenwork = R.string.network_state_unstable_framenwork;
     }
 
+    public static final class DrawableRes {
+        public static final int ic_aside_item_bg_home_community = R.drawable.ic_aside_item_bg_home_community;
+    }
+
     public static final class Styleable {
+        public static final int[] FixedRadioImageView = R.styleable.FixedRadioImageView;
+        public static final int FixedRadioImageView_widthWeight = R.styleable.FixedRadioImageView_widthWeight;
+        public static final int FixedRadioImageView_heightWeight = R.styleable.FixedRadioImageView_heightWeight;
+        public static final int FixedRadioImageView_orientation = R.styleable.FixedRadioImageView_orientation;
         public static final int[] TopActionBar = R.styleable.TopActionBar;
         public static final int TopActionBar_leftText = R.styleable.TopActionBar_leftText;
         public static final int TopActionBar_rightText = R.styleable.TopActionBar_rightText;

@@ -57,7 +57,7 @@ class AsideContracts {
 
         fun getCurrentAside(): AsideInfo?
 
-        fun getDefaultAside(): AsideInfo
+        fun getDefaultAside(): AsideInfo?
     }
 
     /**

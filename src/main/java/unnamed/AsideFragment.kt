@@ -18,7 +18,7 @@ import com.renvozo.wide.framework.moduleprotocal.ModuleVideoToolInterface
 class AsideFragment : LazyLoadFragment() {
     private var categoryName: String? = null
     internal var adapter: AsideAdapter? = null
-    internal lateinit var viewModel: AsideService
+    internal lateinit var viewModel: AsideContracts.AsideService
     private var isLoading: Boolean = false
     private var page = 1
     private val pageSize = 25
@@ -42,7 +42,7 @@ class AsideFragment : LazyLoadFragment() {
         // request meanwhile.
         page = 1
         isLoading = true
-        setupRecyclerView(requireView().findViewById(R.id.rv_aside_community))
+        setupRecyclerView(view!!.findViewById<RecyclerView>(R.id.rv_aside_community)!!)
     }
 
     override fun onLazyLoad() {
@@ -69,7 +69,7 @@ class AsideFragment : LazyLoadFragment() {
                                                 it.palyState = currentAside.palyState
                                             }
                                 }
-                                this@AsideFragment.adapter?.setNewData(this)
+                                this@AsideFragment.adapter?.setNewData(this.toMutableList())
                             }
                         } else {
                             this@AsideFragment.adapter?.loadMoreComplete()
@@ -88,11 +88,11 @@ class AsideFragment : LazyLoadFragment() {
             submitReport(categoryId, this@AsideFragment, Observer { errorMsg ->
                 this@AsideFragment.isLoading = false
                 this@AsideFragment.adapter?.loadMoreFail()
-                ToastUtil.show(errorMsg?.msg)
+                ToastUtils.show(errorMsg?.msg)
             })
             fetchProgress(this@AsideFragment, Observer { responsePair ->
                 responsePair?.run {
-                    this@AsideFragment.adapter?.updateProgress(responsePair.first,
+                    this@AsideFragment.adapter?.updateDownloadProgress(responsePair.first,
                             responsePair.second)
                 }
             })
@@ -147,17 +147,17 @@ class AsideFragment : LazyLoadFragment() {
                     if (asideInfo.palyState == 1) {
                         viewModel.downloadAside(activity!!, asideInfo)
                     }
-                    val moduleVideoTool = ModuleManager.getInstance().getModule(ModuleVideoToolInterface::class.java)
+                    val moduleVideoTool = ModuleManager.getInstance().get(ModuleVideoToolInterface::class.java)
                     moduleVideoTool.gotoCameraActivity(activity!!,
                             AsideEffectEntity(
                                     asideInfo.id,
                                     asideInfo.getMp3Path { AsideResourceUtil.getMp3Path(it) },
-                                    asideInfo.asideDuration,
+                                    asideInfo.getAsideDuration(),
                                     viewModel.getLrcEntries(),
                                     asideInfo.filter ?: 0
                             ),
                             false)
-                    Analytics.logEvent("NarraSelect", "旁白", asideInfo.id.toString())
+                    Analytics2.logEvent("NarraSelect", "旁白", asideInfo.id.toString())
                 }
             }
             onItemClickListener = BaseQuickAdapter.OnItemClickListener { adapter, _, position ->
@@ -212,7 +212,7 @@ class AsideFragment : LazyLoadFragment() {
                 data.palyState = 0
             } else {
                 data.palyState = 1
-                data.isDownload = true
+                data.download = true
             }
         }
         adapter?.notifyItemChanged(position)
@@ -227,17 +227,17 @@ class AsideFragment : LazyLoadFragment() {
             // A non-ready item that still shows a play state is reset to 0 and the change is
             // passed to the view model before downloading again.
             if (item.palyState != 0) {
-                item.isDownload = false
+                item.download = false
                 item.palyState = 0
                 viewModel.applyAside(item)
             }
-            if (NetworkUtils.isNetworkConnected(activity)) {
+            if (NetworkUtils.isNetworkAvailable(activity)) {
                 downloadItem(item, position)
             } else {
-                ToastUtil.show(getString(R.string.network_connect_lost_framenwork))
+                ToastUtils.show(getString(R.string.network_connect_lost_framenwork))
             }
         }
-        Analytics.logEvent("NarraClick", "旁白", item.id.toString())
+        Analytics2.logEvent("NarraClick", "旁白", item.id.toString())
     }
 
     private fun downloadItem(asideInfo: AsideInfo, position: Int) {
@@ -248,12 +248,12 @@ class AsideFragment : LazyLoadFragment() {
         if (tvDownloadPercent?.tag != null) return
         AsideResourceUtil.download(
                 asideInfo,
-                onSuccessCallback = {
+                block = {
                     if (adapter != null) {
                         viewModel.selectAside(asideInfo)
                         // Only the view model's default item starts playing by itself after
                         // download, and only while the fragment is not paused.
-                        if (asideInfo == viewModel.getDefaultAside() && !paused) {
+                        if (asideInfo == viewModel.getDefaultAside() && !isPaused) {
                             //下载完成直接播放,只播放默认
                             viewModel.downloadAside(activity!!, asideInfo)
                         }

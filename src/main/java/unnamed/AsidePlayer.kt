@@ -12,7 +12,7 @@ import java.io.File
  */
 class AsidePlayer {
     val progressLiveData = MutableLiveData<Int>()
-    val lyricsLiveData = MutableLiveData<List<LyricLine>>()
+    val lyricsLiveData = MutableLiveData<List<LrcLine>>()
     val asideIdLiveData = MutableLiveData<Pair<Int, Int>>()
 
     /**
@@ -100,14 +100,14 @@ class AsidePlayer {
     }
 
     private fun loadLrc() {
-        val lyricsList = ArrayList<LyricLine>()
+        val lyricsList = ArrayList<LrcLine>()
         try {
             lrcEntities.clear()
-            lrcEntities.addAll(GsonUtil.fromJsonList(File(asideInfo?.getLrcPath { AsideResourceUtil.getJsonPath(it) }).readText(),
+            lrcEntities.addAll(fromJsonList(File(asideInfo?.getLrcPath { AsideResourceUtil.getJsonPath(it) }).readText(),
                     MtLrcEntity::class.java))
             lrcEntities.forEach {
                 // Lyric times are in seconds; 1.5 becomes 1500 ms.
-                lyricsList.add(LyricLine((it.startTime * 1000).toLong(), (it.endTime * 1000).toLong(), it.content))
+                lyricsList.add(LrcLine((it.startTime * 1000).toLong(), (it.endTime * 1000).toLong(), it.content))
             }
             lyricsLiveData.value = lyricsList
         } catch (e: Exception) {
@@ -115,7 +115,7 @@ class AsidePlayer {
             lyricsList.clear()
             // On any read or parse failure a single 0–0 line carries the error text so the view
             // still shows something.
-            lyricsList.add(LyricLine(0, 0, ResourceUtils.getString(R.string.read_lrc_fail_community)))
+            lyricsList.add(LrcLine(0, 0, ResourceUtils.getString(R.string.read_lrc_fail_community)))
             lyricsLiveData.value = lyricsList
             ToastUtils.show(ResourceUtils.getString(R.string.read_lrc_fail_community))
         }

@@ -6,8 +6,8 @@ import com.renvozo.wide.framework.db.entity.aside.AsideInfo
 import com.renvozo.wide.framework.db.entity.feed.RecommendEntity
 
 /**
- * Process-wide singleton over the shared database; writes go through database.execute while loads
- * call the DAO directly on the caller's thread.
+ * Process-wide singleton over the shared database; loads and writes call the DAO directly on the
+ * caller's thread.
  */
 class AsideRepository private constructor() {
 
@@ -32,22 +32,22 @@ class AsideRepository private constructor() {
 
     private val mDB by lazy { WideDatabase.getInstance() }
 
-    fun saveCategories(categories: List<AsideCategory>) = database.execute { database.asideInfoDao().insertAll(categories) }
+    fun saveCategories(categories: List<AsideCategory>) = database.getAsideInfoDao().insertCategories(categories)
 
-    fun saveAsides(asides: List<AsideInfo>) = database.execute { database.asideInfoDao().insertAsides(asides) }
+    fun saveAsides(asides: List<AsideInfo>) = database.getAsideInfoDao().insertInfos(asides)
 
-    fun loadCategories() = database.asideInfoDao().all()
+    fun loadCategories() = database.getAsideInfoDao().getCategories()
 
-    fun loadAsides(offset: Int, limit: Int) = database.asideInfoDao().page(offset, limit)
+    fun loadAsides(offset: Int, limit: Int) = database.getAsideInfoDao().queryInfos(offset, limit)
 
-    fun clearAsides() = database.execute { database.asideInfoDao().deleteAll() }
+    fun clearAsides() = database.getAsideInfoDao().clearAll()
 
-    fun deleteCategory(categoryId: Int) = database.execute { database.asideInfoDao().delete(categoryId) }
+    fun deleteCategory(categoryId: Int) = database.getAsideInfoDao().deleteCategory(categoryId)
 
-    fun getRecommendations() = database.asideCategoryDao().all()
+    fun getRecommendations() = database.getAsideCategoryDao().getRecommends()
 
-    fun saveRecommendations(recommendations: List<RecommendEntity>) = database.execute { database.asideCategoryDao().insertAll(recommendations) }
+    fun saveRecommendations(recommendations: List<RecommendEntity>) = database.getAsideCategoryDao().insertRecommends(recommendations)
 
-    fun clearRecommendations() = database.execute { database.asideCategoryDao().deleteAll() }
+    fun clearRecommendations() = database.getAsideCategoryDao().clearRecommends()
 
 }

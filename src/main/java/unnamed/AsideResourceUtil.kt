@@ -45,22 +45,22 @@ object AsideResourceUtil {
     }
 
     fun download(asideInfo: AsideInfo, block: (() -> Unit)? = null, filePath: String = AsideResourceUtil.asideResourceDir) {
-        CommunityApiHelper.getInstance().apiService
-                .download(asideInfo.resource_url)
-                .subscribeOn(Schedulers.b())
-                .unsubscribeOn(Schedulers.b())
+        CommunityApiHelper.instance.mAsideApi
+                .downloadUrl(asideInfo.resource_url)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
                 .map {
                     // The body is streamed off the I/O scheduler instead of being read into memory
                     // up front.
                     return@map it.byteStream()
-                }.observeOn(Schedulers.a())
+                }.observeOn(Schedulers.io())
                 .doOnNext {
                     val resourceName = extractResourceName(asideInfo.resource_url)
                     // Writing and unzipping run before the main-thread step, so the callback only
                     // fires once files are in place.
                     writeStreamToFile(resourceName, filePath, it)
 
-                    unzipToSiblingDir(File(filePath, resourceName))
+                    File(filePath, resourceName).unzipToSiblingDir()
                 }.observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     refreshResourceList()
@@ -94,7 +94,7 @@ object AsideResourceUtil {
         Observable.create<Array<String>> {
             // list() may return null if the directory is missing or unreadable.
             it.onNext(File(asideResourceDir).list())
-        }.subscribeOn(Schedulers.b())
+        }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     // Replaced on the main thread so readers there see a full list.

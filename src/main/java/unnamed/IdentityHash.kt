@@ -1,7 +1,4 @@
 package unnamed
 
-/**
- * Identity-based hash, unaffected by any hashCode override, so two equal objects can still differ
- * here.
- */
-fun Any.identityHash(): Int = System.identityHashCode(this)
+/** Identity hash of an object in hex, for logs that tell instances apart. */
+fun Any.identityHash(): String = Integer.toHexString(System.identityHashCode(this))

@@ -97,5 +97,6 @@ class PathUtil private constructor() {
 
         fun getUserShareDir() = PINSTANCE.userShareDir
         fun getResourceDir() = PINSTANCE.resourceDir
+        fun getAsideResourcePath() = PINSTANCE.resourceDir
     }
 }

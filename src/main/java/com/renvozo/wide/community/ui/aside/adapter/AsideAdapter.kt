@@ -82,11 +82,11 @@ class AsideAdapter : BaseQuickAdapter<AsideInfo, BaseViewHolder>(R.layout.item_a
                     // The row's touch is turned off and back on through the listener while the
                     // cover animation runs.
                     acvCover.startAnimation(1, object : AsideCoverView.AnimationEndListener {
-                        override fun disableItemTouch() {
+                        override fun onStart() {
                             helper.itemView.setEnabled(false)
                         }
 
-                        override fun enableItemTouch() {
+                        override fun onEnd() {
                             helper.itemView.setEnabled(true)
                         }
 
@@ -102,7 +102,7 @@ class AsideAdapter : BaseQuickAdapter<AsideInfo, BaseViewHolder>(R.layout.item_a
         // otherwise the cover is half transparent.
         val resourceName = item.resource_url.split("/").last()
 
-        if (item.download || AsideResourceUtil.getResourceList().contains(resourceName)) {
+        if (item.download || AsideResourceUtil.resourceList.contains(resourceName)) {
             acvCover.setAlpha(1.0f)
         } else {
             acvCover.setAlpha(0.5f)

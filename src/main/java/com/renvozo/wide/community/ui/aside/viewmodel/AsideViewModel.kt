@@ -9,13 +9,13 @@ import com.renvozo.wide.framework.db.entity.ErrorMsg
 import com.renvozo.wide.framework.db.entity.aside.AsideCategory
 import com.renvozo.wide.framework.db.entity.aside.AsideInfo
 import com.renvozo.wide.framework.model.MtLrcEntity
-import unnamed.AsideContract
-import unnamed.AsidePlayHelper
+import unnamed.AsideContracts
+import unnamed.AsidePlayer
 import unnamed.AsideRepositoryImpl
 import android.arch.lifecycle.LifecycleObserver
-import unnamed.LifecycleOwner
+import android.arch.lifecycle.LifecycleOwner
 import unnamed.LogUtil
-import unnamed.LyricLine
+import unnamed.LrcLine
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.OnLifecycleEvent
 import android.arch.lifecycle.ViewModel
@@ -25,7 +25,7 @@ import android.arch.lifecycle.ViewModelProvider
  * lifecycle may be null. In that case no observer is registered, and playback is never resumed,
  * paused or released automatically.
  */
-class AsideViewModel(application: Application, private val lifecycle: Lifecycle?): AndroidViewModel(application), AsideContract.AsideService {
+class AsideViewModel(application: Application, private val lifecycle: Lifecycle?): AndroidViewModel(application), AsideContracts.AsideService {
 
     companion object {
         const val TAG = "AsideViewModel"
@@ -34,11 +34,11 @@ class AsideViewModel(application: Application, private val lifecycle: Lifecycle?
     /**
      * The repository and the play helper are created on first use.
      */
-    private val mModel: AsideContract.IModel by lazy {
+    private val mModel: AsideContracts.AsideRepository by lazy {
         AsideRepositoryImpl()
     }
-    val mAsidePlayHelper: AsidePlayHelper by lazy {
-        AsidePlayHelper()
+    val mAsidePlayHelper: AsidePlayer by lazy {
+        AsidePlayer()
     }
     private var currentAside: AsideInfo? = null
     private var lifecycleObserver: AsideLifecycleObserver? = null
@@ -89,10 +89,10 @@ class AsideViewModel(application: Application, private val lifecycle: Lifecycle?
      * Observers are bound to owner, so LiveData stops delivering to them once owner is destroyed.
      */
     override fun fetchCount(owner: LifecycleOwner, observer: Observer<Int>) {
-        mAsidePlayHelper.getProgressLiveData().observe(owner, observer)
+        mAsidePlayHelper.progressLiveData.observe(owner, observer)
     }
 
-    override fun observeCategories(): LiveData<MutableList<AsideCategory>> {
+    override fun observeCategories(): LiveData<List<AsideCategory>> {
         return mModel.getAsideCategories()
     }
 
@@ -100,20 +100,20 @@ class AsideViewModel(application: Application, private val lifecycle: Lifecycle?
         mModel.getDownloadError(errorCode).observe(owner, observer)
     }
 
-    override fun loadLyrics(owner: LifecycleOwner, observer: Observer<MutableList<LyricLine>>) {
-        mAsidePlayHelper.getLyricsLiveData().observe(owner, observer)
+    override fun loadLyrics(owner: LifecycleOwner, observer: Observer<List<LrcLine>>) {
+        mAsidePlayHelper.lyricsLiveData.observe(owner, observer)
     }
 
-    override fun loadAsideList(cateId: Int, owner: LifecycleOwner, observer: Observer<MutableList<AsideInfo>>) {
+    override fun loadAsideList(cateId: Int, owner: LifecycleOwner, observer: Observer<List<AsideInfo>>) {
         mModel.getAsideInfos(cateId).observe(owner, observer)
     }
 
     override fun fetchRange(owner: LifecycleOwner, observer: Observer<Pair<Int, Int>>) {
-        mAsidePlayHelper.getAsideIdLiveData().observe(owner, observer)
+        mAsidePlayHelper.asideIdLiveData.observe(owner, observer)
     }
 
     override fun getLrcEntries(): ArrayList<MtLrcEntity> {
-        return mAsidePlayHelper.getLrcEntities()
+        return mAsidePlayHelper.lrcEntities
     }
 
     override fun downloadAside(context: Context, aside: AsideInfo) {
@@ -142,7 +142,7 @@ class AsideViewModel(application: Application, private val lifecycle: Lifecycle?
      * This reads from the play helper, not from currentAside.
      */
     override fun getCurrentAside(): AsideInfo? {
-        return mAsidePlayHelper.getAsideInfo()
+        return mAsidePlayHelper.asideInfo
     }
 
     override fun applyAside(aside: AsideInfo) {

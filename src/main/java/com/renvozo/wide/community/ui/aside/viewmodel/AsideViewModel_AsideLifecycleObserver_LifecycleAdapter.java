@@ -2,14 +2,14 @@ package com.renvozo.wide.community.ui.aside.viewmodel;
 
 import android.arch.lifecycle.Lifecycle;
 
-import unnamed.LifecycleEventHandler;
-import unnamed.LifecycleOwner;
-import unnamed.MethodCallLogger;
+import android.arch.lifecycle.GeneratedAdapter;
+import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.MethodCallsLogger;
 
 /**
  * Dispatches lifecycle events to the matching callbacks of {@link AsideViewModel.AsideLifecycleObserver}.
  */
-public class AsideViewModel_AsideLifecycleObserver_LifecycleAdapter implements LifecycleEventHandler {
+public class AsideViewModel_AsideLifecycleObserver_LifecycleAdapter implements GeneratedAdapter {
   final AsideViewModel.AsideLifecycleObserver observer;
 
   AsideViewModel_AsideLifecycleObserver_LifecycleAdapter(AsideViewModel.AsideLifecycleObserver observer) {
@@ -17,8 +17,8 @@ public class AsideViewModel_AsideLifecycleObserver_LifecycleAdapter implements L
   }
 
   @Override
-  public void onLifecycleEvent(LifecycleOwner owner, Lifecycle.Event event, boolean hasCachedMethods,
-      MethodCallLogger logger) {
+  public void callMethods(LifecycleOwner owner, Lifecycle.Event event, boolean hasCachedMethods,
+      MethodCallsLogger logger) {
     boolean hasLogger = logger != null;
     // When the caller reports cached methods, nothing is dispatched here, so callbacks are not
     // invoked twice for the same event.

@@ -144,21 +144,21 @@ class AsideCoverView @JvmOverloads constructor(
      * Removing itself keeps repeated animateStatus calls from stacking listeners on old sets.
      */
     private val mAnimatorListener = object : Animator.AnimatorListener {
-        override fun onAnimationEnd(animation: Animator?) {
+        override fun onAnimationEnd(animation: Animator) {
             mOnAnimatorEndListener?.onEnd()
             animation!!.removeListener(this)
         }
 
-        override fun onAnimationCancel(animation: Animator?) {
+        override fun onAnimationCancel(animation: Animator) {
             mOnAnimatorEndListener?.onEnd()
             animation!!.removeListener(this)
         }
 
-        override fun onAnimationStart(animation: Animator?) {
+        override fun onAnimationStart(animation: Animator) {
             mOnAnimatorEndListener?.onStart()
         }
 
-        override fun onAnimationRepeat(animation: Animator?) {
+        override fun onAnimationRepeat(animation: Animator) {
 
         }
     }
@@ -345,7 +345,7 @@ class AsideCoverView @JvmOverloads constructor(
             return
         }
 
-        mBitmapShader = BitmapShader(mSourceBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)
+        mBitmapShader = BitmapShader(mSourceBitmap!!, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)
         mBitmapPaint.isAntiAlias = true
         mBitmapPaint.shader = mBitmapShader
 
@@ -371,9 +371,9 @@ class AsideCoverView @JvmOverloads constructor(
                           (height / 2 + mBaseRadius))
 
         mHomeBitmap = BitmapFactory.decodeResource(resources, AppResources.DrawableRes.ic_aside_item_bg_home_community)
-        mTopShader = BitmapShader(mHomeBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)
+        mTopShader = BitmapShader(mHomeBitmap!!, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)
         mTopShader!!.setLocalMatrix(computeScaleMatrix(mHomeBitmap!!, mShaderMatrix))
-        mBottomShader = BitmapShader(mHomeBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)
+        mBottomShader = BitmapShader(mHomeBitmap!!, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)
         mBottomShader!!.setLocalMatrix(computeScaleMatrix(mHomeBitmap!!, mShaderMatrix))
         mTopPaint.shader = mTopShader
         mBottomPaint.shader = mBottomShader

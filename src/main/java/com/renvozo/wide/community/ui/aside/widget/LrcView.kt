@@ -88,7 +88,7 @@ class LrcView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
 
         // distanceY is positive when the finger moves up, which has to move the text up, hence the
         // negated sum.
-        override fun onScroll(e1: MotionEvent, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
+        override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
             if (hasLrcs()) {
                 offsetY += -distanceY
                 if (mode == DEFAULT_MODE) {
@@ -115,7 +115,7 @@ class LrcView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
             return super.onScroll(e1, e2, distanceX, distanceY)
         }
 
-        override fun onFling(e1: MotionEvent, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
+        override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
             if (hasLrcs()) {
                 if (mode == SEEK_MODE) {
                     // Scroller takes min before max; the last line's position is the smaller

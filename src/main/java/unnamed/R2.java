@@ -1,0 +1,35 @@
+package unnamed;
+
+/**
+ * Resource ids grouped by kind, as the community screens name them; each is the generated R id.
+ */
+public final class R2 {
+
+    public static final class ColorRes {
+        public static final int color_white_40_alpha_framework = R.color.color_white_40_alpha_framework;
+        public static final int color_white_50_alpha_framework = R.color.color_white_50_alpha_framework;
+        public static final int color_white_80_alpha_framework = R.color.color_white_80_alpha_framework;
+    }
+
+    public static final class DimenRes {
+        public static final int dimens_14dp_framework = R.dimen.dimens_14dp_framework;
+        public static final int dimens_15dp_framework = R.dimen.dimens_15dp_framework;
+    }
+
+    public static final class StringRes2 {
+        public static final int lrc_view_without_aside_aside_community = R.string.lrc_view_without_aside_aside_community;
+    }
+
+    public static final class Styleable {
+        public static final int[] LrcView = R.styleable.LrcView;
+        public static final int LrcView_lrcTextSize = R.styleable.LrcView_lrcTextSize;
+        public static final int LrcView_lrcSplitSize = R.styleable.LrcView_lrcSplitSize;
+        public static final int LrcView_lrcAnimationDuration = R.styleable.LrcView_lrcAnimationDuration;
+        public static final int LrcView_lrcNormalTextColor = R.styleable.LrcView_lrcNormalTextColor;
+        public static final int LrcView_lrcHighLightColor = R.styleable.LrcView_lrcHighLightColor;
+        public static final int LrcView_lrcNoAsideTextColor = R.styleable.LrcView_lrcNoAsideTextColor;
+        public static final int LrcView_lrcLabelMessage = R.styleable.LrcView_lrcLabelMessage;
+        public static final int LrcView_lrcPadding = R.styleable.LrcView_lrcPadding;
+        public static final int LrcView_lrcMode = R.styleable.LrcView_lrcMode;
+    }
+}
