@@ -1,5 +1,6 @@
 package unnamed
 
+import android.arch.paging.PagedListAdapter
 import android.support.v7.util.DiffUtil
 import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
@@ -13,16 +14,16 @@ import com.renvozo.wide.framework.db.entity.comment.Comment
 class CommentAdapter(
         private val iView: CommentContract.CommentView,
         private val retryCallback: () -> Unit
-) : ao<Comment, RecyclerView.ViewHolder>(DIFF_CALLBACK) {
+) : PagedListAdapter<Comment, RecyclerView.ViewHolder>(DIFF_CALLBACK) {
     companion object {
         private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<Comment>() {
             // Items match only when equal and with the same id, so a changed comment counts as a
             // different item.
-            override fun areItemsTheSame(oldItem: Comment?,
-                                         newItem: Comment?) = oldItem == newItem && oldItem?.id == newItem?.id
+            override fun areItemsTheSame(oldItem: Comment,
+                                         newItem: Comment) = oldItem == newItem && oldItem?.id == newItem?.id
 
-            override fun areContentsTheSame(oldItem: Comment?,
-                                            newItem: Comment?) = oldItem == newItem && oldItem?.id == newItem?.id &&
+            override fun areContentsTheSame(oldItem: Comment,
+                                            newItem: Comment) = oldItem == newItem && oldItem?.id == newItem?.id &&
                     oldItem?.isLike == newItem?.isLike && oldItem?.likes == newItem?.likes
         }
     }
@@ -40,7 +41,7 @@ class CommentAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 
         when (getItemViewType(position)) {
-            R2.Layout2.item_comment_community -> (holder as CommentViewHolder).bindComment(a(position))
+            R2.Layout2.item_comment_community -> (holder as CommentViewHolder).bindComment(getItem(position))
             R2.Layout2.layout_no_more_data_community -> (holder as NoMoreDataViewHolder).bindStatus(loadStatus, itemCount)
         }
     }

@@ -25,8 +25,8 @@ interface CommentApi {
      * @param videoId 视频id
      * */
     @GET("/comment/get_list.json")
-    fun getComments(@Query("video_id") videoId: String, @Query("reply_comment_id") replyCommentId: String,
-                    @Query("cursor") cursor: String): Call<BaseResponse<CommentResponse>>
+    fun getComments(@Query("video_id") videoId: String?, @Query("reply_comment_id") replyCommentId: String?,
+                    @Query("cursor") cursor: String?): Call<BaseResponse<CommentResponse>>
 
     /**
      * 点赞

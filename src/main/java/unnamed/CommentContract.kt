@@ -38,6 +38,16 @@ interface CommentContract {
          */
         fun createComment(videoId: String, content: String, replyId: String = "")
 
+        fun deleteComment(commentId: String)
+
+        fun loadMore()
+
+        fun reload()
+
+        fun bindVideo(videoId: String): Boolean
+
+        fun updateCommentItem(c: Comment, adapter: CommentAdapter)
+
     }
 
     interface CommentApi {

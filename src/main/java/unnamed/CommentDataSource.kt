@@ -47,8 +47,8 @@ class CommentDataSource(private val model: CommentContract.CommentApi,
                 return
             }
         }
-        initialState.postValue(LoadStatus.getRunning())
-        afterState.postValue(LoadStatus.getRunning())
+        initialState.postValue(LoadStatus.running)
+        afterState.postValue(LoadStatus.running)
         try {
             val archiveList = ArrayList<Comment>()
             // A synchronous call; the paging library runs loadInitial on its fetch executor, so
@@ -66,8 +66,8 @@ class CommentDataSource(private val model: CommentContract.CommentApi,
             // An empty first page is still reported as success, with a message, so the UI can show
             // an empty state.
             if (archiveList.size > 0) {
-                initialState.postValue(LoadStatus.getSuccess())
-                afterState.postValue(LoadStatus.getSuccess())
+                initialState.postValue(LoadStatus.success)
+                afterState.postValue(LoadStatus.success)
             } else {
                 val status = LoadStatus.successWithMessage(AppContext.getResources().getString(R2.StringRes2.type_invalid_comment_community))
                 initialState.postValue(status)
@@ -88,7 +88,7 @@ class CommentDataSource(private val model: CommentContract.CommentApi,
         // No cursor means the last page was reached, so no request is sent and the list stops
         // growing.
         if (null != cursor && !cursor.isNullOrEmpty()) {
-            initialState.postValue(LoadStatus.getRunning())
+            initialState.postValue(LoadStatus.running)
             var commentRequest: Call<BaseResponse<CommentResponse>>? = null
             when (type) {
                 0 -> commentRequest = model.fetchComments(id, "", cursor)
@@ -116,7 +116,7 @@ class CommentDataSource(private val model: CommentContract.CommentApi,
                         cursor = archiveListResponse?.cursor
                         pendingRetry = null
                         callback.onResult(archiveList)
-                        initialState.postValue(LoadStatus.getComplete())
+                        initialState.postValue(LoadStatus.complete)
                     } else {
                         pendingRetry = {
                             loadAfter(params, callback)

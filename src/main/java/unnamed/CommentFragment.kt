@@ -43,7 +43,7 @@ class CommentFragment : LazyLoadFragment(), CommentContract.CommentView {
         binding?.callback = this
         mViewModel = createViewModel()
         setupRecyclerView()
-        mViewModel.commentTotal.observe(this, Observer {
+        mViewModel.getCommentTotal().observe(this, Observer {
             binding?.commentCount = it ?: 0
             commentAmount = it ?: 0
             // The activity's count is updated only for a positive total.
@@ -244,7 +244,7 @@ class CommentFragment : LazyLoadFragment(), CommentContract.CommentView {
     }
 
     private fun createViewModel(): CommentViewModel {
-        return ViewModelProviders.of(this, CommentViewModel.Factory()).get(CommentViewModel::class.java)
+        return ViewModelProviders.of(this, CommentViewModel.Factory(0)).get(CommentViewModel::class.java)
     }
 
 
@@ -258,12 +258,12 @@ class CommentFragment : LazyLoadFragment(), CommentContract.CommentView {
         rv_comment_community.adapter = mAdapter
         scrollListener = LoadMoreScrollListener(layoutManager)
         rv_comment_community.addOnScrollListener(scrollListener)
-        mViewModel.commentList.observe(this, object : Observer<PagedList<Comment>> {
+        mViewModel.getCommentList().observe(this, object : Observer<PagedList<Comment>> {
             override fun onChanged(list: PagedList<Comment>?) {
                 mAdapter.submitList(list)
                 // The scroll is delayed because submitList applies its diff asynchronously; it
                 // scrolls only when commentCount is 1 and more than 5 items are loaded.
-                if (mViewModel.commentCount == 1) {
+                if (mViewModel.getCommentCount() == 1) {
                     rv_comment_community.postDelayed({
                         if (null != list && list!!.size > 5)
                             rv_comment_community.scrollToPosition(0)
@@ -272,12 +272,12 @@ class CommentFragment : LazyLoadFragment(), CommentContract.CommentView {
                 // Marks loading complete 300ms after each list change, after the 200ms scroll
                 // above.
                 rv_comment_community.postDelayed({
-                    mViewModel.setLoadStatus(loadState = LoadState.complete)
+                    mViewModel.setLoadStatus(loadStatus = LoadStatus.complete)
                 }, 300)
             }
         })
-        mViewModel.loadStatus.observe(this, object : Observer<LoadState> {
-            override fun onChanged(state: LoadState?) {
+        mViewModel.getLoadStatus().observe(this, object : Observer<LoadStatus> {
+            override fun onChanged(state: LoadStatus?) {
                 mAdapter.setStatus(state)
             }
         })
@@ -325,7 +325,7 @@ class CommentFragment : LazyLoadFragment(), CommentContract.CommentView {
             super.onScrollStateChanged(recyclerView, newState)
             // Retry a failed load once the list settles on its last item
             if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition == (mAdapter.itemCount - 1)) {
-                val loadStatus = mViewModel.loadStatus.value
+                val loadStatus = mViewModel.getLoadStatus().value
                 if (loadStatus?.status == Status.FAILED) {
                     if (NetworkUtils.isConnected(AppContext.getApplication()))
                         mViewModel.loadMore()
@@ -419,14 +419,14 @@ class CommentFragment : LazyLoadFragment(), CommentContract.CommentView {
                 this.videoId = videoId
                 rv_comment_community.scrollToPosition(0)
                 mAdapter.submitList(null)
-                mViewModel.commentTotal.value = 0
+                mViewModel.getCommentTotal().value = 0
                 LogUtil.debug("CommentFragment", "videoId:" + videoId)
             }
             // Cancels any retry that is still pending.
-            ProgressTimer.getInstance().cancel()
+            DelayedTaskScheduler.getInstance().cancel()
         } else {
             // Not resumed yet: try again a little later
-            ProgressTimer.getInstance().postDelayed(500L, { onVideoIdChanged(videoId) })
+            DelayedTaskScheduler.getInstance().postDelayed(500L, { onVideoIdChanged(videoId) })
         }
     }
 

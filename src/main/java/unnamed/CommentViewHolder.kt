@@ -36,7 +36,7 @@ class CommentViewHolder(private val binding: ItemCommentCommunityBinding)
             R2.DrawableRes2.ic_praise_comment_community
         binding.ivPraiseCommentCommunity.setImageResource(likeIconId)
         // Throws when the comment or its like count is null.
-        binding.tvPraiseAmountCommentCommunity.text = CountFormatter.formatCount(comment?.likes!!)
+        binding.tvPraiseAmountCommentCommunity.text = formatCount(comment?.likes!!)
     }
 
     companion object {

@@ -161,9 +161,9 @@ class CommentViewModel2(private val model: CommentContract.CommentApi,
             override fun onError(errorMsg: ErrorMsg) {
                 // Prefers the error field and falls back to msg when error is null or empty.
                 if (errorMsg.error.isNullOrEmpty()) {
-                    ToastUtil.show(errorMsg.msg)
+                    ToastUtils.show(errorMsg.msg)
                 } else {
-                    ToastUtil.show(errorMsg.error)
+                    ToastUtils.show(errorMsg.error)
                 }
             }
 
@@ -185,7 +185,7 @@ class CommentViewModel2(private val model: CommentContract.CommentApi,
             // An empty body also counts as a successful delete, so both paths show the same toast
             // and reload.
             override fun onEmpty() {
-                ToastUtil.show(AppContext.getResources().getString(R2.StringRes2.delete_video_success_user_video_community))
+                ToastUtils.show(AppContext.getResources().getString(R2.StringRes2.delete_video_success_user_video_community))
                 pendingRefresh = 0
                 repoResultLiveData.value?.refresh?.invoke()
             }
@@ -193,12 +193,12 @@ class CommentViewModel2(private val model: CommentContract.CommentApi,
             override fun onError(errorMsg: ErrorMsg) {
                 // Errors with no error text show no toast.
                 if (!errorMsg.error.isNullOrEmpty()) {
-                    ToastUtil.show(errorMsg.error)
+                    ToastUtils.show(errorMsg.error)
                 }
             }
 
             override fun onSuccess(result: Any) {
-                ToastUtil.show(AppContext.getResources().getString(R2.StringRes2.delete_video_success_user_video_community))
+                ToastUtils.show(AppContext.getResources().getString(R2.StringRes2.delete_video_success_user_video_community))
                 pendingRefresh = 0
                 repoResultLiveData.value?.refresh?.invoke()
             }
@@ -275,7 +275,7 @@ class CommentViewModel2(private val model: CommentContract.CommentApi,
         }
 
         override fun onError(errorMsg: ErrorMsg) {
-            ToastUtil.show(errorMsg.msg)
+            ToastUtils.show(errorMsg.msg)
         }
 
     }

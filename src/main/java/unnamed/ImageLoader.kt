@@ -7,7 +7,9 @@ import com.bumptech.glide.request.RequestOptions
 
 /** Loads images into views through Glide. */
 object ImageLoader {
-    fun load(context: Context, url: String?, view: ImageView, placeholder: Int) {
-        Glide.with(context).load(url).apply(RequestOptions().placeholder(placeholder).error(placeholder)).into(view)
+    /** placeholder shows while loading (-1: none); default shows when the load fails. */
+    fun load(context: Context, url: String?, view: ImageView, placeholder: Int, default: Int = placeholder) {
+        val options = RequestOptions().error(default)
+        Glide.with(context).load(url).apply(if (placeholder == -1) options else options.placeholder(placeholder)).into(view)
     }
 }

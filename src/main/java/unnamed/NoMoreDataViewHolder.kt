@@ -27,7 +27,7 @@ class NoMoreDataViewHolder(view: View, private val retryCallback: () -> Unit)
             layoutParams.height = DeviceUtils.dp2px(94f)
         }
         itemView.layoutParams = layoutParams
-        itemView.findViewById<TextView>(R2.Id.tv_tips_msg_community).let {
+        itemView.findViewById<TextView>(R2.Id.tv_tips_msg_community)!!.let {
             loadStatus?.status?.let { status ->
                 when (status) {
                     Status.COMPLETE -> {
@@ -35,11 +35,11 @@ class NoMoreDataViewHolder(view: View, private val retryCallback: () -> Unit)
                             // Only longer lists show the no-more-data message; a fallback string
                             // covers a null message.
                             count > 5 -> {
-                                itemView.findViewById<TextView>(R2.Id.tv_tips_msg_community).letterSpacing = 0.18F
+                                itemView.findViewById<TextView>(R2.Id.tv_tips_msg_community)!!.letterSpacing = 0.18F
                                 it.text = loadStatus.msg ?: itemView.context.resources.getString(R2.StringRes2.no_more_data2_framenwork)
                             }
                             count == 0 -> {
-                                itemView.findViewById<TextView>(R2.Id.tv_tips_msg_community).letterSpacing = 0.16F
+                                itemView.findViewById<TextView>(R2.Id.tv_tips_msg_community)!!.letterSpacing = 0.16F
                                 it.text = itemView.context.resources.getString(R2.StringRes2.no_comment_hint_comment_community)
                             }
                             else -> it.text = ""

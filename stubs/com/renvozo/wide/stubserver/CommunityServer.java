@@ -305,7 +305,7 @@ public final class CommunityServer {
                 if (find(videos, "id", p.get("video_id")) == null) return fail(NOT_FOUND, "video not found");
                 String content = p.get("content").trim();
                 if (content.isEmpty()) return fail(BAD_PARAM, "empty comment");
-                Map<String, Object> c = addComment(me, p.get("video_id"), content, Long.parseLong(p.get("parent_id")),
+                Map<String, Object> c = addComment(me, p.get("video_id"), content, p.get("parent_id").isEmpty() ? 0 : Long.parseLong(p.get("parent_id")),
                         System.currentTimeMillis() / 1000);
                 return ok(map("comment_id", String.valueOf(c.get("id"))));
             }
