@@ -42,26 +42,26 @@ class MessageListDeserializer : JsonDeserializer<BaseResponse<WiderMessageRespon
             // chosen.
             val messageType: Int = itemObject["type"].asInt
             when (messageType) {
-                // Type 1 items always get a null reason, and their "content", "id", "is_readed",
+                // Type 1 items keep their text in contentStr with a null content, and their "content", "id", "is_readed",
                 // "is_official" and "created_at" fields are all required.
                 1 -> {
                     messages.add(
                         WiderMessage(
-                            messageId = itemObject["id"].asLong,
+                            id = itemObject["id"].asLong,
                             type = 1,
-                            reason = null,
-                            content = itemObject["content"].asString,
+                            content = null,
+                            contentStr = itemObject["content"].asString,
                             extra = context?.deserialize(
                                 itemObject["extra"],
                                 WiderMessageExtra::class.java
                             ),
-                            fromUser = context?.deserialize(
+                            from_user = context?.deserialize(
                                 itemObject["from_user"],
                                 UserInfo::class.java
                             )!!,
-                            isReaded = itemObject["is_readed"].asInt,
-                            isOfficial = itemObject["is_official"].asInt,
-                            createdAt = itemObject["created_at"].asLong
+                            is_readed = itemObject["is_readed"].asInt,
+                            is_official = itemObject["is_official"].asInt,
+                            created_at = itemObject["created_at"].asLong
                         )
                     )
                 }
