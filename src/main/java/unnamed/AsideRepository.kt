@@ -6,8 +6,8 @@ import com.renvozo.wide.framework.db.entity.aside.AsideInfo
 import com.renvozo.wide.framework.db.entity.feed.RecommendEntity
 
 /**
- * Process-wide singleton over the shared database; loads and writes call the DAO directly on the
- * caller's thread.
+ * Process-wide singleton over the shared database; writes go through database.execute while loads
+ * call the DAO directly on the caller's thread.
  */
 class AsideRepository private constructor() {
 
@@ -32,22 +32,22 @@ class AsideRepository private constructor() {
 
     private val mDB by lazy { WideDatabase.getInstance() }
 
-    fun saveCategories(categories: List<AsideCategory>) = database.getAsideInfoDao().insertCategories(categories)
+    fun saveCategories(categories: List<AsideCategory>) = database.runInTransaction { database.getAsideInfoDao().insertCategories(categories) }
 
-    fun saveAsides(asides: List<AsideInfo>) = database.getAsideInfoDao().insertInfos(asides)
+    fun saveAsides(asides: List<AsideInfo>) = database.runInTransaction { database.getAsideInfoDao().insertInfos(asides) }
 
     fun loadCategories() = database.getAsideInfoDao().getCategories()
 
     fun loadAsides(offset: Int, limit: Int) = database.getAsideInfoDao().queryInfos(offset, limit)
 
-    fun clearAsides() = database.getAsideInfoDao().clearAll()
+    fun clearAsides() = database.runInTransaction { database.getAsideInfoDao().clearAll() }
 
-    fun deleteCategory(categoryId: Int) = database.getAsideInfoDao().deleteCategory(categoryId)
+    fun deleteCategory(categoryId: Int) = database.runInTransaction { database.getAsideInfoDao().deleteCategory(categoryId) }
 
     fun getRecommendations() = database.getAsideCategoryDao().getRecommends()
 
-    fun saveRecommendations(recommendations: List<RecommendEntity>) = database.getAsideCategoryDao().insertRecommends(recommendations)
+    fun saveRecommendations(recommendations: List<RecommendEntity>) = database.runInTransaction { database.getAsideCategoryDao().insertRecommends(recommendations) }
 
-    fun clearRecommendations() = database.getAsideCategoryDao().clearRecommends()
+    fun clearRecommendations() = database.runInTransaction { database.getAsideCategoryDao().clearRecommends() }
 
 }

@@ -14,12 +14,12 @@ class CommentViewHolder(private val binding: ItemCommentCommunityBinding)
      */
     fun bindComment(comment: Comment?) {
         binding.comment = comment
-        ImageLoader.load(
+        ImageLoader.loadAvatar(
                 binding.root.context,
                 comment?.user?.avatar,
                 binding.ivAvatarCommentCommunity,
                 -1,
-                default = R2.DrawableRes2.ic_default_head_feed_community
+                R2.DrawableRes2.ic_default_head_feed_community
         )
         binding.executePendingBindings()
     }

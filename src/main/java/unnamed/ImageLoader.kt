@@ -3,13 +3,26 @@ package unnamed
 import android.content.Context
 import android.widget.ImageView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestManager
 import com.bumptech.glide.request.RequestOptions
 
-/** Loads images into views through Glide. */
+/**
+ * Loads images with Glide, and decodes local ones (the share thumbnails).
+ */
 object ImageLoader {
-    /** placeholder shows while loading (-1: none); default shows when the load fails. */
-    fun load(context: Context, url: String?, view: ImageView, placeholder: Int, default: Int = placeholder) {
-        val options = RequestOptions().error(default)
-        Glide.with(context).load(url).apply(if (placeholder == -1) options else options.placeholder(placeholder)).into(view)
+
+    fun requestManager(context: Context?): RequestManager? = context?.let { Glide.with(it) }
+
+    fun load(context: Context, url: String?, view: ImageView, placeholder: Int) {
+        Glide.with(context).load(url).apply(RequestOptions().placeholder(placeholder).error(placeholder)).into(view)
     }
+
+    /** size above 0 loads the avatar at that size; -1 at the view's own size. */
+    fun loadAvatar(context: Context, url: String?, view: ImageView, size: Int, placeholder: Int) {
+        val options = RequestOptions.circleCropTransform().placeholder(placeholder).error(placeholder)
+        Glide.with(context).load(url).apply(if (size > 0) options.override(size) else options).into(view)
+    }
+
+    /** Decodes the file down-sampled to about maxWidth x maxHeight. */
+    fun decodeFile(path: String, maxWidth: Int, maxHeight: Int) = BitmapUtils.decodeFile(path, maxWidth, maxHeight)
 }
