@@ -1,4 +1,7 @@
 package unnamed
 
-/** Identity hash of an object in hex, for logs that tell instances apart. */
-fun Any.identityHash(): String = Integer.toHexString(System.identityHashCode(this))
+/**
+ * Identity-based hash, unaffected by any hashCode override, so two equal objects can still differ
+ * here.
+ */
+fun Any.identityHash(): Int = System.identityHashCode(this)
