@@ -14,12 +14,12 @@ class CommentViewHolder(private val binding: ItemCommentCommunityBinding)
      */
     fun bindComment(comment: Comment?) {
         binding.comment = comment
-        ImageLoader.load(
+        ImageLoader.loadAvatar(
                 binding.root.context,
                 comment?.user?.avatar,
                 binding.ivAvatarCommentCommunity,
                 -1,
-                default = R2.DrawableRes2.ic_default_head_feed_community
+                R2.DrawableRes2.ic_default_head_feed_community
         )
         binding.executePendingBindings()
     }
@@ -36,7 +36,7 @@ class CommentViewHolder(private val binding: ItemCommentCommunityBinding)
             R2.DrawableRes2.ic_praise_comment_community
         binding.ivPraiseCommentCommunity.setImageResource(likeIconId)
         // Throws when the comment or its like count is null.
-        binding.tvPraiseAmountCommentCommunity.text = CountFormatter.formatCount(comment?.likes!!)
+        binding.tvPraiseAmountCommentCommunity.text = formatCount(comment?.likes!!)
     }
 
     companion object {
