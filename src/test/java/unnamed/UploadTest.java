@@ -42,6 +42,9 @@ public class UploadTest {
     @Before
     public void setUp() throws Exception {
         CommunityServer.start();
+        // The start runs the account SDK's init off the main thread; it ends with the data migration
+        await(() -> AppContext.getApplication().getSharedPreferences("ACCOUNT_DATA_TABLE", 0)
+                .getInt("PREFERENCES_DATA_VERSION", 0) == 2501);
     }
 
     private static void signIn() {
