@@ -10,7 +10,7 @@ import com.renvozo.wide.framework.db.entity.ResponseMsg
 /**
  * Groups the report screen's view-model, callback and result interfaces.
  */
-internal class ReportContract {
+class ReportContract {
 
     interface ReportViewModel2 {
         val reportItems: LiveData<List<ReportItem>>
@@ -25,8 +25,8 @@ internal class ReportContract {
      * the view model.
      */
     interface ReportApiCallback {
-        fun observeUser(lifecycleOwner: LifecycleOwner, observer: Observer<ReportParams>)
-        fun observeItems(lifecycleOwner: LifecycleOwner, observer: Observer<List<ReportItem>>)
+        fun observeUser(lifecycleOwner: LifecycleOwner, observer: Observer<ReportParams?>)
+        fun observeItems(lifecycleOwner: LifecycleOwner, observer: Observer<List<ReportItem>?>)
         fun onReport(reportType: Int, extraId: String, reasonId: Int)
         fun onRequest(reportType: Int)
     }

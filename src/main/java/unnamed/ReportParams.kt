@@ -3,7 +3,7 @@ package unnamed
 /**
  * reportType defaults to 0; the other fields stay null until set.
  */
-internal class ReportParams(
+class ReportParams(
         val reportType: Int = 0) {
 
     var sortOrder: Int? = null

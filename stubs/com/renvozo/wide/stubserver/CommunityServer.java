@@ -353,6 +353,7 @@ public final class CommunityServer {
                 boolean exists = type == 1 ? users.containsKey(Long.parseLong(extra)) : type == 2 ? find(videos, "id", extra) != null
                         : type == 3 && find(comments, "id", Long.parseLong(extra)) != null;
                 if (!exists) return fail(NOT_FOUND, "nothing to report");
+                if (Integer.parseInt(p.get("reason_code")) < 1) return fail(BAD_PARAM, "no reason picked");
                 Map<String, Object> report = map("id", ++nextId, "uid", me, "type", type, "extra_id", extra,
                         "reason_code", Integer.parseInt(p.get("reason_code")));
                 reports.add(report);

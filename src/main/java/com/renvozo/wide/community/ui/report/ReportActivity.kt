@@ -36,7 +36,7 @@ class ReportActivity : FrameworkActivity(), ReportContract.StringCallback {
          */
         fun start(context: Context, type: Int, extraId: String) {
             if(! AccountHelper.isLogin()) {
-                LoginActivity.Companion.start(context)
+                LoginActivity.launch(context)
                 return
             }
             val intent = Intent(context, ReportActivity::class.java)
@@ -116,7 +116,7 @@ class ReportActivity : FrameworkActivity(), ReportContract.StringCallback {
                    4 -> {
                        ToastUtil.showText(
                            AppContext.getResources().getString(R.string.report_success_community),
-                           drawableRes = R.drawable.ic_confirm_framework)
+                           R.drawable.ic_confirm_framework)
                        exitWithAnimation()
                    }
                    // report failed

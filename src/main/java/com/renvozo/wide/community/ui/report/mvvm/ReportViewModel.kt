@@ -84,7 +84,7 @@ class ReportViewModel(view :ReportContract.StringCallback?, app:Application) : A
             this.app = app
         }
 
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // The unchecked cast holds only when ReportViewModel is the class requested, as
             // ReportActivity does.
             return ReportViewModel(view, app) as T
