@@ -10,6 +10,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 
 import `in`.srain.cube.views.ptr.PtrFrameLayout
+import `in`.srain.cube.views.ptr.PtrUIHandler
+import `in`.srain.cube.views.ptr.indicator.PtrIndicator
 
 /**
  * Pull-to-refresh header: one spinning icon, centred with 5dp vertical margins.
@@ -22,13 +24,13 @@ class LoadingHeaderView(context: Context) : FrameLayout(context), PtrUIHandler {
         initView(context)
     }
 
-    override fun a(frame: PtrFrameLayout) {
+    override fun onUIReset(frame: PtrFrameLayout) {
     }
 
     /**
      * Stops and cancels the spin.
      */
-    override fun d(frame: PtrFrameLayout) {
+    override fun onUIRefreshComplete(frame: PtrFrameLayout) {
         imageView.clearAnimation()
         rotateAnimation.cancel()
     }
@@ -36,14 +38,14 @@ class LoadingHeaderView(context: Context) : FrameLayout(context), PtrUIHandler {
     /**
      * Reset before start so the spin restarts from 0 degrees each time.
      */
-    override fun c(frame: PtrFrameLayout) {
+    override fun onUIRefreshBegin(frame: PtrFrameLayout) {
         imageView.clearAnimation()
         rotateAnimation.reset()
         imageView.animation = rotateAnimation
         rotateAnimation.start()
     }
 
-    override fun b(frame: PtrFrameLayout) {
+    override fun onUIRefreshPrepare(frame: PtrFrameLayout) {
     }
 
     override fun onUIPositionChange(frame: PtrFrameLayout, isUnderTouch: Boolean, status: Byte, ptrIndicator: PtrIndicator) {
