@@ -24,6 +24,11 @@ public final class AppResources {
         public static final int framework_top_action_bar_right_tv = R.id.framework_top_action_bar_right_tv;
         public static final int framework_title_img = R.id.framework_title_img;
         public static final int framework_top_bar_bottom_line_view = R.id.framework_top_bar_bottom_line_view;
+        public static final int community_feedback_msg_time_tv = R.id.community_feedback_msg_time_tv;
+        public static final int community_feedback_client_msg_tv = R.id.community_feedback_client_msg_tv;
+        public static final int community_feedback_server_msg_tv = R.id.community_feedback_server_msg_tv;
+        public static final int community_feedback_resend_iv = R.id.community_feedback_resend_iv;
+        public static final int community_feedback_resend_progress_iv = R.id.community_feedback_resend_progress_iv;
     }
 
     public static final class ColorRes {
@@ -34,6 +39,21 @@ public final class AppResources {
 
     public static final class StringRes2 {
         public static final int network_state_unstable_framenwork = R.string.network_state_unstable_framenwork;
+        public static final int alert_send_msg_error_feedback_community = R.string.alert_send_msg_error_feedback_community;
+    }
+
+    public static final class Layout {
+        public static final int layout_client_msg_feedback_community = R.layout.layout_client_msg_feedback_community;
+        public static final int layout_client_failed_msg_feedback_community = R.layout.layout_client_failed_msg_feedback_community;
+        public static final int layout_server_msg_feedback_community = R.layout.layout_server_msg_feedback_community;
+    }
+
+    public static final class StringRes {
+        public static final int network_connect_lost_framenwork = R.string.network_connect_lost_framenwork;
+    }
+
+    public static final class Style {
+        public static final int DonStyle = R.style.DonStyle;
     }
 
     public static final class Styleable {

@@ -36,7 +36,7 @@ class FeedbackAdapter(context: Context, dataSource: ArrayList<FeedbackMsg>) :
         if (data.isFakeRecv) {
             holder.setVisibility(AppResources.Id.community_feedback_msg_time_tv, View.GONE)
         }else{
-            holder.setText(AppResources.Id.community_feedback_msg_time_tv, FeedbackUtils.getTimeStamp(data.createdAt))
+            holder.setText(AppResources.Id.community_feedback_msg_time_tv, FeedbackMsgUtils.formatTime(data.createdAt))
             holder.setVisibility(AppResources.Id.community_feedback_msg_time_tv, View.VISIBLE)
         }
         when (getMsgType(data)) {
@@ -88,11 +88,11 @@ class FeedbackAdapter(context: Context, dataSource: ArrayList<FeedbackMsg>) :
      * return covers no case the earlier branches leave.
      */
     private fun getMsgType(msg: FeedbackMsg): Int {
-        if (msg.isServerMsg) {
+        if (msg.isServerMsg()) {
             return TYPE_SERVER_MSG;
-        } else if (!msg.isServerMsg && msg.isSendSuc) {
+        } else if (!msg.isServerMsg() && msg.isSendSuc) {
             return TYPE_CLIENT_MSG
-        } else if (!msg.isServerMsg && !msg.isSendSuc) {
+        } else if (!msg.isServerMsg() && !msg.isSendSuc) {
             return TYPE_RESENDING_MSG
         }
         return TYPE_SERVER_MSG
@@ -163,9 +163,8 @@ class FeedbackAdapter(context: Context, dataSource: ArrayList<FeedbackMsg>) :
                     }
                     AlertDialogBuilder
                             .Builder(context as FragmentActivity)
-                            .setType(5)
-                            .setDimAmount(0.5f).setStyle(AppResources.Style.DonStyle)
-                            .setMessage(AppResources.StringRes2.alert_send_msg_error_feedback_community)
+                            .setDimAmount(0.5f).setTheme(AppResources.Style.DonStyle)
+                            .message(AppResources.StringRes2.alert_send_msg_error_feedback_community)
                             .setCancelable(false)
                             .setPositiveAction(object : Runnable {
                                 // The spinner is shown only when the listener accepts the resend;

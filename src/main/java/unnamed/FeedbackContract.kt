@@ -44,15 +44,15 @@ class FeedbackContract {
          * Paging takes both a page number and the time of the last message already held.
          */
         fun loadMsgsPage(page: Int, lastMsgTime: Long, cb: LoadCallback)
-        fun getMsgById(id: Long): FeedbackMsg?
+        fun getMsgById(id: Long): FeedbackMsg
         fun loadMsgsAfter(msgId: Long, cb: LoadCallback)
-        fun getLastMsg(): FeedbackMsg?
+        fun getLastMsg(): FeedbackMsg
 
         fun sendMsg(msg: FeedbackMsg, cb: SendCallback)
         fun sendText(text: String, cb: SendCallback)
 
         interface LoadCallback {
-            fun onMsgsLoaded(success: Boolean, list: ArrayList<FeedbackMsg>?)
+            fun onMsgsLoaded(success: Boolean, list: ArrayList<FeedbackMsg>)
             // Called after loading ends; hasRealMsg tells whether any message that is not fake was
             // found.
             fun onFinished(hasRealMsg: Boolean)
@@ -64,7 +64,7 @@ class FeedbackContract {
              * the final outcome.
              */
             fun onMsgResult(msg: FeedbackMsg)
-            fun onSendResult(success: Boolean, msg: FeedbackMsg)
+            fun onSendResult(success: Boolean, msg: FeedbackMsg?)
         }
     }
 }

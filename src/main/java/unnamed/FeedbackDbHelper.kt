@@ -12,12 +12,12 @@ object FeedbackDbHelper {
 
     fun insertMsg(feedbackMsg: FeedbackMsg): Long {
         LogUtil.debug("FeedbackDBHelper", "insert->$feedbackMsg")
-        return mDB.getMetaDao().insert(feedbackMsg)
+        return mDB.getMetaDao().insertMsg(feedbackMsg)
     }
 
     fun deleteMsg(feedbackMsg: FeedbackMsg) {
 
-        mDB.getMetaDao().delete(feedbackMsg)
+        mDB.getMetaDao().deleteMsg(feedbackMsg)
     }
 
     /**
@@ -26,27 +26,27 @@ object FeedbackDbHelper {
     fun clearAll() {
 
         mDB.runInTransaction(Runnable {
-            val feedbackMsg = mDB.getMetaDao().queryAll()
+            val feedbackMsg = mDB.getMetaDao().getAllMsgs()
             for (msg in feedbackMsg) {
-                mDB.getMetaDao().remove(msg) }
+                mDB.getMetaDao().deleteMsg(msg) }
         })
     }
 
     fun insertMsgs(list: List<FeedbackMsg>) {
 
-        mDB.getMetaDao().insertAll(list)
+        mDB.getMetaDao().insertMsgs(list)
     }
 
     /**
      * size limits how many recent messages are returned.
      */
     fun queryRecentMsgs(size: Int): List<FeedbackMsg> {
-        return mDB.getMetaDao().queryRecent(size)
+        return mDB.getMetaDao().getMsgsByType(size)
     }
 
-    fun queryMsgsBetween(start_time: Long, end_time: Long): List<FeedbackMsg>? {
+    fun queryMsgsBetween(start_time: Long, end_time: Long): List<FeedbackMsg> {
 
-        return mDB.getMetaDao().queryBetween(start_time, end_time)
+        return mDB.getMetaDao().queryMsgsBetween(start_time, end_time)
     }
 
 }

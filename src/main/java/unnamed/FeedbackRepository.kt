@@ -7,7 +7,7 @@ import com.renvozo.wide.framework.db.entity.feedback.FeedbackMsg
 /**
  * dal 一般提供对各种数据源（网络，数据库等）的操作
  * */
-class FeedbackRepository:FeedbackService.FeedbackCallbacks {
+class FeedbackRepository:FeedbackContract.FeedbackModel {
     companion object {
     }
 
@@ -26,7 +26,7 @@ class FeedbackRepository:FeedbackService.FeedbackCallbacks {
     }
 
     override fun getMsgList(): List<FeedbackMsg> {
-        return FeedbackCache.queryRecentMsgs(20)
+        return FeedbackDbHelper.queryRecentMsgs(20)
     }
 
     /**
@@ -36,10 +36,10 @@ class FeedbackRepository:FeedbackService.FeedbackCallbacks {
     override fun getMsgById(msgId: Long): FeedbackMsg {
         return FeedbackMsg().also {
             it.createdAt = msgId
-            it.content = ResourceProvider.getString(R.string.alert_auto_reply_feedback_community)
+            it.content = ResourceUtils.getString(R.string.alert_auto_reply_feedback_community)
             it.flow = 2
-            it.fakeRecv = true
-            it.sendSuc = true
+            it.isFakeRecv = true
+            it.isSendSuc = true
             it.msgId = -msgId
         }
     }
@@ -48,13 +48,13 @@ class FeedbackRepository:FeedbackService.FeedbackCallbacks {
      * Welcome message pinned at time and id 0, so it sorts before any real message.
      */
     override fun getLastMsg(): FeedbackMsg {
-        val autoReplyFeedbackCommunity = ResourceProvider.getString(R.string.alert_welcome_community_feedback_)
+        val autoReplyFeedbackCommunity = ResourceUtils.getString(R.string.alert_welcome_community_feedback_)
         return FeedbackMsg().also {
             it.createdAt = 0
             it.content = autoReplyFeedbackCommunity
             it.flow = 2
-            it.fakeRecv = true
-            it.sendSuc = true
+            it.isFakeRecv = true
+            it.isSendSuc = true
             it.msgId = 0
         }
     }
@@ -63,8 +63,8 @@ class FeedbackRepository:FeedbackService.FeedbackCallbacks {
      * Resend of a message already stored locally. On success the server copy takes the local row
      * id before the cached row is deleted.
      */
-    override fun sendMsg(localMsg: FeedbackMsg, callback: FeedbackService.FeedbackCallbacks.SendCallback) {
-        RequestHelper.subscribeIo(mFeedbackAPI.createFeedback(localMsg.content), object : ResponseHandler<FeedbackMsg> {
+    override fun sendMsg(localMsg: FeedbackMsg, callback: FeedbackContract.FeedbackModel.SendCallback) {
+        RequestHelper.subscribeIo(mFeedbackAPI.createFeedback(localMsg.content!!), object : ResponseHandler<FeedbackMsg> {
             override fun onEmpty() {
             }
 
@@ -79,16 +79,16 @@ class FeedbackRepository:FeedbackService.FeedbackCallbacks {
                 result.id = localMsg.id
                 // Server msgId is used as the timestamp, as in every load path here.
                 result.createdAt = result.msgId
-                result.sendSuc = true
-                result.reSending = false
-                FeedbackCache.deleteMsg(result)
+                result.isSendSuc = true
+                result.isReSending = false
+                FeedbackDbHelper.deleteMsg(result)
                 callback.onMsgResult(result)
             }
 
         })
     }
 
-    override fun sendText(msg: String, callback: FeedbackService.FeedbackCallbacks.SendCallback) {
+    override fun sendText(msg: String, callback: FeedbackContract.FeedbackModel.SendCallback) {
         // Taken before the request so a failed message keeps the time it was sent.
         val curTime = System.currentTimeMillis()
         RequestHelper.subscribeIo(mFeedbackAPI.createFeedback(msg), object : ResponseHandler<FeedbackMsg> {
@@ -102,17 +102,17 @@ class FeedbackRepository:FeedbackService.FeedbackCallbacks {
                 localMsg.flow = 1
                 localMsg.content = msg
                 localMsg.msgId = -curTime
-                localMsg.sendSuc = false
-                localMsg.reSending = false
+                localMsg.isSendSuc = false
+                localMsg.isReSending = false
                 localMsg.createdAt = curTime
-                localMsg.id = FeedbackCache.insertMsg(localMsg)
+                localMsg.id = FeedbackDbHelper.insertMsg(localMsg)
                 val limited = errorMsg.code == 203 || errorMsg.code == 202
                 callback.onSendResult(limited, localMsg)
             }
 
             override fun onSuccess(result: FeedbackMsg) {
                 result.createdAt = result.msgId
-                result.id = FeedbackCache.insertMsg(result)
+                result.id = FeedbackDbHelper.insertMsg(result)
                 callback.onMsgResult(result)
             }
 
@@ -123,7 +123,7 @@ class FeedbackRepository:FeedbackService.FeedbackCallbacks {
      * Pages of 20: page 1 replaces the cache, and locally stored messages in the loaded time range
      * are merged into the result.
      */
-    override fun loadMsgsPage(page: Int, lastTime: Long, callback: FeedbackService.FeedbackCallbacks.LoadCallback) {
+    override fun loadMsgsPage(page: Int, lastTime: Long, callback: FeedbackContract.FeedbackModel.LoadCallback) {
         RequestHelper.subscribeIo(mFeedbackAPI.getConversation(page), object : ResponseHandler<FeedbackConversationResponse> {
             override fun onEmpty() {
             }
@@ -147,7 +147,7 @@ class FeedbackRepository:FeedbackService.FeedbackCallbacks {
                 if (page == 1) {
                     // Only the first page resets the cache, so later pages never drop earlier
                     // rows.
-                    FeedbackCache.clearAll()
+                    FeedbackDbHelper.clearAll()
                 }
                 var timedFrom = lastTime
                 var timedTo = 0L
@@ -155,9 +155,9 @@ class FeedbackRepository:FeedbackService.FeedbackCallbacks {
                     timedFrom = lastTime
                 } else {
                     if (page == 1) {
-                        FeedbackCache.insertMsgs(msgList)
+                        FeedbackDbHelper.insertMsgs(msgList)
                     }
-                    FeedbackLocalFilter.sortByCreatedAt(msgList)
+                    FeedbackMsgUtils.sortByCreatedAt(msgList)
                     // A full page sets the upper bound of the local query to the first createdAt
                     // after sorting; a short page keeps 0.
                     if (msgList.size == 20) {
@@ -168,7 +168,7 @@ class FeedbackRepository:FeedbackService.FeedbackCallbacks {
                 if (msgList.size == 20) {
                     newAdd = true
                 }
-                val localMsgs = FeedbackCache.queryMsgsBetween(timedFrom, timedTo)
+                val localMsgs = FeedbackDbHelper.queryMsgsBetween(timedFrom, timedTo)
                 // Local unsent messages are appended unsorted after the server messages.
                 msgList.addAll(localMsgs)
                 callback.onMsgsLoaded(newAdd, msgList)
@@ -177,7 +177,7 @@ class FeedbackRepository:FeedbackService.FeedbackCallbacks {
         })
     }
 
-    override fun loadMsgsAfter(lastTime: Long, callback: FeedbackService.FeedbackCallbacks.LoadCallback) {
+    override fun loadMsgsAfter(lastTime: Long, callback: FeedbackContract.FeedbackModel.LoadCallback) {
         // Fetches 40 items but caches only the newest 20, so the cache holds no more than one
         // page.
         RequestHelper.subscribeIo(mFeedbackAPI.getConversation(1, 40), object : ResponseHandler<FeedbackConversationResponse> {
@@ -201,7 +201,7 @@ class FeedbackRepository:FeedbackService.FeedbackCallbacks {
                     feedbackMsg.createdAt = feedbackMsg.msgId;
                 }
 
-                FeedbackCache.clearAll()
+                FeedbackDbHelper.clearAll()
                 var timedFrom = lastTime
                 var timedTo = 0L
                 if (msgList.isEmpty()) {
@@ -209,8 +209,8 @@ class FeedbackRepository:FeedbackService.FeedbackCallbacks {
                 } else {
                     // With 40 items, drop(20) keeps the last 20.
                     val latestMsgs = if (msgList.size > 20) msgList.drop(msgList.size - 20) else msgList
-                    FeedbackCache.insertMsgs(latestMsgs)
-                    FeedbackLocalFilter.sortByCreatedAt(msgList)
+                    FeedbackDbHelper.insertMsgs(latestMsgs)
+                    FeedbackMsgUtils.sortByCreatedAt(msgList)
                     // Checks 20 while a full fetch is 40, so a full fetch leaves timedTo at 0.
                     if (msgList.size == 20) {
                         timedTo = msgList[0].createdAt
@@ -222,7 +222,7 @@ class FeedbackRepository:FeedbackService.FeedbackCallbacks {
                     newAdd = true
                 }
 
-                val localMsgs = FeedbackCache.queryMsgsBetween(timedFrom, timedTo)
+                val localMsgs = FeedbackDbHelper.queryMsgsBetween(timedFrom, timedTo)
                 msgList.addAll(localMsgs)
                 callback.onMsgsLoaded(newAdd, msgList)
             }

@@ -17,13 +17,11 @@ class StorageSpaceGuard {
             paths.forEachIndexed { index, path ->
                 when (StorageSpaceChecker.check(path, needSizes[index])) {
                     -1 -> {
-                        AlertDialogBuilder(activity)
-                                .setRadius(5)
-                                .setWidth(0.5f)
-                                .setStyle(ResourceIds.style.DonStyle)
-                                .setMessage(ResourceIds.string.sdcard_not_enough_tips_framenwork)
+                        AlertDialogBuilder.Builder(activity)
+                                .setTheme(ResourceIds.style.DonStyle)
+                                .message(ResourceIds.string.sdcard_not_enough_tips_framenwork)
                                 .setCancelable(false)
-                                .setTitle(null)
+                                .title(null)
                                 .build()
                                 .show()
                         // Returning from inside forEachIndexed leaves checkStorageSpace itself, so

@@ -30,14 +30,14 @@ import `in`.srain.cube.views.ptr.PtrFrameLayout
 import kotlin.math.abs
 
 import unnamed.AlertDialogBuilder
-import unnamed.DeviceUtil
+import unnamed.CommonUtil.Companion as DeviceUtil
 import unnamed.FeedbackAdapter
 import unnamed.FeedbackContract
 import unnamed.FrameworkActivity
 import unnamed.KeyboardUtil
 import unnamed.LengthLimitFilter
 import unnamed.LoadingHeaderView
-import in.srain.cube.views.ptr.PtrHandler
+import `in`.srain.cube.views.ptr.PtrHandler
 import unnamed.R
 import unnamed.StorageSpaceGuard
 import android.arch.lifecycle.ViewModelProviders
@@ -159,12 +159,12 @@ class FeedbackActivity : FrameworkActivity(), FeedbackContract.FeedbackView {
         msgAdapter.updateMsg(feedbackMsg)
     }
 
-    override fun showReplacedMsg(update: FeedbackMsg, add: FeedbackMsg) {
+    override fun showReplacedMsg(update: FeedbackMsg?, add: FeedbackMsg?) {
         msgAdapter.replaceMsg(update, add)
     }
 
     override fun showEmpty() {
-        ptrFrameLayout.c()
+        ptrFrameLayout.refreshComplete()
     }
 
     override fun postAction(action: () -> Unit) {
@@ -172,7 +172,7 @@ class FeedbackActivity : FrameworkActivity(), FeedbackContract.FeedbackView {
     }
 
     override fun showToast(i: Int) {
-        toast(getString(i), Toast.LENGTH_SHORT)
+        Toast.makeText(this, getString(i), Toast.LENGTH_SHORT).show()
     }
 
     private fun isAtBottom(): Boolean {
@@ -197,12 +197,12 @@ class FeedbackActivity : FrameworkActivity(), FeedbackContract.FeedbackView {
     private fun initViews() {
         setContentView(R.layout.activity_feed_back_community)
 
-        rootLayout = findViewById(R.id.community_feedback_root_rl)
-        findViewById<View>(R.id.iv_back_feedback_community).setOnClickListener {
+        rootLayout = findViewById<RelativeLayout>(R.id.community_feedback_root_rl)!!
+        findViewById<View>(R.id.iv_back_feedback_community)!!.setOnClickListener {
             onBackPressed()
         }
 
-        etMsg = findViewById(R.id.et_feedback_msg_community)
+        etMsg = findViewById<EditText>(R.id.et_feedback_msg_community)!!
         // Input is capped at 400 characters. Going past the cap shows a toast instead of accepting
         // the extra text.
         etMsg.filters = arrayOf<InputFilter>(
@@ -210,10 +210,10 @@ class FeedbackActivity : FrameworkActivity(), FeedbackContract.FeedbackView {
                         400,
                         object : LengthLimitFilter.OverflowListener {
                             override fun onLimitExceeded() {
-                                toast(
+                                Toast.makeText(this@FeedbackActivity,
                                         getString(R.string.input_length_limit_feedback_community),
                                         Toast.LENGTH_SHORT
-                                )
+                                ).show()
                             }
                         }
                 )
@@ -244,7 +244,7 @@ class FeedbackActivity : FrameworkActivity(), FeedbackContract.FeedbackView {
                 btnSendMsg.isEnabled = msg.isNotEmpty()
             }
         })
-        btnSendMsg = findViewById(R.id.btn_send_message_feedback_community)
+        btnSendMsg = findViewById<Button>(R.id.btn_send_message_feedback_community)!!
         // Starts disabled because the text watcher fires only on later edits, and the field is
         // empty at this point.
         btnSendMsg.isEnabled = false
@@ -261,12 +261,10 @@ class FeedbackActivity : FrameworkActivity(), FeedbackContract.FeedbackView {
                 val msg = curMsg.trim()
                 if (TextUtils.isEmpty(msg)) {
                     AlertDialogBuilder.Builder(this@FeedbackActivity)
-                        .setAnimationType(5)
                         .setDimAmount(0.5f)
-                        .setStyle(R.style.DonStyle)
-                        .setMessage(R.string.alert_empty_msg_feedback_community)
+                        .setTheme(R.style.DonStyle)
+                        .message(R.string.alert_empty_msg_feedback_community)
                         .setCancelable(false)
-                        .setCancelText(null)
                         .create()
                         .show()
                 } else {
@@ -278,14 +276,14 @@ class FeedbackActivity : FrameworkActivity(), FeedbackContract.FeedbackView {
             }
         }
 
-        rvMsg = findViewById(R.id.rv_msg_feedback_community)
+        rvMsg = findViewById<FbRecyclerView>(R.id.rv_msg_feedback_community)!!
         msgLayoutManager = LinearLayoutManager(this@FeedbackActivity)
         rvMsg.layoutManager = msgLayoutManager
 
-        ptrFrameLayout = findViewById(R.id.ptr_frame_feedback_community)
+        ptrFrameLayout = findViewById<PtrFrameLayout>(R.id.ptr_frame_feedback_community)!!
         refreshHeaderView = LoadingHeaderView(this@FeedbackActivity)
         ptrFrameLayout.headerView = refreshHeaderView
-        ptrFrameLayout.a(refreshHeaderView)
+        ptrFrameLayout.addPtrUIHandler(refreshHeaderView)
         ptrFrameLayout.setPtrHandler(object : PtrHandler {
             override fun checkCanDoRefresh(
                 ptrFrameLayout: PtrFrameLayout,
@@ -342,12 +340,10 @@ class FeedbackActivity : FrameworkActivity(), FeedbackContract.FeedbackView {
                 }
                 if (TextUtils.isEmpty(feedbackMsg.content)) {
                     AlertDialogBuilder.Builder(this@FeedbackActivity)
-                        .setAnimationType(5)
                         .setDimAmount(0.5f)
-                        .setStyle(R.style.DonStyle)
-                        .setMessage(R.string.alert_empty_msg_feedback_community)
+                        .setTheme(R.style.DonStyle)
+                        .message(R.string.alert_empty_msg_feedback_community)
                         .setCancelable(false)
-                        .setCancelText(null)
                         .create()
                         .show()
                     return false
@@ -366,7 +362,7 @@ class FeedbackActivity : FrameworkActivity(), FeedbackContract.FeedbackView {
         // The same listener is shared by the list and the top bar, so touching either one
         // dismisses the keyboard.
         rvMsg.setOnTouchListener(touchListener)
-        findViewById<View>(R.id.rl_top_feedback_community).setOnTouchListener(touchListener)
+        findViewById<View>(R.id.rl_top_feedback_community)!!.setOnTouchListener(touchListener)
     }
 
 }

@@ -34,7 +34,7 @@ import unnamed.ApiManager;
 public class ReportActivityTest {
 
     /** Signs user uid in with the community stand-in's token for it. */
-    static void signIn(long uid) throws Exception {
+    public static void signIn(long uid) throws Exception {
         CommunityServer.start();
         AccountHelper.INSTANCE.init();
         AccountSdkLoginConnectBean bean = new AccountSdkLoginConnectBean();
@@ -44,7 +44,7 @@ public class ReportActivityTest {
         ApiManager.Companion.getInstance().setAccessToken(bean.getAccess_token());
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 30_000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

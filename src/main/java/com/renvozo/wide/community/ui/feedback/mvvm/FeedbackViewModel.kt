@@ -5,7 +5,7 @@ import android.arch.lifecycle.AndroidViewModel
 import com.renvozo.wide.framework.db.entity.feedback.FeedbackMsg
 import io.reactivex.android.schedulers.AndroidSchedulers
 import unnamed.AppResources
-import unnamed.ClearableBase
+import android.arch.lifecycle.ViewModel
 import io.reactivex.functions.Consumer
 import unnamed.FeedbackContract
 import unnamed.FeedbackRepository
@@ -108,8 +108,8 @@ class FeedbackViewModel(private var view: FeedbackContract.FeedbackView?, app: A
                         getView()?.showToast(AppResources.StringRes.network_connect_lost_framenwork)
                     }
                     // A failed send clears both flags before the message is removed from the view.
-                    localMsg.reSending = false
-                    localMsg.sendSuc = false
+                    localMsg.isReSending = false
+                    localMsg.isSendSuc = false
                     getView()?.removeMsg(localMsg)
                 }
             }
@@ -217,12 +217,12 @@ class FeedbackViewModel(private var view: FeedbackContract.FeedbackView?, app: A
     }
 
     class Factory(private val view: FeedbackContract.FeedbackView,
-                  private val app: Application) : ViewModelProvider.Factory() {
+                  private val app: Application) : ViewModelProvider.Factory {
 
         /**
          * Ignores modelClass and always builds a FeedbackViewModel; the cast is unchecked.
          */
-        override fun <T : ClearableBase> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             return FeedbackViewModel(view, app) as T
         }
     }

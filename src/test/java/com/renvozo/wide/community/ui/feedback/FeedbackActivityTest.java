@@ -1,0 +1,86 @@
+package com.renvozo.wide.community.ui.feedback;
+
+import static com.renvozo.wide.community.ui.report.ReportActivityTest.signIn;
+import static com.renvozo.wide.community.ui.report.ReportActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.os.Environment;
+import android.widget.EditText;
+
+import com.renvozo.wide.R;
+import com.renvozo.wide.community.ui.feedback.widget.FbRecyclerView;
+import com.renvozo.wide.framework.db.entity.feedback.FeedbackMsg;
+import com.renvozo.wide.stubserver.CommunityServer;
+
+import android.support.v7.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
+
+import unnamed.FeedbackAdapter;
+import unnamed.FeedbackDbHelper;
+import unnamed.PathUtil;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackActivityTest {
+
+    private FeedbackActivity activity;
+    private FeedbackAdapter adapter;
+    private final List<List<String>> history = new ArrayList<>();
+
+    private List<String> shown() {
+        List<String> texts = new ArrayList<>();
+        for (FeedbackMsg msg : adapter.getDataList()) texts.add(msg.getContent());
+        return texts;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        signIn(1001);
+        ShadowStatFs.registerStats(PathUtil.Companion.getBaseDir().getAbsolutePath(), 100000, 100000, 100000);
+        ShadowStatFs.registerStats(Environment.getDataDirectory().getAbsolutePath(), 100000, 100000, 100000);
+        FeedbackMsg cached = new FeedbackMsg();
+        cached.setFlow(2);
+        cached.setContent("Cached reply");
+        cached.setMsgId(50);
+        cached.setCreatedAt(50);
+        Thread insert = new Thread(() -> FeedbackDbHelper.INSTANCE.insertMsg(cached));
+        insert.start();
+        insert.join();
+        activity = Robolectric.buildActivity(FeedbackActivity.class).create().get();
+        adapter = (FeedbackAdapter) ((FbRecyclerView) activity.findViewById(R.id.rv_msg_feedback_community)).getAdapter();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                history.add(shown());
+            }
+        });
+    }
+
+    @Test
+    public void cachedFirstThenServerConversationThenSend() throws Exception {
+        String welcome = activity.getString(R.string.alert_welcome_community_feedback_);
+        waitFor(() -> shown().contains("Hello, how can we help?"));
+        assertEquals(Arrays.asList(welcome, "Cached reply"), history.get(0));
+        assertEquals(Arrays.asList(welcome, "Hello, how can we help?"), shown());
+
+        ((EditText) activity.findViewById(R.id.et_feedback_msg_community)).setText("  It crashes ");
+        activity.findViewById(R.id.btn_send_message_feedback_community).performClick();
+        waitFor(() -> shown().contains("It crashes"));
+        assertEquals("It crashes", CommunityServer.lastParams().get("content"));
+        assertEquals(activity.getString(R.string.alert_auto_reply_feedback_community), shown().get(shown().size() - 1));
+        List<FeedbackMsg> stored = new ArrayList<>();
+        Thread query = new Thread(() -> stored.addAll(FeedbackDbHelper.INSTANCE.queryRecentMsgs(1)));
+        query.start();
+        query.join();
+        assertEquals("It crashes", stored.get(0).getContent());
+    }
+}
