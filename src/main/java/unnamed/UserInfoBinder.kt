@@ -35,7 +35,7 @@ class UserInfoBinder {
         @JvmStatic
         fun bindGender(tv: TextView, gender: String?) {
             when (gender) {
-                "" ->{
+                "m" ->{
                     tv.setText(ResourceUtils.getString(R.string.male_userinfo_community))
                 }
                 null ->{
@@ -51,7 +51,7 @@ class UserInfoBinder {
         fun bindGenderIcon(iv: ImageView, gender: String?) {
 
             when (gender) {
-                "" -> {
+                "m" -> {
                     iv.setImageResource(R.drawable.ic_gender_man_userinfo_community)
                 }
 

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,13 @@ public class FeedbackActivityTest {
                 history.add(shown());
             }
         });
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Thread clear = new Thread(FeedbackDbHelper.INSTANCE::clearAll);
+        clear.start();
+        clear.join();
     }
 
     @Test

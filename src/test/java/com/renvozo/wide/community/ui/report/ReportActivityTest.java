@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.AccountHelper;
 import unnamed.ApiManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +35,6 @@ public class ReportActivityTest {
     /** Signs user uid in with the community stand-in's token for it. */
     public static void signIn(long uid) throws Exception {
         CommunityServer.start();
-        AccountHelper.INSTANCE.init();
         AccountSdkLoginConnectBean bean = new AccountSdkLoginConnectBean();
         bean.setAccess_token(CommunityServer.tokenFor(uid));
         bean.setId_ex(String.valueOf(uid));
