@@ -82,13 +82,4 @@ public final class ResourceIds {
             MTCameraLayout = layoutAttrs;
         }
     }
-
-    public static final class style {
-        public static final int DonStyle = R.style.DonStyle;
-    }
-
-    public static final class string {
-        public static final int sdcard_not_enough_tips_framenwork = R.string.sdcard_not_enough_tips_framenwork;
-        public static final int device_busy_tips_framework = R.string.device_busy_tips_framework;
-    }
 }

@@ -1,10 +1,16 @@
 package com.renvozo.wide.community.ui.feedback;
 
-import static com.renvozo.wide.community.ui.report.ReportActivityTest.signIn;
-import static com.renvozo.wide.community.ui.report.ReportActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
+import unnamed.ApiManager;
+import com.renvozo.library.account.util.AccountSdk;
+import unnamed.AccountTokenStore;
+import com.renvozo.library.account.bean.AccountSdkLoginConnectBean;
+import java.util.function.BooleanSupplier;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.renvozo.wide.R;
@@ -32,6 +38,26 @@ import unnamed.PathUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
+
+    /** Signs user uid in with the community stand-in's token for it. */
+    static void signIn(long uid) throws Exception {
+        CommunityServer.start();
+        AccountSdkLoginConnectBean bean = new AccountSdkLoginConnectBean();
+        bean.setAccess_token(CommunityServer.tokenFor(uid));
+        bean.setId_ex(String.valueOf(uid));
+        AccountTokenStore.keepAccessToken(bean, AccountSdk.getClientId());
+        ApiManager.Companion.getInstance().setAccessToken(bean.getAccess_token());
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
 
     private FeedbackActivity activity;
     private FeedbackAdapter adapter;
