@@ -123,7 +123,10 @@ public class AccountServer implements HttpHandler {
         }
     }
 
-    /** grant_type phone_login_by_login_verify_code (phone, verify_code) or email (email, password). */
+    /**
+     * grant_type phone_login_by_login_verify_code (phone, verify_code), email (email, password) or
+     * external_token (platform, external_token: a third-party sign-in the H5 page hands on).
+     */
     private Object signIn(Map<String, String> p, Map<String, Object> meta) {
         String login;
         if ("email".equals(p.get("grant_type"))) {
@@ -133,6 +136,8 @@ public class AccountServer implements HttpHandler {
                 fail(meta, 20161, "wrong password");
                 return null;
             }
+        } else if ("external_token".equals(p.get("grant_type"))) {
+            login = p.get("platform") + ":" + p.get("external_token");
         } else {
             String code = codes.get(String.valueOf(p.get("phone")));
             if (code == null || !code.equals(p.get("verify_code"))) {

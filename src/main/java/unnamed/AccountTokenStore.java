@@ -32,7 +32,6 @@ public class AccountTokenStore {
      * is overwritten in place with the tokens of the module whose id equals clientId.
      */
     public static void keepAccessToken(@NonNull AccountSdkLoginConnectBean bean, String clientId) {
-        tokenDirty = true;
         AccountSdkLog.debug("keepAccessToken start:" + clientId);
 
         SharedPreferences.Editor editor = AppContext.getApplication().getSharedPreferences("ACCOUNT_TABLE", Context.MODE_PRIVATE).edit();
@@ -100,9 +99,10 @@ public class AccountTokenStore {
                 }
             }
         }
-        // apply writes in the background; tokenDirty was set at entry so the next
-        // getLoginConnectBean reloads.
+        // apply updates the in-memory values at once; tokenDirty is set after it, so a read made
+        // while the tokens were being written cannot keep the old ones cached.
         editor.apply();
+        tokenDirty = true;
         currentClientId = clientId;
         AccountSdkLog.debug("keepAccessToken end:" + clientId);
     }
@@ -216,12 +216,13 @@ public class AccountTokenStore {
      * client's data for any id.
      */
     public static AccountSdkLoginConnectBean getLoginConnectBean(String clientId) {
-        if (cachedLoginBean == null) {
-            cachedLoginBean = new AccountSdkLoginConnectBean();
-        } else if (!tokenDirty) {
-            return cachedLoginBean;
-        } else {
-            cachedLoginBean = new AccountSdkLoginConnectBean();
+        // The bean is filled before it is published, so a reader on another thread never gets a
+        // half-filled one.
+        AccountSdkLoginConnectBean loaded = new AccountSdkLoginConnectBean();
+        if (cachedLoginBean != null) {
+            if (!tokenDirty) {
+                return cachedLoginBean;
+            }
             tokenDirty = false;
         }
         // Compares references, not contents; it only records the latest id and does not affect
@@ -232,17 +233,18 @@ public class AccountTokenStore {
         SharedPreferences prefs = AppContext.getApplication().getSharedPreferences("ACCOUNT_TABLE", Context.MODE_PRIVATE);
         // Missing keys read as "", which cryptToken passes through, so an unknown client yields an
         // empty access token.
-        cachedLoginBean.setAccess_token(cryptToken(prefs.getString("PREFERENCES_KEY_TOKEN_" + clientId, ""), false));
-        cachedLoginBean.setRefresh_token(cryptToken(prefs.getString("PREFERENCES_KEY_REFRESH_TOKEN_" + clientId, ""), false));
-        cachedLoginBean.setRefresh_expires_at(prefs.getLong("PREFERENCES_KEY_REFRESH_EXPIRES_" + clientId, 0));
-        cachedLoginBean.setExpires_at(prefs.getLong("PREFERENCES_KEY_EXPIRES_" + clientId, 0));
+        loaded.setAccess_token(cryptToken(prefs.getString("PREFERENCES_KEY_TOKEN_" + clientId, ""), false));
+        loaded.setRefresh_token(cryptToken(prefs.getString("PREFERENCES_KEY_REFRESH_TOKEN_" + clientId, ""), false));
+        loaded.setRefresh_expires_at(prefs.getLong("PREFERENCES_KEY_REFRESH_EXPIRES_" + clientId, 0));
+        loaded.setExpires_at(prefs.getLong("PREFERENCES_KEY_EXPIRES_" + clientId, 0));
         // Missing refresh time defaults to 24 * 60 * 60 = 86400, not 0, so needsRefresh compares
         // the current time against 86400 and reports due.
-        cachedLoginBean.setRefresh_time(prefs.getLong("PREFERENCES_KEY_REFRESH_TIME_" + clientId, 24 * 60 * 60));
-        cachedLoginBean.setSuggested_info_ex(prefs.getString("PREFERENCES_KEY_SUGGEST_INFO", ""));
-        cachedLoginBean.setUser_ex(prefs.getString("PREFERENCES_KEY_USER", ""));
-        cachedLoginBean.setId_ex(prefs.getString("PREFERENCES_KEY_UID", ""));
-        return cachedLoginBean;
+        loaded.setRefresh_time(prefs.getLong("PREFERENCES_KEY_REFRESH_TIME_" + clientId, 24 * 60 * 60));
+        loaded.setSuggested_info_ex(prefs.getString("PREFERENCES_KEY_SUGGEST_INFO", ""));
+        loaded.setUser_ex(prefs.getString("PREFERENCES_KEY_USER", ""));
+        loaded.setId_ex(prefs.getString("PREFERENCES_KEY_UID", ""));
+        cachedLoginBean = loaded;
+        return loaded;
     }
 
     // Reads the token saved under the old keys without a client id suffix

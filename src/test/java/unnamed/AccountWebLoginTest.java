@@ -1,11 +1,14 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 
 import com.renvozo.library.account.activity.AccountSdkExtra;
 import com.renvozo.library.account.activity.AccountSdkWebViewTransActivity;
+import com.renvozo.library.account.bean.AccountSdkPlatform;
+import com.renvozo.library.account.open.MTAccount;
 import com.renvozo.library.account.util.AccountSdk;
 
 import org.greenrobot.eventbus.EventBus;
@@ -21,6 +24,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountWebLoginTest {
@@ -35,7 +39,9 @@ public class AccountWebLoginTest {
     public void setUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AccountHelper.INSTANCE.init();
-        for (int i = 0; i < 200 && AccountSdk.getHostClientId() == null; i++) {
+        // init ends with the data migration, which records the data version
+        for (int i = 0; i < 200 && AppContext.getApplication().getSharedPreferences("ACCOUNT_DATA_TABLE", 0)
+                .getInt("PREFERENCES_DATA_VERSION", 0) != 2501; i++) {
             Thread.sleep(25);
         }
         EventBus.getDefault().register(this);
@@ -47,23 +53,27 @@ public class AccountWebLoginTest {
     }
 
     @Test
-    public void accountLoginConnectStoresTheTokensAndPostsLoginSuccess() {
-        AccountSdkExtra extra = new AccountSdkExtra(AccountSdk.getClientId());
-        extra.url = "about:blank";
-        extra.mIsInvisibleActivity = true;
-        Intent intent = new Intent(AppContext.getApplication(), AccountSdkWebViewTransActivity.class)
-                .putExtra(AccountSdkExtra.class.getSimpleName(), extra);
-        AccountSdkWebViewTransActivity activity = Robolectric.buildActivity(AccountSdkWebViewTransActivity.class, intent).setup().get();
-        AccountWebFragment page = (AccountWebFragment) activity.getSupportFragmentManager().findFragmentByTag(AccountWebFragment.TAG);
+    public void weChatTokenOpensTheInvisiblePageWhoseLoginConnectSignsIn() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MTAccount.PlatformToken token = new MTAccount.PlatformToken();
+        token.setAccessToken("wx-code");
+        MTAccount.login(host, token, AccountSdkPlatform.WECHAT);
+
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        AccountSdkExtra extra = intent.getParcelableExtra(AccountSdkExtra.class.getSimpleName());
+        assertTrue(extra.url.endsWith("#!/login_callback?external_token=wx-code&refresh_token=&expires_in=&platform=weixin"));
+        AccountSdkWebViewTransActivity page = Robolectric.buildActivity(AccountSdkWebViewTransActivity.class, intent).create().start().get();
+        AccountWebFragment fragment = (AccountWebFragment) page.getSupportFragmentManager().findFragmentByTag(AccountWebFragment.TAG);
 
         long expiresAt = System.currentTimeMillis() / 1000 + 3600;
         String data = "{\"access_token\":\"at-7\",\"refresh_token\":\"rt-7\",\"expires_at\":" + expiresAt
-                + ",\"user\":{\"id\":\"777\",\"screen_name\":\"Bo\"}}";
-        assertTrue(page.shouldInterceptUrl("mtcommand://accountLoginConnect?type=1&data=" + Uri.encode(data)));
+                + ",\"platform\":\"weixin\",\"user\":{\"id\":\"777\",\"screen_name\":\"Bo\"}}";
+        assertTrue(fragment.shouldInterceptUrl("mtcommand://accountLoginConnect?type=1&data=" + Uri.encode(data)));
 
         assertTrue(AccountHelper.INSTANCE.isLogin());
         assertEquals("at-7", AccountHelper.INSTANCE.getToken());
         assertEquals("777", AccountHelper.INSTANCE.getUid());
-        assertSame(activity, loginEvent.activity);
+        assertSame(page, loginEvent.activity);
+        assertEquals("weixin", loginEvent.platform);
     }
 }
