@@ -32,6 +32,7 @@ public class AccountTokenStore {
      * is overwritten in place with the tokens of the module whose id equals clientId.
      */
     public static void keepAccessToken(@NonNull AccountSdkLoginConnectBean bean, String clientId) {
+        tokenDirty = true;
         AccountSdkLog.debug("keepAccessToken start:" + clientId);
 
         SharedPreferences.Editor editor = AppContext.getApplication().getSharedPreferences("ACCOUNT_TABLE", Context.MODE_PRIVATE).edit();
@@ -99,10 +100,9 @@ public class AccountTokenStore {
                 }
             }
         }
-        // apply updates the in-memory values at once; tokenDirty is set after it, so a read made
-        // while the tokens were being written cannot keep the old ones cached.
+        // apply writes in the background; tokenDirty was set at entry so the next
+        // getLoginConnectBean reloads.
         editor.apply();
-        tokenDirty = true;
         currentClientId = clientId;
         AccountSdkLog.debug("keepAccessToken end:" + clientId);
     }
@@ -216,13 +216,12 @@ public class AccountTokenStore {
      * client's data for any id.
      */
     public static AccountSdkLoginConnectBean getLoginConnectBean(String clientId) {
-        // The bean is filled before it is published, so a reader on another thread never gets a
-        // half-filled one.
-        AccountSdkLoginConnectBean loaded = new AccountSdkLoginConnectBean();
-        if (cachedLoginBean != null) {
-            if (!tokenDirty) {
-                return cachedLoginBean;
-            }
+        if (cachedLoginBean == null) {
+            cachedLoginBean = new AccountSdkLoginConnectBean();
+        } else if (!tokenDirty) {
+            return cachedLoginBean;
+        } else {
+            cachedLoginBean = new AccountSdkLoginConnectBean();
             tokenDirty = false;
         }
         // Compares references, not contents; it only records the latest id and does not affect
@@ -233,18 +232,17 @@ public class AccountTokenStore {
         SharedPreferences prefs = AppContext.getApplication().getSharedPreferences("ACCOUNT_TABLE", Context.MODE_PRIVATE);
         // Missing keys read as "", which cryptToken passes through, so an unknown client yields an
         // empty access token.
-        loaded.setAccess_token(cryptToken(prefs.getString("PREFERENCES_KEY_TOKEN_" + clientId, ""), false));
-        loaded.setRefresh_token(cryptToken(prefs.getString("PREFERENCES_KEY_REFRESH_TOKEN_" + clientId, ""), false));
-        loaded.setRefresh_expires_at(prefs.getLong("PREFERENCES_KEY_REFRESH_EXPIRES_" + clientId, 0));
-        loaded.setExpires_at(prefs.getLong("PREFERENCES_KEY_EXPIRES_" + clientId, 0));
+        cachedLoginBean.setAccess_token(cryptToken(prefs.getString("PREFERENCES_KEY_TOKEN_" + clientId, ""), false));
+        cachedLoginBean.setRefresh_token(cryptToken(prefs.getString("PREFERENCES_KEY_REFRESH_TOKEN_" + clientId, ""), false));
+        cachedLoginBean.setRefresh_expires_at(prefs.getLong("PREFERENCES_KEY_REFRESH_EXPIRES_" + clientId, 0));
+        cachedLoginBean.setExpires_at(prefs.getLong("PREFERENCES_KEY_EXPIRES_" + clientId, 0));
         // Missing refresh time defaults to 24 * 60 * 60 = 86400, not 0, so needsRefresh compares
         // the current time against 86400 and reports due.
-        loaded.setRefresh_time(prefs.getLong("PREFERENCES_KEY_REFRESH_TIME_" + clientId, 24 * 60 * 60));
-        loaded.setSuggested_info_ex(prefs.getString("PREFERENCES_KEY_SUGGEST_INFO", ""));
-        loaded.setUser_ex(prefs.getString("PREFERENCES_KEY_USER", ""));
-        loaded.setId_ex(prefs.getString("PREFERENCES_KEY_UID", ""));
-        cachedLoginBean = loaded;
-        return loaded;
+        cachedLoginBean.setRefresh_time(prefs.getLong("PREFERENCES_KEY_REFRESH_TIME_" + clientId, 24 * 60 * 60));
+        cachedLoginBean.setSuggested_info_ex(prefs.getString("PREFERENCES_KEY_SUGGEST_INFO", ""));
+        cachedLoginBean.setUser_ex(prefs.getString("PREFERENCES_KEY_USER", ""));
+        cachedLoginBean.setId_ex(prefs.getString("PREFERENCES_KEY_UID", ""));
+        return cachedLoginBean;
     }
 
     // Reads the token saved under the old keys without a client id suffix

@@ -3,7 +3,9 @@ package unnamed;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.renvozo.library.account.activity.AccountSdkExtra;
 import com.renvozo.library.account.activity.AccountSdkWebViewTransActivity;
@@ -20,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -64,6 +68,11 @@ public class AccountWebLoginTest {
         assertTrue(extra.url.endsWith("#!/login_callback?external_token=wx-code&refresh_token=&expires_in=&platform=weixin"));
         AccountSdkWebViewTransActivity page = Robolectric.buildActivity(AccountSdkWebViewTransActivity.class, intent).create().start().get();
         AccountWebFragment fragment = (AccountWebFragment) page.getSupportFragmentManager().findFragmentByTag(AccountWebFragment.TAG);
+        // the page is requested once the fragment has gathered the client info in the background
+        while (((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0) {
+            Thread.yield();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
 
         long expiresAt = System.currentTimeMillis() / 1000 + 3600;
         String data = "{\"access_token\":\"at-7\",\"refresh_token\":\"rt-7\",\"expires_at\":" + expiresAt
