@@ -15,23 +15,7 @@ public class AccountSdkRefreshTokenBean extends AccountSdkBaseBean {
         return response;
     }
 
-    public static class MetaBean extends AccountSdkBaseBean {
-        private int code;
-        private String msg;
-        private String error;
-
-        public int getCode() {
-            return code;
-        }
-
-        public String getMsg() {
-            return msg;
-        }
-
-        public String getError() {
-            return error;
-        }
-
+    public static class MetaBean extends AccountSdkMetaBean {
     }
 
     public static class ResponseBean extends AccountSdkBaseBean {

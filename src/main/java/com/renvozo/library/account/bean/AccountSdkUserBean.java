@@ -10,23 +10,7 @@ public class AccountSdkUserBean extends AccountSdkBaseBean {
         return meta;
     }
 
-    public static class MetaBean extends AccountSdkBaseBean {
-        private int code;
-        private String msg;
-        private String error;
-
-        public int getCode() {
-            return code;
-        }
-
-        public String getMsg() {
-            return msg;
-        }
-
-        public String getError() {
-            return error;
-        }
-
+    public static class MetaBean extends AccountSdkMetaBean {
     }
 
 }
