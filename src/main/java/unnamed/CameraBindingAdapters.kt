@@ -74,6 +74,6 @@ object CameraBindingAdapters {
 
     @JvmStatic
     fun setVideoRate(tvb: TakeVideoBarView, rate: Float?) {
-        tvb.videoRate = rate ?: SpeedMode.Normal.value
+        tvb.setVideoRate(rate ?: SpeedMode.Normal.value)
     }
 }

@@ -1,6 +1,9 @@
 package unnamed
 
+import android.app.Activity
 import android.arch.lifecycle.Lifecycle
+import android.arch.lifecycle.LifecycleOwner
+import android.arch.lifecycle.Observer
 import android.databinding.ObservableField
 import android.graphics.Point
 import android.graphics.RectF
@@ -10,7 +13,6 @@ import com.renvozo.wide.framework.model.AsideEffectEntity
 import com.renvozo.wide.framework.model.MtLrcEntity
 import com.renvozo.wide.videotool.component.filter.data.entity.ColorFilterEntity
 import com.renvozo.wide.videotool.model.RecordEntity
-import com.renvozo.wide.videotool.ui.camera.CameraActivity
 import com.renvozo.wide.videotool.ui.camera.entity.CameraRestoreEntity
 import com.renvozo.wide.videotool.ui.camera.entity.GestureEntity
 import com.renvozo.wide.videotool.ui.camera.entity.PermissionEntity
@@ -19,117 +21,132 @@ import io.reactivex.Single
 import java.lang.ref.WeakReference
 
 /**
- * Groups the view, presenter, host and file-check interfaces for the camera screen so each side
+ * Groups the view model, fragment, host and file-check interfaces for the camera screen so each side
  * depends only on these contracts.
  */
-internal class CameraContract {
+class CameraContract {
+    /**
+     * The view model: camera, recorder, narration and the recorded clips.
+     */
     interface CameraView {
 
-        fun setProgress(progress: Float)
+        fun restoreState(state: Bundle?)
+
+        fun saveState(outState: Bundle)
 
         fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray)
 
-        fun setRecordTime(rateSecond: Long)
+        fun onReleaseResources()
 
-        fun setFocusArea(focusArea: RectF?, meteringArea: Point?)
-
-        fun onRestoreInstanceState(savedInstanceState: Bundle?)
-
-        fun setColorFilter(entity: ColorFilterEntity?)
+        /**
+         * True while the camera waits for a permission.
+         */
+        fun isRecording(): Boolean
 
         /**
          * The observe methods take an owner and an observer, so the owner decides how long each
          * observer stays registered.
          */
-        fun observePermission(owner: o, observer: v<PermissionEntity>)
+        fun observePermission(owner: LifecycleOwner, observer: Observer<PermissionEntity>)
 
-        fun onSaveInstanceState(outState: Bundle)
+        fun observeGesture(owner: LifecycleOwner, observer: Observer<GestureEntity>)
 
-        fun observeGesture(owner: o, observer: v<GestureEntity>)
+        fun observeRecordState(owner: LifecycleOwner, observer: Observer<RecordStateEntity>)
 
-        fun isRecording(): Boolean
+        fun observeCameraRestore(owner: LifecycleOwner, observer: Observer<CameraRestoreEntity>)
 
-        fun onTwoFingerClick()
-
-        fun observeRecordState(owner: o, observer: v<RecordStateEntity>)
-
-        fun observeRestoreData(owner: o, observer: v<CameraRestoreEntity>)
-
-        fun isPreviewReady(): Boolean
-
+        /** Switches the camera. */
         fun hideRecordView()
 
-        fun getSpeedRate(): ObservableField<Float>
+        /** True when the camera is ready and not recording. */
+        fun isFrontCamera(): Boolean
 
-        fun getFilterPosition(): Int
+        /** Starts recording; the rects give the clip's band on the preview. */
+        fun setFocusArea(viewRect: RectF, fullSize: Point)
 
-        fun getLrc(): ObservableField<MtLrcEntity>
+        /** Stops recording. */
+        fun refreshView()
 
-        fun hasRecord(): Boolean
+        fun setColorFilter(filter: ColorFilterEntity)
 
-        fun onReleaseResources()
+        fun setRecordTime(time: Long)
+
+        /** Sets the recording speed. */
+        fun setProgress(progress: Float)
+
+        fun getSpeedObservable(): ObservableField<Float>
+
+        fun getFilterIndex(): Int
+
+        fun getLrcObservable(): ObservableField<MtLrcEntity>
+
+        /** Clears every clip. */
+        fun stopPreview()
+
+        /** Deletes the last clip. */
+        fun isLrcShown(): Boolean
 
         fun getRecordList(): ArrayList<RecordEntity>
-
-        fun resetState()
     }
 
     /**
-     * attachView is expected before the touch and record calls, which rely on an attached view.
+     * The fragment with the record controls; setView comes before the touch and record calls.
      */
     interface CameraPresenter {
 
-        fun attachView(view: CameraView)
+        fun setView(viewModel: CameraView)
 
-        fun onTouchDown(event: MotionEvent): Boolean
+        /** Stops a running recording and tells whether there was one. */
+        fun isRecording(): Boolean
 
-        /**
-         * setRecordState and updateRecordState take the same Int state codes that
-         * CameraBindingAdapters matches against each view's tag.
-         */
-        fun setRecordState(state: Int)
+        fun getRecordStamps(): ArrayList<Long>
 
-        fun onTouchMove(event: MotionEvent): Boolean
+        fun onTouchDown(event: MotionEvent?): Boolean
 
-        fun onTouchUp(event: MotionEvent): Boolean
+        fun onTouchMove(event: MotionEvent?): Boolean
 
-        fun onClickTwoFinger()
+        fun onTouchUp(event: MotionEvent?): Boolean
 
-        fun stopPreview()
+        fun setFilterIndex(position: Int)
 
-        fun onDestroy()
+        fun onFilterPrevious()
 
-        fun useTwoFingerGesture(): Boolean
+        fun onFilterNext()
 
-        fun getRecordTimes(): ArrayList<Long>
+        fun hideFilters()
     }
 
+    /**
+     * The activity.
+     */
     interface CameraHost {
-        fun setRecordProgress(progress: Float)
-
-        fun post(action: () -> Unit)
-
-        fun isCameraOpened(): Boolean
-
-        fun setFilterAlpha(alpha: Float)
-
-        fun updateRecordState(state: Int)
-
         /**
          * A weak reference, so holding the host does not keep the activity alive after it is
          * destroyed.
          */
-        fun getActivityRef(): WeakReference<CameraActivity>
+        val activityRef: WeakReference<out Activity>
 
-        fun getHostLifecycle(): Lifecycle
+        val lifecycle2: Lifecycle
 
-        fun getAsideEffect(): AsideEffectEntity
+        val asideEffect: AsideEffectEntity
 
-        fun getRecordDurations(): ArrayList<Long>
+        val recordTimes: ArrayList<Long>
 
-        val isRecordingFlag: Boolean
+        fun isRecordingFlag(): Boolean
 
-        fun release()
+        fun isPreviewReady(): Boolean
+
+        fun setOnTakeCallback(action: () -> Unit)
+
+        fun setFilterIndex(index: Int)
+
+        fun resetState()
+
+        /** Opens the preview. */
+        fun setSpeedRate(fontRatio: Float)
+
+        /** Opens the album. */
+        fun setFilterAlpha(fontRatio: Float)
     }
 
     /**

@@ -348,7 +348,7 @@ public interface CameraController {
     /**
      * 设置相机图片大小信息
      */
-    void setSizes(List<MTCamera.a> previewSizes, List<MTCamera.a>
+    void setSizes(List<MTCamera.Area> previewSizes, List<MTCamera.Area>
             pictureSizes);
 
     /**

@@ -11,6 +11,10 @@ public final class CameraLog {
         LogUtil.debug(tag, message);
     }
 
+    public static void warn(String tag, String message) {
+        LogUtil.info(tag, message);
+    }
+
     public static void error(String tag, String message) {
         LogUtil.error(tag, message);
     }

@@ -2,11 +2,216 @@ package com.renvozo.library.camera;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.graphics.RectF;
+
+import java.util.List;
 
 /**
- * The camera. Only SecurityProgram is here so far: the camera area fills in the rest.
+ * The camera with its value types: facing, modes, ratios, errors, areas, sizes, the opened camera's
+ * info and a taken picture. The one-letter names are those the camera code calls them by.
  */
 public abstract class MTCamera {
+
+    public enum Facing {
+        FRONT, BACK, EXTERNAL
+    }
+
+    /** Flash modes under their android.hardware.Camera parameter values. */
+    public enum FlashMode {
+        OFF("off"), AUTO("auto"), ON("on"), RED_EYE("red-eye"), TORCH("torch");
+
+        private final String value;
+
+        FlashMode(String value) {
+            this.value = value;
+        }
+
+        /** The mode for a parameter value; null for an unknown one. */
+        public static FlashMode get(String value) {
+            for (FlashMode mode : values()) {
+                if (mode.value.equals(value)) {
+                    return mode;
+                }
+            }
+            return null;
+        }
+
+        @Override
+        public String toString() {
+            return value;
+        }
+    }
+
+    /** Focus modes under their android.hardware.Camera parameter values. */
+    public enum FocusMode {
+        AUTO("auto"), CONTINUOUS_PICTURE("continuous-picture"), CONTINUOUS_VIDEO("continuous-video"),
+        EDOF("edof"), FIXED("fixed"), INFINITY("infinity"), MACRO("macro");
+
+        private final String value;
+
+        FocusMode(String value) {
+            this.value = value;
+        }
+
+        /** The mode for a parameter value; null for an unknown one. */
+        public static FocusMode get(String value) {
+            for (FocusMode mode : values()) {
+                if (mode.value.equals(value)) {
+                    return mode;
+                }
+            }
+            return null;
+        }
+
+        @Override
+        public String toString() {
+            return value;
+        }
+    }
+
+    /** Preview ratios, long side over short side; the full screen has none of its own. */
+    public enum AspectRatio {
+        FULL_SCREEN(0), RATIO_4_3(4f / 3), RATIO_16_9(16f / 9), RATIO_18_9(2f), RATIO_1_1(1f), RATIO_9_16(9f / 16);
+
+        private final float value;
+
+        AspectRatio(float value) {
+            this.value = value;
+        }
+
+        public float value() {
+            return value;
+        }
+    }
+
+    public enum CameraError {
+        OPEN_CAMERA_ERROR, OPEN_CAMERA_TIMEOUT, CAMERA_PERMISSION_DENIED, FAILED_TO_GET_CAMERA_INFO,
+        INIT_CAMERA_PARAMETERS_ERROR, SET_SURFACE_ERROR, START_PREVIEW_ERROR, STOP_PREVIEW_ERROR,
+        CLOSE_CAMERA_ERROR, TRIGGER_AUTO_FOCUS_ERROR
+    }
+
+    /** A focus or metering area: its weight w and its rectangle r in camera coordinates. */
+    public static class Area {
+        public final int w;
+        public final Rect r;
+
+        public Area(int weight, Rect rect) {
+            w = weight;
+            r = rect;
+        }
+    }
+
+    /** A size: width b, height c. */
+    public static class q {
+        public final int b;
+        public final int c;
+
+        public q(int width, int height) {
+            b = width;
+            c = height;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof q && ((q) o).b == b && ((q) o).c == c;
+        }
+
+        @Override
+        public int hashCode() {
+            return b * 31 + c;
+        }
+
+        @Override
+        public String toString() {
+            return b + "x" + c;
+        }
+    }
+
+    /** A preview size. */
+    public static class p extends q {
+        public p(int width, int height) {
+            super(width, height);
+        }
+    }
+
+    /** A picture size. */
+    public static class n extends q {
+        public n(int width, int height) {
+            super(width, height);
+        }
+    }
+
+    /** The opened camera. */
+    public interface d {
+        /** Camera id. */
+        String a();
+
+        /** Orientation of the sensor image, degrees. */
+        int b();
+
+        Facing c();
+
+        /** Flash supported. */
+        boolean d();
+
+        /** Zoom supported. */
+        boolean e();
+
+        /** Maximum zoom level. */
+        int f();
+
+        /** Supported preview sizes. */
+        List<p> g();
+
+        /** Supported picture sizes. */
+        List<n> h();
+
+        /** Current flash mode. */
+        FlashMode i();
+
+        /** Current focus mode. */
+        FocusMode j();
+
+        /** Current preview size. */
+        p k();
+
+        /** Current picture size. */
+        n l();
+
+        /** JPEG rotation. */
+        int m();
+
+        /** Zoom level. */
+        int n();
+
+        /** Sensor orientation. */
+        int o();
+
+        /** Current ratio. */
+        AspectRatio p();
+
+        /** Display rotation. */
+        int q();
+
+        /** Video stabilization supported. */
+        boolean r();
+    }
+
+    /**
+     * A taken picture: JPEG bytes a, ratio b, display rect c, exif orientation d, orientation read
+     * from the bytes e, rotation f, device orientation at capture g, mirrored h.
+     */
+    public static class m {
+        public byte[] a;
+        public AspectRatio b;
+        public RectF c;
+        public int d;
+        public int e;
+        public int f;
+        public int g;
+        public boolean h;
+    }
 
     /**
      * A security app installed on the device that can block the camera.

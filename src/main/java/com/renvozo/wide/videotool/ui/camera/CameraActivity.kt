@@ -35,7 +35,7 @@ import unnamed.identityHash
 class CameraActivity : BaseActivity(), CameraContract.CameraHost {
 
     private var mBinding: ActivityCameraVideotoolBinding by Delegates.notNull()
-    private var mViewModel: CameraContract.IVModel by Delegates.notNull()
+    private var mViewModel: CameraContract.CameraView by Delegates.notNull()
     private var mAsideEntity: AsideEffectEntity by Delegates.notNull()
     private var fromRestoreCheck = false
     private var restored = false
@@ -104,7 +104,7 @@ class CameraActivity : BaseActivity(), CameraContract.CameraHost {
         // 10010 is the request code passed to VideoAlbumActivity in setFilterAlpha; the filter
         // index is re-read from CameraOptionHolder rather than from data.
         if (requestCode == 10010) {
-            val filterId = CameraOptionHolder.instance.filterIndex
+            val filterId = CameraOptionHolder.getCameraFilter()
             setFilterIndex(filterId)
             LogUtil.debug("CameraActivity", "onActivityResult filterId=$filterId")
         }
@@ -135,7 +135,7 @@ class CameraActivity : BaseActivity(), CameraContract.CameraHost {
         }
         // With clips already recorded, leaving needs confirmation; the preview is stopped only
         // when the user accepts.
-        if (mViewModel.recordList.size > 0) {
+        if (mViewModel.getRecordList().size > 0) {
             AlertDialogBuilder.Builder(this)
                 .setType(5)
                 .setCornerRadius(R.dimen.dimens_8dp_framework)
@@ -168,7 +168,7 @@ class CameraActivity : BaseActivity(), CameraContract.CameraHost {
             .setMessage(R.string.restore_camera_record_tips_framework)
             .setCancelable(false)
             .setCanceledOnTouchOutside(false)
-            .setNegativeAction(Runnable { CameraOptionHolder.instance.clear() })
+            .setNegativeAction(Runnable { CameraOptionHolder.clearRecordFiles() })
             .setPositiveAction(Runnable { action() })
             .create()
             .show()
@@ -176,8 +176,8 @@ class CameraActivity : BaseActivity(), CameraContract.CameraHost {
 
     override fun setFilterIndex(index: Int) {
         // Forwards only when the index differs from the view model's, avoiding a redundant update.
-        if (mViewModel.filterIndex != index) {
-            uiFragment?.setSpeed(index)
+        if (mViewModel.getFilterIndex() != index) {
+            uiFragment?.setFilterIndex(index)
         }
     }
 
@@ -188,7 +188,7 @@ class CameraActivity : BaseActivity(), CameraContract.CameraHost {
 
     override fun setSpeedRate(fontRatio: Float) {
         LogUtil.debug("CameraActivity", "gotoPreviewVideoActivity fontRaito = [$fontRatio]")
-        PreviewVideoActivity.startPreview(this, mViewModel.recordList, mAsideEntity, null, fontRatio)
+        PreviewVideoActivity.startPreview(this, mViewModel.getRecordList(), mAsideEntity, null, fontRatio)
     }
 
     override fun setFilterAlpha(fontRatio: Float) {
@@ -216,9 +216,9 @@ class CameraActivity : BaseActivity(), CameraContract.CameraHost {
                 when (entity) {
                     // Gestures map to fragment actions; the null check is needed because LiveData
                     // observers can receive null.
-                    GestureEntity.FLING_LEFT_TO_RIGHT -> uiFragment?.start()
-                    GestureEntity.FLING_RIGHT_TO_LEFT -> uiFragment?.stop()
-                    GestureEntity.SINGLE_TAP -> uiFragment?.release()
+                    GestureEntity.FLING_LEFT_TO_RIGHT -> uiFragment?.onFilterPrevious()
+                    GestureEntity.FLING_RIGHT_TO_LEFT -> uiFragment?.onFilterNext()
+                    GestureEntity.SINGLE_TAP -> uiFragment?.hideFilters()
                 }
             }
         })

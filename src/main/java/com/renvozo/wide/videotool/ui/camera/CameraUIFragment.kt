@@ -38,7 +38,7 @@ import unnamed.isFullyOpaque
 import unnamed.isTouchInside
 import unnamed.showChildren
 
-class CameraUIFragment : LazyLoadFragment(), View.OnClickListener, CameraContract.CameraPresenter, FilterLayout.Callback2, RecordButton.RecordListener {
+class CameraUIFragment : LazyLoadFragment(), View.OnClickListener, CameraContract.CameraPresenter, FilterLayout.Callback, RecordButton.RecordListener {
 
     private var listener: CameraContract.CameraHost? = null
     private var viewModel: CameraContract.CameraView? = null
@@ -75,7 +75,7 @@ class CameraUIFragment : LazyLoadFragment(), View.OnClickListener, CameraContrac
         val host = listener
         if (host != null) {
             if (host.isPreviewReady()) {
-                fl.setDefaultFilterId(CameraOptionHolder.getDefaultFilterId())
+                fl.setDefaultFilterId(CameraOptionHolder.getCameraFilter())
             } else {
                 fl.setDefaultFilterId(host.getAsideEffect().filterId)
             }
@@ -134,9 +134,9 @@ class CameraUIFragment : LazyLoadFragment(), View.OnClickListener, CameraContrac
     override fun onClick(view: View) {
         // Clicks are ignored while a view is not fully opaque, so a control that is fading in or
         // out cannot be triggered.
-        if (!view.isFullyOpaque) return
+        if (!view.isFullyOpaque()) return
         //删除按钮不受此限制
-        if (isClickThrottled && view.id != R.id.iv_delete_camera_videotool) {
+        if (isClickThrottled() && view.id != R.id.iv_delete_camera_videotool) {
             return
         }
         when (view.id) {
@@ -157,12 +157,12 @@ class CameraUIFragment : LazyLoadFragment(), View.OnClickListener, CameraContrac
             }
 
             R.id.iv_filter_camera_videotool -> {
-                fl_filter_camera_videotool.show()
+                fl_filter_camera_videotool.fadeIn()
             }
 
             R.id.iv_speed_camera_videotool -> {
                 ll_speed_layout_camera_videotool.let {
-                    if (it.isFullyOpaque) {
+                    if (it.isFullyOpaque()) {
                         hideSpeedLayout()
                     } else {
                         showSpeedLayout()
@@ -274,7 +274,7 @@ class CameraUIFragment : LazyLoadFragment(), View.OnClickListener, CameraContrac
     }
 
     override fun hideFilters() {
-        fl_filter_camera_videotool.hide()
+        fl_filter_camera_videotool.fadeOut()
     }
 
     /**
@@ -347,10 +347,10 @@ class CameraUIFragment : LazyLoadFragment(), View.OnClickListener, CameraContrac
         if (event.action != MotionEvent.ACTION_DOWN) return false
 
         //倍速调节布局是否展开？
-        val showSpeedLayout = ll_speed_layout_camera_videotool.isFullyOpaque
+        val showSpeedLayout = ll_speed_layout_camera_videotool.isFullyOpaque()
 
         //触摸点不在倍速调节VIEW上且布局已展开
-        val pressSpeedBtn = !isTouchInside(ll_speed_layout_camera_videotool, event) && showSpeedLayout
+        val pressSpeedBtn = !ll_speed_layout_camera_videotool.isTouchInside(event) && showSpeedLayout
 
         if (pressSpeedBtn) {
             hideSpeedLayout()
@@ -364,25 +364,25 @@ class CameraUIFragment : LazyLoadFragment(), View.OnClickListener, CameraContrac
         if (event.action != MotionEvent.ACTION_DOWN) return false
 
         //点击区在滤镜按钮上，不用判断，让它自己处理
-        if (isTouchInside(iv_filter_camera_videotool, event)) {
+        if (iv_filter_camera_videotool.isTouchInside(event)) {
             return false
         }
 
         //滤镜布局是否展开？
-        val showFilter = fl_filter_camera_videotool.recyclerView.isFullyOpaque
+        val showFilter = fl_filter_camera_videotool.getRecyclerView().isFullyOpaque()
 
         //触摸点在滤镜VIEW上，且不在“下一步”、录制、删除按钮上时不收起
-        val pressFilterBtn = !(isTouchInside(fl_filter_camera_videotool, event) &&
+        val pressFilterBtn = !(fl_filter_camera_videotool.isTouchInside(event) &&
                 //触摸点是否在”下一步“按钮上
-                !isTouchInside(tv_next_camera_videotool, event) &&
+                !tv_next_camera_videotool.isTouchInside(event) &&
                 //触摸点是否在录制按钮上
-                !isTouchInside(record_btn_camera_videotool, event) &&
+                !record_btn_camera_videotool.isTouchInside(event) &&
                 //触摸点是否在删除按钮上
-                !isTouchInside(iv_delete_camera_videotool, event)) && showFilter
+                !iv_delete_camera_videotool.isTouchInside(event)) && showFilter
 
 
         if (pressFilterBtn) {
-            fl_filter_camera_videotool.hide()
+            fl_filter_camera_videotool.fadeOut()
         }
         return pressFilterBtn
     }
@@ -391,11 +391,11 @@ class CameraUIFragment : LazyLoadFragment(), View.OnClickListener, CameraContrac
         event ?: return false
 
         // Reports true only when the touch lifts over the back button.
-        return isTouchInside(iv_back_camera_videotool, event)
+        return iv_back_camera_videotool.isTouchInside(event)
     }
 
     private fun setSpeedMode(mode: SpeedMode) {
-        viewModel?.setSpeed(mode.value)
+        viewModel?.setProgress(mode.value)
         hideSpeedLayout()
     }
 
@@ -535,9 +535,8 @@ class CameraUIFragment : LazyLoadFragment(), View.OnClickListener, CameraContrac
             }
 
             override fun canDeleteSection(): Boolean {
-                // Preview is stopped before any section is removed, and deletion is always
-                // allowed.
-                viewModel?.stopPreview()
+                // Only the last clip is removed, and deletion is always allowed.
+                viewModel?.isLrcShown()
                 return true
             }
 

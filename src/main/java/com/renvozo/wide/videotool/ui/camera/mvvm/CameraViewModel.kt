@@ -31,7 +31,7 @@ import unnamed.CameraOptionHolder
 import unnamed.FileCheckerImpl
 import io.reactivex.schedulers.Schedulers
 import android.arch.lifecycle.LifecycleObserver
-import unnamed.LifecycleOwner
+import android.arch.lifecycle.LifecycleOwner
 import android.arch.lifecycle.MutableLiveData
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.OnLifecycleEvent
@@ -108,7 +108,7 @@ class CameraViewModel(mCameraView: CameraContract.CameraHost, app: Application) 
     private val cameraView = mCameraView
     private val lifeCycle: CameraLifeCycle = CameraLifeCycle()
     private val cameraCallback = CameraCallback()
-    private val lifecycle: Lifecycle = cameraView.getLifecycle2()
+    private val lifecycle: Lifecycle = cameraView.lifecycle2
     private var asideEffect = mCameraView.asideEffect
     private val playerListener = PlayerListener()
 
@@ -347,7 +347,7 @@ class CameraViewModel(mCameraView: CameraContract.CameraHost, app: Application) 
 
 
     private fun saveRestoreState(from: String) {
-        val list = cameraView.getRecordTimes()
+        val list = cameraView.recordTimes
         LogUtil.debug(
             "CameraViewModel",
             "onSectionListChanged from=$from \nrecordSize=${records.size} sectionSize=${list.size}"
