@@ -91,6 +91,21 @@ public class HttpClient {
                 .writeTimeout(config.getWriteTimeout(), TimeUnit.MILLISECONDS).build(), request, callback);
     }
 
+    /** Sends the request now with the config's timeouts and, if set, its Dns; a null config uses the defaults. */
+    public HttpResult execute(ApiRequest request, HttpConfig config) throws IOException {
+        OkHttpClient.Builder builder = client.newBuilder();
+        if (config != null) {
+            builder.connectTimeout(config.getConnectTimeout(), TimeUnit.MILLISECONDS)
+                    .readTimeout(config.getReadTimeout(), TimeUnit.MILLISECONDS);
+            if (config.getDns() != null) {
+                builder.dns(config.getDns());
+            }
+        }
+        Call call = builder.build().newCall(request.buildRequest());
+        request.setCall(call);
+        return new HttpResult(request, call.execute());
+    }
+
     private void enqueue(OkHttpClient client, ApiRequest request, BaseCallback callback) {
         Call call = client.newCall(request.buildRequest());
         request.setCall(call);

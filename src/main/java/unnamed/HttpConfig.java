@@ -18,6 +18,16 @@ public class HttpConfig {
         this.timeout = timeout;
     }
 
+    private okhttp3.Dns dns;
+
+    public okhttp3.Dns getDns() {
+        return dns;
+    }
+
+    public void setDns(okhttp3.Dns dns) {
+        this.dns = dns;
+    }
+
     private long connectTimeout = 10000;
     private long readTimeout = 10000;
     private long writeTimeout = 10000;

@@ -17,7 +17,7 @@ public class OkHttpConnection extends Connection implements Dns {
     private List<InetAddress> addresses;
     private Dns dnsDelegate;
     private HttpConfig clientBuilder = null;
-    private HttpRequest request;
+    private ApiRequest request;
     private HttpResult response;
 
     public OkHttpConnection(Dns dns) {
@@ -26,7 +26,7 @@ public class OkHttpConnection extends Connection implements Dns {
 
     @Override
     public void open(String url) {
-        request = new HttpRequest();
+        request = new ApiRequest();
         request.setUrl(url);
     }
 
