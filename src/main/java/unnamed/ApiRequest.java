@@ -49,6 +49,10 @@ public class ApiRequest {
         return context;
     }
 
+    public void setContext(Context context) {
+        this.context = context;
+    }
+
     /**
      * Explicit GET or POST wins (trimmed, any case); otherwise the body maps decide: none filled
      * gives GET, any filled gives POST. The builder is kept between calls, so a second call builds

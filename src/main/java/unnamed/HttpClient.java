@@ -74,7 +74,8 @@ public class HttpClient {
             response.close();
         }
     };
-    private OkHttpClient client = new OkHttpClient();
+    private final BreakpointResumeInterceptor resumeInterceptor = new BreakpointResumeInterceptor();
+    private OkHttpClient client = new OkHttpClient.Builder().addInterceptor(resumeInterceptor).build();
 
     public static HttpClient getInstance() {
         return INSTANCE;
@@ -124,6 +125,13 @@ public class HttpClient {
     }
 
     public void download(ApiRequest request, BaseCallback callback) {
+        if (callback instanceof FileDownloadCallback) {
+            // A file download keeps its record (DownloadRecordDb) and resumes with a Range from
+            // the bytes already written (BreakpointResumeInterceptor).
+            request.setContext(AppContext.getContext());
+            request.addHeader("RFBP", "1");
+            resumeInterceptor.addTask(request, ((FileDownloadCallback) callback).getFileSavePath());
+        }
         enqueue(request, callback);
     }
 

@@ -12,14 +12,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
+import java.nio.file.Files;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoCacheDispatchTest {
@@ -81,6 +87,46 @@ public class VideoCacheDispatchTest {
         String forbiddenPlay = "http://dispatch.pre.renvozo.com/dispatch?url=" + Uri.encode(forbidden);
         assertEquals(forbidden, new UrlDispatcher(context, forbiddenPlay).dispatch(factory, null, new VideoQuality()).getUrl());
         assertEquals(4, server.hits("/dispatch"));
+    }
+
+    @Test
+    public void fileDownloadResumesWithARangeFromItsRecord() throws Exception {
+        byte[] file = new byte[1000];
+        new Random(3).nextBytes(file);
+        server.addFile("/f/a.zip", file);
+        String url = "http://127.0.0.1:" + server.getPort() + "/f/a.zip";
+        File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.zip");
+        try (FileOutputStream out = new FileOutputStream(target)) {
+            out.write(file, 0, 400);
+        }
+        new DownloadRecordDb(RuntimeEnvironment.getApplication()).saveRecord(url, 1000, 400);
+        ApiRequest request = new ApiRequest();
+        request.setUrl(url);
+        CountDownLatch done = new CountDownLatch(1);
+        long[] sent = new long[1];
+        HttpClient.getInstance().download(request, new FileDownloadCallback(target.getPath()) {
+            @Override
+            public void onStart(long fileSize, long contentLength) {
+                sent[0] = contentLength;
+            }
+
+            @Override
+            public void onProgress(long fileSize, long contentLength, long progress) {
+            }
+
+            @Override
+            public void onFailure2(ApiRequest task, int code, Exception e) {
+            }
+
+            @Override
+            public void onComplete(long fileSize, long contentLength, long progress) {
+                done.countDown();
+            }
+        });
+
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertEquals(600, sent[0]);
+        assertArrayEquals(file, Files.readAllBytes(target.toPath()));
     }
 
     private static byte[] read(String url, int from, int expectedCode) throws Exception {
