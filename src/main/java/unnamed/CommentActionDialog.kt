@@ -29,7 +29,7 @@ class CommentActionDialog(inflater: LayoutInflater, private val themeResId: Int)
 
     override fun getHeight(): Int {
         // Fixed 72dp height read from resources, pinned to the bottom at full width.
-        return AppContext.getApplication().getResources().getDimension(R2.DimenRes2.dimens_72dp_framework).toInt()
+        return AppContext.getApplication().getResources().getDimension(R2.DimenRes.dimens_72dp_framework).toInt()
     }
 
     override fun getWidth(): Int {

@@ -42,7 +42,7 @@ class FrameAnimation private constructor() {
             // decode target.
             val drawable = imageView.drawable as BitmapDrawable
             val m = drawable.bitmap
-            bitmap = Bitmap.createBitmap(m.width, m.height, m.config)
+            bitmap = Bitmap.createBitmap(m.width, m.height, m.config!!)
             // Each later frame decodes into this bitmap, so all frames should share the first
             // frame's size and config.
             decodeOptions.inBitmap = bitmap

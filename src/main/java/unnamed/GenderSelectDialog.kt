@@ -5,6 +5,8 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
+import unnamed.R2.Id
+import unnamed.R2.Layout2
 
 /**
  * Bottom sheet with two choices and a cancel button; each button dismisses the dialog after
@@ -20,7 +22,7 @@ class GenderSelectDialog : BaseDialog, ShareDialogListener {
 
     constructor(inflater: LayoutInflater, @StyleRes themeResId: Int) : super(inflater, themeResId)
 
-    override fun onViewCreated(view: View?, flags: Int) {
+    override fun bindView(view: View?, flags: Int) {
         firstButton = view?.findViewById(Id.btn_select_first_userinfo_community)
         secondButton = view?.findViewById(Id.btn_select_second_userinfo_community)
         cancelButton = view?.findViewById(Id.btn_select_cancel_userinfo_community)

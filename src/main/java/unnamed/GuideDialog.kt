@@ -9,7 +9,7 @@ import android.view.View
  */
 class GuideDialog(inflater: LayoutInflater, @StyleRes styleRes: Int) : BaseDialog(inflater, styleRes), ShareDialogListener {
     override fun bindView(content: View?, type: Int) {
-        content?.setOnClickListener { dismissDialog() }
+        content?.setOnClickListener { dismiss() }
     }
 
     override fun getLayoutId(): Int = R.layout.layout_guide_dialog_feed_community
@@ -17,9 +17,9 @@ class GuideDialog(inflater: LayoutInflater, @StyleRes styleRes: Int) : BaseDialo
     /**
      * -1 sizes the dialog to match its parent in both directions.
      */
-    override fun getDialogHeight(): Int = -1
+    override fun getHeight(): Int = -1
 
-    override fun getDialogWidth(): Int = -1
+    override fun getWidth(): Int = -1
 
 
 }

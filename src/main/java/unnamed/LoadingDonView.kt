@@ -33,8 +33,7 @@ class LoadingDonView(context: Context, private val textResId: Int = 0, private v
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.layout_loading_don_framework
+    override fun getLayoutId(): Int = R.layout.layout_loading_don_framework
 
     override fun bindView(view: View?, style: Int) {
         rootView = view!!

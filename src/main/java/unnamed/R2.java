@@ -19,16 +19,24 @@ public final class R2 {
 
     public static final class Id {
         public static final int tv_tips_msg_community = R.id.tv_tips_msg_community;
+        public static final int tv_confirm_comment_community = R.id.tv_confirm_comment_community;
+        public static final int tv_cancel_comment_community = R.id.tv_cancel_comment_community;
+        public static final int btn_select_first_userinfo_community = R.id.btn_select_first_userinfo_community;
+        public static final int btn_select_second_userinfo_community = R.id.btn_select_second_userinfo_community;
+        public static final int btn_select_cancel_userinfo_community = R.id.btn_select_cancel_userinfo_community;
     }
 
     public static final class Layout2 {
         public static final int item_comment_community = R.layout.item_comment_community;
         public static final int layout_no_more_data_community = R.layout.layout_no_more_data_community;
+        public static final int dialog_complain_or_delete_comment_community = R.layout.dialog_complain_or_delete_comment_community;
+        public static final int layout_gender_dialog_userinfo_community = R.layout.layout_gender_dialog_userinfo_community;
     }
 
     public static final class DimenRes {
         public static final int dimens_14dp_framework = R.dimen.dimens_14dp_framework;
         public static final int dimens_15dp_framework = R.dimen.dimens_15dp_framework;
+        public static final int dimens_72dp_framework = R.dimen.dimens_72dp_framework;
     }
 
     public static final class StringRes2 {

@@ -8,16 +8,16 @@ import android.view.View
 import android.view.ViewGroup
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import unnamed.AppResources
+import com.renvozo.wide.R as AppResources
 import unnamed.BaseDialog
 import unnamed.ShareDialogListener
 import unnamed.ShareItemEntity
 
 class DonShareDialog(inflater: LayoutInflater, @StyleRes styleRes: Int) : BaseDialog(inflater, styleRes), ShareDialogListener {
 
-    override val height: Int get() = ViewGroup.LayoutParams.MATCH_PARENT
+    override fun getHeight(): Int = ViewGroup.LayoutParams.MATCH_PARENT
 
-    override val width: Int get() = ViewGroup.LayoutParams.MATCH_PARENT
+    override fun getWidth(): Int = ViewGroup.LayoutParams.MATCH_PARENT
 
     override fun getLayoutId(): Int = AppResources.layout.layout_share_dialog_feed_community
 
@@ -27,7 +27,7 @@ class DonShareDialog(inflater: LayoutInflater, @StyleRes styleRes: Int) : BaseDi
 
     private var shareItems: ArrayList<ShareItemEntity>? = null
 
-    override fun initView(view: View?, style: Int) {
+    override fun bindView(view: View?, style: Int) {
         val recyclerView = view?.findViewById<RecyclerView>(AppResources.id.rv_share_item_list_common)
         recyclerView?.let { rv ->
             rv.layoutManager = GridLayoutManager(view?.context, 4)
@@ -47,7 +47,7 @@ class DonShareDialog(inflater: LayoutInflater, @StyleRes styleRes: Int) : BaseDi
                 val enumIndex = typeArray.getInt(AppResources.styleable.ShareItemView_shareEnum, 0)
                 val icon = typeArray.getDrawable(AppResources.styleable.ShareItemView_shareDrawable)
                 val content = typeArray.getString(AppResources.styleable.ShareItemView_shareTitle)
-                shareItems?.add(ShareItemEntity(SHARE_ITEMS[enumIndex], icon, content))
+                shareItems?.add(ShareItemEntity(SHARE_ITEMS[enumIndex], icon!!, content!!))
                 // Each styled attribute array is recycled inside the loop, so one is returned per
                 // entry rather than after the loop.
                 typeArray.recycle()
