@@ -4,6 +4,10 @@ package unnamed
  * Listeners of a UserAnimator.
  */
 interface Animation2 {
+    interface StartListener {
+        fun onStart()
+    }
+
     interface EndListener {
         fun onEnd()
     }

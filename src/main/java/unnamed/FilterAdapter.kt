@@ -88,7 +88,7 @@ class FilterAdapter : RecyclerView.Adapter<FilterAdapter.FilterViewHolder>() {
         val nameView: TextView
 
         init {
-            nameView = v.findViewById(R.id.tv_filter_name_videotool)
+            nameView = v.findViewById<TextView>(R.id.tv_filter_name_videotool)!!
         }
     }
 

@@ -1,6 +1,8 @@
 package unnamed
 
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.ObservableSource
 import java.io.File
 import java.util.zip.ZipFile
@@ -17,7 +19,7 @@ class FilterRepository : FilterContracts.FilterSource {
                     // extraction ends. The ZipFile is never closed here.
                     ObservableSource<Int> { emitter ->
                         val filterInternalDir = PathUtil.getFilesSubDir("filter")
-                        val filterFiles = extractEntries(zipFile, filterInternalDir.absolutePath){
+                        val filterFiles = zipFile.extractEntries(filterInternalDir.absolutePath){
                             // Forwards each progress value reported by extractEntries.
                             emitter.onNext(it)
                         }
@@ -26,7 +28,7 @@ class FilterRepository : FilterContracts.FilterSource {
                         }
                     }
                 }
-                .subscribeOn(IoSchedulers.io())
+                .subscribeOn(Schedulers.io())
     }
 
     /**
@@ -50,7 +52,7 @@ class FilterRepository : FilterContracts.FilterSource {
                         }
                     }
                 }
-                .subscribeOn(IoSchedulers.io())
+                .subscribeOn(Schedulers.io())
 
     }
 
@@ -61,16 +63,16 @@ class FilterRepository : FilterContracts.FilterSource {
     override fun runDemoFlow() {
         Observable.just(1, 2, 3)
 
-                .observeOn(IoSchedulers.computation())
+                .observeOn(Schedulers.computation())
                 .flatMap {
                     ObservableSource<Int> { observer ->
                         log("flatMap 1")
                         observer.onNext(it * 10)
                     }
                 }.doOnSubscribe { log("after flatMap 1") }
-                .subscribeOn(IoSchedulers.single())
+                .subscribeOn(Schedulers.single())
 
-                .observeOn(IoSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .flatMap {
                     ObservableSource<Int> { observer ->
                         log("flatMap 2")
@@ -78,7 +80,7 @@ class FilterRepository : FilterContracts.FilterSource {
                     }
                 }
                 .doOnSubscribe { log("after flatMap 2") }
-                .observeOn(IoSchedulers.io())
+                .observeOn(Schedulers.io())
 
                 .subscribe(
                         { log("subscribe " + it) },

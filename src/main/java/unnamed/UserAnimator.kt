@@ -14,6 +14,7 @@ import android.view.animation.LinearInterpolator
  */
 class UserAnimator private constructor(private var views: Array<out View>, private val animators: MutableList<Animator>) {
     private var duration = 350L
+    private var startListener: Animation2.StartListener? = null
     private var endListener: Animation2.EndListener? = null
     private var running: AnimatorSet? = null
     private var next: UserAnimator? = null
@@ -43,7 +44,9 @@ class UserAnimator private constructor(private var views: Array<out View>, priva
 
     fun scale(from: Float, to: Float) = animate("scaleX", from, to).animate("scaleY", from, to)
 
-    fun alpha(from: Float, to: Float) = animate("alpha", from, to)
+    fun alpha(vararg values: Float) = animate("alpha", *values)
+
+    fun translation(values: FloatArray) = animate("translationX", *values)
 
     /**
      * Later properties of this play act on these views, played together with the earlier ones.
@@ -60,6 +63,8 @@ class UserAnimator private constructor(private var views: Array<out View>, priva
     fun repeatMode(mode: Int) = apply { repeatMode = mode }
 
     fun linear() = apply { linear = true }
+
+    fun addStartListener(listener: Animation2.StartListener) = apply { startListener = listener }
 
     fun setEndListener(listener: Animation2.EndListener) = apply { endListener = listener }
 
@@ -80,6 +85,7 @@ class UserAnimator private constructor(private var views: Array<out View>, priva
                     endListener?.onEnd()
                 }
             })
+            startListener?.onStart()
             set.start()
         }
     }

@@ -14,8 +14,9 @@ import android.widget.TextView
 import com.renvozo.wide.framework.widget.ScrollEnableLayoutManager
 import com.renvozo.wide.videotool.component.filter.data.entity.ColorFilterEntity
 import unnamed.Animation2
-import unnamed.ColorFilterUtils
+import unnamed.COLOR_FILTERS
 import unnamed.FilterAdapter
+import unnamed.indexOfColorFilter
 import unnamed.LogUtil
 import unnamed.PathUtil
 import unnamed.R
@@ -35,7 +36,7 @@ class FilterLayout @JvmOverloads constructor(context: Context,
     private val scrollListener: SnapScrollListener = SnapScrollListener()
     private var currentPosition = -1
     private var defaultPosition: Int = 0
-    private var callback: Callback? = null
+    private var callback: Callback2? = null
     private lateinit var nameCNView: TextView
     private lateinit var nameENView: TextView
     private var animating: Boolean = false
@@ -57,8 +58,8 @@ class FilterLayout @JvmOverloads constructor(context: Context,
                 ta.recycle()
             }
 
-            nameCNView = findViewById(R.id.tv_filter_name_cn_videotool)
-            nameENView = findViewById(R.id.tv_filter_name_en_videotool)
+            nameCNView = findViewById<TextView>(R.id.tv_filter_name_cn_videotool)!!
+            nameENView = findViewById<TextView>(R.id.tv_filter_name_en_videotool)!!
             val animContainer = findViewById<LinearLayout?>(R.id.ll_anim_filter_videotool)
             if (animContainer != null && animLayoutMarginLeft > -1 && animContainer.layoutParams != null &&
                     animContainer.layoutParams is RelativeLayout.LayoutParams) {
@@ -66,11 +67,11 @@ class FilterLayout @JvmOverloads constructor(context: Context,
                 lp.leftMargin = animLayoutMarginLeft
             }
             nameCNView.typeface = PathUtil.getTypeface()
-            recyclerView = findViewById(R.id.rcv_filter_videotool)
+            recyclerView = findViewById<RecyclerView>(R.id.rcv_filter_videotool)!!
             recyclerView.layoutManager = layoutManager
 
             adapter = FilterAdapter()
-            adapter.setItems(ColorFilterUtils.colorFilters, false)
+            adapter.setItems(COLOR_FILTERS, false)
             adapter.setOnItemClickListener(this)
             recyclerView.adapter = adapter
             snapHelper.attachToRecyclerView(recyclerView)
@@ -78,7 +79,7 @@ class FilterLayout @JvmOverloads constructor(context: Context,
             recyclerView.let { view ->
                 val needInit = ViewCompat.isLaidOut(view) && !view.isLayoutRequested
                 if (needInit) {
-                    val pos = ColorFilterUtils.colorFilters.size * 10000
+                    val pos = COLOR_FILTERS.size * 10000
                     recyclerView.scrollToPosition(pos)
                     adapter.notifyItemMoved(0, pos)
                     locateToPosition(defaultPosition)
@@ -87,7 +88,7 @@ class FilterLayout @JvmOverloads constructor(context: Context,
                         override fun onLayoutChange(v: View?, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int,
                                                     oldTop: Int, oldRight: Int, oldBottom: Int) {
                             v?.removeOnLayoutChangeListener(this)
-                            val pos = ColorFilterUtils.colorFilters.size * 10000
+                            val pos = COLOR_FILTERS.size * 10000
                             recyclerView.scrollToPosition(pos)
                             adapter.notifyItemMoved(0, pos)
                             locateToPosition(defaultPosition)
@@ -123,7 +124,7 @@ class FilterLayout @JvmOverloads constructor(context: Context,
     }
 
     fun locateToFilterId(id: Int) {
-        val index: Int = ColorFilterUtils.colorFilters.indexOfFirst { it.id == id }
+        val index: Int = COLOR_FILTERS.indexOfFirst { it.id == id }
         if (index != -1) {
             locateToPosition(index)
         }
@@ -134,7 +135,7 @@ class FilterLayout @JvmOverloads constructor(context: Context,
         val firstItemView = layoutManager.findViewByPosition(firstPos)
         if (firstItemView != null) {
             // 第一条项在数据list中的下标
-            val reallyFirstPos = adapter.transformIndex2(firstPos)
+            val reallyFirstPos = adapter.transformIndex(firstPos)
             // 目标点距离第一项的距离
             val targetOffset = itemWidth * (targetPos - reallyFirstPos)
             // 第一项中心距离列表中心距离，负数移到左边，正数移到右边
@@ -146,7 +147,7 @@ class FilterLayout @JvmOverloads constructor(context: Context,
     }
 
     fun fadeIn() {
-        recyclerView.slideOut(200)
+        recyclerView.slideIn(200, null)
     }
 
     fun getRecyclerView(): View{
@@ -154,7 +155,7 @@ class FilterLayout @JvmOverloads constructor(context: Context,
     }
 
     fun fadeOut() {
-        recyclerView.slideIn(200)
+        recyclerView.slideOut(200)
     }
 
     /**
@@ -165,7 +166,7 @@ class FilterLayout @JvmOverloads constructor(context: Context,
     }
 
     fun setDefaultFilterId(i: Int) {
-        val pos = ColorFilterUtils.indexOfColorFilter(i)
+        val pos = indexOfColorFilter(i)
         if (pos > -1) {
             defaultPosition = pos
         }
@@ -202,26 +203,26 @@ class FilterLayout @JvmOverloads constructor(context: Context,
     }
 
     private fun playNameAnimation() {
-        UserAnimator.create(nameCNView, nameENView).alpha(0f, 1f, 1f, 1f, 0f).duration(1500)
+        UserAnimator.create(nameCNView, nameENView).alpha(0f, 1f, 1f, 1f, 0f).setDuration(1500)
                 .addStartListener(object : Animation2.StartListener {
                     override fun onStart() {
                         animating = true
                     }
-                }).addEndListener(object : Animation2.EndListener {
+                }).setEndListener(object : Animation2.EndListener {
                     override fun onEnd() {
                         animating = false
                     }
                 }).start()
-        UserAnimator.create(nameENView).prepare().translation(floatArrayOf(24f, 0f, 0f)).duration(750)
+        UserAnimator.create(nameENView).translation(floatArrayOf(24f, 0f, 0f)).setDuration(750)
                 .start()
     }
 
-    interface Callback {
+    interface Callback2 {
         fun onFilterSnapped(filterLayout: FilterLayout, entity: ColorFilterEntity)
     }
 
 
-    fun setCallback(cb: Callback) {
+    fun setCallback(cb: Callback2) {
         callback = cb
     }
 

@@ -4,7 +4,8 @@ import com.renvozo.wide.framework.db.entity.BaseEntity
 
 import java.util.ArrayList
 
-import unnamed.ColorFilterUtils
+import unnamed.getFilterFolder
+import unnamed.getFilterConfigPath
 
 data class ColorFilterEntity(val id: Int,
                              val nameCN: String,
@@ -15,7 +16,7 @@ data class ColorFilterEntity(val id: Int,
      * Both paths are recomputed from id on every read, never stored; the false flag selects the
      * colour-filter folder, unlike the effect variant.
      */
-    val resourcePath get() = ColorFilterUtils.getFilterFolder(this.id, false)
-    val plistPath get() = ColorFilterUtils.getFilterConfigPath(this.id, false)
+    val resourcePath get() = getFilterFolder(this.id, false)
+    val plistPath get() = getFilterConfigPath(this.id, false)
 
 }

@@ -2,7 +2,8 @@ package com.renvozo.wide.videotool.component.filter.data.entity
 
 import com.renvozo.wide.framework.db.entity.BaseEntity
 
-import unnamed.ColorFilterUtils
+import unnamed.getFilterFolder
+import unnamed.getFilterPlistPath
 
 /**
  * One effect level of a colour filter; its paths come from id with the effect flag set to true.
@@ -11,16 +12,16 @@ data class EffectFilterEntity(val id: Int,
                               val level: Int,
                               val desc: String) : BaseEntity() {
 
-    val resourcePath get() = ColorFilterUtils.getFilterFolder(this.id, true)
+    val resourcePath get() = getFilterFolder(this.id, true)
 
     /**
      * Camera and MV editor read different plist files for the same effect id, chosen by the last
      * flag.
      */
     val plistForCamera: String
-        get() = ColorFilterUtils.getFilterPlistPath(this.id, true, true)
+        get() = getFilterPlistPath(this.id, true, true)
 
     val plistForMVEditor: String
-        get() = ColorFilterUtils.getFilterPlistPath(this.id, true, false)
+        get() = getFilterPlistPath(this.id, true, false)
 
 }
