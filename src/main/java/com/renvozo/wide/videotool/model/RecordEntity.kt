@@ -63,7 +63,7 @@ data class RecordEntity(var filePath: String = "",
     class RecordCreator: Parcelable.Creator<RecordEntity> {
         override fun createFromParcel(source: Parcel): RecordEntity {
             return RecordEntity(
-                    source.readString(),
+                    source.readString()!!,
                     source.readInt() != 0,
                     source.readInt(),
                     source.readInt(),
@@ -72,7 +72,7 @@ data class RecordEntity(var filePath: String = "",
                     source.readLong(),
                     source.readLong(),
                     source.readInt(),
-                    SpeedMode.valueOf(source.readString()))
+                    SpeedMode.valueOf(source.readString()!!))
         }
 
         override fun newArray(size: Int): Array<RecordEntity?> {

@@ -32,7 +32,7 @@ data class SubtitlePNG(var width: Int,
             return SubtitlePNG(
                     source.readInt(),
                     source.readInt(),
-                    source.readString())
+                    source.readString()!!)
         }
 
         override fun newArray(size: Int): Array<SubtitlePNG?> {
