@@ -70,17 +70,30 @@ public abstract class MTCamera {
         }
     }
 
-    /** Preview ratios, long side over short side; the full screen has none of its own. */
+    /** Preview ratios, height over width in portrait; the full screen takes the layout's sides. */
     public enum AspectRatio {
         FULL_SCREEN(0), RATIO_4_3(4f / 3), RATIO_16_9(16f / 9), RATIO_18_9(2f), RATIO_1_1(1f), RATIO_9_16(9f / 16);
 
         private final float value;
+        private int shortSide;
+        private int longSide;
 
         AspectRatio(float value) {
             this.value = value;
         }
 
+        public void setShortSide(int shortSide) {
+            this.shortSide = shortSide;
+        }
+
+        public void setLongSide(int longSide) {
+            this.longSide = longSide;
+        }
+
         public float value() {
+            if (this == FULL_SCREEN) {
+                return (float) longSide / shortSide;
+            }
             return value;
         }
     }
@@ -100,6 +113,22 @@ public abstract class MTCamera {
             w = weight;
             r = rect;
         }
+    }
+
+    /**
+     * Where the preview shows in the camera layout: its ratio, margins, alignment of the display
+     * area (0 centre, 1 top, 2 bottom) and of the texture in it, and their vertical offsets.
+     */
+    public static class o {
+        public AspectRatio aspectRatio = AspectRatio.FULL_SCREEN;
+        public int marginLeft;
+        public int marginTop;
+        public int marginRight;
+        public int marginBottom;
+        public int displayAlign;
+        public int displayOffsetY;
+        public int textureAlign;
+        public int textureOffsetY;
     }
 
     /** A size: width b, height c. */
@@ -212,6 +241,12 @@ public abstract class MTCamera {
         public int g;
         public boolean h;
     }
+
+    /** Turns the first-frame handling on or off. */
+    public abstract void c(boolean enable);
+
+    /** Handles the first preview frame, once per preview. */
+    public abstract void l();
 
     /**
      * A security app installed on the device that can block the camera.

@@ -60,7 +60,7 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
     // 渲染区域.
     private Rect textureRect = new Rect();
     private int activityOrientation = Configuration.ORIENTATION_PORTRAIT;
-    private MTCamera.PreviewSize previewSize;
+    private MTCamera.p previewSize;
     private boolean enableCropOutputTexture = true;
     private boolean enableAutoCorrectPreviewOrientation = false;
     private CameraLayoutCallback cameraLayoutCallback;
@@ -80,7 +80,7 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
     private int coverAnimInterpolatorRes;
     private MTGestureDetector gestureDetector;
     private MTGestureDetector extraGestureDetector;
-    private MTCamera.PreviewParams previewParams;
+    private MTCamera.o previewParams;
 
     public MTCameraLayout(Context context) {
         this(context, null);
@@ -139,11 +139,11 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
         int textureHeight;
         if (previewSize != null) {
             if (activityOrientation == Configuration.ORIENTATION_LANDSCAPE) {
-                textureWidth = previewSize.width;
-                textureHeight = previewSize.height;
+                textureWidth = previewSize.b;
+                textureHeight = previewSize.c;
             } else {
-                textureWidth = previewSize.height;
-                textureHeight = previewSize.width;
+                textureWidth = previewSize.c;
+                textureHeight = previewSize.b;
             }
         } else {
             if (isInEditMode()) {
@@ -266,7 +266,7 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
      * (before attach or in edit mode), no preview params or no aspect ratio.
      */
     public boolean updateDisplayArea() {
-        MTCamera.PreviewParams cameraOptions = this.previewParams;
+        MTCamera.o cameraOptions = this.previewParams;
         CoverView cover = this.coverView;
         if (cover == null) {
             return false;
@@ -777,11 +777,11 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
         this.previewCoverEnabled = enabled;
     }
 
-    public void setPreviewParams(MTCamera.PreviewParams previewParams) {
+    public void setPreviewParams(MTCamera.o previewParams) {
         this.previewParams = previewParams;
     }
 
-    public void setPreviewSize(MTCamera.PreviewSize previewSize) {
+    public void setPreviewSize(MTCamera.p previewSize) {
         this.previewSize = previewSize;
     }
 

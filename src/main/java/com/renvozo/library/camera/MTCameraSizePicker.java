@@ -25,10 +25,10 @@ public class MTCameraSizePicker {
      *
      * @param sizes  尺寸列表
      * @param factor 位置因子，取值 [0, 100]：为 0 返回第一个尺寸，为 100 返回最后一个尺寸，超出范围时取边界值
-     * @param <Size> 尺寸模型，见 {@link com.renvozo.library.camera.MTCamera.CameraSize}
+     * @param <Size> 尺寸模型，见 {@link com.renvozo.library.camera.MTCamera.q}
      * @return 尺寸
      */
-    private <Size extends MTCamera.CameraSize> Size pickAtPercent(List<Size> sizes, int factor) {
+    private <Size extends MTCamera.q> Size pickAtPercent(List<Size> sizes, int factor) {
         if (sizes == null || sizes.isEmpty()) {
             return null;
         }
@@ -63,11 +63,11 @@ public class MTCameraSizePicker {
      * @param sizes         尺寸列表
      * @param limitFactor   位置因子，取值 [0, 100]
      * @param defaultResult 默认值，当没有符合要求的size时返回次默认值
-     * @param <Size>        尺寸模型，见 {@link com.renvozo.library.camera.MTCamera.CameraSize}
+     * @param <Size>        尺寸模型，见 {@link com.renvozo.library.camera.MTCamera.q}
      * @return 筛选器集合对尺寸列表筛选处理后，依据因子{@code limitFactor}从结果里取出的尺寸；没有结果时返回{@code defaultResult}
      */
     @Nullable
-    public <Size extends MTCamera.CameraSize> Size pick(List<Size> sizes, int limitFactor, @Nullable Size defaultResult) {
+    public <Size extends MTCamera.q> Size pick(List<Size> sizes, int limitFactor, @Nullable Size defaultResult) {
         List<Size> results = filter(sizes);
         // pickAtPercent only returns null for null or empty lists, which filter never hands back,
         // but every failure path still falls back to defaultResult.
@@ -91,10 +91,10 @@ public class MTCameraSizePicker {
      * 过滤一个列表的尺寸
      *
      * @param sizes         尺寸列表
-     * @param <Size>        尺寸模型，见 {@link com.renvozo.library.camera.MTCamera.CameraSize}
+     * @param <Size>        尺寸模型，见 {@link com.renvozo.library.camera.MTCamera.q}
      */
     @Nullable
-    public <Size extends MTCamera.CameraSize> List<Size> filter(List<Size> sizes) {
+    public <Size extends MTCamera.q> List<Size> filter(List<Size> sizes) {
         // Null and empty input both map to null, so callers see a single "no candidates" value.
         if (sizes == null) {
             return null;
@@ -140,14 +140,14 @@ public class MTCameraSizePicker {
         }
 
         @Override
-        public <Size extends MTCamera.CameraSize> List<Size> filter(List<Size> sizes)
+        public <Size extends MTCamera.q> List<Size> filter(List<Size> sizes)
         {
 
             List<Size> result = new ArrayList<>();
             for (Size size : sizes)
             {
                 // mode 为 0 时保留不小于限制的尺寸，否则保留不大于限制的尺寸
-                if (mode == 0 ? size.width >= width && size.height >= height : size.width <= width && size.height <= height)
+                if (mode == 0 ? size.b >= width && size.c >= height : size.b <= width && size.c <= height)
                 {
                     result.add(size);
                 }
@@ -182,7 +182,7 @@ public class MTCameraSizePicker {
         }
 
         @Override
-        public <Size extends MTCamera.CameraSize> List<Size> filter(List<Size> sizes)
+        public <Size extends MTCamera.q> List<Size> filter(List<Size> sizes)
         {
             List<Size> result = new ArrayList<>();
 
@@ -202,7 +202,7 @@ public class MTCameraSizePicker {
                         // Exact pass compares the float quotient with zero tolerance, so 1920x1080
                         // (1.7777778F) matches only a ratio computed the same way, such as 16F /
                         // 9F, not a rounded literal like 1.78F.
-                        if (isRatioClose((float)size.width / (float)size.height, origin, 0))
+                        if (isRatioClose((float)size.b / (float)size.c, origin, 0))
                         {
                             result.add(size);
                         }
@@ -219,7 +219,7 @@ public class MTCameraSizePicker {
                     {
                         for (Size size : sizes)
                         {
-                            if (isRatioClose((float)size.width / (float)size.height, origin, tolerance))
+                            if (isRatioClose((float)size.b / (float)size.c, origin, tolerance))
                             {
                                 result.add(size);
                             }
@@ -250,6 +250,6 @@ public class MTCameraSizePicker {
 
     public interface SizeFilter
     {
-        <Size extends MTCamera.CameraSize> List<Size> filter(List<Size> size);
+        <Size extends MTCamera.q> List<Size> filter(List<Size> size);
     }
 }

@@ -375,7 +375,7 @@ class CameraViewModel(mCameraView: CameraContract.CameraHost, app: Application) 
 
         override fun onPermissionStateChanged(
             granted: Boolean,
-            permissionList: List<MTCamera.SecurityProgram>
+            permissionList: List<MTCamera.SecurityProgram>?
         ) {
             permissionLiveData.value = PermissionEntity(granted, permissionList)
         }
@@ -387,7 +387,7 @@ class CameraViewModel(mCameraView: CameraContract.CameraHost, app: Application) 
             // fields not reset here carry over from earlier events.
             if (value != null) {
                 value.code = RecordCode.OnStart
-                value.maxRecordTime = false
+                value.isMaxRecordTime = false
                 value.recordedTime = 0
                 recordStateLiveData.value = value
             } else {
@@ -414,31 +414,31 @@ class CameraViewModel(mCameraView: CameraContract.CameraHost, app: Application) 
             if (value != null) {
                 value.code = RecordCode.OnSuccess
                 value.recordFile = recordedFile
-                value.maxRecordTime = maxRecordTime
+                value.isMaxRecordTime = maxRecordTime
                 // recordedTime is reset to 0 on success so a later progress reading starts from
                 // zero.
                 value.recordedTime = 0
                 recordStateLiveData.value = value
             } else {
                 val restoreEntity =
-                    RecordStateEntity(RecordCode.OnSuccess, recordFile = recordedFile, maxRecordTime = maxRecordTime)
+                    RecordStateEntity(RecordCode.OnSuccess, recordFile = recordedFile, isMaxRecordTime = maxRecordTime)
                 recordStateLiveData.value = restoreEntity
             }
 
             // A clip is only added when the controller reports a video size; otherwise the file is
             // recorded but not listed or saved for restore.
-            cameraController?.videoSize?.let { size ->
+            cameraController?.getVideoSize()?.let { size ->
                 val recordSuccess = RecordEntity(
                     recordedFile.absolutePath,
-                    detached = true,
-                    width = size.width,
-                    height = size.height,
+                    isFromRecord = true,
+                    rawWidth = size.b,
+                    rawHeight = size.c,
                     rotation = 0,
-                    cropRect = convertRect(size),
-                    realTimeStamp = 0,
-                    duration = -1,
+                    clipRect = convertRect(size),
+                    rawStart = 0,
+                    rawEnd = -1,
                     filterId = if (filterId == -1) 0 else filterId,
-                    speed = speed.get()?.let {
+                    speedMode = speed.get()?.let {
                         // Speeds are compared for exact float equality with the mode values; any
                         // other value is stored as Normal.
                         if (it == SpeedMode.Quick.value) {
@@ -457,12 +457,12 @@ class CameraViewModel(mCameraView: CameraContract.CameraHost, app: Application) 
 
         }
 
-        override fun onVideoRecordFailed(errorCode: MTVideoRecorder.ErrorCode) {
+        override fun onVideoRecordFailed(errorCode: MTVideoRecorder.ErrorCode?) {
             val value = recordStateLiveData.value
             if (value != null) {
                 value.code = RecordCode.OnFailed
                 value.recordError = errorCode
-                value.maxRecordTime = false
+                value.isMaxRecordTime = false
                 value.recordedTime = 0
                 recordStateLiveData.value = value
                 LogUtil.debug("CameraViewModel", "onRecordFailed ${value.identityHash()}")
@@ -498,15 +498,15 @@ class CameraViewModel(mCameraView: CameraContract.CameraHost, app: Application) 
         return 1.0F.div(this ?: 1.0F)
     }
 
-    private fun convertRect(size: MTCamera.Size): Rect {
+    private fun convertRect(size: MTCamera.q): Rect {
         var r: Rect
         if (fullSize != null && viewRect != null) {
             // Maps the preview's visible width onto the recorded frame, e.g. a view 540 wide on a
             // full width of 1080 with a 720-wide video gives a crop width of 360, centred on the
             // frame.
-            val radio = (viewRect!!.width()!! / fullSize!!.x) * size.width
-            val heightW = size.width / 2
-            val heightH = (size.height / 2)
+            val radio = (viewRect!!.width()!! / fullSize!!.x) * size.b
+            val heightW = size.b / 2
+            val heightH = (size.c / 2)
             val left = heightW - (radio / 2)
             val right = heightW + (radio / 2)
             // The crop height is the crop width divided by 2.35, centred vertically; the 360-wide
@@ -517,7 +517,7 @@ class CameraViewModel(mCameraView: CameraContract.CameraHost, app: Application) 
         } else {
             // Until setFocusArea has stored both viewRect and fullSize, the crop covers the whole
             // recorded frame.
-            r = Rect(0, 0, size.width, size.height)
+            r = Rect(0, 0, size.b, size.c)
         }
         LogUtil.debug("CameraViewModel", "convertRect rect = [$r] size=$size")
         return r
