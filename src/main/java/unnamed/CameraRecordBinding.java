@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.databinding.DataBindingComponent;
 import android.databinding.ObservableField;
 import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
@@ -64,16 +65,16 @@ public class CameraRecordBinding extends ViewDataBinding {
   static {
     // Slots 10 to 19 come from ids; slots 1 to 9 come from tags in the layout, and slot 0 is the
     // root.
-    sViewsWithIds.put(R.id.cs, 10);
-    sViewsWithIds.put(R.id.ge, 11);
-    sViewsWithIds.put(R.id.hb, 12);
-    sViewsWithIds.put(R.id.h6, 13);
-    sViewsWithIds.put(R.id.i_, 14);
-    sViewsWithIds.put(R.id.lw, 15);
-    sViewsWithIds.put(R.id.en, 16);
-    sViewsWithIds.put(R.id.eh, 17);
-    sViewsWithIds.put(R.id.lf, 18);
-    sViewsWithIds.put(R.id.je, 19);
+    sViewsWithIds.put(R.id.cl_topbar_camera_videotool, 10);
+    sViewsWithIds.put(R.id.iv_import_camera_videotool, 11);
+    sViewsWithIds.put(R.id.iv_filter_camera_videotool, 12);
+    sViewsWithIds.put(R.id.iv_switch_camera_videotool, 13);
+    sViewsWithIds.put(R.id.iv_back_camera_videotool, 14);
+    sViewsWithIds.put(R.id.rmv_mask_camera_videotool, 15);
+    sViewsWithIds.put(R.id.fl_filter_camera_videotool, 16);
+    sViewsWithIds.put(R.id.fl_bottombar_camera_videotool, 17);
+    sViewsWithIds.put(R.id.record_btn_camera_videotool, 18);
+    sViewsWithIds.put(R.id.ll_speed_layout_camera_videotool, 19);
   }
 
   public CameraRecordBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
@@ -137,6 +138,24 @@ public class CameraRecordBinding extends ViewDataBinding {
       }
     }
     return false;
+  }
+
+  public int getMode() {
+    return mode;
+  }
+
+  public boolean getMirrored() {
+    return mirrored;
+  }
+
+  @Nullable
+  public ObservableField<Float> getScale() {
+    return scaleField;
+  }
+
+  @Nullable
+  public ObservableField<MtLrcEntity> getLrc() {
+    return lrcField;
   }
 
   public void setMode(int Mode) {
@@ -259,7 +278,7 @@ public class CameraRecordBinding extends ViewDataBinding {
       CameraBindingAdapters.updateRecordStateView(this.hintText, valueMode, valueMirrored);
     }
     if ((dirtyFlags & 0x11L) != 0) {
-      CameraBindingAdapters.setSpeedIcon(this.musicButton, scaleFieldGet);
+      CameraBindingAdapters.setSpeedText(this.musicButton, scaleFieldGet);
       // Each label is selected only when the scale equals its value: 0.25, 1.0 or 3.0.
       CameraBindingAdapters.setSelectedIfEqual(this.modeText, scaleFieldGet, 0.25f);
       CameraBindingAdapters.setSelectedIfEqual(this.leftText, scaleFieldGet, 1.0f);

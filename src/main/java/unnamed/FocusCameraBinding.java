@@ -37,8 +37,8 @@ public class FocusCameraBinding extends ViewDataBinding {
   static {
     // The value is the slot in the bindings array that mapBindings fills with the view carrying
     // that id.
-    sViewsWithIds.put(R.id.k8, 1);
-    sViewsWithIds.put(R.id.fa, 2);
+    sViewsWithIds.put(R.id.mtcl_preview_camera_videotool, 1);
+    sViewsWithIds.put(R.id.fv_preview_camera_videotool, 2);
   }
 
   /**

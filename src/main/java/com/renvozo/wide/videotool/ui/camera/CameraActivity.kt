@@ -17,7 +17,6 @@ import com.renvozo.wide.videotool.ui.preview.PreviewVideoActivity
 import com.renvozo.wide.videotool.ui.videoalbum.VideoAlbumActivity
 import java.lang.ref.WeakReference
 import kotlin.properties.Delegates
-import unnamed.ActivityCameraVideotoolBinding
 import unnamed.ActivityUtils
 import unnamed.AlertDialogBuilder
 import unnamed.LogUtil
@@ -25,6 +24,7 @@ import unnamed.BaseActivity
 import unnamed.CameraContract
 import unnamed.CameraOptionHolder
 import unnamed.CameraPermissionUtil
+import unnamed.FocusCameraBinding
 import unnamed.R
 import unnamed.ToastUtil
 import unnamed.identityHash
@@ -34,7 +34,7 @@ import unnamed.identityHash
  */
 class CameraActivity : BaseActivity(), CameraContract.CameraHost {
 
-    private var mBinding: ActivityCameraVideotoolBinding by Delegates.notNull()
+    private var mBinding: FocusCameraBinding by Delegates.notNull()
     private var mViewModel: CameraContract.CameraView by Delegates.notNull()
     private var mAsideEntity: AsideEffectEntity by Delegates.notNull()
     private var fromRestoreCheck = false

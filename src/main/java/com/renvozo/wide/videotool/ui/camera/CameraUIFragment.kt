@@ -25,7 +25,7 @@ import kotlin.properties.Delegates
 import kotlinx.android.synthetic.main.fragment_camera_ui_videotool.*
 import unnamed.CameraContract
 import unnamed.CameraOptionHolder
-import unnamed.FragmentCameraUiVideotoolBinding
+import unnamed.CameraRecordBinding
 import unnamed.LazyLoadFragment
 import unnamed.LogUtil
 import unnamed.PermissionRequester
@@ -38,12 +38,12 @@ import unnamed.isFullyOpaque
 import unnamed.isTouchInside
 import unnamed.showChildren
 
-class CameraUIFragment : LazyLoadFragment(), View.OnClickListener, CameraContract.CameraPresenter, FilterLayout.Callback, RecordButton.RecordListener {
+class CameraUIFragment : LazyLoadFragment(), View.OnClickListener, CameraContract.CameraPresenter, FilterLayout.Callback2, RecordButton.RecordListener {
 
     private var listener: CameraContract.CameraHost? = null
     private var viewModel: CameraContract.CameraView? = null
     private var permissionHelper: PermissionRequester? = null
-    private var mBinding by Delegates.notNull<FragmentCameraUiVideotoolBinding>()
+    private var mBinding by Delegates.notNull<CameraRecordBinding>()
     private val lastClickTime2 = AtomicLong()
 
     companion object {
