@@ -188,11 +188,11 @@ public abstract class BaseCameraFragment extends BaseFragment {
 
         // Focus indicator is a square of 80 dp on both sides.
         int focusSize = DeviceUtils.dpToPx(80.0F);
-        MTCameraFocusManager manager = new MTCameraFocusManager.a(focusSize, focusSize)
-                .a(R.id.account_camera_focus_view)
-                .a(MTCameraFocusManager.Action.FOCUS_ONLY, false)
-                .b(MTCameraFocusManager.Action.FOCUS_AND_METERING, true)
-                .a();
+        MTCameraFocusManager manager = new MTCameraFocusManager.FocusManagerBuilder(focusSize, focusSize)
+                .setFocusViewId(R.id.account_camera_focus_view)
+                .setPreviewFocus(MTCameraFocusManager.Action.FOCUS_ONLY, false)
+                .setTouchFocus(MTCameraFocusManager.Action.FOCUS_AND_METERING, true)
+                .build();
         builder.a(manager);
 
         return builder.a();

@@ -10,7 +10,7 @@ import com.renvozo.library.camera.component.videorecorder.MTVideoRecorder
  * Adapts the camera SDK's callback classes to named hooks; each inner class forwards one SDK
  * callback family to the abstract methods below, so a subclass only implements these hooks.
  */
-internal abstract class CameraCallbacks {
+abstract class CameraCallbacks {
 
     protected abstract fun onCameraOpened(cameraInfo: MTCamera.d)
 
@@ -41,7 +41,7 @@ internal abstract class CameraCallbacks {
     protected abstract fun onPictureTaken(pictureInfo: MTCamera.m)
 
 
-    protected abstract fun onAudioStart()
+    protected abstract fun onRecordAudioDenied()
 
 
     protected abstract fun onGestureStart()
@@ -54,7 +54,7 @@ internal abstract class CameraCallbacks {
     /**
      * Declared with no overrides, so every preview callback keeps the base class behaviour.
      */
-    internal inner class PreviewCallback : MTCameraPreviewManager.m()
+    internal inner class PreviewCallback : MTCameraPreviewManager.PreviewCallback()
 
     internal inner class ControllerCallback : MTCamera.c() {
 
@@ -158,27 +158,27 @@ internal abstract class CameraCallbacks {
     }
 
     /**
-     * Both a(Long) and b(Long) report duration and map to separate hooks; keep them apart when
-     * changing either.
+     * onProgress and onRecordTime both report duration and map to separate hooks; keep them apart
+     * when changing either.
      */
-    internal inner class VideoRecorderCallback : MTVideoRecorder.c() {
-        override fun a() {
+    internal inner class VideoRecorderCallback : MTVideoRecorder.RecordListenerAdapter() {
+        override fun onStart() {
             this@CameraCallbacks.onRecordStart()
         }
 
-        override fun a(videoDuration: Long) {
+        override fun onProgress(videoDuration: Long) {
             this@CameraCallbacks.onRecordTime(videoDuration)
         }
 
-        override fun b(videoDurationMillis: Long) {
+        override fun onRecordTime(videoDurationMillis: Long) {
             this@CameraCallbacks.onRecordTimeChanged(videoDurationMillis)
         }
 
-        override fun a(videoFile: String, completed: Boolean) {
+        override fun onStop(videoFile: String, completed: Boolean) {
             this@CameraCallbacks.onRecordFinished(videoFile, completed)
         }
 
-        override fun a(errorCode: MTVideoRecorder.ErrorCode) {
+        override fun onError(errorCode: MTVideoRecorder.ErrorCode) {
             this@CameraCallbacks.onRecordError(errorCode)
         }
     }
@@ -193,9 +193,9 @@ internal abstract class CameraCallbacks {
         }
     }
 
-    internal inner class AudioCallback : MTAudioProcessor.b {
-        override fun a() {
-            this@CameraCallbacks.onAudioStart()
+    internal inner class AudioCallback : MTAudioProcessor.OnPermissionDeniedListener {
+        override fun onPermissionDenied() {
+            this@CameraCallbacks.onRecordAudioDenied()
         }
     }
 }

@@ -15,7 +15,7 @@ import java.io.File
  * Base controller that logs every camera, recorder and gesture event and leaves lifecycle,
  * recording and filter work to subclasses; overrides should call super to keep the debug log.
  */
-abstract class CameraController3 : CameraControllerBase() {
+abstract class CameraController3 : CameraCallbacks() {
 
     override fun onPictureTaken(pictureInfo: MTCamera.m) {
         LogUtil.debug(TAG, "onTakePictureResult")
@@ -58,7 +58,7 @@ abstract class CameraController3 : CameraControllerBase() {
         LogUtil.debug(TAG, "onCameraStateAfterAspectRatioChanged currentRatio = [$currentRatio]")
     }
 
-    override fun onCameraStartPreview(cameraInfo: MTCamera.d) {
+    override fun onCameraSwitched(cameraInfo: MTCamera.d) {
         LogUtil.debug(TAG, "onCameraStateAfterCameraStartPreview cameraInfo=${cameraInfo.k()}")
     }
 
@@ -163,11 +163,11 @@ abstract class CameraController3 : CameraControllerBase() {
             focusWidth: Int,
             focusHeight: Int
     ): MTCameraFocusManager {
-        val focusManager = MTCameraFocusManager.a(focusWidth, focusHeight)
-                .a(focusViewId)
-                .a(MTCameraFocusManager.Action.FOCUS_ONLY, false)
-                .b(MTCameraFocusManager.Action.FOCUS_AND_METERING, true)
-                .a()
+        val focusManager = MTCameraFocusManager.FocusManagerBuilder(focusWidth, focusHeight)
+                .setFocusViewId(focusViewId)
+                .setPreviewFocus(MTCameraFocusManager.Action.FOCUS_ONLY, false)
+                .setTouchFocus(MTCameraFocusManager.Action.FOCUS_AND_METERING, true)
+                .build()
         a(focusManager)
         return focusManager
     }
@@ -186,15 +186,15 @@ abstract class CameraController3 : CameraControllerBase() {
      */
     protected fun MTCamera.b.createPreviewManager(
             orientation: MTCameraPreviewManager.OrientationModeEnum,
-            listener: MTCameraPreviewManager.k?,
-            callback: MTCameraPreviewManager.m?
+            listener: MTCameraPreviewManager.FpsStatsListener?,
+            callback: MTCameraPreviewManager.PreviewCallback?
     ): MTCameraPreviewManager {
-        val previewManager = MTCameraPreviewManager.a()
-                .a(listener)
-                .a(callback)
-                .a(orientation)
-                .a(1.0f)
-                .a()
+        val previewManager = MTCameraPreviewManager.Builder()
+                .setInputFpsCallback(listener)
+                .setCallback(callback)
+                .setOrientationMode(orientation)
+                .setPreviewScale(1.0f)
+                .build()
         a(previewManager)
         return previewManager
     }
@@ -203,8 +203,8 @@ abstract class CameraController3 : CameraControllerBase() {
      * 创建两种模式的录制器并由同一个集合管理，同时添加单声道音频处理
      */
     protected fun MTCamera.b.createVideoRecorderSet(
-            audioCallback: MTAudioProcessor.b?,
-            recordCallback: MTVideoRecorder.c?
+            audioCallback: MTAudioProcessor.OnPermissionDeniedListener?,
+            recordCallback: MTVideoRecorder.RecordListenerAdapter?
     ): MTVideoRecorderSet {
         // Two recorders share one callback, created with modes 1 and 0; both are registered as
         // well as the set that wraps them.
@@ -218,18 +218,18 @@ abstract class CameraController3 : CameraControllerBase() {
         // it again before every recording.
         recorderSet.mode = 1
         // Audio is captured in mono for whichever recorder the set uses.
-        a(MTAudioProcessor.a()
-                .a(audioCallback)
-                .a(MTAudioProcessor.ChannelConfig.CHANNEL_IN_MONO)
-                .a())
+        a(MTAudioProcessor.AudioProcessorBuilder()
+                .setPermissionListener(audioCallback)
+                .setChannelConfig(MTAudioProcessor.ChannelConfig.CHANNEL_IN_MONO)
+                .build())
         return recorderSet
     }
 
-    private fun createVideoRecorder(mode: Int, recordCallback: MTVideoRecorder.c?): MTVideoRecorder {
-        val recorder = MTVideoRecorder.a()
-                .a(recordCallback)
-                .a(mode)
-                .a()
+    private fun createVideoRecorder(mode: Int, recordCallback: MTVideoRecorder.RecordListenerAdapter?): MTVideoRecorder {
+        val recorder = MTVideoRecorder.RecorderBuilder()
+                .setCallback(recordCallback)
+                .setRecorderType(mode)
+                .build()
         return recorder
     }
 

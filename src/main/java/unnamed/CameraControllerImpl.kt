@@ -64,12 +64,12 @@ class CameraControllerImpl(
      */
     init {
         val cameraConfig = MTCamera.b(activity, SurfaceTexture::class.java, R.id.mtcl_preview_camera_videotool)
-        cameraConfig.a(PreviewParamsCallback())
+        cameraConfig.a(ControllerCallback())
         // The same flag is set again below; both calls pass the same value.
         cameraConfig.d(AppConfigure.isAlphaChannelEnabled)
         cameraConfig.a(PictureCallback())
-        cameraConfig.a(SecurityProgramCallback())
-        cameraConfig.a(CameraStateCallback())
+        cameraConfig.a(SecurityCallback())
+        cameraConfig.a(CameraCallback())
         cameraConfig.a(true)
         cameraConfig.d(AppConfigure.isAlphaChannelEnabled)
         cameraConfig.e(true)
@@ -78,14 +78,14 @@ class CameraControllerImpl(
 
 
         mPreviewManager = cameraConfig.createPreviewManager(MTCameraPreviewManager.OrientationModeEnum.ORIENTATION_AUTO,
-                null, PreviewManagerCallback())
+                null, PreviewCallback())
 
         // Focus view is 50dp square, converted to pixels for the focus manager.
         val focusViewSize = DimenUtil.dpToPx(50f).toInt()
         cameraConfig.createFocusManager(R.id.fv_preview_camera_videotool, focusViewSize, focusViewSize)
         cameraConfig.createComponentWithConfig(null)
 
-        mVideoRecorderSet = cameraConfig.createVideoRecorderSet(AudioCallback(), RecordCallback())
+        mVideoRecorderSet = cameraConfig.createVideoRecorderSet(AudioCallback(), VideoRecorderCallback())
 
         cameraConfig.a(GestureCallback())
 
@@ -180,19 +180,19 @@ class CameraControllerImpl(
             watermarkEnabled: Boolean,
             timeStamperEnabled: Boolean
     ) {
-        val recordParams = MTVideoRecorder.d(
-                CameraOptionHolder.videoDir
+        val recordParams = MTVideoRecorder.RecordParams(
+                CameraOptionHolder.getRecordDir()
         )
-        recordParams.a(CameraOptionHolder.videoName)
-        recordParams.a(orientation)
-        recordParams.a(recordSpeed)
+        recordParams.setVideoName(CameraOptionHolder.newFileName())
+        recordParams.setOrientation(orientation)
+        recordParams.setRecordSpeed(recordSpeed)
         recordParams.a(if (watermarkEnabled) CameraOptionHolder.watermark else null) // 添加水印
-        recordParams.b(recordAudioPitch)//录音速率
-        recordParams.c(recordAudio)
-        recordParams.a(maxDuration)
-        recordParams.a(audioTrackOnly)
-        recordParams.b(mutelyWhenPermissionDenied)
-        recordParams.a(if (timeStamperEnabled) CameraOptionHolder.timeStamper else null) // 添加时间戳
+        recordParams.setRecordAudioPitch(recordAudioPitch)//录音速率
+        recordParams.setRecordAudio(recordAudio)
+        recordParams.setMaxDuration(maxDuration)
+        recordParams.setAudioTrackOnly(audioTrackOnly)
+        recordParams.setMutelyWhenPermissionDenied(mutelyWhenPermissionDenied)
+        recordParams.setTimeStamper(if (timeStamperEnabled) CameraOptionHolder.getCropRect() else null) // 添加时间戳
         // Forces mode 1 for every recording, whatever mode was set earlier.
         mVideoRecorderSet.mode = 1
         mVideoRecorderSet.startRecord(recordParams)

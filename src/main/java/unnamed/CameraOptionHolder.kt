@@ -26,43 +26,42 @@ class CameraOptionHolder {
         fun newFileName(): String = (System.currentTimeMillis()).toString()
 
         /**
-         * MTVideoRecorder.f is built from the four fixed values 0, 0.9, 1 and 0.1.
+         * The time stamper is built from the four fixed values 0, 0.9, 1 and 0.1.
          */
-        fun getCropRect() = MTVideoRecorder.f(0.0f, 0.9F, 1.0F, 0.1F)
+        fun getCropRect() = MTVideoRecorder.TimeStamper(0.0f, 0.9F, 1.0F, 0.1F)
 
 
         /**一些列固定的时间戳
          */
-        fun getRecordSizes() = ArrayList<MTVideoRecorder.e>().apply {
-            // Each e(...) here is built and thrown away, so the list returned is always empty.
-            MTVideoRecorder.e(766.6F, 1400F)
-            MTVideoRecorder.e(1633.3F, 2000F)
-            MTVideoRecorder.e(2433.3F, 2833.3F)
-            MTVideoRecorder.e(3200F, 3500F)
-            MTVideoRecorder.e(3633.3F, 3933.3F)
-            MTVideoRecorder.e(4066.6F, 4433.3F)
-            MTVideoRecorder.e(4566.6F, 4900F)
-            MTVideoRecorder.e(5000F, 5400F)
-            MTVideoRecorder.e(5500F, 5900F)
-            MTVideoRecorder.e(6000F, 6266.6F)
-            MTVideoRecorder.e(6600F, 6966.6F)
-            MTVideoRecorder.e(7466.6F, 7766.6F)
-            MTVideoRecorder.e(7933.3F, 8266.6F)
-            MTVideoRecorder.e(8433.3F, 8833.3F)
-            MTVideoRecorder.e(9000F, 9366.6F)
-            MTVideoRecorder.e(9666.6F, 10056.6F)
-            MTVideoRecorder.e(10366.6F, 11433.3F)
-            MTVideoRecorder.e(12000F, 12200F)
-            MTVideoRecorder.e(12366.6F, 12600F)
-            MTVideoRecorder.e(12766.6F, 13033.3F)
-            MTVideoRecorder.e(13200F, 13633.3F)
-            MTVideoRecorder.e(13833.3F, 14533.3F)
-            MTVideoRecorder.e(15066.6F, 15866.6F)
-            MTVideoRecorder.e(16500F, 17200F)
-            MTVideoRecorder.e(17366.6F, 17966.6F)
-            MTVideoRecorder.e(18833.3F, 19766.6F)
-            MTVideoRecorder.e(20200F, 21033.3F)
-            MTVideoRecorder.e(21733.3F, 23033.3F)
+        fun getRecordSizes() = ArrayList<MTVideoRecorder.SkipTimeValue>().apply {
+            add(MTVideoRecorder.SkipTimeValue(766.6F, 1400F))
+            add(MTVideoRecorder.SkipTimeValue(1633.3F, 2000F))
+            add(MTVideoRecorder.SkipTimeValue(2433.3F, 2833.3F))
+            add(MTVideoRecorder.SkipTimeValue(3200F, 3500F))
+            add(MTVideoRecorder.SkipTimeValue(3633.3F, 3933.3F))
+            add(MTVideoRecorder.SkipTimeValue(4066.6F, 4433.3F))
+            add(MTVideoRecorder.SkipTimeValue(4566.6F, 4900F))
+            add(MTVideoRecorder.SkipTimeValue(5000F, 5400F))
+            add(MTVideoRecorder.SkipTimeValue(5500F, 5900F))
+            add(MTVideoRecorder.SkipTimeValue(6000F, 6266.6F))
+            add(MTVideoRecorder.SkipTimeValue(6600F, 6966.6F))
+            add(MTVideoRecorder.SkipTimeValue(7466.6F, 7766.6F))
+            add(MTVideoRecorder.SkipTimeValue(7933.3F, 8266.6F))
+            add(MTVideoRecorder.SkipTimeValue(8433.3F, 8833.3F))
+            add(MTVideoRecorder.SkipTimeValue(9000F, 9366.6F))
+            add(MTVideoRecorder.SkipTimeValue(9666.6F, 10056.6F))
+            add(MTVideoRecorder.SkipTimeValue(10366.6F, 11433.3F))
+            add(MTVideoRecorder.SkipTimeValue(12000F, 12200F))
+            add(MTVideoRecorder.SkipTimeValue(12366.6F, 12600F))
+            add(MTVideoRecorder.SkipTimeValue(12766.6F, 13033.3F))
+            add(MTVideoRecorder.SkipTimeValue(13200F, 13633.3F))
+            add(MTVideoRecorder.SkipTimeValue(13833.3F, 14533.3F))
+            add(MTVideoRecorder.SkipTimeValue(15066.6F, 15866.6F))
+            add(MTVideoRecorder.SkipTimeValue(16500F, 17200F))
+            add(MTVideoRecorder.SkipTimeValue(17366.6F, 17966.6F))
+            add(MTVideoRecorder.SkipTimeValue(18833.3F, 19766.6F))
+            add(MTVideoRecorder.SkipTimeValue(20200F, 21033.3F))
+            add(MTVideoRecorder.SkipTimeValue(21733.3F, 23033.3F))
         }
 
         /**
