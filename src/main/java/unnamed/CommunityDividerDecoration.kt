@@ -17,7 +17,7 @@ class CommunityDividerDecoration(private val context: Context) : RecyclerView.It
         mDivider = ContextCompat.getDrawable(context, R.drawable.line_item_message_community)!!
     }
 
-    override fun onDraw(canvas: Canvas, parent: RecyclerView?, state: RecyclerView.State?) {
+    override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         super.onDraw(canvas, parent, state)
         val childCount = parent?.childCount
         val height = mDivider.intrinsicHeight
@@ -46,7 +46,7 @@ class CommunityDividerDecoration(private val context: Context) : RecyclerView.It
      * NO_POSITION (-1) child also gets the offset. The !! throws when parent or its adapter is
      * null.
      */
-    override fun getItemOffsets(outRect: Rect?, view: View, parent: RecyclerView?, state: RecyclerView.State?) {
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         val adapter = parent?.adapter
         adapter?.itemCount!!.let { count ->
             if (count > 0) {

@@ -9,7 +9,7 @@ import com.renvozo.wide.community.ui.comment.repository.Status
 
 class FooterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     fun bindView(
-        iView: MessageContract.View,
+        iView: MessageContract.View2,
         loadMoreState: LoadStatus?,
         itemCount: Int
     ) {
@@ -22,11 +22,11 @@ class FooterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         } else {
             val lpp = itemView.layoutParams
             lpp.width = ViewGroup.LayoutParams.MATCH_PARENT
-            lpp.height = DisplayUtils.dp(94f)
+            lpp.height = DeviceUtils.dp(94f)
             itemView.layoutParams = lpp
         }
 
-        val bottomMsg = itemView.findViewById<TextView>(R.id.tv_tips_msg_community)
+        val bottomMsg = itemView.findViewById<TextView>(R.id.tv_tips_msg_community)!!
         when (loadMoreState?.status) {
             Status.RUNNING -> bottomMsg.text = itemView.context.resources.getString(R.string.loading_framework)
             Status.COMPLETE -> {
@@ -36,12 +36,12 @@ class FooterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                     // After more than 5 items the end message from the state is shown; with 1 to 5
                     // the footer stays blank.
                     itemCountPP > 5 -> {
-                        val itemMessage = itemView.findViewById<TextView>(R.id.tv_tips_msg_community)
+                        val itemMessage = itemView.findViewById<TextView>(R.id.tv_tips_msg_community)!!
                         itemMessage.letterSpacing = 0.18f
                         loadMoreState?.msg ?: ""
                     }
                     itemCountPP == 0 -> {
-                        val itemMessage = itemView.findViewById<TextView>(R.id.tv_tips_msg_community)
+                        val itemMessage = itemView.findViewById<TextView>(R.id.tv_tips_msg_community)!!
                         itemMessage.letterSpacing = 0.16f
                         itemView.context.resources.getString(R.string.no_more_data2_framenwork)
                     }
@@ -54,7 +54,7 @@ class FooterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             Status.FAILED -> {
                 val lpp = itemView.layoutParams
                 lpp.width = ViewGroup.LayoutParams.MATCH_PARENT
-                lpp.height = DisplayUtils.dp(24f)
+                lpp.height = DeviceUtils.dp(24f)
                 itemView.layoutParams = lpp
                 bottomMsg.text = loadMoreState?.msg
             }

@@ -19,7 +19,7 @@ interface MessageApi {
      * 获取消息列表
      * */
     @GET("/message/get_list.json")
-    fun getMessageList(@Query("cursor") cursor: String): Call<ResponseBody>
+    fun getMessageList(@Query("cursor") cursor: String?): Call<ResponseBody>
 
     /**
      * 视频详情

@@ -84,11 +84,10 @@ class MessageBindings {
 
         @JvmStatic
         fun bindAvatar(iv: ImageView, avatarUrl: String?) {
-            // TextUtils.isEmpty is also true for null, so the !! below cannot throw.
             if (TextUtils.isEmpty(avatarUrl)) {
                 iv.setImageResource(R.drawable.ic_default_head_feed_community)
             } else {
-                ImageLoadHelper.loadImage(iv, avatarUrl!!, iv, lt().j().b(R.drawable.ic_default_head_feed_community))
+                ImageLoader.loadAvatar(iv.context, avatarUrl, iv, -1, R.drawable.ic_default_head_feed_community)
             }
         }
 
@@ -101,19 +100,19 @@ class MessageBindings {
         fun bindCover(iv: ImageView, widerMessage: WiderMessage) {
             //关注更新
             if (widerMessage.type == 1 && widerMessage.extra != null && !widerMessage.extra!!.cover_url.isNullOrBlank()) {
-                ImageLoadHelper.loadImage(iv, widerMessage.extra!!.cover_url!!, iv, lt().f())
+                ImageLoader.load(iv.context, widerMessage.extra!!.cover_url, iv, 0)
                 return
             }
 
             //评论
             if (widerMessage.type == 2 && widerMessage.content != null && widerMessage.content!!.video != null && widerMessage.content!!.video!!.cover_url != null) {
-                ImageLoadHelper.loadImage(iv, widerMessage.content!!.video!!.cover_url!!, iv, lt().f())
+                ImageLoader.load(iv.context, widerMessage.content!!.video!!.cover_url, iv, 0)
                 return
             }
 
             //点赞
             if (widerMessage.type == 3 && widerMessage.content != null && widerMessage.content!!.video != null && widerMessage.content!!.video!!.cover_url != null) {
-                ImageLoadHelper.loadImage(iv, widerMessage.content!!.video!!.cover_url!!, iv, lt().f())
+                ImageLoader.load(iv.context, widerMessage.content!!.video!!.cover_url, iv, 0)
                 return
             }
 

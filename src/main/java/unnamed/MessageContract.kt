@@ -36,13 +36,13 @@ interface MessageContract {
          * The returned MessageListing carries the pages and load states as LiveData, and its retry
          * is meant for failed loads.
          */
-        fun loadMessages(toRefresh: Boolean, pageSize: Int): MessageListing<WiderMessage>
+        fun createMessageList(useCache: Boolean, pageSize: Int): MessageListing<WiderMessage>
 
-        fun reportMessage(messageId: String): Call<ResponseBody>
+        fun requestMessages(cursor: String?): Call<ResponseBody>
 
-        fun cacheMessages(list: List<WiderMessage>)
+        fun saveMessages(messages: List<WiderMessage>)
 
-        fun fetchRecommendations(categories: String): Observable<BaseResponse<RecommendEntity>>
+        fun fetchRecommend(videoId: String): Observable<BaseResponse<RecommendEntity>>
 
     }
 

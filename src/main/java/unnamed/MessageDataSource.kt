@@ -1,5 +1,7 @@
 package unnamed
 
+import android.arch.lifecycle.MutableLiveData
+import android.arch.paging.ItemKeyedDataSource
 import com.google.gson.GsonBuilder
 import com.renvozo.wide.community.ui.comment.repository.Status
 import com.renvozo.wide.framework.db.entity.BaseResponse
@@ -8,6 +10,9 @@ import com.renvozo.wide.framework.db.entity.message.WiderMessageResponse
 import java.io.IOException
 import java.util.concurrent.Executor
 import okhttp3.ResponseBody
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * Pages messages keyed by message id, with the next page found from a server cursor kept in this
@@ -75,8 +80,8 @@ class MessageDataSource(
                 // With a blank cursor the first page is also the last, so the state says no more
                 // data.
                 if (cursor.isNullOrBlank()) {
-                    initialState.postValue(LoadStatus.successNoMoreData)
-                    networkState.postValue(LoadStatus.successNoMoreData)
+                    initialState.postValue(LoadStatus.successNoMoreData())
+                    networkState.postValue(LoadStatus.successNoMoreData())
                 } else {
                     initialState.postValue(LoadStatus.success)
                     networkState.postValue(LoadStatus.success)
@@ -148,7 +153,7 @@ class MessageDataSource(
                         // The callback is given the page first; the state then marks the end when
                         // the new cursor is blank.
                         if (cursor.isNullOrBlank()) {
-                            initialState.postValue(LoadStatus.completeNoMoreData)
+                            initialState.postValue(LoadStatus.completeNoMoreData())
                         } else {
                             initialState.postValue(LoadStatus.complete)
                         }

@@ -1,5 +1,7 @@
 package unnamed
 
+import android.arch.lifecycle.MutableLiveData
+import android.arch.paging.DataSource
 import com.renvozo.wide.framework.db.entity.message.WiderMessage
 import java.util.concurrent.Executor
 

@@ -185,8 +185,8 @@ public class MessageItemBinding extends android.databinding.ViewDataBinding  imp
 
                 // read message.is_readed == 1
                 messageIs_readed2 = (messageIs_readed) == (1);
-                // read TypeUtils.formatMessageTime(message.created_at)
-                typeUtilsFormatMessageTimeTimeTextGetCreatedAt = TypeUtils.formatMessageTime(messageGetCreatedAt);
+                // read DateFormatUtil.formatTime(message.created_at)
+                typeUtilsFormatMessageTimeTimeTextGetCreatedAt = DateFormatUtil.formatTime(messageGetCreatedAt);
             // Bits 0x8 and 0x10 record which branch of the read test was taken; nothing below
             // reads them, and they go only into the local copy.
             if((dirtyFlags & 0x5L) != 0) {
@@ -228,15 +228,15 @@ public class MessageItemBinding extends android.databinding.ViewDataBinding  imp
 
             // This runs on a message change or a full invalidate, and the adapters are given the
             // message even when it is null.
-            ViewBindingAdapters.loadAvatar(this.avatarView, messageGetFromUserAvatar);
+            MessageBindings.bindAvatar(this.avatarView, messageGetFromUserAvatar);
             this.unreadDot.setVisibility(messageIs_readedViewGoneInt0View0);
-            ViewBindingAdapters.bindMessageImage(this.actionIcon, message);
-            ViewBindingAdapters.bindMessageImageState(this.actionIcon, message);
-            ViewBindingAdapters.bindMessageContainer(this.container, message);
+            MessageBindings.bindCover(this.actionIcon, message);
+            MessageBindings.bindCoverWidth(this.actionIcon, message);
+            MessageBindings.bindReplyVisibility(this.container, message);
             TextViewBindingAdapter.setText(this.timeText, typeUtilsFormatMessageTimeTimeTextGetCreatedAt);
-            ViewBindingAdapters.bindMessageView(this.timeText, message);
+            MessageBindings.bindCommentVisibility(this.timeText, message);
             TextViewBindingAdapter.setText(this.timeTextCompact, typeUtilsFormatMessageTimeTimeTextGetCreatedAt);
-            ViewBindingAdapters.bindMessageTextView(this.timeTextCompact, message);
+            MessageBindings.bindReplyVisibility(this.timeTextCompact, message);
         }
         if ((dirtyFlags & 0x7L) != 0) {
 

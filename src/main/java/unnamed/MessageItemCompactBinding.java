@@ -11,8 +11,7 @@ import com.renvozo.wide.framework.db.entity.message.WiderMessage;
 import com.renvozo.wide.framework.db.entity.userpage.UserInfo;
 
 /**
- * This binding has no actionIcon and only two click targets. The nickname is bound from the
- * message through an adapter, not from the listener.
+ * This binding has no actionIcon and only two click targets.
  */
 public class MessageItemCompactBinding extends android.databinding.ViewDataBinding  implements ClickHandler.ClickHandlerListener {
 
@@ -171,8 +170,8 @@ public class MessageItemCompactBinding extends android.databinding.ViewDataBindi
 
                 // read message.is_readed == 1
                 messageIs_readed2 = (messageIs_readed) == (1);
-                // read TypeUtils.formatMessageTime(message.created_at)
-                typeUtilsFormatMessageTimeTimeTextGetCreatedAt = TypeUtils.formatMessageTime(messageGetCreatedAt);
+                // read DateFormatUtil.formatTime(message.created_at)
+                typeUtilsFormatMessageTimeTimeTextGetCreatedAt = DateFormatUtil.formatTime(messageGetCreatedAt);
             if((dirtyFlags & 0x5L) != 0) {
                 if(messageIs_readed2) {
                         dirtyFlags |= 0x10L;
@@ -205,16 +204,15 @@ public class MessageItemCompactBinding extends android.databinding.ViewDataBindi
         }
         if ((dirtyFlags & 0x5L) != 0) {
 
-            ViewBindingAdapters.loadAvatar(this.avatarView, messageGetFromUserAvatar);
+            MessageBindings.bindAvatar(this.avatarView, messageGetFromUserAvatar);
             this.unreadDot.setVisibility(messageIs_readedViewGoneInt0View0);
-            ViewBindingAdapters.bindMessageContainer(this.container, message);
-            // The nickname depends only on the message, so unlike the full item, a change to the
-            // listener alone leaves it as it is.
-            ViewBindingAdapters.bindMessageText(this.nicknameText, message);
+            MessageBindings.bindReplyVisibility(this.container, message);
+            // The nickname line is the listener's title, as in the full item.
+            TextViewBindingAdapter.setText(this.nicknameText, listener != null ? listener.getNicknameText(message) : null);
             TextViewBindingAdapter.setText(this.timeText, typeUtilsFormatMessageTimeTimeTextGetCreatedAt);
-            ViewBindingAdapters.bindMessageView(this.timeText, message);
+            MessageBindings.bindCommentVisibility(this.timeText, message);
             TextViewBindingAdapter.setText(this.timeTextCompact, typeUtilsFormatMessageTimeTimeTextGetCreatedAt);
-            ViewBindingAdapters.bindMessageTextView(this.timeTextCompact, message);
+            MessageBindings.bindReplyVisibility(this.timeTextCompact, message);
         }
         if ((dirtyFlags & 0x7L) != 0) {
 

@@ -1,5 +1,6 @@
 package unnamed
 
+import android.arch.paging.PagedListAdapter
 import android.support.v7.util.DiffUtil
 import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
@@ -14,7 +15,7 @@ import com.renvozo.wide.framework.db.entity.message.WiderMessageContent
  */
 class MessageListAdapter(private val iView: MessageItemHandlers.MessageActionListener) :
     PagedListAdapter<WiderMessage, RecyclerView.ViewHolder>(diffCallback) {
-    private var loadState: LoadState? = null
+    private var loadState: LoadStatus? = null
 
     companion object {
         /**
@@ -22,10 +23,10 @@ class MessageListAdapter(private val iView: MessageItemHandlers.MessageActionLis
          * updated in place.
          */
         private val diffCallback = object : DiffUtil.ItemCallback<WiderMessage>() {
-            override fun areContentsTheSame(oldItem: WiderMessage?, newItem: WiderMessage?): Boolean =
+            override fun areContentsTheSame(oldItem: WiderMessage, newItem: WiderMessage): Boolean =
                     oldItem == newItem && oldItem?.id == newItem?.id
 
-            override fun areItemsTheSame(oldItem: WiderMessage?, newItem: WiderMessage?):
+            override fun areItemsTheSame(oldItem: WiderMessage, newItem: WiderMessage):
                     Boolean = oldItem == newItem && oldItem?.id == newItem?.id
         }
     }
@@ -39,7 +40,7 @@ class MessageListAdapter(private val iView: MessageItemHandlers.MessageActionLis
                     MessageViewHolder.createNoCover(iView, parent)
                 }
                 R.layout.layout_no_more_data_community -> {
-                    NoMoreDataViewHolder.create(parent)
+                    NoMoreDataViewHolder.create(parent) {}
                 }
                 else -> throw IllegalArgumentException("unknown view type $viewType")
             }
@@ -50,7 +51,7 @@ class MessageListAdapter(private val iView: MessageItemHandlers.MessageActionLis
 
             R.layout.item_no_cover_message_community -> (holder as MessageViewHolder).bindNoCover(getItem(position))
 
-            R.layout.layout_no_more_data_community -> (holder as NoMoreDataViewHolder).bindView(iView, loadState, itemCount)
+            R.layout.layout_no_more_data_community -> (holder as NoMoreDataViewHolder).bindStatus(loadState, itemCount)
 
         }
     }
@@ -108,7 +109,7 @@ class MessageListAdapter(private val iView: MessageItemHandlers.MessageActionLis
      * Notifies the footer's insertion or removal when visibility changes, and otherwise a change
      * only when the state differs.
      */
-    fun setLoadState(newLoadState: LoadState?) {
+    fun setLoadState(newLoadState: LoadStatus?) {
         val previousState = this.loadState
         val hadFooter = isFooterVisible()
         this.loadState = newLoadState

@@ -1,13 +1,14 @@
 package unnamed
 
 import android.arch.lifecycle.LiveData
+import android.arch.paging.PagedList
 
 /**
  * refresh and netInitialLoadStatus are private, so outside callers reach only retry and the public
  * LiveData fields.
  */
 data class MessageListing<T>(
-        val pagedList: LiveData<ListSnapshot<T>>,
+        val pagedList: LiveData<PagedList<T>>,
         val loadStatus: LiveData<LoadStatus>,
         private val netInitialLoadStatus: LiveData<LoadStatus>,
         /**

@@ -1,10 +1,20 @@
 package unnamed
 
+import android.arch.lifecycle.Transformations
+import android.arch.paging.LivePagedListBuilder
+import android.arch.paging.PagedList
 import com.renvozo.wide.framework.db.WideDatabase
 import com.renvozo.wide.framework.db.entity.BaseResponse
 import com.renvozo.wide.framework.db.entity.feed.RecommendEntity
 import com.renvozo.wide.framework.db.entity.message.WiderMessage
+import io.reactivex.Completable
+import io.reactivex.CompletableEmitter
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import okhttp3.ResponseBody
+import retrofit2.Call
 
 /**
  * Serves the paged message list and keeps a local message cache plus the user's nickname.
@@ -12,7 +22,7 @@ import okhttp3.ResponseBody
 class MessageModel : MessageContract.Model {
 
     private val mDB by lazy { WideDatabase.getInstance() }
-    private val apiService = CommunityApiHelper.getInstanceHolder().getMessageApi()
+    private val apiService = CommunityApiHelper.instance.mMessageApi
     /**
      * Holds the default name until the database lookup in loadNickname finishes.
      */
@@ -22,8 +32,8 @@ class MessageModel : MessageContract.Model {
         loadNickname(AccountHelper.getUserId())
     }
 
-    override fun createMessageList(useCache: Boolean, pageSize: Int): Listing<WiderMessage> {
-        val retryExecutor = ExecutorProvider.getExecutor().retryExecutor
+    override fun createMessageList(useCache: Boolean, pageSize: Int): MessageListing<WiderMessage> {
+        val retryExecutor = ExecutorProvider.getInstance().getExecutor()
         val sourceFactory = MessageDataSourceFactory(this, useCache, retryExecutor)
         val pagedLiveBuilder = LivePagedListBuilder(
                 sourceFactory,
@@ -33,7 +43,7 @@ class MessageModel : MessageContract.Model {
                         .setInitialLoadSizeHint(pageSize)
                         .setPrefetchDistance(8)
                         .build())
-                .setFetchExecutor(ExecutorProvider.getExecutor().retryExecutor)
+                .setFetchExecutor(ExecutorProvider.getInstance().getExecutor())
 
         // switchMap moves each state onto the newest source, so after a refresh the UI watches the
         // new source's states.
@@ -52,7 +62,7 @@ class MessageModel : MessageContract.Model {
         val refresh: () -> Unit = {
             sourceFactory.sourceLiveData.value?.invalidate()
         }
-        return Listing(pagedLiveBuilder.build(),
+        return MessageListing(pagedLiveBuilder.build(),
                 liveData,
                 afterState,
                 Transformations.switchMap(
@@ -77,8 +87,8 @@ class MessageModel : MessageContract.Model {
             }
             // Clear and insert are two separate transactions, so a reader in between can see an
             // empty cache.
-            mDB.runInTransaction { mDB.getResourceDao().clear() }
-            mDB.runInTransaction { mDB.getResourceDao().insert(e) }
+            mDB.runInTransaction { mDB.getResourceDao().clearMessages() }
+            mDB.runInTransaction { mDB.getResourceDao().insertMessages(e) }
             emitter.onComplete()
         }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -89,7 +99,7 @@ class MessageModel : MessageContract.Model {
         return apiService.getVideoDetail(videoId)
     }
 
-    fun getCachedMessages() = mDB.getResourceDao().all
+    fun getCachedMessages() = mDB.getResourceDao().getMessages()
 
     fun getNickname(): String {
         return nickname

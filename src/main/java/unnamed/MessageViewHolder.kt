@@ -1,5 +1,6 @@
 package unnamed
 
+import android.databinding.DataBindingUtil
 import android.databinding.ViewDataBinding
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
@@ -15,51 +16,51 @@ class MessageViewHolder(private val dataBinding: ViewDataBinding) : RecyclerView
 
     companion object {
 
-        fun createMessage(iView: MessageContract.View2, parent: ViewGroup): MessageViewHolder {
-            val binding = bw.a<ItemMessageCommunityBinding>(LayoutInflater.from(parent.context),
+        fun create(iView: MessageItemHandlers.MessageActionListener, parent: ViewGroup): MessageViewHolder {
+            val binding = DataBindingUtil.inflate<MessageItemBinding>(LayoutInflater.from(parent.context),
                     R.layout.item_message_community, parent, false)
             // The listener lets the layout's click handlers call into View2.
-            binding.listener = iView
+            binding.setListener(iView)
             return MessageViewHolder(binding)
         }
 
-        fun createNoCoverMessage(iView: MessageContract.View2, parent: ViewGroup): MessageViewHolder {
-            val binding = bw.a<ItemNoCoverMessageCommunityBinding>(LayoutInflater.from(parent.context),
+        fun createNoCover(iView: MessageItemHandlers.MessageActionListener, parent: ViewGroup): MessageViewHolder {
+            val binding = DataBindingUtil.inflate<MessageItemCompactBinding>(LayoutInflater.from(parent.context),
                     R.layout.item_no_cover_message_community, parent, false)
-            binding.listener = iView
+            binding.setListener(iView)
             return MessageViewHolder(binding)
         }
     }
 
     /**
-     * The cast throws ClassCastException if this holder came from createNoCoverMessage.
+     * The cast throws ClassCastException if this holder came from createNoCover.
      */
-    fun bindMessage(message: WiderMessage?) {
-        (dataBinding as ItemMessageCommunityBinding).message = message
-        dataBinding.a()
+    fun bind(message: WiderMessage?) {
+        (dataBinding as MessageItemBinding).setMessage(message)
+        dataBinding.executePendingBindings()
     }
 
-    fun bindNoCoverMessage(message: WiderMessage?) {
-        (dataBinding as ItemNoCoverMessageCommunityBinding).message = message
-        dataBinding.a()
+    fun bindNoCover(message: WiderMessage?) {
+        (dataBinding as MessageItemCompactBinding).setMessage(message)
+        dataBinding.executePendingBindings()
     }
 
     /**
      * A null message changes nothing. The unread dot is hidden only when is_readed == 1, and any
      * other value shows it.
      */
-    fun bindMessageWithReadState(message: WiderMessage?) {
+    fun bindPayload(message: WiderMessage?) {
         message?.apply {
             when (dataBinding) {
-                is ItemMessageCommunityBinding -> {
-                    dataBinding.message = message
+                is MessageItemBinding -> {
+                    dataBinding.setMessage(message)
                     val isGone = if (message.is_readed == 1) View.GONE else View.VISIBLE
-                    dataBinding.ivDotMessageCommunity.visibility = isGone
+                    dataBinding.unreadDot.visibility = isGone
                 }
-                is ItemNoCoverMessageCommunityBinding -> {
-                    dataBinding.message = message
+                is MessageItemCompactBinding -> {
+                    dataBinding.setMessage(message)
                     val isGone = if (message.is_readed == 1) View.GONE else View.VISIBLE
-                    dataBinding.ivDotMessageCommunity.visibility = isGone
+                    dataBinding.unreadDot.visibility = isGone
                 }
             }
         }

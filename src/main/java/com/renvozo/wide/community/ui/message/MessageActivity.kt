@@ -28,21 +28,21 @@ import unnamed.ActivityUtils
 import unnamed.AlertDialogBuilder
 import unnamed.AppContext
 import unnamed.LogUtil
-import unnamed.BaseActivity
+import unnamed.CommunityDividerDecoration
 import unnamed.CommentFragment
 import unnamed.CommentFromMessageFragment
 import unnamed.DelayedTaskScheduler
-import unnamed.LoadState
-import unnamed.MessageAdapter
+import unnamed.FrameworkActivity
+import unnamed.LoadStatus
+import unnamed.MessageListAdapter
 import unnamed.MessageBinding
-import unnamed.MessageItemDecoration
 import unnamed.MessageItemHandlers
 import unnamed.NetworkUtils
-import unnamed.ToastUtil
+import unnamed.ToastUtils
 import unnamed.TouchInterceptor
 import kotlin.properties.Delegates
 
-class MessageActivity : BaseActivity(), MessageItemHandlers.MessageActionListener {
+class MessageActivity : FrameworkActivity(), MessageItemHandlers.MessageActionListener {
 
     companion object {
 
@@ -67,7 +67,7 @@ class MessageActivity : BaseActivity(), MessageItemHandlers.MessageActionListene
 
     private var lastVisibleItem = 0
 
-    private var mAdapter: MessageAdapter by Delegates.notNull()
+    private var mAdapter: MessageListAdapter by Delegates.notNull()
 
     private val listeners = ArrayList<TouchInterceptor>()
 
@@ -81,7 +81,7 @@ class MessageActivity : BaseActivity(), MessageItemHandlers.MessageActionListene
         mViewModel.refresh()
     }
 
-    override fun buildTitle(message: WiderMessage): Editable {
+    override fun getNicknameText(message: WiderMessage): Editable {
         val nickName = message.from_user.nickname
         val builder = SpannableStringBuilder().append(nickName)
         // type 3 is a like: only the action text follows the nickname
@@ -117,21 +117,21 @@ class MessageActivity : BaseActivity(), MessageItemHandlers.MessageActionListene
         return builder
     }
 
-    override fun buildContent(message: WiderMessage): Editable {
+    override fun getContentText(message: WiderMessage): Editable {
         val builder = SpannableStringBuilder()
         // only replies (type 2) show the comment they answer
         if (message.type != 2 || (message.content?.comment == null || message.content?.comment?.parent == null)) {
             return builder
         }
 
-        builder.append(mViewModel.uid2)
+        builder.append(mViewModel.getUid2())
                 .append(": ")
                 .append(message.content!!.comment?.parent!!.content)
 
         return builder
     }
 
-    override fun openComment(message: WiderMessage) {
+    override fun onItemClick(message: WiderMessage) {
         // Messages are marked read before the lifecycle check, so a tap still marks them even when
         // no navigation follows.
         mViewModel.markMessagesRead(mAdapter.currentList, mAdapter)
@@ -160,7 +160,7 @@ class MessageActivity : BaseActivity(), MessageItemHandlers.MessageActionListene
         }
     }
 
-    override fun openUserPage(message: WiderMessage) {
+    override fun onAvatarClick(message: WiderMessage) {
         mViewModel.markMessagesRead(mAdapter.currentList, mAdapter)
 
         val lifecycle = lifecycle
@@ -177,7 +177,7 @@ class MessageActivity : BaseActivity(), MessageItemHandlers.MessageActionListene
         UserPageActivity.start(this, uid)
     }
 
-    override fun openVideo(message: WiderMessage) {
+    override fun onActionIconClick(message: WiderMessage) {
         mViewModel.markMessagesRead(mAdapter.currentList, mAdapter)
 
         val lifecycle = lifecycle
@@ -218,7 +218,7 @@ class MessageActivity : BaseActivity(), MessageItemHandlers.MessageActionListene
         mViewModel.retry()
     }
 
-    override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
+    override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         // The first interceptor returning true consumes the event, so later interceptors and the
         // activity never see it.
         listeners.forEach {
@@ -233,13 +233,13 @@ class MessageActivity : BaseActivity(), MessageItemHandlers.MessageActionListene
         // The listener is held by this activity as an inner class, so it is detached before
         // destruction.
         if (scrollListener != null) {
-            rv_msg_message_community.removeOnScrollListener(scrollListener)
+            rv_msg_message_community.removeOnScrollListener(scrollListener!!)
         }
         super.onDestroy()
     }
 
     override fun onBackPressed() {
-        if (ActivityUtils.isFinishing(this)) { return }
+        if (ActivityUtils.isActivityInvalid(this)) { return }
 
         val fm = supportFragmentManager
         // With a comment fragment on the back stack, back closes the fragment instead of the
@@ -259,11 +259,11 @@ class MessageActivity : BaseActivity(), MessageItemHandlers.MessageActionListene
     }
 
     private fun initRecyclerView() {
-        mAdapter = MessageAdapter(this)
+        mAdapter = MessageListAdapter(this)
         val layoutManager = LinearLayoutManager(this)
         rv_msg_message_community.layoutManager = layoutManager
         rv_msg_message_community.adapter = mAdapter
-        rv_msg_message_community.addItemDecoration(MessageItemDecoration(this))
+        rv_msg_message_community.addItemDecoration(CommunityDividerDecoration(this))
 
         scrollListener = MessageScrollListener(layoutManager)
         rv_msg_message_community.addOnScrollListener(scrollListener!!)
@@ -272,8 +272,8 @@ class MessageActivity : BaseActivity(), MessageItemHandlers.MessageActionListene
         mViewModel.pagedList.observe(this, Observer {
             mAdapter.submitList(it)
             // After a refresh the next list is scrolled to the top instead of being marked read.
-            if (mViewModel.refreshing == true) {
-                mViewModel.refreshing = false
+            if (mViewModel.getRefreshing() == true) {
+                mViewModel.setRefreshing(false)
                 scrollToTopPending = true
             }
             if (scrollToTopPending) {
@@ -299,7 +299,7 @@ class MessageActivity : BaseActivity(), MessageItemHandlers.MessageActionListene
                 }
             }
         })
-        mViewModel.initialState.observe(this, Observer { initialState: LoadState? ->
+        mViewModel.initialState.observe(this, Observer { initialState: LoadStatus? ->
             mAdapter.setLoadState(initialState)
         })
     }
@@ -335,10 +335,10 @@ class MessageActivity : BaseActivity(), MessageItemHandlers.MessageActionListene
             if (newState == RecyclerView.SCROLL_STATE_IDLE
                     && lastVisibleItem == mAdapter.itemCount - 1
                     && mViewModel.initialState.value?.status == Status.FAILED) {
-                if (NetworkUtils.isConnected(this@MessageActivity.applicationContext)) {
+                if (NetworkUtils.isNetworkAvailable(this@MessageActivity.applicationContext)) {
                     reloadMessages()
                 } else {
-                    ToastUtil.show(AppContext.getContext().getString(
+                    ToastUtils.show(AppContext.getContext().getString(
                             R.string.network_connect_lost_framenwork))
                 }
             }

@@ -20,7 +20,7 @@ import unnamed.AppContext
 import unnamed.LoadStatus
 import unnamed.MessageContract
 import unnamed.MessageListAdapter
-import unnamed.MessageRepository
+import unnamed.MessageModel
 import unnamed.R
 import unnamed.RequestHelper
 import unnamed.ResponseHandler
@@ -47,12 +47,12 @@ class MessageViewModel(application: Application) : AndroidViewModel(application)
      * The cast relies on switchMap returning a MutableLiveData, which markMessagesRead needs for
      * postValue.
      */
-    val pagedList = Transformations.switchMap(mListingLiveData) { it.pagedList() } as MutableLiveData<PagedList<WiderMessage>>
-    val networkState: LiveData<LoadStatus> = Transformations.switchMap(mListingLiveData) { it.networkState() }!!
-    private val initialState: LiveData<LoadStatus> = Transformations.switchMap(mListingLiveData) { it.initialState() }!!
+    val pagedList = Transformations.switchMap(mListingLiveData) { it.pagedList } as MutableLiveData<PagedList<WiderMessage>>
+    val networkState: LiveData<LoadStatus> = Transformations.switchMap(mListingLiveData) { it.refreshStatus }!!
+    val initialState: LiveData<LoadStatus> = Transformations.switchMap(mListingLiveData) { it.loadStatus }!!
 
     init {
-        mModel = MessageRepository()
+        mModel = MessageModel()
 
     }
 
@@ -146,8 +146,8 @@ class MessageViewModel(application: Application) : AndroidViewModel(application)
     }
 
     fun getUid2() :String{
-        // Works only while mModel is a MessageRepository, as set in init.
-        return (mModel as MessageRepository).nickname
+        // Works only while mModel is a MessageModel, as set in init.
+        return (mModel as MessageModel).getNickname()
     }
 
     class ViewModelFactory(
