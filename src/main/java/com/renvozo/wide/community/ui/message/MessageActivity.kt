@@ -305,7 +305,7 @@ class MessageActivity : FrameworkActivity(), MessageItemHandlers.MessageActionLi
     }
 
     private fun initLoadingDialog() {
-        loadingDialog = AlertDialogBuilder.DialogBuilder(this)
+        loadingDialog = AlertDialogBuilder.Builder(this)
                 .setStyle(R.style.DonStyle)
                 .setType(2)
                 .build()
