@@ -68,7 +68,7 @@ class CommentFragment : LazyLoadFragment(), CommentContract.CommentView {
         // characters, with a toast on overflow.
         et_create_comment_community.filters = arrayOf(LengthLimitFilter(300, object : LengthLimitFilter.OverflowListener {
             override fun onLimitExceeded() {
-                ToastUtil.show(resources.getString(R.string.over_num_of_word_comment_community))
+                ToastUtils.show(resources.getString(R.string.over_num_of_word_comment_community))
             }
         }))
         adjustBarWidth()
@@ -79,7 +79,7 @@ class CommentFragment : LazyLoadFragment(), CommentContract.CommentView {
         // touch listener lives until onDestroy.
         fl_root_comment_bar_comment_community.viewTreeObserver.removeOnGlobalLayoutListener(globalLayoutListener)
         if (scrollListener != null && rv_comment_community != null)
-            rv_comment_community.removeOnScrollListener(scrollListener)
+            rv_comment_community.removeOnScrollListener(scrollListener!!)
         super.onDestroyView()
     }
 
@@ -107,7 +107,7 @@ class CommentFragment : LazyLoadFragment(), CommentContract.CommentView {
                 }
                 showInput()
             } else
-                activity?.let { LoginActivity.launcher.start(it) }
+                activity?.let { LoginActivity.launch(it) }
     }
 
     override fun updateComment(comment: Comment) {
@@ -133,7 +133,7 @@ class CommentFragment : LazyLoadFragment(), CommentContract.CommentView {
                 }
                 selectedComment = comment
             } else
-                activity?.let { LoginActivity.launcher.start(it) }
+                activity?.let { LoginActivity.launch(it) }
     }
 
     override fun showLoading() {
@@ -165,7 +165,7 @@ class CommentFragment : LazyLoadFragment(), CommentContract.CommentView {
             if (AccountHelper.isLogin()) {
                 mViewModel.updateCommentItem(comment, mAdapter)
             } else
-                activity?.let { LoginActivity.launcher.start(it) }
+                activity?.let { LoginActivity.launch(it) }
     }
 
     override fun canDelete(comment: Comment): Boolean {
@@ -175,7 +175,7 @@ class CommentFragment : LazyLoadFragment(), CommentContract.CommentView {
                 if (comment.user.uid != AccountHelper.getUid())
                     showComplainDialog()
             } else
-                activity?.let { LoginActivity.launcher.start(it) }
+                activity?.let { LoginActivity.launch(it) }
         // Returns true on every path, including when logged out or not started.
         return true;
     }
@@ -233,7 +233,7 @@ class CommentFragment : LazyLoadFragment(), CommentContract.CommentView {
             if (screenHeight - r.bottom == 0 && keyboardVisible) {
                 fl_root_comment_bar_comment_community.postDelayed({
                     ll_comment_bar_comment_community?.visibility = View.GONE
-                    (activity as BaseActivity).hideSystemUi()
+                    (activity as FrameworkActivity).hideSystemUi()
                     et_create_comment_community.hint = ""
                 }, 200)
                 keyboardVisible = false
@@ -257,7 +257,7 @@ class CommentFragment : LazyLoadFragment(), CommentContract.CommentView {
         rv_comment_community.layoutManager = layoutManager
         rv_comment_community.adapter = mAdapter
         scrollListener = LoadMoreScrollListener(layoutManager)
-        rv_comment_community.addOnScrollListener(scrollListener)
+        rv_comment_community.addOnScrollListener(scrollListener!!)
         mViewModel.getCommentList().observe(this, object : Observer<PagedList<Comment>> {
             override fun onChanged(list: PagedList<Comment>?) {
                 mAdapter.submitList(list)
@@ -292,7 +292,7 @@ class CommentFragment : LazyLoadFragment(), CommentContract.CommentView {
             refreshReplyHint()
             deleteMenu!!.dismiss()
         }
-        deleteDialog = AlertDialogBuilder.Builder(activity)
+        deleteDialog = AlertDialogBuilder.Builder(activity!!)
                 .setStyle(6)
                 .setDimAmount(0.5f)
                 .setEnterAnim(R.anim.dialog_in_comment_community)
@@ -310,7 +310,7 @@ class CommentFragment : LazyLoadFragment(), CommentContract.CommentView {
             ReportActivity.start(context!!, 3, selectedComment?.id.toString())
             complainMenu!!.dismiss()
         }
-        complainDialog = AlertDialogBuilder.Builder(activity)
+        complainDialog = AlertDialogBuilder.Builder(activity!!)
                 .setStyle(6)
                 .setDimAmount(0.5f)
                 .setEnterAnim(R.anim.dialog_in_comment_community)
@@ -321,20 +321,20 @@ class CommentFragment : LazyLoadFragment(), CommentContract.CommentView {
     }
 
     inner class LoadMoreScrollListener(private val linearLayoutManager: LinearLayoutManager) : RecyclerView.OnScrollListener() {
-        override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+        override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             super.onScrollStateChanged(recyclerView, newState)
             // Retry a failed load once the list settles on its last item
             if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition == (mAdapter.itemCount - 1)) {
                 val loadStatus = mViewModel.getLoadStatus().value
                 if (loadStatus?.status == Status.FAILED) {
-                    if (NetworkUtils.isConnected(AppContext.getApplication()))
+                    if (NetworkUtils.isNetworkAvailable(AppContext.getApplication()))
                         mViewModel.loadMore()
-                    else ToastUtil.show(AppContext.getResources().getString(R.string.network_connect_lost_framenwork))
+                    else ToastUtils.show(AppContext.getResources().getString(R.string.network_connect_lost_framenwork))
                 }
             }
         }
 
-        override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             super.onScrolled(recyclerView, dx, dy)
             lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition()
         }
@@ -388,7 +388,7 @@ class CommentFragment : LazyLoadFragment(), CommentContract.CommentView {
     private var mAdapter: CommentAdapter by Delegates.notNull()
 
     private val touchListener = object : TouchInterceptor {
-        override fun onTouch(event: MotionEvent?): Boolean {
+        override fun onTouch(event: MotionEvent): Boolean {
             if (keyboardVisible)
                 // While the keyboard is open, a touch outside the bar hides it and consumes the
                 // event.
@@ -437,7 +437,7 @@ class CommentFragment : LazyLoadFragment(), CommentContract.CommentView {
     }
 
     class CommentItemDecoration() : RecyclerView.ItemDecoration() {
-        override fun getItemOffsets(rect: Rect?, view: View?, parent: RecyclerView?, state: RecyclerView.State?) {
+        override fun getItemOffsets(rect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             val count = parent!!.adapter?.itemCount!!
             if (count > 0) {
                 val cp = parent.getChildAdapterPosition(view)

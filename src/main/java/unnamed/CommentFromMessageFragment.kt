@@ -7,6 +7,8 @@ import android.content.Context
 import android.graphics.Point
 import android.graphics.Rect
 import android.os.Bundle
+import android.arch.paging.PagedList
+import android.databinding.DataBindingUtil
 import android.support.text.emoji.widget.EmojiEditText
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -57,7 +59,7 @@ class CommentFromMessageFragment : LazyLoadFragment(), CommentContract.CommentVi
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The argument is required: a fragment created without newInstance throws here.
-        replyCommentId = arguments!!.getString("reply_comment_id")
+        replyCommentId = arguments!!.getString("reply_comment_id")!!
     }
 
     /**
@@ -85,11 +87,11 @@ class CommentFromMessageFragment : LazyLoadFragment(), CommentContract.CommentVi
         })
         val rflRootLayout = requireView().findViewById<View>(R.id.fl_root_comment_bar_comment_community) as FrameLayout
         rflRootLayout.viewTreeObserver.addOnGlobalLayoutListener(globalLayoutListener)
-        val binding: CommentBinding? = bw.a(view!!)
+        val binding: CommentBinding? = DataBindingUtil.bind(view!!)
         binding?.view = this
         mViewModel = createViewModel()
         setupComments()
-        mViewModel.commentTotal.observe(this, ValueObserver(binding))
+        mViewModel.getCommentTotal().observe(this, ValueObserver(binding))
 
         val activity = activity
         if (activity is MessageActivity) {
@@ -104,7 +106,7 @@ class CommentFromMessageFragment : LazyLoadFragment(), CommentContract.CommentVi
                     }
                 })
         )
-        requireView().findViewById<EmojiEditText>(R.id.et_create_comment_community).setOnEditorActionListener(object : TextView.OnEditorActionListener {
+        requireView().findViewById<EmojiEditText>(R.id.et_create_comment_community)!!.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 if (actionId == EditorInfo.IME_ACTION_SEND
                         || (event != null && event.action == KeyEvent.KEYCODE_ENTER)) {
@@ -183,8 +185,8 @@ class CommentFromMessageFragment : LazyLoadFragment(), CommentContract.CommentVi
         // The field is cleared and the keyboard hidden only when the text is not blank. The 200ms
         // delay runs after createComment has read the text.
         if (!(requireView().findViewById<View>(R.id.et_create_comment_community) as EmojiEditText).text.toString().isBlank()) {
-            requireView().findViewById<View>(R.id.ll_comment_bar_comment_community).postDelayed({
-                requireView().findViewById<EmojiEditText>(R.id.et_create_comment_community).getText().clear()
+            requireView().findViewById<View>(R.id.ll_comment_bar_comment_community)!!.postDelayed({
+                requireView().findViewById<EmojiEditText>(R.id.et_create_comment_community)!!.getText().clear()
                 hideSoftInputMethod()
             }, 200)
         }
@@ -206,7 +208,7 @@ class CommentFromMessageFragment : LazyLoadFragment(), CommentContract.CommentVi
             mViewModel.updateCommentItem(comment, mAdapter)
         } else {
             val activity = activity ?: return
-            LoginActivity.start(activity)
+            LoginActivity.launch(activity)
         }
     }
 
@@ -224,7 +226,7 @@ class CommentFromMessageFragment : LazyLoadFragment(), CommentContract.CommentVi
             }
         } else {
             val activity = activity ?: return true
-            LoginActivity.start(activity)
+            LoginActivity.launch(activity)
         }
         return true
     }
@@ -263,8 +265,8 @@ class CommentFromMessageFragment : LazyLoadFragment(), CommentContract.CommentVi
             object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
                     val rect = Rect()
-                    requireView().findViewById<View>(R.id.fl_root_comment_bar_comment_community).getWindowVisibleDisplayFrame(rect)
-                    val etText = requireView().findViewById<View>(R.id.et_create_comment_community)
+                    requireView().findViewById<View>(R.id.fl_root_comment_bar_comment_community)!!.getWindowVisibleDisplayFrame(rect)
+                    val etText = requireView().findViewById<View>(R.id.et_create_comment_community)!!
                     val rootView = etText.rootView
                     // diff is the part of the window's height that lies below the visible frame.
                     // For example, root height 2000 with rect.bottom 1200 gives 800 px, which is
@@ -274,24 +276,24 @@ class CommentFromMessageFragment : LazyLoadFragment(), CommentContract.CommentVi
                     LogUtil.debug("CommentFromMsgFragment", "rect.bottom:" + rect.bottom)
                     if (diff > DeviceUtils.dp2px(100f)) {
                         val xy = IntArray(2)
-                        requireView().findViewById<View>(R.id.fl_root_comment_bar_comment_community).getLocationInWindow(xy)
+                        requireView().findViewById<View>(R.id.fl_root_comment_bar_comment_community)!!.getLocationInWindow(xy)
                         // This is how far the bar's bottom edge sits below the visible area. For
                         // example, a bar top of 1800 plus a height of 200, minus a visible bottom
                         // of 1200, gives 800, so scrolling by 800 lifts the bar to just above the
                         // keyboard.
-                        val requireY = xy[1] + requireView().findViewById<View>(R.id.fl_root_comment_bar_comment_community).getHeight() - rect.bottom
-                        requireView().findViewById<View>(R.id.fl_root_comment_bar_comment_community).scrollTo(0, requireY)
+                        val requireY = xy[1] + requireView().findViewById<View>(R.id.fl_root_comment_bar_comment_community)!!.getHeight() - rect.bottom
+                        requireView().findViewById<View>(R.id.fl_root_comment_bar_comment_community)!!.scrollTo(0, requireY)
                         keyboardShown = true
                     } else {
                         // The offset is reset whenever no keyboard is detected, so the bar returns
                         // to its laid-out position.
-                        requireView().findViewById<View>(R.id.fl_root_comment_bar_comment_community).scrollTo(0, 0)
+                        requireView().findViewById<View>(R.id.fl_root_comment_bar_comment_community)!!.scrollTo(0, 0)
                     }
                     // The bar is hidden only when the keyboard was seen open and the covered gap
                     // is now exactly 0. The 200ms delay lets the layout settle first, and the hint
                     // is cleared so the next open does not show a stale reply target.
                     if (diff == 0 && keyboardShown) {
-                        requireView().findViewById<View>(R.id.fl_root_comment_bar_comment_community).postDelayed(object : Runnable {
+                        requireView().findViewById<View>(R.id.fl_root_comment_bar_comment_community)!!.postDelayed(object : Runnable {
                             override fun run() {
                                 val llCommentBar = requireView().findViewById<View>(R.id.ll_comment_bar_comment_community) as LinearLayout
                                 llCommentBar.visibility = View.GONE
@@ -316,8 +318,8 @@ class CommentFromMessageFragment : LazyLoadFragment(), CommentContract.CommentVi
         recyclerView.setLayoutManager(LinearLayoutManager(activity))
         recyclerView.setAdapter(mAdapter)
 
-        mViewModel.commentList.observe(this, object : Observer<ListSnapshot<Comment>?> {
-            override fun onChanged(comments: ListSnapshot<Comment>?) {
+        mViewModel.getCommentList().observe(this, object : Observer<PagedList<Comment>?> {
+            override fun onChanged(comments: PagedList<Comment>?) {
                 mAdapter.submitList(comments)
 
                 // on the first load, open a reply to the top comment.
@@ -351,12 +353,12 @@ class CommentFromMessageFragment : LazyLoadFragment(), CommentContract.CommentVi
                 // follows the list and scroll updates.
                 recyclerView.postDelayed(object : Runnable {
                     override fun run() {
-                        mViewModel.updateLoadStatus(LoadStatus.complete)
+                        mViewModel.setLoadStatus(LoadStatus.complete)
                     }
                 }, 300)
             }
         })
-        mViewModel.loadStatus.observe(this, object : Observer<LoadStatus?> {
+        mViewModel.getLoadStatus().observe(this, object : Observer<LoadStatus?> {
             override fun onChanged(status: LoadStatus?) {
                 mAdapter.setStatus(status)
             }
@@ -376,7 +378,7 @@ class CommentFromMessageFragment : LazyLoadFragment(), CommentContract.CommentVi
                     }
                 })
 
-        deleteDialog = AlertDialogBuilder.Builder(activity)
+        deleteDialog = AlertDialogBuilder.Builder(activity!!)
                 .setTheme(6)
                 .setDimAmount(0.5f)
                 .setEnterAnimation(R.anim.dialog_in_comment_community)
@@ -399,7 +401,7 @@ class CommentFromMessageFragment : LazyLoadFragment(), CommentContract.CommentVi
                         complainMenu!!.dismiss()
                     }
                 })
-        complainDialog = AlertDialogBuilder.Builder(activity)
+        complainDialog = AlertDialogBuilder.Builder(activity!!)
                 .setTheme(6)
                 .setDimAmount(0.5f)
                 .setEnterAnimation(R.anim.dialog_in_comment_community)
@@ -410,7 +412,7 @@ class CommentFromMessageFragment : LazyLoadFragment(), CommentContract.CommentVi
     }
 
     private fun adjustBarWidth() {
-        val llCommentBar = requireView().findViewById<LinearLayout>(R.id.ll_comment_bar_comment_community)
+        val llCommentBar = requireView().findViewById<LinearLayout>(R.id.ll_comment_bar_comment_community)!!
         val lp = llCommentBar.layoutParams
         val wm = activity!!.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val point = Point()
@@ -418,23 +420,23 @@ class CommentFromMessageFragment : LazyLoadFragment(), CommentContract.CommentVi
         // The bar is forced to the full display width in pixels, whatever width the layout gives
         // it.
         lp.width = point.x
-        requireView().findViewById<LinearLayout>(R.id.ll_comment_bar_comment_community).layoutParams = lp
+        requireView().findViewById<LinearLayout>(R.id.ll_comment_bar_comment_community)!!.layoutParams = lp
     }
 
     private fun showCommentBar() {
-        val llCommentBar = requireView().findViewById<LinearLayout>(R.id.ll_comment_bar_comment_community)
+        val llCommentBar = requireView().findViewById<LinearLayout>(R.id.ll_comment_bar_comment_community)!!
         llCommentBar.visibility = View.VISIBLE
         // The keyboard is requested only after the bar is made visible and the field has focus; an
         // invisible or unfocused field gets no keyboard.
         val imm = context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        (requireView().findViewById<EmojiEditText>(R.id.et_create_comment_community)).requestFocus()
-        imm.showSoftInput(requireView().findViewById<EmojiEditText>(R.id.et_create_comment_community), 0)
+        (requireView().findViewById<EmojiEditText>(R.id.et_create_comment_community)!!).requestFocus()
+        imm.showSoftInput(requireView().findViewById<EmojiEditText>(R.id.et_create_comment_community)!!, 0)
     }
 
     private fun hideSoftInputMethod() {
         val imm = context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 
-        (requireView().findViewById<EmojiEditText>(R.id.et_create_comment_community)).requestFocus()
+        (requireView().findViewById<EmojiEditText>(R.id.et_create_comment_community)!!).requestFocus()
         val llCreateComment = requireView().findViewById<View>(R.id.et_create_comment_community) as EmojiEditText
         // The window token is null when the view is detached; hiding is skipped then.
         if (llCreateComment.windowToken != null) {
@@ -448,11 +450,11 @@ class CommentFromMessageFragment : LazyLoadFragment(), CommentContract.CommentVi
      * its target.
      */
     private val touchListener: TouchInterceptor = object : TouchInterceptor {
-        override fun onTouch(ev: MotionEvent?): Boolean {
+        override fun onTouch(ev: MotionEvent): Boolean {
             if (!keyboardShown || ev == null) {
                 return false
             }
-            val commentBar = requireView().findViewById<LinearLayout>(R.id.ll_comment_bar_comment_community)
+            val commentBar = requireView().findViewById<LinearLayout>(R.id.ll_comment_bar_comment_community)!!
             if (!isTouchOutside(commentBar, ev)) {
                 return false
             }
@@ -484,7 +486,7 @@ class CommentFromMessageFragment : LazyLoadFragment(), CommentContract.CommentVi
      * Adds 3dp below every item except the last one.
      */
     private class ItemSpacingDecoration : RecyclerView.ItemDecoration() {
-        override fun getItemOffsets(outRect: Rect?, view: View?, parent: RecyclerView?, state: RecyclerView.State?) {
+        override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             val itemCount = parent?.adapter?.itemCount
             if (itemCount!! > 0) {
                 val position = parent!!.getChildAdapterPosition(view)
@@ -514,14 +516,14 @@ class CommentFromMessageFragment : LazyLoadFragment(), CommentContract.CommentVi
             // A true result means a different id was bound. The old list and count are cleared so
             // comments from the previous id are not shown while the new ones load.
             if (mViewModel.bindVideo(videoId)) {
-                requireView().findViewById<RecyclerView>(R.id.rv_comment_community).scrollToPosition(0)
+                requireView().findViewById<RecyclerView>(R.id.rv_comment_community)!!.scrollToPosition(0)
                 mAdapter.submitList(null)
-                mViewModel.commentTotal.value = 0L
+                mViewModel.getCommentTotal().value = 0L
                 LogUtil.debug("CommentFromMsgFragment", "videoId:" + videoId + ", token:" + AccountHelper.token)
             }
-            DelayedTaskScheduler.instance.cancel()
+            DelayedTaskScheduler.getInstance().cancel()
         } else {
-            DelayedTaskScheduler.instance.postPeriodic(500) { loadVideoComments(videoId) }
+            DelayedTaskScheduler.getInstance().postPeriodic(500, { loadVideoComments(videoId) })
         }
     }
 

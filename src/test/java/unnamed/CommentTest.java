@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,10 @@ import android.widget.TextView;
 import com.renvozo.wide.community.ui.comment.mvvm.CommentViewModel;
 import com.renvozo.wide.framework.db.entity.comment.Comment;
 import com.renvozo.wide.stubserver.CommunityServer;
+import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.util.function.BooleanSupplier;
+import kotlin.Unit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +51,57 @@ public class CommentTest {
         viewModel.getCommentTotal().observeForever(total -> { });
         viewModel.bindVideo(videoId);
         return viewModel;
+    }
+
+    private static Comment find(CommentViewModel viewModel, String content) {
+        for (Comment comment : viewModel.getCommentList().getValue()) {
+            if (content.equals(comment.getContent())) return comment;
+        }
+        return null;
+    }
+
+    private static int likesOnServer(String videoId, String content) {
+        try {
+            for (Comment comment : CommunityApiHelper.Companion.getInstance().getMCommentApi().getComments(videoId, null, "")
+                    .execute().body().getResponse().getComments()) {
+                if (content.equals(comment.getContent())) return comment.getLikes();
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return -1;
+    }
+
+    @Test
+    public void aLikeTogglesAndItsCountFollowsOnTheServer() throws Exception {
+        String video = videoId(0);
+        CommentViewModel viewModel = viewModelFor(video);
+        await(() -> viewModel.getCommentList().getValue() != null && find(viewModel, "Where is this?") != null);
+        CommentAdapter adapter = new CommentAdapter((CommentContract.CommentView) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {CommentContract.CommentView.class}, (proxy, method, args) -> null), () -> Unit.INSTANCE);
+        Comment comment = find(viewModel, "Where is this?");
+
+        viewModel.updateCommentItem(comment, adapter);
+        assertEquals(2, comment.getLikes());
+        await(() -> likesOnServer(video, "Where is this?") == 2);
+        assertEquals(2, likesOnServer(video, "Where is this?"));
+        viewModel.updateCommentItem(comment, adapter);
+        await(() -> likesOnServer(video, "Where is this?") == 1);
+        assertEquals(1, likesOnServer(video, "Where is this?"));
+    }
+
+    @Test
+    public void deletingOnesOwnCommentRemovesIt() throws Exception {
+        String video = videoId(2);
+        String id = CommunityApiHelper.Companion.getInstance().getMCommentApi().createComment(video, "Delete me", "")
+                .blockingFirst().getResponse().getCommentId();
+        CommentViewModel viewModel = viewModelFor(video);
+        await(() -> viewModel.getCommentList().getValue() != null && find(viewModel, "Delete me") != null);
+
+        viewModel.deleteComment(id);
+        await(() -> find(viewModel, "Delete me") == null);
+        assertNull(find(viewModel, "Delete me"));
+        assertEquals(-1, likesOnServer(video, "Delete me"));
     }
 
     @Test
