@@ -3,7 +3,13 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.arch.paging.PagedList;
+import android.databinding.DataBindingUtil;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.SpannableStringBuilder;
 import android.os.Looper;
 import com.renvozo.library.account.bean.AccountSdkLoginConnectBean;
 import com.renvozo.library.account.util.AccountSdk;
@@ -11,12 +17,14 @@ import com.renvozo.wide.framework.db.WideDatabase;
 import com.renvozo.wide.framework.db.entity.feed.RecommendEntity;
 import com.renvozo.wide.framework.db.entity.message.WiderMessage;
 import com.renvozo.wide.stubserver.CommunityServer;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Messages through MessageModel's listings: the Room cache, or message/get_list.json paged by cursor. */
@@ -105,6 +113,32 @@ public class MessageTest {
         List<Long> cached = ids(load(model, true));
         assertEquals(network.size(), cached.size());
         assertEquals(ids(network).subList(0, 2), cached.subList(0, 2));
+    }
+
+    @Test
+    public void anItemShowsTheListenersTextAndATapReachesTheListener() throws Exception {
+        signIn(1001);
+        PagedList<WiderMessage> list = load(new MessageModel(), false);
+        List<String> taps = new ArrayList<>();
+        MessageItemHandlers.MessageActionListener listener = (MessageItemHandlers.MessageActionListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {MessageItemHandlers.MessageActionListener.class}, (proxy, method, args) -> {
+                    if (method.getReturnType() == Editable.class) return new SpannableStringBuilder(method.getName() + " " + ((WiderMessage) args[0]).getId());
+                    taps.add(method.getName() + " " + ((WiderMessage) args[0]).getId());
+                    return null;
+                });
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        RecyclerView recyclerView = new RecyclerView(activity);
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+        MessageListAdapter adapter = new MessageListAdapter(listener);
+        recyclerView.setAdapter(adapter);
+        adapter.submitList(list);
+        activity.setContentView(recyclerView);
+        await(() -> recyclerView.getChildCount() > 0);
+
+        MessageItemBinding item = DataBindingUtil.bind(recyclerView.getChildAt(0));
+        assertEquals("getContentText " + list.get(0).getId(), item.contentText.getText().toString());
+        recyclerView.getChildAt(0).performClick();
+        assertEquals("onItemClick " + list.get(0).getId(), taps.get(0));
     }
 
     @Test
