@@ -2,6 +2,8 @@ package unnamed
 
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProviders
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.os.Bundle
 import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
@@ -10,18 +12,21 @@ import android.widget.TextView
 import com.renvozo.library.avplayer.render.TextureRenderView
 import com.renvozo.wide.community.ui.comment.ui.FeedSlideCommentLayout
 import com.renvozo.wide.community.ui.feed.VideoAdapter
+import com.renvozo.wide.community.ui.feed.widget.DonShareDialog
+import com.renvozo.wide.community.ui.feed.widget.ShareItemEnum
 import com.renvozo.wide.community.ui.feed.viewmodel.RecommendViewmodel
 import com.renvozo.wide.community.ui.feed.viewpager.ViewPagerLayoutManager
 import com.renvozo.wide.community.widget.FlipTextView
 import com.renvozo.wide.framework.db.entity.feed.RecommendEntity
+import com.renvozo.wide.framework.model.bean.ShareBean
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
 /**
  * A vertical pager of videos: the current page plays through the video cache proxy, its progress
  * goes to video/action, pull-to-refresh and load-more go to the view model, and the comment drawer
- * is the layout's FeedSlideCommentLayout.
+ * is the layout's FeedSlideCommentLayout; the share button opens DonShareDialog.
  */
-abstract class BaseFeedVideoActivity : BaseActivity() {
+abstract class BaseFeedVideoActivity : FrameworkActivity() {
 
     var viewModel: RecommendViewmodel? = null
     var adapter: VideoAdapter? = null
@@ -74,6 +79,7 @@ abstract class BaseFeedVideoActivity : BaseActivity() {
             when (view.id) {
                 R.id.iv_video_cover_feed_community -> player?.let { if (it.isPlaying) it.pause() else it.start() }
                 R.id.iv_comment_feed_community -> getDragLayout().open(true)
+                R.id.iv_share_feed_community -> currentEntity?.let { showShareDialog(it) }
             }
         }
         adapter = videoAdapter
@@ -163,6 +169,19 @@ abstract class BaseFeedVideoActivity : BaseActivity() {
         player?.setListener(playerListener)
         player?.start()
         itemView.findViewById<View>(R.id.iv_video_cover_feed_community)?.visibility = View.INVISIBLE
+    }
+
+    /** Shares the video's page to the chosen platform; "link" copies that page's address. */
+    private fun showShareDialog(entity: RecommendEntity) {
+        val url = AppConfigure.videoShareUrl + entity.id
+        val content = DonShareDialog(layoutInflater, R.style.DonStyle).filterShareItems(1).setItemClickListener { item ->
+            if (item == ShareItemEnum.Link) {
+                (getSystemService(CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText(entity.title, url))
+            } else if (item.item <= ShareItemEnum.QZONE.item) {
+                ShareHelper.shareToPlatforms(this, ShareBean(item.item, entity.title, entity.title, url, entity.cover_url, null, null, null))
+            }
+        }
+        AlertDialogBuilder.Builder(this).setType(6).setAnimIn(R.anim.push_bottom_in_framework).setContent(content).build().show()
     }
 
     fun updateCommentCount(count: Int) {

@@ -25,7 +25,7 @@ import unnamed.GuideDialog
 import unnamed.ModuleManager
 import android.arch.lifecycle.Observer
 import unnamed.PrefsUtils
-import unnamed.PublishRestore
+import unnamed.PublishRestoreUtils
 import unnamed.PublishVideoHelper
 import unnamed.R
 
@@ -73,6 +73,8 @@ class FeedActivity : BaseFeedVideoActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
 
         initCommentFragment()
+        // A fresh screen gets startPublish's request here; a running one gets it in onNewIntent.
+        if (savedInstanceState == null) onNewIntent(intent)
 
         // The guide dialog is shown only when consumeGuideFlag returns false.
         if (!AppConfigure.consumeGuideFlag()) {
@@ -104,13 +106,13 @@ class FeedActivity : BaseFeedVideoActivity(), View.OnClickListener {
             R.id.iv_user_feed_community     -> if (AccountHelper.isLoggedIn()) {
                 UserPageActivity.start(this)
             } else {
-                LoginActivity.launcher.start(this)
+                LoginActivity.launch(this)
             }
             R.id.iv_msg_feed_community      -> if (AccountHelper.isLoggedIn()) {
                 iv_red_point_community.visibility = View.GONE
-                MessageActivity.LAUNCHER.start(this)
+                MessageActivity.start(this)
             } else {
-                LoginActivity.launcher.start(this)
+                LoginActivity.launch(this)
             }
         }
     }
@@ -150,8 +152,8 @@ class FeedActivity : BaseFeedVideoActivity(), View.OnClickListener {
         if (entity != null) {
             // Saves the id and progress of the visible video for later restoring; nothing is saved
             // when no video is current.
-            PrefsUtils.save("video_action", "key_video_id", entity.id)
-            PrefsUtils.save("video_action", "key_video_position", entity.progress)
+            PrefsUtils.putString("video_action", "key_video_id", entity.id)
+            PrefsUtils.putInt("video_action", "key_video_position", entity.progress)
         }
     }
 
@@ -170,7 +172,7 @@ class FeedActivity : BaseFeedVideoActivity(), View.OnClickListener {
             // Action 1 is what startPublish sets; any other value, including a missing extra (0),
             // is ignored.
             1 -> {
-                val param = intent.getParcelableExtra<PublishParam>("extra_publish_video")
+                val param = intent.getParcelableExtra<PublishParam>("extra_publish_video")!!
                 // Reuses the helper created from restore data if there is one, otherwise creates
                 // it lazily on the first publish intent.
                 if (publishAdapter != null) {
@@ -258,7 +260,7 @@ class FeedActivity : BaseFeedVideoActivity(), View.OnClickListener {
     }
 
     private fun initCommentFragment() {
-        val list = PublishRestore.helper.loadRestoreData()
+        val list = PublishRestoreUtils.checkRestoreData()
         if (list != null) {
             publishAdapter = PublishVideoHelper(this, rv_publish_feed_community, list)
         }

@@ -48,7 +48,7 @@ class UserVideoActivity : BaseFeedVideoActivity(), View.OnClickListener {
     override fun initViews() {
         // The user uid doubles as feedId; comparing it to the logged-in uid decides whether the
         // owner-only menu is shown.
-        feedId = intent.getStringExtra("intent_user_info_list")
+        feedId = intent.getStringExtra("intent_user_info_list")!!
         iv_back_feed_community.setOnClickListener(this)
         iv_more_feed_community.setOnClickListener(this)
         tv_delete_video_feed_community.setOnClickListener(this)
@@ -128,7 +128,7 @@ class UserVideoActivity : BaseFeedVideoActivity(), View.OnClickListener {
         if (intent.getParcelableArrayListExtra<RecommendEntity>("intent_user_video_list").isNullOrEmpty()) {
             finish()
         } else {
-            adapter?.setNewData(intent.getParcelableArrayListExtra("intent_user_video_list"))
+            adapter?.setNewData(ArrayList<Any>(intent.getParcelableArrayListExtra<RecommendEntity>("intent_user_video_list")!!))
             // The index is not range-checked here; it defaults to 0.
             layoutManager?.scrollToPosition(intent.getIntExtra("intent_user_video_index", 0))
         }

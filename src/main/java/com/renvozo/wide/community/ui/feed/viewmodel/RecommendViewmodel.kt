@@ -63,7 +63,7 @@ class RecommendViewmodel(application: Application, private val recommendReposito
         recommendRepository.deleteVideo(id)
     }
 
-    fun trackRecommendView(cursor: String) {
+    fun trackRecommendView(cursor: String?) {
         recommendRepository.setCursor(cursor)
     }
 
