@@ -24,6 +24,8 @@ class AlertDialogBuilder private constructor(private val dialog: Dialog) {
 
     fun dismiss() = dialog.dismiss()
 
+    val isShowing get() = dialog.isShowing
+
     interface OnItemClickListener {
         fun onItemClick(dialogTag: String?, position: Int)
     }
@@ -51,12 +53,14 @@ class AlertDialogBuilder private constructor(private val dialog: Dialog) {
         fun setDimAmount(amount: Float) = dimAmount(amount)
         fun theme(theme: Int) = apply { this.theme = theme }
         fun setTheme(theme: Int) = theme(theme)
+        fun setStyle(style: Int) = theme(style)
         fun title(title: String?) = apply { this.title = title }
         fun message(resId: Int) = apply { message = context.getString(resId) }
         fun setMessage(message: String?) = apply { this.message = message }
         fun cancelable(cancelable: Boolean) = apply { this.cancelable = cancelable }
         fun setCancelable(cancelable: Boolean) = cancelable(cancelable)
         fun canceledOnTouchOutside(canceled: Boolean) = apply { canceledOnTouchOutside = canceled }
+        fun setCanceledOnTouchOutside(canceled: Boolean) = canceledOnTouchOutside(canceled)
         fun tag(tag: String?) = apply { this.tag = tag }
         fun items(items: List<String>) = apply { this.items = items }
         fun onItemClickListener(listener: OnItemClickListener) = apply { itemClickListener = listener }

@@ -22,41 +22,47 @@ import java.lang.ref.WeakReference
 open class BaseVideoController(container: FrameLayout, activity: FragmentActivity,
                                private val backgroundColor: Int,
                                private val outputWidth: Int, private val outputHeight: Int,
-                               private var recordEntities: ArrayList<RecordEntity>,
+                               private var records: ArrayList<RecordEntity>,
                                private val outputBitrate: Int = 0,
                                private val fps: Int,
-                               private val musicPath: String? = null,
+                               private var musicPath: String? = null,
                                private val musicDuration: Long = 0,
                                private val watermarkEnabled: Boolean = false,
                                private val autoStart: Boolean = true) {
 
     /** 字幕 */
-    private var subtitles: ArrayList<SubtitleInfo>? = null
+    protected var subtitleList: ArrayList<SubtitleInfo>? = null
+        private set
     /** 播放器控制器 */
-    private var playerController: MVPlayer? = null
+    private var playerController: MVPlayerController? = null
     /** 播放器 */
-    private var player: MVEditor? = null
+    private var editor: MVEditor? = null
     /** MV信息 */
     private var mvInfo: MVInfo? = null
     /** 播放回调 */
-    private var playCallback: PlayCallback? = null
+    private var playCallback: PlayStatusListener? = null
     /** 保存监听 */
     private var renderer: SaveListener? = null
-    private var position: Long = 0
     /**
-     * Set from the player's duration once it reports prepared, and can be overwritten through
-     * setPosition.
+     * Set from the player's duration once it reports prepared.
      */
-    private val containerRef: WeakReference<FrameLayout> = WeakReference(container)
-    private val activityRef: WeakReference<FragmentActivity> = WeakReference(activity)
-    private val playViewInfo = PlayViewInfo()
-    private val saveInfo = MVSaveInfo()
-    private val playerStrategy = PlayerStrategyInfo()
+    var duration: Long = 0
+        private set
+    protected val containerRef: WeakReference<FrameLayout> = WeakReference(container)
+    protected val activityRef: WeakReference<FragmentActivity> = WeakReference(activity)
+    protected val playViewInfo = PlayViewInfo()
+    val saveInfo = MVSaveInfo()
+    val playerStrategyInfo = PlayerStrategyInfo()
+    val player: MVPlayerController? get() = playerController
+    val mvEditor: MVEditor? get() = editor
+    protected val recordEntities: ArrayList<RecordEntity> get() = records
+    protected val bgMusicInfo: BgMusicInfo? get() = createBgMusicInfo()
+    protected val waterMark: WaterMarkInfo? get() = createWatermark(saveInfo.outputHeight)
     /**
      * Every callback returns early while the controller is in save mode, so saving never reaches
      * playCallback as playback events.
      */
-    private val playerListener: PlayListener = object : PlayListener {
+    protected val mPlayerPlayListener: PlayListener = object : PlayListener {
 
         override fun onPlayProgress(ms: Long, us: Long) {
             // Copied into a local so the null check and the isSaveMode read use the same value,
@@ -94,8 +100,8 @@ open class BaseVideoController(container: FrameLayout, activity: FragmentActivit
             }
             // The !! means this callback relies on playerController having been assigned, which
             // createPlayer does right after build.
-            this@BaseVideoController.position = this@BaseVideoController.playerController!!.duration
-            playCallback?.onPlayPrepared()
+            this@BaseVideoController.duration = this@BaseVideoController.playerController!!.duration
+            playCallback?.onPlayReady()
             // Playback starts here, not at build time, because createPlayer passes
             // withPlayOnInit(false).
             if (isAutoStart()) {
@@ -123,47 +129,35 @@ open class BaseVideoController(container: FrameLayout, activity: FragmentActivit
         saveInfo.fps = fps
 
         // Preview loops, and a save does not prepare on its own.
-        playerStrategy.isLooping = true
-        playerStrategy.isSavedAutoPrepared = false
+        playerStrategyInfo.isLooping = true
+        playerStrategyInfo.isSavedAutoPrepared = false
     }
 
-    fun setSubtitles(subtitles: ArrayList<SubtitleInfo>?) {
-        this.subtitles = subtitles
+    fun applySubtitles(subtitles: ArrayList<SubtitleInfo>?) {
+        this.subtitleList = subtitles
     }
 
-    fun getSubtitles(): ArrayList<SubtitleInfo>? {
-        return this.subtitles
-    }
-
-    fun setPlayerController(playerController: MVPlayer?) {
+    fun setPlayer(playerController: MVPlayerController?) {
         this.playerController = playerController
     }
 
-    fun getPlayerController(): MVPlayer? {
-        return this.playerController
+    fun setMVEditor(editor: MVEditor?) {
+        this.editor = editor
     }
 
-    fun setPlayer(player: MVEditor?) {
-        this.player = player
-    }
-
-    fun getPlayer(): MVEditor? {
-        return this.player
-    }
-
-    fun setMvInfo(mvInfo: MVInfo?) {
+    fun setMVInfo(mvInfo: MVInfo?) {
         this.mvInfo = mvInfo
     }
 
-    fun setPlayCallback(playCallback: PlayCallback?) {
+    fun addPlayStatusListener(playCallback: PlayStatusListener?) {
         this.playCallback = playCallback
     }
 
-    fun getPlayCallback(): PlayCallback? {
+    fun getPlayCallback(): PlayStatusListener? {
         return this.playCallback
     }
 
-    fun setRenderer(renderer: SaveListener?) {
+    fun setSaveListener(renderer: SaveListener?) {
         this.renderer = renderer
     }
 
@@ -171,49 +165,16 @@ open class BaseVideoController(container: FrameLayout, activity: FragmentActivit
         return this.renderer
     }
 
-    fun setPosition(position: Long) {
-        this.position = position
-    }
-
-    fun getPosition(): Long {
-        return this.position
-    }
-
-    protected fun getRecordEntities(): ArrayList<RecordEntity> {
-        return this.recordEntities
-    }
-
-    protected fun setRecordEntities(recordEntities: ArrayList<RecordEntity>) {
-        this.recordEntities = recordEntities
+    protected fun updateRecordEntities(recordEntities: ArrayList<RecordEntity>) {
+        this.records = recordEntities
     }
 
     protected fun isAutoStart(): Boolean {
         return this.autoStart
     }
 
-    protected fun getContainerRef(): WeakReference<FrameLayout> {
-        return this.containerRef
-    }
-
-    protected fun getActivityRef(): WeakReference<FragmentActivity> {
-        return this.activityRef
-    }
-
-    protected fun getPlayViewInfo(): PlayViewInfo {
-        return playViewInfo
-    }
-
-    fun getSaveInfo(): MVSaveInfo {
-        return saveInfo
-    }
-
-    fun getPlayerStrategy(): PlayerStrategyInfo {
-        return playerStrategy
-    }
-
-
-    protected fun getPlayerListener(): PlayListener {
-        return playerListener
+    protected fun createTimeLineFactory(outputHeight: Int): TimeLineFactory {
+        return DefaultTimeLineFactory()
     }
 
     /**
@@ -234,25 +195,25 @@ open class BaseVideoController(container: FrameLayout, activity: FragmentActivit
                 .withVolume(0F)
                 .withBgMusicVolume(1F)
                 .withBgMusicInfo(createBgMusicInfo())
-                .withWaterMark(createWatermark(saveInfo.outputHeight))
+                .withWaterMark(waterMark)
                 .withSaveInfo(saveInfo)
-                .withPlayerStrategyInfo(playerStrategy)
+                .withPlayerStrategyInfo(playerStrategyInfo)
                 .withSeparateVideoSpeed(true)
-                .addOnPlayerPlayListener(playerListener)
+                .addOnPlayerPlayListener(mPlayerPlayListener)
                 .addOnSaveListener(renderer)
                 .withPlayOnInit(false)
                 .build()
-        this.player = player
+        editor = player
         playerController = player.player
         return player
     }
 
     /**
      * Does nothing until createPlayer has succeeded. MVInfo is built from recordEntities only
-     * once; later setRecordEntities calls are ignored unless setMvInfo(null) is called first.
+     * once; later updateRecordEntities calls are ignored unless setMVInfo(null) is called first.
      */
-    open fun play() {
-        player?.let { _player ->
+    open fun launch() {
+        editor?.let { _player ->
             if (mvInfo == null) {
                 mvInfo = buildMvInfo()
             }
@@ -262,21 +223,39 @@ open class BaseVideoController(container: FrameLayout, activity: FragmentActivit
     }
 
     /**
-     * Re-applies the current MV info without rebuilding it.
+     * Re-applies the current MV info without rebuilding it, which prepares preview again after a
+     * save.
      */
-    fun resume() {
-        player?.applyAsync()
+    fun resetSaveState() {
+        editor?.applyAsync()
     }
 
-    open fun pause() {
+    open fun startPlayback() {
         playerController?.start()
     }
 
-    open fun stop() {
+    open fun pausePlayback() {
         playerController?.pause()
     }
 
-    open fun seek(position: Long, play: Boolean) {
+    open fun stopPlayback() {
+        playerController?.stop()
+    }
+
+    /**
+     * Writes the timeline to path. Returns false with no change when there is no player or a save
+     * is already running.
+     */
+    fun exportVideo(path: String): Boolean {
+        val controller = playerController
+        if (controller == null || controller.isSaveMode) {
+            return false
+        }
+        controller.save2(path)
+        return true
+    }
+
+    open fun seekTo(position: Long, play: Boolean) {
         if (play) {
             playerController?.seekAndPlay(position)
         } else {
@@ -290,8 +269,10 @@ open class BaseVideoController(container: FrameLayout, activity: FragmentActivit
      */
     fun updateMusic(musicPath: String): Boolean {
         val controller = playerController
-        if (controller != null && player != null && !TextUtils.isEmpty(musicPath) && !controller.isSaveMode) {
-            controller.save2(musicPath)
+        val timeLineEditor = editor?.timeLineEditor
+        if (controller != null && timeLineEditor != null && !TextUtils.isEmpty(musicPath) && !controller.isSaveMode) {
+            this.musicPath = musicPath
+            timeLineEditor.setBgMusic(createBgMusicInfo())
             return true
         }
         return false
@@ -301,7 +282,7 @@ open class BaseVideoController(container: FrameLayout, activity: FragmentActivit
      * Only drops references; afterwards every player call is a no-op.
      */
     fun release() {
-        player = null
+        editor = null
         playerController = null
         activityRef.clear()
         containerRef.clear()
@@ -312,7 +293,7 @@ open class BaseVideoController(container: FrameLayout, activity: FragmentActivit
      */
     private fun buildMvInfo(): MVInfo {
         val mvInfo = MVInfo()
-        recordEntities.forEach {
+        records.forEach {
             val metadata = VideoMetadata(it.filePath)
             metadata.sourceStartTime = it.rawStart
             metadata.duration = it.duration
@@ -357,7 +338,7 @@ open class BaseVideoController(container: FrameLayout, activity: FragmentActivit
      * background music.
      */
     protected fun createBgMusicInfo(): BgMusicInfo? {
-        if (TextUtils.isEmpty(musicPath) || !FileUtils.isFileExists(musicPath)) {
+        if (TextUtils.isEmpty(musicPath) || !FileUtils.exists2(musicPath)) {
             return null
         }
         val bgMusicInfo = BgMusicInfo()
@@ -369,8 +350,8 @@ open class BaseVideoController(container: FrameLayout, activity: FragmentActivit
     }
 
     fun setHardwareSave(enabled: Boolean) {
-        player?.saveInfo?.let {
-            it.isHardWardSave = enabled
+        editor?.saveInfo?.let {
+            it.setIsHardWardSave(enabled)
             LogUtil.debug("BasicMVEditorController", "setIsHardWardSave called $enabled")
         }
     }
@@ -379,7 +360,7 @@ open class BaseVideoController(container: FrameLayout, activity: FragmentActivit
      * Returns true when there is no player or save info yet.
      */
     fun isHardwareSave(): Boolean {
-        player?.saveInfo?.let {
+        editor?.saveInfo?.let {
             LogUtil.debug("BasicMVEditorController", "isHardWardSave called ${it.isHardWardSave}")
             return it.isHardWardSave
         }

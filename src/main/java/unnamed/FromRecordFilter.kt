@@ -1,6 +1,7 @@
 package unnamed
 
 import com.renvozo.wide.videotool.model.RecordEntity
+import io.reactivex.functions.Predicate
 
 /**
  * Keeps only clips that came from recording.

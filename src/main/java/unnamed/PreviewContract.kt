@@ -7,7 +7,7 @@ class PreviewContract {
 
     /**
      * Callbacks for the preview export and publish flow. They report progress as a current/total
-     * pair, errors as string resource ids, and lifecycle through pause, resume, complete and
+     * pair, errors as string resource ids, and the screen through loading, publish, complete and
      * close.
      */
     interface Callback2 {
@@ -16,15 +16,15 @@ class PreviewContract {
             total: Long
         )
 
-        fun onBitmapReady(bitmap: Bitmap)
+        fun onBitmapReady(bitmap: Bitmap?)
 
         fun onError(@StringRes resId: Int)
 
         fun onPublish()
 
-        fun onPause2()
+        fun showPublishFragment()
 
-        fun onResume2()
+        fun showLoading()
 
         fun onComplete()
 

@@ -43,7 +43,7 @@ class PreviewOptionUtils {
             recordArray: ArrayList<RecordEntity>?
         ) {
             val jsonData = PreviewRestoreEntity(fontRatio, asideEffect, recordArray)
-            PrefsUtils.putString("PreviewOptionUtils", "key_for_preview_restore", GsonUtil.toJson2(jsonData))
+            PrefsUtils.putString("PreviewOptionUtils", "key_for_preview_restore", toJson(jsonData))
         }
 
         fun loadRestoreState(): PreviewRestoreEntity? {
@@ -56,7 +56,7 @@ class PreviewOptionUtils {
             )
             // Malformed JSON is logged and treated as no saved state rather than thrown.
             val previewRestoreEntity = try {
-                GsonUtil.fromJson2(
+                fromJson(
                     json,
                     PreviewRestoreEntity::class.java
                 )

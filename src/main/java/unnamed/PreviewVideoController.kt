@@ -26,14 +26,14 @@ class PreviewVideoController(
         30,
         bgMusicPath,
         maxDuration,
-        showExtractAudioWaveForm = true,
-        showBgMusic = true) {
+        watermarkEnabled = true,
+        autoStart = true) {
 
     private var filterController: PreviewFilterController? = null
     /**
      * This is evaluated once, at construction, from the first entry. An empty list yields false.
      */
-    private val firstEntryFromRecord: Boolean = if (this.recordEntities.isEmpty()) false else this.recordEntities[0].isFromRecord()
+    private val firstEntryFromRecord: Boolean = if (this.recordEntities.isEmpty()) false else this.recordEntities[0].isFromRecord
 
     companion object {
         const val TAG = "PreviewVideoController"
@@ -79,7 +79,7 @@ class PreviewVideoController(
                     .withSaveInfo(saveInfo)
                     .withPlayerStrategyInfo(playerStrategyInfo)
                     .withSeparateVideoSpeed(true)
-                    .withShaderFilterFactory(ShaderFilterStrategy.DefaultPlaybackPolicy())
+                    .withShaderFilterFactory(DefaultPlaybackPolicy())
                     .addEditorComponent(filterController)
                     .withWaterMark(waterMark)
                     .addOnPlayerViewChangedListener(renderReadyListener)
@@ -119,7 +119,7 @@ class PreviewVideoController(
         for (recordEntity in recordEntities) {
             val endTime = startTime + recordEntity.timelineDuration
             // Recorded entries get no filter, but they still occupy their time slot.
-            if (recordEntity.isFromRecord()) {
+            if (recordEntity.isFromRecord) {
                 startTime = endTime
                 continue//不摄像穿透滤镜
             }
@@ -176,10 +176,10 @@ class PreviewVideoController(
         // objects are changed in place, and the stored list is replaced with the trimmed one.
         if (firstEntryFromRecord) {
             subtitleList = subtitleList.filter {
-                it.startPos < this@PreviewVideoController.totalDuration()
+                it.startPos < this@PreviewVideoController.duration
             }.map {
-                if (it.startPos + it.duration > this@PreviewVideoController.totalDuration()) {
-                    it.duration = this@PreviewVideoController.totalDuration() - it.startPos
+                if (it.startPos + it.duration > this@PreviewVideoController.duration) {
+                    it.duration = this@PreviewVideoController.duration - it.startPos
                 }
                 it
             }

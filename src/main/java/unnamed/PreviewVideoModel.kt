@@ -8,6 +8,8 @@ import com.renvozo.wide.framework.model.AsideEffectEntity
 import com.renvozo.wide.videotool.model.RecordEntity
 import com.renvozo.wide.videotool.model.SpeedMode
 import com.renvozo.wide.videotool.model.SubtitlePNG
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -21,7 +23,7 @@ class PreviewVideoModel(val recordEntities: ArrayList<RecordEntity>, val asideEf
      * files are later removed.
      */
     private var cachedFilesExist: Boolean? = null
-    private var subtitlePngs: ArrayList<SubtitlePNG>? = null
+    private var subtitlePngs: ArrayList<SubtitlePNG?>? = null
     private var zoomFactor: Float = 0.toFloat()
     /**
      * An empty list counts as recorded, not album, so options are still applied.
@@ -36,12 +38,12 @@ class PreviewVideoModel(val recordEntities: ArrayList<RecordEntity>, val asideEf
     init {
         // Must run before outputMode and before any subtitle sizing, which all read outputSize.
         outputSize = calculateOutputSize()
-        this.outputMode = PreviewOptionUtils.outputModeFor(hasNoSubtitles())
+        this.outputMode = PreviewOptionUtils.getSubtitleStatus(hasNoSubtitles())
 
         //应用选项
         if (!isFromAlbum) {
             // Album material keeps its own settings; options are applied only to recorded clips.
-            PreviewOptionUtils.applyOptions(regionRatio, asideEffect, recordEntities)
+            PreviewOptionUtils.saveRestoreState(regionRatio, asideEffect, recordEntities)
         }
     }
 
@@ -78,7 +80,7 @@ class PreviewVideoModel(val recordEntities: ArrayList<RecordEntity>, val asideEf
     /**
      * 在[Schedulers.io]中解析视频
      */
-    fun parseRecordVideos(): Observable<Boolean>? {
+    fun parseRecordVideos(): Observable<Boolean> {
         // Album clips are skipped; each recorded clip is opened and its raw fields filled. A clip
         // that fails to open errors the stream.
         return Observable.fromIterable(recordEntities)
@@ -90,7 +92,7 @@ class PreviewVideoModel(val recordEntities: ArrayList<RecordEntity>, val asideEf
     /**
      * 在[Schedulers.io]中生成字幕图片
      */
-    fun parseSubtitles(): Observable<Boolean>? {
+    fun parseSubtitles(): Observable<Boolean> {
         return Observable.just(asideEffect.subtitles)
                 .map {
                     // Emits false for no subtitles; a null list would make just() fail instead.
@@ -100,7 +102,7 @@ class PreviewVideoModel(val recordEntities: ArrayList<RecordEntity>, val asideEf
 
                     // Joins the English line under the main text when present.
                     val subtitles = it.map {
-                        var content: String = it.content
+                        var content: String = it.content.orEmpty()
                         if (!TextUtils.isEmpty(it.content_en)) {
                             content += "\n" + it.content_en
                         }
@@ -109,7 +111,7 @@ class PreviewVideoModel(val recordEntities: ArrayList<RecordEntity>, val asideEf
 
                     // Call calculateZoomFactor first: with the initial zoom of 0 the target height
                     // is 0.
-                    subtitlePngs = SubtitleMaker().createSubtitlePngs(outputSize.y * regionRatio * zoomFactor, subtitles)
+                    subtitlePngs = SubtitlePngGenerator().generatePngs(outputSize.y * regionRatio * zoomFactor, subtitles)
                     true
                 }
                 .subscribeOn(Schedulers.io())
@@ -201,11 +203,11 @@ class PreviewVideoModel(val recordEntities: ArrayList<RecordEntity>, val asideEf
     /**
      * 在[Schedulers.io]中生成的封面保存的路径
      */
-    fun extractCover(videoPath: String): Observable<Boolean>? {
+    fun extractCover(videoPath: String): Observable<Boolean> {
         return Observable.just(videoPath)
                 .map {
                     // 保存封面
-                    val videoEditor = VideoEditorProvider.createThumbnailEditor(getApplicationContext())
+                    val videoEditor = VideoEditorProvider.createThumbnailEditor(AppContext.getContext())
                     // If open fails no cover is saved, but the video is still passed to
                     // ExportedVideoHandler.
                     if (videoEditor.open(videoPath)) {
@@ -222,9 +224,9 @@ class PreviewVideoModel(val recordEntities: ArrayList<RecordEntity>, val asideEf
 
     private fun calculateOutputSize(): Point {
         // 1.计算视频编辑区域
-        var regionWidth = CommonUtil.screenHeight
+        var regionWidth = CommonUtil.getScreenHeight()
         // 46 dp of margin is removed on each side.
-        var regionHeight = CommonUtil.screenWidth - DeviceUtils.dpToPx(46f) * 2
+        var regionHeight = CommonUtil.getScreenWidth() - DeviceUtils.dpToPx(46f) * 2
         // 预估视频宽度
         val estimatedVideoWidth = regionHeight * 2.35f
         // 轻录编的比例只有这一种
@@ -276,6 +278,6 @@ class PreviewVideoModel(val recordEntities: ArrayList<RecordEntity>, val asideEf
 
     companion object {
         private const val TAG = "PreviewVideoModel"
-        private val EXPORT_DIR_PATH = PathUtil.exportDir.absolutePath
+        private val EXPORT_DIR_PATH = PathUtil.getExportDir().absolutePath
     }
 }

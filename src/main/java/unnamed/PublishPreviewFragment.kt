@@ -42,45 +42,45 @@ class PublishPreviewFragment : BaseFragment2(), View.OnClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         if (coverBitmap != null) {
-            requireView().findViewById<ImageView>(R.id.iv_cover_publish_preview_videotool).setImageBitmap(coverBitmap)
+            view!!.requireViewById<ImageView>(R.id.iv_cover_publish_preview_videotool).setImageBitmap(coverBitmap)
         }
         // While the field has focus its hint is stashed in the view tag and blanked. When focus
         // leaves, the hint is restored from that tag.
-        requireView().findViewById<EditText>(R.id.et_desc_publish_preview_videotool).onFocusChangeListener =
+        view!!.requireViewById<EditText>(R.id.et_desc_publish_preview_videotool).onFocusChangeListener =
             View.OnFocusChangeListener { _, hasFocus ->
                 if (hasFocus) {
-                    val hint = requireView().findViewById<EditText>(R.id.et_desc_publish_preview_videotool).hint.toString()
-                    requireView().findViewById<EditText>(R.id.et_desc_publish_preview_videotool)
+                    val hint = view!!.requireViewById<EditText>(R.id.et_desc_publish_preview_videotool).hint.toString()
+                    view!!.requireViewById<EditText>(R.id.et_desc_publish_preview_videotool)
                         .tag = hint
-                    requireView().findViewById<EditText>(R.id.et_desc_publish_preview_videotool).hint = ""
+                    view!!.requireViewById<EditText>(R.id.et_desc_publish_preview_videotool).hint = ""
                 } else {
                     // This relies on the tag set in the focus-gained branch, so focus must have
                     // been gained once before it is lost.
-                    val tag = requireView().findViewById<EditText>(R.id.et_desc_publish_preview_videotool).tag.toString()
-                    requireView().findViewById<EditText>(R.id.et_desc_publish_preview_videotool).hint = tag
+                    val tag = view!!.requireViewById<EditText>(R.id.et_desc_publish_preview_videotool).tag.toString()
+                    view!!.requireViewById<EditText>(R.id.et_desc_publish_preview_videotool).hint = tag
                 }
             }
         // Touching empty space hides a visible keyboard on ACTION_DOWN and moves focus to the
         // root, so the description field loses focus and gets its hint back.
-        requireView().findViewById<ConstraintLayout>(R.id.cl_root_publish_preview_videotool).setOnTouchListener(
+        view!!.requireViewById<ConstraintLayout>(R.id.cl_root_publish_preview_videotool).setOnTouchListener(
             View.OnTouchListener { _, event ->
                 if (event.action == MotionEvent.ACTION_DOWN && KeyboardUtil.isKeyboardVisible()) {
                     KeyboardUtil.hideKeyboard(activity)
                 }
-                requireView().findViewById<ConstraintLayout>(R.id.cl_root_publish_preview_videotool).requestFocus()
+                view!!.requireViewById<ConstraintLayout>(R.id.cl_root_publish_preview_videotool).requestFocus()
                 // Returning false leaves the touch unconsumed, so child views still receive it.
                 false
             })
         // Descriptions are limited to 60 by LengthLimitFilter. Going past that shows a toast
         // through PublishDescLimitCallback.
-        requireView().findViewById<EditText>(R.id.et_desc_publish_preview_videotool).filters = arrayOf<InputFilter>(
+        view!!.requireViewById<EditText>(R.id.et_desc_publish_preview_videotool).filters = arrayOf<InputFilter>(
             LengthLimitFilter(
                 60,
                 PublishDescLimitCallback()
             )
         )
-        requireView().findViewById<ImageView>(R.id.iv_back_publish_preview_videotool).setOnClickListener(this)
-        requireView().findViewById<TextView>(R.id.tv_publish_preview_videotool).setOnClickListener(this)
+        view!!.requireViewById<ImageView>(R.id.iv_back_publish_preview_videotool).setOnClickListener(this)
+        view!!.requireViewById<TextView>(R.id.tv_publish_preview_videotool).setOnClickListener(this)
     }
 
     override fun onDestroyView() {
@@ -89,14 +89,14 @@ class PublishPreviewFragment : BaseFragment2(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         // Throttled clicks are dropped before any tracking or navigation happens.
-        if (isClickThrottled) {
+        if (isClickThrottled()) {
             return
         }
         val id = v!!.id
         if (id == R.id.iv_back_publish_preview_videotool) {
             PreviewStatistics.trackClick()
             val moduleCommunityInterface =
-                ModuleManager.getInstance().getModule(ModuleCommunityInterface::class.java)
+                ModuleManager.getInstance().get(ModuleCommunityInterface::class.java)
             // Back leaves the screen by going to the community module rather than simply
             // finishing.
             moduleCommunityInterface.gotoCommunity(context!!)
@@ -123,7 +123,7 @@ class PublishPreviewFragment : BaseFragment2(), View.OnClickListener {
 
     class PublishDescLimitCallback : LengthLimitFilter.OverflowListener {
         override fun onLimitExceeded() {
-            ToastUtils.showToast(R.string.video_publish_desc_limit_preview_videotool)
+            ToastUtils.show(R.string.video_publish_desc_limit_preview_videotool)
         }
     }
 }

@@ -1,6 +1,7 @@
 package unnamed
 
 import com.renvozo.wide.videotool.model.RecordEntity
+import io.reactivex.functions.Function
 
 object RecordVideoParser : Function<RecordEntity, Boolean> {
     private const val TAG = "PreviewVideoModel"
@@ -11,7 +12,7 @@ object RecordVideoParser : Function<RecordEntity, Boolean> {
     override fun apply(t: RecordEntity): Boolean = parseVideo(t)
 
     private fun parseVideo(recordEntity: RecordEntity): Boolean {
-        val videoEditor = VideoEditorProvider.createVideoEditor(getApplicationContext())
+        val videoEditor = VideoEditorProvider.createVideoEditor(AppContext.getContext())
         val result = videoEditor.open(recordEntity.filePath)
         if (!result) {
             val errorMsg = "RecordFinishModel-parseVideos->parse failed! path:${recordEntity.filePath}"

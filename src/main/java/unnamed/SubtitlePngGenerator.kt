@@ -25,10 +25,10 @@ class SubtitlePngGenerator {
         val result = ArrayList<SubtitlePNG?>()
         contents.forEach {
             // Same text gives the same file name, so repeated content overwrites one file.
-            val name = SignatureUtils.hash(it)
+            val name = SignatureUtils.sign(it)
             val filePath = "$subtitleDir/$name.png"
             val pngResult = Text2ImageUtils.renderTextToFile(filePath,it,fontSize.toInt(),subFontSize.toInt(),0)
-           if (pngResult.isSuc()) {
+           if (pngResult.isSuc) {
                result.add(SubtitlePNG(pngResult.width,pngResult.height,filePath))
            } else {
                result.add(null)

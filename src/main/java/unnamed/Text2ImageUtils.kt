@@ -100,7 +100,7 @@ class Text2ImageUtils {
                              typeface: Typeface? = null): Text2ImageResult {
             val bitmap = renderBitmap(text, fontSize, subFontSize, lineSpacing, color, bgColor, typeface)
             if (bitmap == null || bitmap.isRecycled) {
-                return Text2ImageResult.fail()
+                return Text2ImageResult.createFailure()!!
             }
             val file = File(filePath)
             try {
@@ -109,18 +109,18 @@ class Text2ImageUtils {
                 file.createNewFile()
             } catch (e: IOException) {
                 e.printStackTrace()
-                return Text2ImageResult.fail()
+                return Text2ImageResult.createFailure()!!
             }
             var stream: FileOutputStream? = null
             try {
                 stream = FileOutputStream(file)
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
                 stream.flush()
-                return Text2ImageResult.success(bitmap.width, bitmap.height)
+                return Text2ImageResult.create(bitmap.width, bitmap.height)!!
             } catch (e: Exception) {
                 // Any failure while writing gives a failed result instead of throwing; the stream
                 // is still closed.
-                return Text2ImageResult.fail()
+                return Text2ImageResult.createFailure()!!
             } finally {
                 try {
                     stream?.close()

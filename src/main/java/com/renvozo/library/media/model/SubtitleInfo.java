@@ -29,6 +29,23 @@ public class SubtitleInfo {
     private int outAnimationType = -1;
     private String textEffectMaterialPath;
 
+    public SubtitleInfo(String textFile, String plistFile, long startPos, long duration) {
+        this.textFile = textFile;
+        this.plistFile = plistFile;
+        this.startPos = startPos;
+        this.duration = duration;
+    }
+
+    public void setTextWidthAndHeight(int textWidth, int textHeight) {
+        this.textWidth = textWidth;
+        this.textHeight = textHeight;
+    }
+
+    public void setCenter(float centerX, float centerY) {
+        this.centerX = centerX;
+        this.centerY = centerY;
+    }
+
     public String getTextFile() {
         return textFile;
     }

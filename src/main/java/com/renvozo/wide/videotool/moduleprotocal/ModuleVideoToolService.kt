@@ -19,12 +19,12 @@ class ModuleVideoToolService : ModuleVideoToolInterface {
         VideoToolInitializer.init(app)
     }
 
-    override fun gotoVideoTool(context: Context) {
-        MainActivity.gotoMainActivity(context)
+    override fun gotoVideoTool(context: Context?) {
+        context?.let { MainActivity.start(it) }
     }
 
-    override fun gotoCameraActivity(activity: Activity, asideEntity: AsideEffectEntity, isRestoreRecord: Boolean) {
-        CameraActivity.start(activity, asideEntity, isRestoreRecord)
+    override fun gotoCameraActivity(activity: Activity, asideEntity: AsideEffectEntity, needReturnData: Boolean) {
+        CameraActivity.start(activity, asideEntity, needReturnData)
     }
 
     override fun checkRestore(

@@ -38,7 +38,7 @@ public class PlayerStrategyInfo {
         return needFirstFrameBitmap;
     }
 
-    public void setNeedFirstFrameBitmap(boolean needFirstFrameBitmap) {
+    public void setIsNeedFirstFrameBitmap(boolean needFirstFrameBitmap) {
         this.needFirstFrameBitmap = needFirstFrameBitmap;
     }
 

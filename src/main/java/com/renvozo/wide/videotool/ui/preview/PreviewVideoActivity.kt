@@ -2,6 +2,8 @@ package com.renvozo.wide.videotool.ui.preview
 
 import android.Manifest
 import android.app.Activity
+import android.arch.lifecycle.Observer
+import android.arch.lifecycle.ViewModelProviders
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
@@ -33,8 +35,6 @@ import unnamed.R
 import unnamed.StorageSpaceGuard
 import unnamed.ToastUtil
 import unnamed.ToastUtils
-import unnamed.ac
-import unnamed.v
 
 /**
  * 视频预览界面
@@ -113,7 +113,7 @@ class PreviewVideoActivity : BaseMVEditorActivity(), View.OnClickListener, Previ
         // The export fragment is created only once, so the preview bitmap is set only on that
         // first creation and later calls reuse the earlier bitmap.
         if (null == mExportFragment) {
-            mExportFragment = ExportPreviewFragment.newInstance()
+            mExportFragment = ExportPreviewFragment.create()
             mExportFragment?.setPreviewBitmap(bitmap)
         }
 
@@ -121,14 +121,14 @@ class PreviewVideoActivity : BaseMVEditorActivity(), View.OnClickListener, Previ
         // has already been saved.
         supportFragmentManager.beginTransaction()
                 .setCustomAnimations(R.anim.alpha_in_framework, 0)
-                .replace(R.id.fl_export_frag_video_preview_videotool, mExportFragment, "ExportVideoFragment")
+                .replace(R.id.fl_export_frag_video_preview_videotool, mExportFragment!!, "ExportVideoFragment")
                 .commitNowAllowingStateLoss()
     }
 
     override fun onPublish() {
         supportFragmentManager.beginTransaction()
                 .setCustomAnimations(0, R.anim.alpha_out_framework)
-                .remove(mExportFragment)
+                .remove(mExportFragment!!)
                 .commitNowAllowingStateLoss()
     }
 
@@ -143,8 +143,8 @@ class PreviewVideoActivity : BaseMVEditorActivity(), View.OnClickListener, Previ
     override fun showPublishFragment() {
         supportFragmentManager.beginTransaction()
                 .setCustomAnimations(R.anim.alpha_in_framework, 0)
-                .replace(R.id.fl_export_frag_video_preview_videotool, PublishPreviewFragment.newInstance().apply {
-                    cover = mViewModel.coverBitmap
+                .replace(R.id.fl_export_frag_video_preview_videotool, PublishPreviewFragment.create().apply {
+                    setCoverBitmap(mViewModel.getCoverBitmap())
                 }, "PublishVideoFragment")
                 .commitNowAllowingStateLoss()
     }
@@ -176,7 +176,7 @@ class PreviewVideoActivity : BaseMVEditorActivity(), View.OnClickListener, Previ
 
     override fun onClick(v: View?) {
         // Repeated taps within the fast-click window are ignored.
-        if (isFastClick) {
+        if (isFastClick()) {
             return
         }
         when (v!!.id) {
@@ -191,7 +191,7 @@ class PreviewVideoActivity : BaseMVEditorActivity(), View.OnClickListener, Previ
                 }
             }
             R.id.iv_subtitles_switch_video_preview_videotool -> {
-                mViewModel.toggleSubtitles()
+                mViewModel.togglePlay()
             }
         }
     }
@@ -238,7 +238,7 @@ class PreviewVideoActivity : BaseMVEditorActivity(), View.OnClickListener, Previ
     override fun finish() {
         super.finish()
         // Preview options are reset on every finish path, including onClose and back.
-        PreviewOptionUtils.reset()
+        PreviewOptionUtils.clearRestoreState()
     }
 
     /**
@@ -247,8 +247,8 @@ class PreviewVideoActivity : BaseMVEditorActivity(), View.OnClickListener, Previ
     private fun parseIntent() {
         // Both extras are read with no null fallback, so startPreview must always put them. The
         // record list may be null when started with a null list.
-        mRecordEntities = intent.getParcelableArrayListExtra("key_record_entities")
-        mAsideEffect = intent.getParcelableExtra("key_aside_effect")
+        mRecordEntities = intent.getParcelableArrayListExtra("key_record_entities")!!
+        mAsideEffect = intent.getParcelableExtra("key_aside_effect")!!
         fontRatio = intent.getFloatExtra("key_font_ratio", 0f)
         isFromRestore = intent.getBooleanExtra("key_is_from_restore", false)
 
@@ -265,10 +265,10 @@ class PreviewVideoActivity : BaseMVEditorActivity(), View.OnClickListener, Previ
      */
     private fun initPlayer() {
         // 初始化viewModel
-        mViewModel = ac.a(this, PreviewVideoViewModel.Factory(this, application))
-                .a(PreviewVideoViewModel::class.java)
+        mViewModel = ViewModelProviders.of(this, PreviewVideoViewModel.Factory(this, application))
+                .get(PreviewVideoViewModel::class.java)
         val flPlayerContainer =
-                this.findViewById<FrameLayout>(R.id.fl_player_container_video_preview_videotool)
+                this.requireViewById<FrameLayout>(R.id.fl_player_container_video_preview_videotool)
         mViewModel.setup(flPlayerContainer, this, mRecordEntities,
                 mAsideEffect, fontRatio, mMode)
         // Runs after the view model setup, once the player container has been passed to it.
@@ -282,7 +282,7 @@ class PreviewVideoActivity : BaseMVEditorActivity(), View.OnClickListener, Previ
         // onClose can set videoBroken during setup, before this runs; the layout listener, the
         // state observer and the click listeners are then never attached.
         if (videoBroken) return
-        val rootView = this.findViewById<ConstraintLayout>(R.id.cl_root_video_preview_videotool)
+        val rootView = this.requireViewById<ConstraintLayout>(R.id.cl_root_video_preview_videotool)
         rootView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.
         OnGlobalLayoutListener {
 
@@ -294,20 +294,20 @@ class PreviewVideoActivity : BaseMVEditorActivity(), View.OnClickListener, Previ
                 // and height.
                 if (hasExed) return
                 hasExed = true
-                val rootHeight = findViewById<ConstraintLayout>(R.id.cl_root_video_preview_videotool).height
-                val rootWidth = findViewById<ConstraintLayout>(R.id.cl_root_video_preview_videotool).width
+                val rootHeight = requireViewById<ConstraintLayout>(R.id.cl_root_video_preview_videotool).height
+                val rootWidth = requireViewById<ConstraintLayout>(R.id.cl_root_video_preview_videotool).width
                 LogUtil.debug("PreviewVideoActivity", "initViews called onGlobalLayout -> rootHeight" + rootHeight
                         + " rootWidth" + rootWidth)
                 val playerHeight = layoutPlayer(rootWidth, rootHeight)
 
                 mViewModel.generateSubtitles(playerHeight)
-                findViewById<ConstraintLayout>(R.id.cl_root_video_preview_videotool)
+                requireViewById<ConstraintLayout>(R.id.cl_root_video_preview_videotool)
                         .viewTreeObserver
                         .removeOnGlobalLayoutListener(this)
             }
 
         })
-        mViewModel.playState.observe(this, object : v<Int> {
+        mViewModel.playState.observe(this, object : Observer<Int> {
             override fun onChanged(state: Int?) {
                 onSubtitleState(state)
             }
@@ -317,7 +317,7 @@ class PreviewVideoActivity : BaseMVEditorActivity(), View.OnClickListener, Previ
                 // State 1 hides the subtitle switch; states 2 and 3 set the on and off icons. Any
                 // other value is ignored.
                 if (state == 1) {
-                    val ivSwitch = findViewById<ImageView>(R.id
+                    val ivSwitch = requireViewById<ImageView>(R.id
                             .iv_subtitles_switch_video_preview_videotool)
                     ivSwitch.visibility = View.GONE
                 } else if (state == 2) {
@@ -327,7 +327,7 @@ class PreviewVideoActivity : BaseMVEditorActivity(), View.OnClickListener, Previ
                     } else {
                         showTip(R.string.subtitle_on_preview_videotool)
                     }
-                    val ivSwitch = findViewById<ImageView>(R.id
+                    val ivSwitch = requireViewById<ImageView>(R.id
                             .iv_subtitles_switch_video_preview_videotool)
                     ivSwitch.setImageResource(R.drawable.selector_subtitle_on_preview_videotool)
 
@@ -338,15 +338,15 @@ class PreviewVideoActivity : BaseMVEditorActivity(), View.OnClickListener, Previ
                     } else {
                         showTip(R.string.subtitle_off_preview_videotool)
                     }
-                    val ivSwitch = findViewById<ImageView>(R.id
+                    val ivSwitch = requireViewById<ImageView>(R.id
                             .iv_subtitles_switch_video_preview_videotool)
                     ivSwitch.setImageResource(R.drawable.selector_subtitle_off_preview_videotool)
                 }
             }
         })
-        findViewById<ImageView>(R.id.iv_back_video_preview_videotool).setOnClickListener(this)
-        findViewById<TextView>(R.id.tv_export_video_preview_videotool).setOnClickListener(this)
-        findViewById<ImageView>(R.id.iv_subtitles_switch_video_preview_videotool).setOnClickListener(this)
+        requireViewById<ImageView>(R.id.iv_back_video_preview_videotool).setOnClickListener(this)
+        requireViewById<TextView>(R.id.tv_export_video_preview_videotool).setOnClickListener(this)
+        requireViewById<ImageView>(R.id.iv_subtitles_switch_video_preview_videotool).setOnClickListener(this)
     }
 
     private fun layoutPlayer(rootWidth: Int, rootHeight: Int): Int {
@@ -370,13 +370,13 @@ class PreviewVideoActivity : BaseMVEditorActivity(), View.OnClickListener, Previ
             topBottomSpacing = ((rootHeight - rootWidth / 2.35f) / 2f).toInt()
             leftRightSpacing = 0
         }
-        val params = findViewById<FrameLayout>(R.id.fl_player_container_video_preview_videotool)
+        val params = requireViewById<FrameLayout>(R.id.fl_player_container_video_preview_videotool)
                 .layoutParams as ConstraintLayout.LayoutParams
         params.leftMargin = leftRightSpacing
         params.rightMargin = leftRightSpacing
         params.topMargin = topBottomSpacing
         params.bottomMargin = topBottomSpacing
-        findViewById<FrameLayout>(R.id.fl_player_container_video_preview_videotool).layoutParams = params
+        requireViewById<FrameLayout>(R.id.fl_player_container_video_preview_videotool).layoutParams = params
         // Returns the height the player actually gets after the margins, which differs from the
         // first playerHeight when the width did not fit; subtitles are generated from this value.
         return rootHeight - topBottomSpacing * 2
@@ -397,7 +397,7 @@ class PreviewVideoActivity : BaseMVEditorActivity(), View.OnClickListener, Previ
     }
 
     fun publishVideo() {
-        val content = findViewById<EditText>(R.id.et_desc_publish_preview_videotool)
+        val content = requireViewById<EditText>(R.id.et_desc_publish_preview_videotool)
         mViewModel.publish(this, content.text.toString())
     }
 
@@ -431,7 +431,7 @@ class PreviewVideoActivity : BaseMVEditorActivity(), View.OnClickListener, Previ
                                 private val resId: Int) : Runnable {
 
         override fun run() {
-            ToastUtils.showTip(resId)
+            ToastUtils.show(resId)
         }
     }
 

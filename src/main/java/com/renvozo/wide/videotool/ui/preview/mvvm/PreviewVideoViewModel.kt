@@ -26,9 +26,8 @@ import unnamed.PreviewOptionUtils
 import unnamed.PreviewVideoController
 import unnamed.PreviewVideoModel
 import unnamed.RenderReadyListener
-import unnamed.ResourceIds2
 import unnamed.SaveListener
-import unnamed.VideoToolResourceIds
+import unnamed.R
 import android.arch.lifecycle.ViewModel
 import android.arch.lifecycle.ViewModelProvider
 
@@ -120,7 +119,7 @@ class PreviewVideoViewModel(
                 .parseRecordVideos()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(NoOpConsumer, Consumer<Throwable> { onParseResult(false) }, Action { onParseResult(true) })
-        callback?.onResume2()
+        callback?.showLoading()
     }
 
     /**
@@ -149,17 +148,17 @@ class PreviewVideoViewModel(
      */
     fun export(context: Context) {
         val moduleCommunity =
-            ModuleManager.getInstance().getModule(ModuleCommunityInterface::class.java)
+            ModuleManager.getInstance().get(ModuleCommunityInterface::class.java)
         val isLogin = moduleCommunity.checkLoginStatus(context, true)
         if (isLogin) {
             // Export runs only for a logged-in user. The cover is handed over and analytics are
             // reported only when the export call itself succeeds.
-            val isSuc = mMVEditorController.exportVideo(mModel.exportVideoPath)
+            val isSuc = mMVEditorController.exportVideo(mModel.getExportVideoPath())
             if (isSuc) {
                 callback?.onBitmapReady(coverBitmap)
                 reportVideoSave()
             } else {
-                callback?.onError(ResourceIds2.string.common_please_retry_later)
+                callback?.onError(R.string.common_please_retry_later)
             }
         }
     }
@@ -172,14 +171,14 @@ class PreviewVideoViewModel(
     fun publish(context: Context, title: String) {
         val size = mModel.outputSize
         val param = PublishParam(title,
-                                 mModel.exportVideoPath,
-                                 mModel.exportImagePath,
+                                 mModel.getExportVideoPath(),
+                                 mModel.getExportImagePath(),
                                  size.x,
                                  size.y,
                                  mMVEditorController.duration,
                                  mModel.asideEffect.id)
         val moduleCommunity =
-            ModuleManager.getInstance().getModule(ModuleCommunityInterface::class.java)
+            ModuleManager.getInstance().get(ModuleCommunityInterface::class.java)
         moduleCommunity.gotoPublisher(context, param)
     }
 
@@ -191,11 +190,11 @@ class PreviewVideoViewModel(
         if (playState.value != 2) {
             mMVEditorController.setSubtitlesVisible(true)
             playState.value = 2
-            PreviewOptionUtils.setPlaying(true)
+            PreviewOptionUtils.setSubtitleEnabled(true)
         } else {
             mMVEditorController.setSubtitlesVisible(false)
             playState.value = 3
-            PreviewOptionUtils.setPlaying(false)
+            PreviewOptionUtils.setSubtitleEnabled(false)
         }
     }
 
@@ -204,11 +203,11 @@ class PreviewVideoViewModel(
     }
 
     fun pause() {
-        mMVEditorController.pause()
+        mMVEditorController.pausePlayback()
     }
 
     fun play() {
-        mMVEditorController.play()
+        mMVEditorController.startPlayback()
     }
 
     fun release() {
@@ -230,12 +229,13 @@ class PreviewVideoViewModel(
 
     override fun onSaveFailed(errorCode: Int) {
         LogUtil.debug(TAG, "onPlayerSaveFailed->" + errorCode + " isHardWardSave:"
-                + mMVEditorController.isHardwareSave)
-        // Saving is marked finished before the UI is notified, so a retry sees a clean state.
-        mMVEditorController.setSaving(false)
+                + mMVEditorController.isHardwareSave())
+        // A failed save falls back to software encoding before the UI is notified, so a retry does
+        // not meet the same encoder failure.
+        mMVEditorController.setHardwareSave(false)
         callback?.run {
             onPublish()
-            onError(VideoToolResourceIds.string.video_export_fail_preview_videotool)
+            onError(R.string.video_export_fail_preview_videotool)
             mMVEditorController.resetSaveState()
         }
     }
@@ -245,7 +245,7 @@ class PreviewVideoViewModel(
         // Album export runs only after the editor has finished writing exportVideoPath. The result
         // is delivered on the main thread.
         mModel
-                .exportToAlbum(mModel.exportVideoPath)
+                .extractCover(mModel.getExportVideoPath())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<Boolean> {
                     if (!it) {
@@ -317,7 +317,7 @@ class PreviewVideoViewModel(
     private fun onParseResult(success: Boolean) {
         if (!success) {
             LogUtil.debug(TAG, "parseVideos-onFailed!")
-            callback?.onError(ResourceIds2.string.system_error_framenwork)
+            callback?.onError(R.string.system_error_framenwork)
             (callback as PreviewVideoActivity).finish()
             return
         }
@@ -335,7 +335,7 @@ class PreviewVideoViewModel(
      */
     private fun onSubtitleResult(success: Boolean) {
         if (success) {
-            mMVEditorController.applySubtitles(mModel.subtitleInfos)
+            mMVEditorController.applySubtitles(mModel.getSubtitleInfos())
         }
         // This is set even when parsing fails, so a subtitle error still lets the video play
         // without subtitles instead of blocking launch.
@@ -356,7 +356,7 @@ class PreviewVideoViewModel(
         // save state is reset so export can run again.
         callback?.run {
             if (success) {
-                onPause2()
+                showPublishFragment()
             } else {
                 onPublish()
                 mMVEditorController.resetSaveState()

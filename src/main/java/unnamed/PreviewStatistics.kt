@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * Counts taps on the publish screen's buttons.
+ */
+object PreviewStatistics {
+    fun trackClick() = Analytics2.logEvent("PublishClick")
+}
