@@ -36,7 +36,7 @@ open class BaseVideoController(container: FrameLayout, activity: FragmentActivit
     /** 播放器控制器 */
     private var playerController: MVPlayerController? = null
     /** 播放器 */
-    private var editor: MVEditor? = null
+    private var currentEditor: MVEditor? = null
     /** MV信息 */
     private var mvInfo: MVInfo? = null
     /** 播放回调 */
@@ -54,7 +54,7 @@ open class BaseVideoController(container: FrameLayout, activity: FragmentActivit
     val saveInfo = MVSaveInfo()
     val playerStrategyInfo = PlayerStrategyInfo()
     val player: MVPlayerController? get() = playerController
-    val mvEditor: MVEditor? get() = editor
+    val mvEditor: MVEditor? get() = currentEditor
     protected val recordEntities: ArrayList<RecordEntity> get() = records
     protected val bgMusicInfo: BgMusicInfo? get() = createBgMusicInfo()
     protected val waterMark: WaterMarkInfo? get() = createWatermark(saveInfo.outputHeight)
@@ -142,7 +142,7 @@ open class BaseVideoController(container: FrameLayout, activity: FragmentActivit
     }
 
     fun setMVEditor(editor: MVEditor?) {
-        this.editor = editor
+        this.currentEditor = editor
     }
 
     fun setMVInfo(mvInfo: MVInfo?) {
@@ -203,7 +203,7 @@ open class BaseVideoController(container: FrameLayout, activity: FragmentActivit
                 .addOnSaveListener(renderer)
                 .withPlayOnInit(false)
                 .build()
-        editor = player
+        currentEditor = player
         playerController = player.player
         return player
     }
@@ -213,7 +213,7 @@ open class BaseVideoController(container: FrameLayout, activity: FragmentActivit
      * once; later updateRecordEntities calls are ignored unless setMVInfo(null) is called first.
      */
     open fun launch() {
-        editor?.let { _player ->
+        currentEditor?.let { _player ->
             if (mvInfo == null) {
                 mvInfo = buildMvInfo()
             }
@@ -227,7 +227,7 @@ open class BaseVideoController(container: FrameLayout, activity: FragmentActivit
      * save.
      */
     fun resetSaveState() {
-        editor?.applyAsync()
+        currentEditor?.applyAsync()
     }
 
     open fun startPlayback() {
@@ -269,7 +269,7 @@ open class BaseVideoController(container: FrameLayout, activity: FragmentActivit
      */
     fun updateMusic(musicPath: String): Boolean {
         val controller = playerController
-        val timeLineEditor = editor?.timeLineEditor
+        val timeLineEditor = currentEditor?.timeLineEditor
         if (controller != null && timeLineEditor != null && !TextUtils.isEmpty(musicPath) && !controller.isSaveMode) {
             this.musicPath = musicPath
             timeLineEditor.setBgMusic(createBgMusicInfo())
@@ -282,7 +282,7 @@ open class BaseVideoController(container: FrameLayout, activity: FragmentActivit
      * Only drops references; afterwards every player call is a no-op.
      */
     fun release() {
-        editor = null
+        currentEditor = null
         playerController = null
         activityRef.clear()
         containerRef.clear()
@@ -350,7 +350,7 @@ open class BaseVideoController(container: FrameLayout, activity: FragmentActivit
     }
 
     fun setHardwareSave(enabled: Boolean) {
-        editor?.saveInfo?.let {
+        currentEditor?.saveInfo?.let {
             it.setIsHardWardSave(enabled)
             LogUtil.debug("BasicMVEditorController", "setIsHardWardSave called $enabled")
         }
@@ -360,7 +360,7 @@ open class BaseVideoController(container: FrameLayout, activity: FragmentActivit
      * Returns true when there is no player or save info yet.
      */
     fun isHardwareSave(): Boolean {
-        editor?.saveInfo?.let {
+        currentEditor?.saveInfo?.let {
             LogUtil.debug("BasicMVEditorController", "isHardWardSave called ${it.isHardWardSave}")
             return it.isHardWardSave
         }

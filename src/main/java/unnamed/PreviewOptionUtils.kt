@@ -57,7 +57,7 @@ class PreviewOptionUtils {
             // Malformed JSON is logged and treated as no saved state rather than thrown.
             val previewRestoreEntity = try {
                 fromJson(
-                    json,
+                    json.orEmpty(),
                     PreviewRestoreEntity::class.java
                 )
             } catch (e: Exception) {

@@ -162,7 +162,7 @@ class PreviewVideoActivity : BaseMVEditorActivity(), View.OnClickListener, Previ
                         .setContent(LoadingDonView(this@PreviewVideoActivity, -0x1, 40f, 40f))
                         .build()
             }
-            if (!mLoadingDialog!!.isShowing) {
+            if (!mLoadingDialog!!.isShowing()) {
                 mLoadingDialog?.show()
             }
         }
@@ -215,7 +215,7 @@ class PreviewVideoActivity : BaseMVEditorActivity(), View.OnClickListener, Previ
 
     override fun onBackPressed() {
         // 如果正在触发dialog,则无区分直接return
-        if (mLoadingDialog != null && mLoadingDialog!!.isShowing) {
+        if (mLoadingDialog != null && mLoadingDialog!!.isShowing()) {
             return
         }
         // 如果当前不在导出界面和发布界面,则返回到上一页
