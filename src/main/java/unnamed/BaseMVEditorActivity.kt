@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import java.util.HashMap
 
-abstract class BaseMVEditorActivity : BaseActivity(), ListenerRegistry {
+abstract class BaseMVEditorActivity : FrameworkActivity(), ListenerRegistry {
 
     companion object {
         const val TAG = "BaseMVEditorActivity"
@@ -40,7 +40,7 @@ abstract class BaseMVEditorActivity : BaseActivity(), ListenerRegistry {
         lifecycleHandler?.onAttach(this@BaseMVEditorActivity)
     }
 
-    override fun onConfigurationChanged(newConfig: Configuration?) {
+    override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         ErrorReporter.debug(TAG, "onConfigurationChanged->当前屏幕为方向为:${newConfig?.orientation}")
     }
@@ -63,7 +63,7 @@ abstract class BaseMVEditorActivity : BaseActivity(), ListenerRegistry {
     }
 
     abstract fun createPlayer(): MVEditor?
-    private var viewCache: HashMap<Int, View>? = null
+    private var viewCache: HashMap<Int, View?>? = null
 
     override fun findCachedView(viewId: Int): View? {
         // The cache is created on first use. A lookup that finds no view stores null, so later

@@ -40,7 +40,7 @@ class CutParams(
         fun buildCropPath(sourcePath: String, tmp: Boolean): String {
             val suffix = if (tmp) TMP_SUFFIX else ""
             return "$cropDir${
-                SignatureUtils.toSignature(sourcePath)
+                SignatureUtils.sign(sourcePath)
             }$suffix.mp4"
         }
 

@@ -1,6 +1,6 @@
 package unnamed
 
-import androidx.lifecycle.MutableLiveData
+import android.arch.lifecycle.MutableLiveData
 
 object GlobalEditorListener : PlayerSeekListener {
 

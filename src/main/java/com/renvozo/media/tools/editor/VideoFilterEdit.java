@@ -13,7 +13,7 @@ import java.io.FileOutputStream;
 import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
 
-import unnamed.CutParams;
+import unnamed.EditTask;
 import unnamed.NativeLoader;
 import unnamed.VideoCutter;
 
@@ -86,7 +86,7 @@ public class VideoFilterEdit extends VideoCutter {
   }
 
   @Override
-  protected boolean open(String inFilePath) {
+  protected boolean openFile(String inFilePath) {
     // Reopening closes the previous source first so the native filter is not left holding it.
     if (this.opened) {
       this.mediaFilter.close();
@@ -96,8 +96,7 @@ public class VideoFilterEdit extends VideoCutter {
     // handle.
     long p = CreateJniCallBack();
     this.mediaFilter.init();
-    // For a missing file no native open happens, and the previous opened value is returned; after
-    // the close above that can still be true.
+    // For a missing file no native open happens and the open fails.
     if (new File(inFilePath).exists()) {
       try {
         this.opened = this.mediaFilter.open(inFilePath, p);
@@ -120,7 +119,7 @@ public class VideoFilterEdit extends VideoCutter {
       }
       return false;
     }
-    return this.opened;
+    return this.opened = false;
   }
 
   @Override
@@ -170,7 +169,7 @@ public class VideoFilterEdit extends VideoCutter {
   }
 
   @Override
-  protected boolean saveVideo(CutParams param) {
+  protected boolean saveVideo(EditTask param) {
     if (!this.opened) {
       Log.e("VideoFilterEdit", "Cut video err, open file first!");
       return false;
@@ -233,7 +232,7 @@ public class VideoFilterEdit extends VideoCutter {
   public void onReset() {
   }
 
-  private void applyParams(CutParams param) {
+  private void applyParams(EditTask param) {
     // Zero is a valid crop origin; only negative values skip it.
     if (param.cropX >= 0 && param.cropY >= 0) {
       this.mediaFilter.setCropPos(param.cropX, param.cropY);
@@ -259,7 +258,7 @@ public class VideoFilterEdit extends VideoCutter {
     // When any scale target is set, the model from getScaleModel() is applied; the call after it
     // always runs with scaleMode and replaces it.
     if (param.scaleWidth > 0 || param.scaleHeight > 0 || param.scaleMinEdge > 0) {
-      this.mediaFilter.setScaleModel(param.getScaleModel(), param.scaleWidth, param.scaleHeight, param.scaleMinEdge);
+      this.mediaFilter.setScaleModel(param.getMode(), param.scaleWidth, param.scaleHeight, param.scaleMinEdge);
     }
     this.mediaFilter.setScaleModel(param.scaleMode, param.scaleWidth, param.scaleHeight, param.scaleMinEdge);
     if (param.reverseStart >= 0.0f && param.reverseEnd > 0.0f) {
@@ -277,7 +276,7 @@ public class VideoFilterEdit extends VideoCutter {
     }
     // Each watermark is written to its own cache file, so watermarkCount keeps increasing across
     // saves.
-    for (CutParams.WatermarkSpec spec : param.watermarks) {
+    for (EditTask.WatermarkSpec spec : param.watermarks) {
       addWatermark(spec.bitmap, spec.x, spec.y, spec.width, spec.height, spec.start, spec.duration);
     }
   }
@@ -302,7 +301,7 @@ public class VideoFilterEdit extends VideoCutter {
         WeakReference<CutListener> referData2 = referData;
         CutListener cutListener = referData2.get();
         if (cutListener != null) {
-          cutListener.onStarted(this);
+          cutListener.onBegan(this);
         }
       }
     } else if (state == 2) {
@@ -318,14 +317,14 @@ public class VideoFilterEdit extends VideoCutter {
         WeakReference<CutListener> referData4 = referData;
         CutListener cutListener3 = referData4.get();
         if (cutListener3 != null) {
-          cutListener3.onCompleted(this);
+          cutListener3.onEnded(this);
         }
       }
     } else if (4 == state && referData.get() != null) {
       WeakReference<CutListener> referData5 = referData;
       CutListener cutListener4 = referData5.get();
       if (cutListener4 != null) {
-        cutListener4.onCancelled(this);
+        cutListener4.onCanceled(this);
       }
     }
   }
