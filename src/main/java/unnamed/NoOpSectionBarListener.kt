@@ -3,25 +3,25 @@ package unnamed
 import com.renvozo.wide.videotool.ui.videocrop.crop.ChooseVideoSectionBar
 
 /**
- * Empty implementations of every ChooseBarListener callback, so subclasses override only the
+ * Empty implementations of every Listener callback, so subclasses override only the
  * events they need.
  */
-open class NoOpSectionBarListener : ChooseVideoSectionBar.ChooseBarListener {
-    override fun onDragStart() {}
+open class NoOpSectionBarListener : ChooseVideoSectionBar.Listener {
+    override fun onHandleTouchStart() {}
 
-    override fun onLeftHandleChanged(timeInMs: Long) {}
+    override fun onStartTimeChanged(timeInMs: Long) {}
 
-    override fun onRightHandleChanged(timeInMs: Long) {}
+    override fun onEndTimeChanged(timeInMs: Long) {}
 
-    override fun onDragEnd(timeInMs: Long) {}
+    override fun onSelectedTimeChanged(timeInMs: Long) {}
 
-    override fun onDragFinished() {}
+    override fun onHandleTouchEnd() {}
 
-    override fun onSeek(timeInMs: Long) {}
+    override fun onScrollPositionChanged(timeInMs: Long) {}
 
-    override fun onScrollStart() {}
+    override fun onScrollStarted() {}
 
-    override fun onScrolled(view: ChooseVideoSectionBar, x: Float, y: Float) {}
+    override fun onTouchStart(view: ChooseVideoSectionBar, x: Float, y: Float) {}
 
-    override fun onScrollEnd() {}
+    override fun onScrollEnded() {}
 }

@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import com.bumptech.glide.Glide
 
 import com.renvozo.wide.framework.component.video.VideoEntity
 
@@ -13,11 +14,11 @@ import kotlin.properties.Delegates
 
 class VideoAlbumAdapter : RecyclerView.Adapter<VideoAlbumAdapter.ItemViewHolder>() {
 
-    private val inflater: LayoutInflater = LayoutInflater.from(getApplicationContext())
+    private val inflater: LayoutInflater = LayoutInflater.from(AppContext.getApplication())
     /**
      * Square cells: screen width divided evenly across six columns.
      */
-    private val itemWidth = DeviceUtils.screenWidth / SPAN_COUNT
+    private val itemWidth = DeviceUtils.screenWidth() / SPAN_COUNT
     private var items: List<VideoEntity>? = null
 
     /**
@@ -30,7 +31,7 @@ class VideoAlbumAdapter : RecyclerView.Adapter<VideoAlbumAdapter.ItemViewHolder>
 
         @JvmStatic
         fun loadImage(view: ImageView, imageUrl: String) {
-            ImageLoader.with(view.context).load(imageUrl).into(view)
+            Glide.with(view.context).load(imageUrl).into(view)
         }
     }
 
@@ -64,8 +65,7 @@ class VideoAlbumAdapter : RecyclerView.Adapter<VideoAlbumAdapter.ItemViewHolder>
     }
 
     override fun getItemCount(): Int {
-        // Gives -1 when no list has been set.
-        return items?.size ?: -1
+        return items?.size ?: 0
     }
 
     inner class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnClickListener {

@@ -6,13 +6,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
+import com.bumptech.glide.Glide
 
 import com.renvozo.wide.framework.component.glide.videorender.VideoRenderModel
 
 class VideoFrameAdapter(
     mVideoPath: String,
     frameHeight: Int,
-    mIVideoSectionShowFrameRecyclerBar: SectionInfoProvider,
+    mIVideoSectionShowFrameRecyclerBar: VideoBottomBar.IVideoBottomBar,
     timeScale: Float
 ) : RecyclerView.Adapter<VideoFrameAdapter.FrameViewHolder>() {
 
@@ -31,7 +32,7 @@ class VideoFrameAdapter(
      * 帧高度
      */
     private val frameHeight: Int
-    private val sectionInfo: SectionInfoProvider
+    private val sectionInfo: VideoBottomBar.IVideoBottomBar
 
     /**
      * 显示视频帧的时间缩放比例
@@ -77,9 +78,9 @@ class VideoFrameAdapter(
         val videoRenderModel = VideoRenderModel(videoPath, frameTime.toLong())
         val frameImage: ImageView = holder.frameImage
         val itemView: View = holder.itemView
-        dr.b(itemView.context)
-            .a(videoRenderModel)
-            .a(frameImage)
+        Glide.with(itemView.context)
+            .load(videoRenderModel)
+            .into(frameImage)
     }
 
     override fun getItemViewType(i: Int): Int {
@@ -151,6 +152,6 @@ class VideoFrameAdapter(
     }
 
     class FrameViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val frameImage: ImageView = itemView.findViewById(R.id.videotool_video_crop_section_iv) as ImageView
+        val frameImage: ImageView = itemView.findViewById<ImageView>(R.id.videotool_video_crop_section_iv) as ImageView
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.RectF
 import android.os.Bundle
+import android.os.Parcelable
 import android.text.TextUtils
 import android.view.View
 import com.renvozo.wide.framework.model.bean.VideoInfo
@@ -28,51 +29,51 @@ class CropRectActivity : FrameworkActivity() {
 
         setContentView(R.layout.activity_croprect_videotool)
 
-        findViewById<TextureCropView>(R.id.texture_croprect_videotool).apply {
+        findViewById<TextureCropView>(R.id.texture_croprect_videotool)!!.apply {
             if (!TextUtils.isEmpty(videoInfo?.cropedPath)) {
                 setVideoPath(videoInfo?.cropedPath)
             } else {
                 setVideoPath(videoInfo?.path)
             }
-            isLooping = true
+            setLooping(true)
             setAutoPlay(true)
             setProgressEnable(true)
             setPlayRange(startTime, endTime)
         }
-        findViewById<TextureCropView>(R.id.texture_croprect_videotool).post {
-            val textureView = findViewById<TextureCropView>(R.id.texture_croprect_videotool)
+        findViewById<TextureCropView>(R.id.texture_croprect_videotool)!!.post {
+            val textureView = findViewById<TextureCropView>(R.id.texture_croprect_videotool)!!
             textureView.setRotateDegree(lastResultDegree)
-            findViewById<TextureCropView>(R.id.texture_croprect_videotool).setLastShowRect(lastShowRect)
-            findViewById<TextureCropView>(R.id.texture_croprect_videotool).setCropRect(findViewById<CropMaskView>(R.id.maskview_croprect_videotool).cropRect)
+            findViewById<TextureCropView>(R.id.texture_croprect_videotool)!!.setLastShowRect(lastShowRect)
+            findViewById<TextureCropView>(R.id.texture_croprect_videotool)!!.setCropRect(findViewById<CropMaskView>(R.id.maskview_croprect_videotool)!!.cropRect)
         }
     }
 
     override fun onResume() {
         super.onResume()
-        findViewById<TextureCropView>(R.id.texture_croprect_videotool).start2()
+        findViewById<TextureCropView>(R.id.texture_croprect_videotool)!!.start()
     }
 
     override fun onPause() {
         super.onPause()
-        findViewById<TextureCropView>(R.id.texture_croprect_videotool).pause2()
+        findViewById<TextureCropView>(R.id.texture_croprect_videotool)!!.pause()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        findViewById<TextureCropView>(R.id.texture_croprect_videotool).stop()
+        findViewById<TextureCropView>(R.id.texture_croprect_videotool)!!.stop()
     }
 
     fun onViewClick(clickView: View) {
         when (clickView.id) {
             R.id.tv_cancel_croprect -> onBackPressed()
-            R.id.tv_rotate_croprect -> findViewById<TextureCropView>(R.id.texture_croprect_videotool).rotateCounterClockwise()
+            R.id.tv_rotate_croprect -> findViewById<TextureCropView>(R.id.texture_croprect_videotool)!!.rotateCounterClockwise()
             R.id.tv_ok_croprect -> {
-                val showRect = findViewById<TextureCropView>(R.id.texture_croprect_videotool).getCurrentVideoRect()
+                val showRect = findViewById<TextureCropView>(R.id.texture_croprect_videotool)!!.getCurrentVideoRect()
 
                 //计算视频截取比例
-                val resultRect = findViewById<TextureCropView>(R.id.texture_croprect_videotool).getCropVideoRect()
+                val resultRect = findViewById<TextureCropView>(R.id.texture_croprect_videotool)!!.getCropVideoRect()
                 //角度
-                val rotateDegree = findViewById<TextureCropView>(R.id.texture_croprect_videotool).rotateDegree
+                val rotateDegree = findViewById<TextureCropView>(R.id.texture_croprect_videotool)!!.rotateDegree
 
                 val data = Intent()
                 data.putExtra("CROP_SHOW_RECT", showRect)
@@ -89,7 +90,7 @@ class CropRectActivity : FrameworkActivity() {
                   lastShowRect: RectF?, lastResultDegree: Int) {
             val intent = Intent(activity, CropRectActivity::class.java)
             intent.apply {
-                putExtra("CROP_VIDEO_INFO", videoInfo)
+                putExtra("CROP_VIDEO_INFO", videoInfo as Parcelable)
                 putExtra("CROP_VIDEO_STARTTIME", startTime)
                 putExtra("CROP_VIDEO_ENDTIME", endTime)
                 putExtra("CROP_SHOW_RECT", lastShowRect)

@@ -71,7 +71,7 @@ class FakePreviewActivity : FrameworkActivity() {
                         } else {
                             openVideoCrop()
                         }
-                    }, diff)
+                    }, 180 - diff)
                 }
             }
         })

@@ -30,11 +30,11 @@ import kotlinx.android.synthetic.main.activity_videocrop_videotool.*
 import kotlin.properties.Delegates
 import unnamed.BaseMVEditorActivity
 import unnamed.CameraOptionHolder
-import unnamed.ChooseBarAdapter
 import unnamed.DeviceUtils
 import unnamed.FileCheckUtil
 import unnamed.LogUtil
 import unnamed.MVEditor
+import unnamed.NoOpSectionBarListener
 import unnamed.ToastUtils
 import unnamed.VideoEditBinding
 
@@ -92,7 +92,7 @@ class VideoCropActivity: BaseMVEditorActivity(), FilterLayout.Callback2{
         videoInfo = intent.getParcelableExtra("KEY_VIDEO_PATH")
         asideEffect = intent.getParcelableExtra<AsideEffectEntity>("EXTRA_VIDEO_ASIDE_ENTITY")
         asideFontRatio = intent.getFloatExtra("EXTRA_ASIDE_FONT_RATIO",0f)
-        videoPath = videoInfo.path
+        videoPath = videoInfo.cropedPath ?: videoInfo.path
         // finish() does not stop this method, so binding and player setup still run for an invalid
         // file.
         if(!FileCheckUtil.isValidFile(videoPath)){
@@ -404,31 +404,31 @@ class VideoCropActivity: BaseMVEditorActivity(), FilterLayout.Callback2{
             val start = videoCropStart
             val end = videoCropEnd
             setSelectedLenth(end - start)
-            setIChooseVideoSectionBar(object : ChooseBarAdapter(){
-                override fun notifyHanlerTouchUp() {
+            setIChooseVideoSectionBar(object : NoOpSectionBarListener(){
+                override fun onHandleTouchEnd() {
                     LogUtil.debug("VideoCropActivity", "IChooseVideoSectionBar notifyHanlerTouchUp")
                     seekAndPlay()
                 }
 
-                override fun onScrollStoped() {
+                override fun onScrollEnded() {
                     LogUtil.debug("VideoCropActivity", "IChooseVideoSectionBar onScrollStoped")
                     seekAndPlay()
                 }
 
-                override fun onTouchDown(view: ChooseVideoSectionBar, x: Float, y: Float) {
-                    super.onTouchDown(view, x, y)
+                override fun onTouchStart(view: ChooseVideoSectionBar, x: Float, y: Float) {
+                    super.onTouchStart(view, x, y)
                     LogUtil.debug("VideoCropActivity", "IChooseVideoSectionBar onTouchDown")
                     mViewModel.pause()
                 }
 
-                override fun notifyHandlerLeftTimePos(timeAt: Long) {
-                    super.notifyHandlerLeftTimePos(timeAt)
+                override fun onStartTimeChanged(timeAt: Long) {
+                    super.onStartTimeChanged(timeAt)
                     LogUtil.debug("VideoCropActivity", "IChooseVideoSectionBar notifyHandlerLeftTimePos timeAt = $timeAt")
                     mViewModel.setPlaybackState(timeAt, true)
                 }
 
-                override fun onScrollingSeekPosition(timeAt: Long) {
-                    super.onScrollingSeekPosition(timeAt)
+                override fun onScrollPositionChanged(timeAt: Long) {
+                    super.onScrollPositionChanged(timeAt)
                     LogUtil.debug("VideoCropActivity", "IChooseVideoSectionBar onScrollingSeekPosition timeAt = $timeAt")
                     mViewModel.setPlaybackState(timeAt, true)
                 }

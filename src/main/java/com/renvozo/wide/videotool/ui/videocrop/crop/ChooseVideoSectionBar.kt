@@ -62,14 +62,14 @@ class ChooseVideoSectionBar(context: Context, attrs: AttributeSet) : FrameLayout
      * 真实的起点
      */
     fun getVideoCropStart(): Long {
-        return frameBar!!.getTimeByPosition(topSeekBar!!.getLeftPositionForFrameBar())
+        return frameBar!!.getTimeByPosition(topSeekBar!!.leftPositionForFrameBar)
     }
 
     /**
      * 真实的终点
      */
     fun getVideoCropEnd(): Long {
-        return frameBar!!.getTimeByPosition(topSeekBar!!.getRightPositionForFrameBar())
+        return frameBar!!.getTimeByPosition(topSeekBar!!.rightPositionForFrameBar)
     }
 
     /**
@@ -181,7 +181,7 @@ class ChooseVideoSectionBar(context: Context, attrs: AttributeSet) : FrameLayout
         // The frame list is inset by lineHeight above and below, leaving room for the selection
         // frame's top and bottom lines.
         frameBar!!.setPadding(0, lineHeight, 0, lineHeight)
-        val handlerWidth = topSeekBar!!.getThumbDrawableWidth()
+        val handlerWidth = topSeekBar!!.thumbDrawableWidth
         handlerView!!.setBounds(h, lineHeight, handlerWidth)
     }
 
@@ -246,11 +246,11 @@ class ChooseVideoSectionBar(context: Context, attrs: AttributeSet) : FrameLayout
         listener?.onScrollPositionChanged(getVideoCropStart())
     }
 
-    override fun onTouchEnd(touchState: VideoSectionTopSeekBar.TouchState) {
+    override fun onTouchEnd(touchState: VideoSectionTopSeekBar.TouchState?) {
         listener?.onHandleTouchEnd()
     }
 
-    override fun onTouchStart(touchState: VideoSectionTopSeekBar.TouchState) {
+    override fun onTouchStart(touchState: VideoSectionTopSeekBar.TouchState?) {
         listener?.onHandleTouchStart()
     }
 
@@ -258,7 +258,7 @@ class ChooseVideoSectionBar(context: Context, attrs: AttributeSet) : FrameLayout
      * The left handle moved: the start comes from the given left position while the end is read
      * back from the seek bar, so the selected length is end minus start.
      */
-    override fun onLayoutChanged(left: Float, right: Float) {
+    override fun onSelectionChanged(left: Float, right: Float) {
         val startTime = frameBar!!.getTimeByPosition(left)
         val endTime = getVideoCropEnd()
         val selectTime = endTime - startTime
@@ -293,7 +293,7 @@ class ChooseVideoSectionBar(context: Context, attrs: AttributeSet) : FrameLayout
     /**
      * The whole window moved, so both positions are re-read from the seek bar.
      */
-    override fun onSelectionChanged(left: Float, right: Float) {
+    override fun onLayoutChanged(left: Float, right: Float) {
         val startTime = getVideoCropStart()
         val endTime = getVideoCropEnd()
         val selectTime = endTime - startTime
@@ -315,7 +315,7 @@ class ChooseVideoSectionBar(context: Context, attrs: AttributeSet) : FrameLayout
     }
 
     private fun hitTest(x: Float): Boolean {
-        return topSeekBar!!.hitTest(x)
+        return topSeekBar!!.isInTouchArea(x)
     }
 
     private fun setUnitFrameTime(unitTime: Long) {

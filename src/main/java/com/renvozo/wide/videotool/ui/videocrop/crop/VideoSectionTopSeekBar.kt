@@ -71,41 +71,41 @@ class VideoSectionTopSeekBar(context: Context) : ViewGroup(context), View.OnTouc
          *
          * @return drawable
          */
-        val leftThumbDrawable: Drawable?
+        fun getLeftThumbDrawable(): Drawable?
 
         /**
          * 视轴右图标
          *
          * @return drawable
          */
-        val rightThumbDrawable: Drawable?
+        fun getRightThumbDrawable(): Drawable?
 
         /**
          * 视频时间长度
          *
          * @return 时间长度
          */
-        val videoTime: Long
+        fun getVideoTime(): Long
 
         /**
          * 最大选择时间
          */
-        val maxLimitLen: Long
+        fun getMaxLimitLen(): Long
 
         /**
          * 最小选择时间
          */
-        val minLimitLen: Long
+        fun getMinLimitLen(): Long
 
         /**
          * 进度条总长
          */
-        val barTimeLen: Long
+        fun getBarTimeLen(): Long
 
         /**
          * 进度条总宽度
          */
-        val barTimeWidth: Int
+        fun getBarTimeWidth(): Int
 
         /**
          * 左图标位置改变时回调
@@ -177,13 +177,13 @@ class VideoSectionTopSeekBar(context: Context) : ViewGroup(context), View.OnTouc
     }
 
     fun initViews(context: Context, titleTextSize: Int) {
-        val leftDrawable = iVideoTopBar?.leftThumbDrawable
+        val leftDrawable = iVideoTopBar?.getLeftThumbDrawable()
         if (leftDrawable != null) {
             thumbDrawableWidth = leftDrawable.intrinsicWidth
         }
         // Unlike the left drawable lookup above, this asserts the listener is set, so
         // setIVideoTopBar must be called before initViews.
-        val rightDrawable = iVideoTopBar!!.rightThumbDrawable
+        val rightDrawable = iVideoTopBar!!.getRightThumbDrawable()
         leftThumbView = ImageView(context)
         leftThumbView!!.setImageDrawable(leftDrawable)
         leftThumbView!!.setOnTouchListener(this)
@@ -320,13 +320,13 @@ class VideoSectionTopSeekBar(context: Context) : ViewGroup(context), View.OnTouc
 
     private fun computeBounds() {
         // 设置最小时长 最大时长 初始选择时长 对应的位置宽度
-        val videoTime = iVideoTopBar!!.videoTime
-        val min = iVideoTopBar!!.minLimitLen
-        var max = iVideoTopBar!!.maxLimitLen
-        val barTimeLen = iVideoTopBar!!.barTimeLen
+        val videoTime = iVideoTopBar!!.getVideoTime()
+        val min = iVideoTopBar!!.getMinLimitLen()
+        var max = iVideoTopBar!!.getMaxLimitLen()
+        val barTimeLen = iVideoTopBar!!.getBarTimeLen()
         // Pixels per time unit. Example: barTimeWidth 600 and barTimeLen 60000 give 0.01, so 3000
         // converts to 30 px. A barTimeLen of zero makes this infinite or NaN.
-        val timeScale: Float = 1f * iVideoTopBar!!.barTimeWidth / barTimeLen
+        val timeScale: Float = 1f * iVideoTopBar!!.getBarTimeWidth() / barTimeLen
         if (max > barTimeLen) {
             max = barTimeLen
         }

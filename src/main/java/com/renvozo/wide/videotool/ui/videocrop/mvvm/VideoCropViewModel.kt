@@ -79,8 +79,8 @@ class VideoCropViewModel(app: Application) : AndroidViewModel(app), VideoCropCon
         // voiceDuration is forced non-null, so a null aside throws here even though voicePath may
         // be null.
         mController = VideoCropController(container, activity, Color.BLACK,
-                videoWidth, videoHeight, previewWidth,
-                previewHeight, recordEntities, voicePath, voiceDuration!!)
+                videoWidth, videoHeight, recordEntities, previewWidth,
+                previewHeight, voicePath, voiceDuration!!)
         // Registering this ViewModel makes onRenderReady and onProgressUpdate arrive through the
         // controller.
         mController.setProgressCallback(this)

@@ -110,7 +110,7 @@ internal class VideoRateBar(context: Context, attrs: AttributeSet) : LinearLayou
     override fun onFinishInflate() {
         super.onFinishInflate()
 
-        mScroller = findViewById(R.id.videotool_camera_scroller)
+        mScroller = findViewById<VerticalScroller>(R.id.videotool_camera_scroller)!!
         // Gives the scroller a way back to this bar for dispatchRateChange.
         mScroller.setCameraTakeRateBar(this)
     }

@@ -42,10 +42,10 @@ class VideoContainerLayout @JvmOverloads constructor(context: Context, attrs: At
      */
     override fun onDown(e: MotionEvent): Boolean = false
 
-    override fun onFling(e1: MotionEvent, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
+    override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
         // atan(|dx| / |dy|) is the angle from vertical. For example dx 300 and dy 100 give about
         // 71.6 degrees. With dy 0 the ratio is infinite and the angle is 90.
-        val degree = Math.atan(((abs(e1.x - e2.x) / abs(e1.y - e2.y)).toDouble()))
+        val degree = Math.atan(((abs(e1!!.x - e2.x) / abs(e1.y - e2.y)).toDouble()))
         val angle = Math.toDegrees(degree)
         LogUtil.debug("VideoContainerLayout", "e1.getX = ${e1.x}, e2.getX = ${e2.x} , velocityX = $velocityX, velocityY = $velocityY, degree = $angle")
         // Mostly vertical flings are ignored
@@ -71,7 +71,7 @@ class VideoContainerLayout @JvmOverloads constructor(context: Context, attrs: At
 
     }
 
-    override fun onScroll(e1: MotionEvent, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean = false
+    override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean = false
 
     /**
      * Every touch event goes straight to the gesture detector, so the view consumes an event only
