@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.databinding.DataBindingComponent;
+import android.databinding.adapters.TextViewBindingAdapter;
 import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -98,7 +100,7 @@ public class VideoItemBinding extends ViewDataBinding  {
         }
         if ((dirtyFlags & 0x3L) != 0) {
             VideoAlbumAdapter.loadImage(this.thumbnailView, thumbPath);
-            BindingAdapters.setText(this.durationView, durationText);
+            TextViewBindingAdapter.setText(this.durationView, durationText);
         }
     }
     /**

@@ -188,7 +188,7 @@ public class TextureCropView extends TextureView implements TextureView.SurfaceT
         player.setOnPlayStateChangeListener(new MediaPlayerEngine.OnPlayStateChangeListener() {
 
             @Override
-            public void onPlayStateChanged(int state, boolean isDecParm) {
+            public void onPlayStateChange(int state, boolean isDecParm) {
                 log("onPlayStateChangeListener playState=" + state + " sync=" + isDecParm + " videoPath=" + getVideoPath());
                 handlePlayState(state);
             }
@@ -595,7 +595,7 @@ public class TextureCropView extends TextureView implements TextureView.SurfaceT
      */
     private void notifyPrepareState(int state) {
         if (this.listener != null) {
-            listener.onPrepareStateChanged(state);
+            listener.onStateChanged(state);
             if (state == -1) {
                 listener.onMessage(5, "prepared failed.");
             }
