@@ -84,6 +84,7 @@ class PreviewVideoController(
                     .withWaterMark(waterMark)
                     .addOnPlayerViewChangedListener(renderReadyListener)
                     .addOnPlayerPlayListener(mPlayerPlayListener)
+                    .addOnSaveListener(getRenderer())
                     .addNativeApplicationListener(GlobalEditorListener)
                     .withPlayOnInit(false)
                     .build()

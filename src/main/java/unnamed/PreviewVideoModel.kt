@@ -207,11 +207,11 @@ class PreviewVideoModel(val recordEntities: ArrayList<RecordEntity>, val asideEf
         return Observable.just(videoPath)
                 .map {
                     // 保存封面
-                    val videoEditor = VideoEditorProvider.createThumbnailEditor(AppContext.getContext())
+                    val videoEditor = VideoEditorProvider.obtain(AppContext.getContext())
                     // If open fails no cover is saved, but the video is still passed to
                     // ExportedVideoHandler.
                     if (videoEditor.open(videoPath)) {
-                        val frameBitmap = videoEditor.getFrameAt(0f)
+                        val frameBitmap = videoEditor.getFrame(0f)
                         // Closed before saving so the editor is released as early as possible.
                         videoEditor.close()
 

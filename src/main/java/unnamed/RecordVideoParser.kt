@@ -12,7 +12,7 @@ object RecordVideoParser : Function<RecordEntity, Boolean> {
     override fun apply(t: RecordEntity): Boolean = parseVideo(t)
 
     private fun parseVideo(recordEntity: RecordEntity): Boolean {
-        val videoEditor = VideoEditorProvider.createVideoEditor(AppContext.getContext())
+        val videoEditor = VideoEditorProvider.obtain(AppContext.getContext())
         val result = videoEditor.open(recordEntity.filePath)
         if (!result) {
             val errorMsg = "RecordFinishModel-parseVideos->parse failed! path:${recordEntity.filePath}"

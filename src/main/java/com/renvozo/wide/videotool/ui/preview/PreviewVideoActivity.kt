@@ -7,6 +7,7 @@ import android.arch.lifecycle.ViewModelProviders
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
+import android.os.Parcelable
 import android.support.annotation.StringRes
 import android.support.constraint.ConstraintLayout
 import android.view.View
@@ -464,7 +465,7 @@ class PreviewVideoActivity : BaseMVEditorActivity(), View.OnClickListener, Previ
             intent.putParcelableArrayListExtra("key_record_entities", list)
             intent.putExtra("key_aside_effect", asideEffect)
             info?.let {
-                intent.putExtra("KEY_VIDEO_PATH", it)
+                intent.putExtra("KEY_VIDEO_PATH", it as Parcelable)
             }
             intent.putExtra("key_font_ratio", fontRatio)
             intent.putExtra("key_is_from_restore", isFromRestore)
