@@ -3,6 +3,8 @@
 package unnamed;
 
 import android.content.Context;
+import android.os.Handler;
+import android.view.Window;
 import android.view.WindowManager;
 
 public interface GlApp extends GLApplication {
@@ -11,6 +13,14 @@ public interface GlApp extends GLApplication {
     WindowManager getWindowManager();
 
     void log(String tag, String message);
+
+    void error(String tag, String message, Throwable t);
+
+    Window getApplicationWindow();
+
+    Handler getHandler();
+
+    void useImmersiveMode(boolean use);
 
     GLApplicationAdapter getApplicationListener();
 

@@ -2,8 +2,11 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 
 import com.renvozo.mtmvcore.backend.android.AndroidApplicationConfiguration;
@@ -18,6 +21,7 @@ public class EditorRenderQueue<T extends Activity> implements GlApp {
     private final ComponentList<Runnable> executedRunnables = new ComponentList<>();
     private Context context;
     private GLApplicationAdapter listener;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public void bindActivity(T activity) {
         context = activity;
@@ -55,6 +59,30 @@ public class EditorRenderQueue<T extends Activity> implements GlApp {
     @Override
     public void log(String tag, String message) {
         Log.i(tag, message);
+    }
+
+    @Override
+    public void error(String tag, String message, Throwable t) {
+        Log.e(tag, message, t);
+    }
+
+    @Override
+    public Window getApplicationWindow() {
+        return ((Activity) context).getWindow();
+    }
+
+    @Override
+    public Handler getHandler() {
+        return handler;
+    }
+
+    @Override
+    public void useImmersiveMode(boolean use) {
+        if (use) {
+            getApplicationWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+        }
     }
 
     @Override

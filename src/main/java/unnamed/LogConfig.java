@@ -5,6 +5,7 @@ package unnamed;
  * sink.
  */
 public class LogConfig {
+    public static final String TAG = "@Wide";
     private static LogSink defaultSink = new AndroidLogger();
     private static LogSink sink = new LogSink() {
         @Override

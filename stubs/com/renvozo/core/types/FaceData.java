@@ -1,0 +1,11 @@
+package com.renvozo.core.types;
+
+/**
+ * Stands in for the native core's face data holder (libmttypes' FaceData): a handle the filter
+ * renderer passes to its native side; without a face detector it holds no faces (handle 0).
+ */
+public class FaceData {
+    public long nativeInstance() {
+        return 0;
+    }
+}
