@@ -1,7 +1,9 @@
 package unnamed;
 
 import android.databinding.ObservableField;
+import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
+import android.databinding.adapters.TextViewBindingAdapter;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.AppCompatRadioButton;
@@ -236,19 +238,19 @@ public class ActivityBinding extends ViewDataBinding {
             progress = ViewDataBinding.safeUnbox(progressValue);
         }
         if (progressFieldDirty != 0L) {
-            ProgressBindingAdapter.setProgress(this.progressBar, progress);
+            this.progressBar.setProgress(progress);
         }
         if (titleDirty != 0L) {
-            BindingAdapters.setText(this.titleText, title);
+            TextViewBindingAdapter.setText(this.titleText, title);
         }
         if (subtitleDirty != 0L) {
-            BindingAdapters.setText(this.subtitleText, subtitle);
+            TextViewBindingAdapter.setText(this.subtitleText, subtitle);
         }
         if (subtitleFieldDirty != 0L) {
-            BindingAdapters.setText(this.detailText, subtitleValue);
+            TextViewBindingAdapter.setText(this.detailText, subtitleValue);
         }
         if (titleFieldDirty != 0L) {
-            DeveloperActivity.setHeaderField(this.headerText, titleField);
+            DeveloperActivity.setTextBackground(this.headerText, titleField);
         }
     }
 

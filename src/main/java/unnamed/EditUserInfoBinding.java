@@ -81,7 +81,7 @@ public class EditUserInfoBinding extends android.databinding.ViewDataBinding {
     @Nullable
     private UserInfo userInfo;
     @Nullable
-    private ProfileHandlers.ProfileActionListener handlers;
+    private UserInfoContract.UserInfoActions handlers;
     // values
     private EditUserInfoBinding.BirthdayClickListener birthdayListener;
     private NicknameWatcher nicknameWatcher;
@@ -160,7 +160,7 @@ public class EditUserInfoBinding extends android.databinding.ViewDataBinding {
                 setUserInfo((UserInfo) variable);
             }
             else if (17 == variableId) {
-                setHandlers((ProfileHandlers.ProfileActionListener) variable);
+                setHandlers((UserInfoContract.UserInfoActions) variable);
             }
             else {
                 variableSet = false;
@@ -190,7 +190,7 @@ public class EditUserInfoBinding extends android.databinding.ViewDataBinding {
         return userInfo;
     }
 
-    public void setHandlers(@Nullable ProfileHandlers.ProfileActionListener Handlers) {
+    public void setHandlers(@Nullable UserInfoContract.UserInfoActions Handlers) {
         this.handlers = Handlers;
         synchronized(this) {
             mDirtyFlags |= 0x4L;
@@ -217,7 +217,7 @@ public class EditUserInfoBinding extends android.databinding.ViewDataBinding {
         UserInfoViewModel viewModel = this.viewModel;
         java.lang.String userInfoLocationCity = null;
         java.lang.String userInfoGetGender = null;
-        ProfileHandlers.ProfileActionListener handlers = this.handlers;
+        UserInfoContract.UserInfoActions handlers = this.handlers;
         boolean userInfoAvatarEmpty = false;
         NicknameWatcher viewModelNicknameWatcher = null;
         BirthdayClickListener handlersBirthdayListener = null;
@@ -324,13 +324,13 @@ public class EditUserInfoBinding extends android.databinding.ViewDataBinding {
         }
         if ((dirtyFlags & 0xaL) != 0) {
 
-            UserInfoBindingAdapters.bindNickname(this.nicknameInput, userInfoGetNickname);
+            UserInfoBinder.bindEditText(this.nicknameInput, userInfoGetNickname);
             ImageViewBindingAdapter.setImageDrawable(this.avatarImage, userInfoAvatarDrawable);
-            UserInfoBindingAdapters.bindGenderIcon(this.genderIcon, userInfoGetGender);
-            UserInfoBindingAdapters.loadAvatar(this.avatarPhoto, userInfoGetAvatar);
+            UserInfoBinder.bindGenderIcon(this.genderIcon, userInfoGetGender);
+            UserInfoBinder.bindAvatar(this.avatarPhoto, userInfoGetAvatar);
             TextViewBindingAdapter.setText(this.cityText, userInfoLocationCity);
             TextViewBindingAdapter.setText(this.birthdayText, userInfoGetBirthday);
-            UserInfoBindingAdapters.bindGenderText(this.genderText, userInfoGetGender);
+            UserInfoBinder.bindGender(this.genderText, userInfoGetGender);
             TextViewBindingAdapter.setText(this.uidText, uidTextString);
         }
         if ((dirtyFlags & 0x9L) != 0) {
@@ -347,12 +347,12 @@ public class EditUserInfoBinding extends android.databinding.ViewDataBinding {
     }
     // Listeners
     public static class AvatarClickListener implements android.view.View.OnClickListener{
-        private ProfileHandlers.ProfileActionListener handler;
+        private UserInfoContract.UserInfoActions handler;
         /**
          * This returns null for a null handler, so the view gets no listener rather than one that
          * would throw in onClick. The same holds for each listener class below.
          */
-        public AvatarClickListener setHandler(ProfileHandlers.ProfileActionListener value) {
+        public AvatarClickListener setHandler(UserInfoContract.UserInfoActions value) {
             this.handler = value;
             return value == null ? null : this;
         }
@@ -362,8 +362,8 @@ public class EditUserInfoBinding extends android.databinding.ViewDataBinding {
         }
     }
     public static class AddressClickListener implements android.view.View.OnClickListener{
-        private ProfileHandlers.ProfileActionListener handler;
-        public AddressClickListener setHandler(ProfileHandlers.ProfileActionListener value) {
+        private UserInfoContract.UserInfoActions handler;
+        public AddressClickListener setHandler(UserInfoContract.UserInfoActions value) {
             this.handler = value;
             return value == null ? null : this;
         }
@@ -384,8 +384,8 @@ public class EditUserInfoBinding extends android.databinding.ViewDataBinding {
         }
     }
     public static class GenderClickListener implements android.view.View.OnClickListener{
-        private ProfileHandlers.ProfileActionListener handler;
-        public GenderClickListener setHandler(ProfileHandlers.ProfileActionListener value) {
+        private UserInfoContract.UserInfoActions handler;
+        public GenderClickListener setHandler(UserInfoContract.UserInfoActions value) {
             this.handler = value;
             return value == null ? null : this;
         }
@@ -395,8 +395,8 @@ public class EditUserInfoBinding extends android.databinding.ViewDataBinding {
         }
     }
     public static class SaveClickListener implements android.view.View.OnClickListener{
-        private ProfileHandlers.ProfileActionListener handler;
-        public SaveClickListener setHandler(ProfileHandlers.ProfileActionListener value) {
+        private UserInfoContract.UserInfoActions handler;
+        public SaveClickListener setHandler(UserInfoContract.UserInfoActions value) {
             this.handler = value;
             return value == null ? null : this;
         }
@@ -406,8 +406,8 @@ public class EditUserInfoBinding extends android.databinding.ViewDataBinding {
         }
     }
     public static class BirthdayClickListener implements android.view.View.OnClickListener{
-        private ProfileHandlers.ProfileActionListener handler;
-        public BirthdayClickListener setHandler(ProfileHandlers.ProfileActionListener value) {
+        private UserInfoContract.UserInfoActions handler;
+        public BirthdayClickListener setHandler(UserInfoContract.UserInfoActions value) {
             this.handler = value;
             return value == null ? null : this;
         }

@@ -12,9 +12,9 @@ class FilterContracts {
      * to its views.
      */
     interface PageCallbacks {
-        val title: String
-        val lifecycle: Lifecycle
-        val pageModel: PlayerView
+        fun getVideoPath(): String
+        fun getPageLifecycle(): Lifecycle
+        fun getPageModel(): PlayerView
         fun onViewClick(view: View)
     }
     /**
@@ -22,16 +22,16 @@ class FilterContracts {
      * react to changes.
      */
     interface StatusViewModel {
-        val status: String
-        val message: ObservableField<String>
-        val subtitle: ObservableField<String>
-        val progress: ObservableField<Int>
+        fun getStatus(): String
+        fun getMessage(): ObservableField<String>
+        fun getSubtitle(): ObservableField<String>
+        fun getProgress(): ObservableField<Int>
         fun setProgress(progress: Int)
         fun setMaxProgress(maxProgress: Int)
-        val countLiveData: LiveData<Int>
+        fun getCountLiveData(): LiveData<Int>
         fun showLoading()
         fun hideLoading()
-        val errorLiveData: LiveData<String>
+        fun getErrorLiveData(): LiveData<String>
         fun retry()
     }
     /**

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import android.graphics.Bitmap
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
@@ -22,6 +23,10 @@ object ImageLoader {
         val options = RequestOptions.circleCropTransform().placeholder(placeholder).error(placeholder)
         Glide.with(context).load(url).apply(if (size > 0) options.override(size) else options).into(view)
     }
+
+    /** Loads the image at once, on the calling (background) thread. */
+    fun loadBitmap(context: Context, url: String, skipMemoryCache: Boolean): Bitmap =
+        Glide.with(context).asBitmap().load(url).apply(RequestOptions.skipMemoryCacheOf(skipMemoryCache)).submit().get()
 
     /** Decodes the file down-sampled to about maxWidth x maxHeight. */
     fun decodeFile(path: String, maxWidth: Int, maxHeight: Int) = BitmapUtils.decodeFile(path, maxWidth, maxHeight)

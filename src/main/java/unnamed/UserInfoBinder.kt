@@ -21,7 +21,7 @@ class UserInfoBinder {
             if (TextUtils.isEmpty(image)) {
                 iv.setImageResource(R.drawable.ic_default_head_feed_community)
             } else {
-                ImageLoader.load(iv, image!!, iv, -1, R.drawable.ic_default_head_feed_community)
+                ImageLoader.loadAvatar(iv.context, image!!, iv, -1, R.drawable.ic_default_head_feed_community)
             }
         }
 

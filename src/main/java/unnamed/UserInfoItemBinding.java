@@ -125,11 +125,11 @@ public class UserInfoItemBinding extends android.databinding.ViewDataBinding {
         }
         if ((dirtyFlags & 0x3L) != 0) {
 
-            UserInfoBindingAdapters.loadAvatar(this.avatarImage, userInfoAvatar);
-            UserInfoBindingAdapters.bindGenderIcon(this.genderIcon, userInfoGetGender);
+            UserInfoBinder.bindAvatar(this.avatarImage, userInfoAvatar);
+            UserInfoBinder.bindGenderIcon(this.genderIcon, userInfoGetGender);
             // The uid is boxed because the adapter takes a Long. It is never null here; a missing
             // user shows up as 0.
-            UserInfoBindingAdapters.bindUid(this.uidText, Long.valueOf(userInfoGetUid));
+            UserInfoBinder.bindUserId(this.uidText, Long.valueOf(userInfoGetUid));
             TextViewBindingAdapter.setText(this.nicknameText, userInfoGetNickname);
         }
     }

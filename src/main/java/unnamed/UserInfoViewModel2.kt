@@ -10,6 +10,7 @@ import com.renvozo.wide.framework.db.entity.userpage.UserInfo
 import io.reactivex.Completable
 import io.reactivex.schedulers.Schedulers
 import java.util.regex.Pattern
+import unnamed.R.string as StringRes2
 
 /**
  * Holds one UserInfo in LiveData; each update posts a new copy with one field changed.
@@ -17,7 +18,7 @@ import java.util.regex.Pattern
 class UserInfoViewModel2 {
 
     private val mUserPageApi: UserPageApi by lazy {
-        CommunityApiHelper.getInstance().userPageApi
+        CommunityApiHelper.instance.mUserPageApi
     }
 
     private var userInfoLiveData: MutableLiveData<UserInfo>? = null
@@ -42,8 +43,8 @@ class UserInfoViewModel2 {
     }
 
     fun uploadAvatar(picPath: String) {
-        MTAccount.a(picPath, object : MTAccount.d {
-            override fun a(avatarUrl: String?) {
+        MTAccount.fetchUserInfo(picPath, object : MTAccount.TokenCallback() {
+            override fun onSuccess(avatarUrl: String?) {
                 // Has no effect before initUserInfo has set a value.
                 userInfoLiveData?.value?.run {
                     userInfoLiveData?.postValue(UserInfo(uid,
@@ -53,14 +54,14 @@ class UserInfoViewModel2 {
                 }
             }
 
-            override fun a(e: Exception?) {
+            override fun onException(e: Exception?) {
                 e?.let {
                     LogUtil.logThrowable("UserInfoActivity uploadAvatar", it)
                     errorLiveData?.postValue(RequestHelper.toErrorMsg(e))
                 }
             }
 
-            override fun a(code: Int, message: String?) {
+            override fun onFailure(code: Int, message: String?) {
                 val msg = ErrorMsg()
                 msg.code = code
                 msg.msg = message
@@ -89,7 +90,7 @@ class UserInfoViewModel2 {
                 // Runs after the removal, so the limit of 20 applies to the cleaned name.
                 if (newName.length > 20) {
                     ToastUtils.show(StringRes2.nickname_length_too_long_community)
-                    newName = StringUtil2.truncate(newName, 20)
+                    newName = newName.take(20)
                 }
 
                 postValue(UserInfo(it.uid, newName, it.avatar, it.gender, it.birthday, it.location))
@@ -137,14 +138,14 @@ class UserInfoViewModel2 {
                 }
 
                 // Place names are mapped to the account SDK's numeric ids
-                val province = MTAccount.b(AppContext.getApplication(), user.location?.province)
-                val city = MTAccount.b(AppContext.getApplication(), user.location?.city)
+                val province = MTAccount.getPlaceIdByName(AppContext.getApplication(), user.location?.province)
+                val city = MTAccount.getPlaceIdByName(AppContext.getApplication(), user.location?.city)
                 val userInfo = MTAccount.UserInfo()
 
                 userInfo.screen_name = user.nickname
                 userInfo.birthday = user.birthday
-                // Any gender text other than the male label, including null, is sent as "f".
-                userInfo.gender = if (user.gender == ResourceUtils.getString2(StringRes2.male_userinfo_community)) {
+                // Any gender other than "m", including null, is sent as "f".
+                userInfo.gender = if (user.gender == "m") {
                     "m"
                 } else {
                     "f"
@@ -153,19 +154,19 @@ class UserInfoViewModel2 {
                 userInfo.province = province.toString()
                 userInfo.city = city.toString()
 
-                MTAccount.a(userInfo, object : MTAccount.c {
-                    override fun a(result: String?) {
+                MTAccount.updateUserInfo(userInfo, object : MTAccount.UserInfoCallback() {
+                    override fun onSuccess(result: String?) {
                         // The app server update runs only after the account update succeeds.
                         sendUpdateRequest()
                     }
 
-                    override fun a(e: Exception?) {
+                    override fun onException(e: Exception) {
                         val msg = RequestHelper.toErrorMsg(e)
                         errorLiveData?.postValue(msg)
                         e?.let { LogUtil.logThrowable("UserInfoActivity updateUserInfo", it) }
                     }
 
-                    override fun a(code: Int, message: String?) {
+                    override fun onFailure(code: Int, message: String?) {
                         val msg = ErrorMsg()
                         msg.code = code
                         msg.msg = message
@@ -180,7 +181,7 @@ class UserInfoViewModel2 {
     private fun sendUpdateRequest() {
         RequestHelper.subscribeUi(mUserPageApi.updateUser(), object : ResponseHandler<Unit> {
             override fun onSuccess(result: Unit) {
-                ToastUtils.show(ResourceUtils.getString2(StringRes2.update_success_userinfo_community))
+                ToastUtils.show(ResourceUtils.getString(StringRes2.update_success_userinfo_community))
                 // Saves the value current at response time, so edits made after submit are saved
                 // as well.
                 userInfoLiveData?.value?.let {
@@ -203,7 +204,7 @@ class UserInfoViewModel2 {
         // The database insert runs on the io scheduler; its completion and errors are not
         // observed.
         Completable.create {
-            WideDatabase.getInstance().downloadDao.insert(user)
+            WideDatabase.getInstance().getDownloadDao().insertUserInfo(user)
             it.onComplete()
         }
                 .subscribeOn(Schedulers.io())

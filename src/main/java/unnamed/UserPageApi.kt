@@ -18,7 +18,7 @@ interface UserPageApi {
      * @param uid 用户ID
      * */
     @GET("user/show.json")
-    fun getUserInfo(@Query("uid") uid: String): Observable<BaseResponse<UserInfo>>
+    fun getUserInfo(@Query("uid") uid: String?): Observable<BaseResponse<UserInfo>>
 
     /**
      * 获取用户作品信息流
@@ -26,7 +26,7 @@ interface UserPageApi {
      * @param cursor 游标
      * */
     @GET("video/get_works")
-    fun getUserWorks(@Query("uid") uid: String, @Query("cursor") cursor: String): Observable<BaseResponse<RecommendWrapper>>
+    fun getUserWorks(@Query("uid") uid: String?, @Query("cursor") cursor: String?): Observable<BaseResponse<RecommendWrapper>>
 
     /**
      * This update is sent as a GET request with no parameters.

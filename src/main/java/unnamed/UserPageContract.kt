@@ -15,18 +15,18 @@ class UserPageContract {
 
     interface UserPageViewModel2 {
 
-        fun observeUserInfo(uid: String): LiveData<UserInfo>?
+        fun observeUserInfo(uid: String?): LiveData<UserInfo>
 
-        fun observeError(): LiveData<ErrorMsg>?
+        fun observeError(): LiveData<ErrorMsg>
 
-        fun requestUserInfo(uid: String)
+        fun requestUserInfo(uid: String?)
 
         fun refresh()
 
         fun getUserId(): String?
         fun setUserId(uid: String?)
 
-        fun getUserName(): String
+        fun getUserName(): String?
         fun setUserName(name: String)
 
         fun observeUserWorks(): LiveData<UserPageRepository.UserWorksWrapper>

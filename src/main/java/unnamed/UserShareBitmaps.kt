@@ -25,7 +25,7 @@ import java.io.IOException
 import java.io.InputStream
 
 class UserShareBitmaps {
-    companion object {
+    companion object builder {
         fun findRecentShareFile(uid: String): Pair<Boolean, String?> {
             var result = false
             var path: String? = null
@@ -35,7 +35,7 @@ class UserShareBitmaps {
             dir.listFiles(UserShareFileFilter(uid))?.apply {
                 if (this.isNotEmpty()) {
                     val file = this[0]
-                    val timePart = file.name.split(*charArrayOf())[1]
+                    val timePart = file.name.split('_')[1]
                     val time = System.currentTimeMillis() - timePart.toLong()
                     if (time <= 5 * 60 * 1000) {
                         result = true
@@ -317,7 +317,7 @@ class UserShareBitmaps {
             var ins: InputStream? = null
             var bmp: Bitmap? = null
             try {
-                ins = AssetStreams.open(context, path)
+                ins = context.assets.open(path)
                 bmp = decodeStream(ins)
             } catch (e: IOException) {
                 e.printStackTrace()

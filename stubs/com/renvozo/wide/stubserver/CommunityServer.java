@@ -36,6 +36,8 @@ public final class CommunityServer {
     static final int NOT_FOUND = 10404;
     static final int FORBIDDEN = 10403;
     private static final String HOST_SUFFIX = "service.example";
+    /** The account SDK's profile update (users/update.json) is kept on the same users. */
+    private static final String ACCOUNT_HOST_SUFFIX = "account.example";
     private static final String VOICEOVER_RES = "http://preapi.service.example/voiceover/resource/";
     private static final Gson GSON = new Gson();
 
@@ -198,7 +200,7 @@ public final class CommunityServer {
         String host = uri.getHost() != null ? uri.getHost() : String.valueOf(ex.getRequestHeaders().getFirst("Host")).split(":")[0];
         if (com.renvozo.standin.UploadServer.serve(host, ex)) return;
         String path = uri.getPath().replaceFirst("^/+", "");
-        if (!host.endsWith(HOST_SUFFIX)) {
+        if (!host.endsWith(HOST_SUFFIX) && !host.endsWith(ACCOUNT_HOST_SUFFIX)) {
             send(ex, 404, "text/plain", ("unknown host " + host).getBytes(StandardCharsets.UTF_8));
             return;
         }
@@ -281,6 +283,14 @@ public final class CommunityServer {
                 return ok(map("message", where(messages, m -> me.equals(m.get("to")) && m.get("is_readed").equals(0)).size()));
             case "user/update":
                 return ok(users.get(me));
+            case "users/update.json": {
+                Map<String, Object> u = users.get(me);
+                String[][] fields = {{"screen_name", "nickname"}, {"gender", "gender"}, {"birthday", "birthday"}, {"avatar", "avatar"}};
+                for (String[] f : fields) {
+                    if (p.containsKey(f[0])) u.put(f[1], p.get(f[0]));
+                }
+                return ok(map("user", u));
+            }
             case "video/destroy": {
                 Map<String, Object> v = find(videos, "id", p.get("video_id"));
                 if (v == null) return fail(NOT_FOUND, "video not found");

@@ -102,6 +102,24 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         return this;
     }
 
+    /* The stand-in loads more only on an upward drag and draws no over-scroll, so these four
+     * switches of the library change nothing here. */
+    public SmartRefreshLayout setEnableAutoLoadMore(boolean enabled) {
+        return this;
+    }
+
+    public SmartRefreshLayout setEnableOverScrollBounce(boolean enabled) {
+        return this;
+    }
+
+    public SmartRefreshLayout setEnableOverScrollDrag(boolean enabled) {
+        return this;
+    }
+
+    public SmartRefreshLayout setEnablePureScrollMode(boolean enabled) {
+        return this;
+    }
+
     @Override
     public boolean autoRefresh() {
         if (state != RefreshState.None || !enableRefresh) {

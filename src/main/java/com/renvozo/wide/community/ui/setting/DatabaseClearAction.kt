@@ -6,13 +6,13 @@ import io.reactivex.CompletableOnSubscribe
 
 internal object DatabaseClearAction:CompletableOnSubscribe{
     /**
-     * Deletes every resource row inside one transaction, then signals completion.
+     * Deletes every message row inside one transaction, then signals completion.
      */
-    override fun a(emitter: CompletableEmitter) {
+    override fun subscribe(emitter: CompletableEmitter) {
         // The transaction makes the delete all-or-nothing.
         WideDatabase.getInstance().runInTransaction(Runnable{
-            WideDatabase.getInstance().getResourceDao().deleteAll()
+            WideDatabase.getInstance().getResourceDao().clearMessages()
         })
-        emitter.a()
+        emitter.onComplete()
     }
 }

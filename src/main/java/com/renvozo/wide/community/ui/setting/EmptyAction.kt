@@ -6,6 +6,6 @@ import io.reactivex.functions.Action
  * No-op completion callback for work whose result is ignored.
  */
 internal object EmptyAction:Action{
-    override fun a() {
+    override fun run() {
     }
 }

@@ -63,22 +63,22 @@ class SettingActivity : FrameworkActivity(), View.OnClickListener {
         excludeCacheDirs.add(PathUtil.getFilesSubDir("webH5").absolutePath)
         excludeCacheDirs.add(PathUtil.getResourceDir().absolutePath)
 
-        this.findViewById<ImageView>(R.id.iv_setting_back_community)
+        this.findViewById<ImageView>(R.id.iv_setting_back_community)!!
             .setOnClickListener(this)
-        this.findViewById<TextView>(R.id.tv_setting_logout_community)
+        this.findViewById<TextView>(R.id.tv_setting_logout_community)!!
             .setOnClickListener(this)
 
-        this.findViewById<LetterSpacingTextView>(R.id.tv_version_title_setting_community)
+        this.findViewById<LetterSpacingTextView>(R.id.tv_version_title_setting_community)!!
             .setOnClickListener(this)
-        this.findViewById<LetterSpacingTextView>(R.id.tv_clear_cache_title_setting_community)
+        this.findViewById<LetterSpacingTextView>(R.id.tv_clear_cache_title_setting_community)!!
             .setOnClickListener(this)
-        this.findViewById<LetterSpacingTextView>(R.id.tv_feedback_title_setting_community)
+        this.findViewById<LetterSpacingTextView>(R.id.tv_feedback_title_setting_community)!!
             .setOnClickListener(this)
-        this.findViewById<LetterSpacingTextView>(R.id.tv_protocol_title_setting_community)
+        this.findViewById<LetterSpacingTextView>(R.id.tv_protocol_title_setting_community)!!
             .setOnClickListener(this)
 
         val versionValue: TextView =
-            this.findViewById(R.id.tv_version_value_setting_community)
+            this.findViewById<TextView>(R.id.tv_version_value_setting_community)!!
         versionValue.text = getVersionName()
 
         // Runs last so the cache value view already exists when the stored size is shown.
@@ -115,7 +115,7 @@ class SettingActivity : FrameworkActivity(), View.OnClickListener {
                 // ignored.
                 if (AppConfigure.isAlphaChannel) {
                     ModuleManager.getInstance()
-                        .getModule(ModuleAppInterface::class.java)
+                        .get(ModuleAppInterface::class.java)
                         .gotoDeveloperActivity(this@SettingActivity)
                 }
             }
@@ -162,7 +162,7 @@ class SettingActivity : FrameworkActivity(), View.OnClickListener {
 
     private fun clearCache() {
         val ivCacheValue =
-            this.findViewById<TextView>(R.id.tv_clear_cache_value_setting_community)
+            this.findViewById<TextView>(R.id.tv_clear_cache_value_setting_community)!!
 
         // This relies on showCacheSize writing exactly "0MB" for a zero size. Nothing is cleared
         // then.
@@ -192,17 +192,17 @@ class SettingActivity : FrameworkActivity(), View.OnClickListener {
             }
         }
 
-        clearSubscription = Observable.a(PathUtil.getBaseDir())
-            .b(Function {
+        clearSubscription = Observable.just(PathUtil.getBaseDir())
+            .map(Function {
 
                 // With checkSize false, files are deleted instead of measured. Directories
                 // themselves are kept.
                 traverseFolder(it, false)
 
             })
-            .b(Schedulers.io())
-            .a(AndroidSchedulers.a())
-            .a(Consumer {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer {
 
                 // Zero is stored so the next launch shows 0MB at once instead of the old figure.
                 PrefsUtils.putLong("SettingActivity", "key_for_cache_size", 0L)
@@ -250,17 +250,17 @@ class SettingActivity : FrameworkActivity(), View.OnClickListener {
         // replaces it when the walk below finishes.
         showCacheSize(PrefsUtils.getLong("SettingActivity", "key_for_cache_size", 0L))
 
-        this.sizeSubscription = Observable.a(PathUtil.getBaseDir())
-            .b(Function {
+        this.sizeSubscription = Observable.just(PathUtil.getBaseDir())
+            .map(Function {
                 traverseFolder(it)
                 LogUtil.debug("SettingActivity", "setupCacheSize called RootPath:${it.absolutePath} size:${traverseCacheSize}")
                 // The running total is kept in a field, so it is read from the field after the
                 // walk.
                 traverseCacheSize
             })
-            .b(Schedulers.io())
-            .a(AndroidSchedulers.a())
-            .a(Consumer {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer {
                 // Stored so the next visit can show a figure before its own walk completes.
                 PrefsUtils.putLong("SettingActivity", "key_for_cache_size", it)
                 showCacheSize(it)
@@ -281,7 +281,7 @@ class SettingActivity : FrameworkActivity(), View.OnClickListener {
             cacheSizeValue = cacheSizeValue.removeSuffix(".0")
         }
         val ivCacheValue =
-            this.findViewById<TextView>(R.id.tv_clear_cache_value_setting_community)
+            this.findViewById<TextView>(R.id.tv_clear_cache_value_setting_community)!!
 
         ivCacheValue.text = "${cacheSizeValue}MB"
     }
@@ -316,9 +316,9 @@ class SettingActivity : FrameworkActivity(), View.OnClickListener {
     private fun clearDatabaseAsync(){
         // The resource table is cleared off the main thread. The result is not kept, so this is
         // not disposed in onDestroy.
-        Completable.a(DatabaseClearAction)
-            .b(Schedulers.io())
-            .a(AndroidSchedulers.a())
-            .a(EmptyAction)
+        Completable.create(DatabaseClearAction)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(EmptyAction)
     }
 }

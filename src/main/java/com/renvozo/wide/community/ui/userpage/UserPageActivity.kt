@@ -42,7 +42,7 @@ import unnamed.PathUtil
 import unnamed.PermissionRequester
 import unnamed.R
 import unnamed.SavePathHelper
-import unnamed.ShareUtils
+import unnamed.ShareHelper
 import unnamed.ToastUtils
 import unnamed.TopSpacingDecoration
 import unnamed.UserInfoItemBinding
@@ -56,7 +56,7 @@ import unnamed.toggleFade
  * User page
  */
 class UserPageActivity : FrameworkActivity(), UserPageContract.UserPageListener {
-    private lateinit var viewModel: UserPageContract.ViewModel
+    private lateinit var viewModel: UserPageContract.UserPageViewModel2
     private var uid: String? = null
     private var adapter: UserPageAdapter? = null
     private var headerBinding: UserInfoItemBinding? = null
@@ -85,7 +85,7 @@ class UserPageActivity : FrameworkActivity(), UserPageContract.UserPageListener 
         viewModel.observeUserInfo(uid).observe(this, Observer { userInfo: UserInfo? ->
             LogUtil.debug(TAG, "updateUserInfo nickname = [" + userInfo?.nickname + "], uid =  [" + userInfo?.uid + "]")
             if (userInfo?.uid == null) {
-                if (!NetworkUtils.isNetworkConnected(this)) {
+                if (!NetworkUtils.isNetworkAvailable(this)) {
                     showLoadingView()
                 }
             } else {
@@ -93,7 +93,7 @@ class UserPageActivity : FrameworkActivity(), UserPageContract.UserPageListener 
             }
             // headerBinding is created in initViews, which runs before any observer is registered.
             if (headerBinding != null) {
-                headerBinding!!.userInfo = userInfo
+                headerBinding!!.setUserInfo(userInfo)
             }
         })
         viewModel.observeUserWorks().observe(this, Observer { wrapper: UserPageRepository.UserWorksWrapper? ->
@@ -109,21 +109,21 @@ class UserPageActivity : FrameworkActivity(), UserPageContract.UserPageListener 
                     1 -> {
                         LogUtil.debug(TAG, "updateUserWorksLiveData OP_ADD size = " + wrapper.data.size)
                         hideLoadingView()
-                        findViewById<SmartRefreshLayout>(R.id.refreshLayout_userpage_community).h()
+                        findViewById<SmartRefreshLayout>(R.id.refreshLayout_userpage_community)!!.finishLoadMore()
                         adapter?.addData(wrapper.data)
                     }
                     2 -> {
                         LogUtil.debug(TAG, "updateUserWorksLiveData OP_REMOVE index = " + wrapper.extraData)
                         // extraData is only logged here; the removal itself is driven by
                         // wrapper.data.
-                        adapter?.applyRemoval(wrapper.data)
+                        adapter?.replaceData(wrapper.data)
                     }
                 }
             }
         })
         viewModel.observeError().observe(this, Observer { errorMsg: ErrorMsg? ->
             errorMsg?.apply {
-                findViewById<SmartRefreshLayout>(R.id.refreshLayout_userpage_community).h()
+                findViewById<SmartRefreshLayout>(R.id.refreshLayout_userpage_community)!!.finishLoadMore()
                 LogUtil.debug(TAG, "update worksErrorLiveData " + errorMsg.msg)
                 when (errorMsg.code) {
                     // the user has no works
@@ -136,7 +136,7 @@ class UserPageActivity : FrameworkActivity(), UserPageContract.UserPageListener 
                     200 -> {
                         // After the last page, load-more is turned off and the "no more works"
                         // footer is added.
-                        findViewById<SmartRefreshLayout>(R.id.refreshLayout_userpage_community).a(false)
+                        findViewById<SmartRefreshLayout>(R.id.refreshLayout_userpage_community)!!.setEnableLoadMore(false)
                         adapter?.addFooterView(createFooterView())
                     }
                     else -> {
@@ -156,10 +156,10 @@ class UserPageActivity : FrameworkActivity(), UserPageContract.UserPageListener 
      */
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         if (ev.action == MotionEvent.ACTION_DOWN
-            && findViewById<TextView>(R.id.tv_userpage_report_community).isFullyOpaque()
-            && !findViewById<TextView>(R.id.tv_userpage_report_community).isTouchInside(ev)
+            && findViewById<TextView>(R.id.tv_userpage_report_community)!!.isFullyOpaque()
+            && !findViewById<TextView>(R.id.tv_userpage_report_community)!!.isTouchInside(ev)
         ) {
-            findViewById<TextView>(R.id.tv_userpage_report_community).fadeOut()
+            findViewById<TextView>(R.id.tv_userpage_report_community)!!.fadeOut()
             return true
         }
         return super.dispatchTouchEvent(ev)
@@ -178,7 +178,7 @@ class UserPageActivity : FrameworkActivity(), UserPageContract.UserPageListener 
     override fun onLoadMore() {
         // This relies on onRefresh having built loadingDialog first; with no dialog yet, the !!
         // throws.
-        if (loadingDialog?.isShowing!!) {
+        if (loadingDialog?.isShowing()!!) {
             loadingDialog!!.dismiss()
         }
     }
@@ -192,7 +192,7 @@ class UserPageActivity : FrameworkActivity(), UserPageContract.UserPageListener 
      * handlers keep the postPath captured on the first build.
      */
     override fun onError() {
-        viewModel.userId?.let { postPath ->
+        viewModel.getUserId()?.let { postPath ->
             if (shareDialog != null) {
                 shareDialog?.show()
                 return
@@ -210,7 +210,7 @@ class UserPageActivity : FrameworkActivity(), UserPageContract.UserPageListener 
                                         // made in different milliseconds don't overwrite each
                                         // other.
                                         val savePath =
-                                            SavePathHelper.getSavePath() + "/" + "WIDE_" +
+                                            SavePathHelper.savePath + "/" + "WIDE_" +
                                                     System.currentTimeMillis() + ".jpg"
                                         // This runs only after storage permission is granted,
                                         // because the copy writes to shared storage.
@@ -225,7 +225,7 @@ class UserPageActivity : FrameworkActivity(), UserPageContract.UserPageListener 
                                     platform = shareItemEnum.item
                                     coverPath = postPath
                                 }
-                                ShareUtils.shareToPlatformsNoCallback(this@UserPageActivity, shareBean)
+                                ShareHelper.shareToPlatformsNoCallback(this@UserPageActivity, shareBean)
                             }
                         }
                     }.also { themeDialog ->
@@ -252,7 +252,7 @@ class UserPageActivity : FrameworkActivity(), UserPageContract.UserPageListener 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Forwarding the result is what lets the requester fire the GrantCallback passed to
         // showSavePermission.
-        permissionRequester?.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        permissionRequester?.onRequestPermissionsResult(requestCode, arrayOf(*permissions), grantResults)
     }
 
     override fun onDestroy() {
@@ -301,24 +301,24 @@ class UserPageActivity : FrameworkActivity(), UserPageContract.UserPageListener 
     }
 
     private fun initViews() {
-        findViewById<View>(R.id.iv_userpage_back_community).setOnClickListener { finish() }
+        findViewById<View>(R.id.iv_userpage_back_community)!!.setOnClickListener { finish() }
         // Only on your own page are the settings and share buttons shown. Other users' pages get
         // the more menu and the report label instead.
         if (isSelf) {
-            findViewById<View>(R.id.iv_userpage_set_community).visibility = View.VISIBLE
-            findViewById<View>(R.id.iv_userpage_share_community).visibility = View.VISIBLE
-            findViewById<View>(R.id.iv_userpage_set_community).setOnClickListener {
+            findViewById<View>(R.id.iv_userpage_set_community)!!.visibility = View.VISIBLE
+            findViewById<View>(R.id.iv_userpage_share_community)!!.visibility = View.VISIBLE
+            findViewById<View>(R.id.iv_userpage_set_community)!!.setOnClickListener {
                 SettingActivity.start(this) }
-            findViewById<View>(R.id.iv_userpage_share_community).setOnClickListener {
+            findViewById<View>(R.id.iv_userpage_share_community)!!.setOnClickListener {
                 uid?.let { userId -> viewModel.setUserName(userId) } }
         } else {
-            findViewById<View>(R.id.iv_userpage_menu_more).visibility = View.VISIBLE
-            findViewById<View>(R.id.tv_userpage_report_community).visibility = View.VISIBLE
+            findViewById<View>(R.id.iv_userpage_menu_more)!!.visibility = View.VISIBLE
+            findViewById<View>(R.id.tv_userpage_report_community)!!.visibility = View.VISIBLE
             // The report label is laid out but transparent. The menu button fades it in and out.
-            findViewById<View>(R.id.tv_userpage_report_community).alpha = 0f
-            findViewById<View>(R.id.iv_userpage_menu_more).setOnClickListener {
-                findViewById<View>(R.id.tv_userpage_report_community).toggleFade() }
-            findViewById<View>(R.id.tv_userpage_report_community).setOnClickListener {
+            findViewById<View>(R.id.tv_userpage_report_community)!!.alpha = 0f
+            findViewById<View>(R.id.iv_userpage_menu_more)!!.setOnClickListener {
+                findViewById<View>(R.id.tv_userpage_report_community)!!.toggleFade() }
+            findViewById<View>(R.id.tv_userpage_report_community)!!.setOnClickListener {
                 // Taps count only when the label is fully opaque, so a tap on the hidden or fading
                 // label does nothing.
                 if (it.isFullyOpaque()) {
@@ -332,7 +332,7 @@ class UserPageActivity : FrameworkActivity(), UserPageContract.UserPageListener 
         headerBinding = DataBindingUtil.inflate(
             LayoutInflater.from(context), R.layout.layout_userpage_header_community, null, false)
         headerBinding?.apply {
-            root.findViewById<TextView>(R.id.tv_userpage_name_community).run {
+            root.findViewById<TextView>(R.id.tv_userpage_name_community)!!.run {
                 typeface = PathUtil.getTypeface()
                 if (isSelf) {
                     View.OnClickListener {
@@ -341,12 +341,12 @@ class UserPageActivity : FrameworkActivity(), UserPageContract.UserPageListener 
                         viewModel.observeUserInfo(uid).value?.let { UserInfoActivity.
                             start(this@UserPageActivity, it) } }.let {
                         setOnClickListener(it)
-                        root.findViewById<View>(R.id.iv_userpage_avatar_community).setOnClickListener(it)
+                        root.findViewById<View>(R.id.iv_userpage_avatar_community)!!.setOnClickListener(it)
                     }
                 }
             }
         }
-        findViewById<RecyclerView>(R.id.rv_userpage_community).layoutManager =
+        findViewById<RecyclerView>(R.id.rv_userpage_community)!!.layoutManager =
             LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         adapter = UserPageAdapter().also {
             // The header is added before the adapter is bound, so it sits above every work item.
@@ -360,18 +360,18 @@ class UserPageActivity : FrameworkActivity(), UserPageContract.UserPageListener 
             it.onItemClickListener = UserWorkClickListener(it, this)
             it.bindToRecyclerView(findViewById(R.id.rv_userpage_community))
         }
-        findViewById<RecyclerView>(R.id.rv_userpage_community).addItemDecoration(TopSpacingDecoration())
+        findViewById<RecyclerView>(R.id.rv_userpage_community)!!.addItemDecoration(TopSpacingDecoration())
     }
 
     private fun initRefreshLayout() {
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout_userpage_community).b(false)
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout_userpage_community).d(true)
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout_userpage_community).f(false)
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout_userpage_community).g(false)
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout_userpage_community).i(false)
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout_userpage_community)!!.setEnableRefresh(false)
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout_userpage_community)!!.setEnableAutoLoadMore(true)
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout_userpage_community)!!.setEnableOverScrollBounce(false)
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout_userpage_community)!!.setEnableOverScrollDrag(false)
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout_userpage_community)!!.setEnablePureScrollMode(false)
         // The lambda calls viewModel only when it runs, which happens after onCreate has assigned
         // viewModel.
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout_userpage_community).a { viewModel.refresh() }
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout_userpage_community)!!.setOnLoadMoreListener { viewModel.refresh() }
     }
 
     private fun showSavePermission(callback: PermissionRequester.GrantCallback) {
@@ -402,7 +402,7 @@ class UserPageActivity : FrameworkActivity(), UserPageContract.UserPageListener 
                 activity, activity.uid!!,
                 pageAdapter.data as
                         java.util.ArrayList<RecommendEntity>, position,
-                activity.viewModel.userName
+                activity.viewModel.getUserName()
             )
         }
     }

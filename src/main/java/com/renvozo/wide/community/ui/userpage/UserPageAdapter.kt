@@ -27,10 +27,10 @@ class UserPageAdapter : BaseQuickAdapter<RecommendEntity, BaseViewHolder>(R.layo
         viewHolder.itemView.tag = entity
 
         if (entity != null) {
-            ImageLoader.load(viewHolder.itemView, entity.cover_url, viewHolder.getView(R.id.iv_userpage_video_cover_community),
+            ImageLoader.load(viewHolder.itemView.context, entity.cover_url, viewHolder.getView(R.id.iv_userpage_video_cover_community),
                     R.drawable.ic_video_bg_feed_community)
             viewHolder.setText(R.id.tv_userpage_watch_num_community, AppContext.getResources().getString(R.string.userpage_watch_des_community)
-                    .format(entity.play_counter.formatCount()))
+                    .format(formatCount(entity.play_counter)))
         }
     }
 
@@ -52,7 +52,7 @@ class UserPageAdapter : BaseQuickAdapter<RecommendEntity, BaseViewHolder>(R.layo
     class AdapterCallback(private val adapter: BaseQuickAdapter<RecommendEntity, BaseViewHolder>) : ListUpdateCallback {
 
         private val tag = "dev"
-        override fun onChanged(position: Int, count: Int, payload: Any) {
+        override fun onChanged(position: Int, count: Int, payload: Any?) {
         }
 
         override fun onMoved(fromPosition: Int, toPosition: Int) {

@@ -13,11 +13,11 @@ import com.renvozo.wide.R
 import kotlin.properties.Delegates
 import kotlinx.android.synthetic.main.activity_developer_app.*
 import unnamed.AvPlayer as AVPlayer
-import unnamed.ActivityDeveloperAppBinding
+import unnamed.ActivityBinding as ActivityDeveloperAppBinding
 import unnamed.AppConfigure
 import android.databinding.DataBindingUtil
-import unnamed.DeveloperContract
-import unnamed.FontHelper
+import unnamed.FilterContracts as DeveloperContract
+import unnamed.PathUtil as FontHelper
 import unnamed.FrameworkActivity
 import android.arch.lifecycle.Observer
 import unnamed.PlayerView
@@ -30,7 +30,7 @@ class DeveloperActivity : FrameworkActivity(), SeekBar.OnSeekBarChangeListener, 
 
     private var mBinding by Delegates.notNull<ActivityDeveloperAppBinding>()
 
-    private var mViewModel by Delegates.notNull<DeveloperContract.IVModel>()
+    private var mViewModel by Delegates.notNull<DeveloperContract.StatusViewModel>()
 
     companion object PathHelper {
 
@@ -60,6 +60,7 @@ class DeveloperActivity : FrameworkActivity(), SeekBar.OnSeekBarChangeListener, 
 
         tv_font_developer_app.typeface = FontHelper.getTypeface()
         sb_progress_developer_app.setOnSeekBarChangeListener(this)
+        listOf(R.id.q8, R.id.r4, R.id.qi).forEach { id -> findViewById<View>(id)!!.setOnClickListener { onViewClick(it) } }
     }
 
     override fun onViewClick(v: View) {
@@ -86,17 +87,17 @@ class DeveloperActivity : FrameworkActivity(), SeekBar.OnSeekBarChangeListener, 
     fun observeViewModel() {
         // executePendingBindings applies the new subtitle at once rather than on the next frame.
         mViewModel.getErrorLiveData().observe(this, Observer<String> { s ->
-            mBinding.subtitle = s
+            mBinding.setSubtitle(s)
             mBinding.executePendingBindings()
         })
         // Every count change is written to AppConfigure as the API host setting. A null count
         // throws in dispatch.
         mViewModel.getCountLiveData().observe(this, ProgressForwarder)
 
-        mBinding.titleField = mViewModel.getMessage()
-        mBinding.subtitleField = mViewModel.getSubtitle()
-        mBinding.progressField = mViewModel.getProgress()
-        mBinding.title = mViewModel.getStatus()
+        mBinding.setTitleField(mViewModel.getMessage())
+        mBinding.setSubtitleField(mViewModel.getSubtitle())
+        mBinding.setProgressField(mViewModel.getProgress())
+        mBinding.setTitle(mViewModel.getStatus())
     }
 
     /**

@@ -9,23 +9,23 @@ import android.os.Looper
 import unnamed.AvPlayer as AVPlayer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import unnamed.AppConfigure
-import unnamed.ClearableBase
-import unnamed.DeveloperContract
+import android.arch.lifecycle.ViewModel as ClearableBase
+import unnamed.FilterContracts as DeveloperContract
 import io.reactivex.disposables.Disposable
 import unnamed.FilterRepository
 import android.arch.lifecycle.LifecycleObserver
-import unnamed.LifecycleOwner
+import android.arch.lifecycle.LifecycleOwner
 import unnamed.LogUtil
 import android.arch.lifecycle.MutableLiveData
 import android.arch.lifecycle.OnLifecycleEvent
-import unnamed.RandomColors
+import unnamed.randomColorHex
 import android.arch.lifecycle.ViewModelProvider
 
 /**
  * Owns the player and the filter subscription for the developer page. DeveloperActivity reads
  * everything this exposes through DeveloperContract.
  */
-class DeveloperViewModel(developView: DeveloperContract.PageCallbacks, app: Application) : AndroidViewModel(app), DeveloperContract.IVModel {
+class DeveloperViewModel(developView: DeveloperContract.PageCallbacks, app: Application) : AndroidViewModel(app), DeveloperContract.StatusViewModel {
 
     /**
      * The observer registered with this lifecycle is removed again in onCleared.
@@ -99,7 +99,7 @@ class DeveloperViewModel(developView: DeveloperContract.PageCallbacks, app: Appl
                 counter != null && counter == 100 -> "解压完成"
                 else -> "正在解压:" + counter + "%"
             }
-            statusText.set(RandomColors.randomColorHex(counter))
+            statusText.set(randomColorHex(counter))
             statusData.value = "$message main=$running"
         }, { throwable ->
             val running = Looper.myLooper() == Looper.getMainLooper()
@@ -237,7 +237,7 @@ class DeveloperViewModel(developView: DeveloperContract.PageCallbacks, app: Appl
      * a no-arg constructor. create ignores modelClass and always builds a DeveloperViewModel.
      */
     class Factory(private val view: DeveloperContract.PageCallbacks, private val app: Application) : ViewModelProvider.NewInstanceFactory() {
-        override fun <T : ClearableBase?> create(modelClass: Class<T>): T = DeveloperViewModel(view, app) as T
+        override fun <T : ClearableBase> create(modelClass: Class<T>): T = DeveloperViewModel(view, app) as T
     }
 
 }

@@ -10,7 +10,7 @@ import com.renvozo.wide.framework.db.entity.ErrorMsg
 import com.renvozo.wide.framework.db.entity.userpage.Location
 import com.renvozo.wide.framework.db.entity.userpage.UserInfo
 
-import unnamed.UserInfoRepository
+import unnamed.UserInfoViewModel2 as UserInfoRepository
 
 /**
  * Holds no state of its own; every call forwards to the repository, so edits made through the

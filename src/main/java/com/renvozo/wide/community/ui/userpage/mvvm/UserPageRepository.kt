@@ -72,7 +72,7 @@ class UserPageRepository {
         if (cursor?.isEmpty() == true) {
             errorData?.value = ErrorMsg().apply {
                 code = 200
-                msg = 200.getErrorMessage()
+                msg = getErrorMessage(200)
             }
         } else {
             // A null cursor here fetches the first page again.
@@ -137,7 +137,7 @@ class UserPageRepository {
                     works.addAll(result.list)
                     // works keeps every loaded item so removeVideo can find a video's overall
                     // index.
-                    worksData.value = UserWorksWrapper(result.list)
+                    worksData.value = UserWorksWrapper(result.list.toMutableList())
                 }
             }
 
@@ -156,7 +156,7 @@ class UserPageRepository {
     }
 
     private val apiDelegate: Lazy<UserPageApi> = lazy {
-        CommunityApiHelper.getInstanceHolder().getUserPageApi()
+        CommunityApiHelper.instance.mUserPageApi
     }
 
     private fun getApi(): UserPageApi {

@@ -12,7 +12,7 @@ import org.greenrobot.eventbus.ThreadMode
 import io.reactivex.android.schedulers.AndroidSchedulers
 import unnamed.AppContext
 import unnamed.BitmapUtils
-import unnamed.ClearableBase
+import android.arch.lifecycle.ViewModel as ClearableBase
 import org.greenrobot.eventbus.EventBus
 import unnamed.ImageLoader
 import io.reactivex.schedulers.Schedulers
@@ -168,6 +168,6 @@ class UserPageViewModel(private var view: UserPageContract.UserPageListener?,
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: VideoIdHolder) {
         LogUtil.debug("UserPageViewModel", "DeleteVideoEvent() called with")
-        repository.removeVideo(event.getVideoId())
+        repository.removeVideo(event.videoId)
     }
 }
