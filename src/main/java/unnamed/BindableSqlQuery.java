@@ -1,8 +1,10 @@
 package unnamed;
 
+import android.arch.persistence.db.SupportSQLiteProgram;
+import android.arch.persistence.db.SupportSQLiteQuery;
 import android.support.annotation.Nullable;
 
-public final class BindableSqlQuery implements SqlQuery {
+public final class BindableSqlQuery implements SupportSQLiteQuery {
 
     private final String sql;
 
@@ -24,11 +26,16 @@ public final class BindableSqlQuery implements SqlQuery {
     }
 
     @Override
-    public void bind(SqlStatement stmt) {
+    public void bindTo(SupportSQLiteProgram stmt) {
         bindAll(stmt, bindArgs);
     }
 
-    public static void bindAll(SqlStatement stmt, Object[] bindArgs) {
+    @Override
+    public int getArgCount() {
+        return bindArgs == null ? 0 : bindArgs.length;
+    }
+
+    public static void bindAll(SupportSQLiteProgram stmt, Object[] bindArgs) {
         if (bindArgs == null) {
             return;
         }
@@ -40,7 +47,7 @@ public final class BindableSqlQuery implements SqlQuery {
         }
     }
 
-    private static void bindArg(SqlStatement stmt, int index, Object arg) {
+    private static void bindArg(SupportSQLiteProgram stmt, int index, Object arg) {
         if (arg == null) {
             stmt.bindNull(index);
         } else if (arg instanceof byte[]) {

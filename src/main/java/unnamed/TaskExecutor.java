@@ -3,13 +3,15 @@ package unnamed;
 import android.support.annotation.NonNull;
 import android.support.annotation.RestrictTo;
 
+import android.arch.core.executor.DefaultTaskExecutor;
+
 import java.util.concurrent.Executor;
 
 /**
- * Singleton {@link TaskExecutorBase} that delegates all tasks to a {@link DefaultTaskExecutor}.
+ * Singleton {@link android.arch.core.executor.TaskExecutor} that delegates all tasks to a {@link DefaultTaskExecutor}.
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
-public class TaskExecutor extends TaskExecutorBase {
+public class TaskExecutor extends android.arch.core.executor.TaskExecutor {
 
   private static volatile TaskExecutor instance;
   // 获取主线程 (UI)thread 中的Executor
@@ -35,11 +37,11 @@ public class TaskExecutor extends TaskExecutorBase {
 
   //使用默认 Executor 的代理
   @NonNull
-  private TaskExecutorBase defaultDelegate = new DefaultTaskExecutor();
+  private android.arch.core.executor.TaskExecutor defaultDelegate = new DefaultTaskExecutor();
 
   //当前使用的代理
   @NonNull
-  private TaskExecutorBase delegate = defaultDelegate;
+  private android.arch.core.executor.TaskExecutor delegate = defaultDelegate;
 
   /**
    * 私有化 Executor 的创建，使用单例模式

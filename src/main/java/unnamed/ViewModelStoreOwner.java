@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.arch.lifecycle.ViewModelStore;
 import android.support.annotation.NonNull;
 
 public interface ViewModelStoreOwner {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.arch.lifecycle.HolderFragment;
+import android.arch.lifecycle.ViewModelStore;
 import android.support.annotation.MainThread;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
@@ -21,11 +23,11 @@ public class ViewModelStores {
     @NonNull
     public static ViewModelStore getViewModelStore2(@NonNull FragmentActivity activity) {
         // Owners supply their own store; other activities fall back to a store held by
-        // ViewModelHelper.
+        // HolderFragment.
         if (activity instanceof ViewModelStoreOwner) {
             return ((ViewModelStoreOwner) activity).getViewModelStore();
         }
-        return ViewModelHelper.get(activity).getViewModelStore();
+        return HolderFragment.holderFragmentFor(activity).getViewModelStore();
     }
 
     /**
@@ -41,6 +43,6 @@ public class ViewModelStores {
         if (fragment instanceof ViewModelStoreOwner) {
             return ((ViewModelStoreOwner) fragment).getViewModelStore();
         }
-        return ViewModelHelper.get(fragment).getViewModelStore();
+        return HolderFragment.holderFragmentFor(fragment).getViewModelStore();
     }
 }
