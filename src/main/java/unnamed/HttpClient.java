@@ -74,7 +74,8 @@ public class HttpClient {
             response.close();
         }
     };
-    private OkHttpClient client = new OkHttpClient();
+    private final BreakpointResumeInterceptor resumeInterceptor = new BreakpointResumeInterceptor();
+    private OkHttpClient client = new OkHttpClient.Builder().addInterceptor(resumeInterceptor).build();
 
     public static HttpClient getInstance() {
         return INSTANCE;
@@ -89,6 +90,21 @@ public class HttpClient {
         enqueue(client.newBuilder().connectTimeout(config.getConnectTimeout(), TimeUnit.MILLISECONDS)
                 .readTimeout(config.getReadTimeout(), TimeUnit.MILLISECONDS)
                 .writeTimeout(config.getWriteTimeout(), TimeUnit.MILLISECONDS).build(), request, callback);
+    }
+
+    /** Sends the request now with the config's timeouts and, if set, its Dns; a null config uses the defaults. */
+    public HttpResult execute(ApiRequest request, HttpConfig config) throws IOException {
+        OkHttpClient.Builder builder = client.newBuilder();
+        if (config != null) {
+            builder.connectTimeout(config.getConnectTimeout(), TimeUnit.MILLISECONDS)
+                    .readTimeout(config.getReadTimeout(), TimeUnit.MILLISECONDS);
+            if (config.getDns() != null) {
+                builder.dns(config.getDns());
+            }
+        }
+        Call call = builder.build().newCall(request.buildRequest());
+        request.setCall(call);
+        return new HttpResult(request, call.execute());
     }
 
     private void enqueue(OkHttpClient client, ApiRequest request, BaseCallback callback) {
@@ -109,6 +125,13 @@ public class HttpClient {
     }
 
     public void download(ApiRequest request, BaseCallback callback) {
+        if (callback instanceof FileDownloadCallback) {
+            // A file download keeps its record (DownloadRecordDb) and resumes with a Range from
+            // the bytes already written (BreakpointResumeInterceptor).
+            request.setContext(AppContext.getContext());
+            request.addHeader("RFBP", "1");
+            resumeInterceptor.addTask(request, ((FileDownloadCallback) callback).getFileSavePath());
+        }
         enqueue(request, callback);
     }
 
