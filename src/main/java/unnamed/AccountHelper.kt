@@ -96,4 +96,6 @@ fun getCurrentUid() = getAccountUid()
 fun getUserId() = getAccountUid()
 
 fun getDefaultNickname() = getNickname()
+
+fun clearAccount() = logout()
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.support.v7.app.AlertDialog
+import android.widget.ProgressBar
 import java.util.WeakHashMap
 
 /** Each built dialog with the context and tag it was built for. */
@@ -24,6 +25,8 @@ class AlertDialogBuilder private constructor(private val dialog: Dialog) {
 
     fun dismiss() = dialog.dismiss()
 
+    val isShowing get() = dialog.isShowing
+
     interface OnItemClickListener {
         fun onItemClick(dialogTag: String?, position: Int)
     }
@@ -43,6 +46,7 @@ class AlertDialogBuilder private constructor(private val dialog: Dialog) {
         private var positiveAction: Runnable? = null
         private var negativeAction: Runnable? = null
         private var content: BaseDialog? = null
+        private var progress = false
 
         /** Horizontal margin of the window, in dp. */
         fun margin(dp: Int) = apply { margin = dp }
@@ -51,9 +55,13 @@ class AlertDialogBuilder private constructor(private val dialog: Dialog) {
         fun setDimAmount(amount: Float) = dimAmount(amount)
         fun theme(theme: Int) = apply { this.theme = theme }
         fun setTheme(theme: Int) = theme(theme)
+        fun setStyle(style: Int) = theme(style)
         fun title(title: String?) = apply { this.title = title }
         fun message(resId: Int) = apply { message = context.getString(resId) }
         fun setMessage(message: String?) = apply { this.message = message }
+        fun setMessage(resId: Int) = message(resId)
+        /** Any style shows a spinner instead of the buttons. */
+        fun setProgressStyle(style: Int) = apply { progress = true }
         fun cancelable(cancelable: Boolean) = apply { this.cancelable = cancelable }
         fun setCancelable(cancelable: Boolean) = cancelable(cancelable)
         fun canceledOnTouchOutside(canceled: Boolean) = apply { canceledOnTouchOutside = canceled }
@@ -75,7 +83,7 @@ class AlertDialogBuilder private constructor(private val dialog: Dialog) {
                     .setCancelable(cancelable)
             content?.let { builder.setView(it.contentView) } ?: items?.let { list ->
                 builder.setItems(list.toTypedArray()) { _, which -> itemClickListener?.onItemClick(tag, which) }
-            } ?: builder.setPositiveButton(positiveText) { _, _ -> positiveAction?.run() }
+            } ?: if (progress) builder.setView(ProgressBar(context)) else builder.setPositiveButton(positiveText) { _, _ -> positiveAction?.run() }
             negativeAction?.let { action -> builder.setNegativeButton(android.R.string.cancel) { _, _ -> action.run() } }
             return AlertDialogBuilder(builder.create().apply {
                 builtDialogs[this] = Pair(context, tag)

@@ -8,5 +8,5 @@ import android.widget.Toast
  */
 open class BaseActivity : AppCompatActivity() {
 
-    fun showToast(text: String?, duration: Int) = Toast.makeText(this, text, duration).show()
+    fun showToast(text: String?, duration: Int = Toast.LENGTH_SHORT) = Toast.makeText(this, text, duration).show()
 }

@@ -107,7 +107,7 @@ class CommentFragment : LazyLoadFragment(), CommentContract.CommentView {
                 }
                 showInput()
             } else
-                activity?.let { LoginActivity.launcher.start(it) }
+                activity?.let { LoginActivity.start(it) }
     }
 
     override fun updateComment(comment: Comment) {
@@ -133,7 +133,7 @@ class CommentFragment : LazyLoadFragment(), CommentContract.CommentView {
                 }
                 selectedComment = comment
             } else
-                activity?.let { LoginActivity.launcher.start(it) }
+                activity?.let { LoginActivity.start(it) }
     }
 
     override fun showLoading() {
@@ -165,7 +165,7 @@ class CommentFragment : LazyLoadFragment(), CommentContract.CommentView {
             if (AccountHelper.isLogin()) {
                 mViewModel.updateCommentItem(comment, mAdapter)
             } else
-                activity?.let { LoginActivity.launcher.start(it) }
+                activity?.let { LoginActivity.start(it) }
     }
 
     override fun canDelete(comment: Comment): Boolean {
@@ -175,7 +175,7 @@ class CommentFragment : LazyLoadFragment(), CommentContract.CommentView {
                 if (comment.user.uid != AccountHelper.getUid())
                     showComplainDialog()
             } else
-                activity?.let { LoginActivity.launcher.start(it) }
+                activity?.let { LoginActivity.start(it) }
         // Returns true on every path, including when logged out or not started.
         return true;
     }

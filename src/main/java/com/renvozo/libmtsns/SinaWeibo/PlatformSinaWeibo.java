@@ -248,7 +248,7 @@ public class PlatformSinaWeibo extends PlatformBase
     private void shareStatus(final ShareWithImagesRequest request) {
         // A share needs text plus either a single image path or a non-empty list of paths.
         // Otherwise it is rejected with -1004 before any network work.
-        if ((TextUtils.isEmpty(request.imagePath) && (request.imagePaths == null || request.imagePaths.size() <= 0))
+        if ((TextUtils.isEmpty(request.imageFilePath) && (request.imagePaths == null || request.imagePaths.size() <= 0))
                 || TextUtils.isEmpty(request.text)) {
             notifyActionResult(request.getAction(), SnsResult.fromCode(getContext(), -1004), request.listener);
             return;
@@ -257,8 +257,8 @@ public class PlatformSinaWeibo extends PlatformBase
         notifyActionResult(request.getAction(), new SnsResult(-1001, ""), request.listener);
 
         // A single imagePath takes precedence: when it is set, imagePaths is ignored.
-        if (!TextUtils.isEmpty(request.imagePath)) {
-            File file = new File(request.imagePath);
+        if (!TextUtils.isEmpty(request.imageFilePath)) {
+            File file = new File(request.imageFilePath);
 
             if(!file.exists()) {
                 notifyActionResult(request.getAction(), SnsResult.fromCode(getContext(), -1004), request.listener);

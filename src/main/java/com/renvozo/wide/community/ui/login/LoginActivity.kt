@@ -26,7 +26,7 @@ import unnamed.AccountHelper
 import unnamed.AppInstallChecker
 import unnamed.AppSessionCleaner
 import unnamed.AvPlayer as AVPlayer
-import unnamed.BaseActivity
+import unnamed.FrameworkActivity
 import unnamed.AlertDialogBuilder
 import org.greenrobot.eventbus.EventBus
 import unnamed.LoginJumpEvent
@@ -40,13 +40,13 @@ import unnamed.R
 import unnamed.SnsResult
 import org.greenrobot.eventbus.Subscribe
 import unnamed.ThirdAuthFailedEvent
-import unnamed.ToastUtil
+import unnamed.ToastUtils as ToastUtil
 import unnamed.TransActivityCloseEvent
 import unnamed.TransActivityCreatedEvent
 import unnamed.WeiboSession
 import unnamed.WeixinSession
 
-class LoginActivity : BaseActivity(), View.OnClickListener {
+class LoginActivity : FrameworkActivity(), View.OnClickListener {
 
     private lateinit var mPlayer: AVPlayer
     /**
@@ -82,13 +82,13 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             }?.setListener(platformListener)
         }
 
-        findViewById<TextView>(R.id.tv_title_login_community).typeface = PathUtil.getTypeface()
-        findViewById<TextView>(R.id.tv_subtitle_login_community).typeface = PathUtil.getTypeface()
+        findViewById<TextView>(R.id.tv_title_login_community)!!.typeface = PathUtil.getTypeface()
+        findViewById<TextView>(R.id.tv_subtitle_login_community)!!.typeface = PathUtil.getTypeface()
 
-        findViewById<ImageView>(R.id.iv_close_login_community).setOnClickListener(this)
-        findViewById<ImageView>(R.id.iv_qq_login_community).setOnClickListener(this)
-        findViewById<ImageView>(R.id.iv_wechat_login_community).setOnClickListener(this)
-        findViewById<ImageView>(R.id.iv_sina_login_community).setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_close_login_community)!!.setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_qq_login_community)!!.setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_wechat_login_community)!!.setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_sina_login_community)!!.setOnClickListener(this)
 
         initPlayer()
     }
@@ -103,10 +103,10 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
     override fun onStop() {
         super.onStop()
-        mPlayer.isMuted = false
+        mPlayer.setMuted(false)
         // The cover image is shown while stopped and hidden again once the video renders its first
         // frame, so a blank texture never shows.
-        findViewById<ImageView>(R.id.iv_login_cover_community).visibility = View.VISIBLE
+        findViewById<ImageView>(R.id.iv_login_cover_community)!!.visibility = View.VISIBLE
     }
 
     //region onClick
@@ -150,7 +150,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         mPlayer.reset()
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState?.apply {
             // Saves which platform login is in progress, so onCreate can reattach the listener
@@ -159,7 +159,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    override fun onConfigurationChanged(newConfig: Configuration?) {
+    override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         LogUtil.debug(TAG, "onConfigurationChanged() called with: newConfig = [$newConfig]")
     }
@@ -181,7 +181,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         mPlayer.setListener(object : AVPlayer.EmptyPlayerListener() {
             override fun onVideoFirstFrame() {
                 LogUtil.debug(TAG, "onTVVPlayInfoChanged() MEDIA_INFO_VIDEO_RENDERING_START called ")
-                findViewById<ImageView>(R.id.iv_login_cover_community).visibility = View.GONE
+                findViewById<ImageView>(R.id.iv_login_cover_community)!!.visibility = View.GONE
             }
         })
     }
@@ -316,7 +316,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
          * The context must be an Activity, or the cast throws after the activity has already
          * started.
          */
-        fun launch(context: Context) {
+        fun start(context: Context) {
             context.startActivity(Intent(context, LoginActivity::class.java))
             (context as Activity).overridePendingTransition(R.anim.push_bottom_in_framework, 0)
         }

@@ -36,7 +36,7 @@ class ReportActivity : FrameworkActivity(), ReportContract.StringCallback {
          */
         fun start(context: Context, type: Int, extraId: String) {
             if(! AccountHelper.isLogin()) {
-                LoginActivity.launch(context)
+                LoginActivity.start(context)
                 return
             }
             val intent = Intent(context, ReportActivity::class.java)

@@ -1,0 +1,76 @@
+package com.renvozo.wide.community.ui.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.renvozo.libmtsns.Weixin.PlatformWeixin;
+import com.renvozo.library.account.activity.AccountSdkExtra;
+import com.renvozo.library.account.activity.AccountSdkWebViewTransActivity;
+import com.renvozo.mtplayer.Mp4Info;
+
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import unnamed.AccountHelper;
+import unnamed.AccountWebFragment;
+import unnamed.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    @Test
+    public void weChatSignInHandsTheCodeToTheAccountPageAndEndsSignedIn() throws Exception {
+        Mp4Info.install();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
+        AccountHelper.INSTANCE.init();
+        for (int i = 0; i < 200 && app.getSharedPreferences("ACCOUNT_DATA_TABLE", 0)
+                .getInt("PREFERENCES_DATA_VERSION", 0) != 2501; i++) {
+            Thread.sleep(25);
+        }
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.signatures = new Signature[] {new Signature(new byte[] {1})};
+        shadowOf(app.getPackageManager()).installPackage(weChat);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        login.findViewById(R.id.iv_wechat_login_community).performClick();
+        // WeChat's answer, as its entry screen broadcasts it
+        app.sendBroadcast(new Intent(PlatformWeixin.ACTION_RESULT).putExtra("errCode", 0).putExtra("code", "wx-code"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent page = shadowOf(login).getNextStartedActivity();
+        AccountSdkExtra extra = page.getParcelableExtra(AccountSdkExtra.class.getSimpleName());
+        assertTrue(extra.url.contains("external_token=wx-code&"));
+        AccountSdkWebViewTransActivity trans = Robolectric.buildActivity(AccountSdkWebViewTransActivity.class, page).create().start().get();
+        AccountWebFragment fragment = (AccountWebFragment) trans.getSupportFragmentManager().findFragmentByTag(AccountWebFragment.TAG);
+        while (((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0) {
+            Thread.yield();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        String data = "{\"access_token\":\"at-9\",\"refresh_token\":\"rt-9\",\"expires_at\":" + (System.currentTimeMillis() / 1000 + 3600)
+                + ",\"platform\":\"weixin\",\"user\":{\"id\":\"909\",\"screen_name\":\"Wu\"}}";
+        fragment.shouldInterceptUrl("mtcommand://accountLoginConnect?type=1&data=" + Uri.encode(data));
+
+        assertTrue(AccountHelper.INSTANCE.isLogin());
+        assertEquals("909", AccountHelper.INSTANCE.getUid());
+        assertTrue(trans.isFinishing());
+        assertTrue(login.isFinishing());
+    }
+}
