@@ -30,7 +30,6 @@ fun Activity.dismissAllDialog() = builtDialogs.filter { it.value.first == this }
 class AlertDialogBuilder private constructor(private val dialog: Dialog, private val exitAnim: Int) {
     fun show() = dialog.show()
 
-    fun isShowing() = dialog.isShowing
 
     /** Plays the exit animation, if any, then dismisses. */
     fun dismiss() {
@@ -40,6 +39,8 @@ class AlertDialogBuilder private constructor(private val dialog: Dialog, private
         decor.startAnimation(animation)
         decor.postDelayed({ dialog.dismiss() }, animation.duration)
     }
+
+    val isShowing get() = dialog.isShowing
 
     interface OnItemClickListener {
         fun onItemClick(dialogTag: String?, position: Int)
