@@ -106,13 +106,13 @@ class FeedActivity : BaseFeedVideoActivity(), View.OnClickListener {
             R.id.iv_user_feed_community     -> if (AccountHelper.isLoggedIn()) {
                 UserPageActivity.start(this)
             } else {
-                LoginActivity.launch(this)
+                LoginActivity.start(this)
             }
             R.id.iv_msg_feed_community      -> if (AccountHelper.isLoggedIn()) {
                 iv_red_point_community.visibility = View.GONE
                 MessageActivity.start(this)
             } else {
-                LoginActivity.launch(this)
+                LoginActivity.start(this)
             }
         }
     }
