@@ -60,11 +60,12 @@ public class CommentTest {
         return null;
     }
 
-    private static int likesOnServer(String videoId, String content) {
+    /** The likes of the comment with this id on the video's first page, -1 if it is not there. */
+    private static int likesOnServer(String videoId, long id) {
         try {
             for (Comment comment : CommunityApiHelper.Companion.getInstance().getMCommentApi().getComments(videoId, null, "")
                     .execute().body().getResponse().getComments()) {
-                if (content.equals(comment.getContent())) return comment.getLikes();
+                if (comment.getId() == id) return comment.getLikes();
             }
         } catch (IOException e) {
             throw new AssertionError(e);
@@ -75,19 +76,22 @@ public class CommentTest {
     @Test
     public void aLikeTogglesAndItsCountFollowsOnTheServer() throws Exception {
         String video = videoId(0);
+        CommunityApiHelper.Companion.getInstance().getMCommentApi().createComment(video, "Like me", "").blockingFirst();
         CommentViewModel viewModel = viewModelFor(video);
-        await(() -> viewModel.getCommentList().getValue() != null && find(viewModel, "Where is this?") != null);
+        await(() -> viewModel.getCommentList().getValue() != null && viewModel.getCommentList().getValue().size() > 0);
         CommentAdapter adapter = new CommentAdapter((CommentContract.CommentView) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {CommentContract.CommentView.class}, (proxy, method, args) -> null), () -> Unit.INSTANCE);
-        Comment comment = find(viewModel, "Where is this?");
+        Comment comment = viewModel.getCommentList().getValue().get(0);
+        int likes = comment.getLikes();
+        int step = comment.isLike() == 0 ? 1 : -1;
 
         viewModel.updateCommentItem(comment, adapter);
-        assertEquals(2, comment.getLikes());
-        await(() -> likesOnServer(video, "Where is this?") == 2);
-        assertEquals(2, likesOnServer(video, "Where is this?"));
+        assertEquals(likes + step, comment.getLikes());
+        await(() -> likesOnServer(video, comment.getId()) == likes + step);
+        assertEquals(likes + step, likesOnServer(video, comment.getId()));
         viewModel.updateCommentItem(comment, adapter);
-        await(() -> likesOnServer(video, "Where is this?") == 1);
-        assertEquals(1, likesOnServer(video, "Where is this?"));
+        await(() -> likesOnServer(video, comment.getId()) == likes);
+        assertEquals(likes, likesOnServer(video, comment.getId()));
     }
 
     @Test
@@ -101,7 +105,7 @@ public class CommentTest {
         viewModel.deleteComment(id);
         await(() -> find(viewModel, "Delete me") == null);
         assertNull(find(viewModel, "Delete me"));
-        assertEquals(-1, likesOnServer(video, "Delete me"));
+        assertEquals(-1, likesOnServer(video, Long.parseLong(id)));
     }
 
     @Test

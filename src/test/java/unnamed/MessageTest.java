@@ -59,13 +59,14 @@ public class MessageTest {
         ApiManager.Companion.getInstance().setAccessToken(bean.getAccess_token());
     }
 
-    /** A video of user 1001, who gets the messages in these tests. */
+    /** The oldest listed video of user 1001, who gets the messages in these tests (the comment tests use the newest). */
     private static String videoOf1001() {
+        String id = null;
         for (RecommendEntity video : CommunityApiHelper.Companion.getInstance().getMFeedApi().getRecommendFeed("")
                 .blockingFirst().getResponse().getList()) {
-            if (video.getUser().getUid() == 1001) return video.getId();
+            if (video.getUser().getUid() == 1001) id = video.getId();
         }
-        throw new AssertionError("no video of 1001");
+        return id;
     }
 
     private static PagedList<WiderMessage> load(MessageModel model, boolean useCache) throws InterruptedException {
