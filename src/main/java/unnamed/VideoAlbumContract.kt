@@ -5,13 +5,14 @@ import android.content.Context
 
 import com.renvozo.wide.framework.component.video.VideoEntity
 import com.renvozo.wide.videotool.ui.videoalbum.mvvm.VideoAlbumViewModel
+import io.reactivex.Observable
 
 /**
  * Groups the view-model and repository interfaces for the video album.
  */
 class VideoAlbumContract {
 
-    interface VideoAlbumViewModelApi {
+    interface IVModel {
         /**
          * Loads videos of one media bucket and exposes them as observable data.
          */
@@ -33,7 +34,7 @@ class VideoAlbumContract {
         /**
          * Only one listener slot is implied; loader events are forwarded to it.
          */
-        fun bindListener(listener: VideoAlbumLoader.Listener)
+        fun bindListener(listener: VideoAlbumModel.CropProgressListener)
     }
 
 }

@@ -17,7 +17,7 @@ import kotlin.properties.Delegates
  * Queries the video list and opens a chosen video. The video is transcoded into a cached copy when
  * it exceeds the size, bitrate or fps limits in buildCutParams.
  */
-class VideoAlbumModel : VideoAlbumRepository {
+class VideoAlbumModel : VideoAlbumContract.VideoAlbumRepository {
 
     companion object {
         private const val TAG = "VideoalbumModel"
@@ -69,9 +69,9 @@ class VideoAlbumModel : VideoAlbumRepository {
             // Before any video has been opened, this read throws and the method returns false. It
             // also returns false when cancel itself throws.
             mVideoEditor.cancel()
-            ErrorReporter.debug(TAG, "cancelVideoProcessing() called success:")
+            LogUtil.debug(TAG, "cancelVideoProcessing() called success:")
         } catch (e: Exception) {
-            ErrorReporter.logThrowable(TAG, e)
+            LogUtil.logThrowable(TAG, e)
             available = false
         }
         return available
@@ -91,7 +91,7 @@ class VideoAlbumModel : VideoAlbumRepository {
         var videoState = VideoState()
         videoState.cropStatus = CropStatus.OPENBEGIN
         emitter.onNext(videoState)
-        ErrorReporter.debug(TAG, "onVideoParseCropOpenBegin")
+        LogUtil.debug(TAG, "onVideoParseCropOpenBegin")
 
         if (TextUtils.isEmpty(path) || !File(path).exists()) {
             videoInfo.errorRes = R.string.video_not_exist_common
@@ -104,12 +104,12 @@ class VideoAlbumModel : VideoAlbumRepository {
             emitter.onNext(videoState)
             return
         }
-        ErrorReporter.debug(TAG, "parseVideoInfoAndCut before resetVideoEditor()")
+        LogUtil.debug(TAG, "parseVideoInfoAndCut before resetVideoEditor()")
 
-        ErrorReporter.debug(TAG, "parseVideoInfoAndCut after resetVideoEditor()")
+        LogUtil.debug(TAG, "parseVideoInfoAndCut after resetVideoEditor()")
 
         var useFFmpeg = false
-        ErrorReporter.debug(
+        LogUtil.debug(
             TAG,
             "cutVideo with: path = [$path] useFFmpeg=$useFFmpeg"
         )
@@ -128,7 +128,7 @@ class VideoAlbumModel : VideoAlbumRepository {
             isOpened = mVideoEditor.open(path)
         }
 
-        ErrorReporter.debug(TAG, "parseVideoInfoAndCut after open isOpened=$isOpened")
+        LogUtil.debug(TAG, "parseVideoInfoAndCut after open isOpened=$isOpened")
         if (!isOpened) {
             videoInfo.errorRes = R.string.video_not_exist_common
 
@@ -142,7 +142,7 @@ class VideoAlbumModel : VideoAlbumRepository {
             return
         }
         val firstTime = SystemClock.uptimeMillis()
-        ErrorReporter.debug(
+        LogUtil.debug(
             TAG,
             "getVideoInfo() called with: path = [$path] firstTime=$firstTime"
         )
@@ -157,7 +157,7 @@ class VideoAlbumModel : VideoAlbumRepository {
         videoInfo.bitrate = mVideoEditor.bitrate
         videoInfo.fps = mVideoEditor.fps
         val cutParams = buildCutParams(
-            videoInfo.path,
+            path,
             videoInfo.showWidth,
             videoInfo.showHeight,
             videoInfo.duration,
@@ -169,13 +169,13 @@ class VideoAlbumModel : VideoAlbumRepository {
             // exists. isCropSuccess in PROGRESSEND tells whether the copy was produced.
             videoInfo.cropedPath = cutParams.cropedPath
         }
-        ErrorReporter.debug(TAG, "parseVideoInfoAndCut() called with: cutParams = [$cutParams]")
+        LogUtil.debug(TAG, "parseVideoInfoAndCut() called with: cutParams = [$cutParams]")
 
         if (cutParams.needCut) {
-            FileUtils.ensureDir(CutParams.cropDir)
+            FileUtils.ensureDirectory(CutParams.cropDir)
             mVideoEditor.setCutListener(object : VideoCutter.CutListener {
                 override fun onBegan(editor: VideoCutter) {
-                    ErrorReporter.debug(TAG, "videoEditorProgressBegan() called ")
+                    LogUtil.debug(TAG, "videoEditorProgressBegan() called ")
                     this@VideoAlbumModel.listener?.let {
                         it.onLoadingChanged(true)
                     }
@@ -188,7 +188,7 @@ class VideoAlbumModel : VideoAlbumRepository {
                     // Percentage of total, e.g. 3.0 of 12.0 gives 25. A zero total gives NaN or
                     // infinity, which toInt turns into 0 or Int.MAX_VALUE.
                     val i = (progress * 100 / total).toInt()
-                    ErrorReporter.debug(
+                    LogUtil.debug(
                         TAG,
                         "videoEditorProgressChanged() called with: i = [$i], progress = [$progress], total = [$total]"
                     )
@@ -198,7 +198,7 @@ class VideoAlbumModel : VideoAlbumRepository {
                 override fun onEnded(editor: VideoCutter) {
                     val cropingFile = File(cutParams.croppingPath)
                     val cropedFile = File(cutParams.cropedPath)
-                    ErrorReporter.debug(
+                    LogUtil.debug(
                         TAG,
                         "videoEditorProgressEnded() called with: cropingFile = [$cropingFile] cropedFile=$cropedFile"
                     )
@@ -207,7 +207,7 @@ class VideoAlbumModel : VideoAlbumRepository {
                     // its final name. The existence checks on the final path therefore never see a
                     // half-written file.
                     if (cropingFile.exists() && cropingFile.renameTo(cropedFile)) {
-                        ErrorReporter.debug(
+                        LogUtil.debug(
                             TAG,
                             "videoEditorProgressEnded() called Ended rename success."
                         )
@@ -219,7 +219,7 @@ class VideoAlbumModel : VideoAlbumRepository {
                         videoInfo.fps = cutParams.cropedFps
                         videoInfo.bitrate = cutParams.cropedBitrate
                     } else {
-                        ErrorReporter.debug(
+                        LogUtil.debug(
                             TAG,
                             "videoEditorProgressEnded() called Ended rename error."
                         )
@@ -235,9 +235,9 @@ class VideoAlbumModel : VideoAlbumRepository {
                 }
 
                 override fun onCanceled(editor: VideoCutter) {
-                    ErrorReporter.debug(TAG, "videoEditorProgressCanceled() called Canceled")
+                    LogUtil.debug(TAG, "videoEditorProgressCanceled() called Canceled")
                     // A canceled cut leaves a partial .tmp file, which is removed here.
-                    FileUtils.delete(cutParams.croppingPath)
+                    FileUtils.deleteFile(cutParams.croppingPath)
                     this@VideoAlbumModel.listener?.let {
                         it.onLoadingChanged(false)
                     }
@@ -254,14 +254,14 @@ class VideoAlbumModel : VideoAlbumRepository {
             videoState.needCrop = true
             videoState.videoInfo = videoInfo
             emitter.onNext(videoState)
-            ErrorReporter.debug(TAG, "parseVideoInfoAndCut needCrop true.")
-            ErrorReporter.debug(TAG, "parseVideoInfoAndCut before cutVideo.")
+            LogUtil.debug(TAG, "parseVideoInfoAndCut needCrop true.")
+            LogUtil.debug(TAG, "parseVideoInfoAndCut before cutVideo.")
             val cropped = mVideoEditor.cut(cutParams.editTask)
-            ErrorReporter.debug(TAG, "parseVideoInfoAndCut after cutVideo cropped=$cropped")
+            LogUtil.debug(TAG, "parseVideoInfoAndCut after cutVideo cropped=$cropped")
             // The cut failed or did not start. The partial .tmp file is removed, and loading is
             // switched off only when the editor is not still editing.
             if (!cropped) {
-                FileUtils.delete(cutParams.croppingPath)
+                FileUtils.deleteFile(cutParams.croppingPath)
                 if (!mVideoEditor.isEditing) {
 
                     this.listener?.let {
@@ -278,11 +278,11 @@ class VideoAlbumModel : VideoAlbumRepository {
             videoState.needCrop = false
             videoState.videoInfo = videoInfo
             emitter.onNext(videoState)
-            ErrorReporter.debug(TAG, "parseVideoInfoAndCut needCrop false.")
+            LogUtil.debug(TAG, "parseVideoInfoAndCut needCrop false.")
         }
         releaseEditor()
         
-        ErrorReporter.debug(
+        LogUtil.debug(
             TAG,
             "getVideoInfo() called with: path = [" + path + "] cost = " + (SystemClock.uptimeMillis() - firstTime)
         )
@@ -387,9 +387,9 @@ class VideoAlbumModel : VideoAlbumRepository {
                 mVideoEditor.close()
             }
             mVideoEditor.release()
-            ErrorReporter.debug(TAG, "release() called successed.")
+            LogUtil.debug(TAG, "release() called successed.")
         } catch (e: Exception) {
-            ErrorReporter.logThrowable(TAG, e)
+            LogUtil.logThrowable(TAG, e)
         }
     }
 

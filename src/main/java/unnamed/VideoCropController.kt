@@ -59,12 +59,12 @@ class VideoCropController(
 
             override fun onPlayStart() {
                 super.onPlayStart()
-                ErrorReporter.debug(TAG, "mPlayStatusListener onPlayStart")
+                LogUtil.debug(TAG, "mPlayStatusListener onPlayStart")
             }
 
             override fun onPlayEnd() {
                 super.onPlayEnd()
-                ErrorReporter.debug(TAG, "mPlayStatusListener onPlayEnd")
+                LogUtil.debug(TAG, "mPlayStatusListener onPlayEnd")
             }
 
             override fun onPlayProgress(currPos: Long, totalDuration: Long) {
@@ -73,7 +73,7 @@ class VideoCropController(
                 // a loop, the music restarts from 0. This keeps the music in step with each loop
                 // of the range.
                 if (abs(currPos - stopTime) < 50 || currPos < startTime) {
-                    ErrorReporter.debug(TAG, "onPlayerProgressUpdate currPos = $currPos, totalDuration = $totalDuration, mStartTime = $startTime, mStopTime = $stopTime")
+                    LogUtil.debug(TAG, "onPlayerProgressUpdate currPos = $currPos, totalDuration = $totalDuration, mStartTime = $startTime, mStopTime = $stopTime")
                     musicPlayer?.seekTo(0)
                     musicPlayer?.start()
                 }
@@ -84,7 +84,7 @@ class VideoCropController(
             override fun onRenderReady() {
                 progressCallback?.onRenderReady()
                 startPlayback()
-                ErrorReporter.debug(TAG, "onPlayerViewRenderReady")
+                LogUtil.debug(TAG, "onPlayerViewRenderReady")
             }
         }
 
@@ -113,7 +113,7 @@ class VideoCropController(
 
     fun applyFilter(filterEntity: ColorFilterEntity) {
         // The chosen filter id is persisted before it is applied.
-        CameraOptionHolder.saveCameraOptions(filterId = filterEntity.id)
+        CameraOptionHolder.saveCameraOptions(filter = filterEntity.id)
         // This replaces any previous selection: only one color filter plus its effects is active,
         // with no time range given.
         filterController?.clearFilters()
@@ -125,13 +125,13 @@ class VideoCropController(
             info.setEnableDarkCorner(true)
         }
         info.setFilterLevel(getFilterLevel(info.filterId))
-        filterController?.addFilter(info)
+        filterController?.addFilterAtCurrentRange(info)
         filterEntity.effectArr?.forEach {
             val filterInfo = UnifiedFilterInfo(it.id,
                     it.plistForMVEditor,
                     it.resourcePath)
             filterInfo.setFilterLevel(getFilterLevel(filterInfo.filterId))
-            filterController?.addFilter(filterInfo)
+            filterController?.addFilterAtCurrentRange(filterInfo)
         }
     }
 

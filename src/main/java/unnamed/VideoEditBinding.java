@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.databinding.ObservableField;
+import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;

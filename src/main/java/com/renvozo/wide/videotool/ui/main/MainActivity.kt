@@ -30,7 +30,7 @@ class MainActivity : FrameworkActivity() {
 
     fun onViewClick(view: View) {
         when (view.id) {
-            R.id.tv_hello_main_videotool -> ModuleManager.getInstance().getModule(ModuleCommunityInterface::class.java).helloCommunity(this)
+            R.id.tv_hello_main_videotool -> ModuleManager.getInstance().get(ModuleCommunityInterface::class.java).helloCommunity(this)
             R.id.tv_page_navigation_main_videotool -> {
             }
             R.id.tv_camera_main_videotool -> {

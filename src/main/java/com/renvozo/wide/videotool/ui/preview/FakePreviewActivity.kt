@@ -6,6 +6,7 @@ import android.arch.lifecycle.Observer
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
+import android.os.Parcelable
 import android.support.constraint.ConstraintLayout
 import android.view.View
 import android.widget.ImageView
@@ -33,22 +34,22 @@ class FakePreviewActivity : FrameworkActivity() {
         startTime = System.currentTimeMillis()
         setContentView(R.layout.activity_fake_preview_videotool)
         records = intent.getParcelableArrayListExtra("key_record_entities")
-        asideEffect = intent.getParcelableExtra("key_aside_effect")
+        asideEffect = intent.getParcelableExtra("key_aside_effect")!!
         fontRatio = intent.getFloatExtra("key_font_ratio", 0f)
-        videoInfo = intent.getParcelableExtra("KEY_VIDEO_PATH")
+        videoInfo = intent.getParcelableExtra("KEY_VIDEO_PATH")!!
         if(records == null){
-            findViewById<ConstraintLayout>(R.id.topbar_fake_videocrop_videotool).visibility = View.VISIBLE
-            findViewById<ImageView>(R.id.iv_back_fake_preview_videotool).visibility = View.GONE
-            findViewById<ImageView>(R.id.iv_subtitles_switch_fake_preview_videotool).visibility = View.GONE
-            findViewById<TextView>(R.id.tv_save_fake_preview_videotool).visibility = View.GONE
+            findViewById<ConstraintLayout>(R.id.topbar_fake_videocrop_videotool)!!.visibility = View.VISIBLE
+            findViewById<ImageView>(R.id.iv_back_fake_preview_videotool)!!.visibility = View.GONE
+            findViewById<ImageView>(R.id.iv_subtitles_switch_fake_preview_videotool)!!.visibility = View.GONE
+            findViewById<TextView>(R.id.tv_save_fake_preview_videotool)!!.visibility = View.GONE
         }else{
             if(asideEffect.subtitles == null || asideEffect.subtitles!!.isEmpty()){
-                findViewById<ImageView>(R.id.iv_subtitles_switch_fake_preview_videotool).visibility = View.GONE
+                findViewById<ImageView>(R.id.iv_subtitles_switch_fake_preview_videotool)!!.visibility = View.GONE
             }else{
-                if(PreviewOptionUtils.isSubtitleOn()){
-                    findViewById<ImageView>(R.id.iv_subtitles_switch_fake_preview_videotool).setImageResource(R.drawable.selector_subtitle_on_preview_videotool)
+                if(PreviewOptionUtils.isSubtitleEnabled()){
+                    findViewById<ImageView>(R.id.iv_subtitles_switch_fake_preview_videotool)!!.setImageResource(R.drawable.selector_subtitle_on_preview_videotool)
                 }else{
-                    findViewById<ImageView>(R.id.iv_subtitles_switch_fake_preview_videotool).setImageResource(R.drawable.selector_subtitle_off_preview_videotool)
+                    findViewById<ImageView>(R.id.iv_subtitles_switch_fake_preview_videotool)!!.setImageResource(R.drawable.selector_subtitle_off_preview_videotool)
                 }
             }
         }
@@ -99,9 +100,9 @@ class FakePreviewActivity : FrameworkActivity() {
                   font_ratio: Float = 0.049242426f) {
             val intent = Intent(activity, FakePreviewActivity::class.java)
             intent.putParcelableArrayListExtra("key_record_entities", records)
-            intent.putExtra("key_aside_effect", asideEffect)
+            intent.putExtra("key_aside_effect", asideEffect as Parcelable)
             intent.putExtra("key_font_ratio", font_ratio)
-            intent.putExtra("KEY_VIDEO_PATH", videoInfo)
+            intent.putExtra("KEY_VIDEO_PATH", videoInfo as Parcelable)
             activity.startActivity(intent)
             if(records != null) {
                 activity.overridePendingTransition(R.anim.push_right_in_framework, R.anim.push_left_out_framework)

@@ -15,11 +15,10 @@ import com.renvozo.wide.framework.model.bean.VideoInfo
 import com.renvozo.wide.videotool.ui.videoalbum.mvvm.VideoAlbumViewModel
 import com.renvozo.wide.videotool.ui.videocrop.VideoCropActivity
 import kotlin.properties.Delegates
-import unnamed.ActivityUtils
-import unnamed.AlbumActivityBinding
 import unnamed.AlertDialogBuilder
 import unnamed.FrameworkActivity
 import unnamed.LogUtil
+import unnamed.ProgressListBinding
 import unnamed.R
 import unnamed.SimpleDialogListener
 import unnamed.VideoAlbumAdapter
@@ -30,7 +29,7 @@ import unnamed.VideoAlbumContract
  * the chosen file, then opens the crop screen with it.
  */
 class VideoAlbumActivity : FrameworkActivity() {
-    private var mBinding : AlbumActivityBinding by Delegates.notNull()
+    private var mBinding : ProgressListBinding by Delegates.notNull()
     private var mViewModel : VideoAlbumContract.IVModel by Delegates.notNull()
     private var videoList : List<VideoEntity>? = null
     private var progressDialog : AlertDialogBuilder? = null
@@ -102,7 +101,7 @@ class VideoAlbumActivity : FrameworkActivity() {
             }
         })
 
-        adapter.setItemClickListener(object : VideoAlbumAdapter.ItemClickListener {
+        adapter.setItemClickListener(object : VideoAlbumAdapter.ItemClickLister {
             override fun onItemClick(position: Int) {
                 // Position indexes videoList, which holds the same list just given to the adapter.
                 val path: String = videoList!!.get(position).path
@@ -110,9 +109,9 @@ class VideoAlbumActivity : FrameworkActivity() {
             }
         })
 
-        mBinding.videotoolVideoalbumRcv.setHasFixedSize(true)
-        mBinding.videotoolVideoalbumRcv.layoutManager = GridLayoutManager(this, VideoAlbumAdapter.getSpanCount())
-        mBinding.videotoolVideoalbumRcv.adapter = adapter
+        mBinding.recyclerView.setHasFixedSize(true)
+        mBinding.recyclerView.layoutManager = GridLayoutManager(this, VideoAlbumAdapter.SPAN_COUNT)
+        mBinding.recyclerView.adapter = adapter
     }
 
     fun onViewClick(v : View) {
@@ -125,7 +124,7 @@ class VideoAlbumActivity : FrameworkActivity() {
 
     override fun onBackPressed() {
         // An intercepted back press neither finishes nor animates.
-        if (ActivityUtils.isIntercepted(this)) {
+        if (isFastClick()) {
             return
         }
         finish()
@@ -137,27 +136,27 @@ class VideoAlbumActivity : FrameworkActivity() {
     }
 
     private fun handleCropState(cropState: VideoAlbumViewModel.VideoState) {
-        when (cropState.getStatus()) {
+        when (cropState.cropStatus) {
             VideoAlbumViewModel.CropStatus.PROGRESSBEGIN -> showProgressDialog()
             VideoAlbumViewModel.CropStatus.PROGRESSEND -> {
                 hideProgressDialog()
-                if (cropState.isSuccess()) {
-                    startCrop(cropState.info)
+                if (cropState.isCropSuccess) {
+                    startCrop(cropState.videoInfo)
                 } else {
                     showErrorToast(R.string.video_crop_failed_tips_common)
                 }
             }
             VideoAlbumViewModel.CropStatus.PROGRESSCANCEL -> hideProgressDialog()
-            // OPENEND with errorRes 0 is success. The isHandled check keeps a state delivered
-            // again to a new observer from opening the crop screen twice.
-            VideoAlbumViewModel.CropStatus.OPENEND -> if (cropState.info!!.errorRes == 0) {
-                // PROGRESSEND launches crop without this check.
-                if (!cropState.isHandled()) {
-                    startCrop(cropState.info)
+            // OPENEND with errorRes 0 is success. A video that needs a cut waits for the cut's
+            // PROGRESSEND instead.
+            VideoAlbumViewModel.CropStatus.OPENEND -> if (cropState.videoInfo.errorRes == 0) {
+                if (!cropState.needCrop) {
+                    startCrop(cropState.videoInfo)
                 }
             } else {
-                showErrorToast(cropState.info!!.errorRes)
+                showErrorToast(cropState.videoInfo.errorRes)
             }
+            else -> {}
         }
     }
 
@@ -211,11 +210,11 @@ class VideoAlbumActivity : FrameworkActivity() {
     }
 
     private val isDialogShowing : Boolean
-        get() = progressDialog?.isShowing ?: false
+        get() = progressDialog?.isShowing() ?: false
 
     private fun startCrop(videoInfo: VideoInfo) {
         this.runOnUiThread(Runnable{
-            VideoCropActivity.LAUNCHER.launch(this@VideoAlbumActivity,videoInfo,asideEntity,fontRatio)
+            VideoCropActivity.start(this@VideoAlbumActivity,videoInfo,asideEntity,fontRatio)
         })
 
     }

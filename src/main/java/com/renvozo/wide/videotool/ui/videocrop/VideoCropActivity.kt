@@ -75,7 +75,7 @@ class VideoCropActivity: BaseMVEditorActivity(), FilterLayout.Callback2{
 
     private var mViewModel:VideoCropViewModel by Delegates.notNull()
 
-    private var rateIndex = VideoRateBar.getDefaultRateIndex()
+    private var rateIndex = VideoRateBar.defaultRateIndex
 
     private var filterId = -1
 
@@ -89,7 +89,7 @@ class VideoCropActivity: BaseMVEditorActivity(), FilterLayout.Callback2{
             rateIndex = it.getInt("KEY_FOR_VIDEO_RATE")
             filterId = it.getInt("KEY_FOR_VIDEO_FILTER")
         }
-        videoInfo = intent.getParcelableExtra("KEY_VIDEO_PATH")
+        videoInfo = intent.getParcelableExtra("KEY_VIDEO_PATH")!!
         asideEffect = intent.getParcelableExtra<AsideEffectEntity>("EXTRA_VIDEO_ASIDE_ENTITY")
         asideFontRatio = intent.getFloatExtra("EXTRA_ASIDE_FONT_RATIO",0f)
         videoPath = videoInfo.cropedPath ?: videoInfo.path
@@ -104,14 +104,14 @@ class VideoCropActivity: BaseMVEditorActivity(), FilterLayout.Callback2{
         val factory = VideoCropViewModel.Factory(application)
         val vm = ViewModelProviders.of(this, factory)[VideoCropViewModel::class.java]
         mViewModel = vm
-        mViewModel.loading.observe(this, Observer { aBoolean ->
-            binding?.enabled = aBoolean
+        mViewModel.loadingLiveData.observe(this, Observer { aBoolean ->
+            binding?.setEnabled(aBoolean)
         })
-        binding?.lrcEntity = mViewModel.mSubtitle
+        binding?.setLrcEntityField(mViewModel.lrcText)
 
         // filterId must be resolved before initRecords, which copies it into the first record.
         if(filterId == -1){
-            filterId = CameraOptionHolder.getDefaultFilterId()
+            filterId = CameraOptionHolder.getCameraFilter()
         }
         // Order matters here. The output size and clipRect must exist before initRecords, and
         // initRecords creates the player that setupViews drives.
@@ -120,7 +120,7 @@ class VideoCropActivity: BaseMVEditorActivity(), FilterLayout.Callback2{
         setupViews()
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState?.putInt("KEY_FOR_VIDEO_RATE", rateIndex)
         outState?.putInt("KEY_FOR_VIDEO_FILTER", filterId)
@@ -131,7 +131,7 @@ class VideoCropActivity: BaseMVEditorActivity(), FilterLayout.Callback2{
      * activity only pauses, plays and stops it with the lifecycle.
      */
     override fun createPlayer(): MVEditor? {
-        return mViewModel.session
+        return mViewModel.getSession()
     }
 
     override fun onResume() {
@@ -159,7 +159,7 @@ class VideoCropActivity: BaseMVEditorActivity(), FilterLayout.Callback2{
             re.filterId = entity.id
         }
         filterId = entity.id
-        mViewModel.colorFilter=entity
+        mViewModel.setColorFilter(entity)
     }
 
 
@@ -288,7 +288,7 @@ class VideoCropActivity: BaseMVEditorActivity(), FilterLayout.Callback2{
         record.clipRect = clipRect
         record.rawStart = 0
         record.rawEnd = videoInfo.duration
-        record.fromRecord = false
+        record.isFromRecord = false
         record.speedMode = SpeedMode.Normal
         record.filterId = filterId
         record.rawWidth = videoInfo.showWidth
@@ -315,7 +315,7 @@ class VideoCropActivity: BaseMVEditorActivity(), FilterLayout.Callback2{
         val filter = fl_filter_crop_videotool
         filter.setCallback(this)
         filter.setDefaultFilterId(filterId)
-        crop_video_container_videotool.setGestureListener(object : VideoContainerLayout.GestureListener{
+        crop_video_container_videotool.setGestureListener(object : VideoContainerLayout.GestureListener(){
             override fun onScrollLeft() {
                 fl_filter_crop_videotool.scrollToNext()
             }
@@ -376,7 +376,7 @@ class VideoCropActivity: BaseMVEditorActivity(), FilterLayout.Callback2{
                         val start = videoCropStart
                         val end = videoCropEnd
                         setSelectedLenth(end - start)
-                        refreshSection()
+                        refresh()
                     }
 
                     for (re in records) {
@@ -449,7 +449,7 @@ class VideoCropActivity: BaseMVEditorActivity(), FilterLayout.Callback2{
         // The selected range is read only after the bar has laid out. Before that, videoCropStart
         // and videoCropEnd do not reflect the bar's real width.
         videotool_video_crop_cropbar.post {
-            videotool_video_crop_cropbar.refreshSection()
+            videotool_video_crop_cropbar.refresh()
             val start = videotool_video_crop_cropbar.videoCropStart
             val end = videotool_video_crop_cropbar.videoCropEnd
             mViewModel.setRange(start, end)

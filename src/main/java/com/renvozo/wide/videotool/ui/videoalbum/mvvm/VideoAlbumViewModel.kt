@@ -22,15 +22,15 @@ import kotlin.properties.Delegates
 /**
  * 用于视频选择列表的ViewModel。
  */
-class VideoAlbumViewModel(app: Application) : AndroidViewModel(app), VideoAlbumContract.IViewModel, VideoAlbumModel.Callback {
+class VideoAlbumViewModel(app: Application) : AndroidViewModel(app), VideoAlbumContract.IVModel, VideoAlbumModel.CropProgressListener {
     /**
      * 视频数据
      */
-    private val videoListData: MutableLiveData<MutableList<VideoEntity>> = MutableLiveData()
+    private val videoListData: MutableLiveData<List<VideoEntity>> = MutableLiveData()
     private val videoStateData: MutableLiveData<VideoState> = MutableLiveData()
     private val videoCountData: MutableLiveData<Int> = MutableLiveData()
 
-    private var mAlbumModel: VideoAlbumContract.IModel by Delegates.notNull()
+    private var mAlbumModel: VideoAlbumContract.VideoAlbumRepository by Delegates.notNull()
     private val loading = AtomicBoolean()
 
     private val disposables = CompositeDisposable()
@@ -50,7 +50,7 @@ class VideoAlbumViewModel(app: Application) : AndroidViewModel(app), VideoAlbumC
         }
     }
 
-    override fun queryVideos(context: Context, id: Long): LiveData<MutableList<VideoEntity>> {
+    override fun loadVideos(context: Context, id: Long): LiveData<List<VideoEntity>> {
 
         val disposable: Disposable = mAlbumModel.queryVideos(context, id)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -61,11 +61,11 @@ class VideoAlbumViewModel(app: Application) : AndroidViewModel(app), VideoAlbumC
         return videoListData
     }
 
-    override fun queryViewState(path: String) {
+    override fun selectVideo(path: String) {
         // A new state query starts only when the current status is neither OPENBEGIN nor
         // PROGRESSBEGIN, so a crop that is opening or under way is not overwritten; a null state
         // lets the query run.
-        if (videoStateData.value?.mStatus != VideoAlbumViewModel.CropStatus.OPENBEGIN && videoStateData.value?.mStatus != VideoAlbumViewModel.CropStatus.PROGRESSBEGIN){
+        if (videoStateData.value?.cropStatus != VideoAlbumViewModel.CropStatus.OPENBEGIN && videoStateData.value?.cropStatus != VideoAlbumViewModel.CropStatus.PROGRESSBEGIN){
             val disposable: Disposable = mAlbumModel.queryViewState(path)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { bean ->
@@ -79,11 +79,11 @@ class VideoAlbumViewModel(app: Application) : AndroidViewModel(app), VideoAlbumC
         return videoStateData
     }
 
-    override fun getVideoCount(): LiveData<Int?> {
+    override fun getVideoCount(): LiveData<Int> {
         return videoCountData
     }
 
-    override fun selectVideo(index: Int) {
+    override fun onProgress(index: Int) {
         // Posting to the main looper lets this be called from any thread, since LiveData.value may
         // only be set on the main thread; the count shows up one message later, not at once.
         Handler(Looper.getMainLooper()).post { videoCountData.value = index }
@@ -114,18 +114,18 @@ class VideoAlbumViewModel(app: Application) : AndroidViewModel(app), VideoAlbumC
     }
 
     class VideoState {
-        lateinit var mStatus: CropStatus
-        var selected = false
-        var cropped = false
-        lateinit var mVideoInfo: VideoInfo
+        lateinit var cropStatus: CropStatus
+        var needCrop = false
+        var isCropSuccess = false
+        lateinit var videoInfo: VideoInfo
     }
 
-    override fun loadVideos(flag: Boolean) {
+    override fun onLoadingChanged(flag: Boolean) {
         loading.set(flag)
     }
 
     override fun hasVideos(): Boolean {
-        // Returns the flag last given to loadVideos, or false after refresh; it reads no list
+        // Returns the flag last given to onLoadingChanged, or false after refresh; it reads no list
         // contents.
         return loading.get()
 

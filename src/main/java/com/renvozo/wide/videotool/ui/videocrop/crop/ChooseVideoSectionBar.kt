@@ -61,14 +61,14 @@ class ChooseVideoSectionBar(context: Context, attrs: AttributeSet) : FrameLayout
     /**
      * 真实的起点
      */
-    fun getVideoCropStart(): Long {
+    val videoCropStart: Long get() {
         return frameBar!!.getTimeByPosition(topSeekBar!!.leftPositionForFrameBar)
     }
 
     /**
      * 真实的终点
      */
-    fun getVideoCropEnd(): Long {
+    val videoCropEnd: Long get() {
         return frameBar!!.getTimeByPosition(topSeekBar!!.rightPositionForFrameBar)
     }
 
@@ -243,7 +243,7 @@ class ChooseVideoSectionBar(context: Context, attrs: AttributeSet) : FrameLayout
     }
 
     override fun onScrollChanged(view: VideoBottomBar) {
-        listener?.onScrollPositionChanged(getVideoCropStart())
+        listener?.onScrollPositionChanged(videoCropStart)
     }
 
     override fun onTouchEnd(touchState: VideoSectionTopSeekBar.TouchState?) {
@@ -260,7 +260,7 @@ class ChooseVideoSectionBar(context: Context, attrs: AttributeSet) : FrameLayout
      */
     override fun onSelectionChanged(left: Float, right: Float) {
         val startTime = frameBar!!.getTimeByPosition(left)
-        val endTime = getVideoCropEnd()
+        val endTime = videoCropEnd
         val selectTime = endTime - startTime
         val timeStr = TimeFormatUtil.formatTime(selectTime, 1)
         handlerView!!.setHandlerLeftPosition(right.toInt())
@@ -276,7 +276,7 @@ class ChooseVideoSectionBar(context: Context, attrs: AttributeSet) : FrameLayout
      * selected length is always reported.
      */
     override fun onBoundsChanged(left: Float, right: Float, isMax: Boolean) {
-        val startTime = getVideoCropStart()
+        val startTime = videoCropStart
         val endTime = frameBar!!.getTimeByPosition(left)
         val selectTime = endTime - startTime
         val timeStr = TimeFormatUtil.formatTime(selectTime, 1)
@@ -294,8 +294,8 @@ class ChooseVideoSectionBar(context: Context, attrs: AttributeSet) : FrameLayout
      * The whole window moved, so both positions are re-read from the seek bar.
      */
     override fun onLayoutChanged(left: Float, right: Float) {
-        val startTime = getVideoCropStart()
-        val endTime = getVideoCropEnd()
+        val startTime = videoCropStart
+        val endTime = videoCropEnd
         val selectTime = endTime - startTime
         val timeStr = TimeFormatUtil.formatTime(selectTime, 1)
         handlerView!!.setHandlerPosition(left.toInt(), right.toInt())
@@ -377,7 +377,7 @@ class ChooseVideoSectionBar(context: Context, attrs: AttributeSet) : FrameLayout
 
     fun notifyStartTimeChanged() {
         if (listener != null) {
-            listener!!.onStartTimeChanged(getVideoCropStart())
+            listener!!.onStartTimeChanged(videoCropStart)
         }
     }
 
