@@ -158,7 +158,7 @@ class VideoCropController(
                     .withSaveInfo(saveInfo)
                     .withPlayerStrategyInfo(playerStrategyInfo)
                     .withSeparateVideoSpeed(true)
-                    .withShaderFilterFactory(ShaderFilterStrategy.DefaultPlaybackPolicy())
+                    .withShaderFilterFactory(DefaultPlaybackPolicy())
                     .addEditorComponent(filterController)
                     .withWaterMark(waterMark)
                     .addPlayerComponent(rangeController)

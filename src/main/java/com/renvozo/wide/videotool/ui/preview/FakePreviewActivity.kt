@@ -53,7 +53,7 @@ class FakePreviewActivity : FrameworkActivity() {
                 }
             }
         }
-        GlobalEditorListener.INSTANCE.getAppAliveData().observe(this, Observer {
+        GlobalEditorListener.appAliveData.observe(this, Observer {
             LogUtil.debug("FakePreviewActivity","NativeStatusObserve called isDestroyed:" + it)
             if (it!!) {
                 val diff = System.currentTimeMillis() - startTime

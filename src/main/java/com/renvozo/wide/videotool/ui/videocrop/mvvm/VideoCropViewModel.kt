@@ -91,7 +91,7 @@ class VideoCropViewModel(app: Application) : AndroidViewModel(app), VideoCropCon
         mController.setRecordEntities(recordEntities)
     }
 
-    fun getSession(): MVEditor = mController.editor
+    fun getSession(): MVEditor = mController.mvEditor!!
 
     /**
      * 设置播放区间
