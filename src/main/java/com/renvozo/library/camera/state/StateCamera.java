@@ -20,7 +20,7 @@ import unnamed.Logger3;
 /**
  * 包装了一个状态迁移层，用于统一管理相机状态
  */
-public class StateCamera implements CameraController, CameraController.PictureListener, CameraController.ErrorListener, CameraController.StateListener, CameraController.PreviewStateListener {
+public class StateCamera implements CameraController, CameraController.PictureListener, CameraController.ErrorListener, CameraController.StateListener, CameraController.PreviewStateListener, CameraController.FocusListener {
     private CameraController camera;
     private ArrayDeque<CameraAction> actionQueue = new ArrayDeque<>();
     private ActionExecutor executor = new ActionExecutor();
@@ -277,9 +277,9 @@ public class StateCamera implements CameraController, CameraController.PictureLi
     }
 
     @Override
-    public synchronized void setSurface(SurfaceTexture texture) {
+    public synchronized void setPreviewTexture(SurfaceTexture texture) {
         if (canSetSurface()) {
-            camera.setSurface(texture);
+            camera.setPreviewTexture(texture);
             // 清除预览表面后回到已打开状态
             if (texture == null) {
                 setState(CameraState.OPENED);
@@ -288,9 +288,9 @@ public class StateCamera implements CameraController, CameraController.PictureLi
     }
 
     @Override
-    public synchronized void setSurface(SurfaceHolder holder) {
+    public synchronized void setPreviewDisplay(SurfaceHolder holder) {
         if (canSetSurface()) {
-            camera.setSurface(holder);
+            camera.setPreviewDisplay(holder);
             // 清除预览表面后回到已打开状态
             if (holder == null) {
                 setState(CameraState.OPENED);
@@ -313,16 +313,16 @@ public class StateCamera implements CameraController, CameraController.PictureLi
     }
 
     @Override
-    public synchronized void onPreviewStateChanged(MTCamera.PreviewState state) {
+    public synchronized void onPreviewStateChanged(MTCamera.m state) {
     }
 
     @Override
-    public void onPictureSizeChanged(@NonNull MTCamera.PictureSize size) {
+    public void onPictureSizeChanged(@NonNull MTCamera.n size) {
 
     }
 
     @Override
-    public void onPreviewSizeChanged(@NonNull MTCamera.PreviewSize size) {
+    public void onPreviewSizeChanged(@NonNull MTCamera.p size) {
 
     }
 
@@ -549,6 +549,10 @@ public class StateCamera implements CameraController, CameraController.PictureLi
     @Override
     public synchronized void onPreviewStopped() {
 
+    }
+
+    @Override
+    public synchronized void onPreviewStarted() {
     }
 
     @Override
