@@ -79,9 +79,9 @@ public class CameraController2 extends BaseCamera {
                 // When there are several cameras, the last front camera becomes standby and the
                 // last back camera becomes active. Any failure stops the scan and reports
                 // FAILED_TO_GET_CAMERA_INFO, with the profiles added so far kept.
-                if (info.getFacing() == Facing.FRONT) {
+                if (info.c() == Facing.FRONT) {
                     setStandbyProfile(info);
-                } else if (info.getFacing() == Facing.BACK) {
+                } else if (info.c() == Facing.BACK) {
                     setActiveProfile(info);
                 }
             }
@@ -126,8 +126,8 @@ public class CameraController2 extends BaseCamera {
         // Fields are cleared after release so that setOutputPath's camera != null check allows the
         // next open.
         camera = null;
-        cameraInfo.reset();
-        cameraInfo = null;
+        openedProfile.reset();
+        openedProfile = null;
         surfaceReady = false;
         previewSizeReady = false;
         previewPrepared = false;
@@ -242,7 +242,7 @@ public class CameraController2 extends BaseCamera {
             }
             // Failure is reported only when the device supports focus. A metering-only device
             // always takes the success path.
-            if (!success && cameraInfo.isFocusSupported())
+            if (!success && openedProfile.isFocusSupported())
                 onAutoFocusFailed();
             else
                 onAutoFocusSuccess();
@@ -273,7 +273,7 @@ public class CameraController2 extends BaseCamera {
     @WorkerThread
     private void onCameraOpened(@NonNull String cameraId, @NonNull android.hardware.Camera camera) {
         CameraLog.debug("BaseCamera", "Camera has been opened success.");
-        notifyCameraOpened(cameraInfo);
+        notifyCameraOpened(openedProfile);
     }
 
     private boolean applyParameters(Camera.Parameters parameters) {
@@ -313,17 +313,17 @@ public class CameraController2 extends BaseCamera {
     @WorkerThread
     private void onJpegPictureTaken(@NonNull byte[] data) {
         CameraLog.debug("BaseCamera", "On JPEG picture taken.");
-        CameraProfile info = cameraInfo;
+        CameraProfile info = openedProfile;
         if (info != null) {
-            if (!assertionsOff && info.getPreviewRatio() == null) {
+            if (!assertionsOff && info.p() == null) {
                 throw new AssertionError("Preview ratio must not be null on jpeg picture taken.");
             }
             // Elapsed time is measured from pictureStartTime, which is set just before
             // takePicture.
-            CameraLog.debug("BaseCamera", "It takes " + (System.currentTimeMillis() - pictureStartTime) + "ms to take picture(" + info.getPictureSize() + ").");
-            MTCamera.PictureData pictureData = new MTCamera.PictureData();
-            pictureData.data = data;
-            notifyPictureCaptured(pictureData);
+            CameraLog.debug("BaseCamera", "It takes " + (System.currentTimeMillis() - pictureStartTime) + "ms to take picture(" + info.l() + ").");
+            MTCamera.m pictureData = new MTCamera.m();
+            pictureData.a = data;
+            notifyPreviewStateChanged(pictureData);
         } else {
             CameraLog.error("BaseCamera", "Opened camera info must not be null on jpeg picture taken.");
         }
@@ -333,8 +333,8 @@ public class CameraController2 extends BaseCamera {
 
         private FlashMode flashMode = null;
         private FocusMode focusMode = null;
-        private MTCamera.PreviewSize previewSize = null;
-        private MTCamera.PictureSize pictureSize = null;
+        private MTCamera.p previewSize = null;
+        private MTCamera.n pictureSize = null;
         private int zoom = -1;
         private int[] previewFpsRange = null;
         private Integer exposureCompensation = null;
@@ -357,11 +357,11 @@ public class CameraController2 extends BaseCamera {
                     parameters.setFocusMode(focusMode.toString());
                 }
                 if (pictureSize != null) {
-                    parameters.setPictureSize(pictureSize.w, pictureSize.h);
+                    parameters.setPictureSize(pictureSize.b, pictureSize.c);
                     parameters.setPictureFormat(ImageFormat.JPEG);
                 }
                 if (previewSize != null) {
-                    parameters.setPreviewSize(previewSize.w, previewSize.h);
+                    parameters.setPreviewSize(previewSize.b, previewSize.c);
                 }
                 // -1 means the zoom was not set. The same value is stored as display rotation in
                 // commit.
@@ -417,7 +417,7 @@ public class CameraController2 extends BaseCamera {
                 CameraLog.error("BaseCamera", "You must open camera before set flash mode.");
                 return this;
             }
-            CameraProfile info = cameraInfo;
+            CameraProfile info = openedProfile;
             if (!assertionsOff && info == null) {
                 throw new AssertionError("Opened camera info must not be null on set flash mode.");
             }
@@ -425,7 +425,7 @@ public class CameraController2 extends BaseCamera {
                 CameraLog.warn("BaseCamera", "Flash mode [" + flash + "] is not supported.");
                 return this;
             }
-            FlashMode oldFlashMode = info.getFlashMode();
+            FlashMode oldFlashMode = info.i();
             // A value is recorded only when it differs from the current one. If it is the same,
             // commit does nothing for it.
             if (oldFlashMode == null || !oldFlashMode.equals(flash)) {
@@ -436,7 +436,7 @@ public class CameraController2 extends BaseCamera {
         }
 
         @Override
-        public ParamsBuilder setPictureSize(MTCamera.PictureSize pictureSize) {
+        public ParamsBuilder setPictureSize(MTCamera.n pictureSize) {
             if (camera == null) {
                 CameraLog.error("BaseCamera", "You must open camera before set picture size.");
                 return this;
@@ -445,11 +445,11 @@ public class CameraController2 extends BaseCamera {
                 CameraLog.error("BaseCamera", "Picture size must not be null.");
                 return this;
             }
-            CameraProfile info = cameraInfo;
+            CameraProfile info = openedProfile;
             // Because assertionsOff is true, this branch always runs. If info is null, the next
             // line throws a NullPointerException instead of the AssertionError.
             if (assertionsOff || info != null) {
-                MTCamera.Size oldSize = info.getPictureSize();
+                MTCamera.q oldSize = info.l();
                 if (oldSize == null || !oldSize.equals(pictureSize)) {
                     this.pictureSize = pictureSize;
                 }
@@ -469,7 +469,7 @@ public class CameraController2 extends BaseCamera {
                 CameraLog.error("BaseCamera", "You must open camera before set focus mode.");
                 return this;
             }
-            CameraProfile info = cameraInfo;
+            CameraProfile info = openedProfile;
             if (!assertionsOff && info == null) {
                 throw new AssertionError("Opened camera info must not be null on set focus mode.");
             }
@@ -483,7 +483,7 @@ public class CameraController2 extends BaseCamera {
                 cancelAutoFocusFlag();
             }
 
-            FocusMode oldFocusMode = info.getFocusMode();
+            FocusMode oldFocusMode = info.j();
             if (oldFocusMode == null || !oldFocusMode.equals(mode)) {
                 this.focusMode = mode;
             }
@@ -491,7 +491,7 @@ public class CameraController2 extends BaseCamera {
         }
 
         @Override
-        public ParamsBuilder setPreviewSize(MTCamera.PreviewSize previewSize) {
+        public ParamsBuilder setPreviewSize(MTCamera.p previewSize) {
             if (previewSize == null) {
                 CameraLog.error("BaseCamera", "Preview size must not be null on set preview size.");
                 return this;
@@ -500,9 +500,9 @@ public class CameraController2 extends BaseCamera {
                 CameraLog.error("BaseCamera", "You must open camera before set preview size.");
                 return this;
             }
-            CameraProfile info = cameraInfo;
+            CameraProfile info = openedProfile;
             if (assertionsOff || info != null) {
-                MTCamera.Size oldSize = info.getPreviewSize();
+                MTCamera.q oldSize = info.k();
                 if (oldSize == null || !oldSize.equals(previewSize)) {
                     this.previewSize = previewSize;
                 }
@@ -517,7 +517,7 @@ public class CameraController2 extends BaseCamera {
                 CameraLog.error("BaseCamera", "You must open camera before set zoom.");
                 return this;
             }
-            CameraProfile info = cameraInfo;
+            CameraProfile info = openedProfile;
             if (!assertionsOff && info == null) {
                 throw new AssertionError("Opened camera info must not be null on set zoom");
             }
@@ -556,7 +556,7 @@ public class CameraController2 extends BaseCamera {
             // successfully. On failure every pending field is logged and one
             // INIT_CAMERA_PARAMETERS_ERROR is sent.
             boolean success = applyToCamera();
-            CameraProfile info = cameraInfo;
+            CameraProfile info = openedProfile;
             if (success) {
                 if (info != null) {
                     if (flashMode != null) {
@@ -645,7 +645,7 @@ public class CameraController2 extends BaseCamera {
                 return this;
             }
 
-            CameraProfile info = cameraInfo;
+            CameraProfile info = openedProfile;
             if (!assertionsOff && info == null) {
                 throw new AssertionError("Opened camera info must not be null on setMeiosOisEnabled");
             }
@@ -653,7 +653,7 @@ public class CameraController2 extends BaseCamera {
             // Only on Meitu-manufactured devices, and only when the camera is not back-facing. It
             // is written as the "meitu-ois-onoff" parameter.
             if ("Meitu".equalsIgnoreCase(Build.MANUFACTURER)) {
-                if (info.getFacing() == Facing.BACK) {
+                if (info.c() == Facing.BACK) {
                     return this;
                 }
                 this.meiosOis = enabled;
@@ -668,8 +668,8 @@ public class CameraController2 extends BaseCamera {
                 return this;
             }
             // The flag is recorded only if the opened camera supports video stabilization.
-            // cameraInfo is not null-checked here.
-            if (cameraInfo.isVideoStabilizationSupported()) {
+            // openedProfile is not null-checked here.
+            if (openedProfile.r()) {
                 this.videoStabilization = enabled;
             }
             return this;
@@ -688,7 +688,7 @@ public class CameraController2 extends BaseCamera {
                 Camera.Parameters parameters = camera.getParameters();
                 // Every read also refreshes the cached profile, so the profile tracks the device
                 // parameters after each fetch.
-                cameraInfo.updateParameters(parameters);
+                openedProfile.updateParameters(parameters);
                 return parameters;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -708,7 +708,7 @@ public class CameraController2 extends BaseCamera {
             CameraLog.error("BaseCamera", "You must open camera before set display orientation.");
             return;
         }
-        CameraProfile info = cameraInfo;
+        CameraProfile info = openedProfile;
         if (!assertionsOff && info == null) {
             throw new AssertionError("Opened camera info must not be null on set display orientation.");
         }
@@ -735,14 +735,14 @@ public class CameraController2 extends BaseCamera {
                 try {
                     CameraController2.this.shutterSilent = shutterSilent;
                     onBeforeTakePicture();
-                    notifyCameraStateChanged();
+                    runOnMainAndWait();
 
                     Camera.Parameters parameters = getCameraParameters();
                     if (parameters != null) {
-                        // The rotation is stored in cameraInfo even when applying the parameters
+                        // The rotation is stored in openedProfile even when applying the parameters
                         // fails afterwards.
                         parameters.setRotation(rotation);
-                        cameraInfo.setJpegRotation(rotation);
+                        openedProfile.setJpegRotation(rotation);
                         if (applyParameters(parameters)) {
                             CameraLog.debug("BaseCamera", "Set picture rotation: " + rotation);
                         } else {
@@ -780,7 +780,7 @@ public class CameraController2 extends BaseCamera {
             cancelAutoFocusFlag();
         }
         // Turns the flash off, where supported, before the camera thread releases the camera.
-        if (CameraUtils.containsItem(FlashMode.OFF, cameraInfo.getSupportedFlashModes())) {
+        if (CameraUtils.containsItem(FlashMode.OFF, openedProfile.getSupportedFlashModes())) {
             newSettingsBuilder().setFlashModeInternal(FlashMode.OFF, false).commit();
         }
         postToCameraThread(new Runnable() {
@@ -819,7 +819,7 @@ public class CameraController2 extends BaseCamera {
                         // first frames already have buffers to fill.
                         onBeforeStartPreview();
                         camera.startPreview();
-                        notifyCameraStateChanged();
+                        runOnMainAndWait();
                         CameraLog.debug("BaseCamera", "Start preview.");
                         onAfterStartPreview();
                     } catch (Exception e) {
@@ -844,7 +844,7 @@ public class CameraController2 extends BaseCamera {
                         // Detaches the frame callback before stopping the preview, so no frame is
                         // delivered during or after the stop.
                         onBeforeStopPreview();
-                        notifyCameraStateChanged();
+                        runOnMainAndWait();
                         camera.stopPreview();
                         CameraLog.debug("BaseCamera", "Stop preview.");
                         onAfterStopPreview();
@@ -902,9 +902,9 @@ public class CameraController2 extends BaseCamera {
                 Camera.Parameters params = getCameraParameters();
                 if (params != null) {
                     CameraLog.debug("BaseCamera", "addOnPreviewFrameListener");
-                    MTCamera.Size previewSize = cameraInfo.getPreviewSize();
-                    int previewWidth = previewSize.w;
-                    int previewHeight = previewSize.h;
+                    MTCamera.q previewSize = openedProfile.k();
+                    int previewWidth = previewSize.b;
+                    int previewHeight = previewSize.c;
                     int pixelFormat = params.getPreviewFormat();
                     PixelFormat pixelInfo = new PixelFormat();
                     PixelFormat.getPixelFormatInfo(pixelFormat, pixelInfo);
@@ -949,7 +949,7 @@ public class CameraController2 extends BaseCamera {
     }
 
     @Override
-    public void addPreviewCallback(OnPreviewFrameListener listener) {
+    public void addPreviewCallback(CameraController.PreviewFrameCallback listener) {
         synchronized (callbackLock2) {
             CameraLog.debug("BaseCamera", "addOnPreviewFrameListener");
             super.addPreviewCallback(listener);
@@ -957,7 +957,7 @@ public class CameraController2 extends BaseCamera {
     }
 
     @Override
-    public boolean removePreviewCallback(OnPreviewFrameListener listener) {
+    public boolean removePreviewCallback(CameraController.PreviewFrameCallback listener) {
         synchronized (callbackLock2) {
             CameraLog.debug("BaseCamera", "removeOnPreviewFrameListener");
             return super.removePreviewCallback(listener);
@@ -993,15 +993,15 @@ public class CameraController2 extends BaseCamera {
             CameraLog.error("BaseCamera", "You must start preview before trigger focus.");
             return;
         }
-        if (cameraInfo == null) {
+        if (openedProfile == null) {
             CameraLog.error("BaseCamera", "Opened camera info must not be null on auto focus.");
             return;
         }
-        if (!cameraInfo.isFocusSupported() && !cameraInfo.isMeteringSupported()) {
+        if (!openedProfile.isFocusSupported() && !openedProfile.isMeteringSupported()) {
             CameraLog.warn("BaseCamera", "Camera device don't support focus or metering.");
             return;
         }
-        final FocusMode currentFocusMode = cameraInfo.getFocusMode();
+        final FocusMode currentFocusMode = openedProfile.j();
         if (currentFocusMode == null) {
             CameraLog.warn("BaseCamera", "Failed to auto focus for current focus mode is null.");
             return;
@@ -1016,7 +1016,7 @@ public class CameraController2 extends BaseCamera {
                 return;
             }
 
-            if (cameraInfo.isFocusSupported()) {
+            if (openedProfile.isFocusSupported()) {
                 // A null or empty list clears the areas (passes null) rather than leaving earlier
                 // ones in place.
                 if (recognizeAreas != null && !recognizeAreas.isEmpty()) {
@@ -1032,7 +1032,7 @@ public class CameraController2 extends BaseCamera {
                 }
             }
 
-            if (cameraInfo.isMeteringSupported()) {
+            if (openedProfile.isMeteringSupported()) {
                 if (meteringAreas != null && !meteringAreas.isEmpty()) {
                     List<android.hardware.Camera.Area> areas = new ArrayList<>();
                     for (MTCamera.Area recognizeArea : meteringAreas) {
@@ -1044,7 +1044,7 @@ public class CameraController2 extends BaseCamera {
                 }
             }
 
-            List<FocusMode> supportFocusModes = cameraInfo.getSupportedFocusModes();
+            List<FocusMode> supportFocusModes = openedProfile.getSupportedFocusModes();
             // The focus mode is switched to AUTO only when it is not already AUTO and the device
             // lists AUTO. Otherwise the current mode is kept. resetFocusMode later restores
             // currentFocusMode if it was not AUTO.
@@ -1210,13 +1210,13 @@ public class CameraController2 extends BaseCamera {
                         // The id must parse as an int. A NumberFormatException goes to the catch
                         // and is reported as OPEN_CAMERA_ERROR.
                         camera = Camera.open(Integer.parseInt(cameraId));
-                        cameraInfo = findProfile(cameraId);
+                        openedProfile = findProfile(cameraId);
                         Camera.Parameters parameters = getCameraParameters();
                         // getCameraParameters returns null if opening gave a camera whose
                         // parameters cannot be read. That counts as a failed open, and
                         // onOpenCameraFailed releases the camera.
                         if (camera != null && parameters != null) {
-                            cameraInfo.updateParameters(parameters);
+                            openedProfile.updateParameters(parameters);
                             onCameraOpened(cameraId, camera);
                         } else {
                             CameraLog.error("BaseCamera", "Failed to open camera for camera parameters is null.");
