@@ -32,12 +32,12 @@ abstract class CameraEventAdapter extends MTCamera
      * Registers this object for error, preview state, state, picture and focus events. The preview
      * frame callback is not registered here, even though it is implemented.
      */
-    CameraEventAdapter(com.renvozo.library.camera.b.e camera) {
-        camera.a((CameraController.ErrorListener) this);
-        camera.a((CameraController.PreviewStateListener) this);
-        camera.a((CameraController.StateListener) this);
-        camera.a((CameraController.PictureListener) this);
-        camera.a((CameraController.FocusListener) this);
+    CameraEventAdapter(com.renvozo.library.camera.state.StateCamera camera) {
+        camera.addErrorListener(this);
+        camera.addPreviewStateListener(this);
+        camera.addStateListener(this);
+        camera.addPictureListener(this);
+        camera.addFocusListener(this);
     }
 
     @Override
