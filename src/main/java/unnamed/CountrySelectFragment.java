@@ -33,7 +33,7 @@ public class CountrySelectFragment extends Fragment implements AdapterView.OnIte
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // Loads before the cast below, so the list exists even if the cast then fails.
-        countries = PlaceDataLoader.loadCountries(getActivity());
+        countries = PlaceUtils.getCountryList(getActivity(), 0);
         try {
             this.listener = (OnCountryClickListener) activity;
         } catch (ClassCastException e) {
