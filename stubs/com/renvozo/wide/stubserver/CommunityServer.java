@@ -58,11 +58,12 @@ public final class CommunityServer {
     private Map<String, String> lastParams = Collections.emptyMap();
 
     /**
-     * Starts the server on a free port once, points the JVM's HTTP proxy at it and returns the port.
+     * Starts the server on a free port once, seeds fresh data on every call (each test starts from
+     * the seed), points the JVM's HTTP proxy at it and returns the port.
      */
     public static synchronized int start() throws IOException {
+        data = new CommunityServer();
         if (server == null) {
-            data = new CommunityServer();
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", exchange -> {
                 try {
