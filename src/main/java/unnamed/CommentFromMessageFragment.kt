@@ -208,7 +208,7 @@ class CommentFromMessageFragment : LazyLoadFragment(), CommentContract.CommentVi
             mViewModel.updateCommentItem(comment, mAdapter)
         } else {
             val activity = activity ?: return
-            LoginActivity.launch(activity)
+            LoginActivity.start(activity)
         }
     }
 
@@ -226,7 +226,7 @@ class CommentFromMessageFragment : LazyLoadFragment(), CommentContract.CommentVi
             }
         } else {
             val activity = activity ?: return true
-            LoginActivity.launch(activity)
+            LoginActivity.start(activity)
         }
         return true
     }

@@ -3,6 +3,8 @@ package com.renvozo.wide.community.moduleprotocal
 import android.app.Activity
 import android.content.Context
 import com.renvozo.wide.framework.model.PublishParam
+import com.renvozo.wide.community.ui.feed.FeedActivity
+import com.renvozo.wide.community.ui.login.LoginActivity
 import com.renvozo.wide.community.ui.welcome.WelcomeActivity
 import com.renvozo.wide.framework.moduleprotocal.ModuleCommunityInterface
 import unnamed.AccountHelper
@@ -12,26 +14,26 @@ import unnamed.LogUtil
 import unnamed.WebViewLauncher
 
 /**
- * Routes the community module's protocol onto its screens. Each member reaches its screen once
- * that screen is in the build; until then it only logs the request.
+ * Routes the community module's protocol onto its screens.
  */
 class ModuleCommunityService : ModuleCommunityInterface {
 
     override fun checkLoginStatus(context: Context?, toIntercept: Boolean): Boolean {
-        LogUtil.debug(TAG, "checkLoginStatus toIntercept=$toIntercept")
-        return AccountHelper.isLogin()
+        val loggedIn = AccountHelper.isLogin()
+        if (!loggedIn && toIntercept) LoginActivity.start(context!!)
+        return loggedIn
     }
 
     override fun gotoCommunity(context: Context?) {
-        LogUtil.debug(TAG, "gotoCommunity")
+        FeedActivity.start(context!!)
     }
 
     override fun gotoPublisher(context: Context?, params: PublishParam?) {
-        LogUtil.debug(TAG, "gotoPublisher")
+        FeedActivity.startPublish(context!!, params!!)
     }
 
     override fun gotoFeedActivity(context: Context?) {
-        LogUtil.debug(TAG, "gotoFeedActivity")
+        FeedActivity.start(context!!)
     }
 
     override fun gotoWebviewActivity(context: Context?, url: String?, title: String?, displayTitleBar: Boolean) {

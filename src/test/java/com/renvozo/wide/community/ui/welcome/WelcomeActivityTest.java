@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import com.renvozo.mtplayer.Mp4Info;
+import com.renvozo.wide.community.ui.feed.FeedActivity;
 import com.renvozo.wide.ui.main.StartupActivity;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -53,7 +54,7 @@ public class WelcomeActivityTest {
         assertTrue(AppConfigure.Companion.isWelcomeShown());
         shadowOf(app).clearNextStartedActivities();
         Intent next = startupHandsTo();
-        assertTrue(next == null || !WelcomeActivity.class.getName().equals(next.getComponent().getClassName()));
+        assertEquals(FeedActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
