@@ -40,8 +40,6 @@ class AlertDialogBuilder private constructor(private val dialog: Dialog, private
         decor.postDelayed({ dialog.dismiss() }, animation.duration)
     }
 
-    val isShowing get() = dialog.isShowing
-
     interface OnItemClickListener {
         fun onItemClick(dialogTag: String?, position: Int)
     }

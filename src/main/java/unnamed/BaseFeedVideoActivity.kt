@@ -14,6 +14,7 @@ import com.renvozo.wide.community.ui.comment.ui.FeedSlideCommentLayout
 import com.renvozo.wide.community.ui.feed.VideoAdapter
 import com.renvozo.wide.community.ui.feed.widget.DonShareDialog
 import com.renvozo.wide.community.ui.feed.widget.ShareItemEnum
+import com.renvozo.wide.community.ui.userpage.UserPageActivity
 import com.renvozo.wide.community.ui.feed.viewmodel.RecommendViewmodel
 import com.renvozo.wide.community.ui.feed.viewpager.ViewPagerLayoutManager
 import com.renvozo.wide.community.widget.FlipTextView
@@ -42,6 +43,7 @@ abstract class BaseFeedVideoActivity : FrameworkActivity() {
     private var progressRestored = false
     private var resumePlayback = false
     private val feedListeners = ArrayList<TouchInterceptor>()
+    private val commentFragment = CommentFragment.newInstance()
 
     abstract fun getLayoutRes(): Int
     abstract fun initViews()
@@ -55,6 +57,7 @@ abstract class BaseFeedVideoActivity : FrameworkActivity() {
         setContentView(getLayoutRes())
         initViews()
         viewModel = ViewModelProviders.of(this, RecommendViewmodel.RecommendViewmodelFactory(application)).get(RecommendViewmodel::class.java)
+        supportFragmentManager.beginTransaction().replace(R.id.fl_comment_feed_community, commentFragment).commit()
         setupRecyclerView(getRecyclerView())
         setupRefresh(getRefreshLayout())
         observeViewModel(getRefreshLayout())
@@ -80,6 +83,7 @@ abstract class BaseFeedVideoActivity : FrameworkActivity() {
                 R.id.iv_video_cover_feed_community -> player?.let { if (it.isPlaying) it.pause() else it.start() }
                 R.id.iv_comment_feed_community -> getDragLayout().open(true)
                 R.id.iv_share_feed_community -> currentEntity?.let { showShareDialog(it) }
+                R.id.iv_user_head_feed_community, R.id.tv_user_name_feed_community -> currentEntity?.let { UserPageActivity.start(this, it.user.uid.toString()) }
             }
         }
         adapter = videoAdapter
@@ -149,6 +153,7 @@ abstract class BaseFeedVideoActivity : FrameworkActivity() {
         releasePlayer()
         currentEntity = entity
         getTitleView().setText(entity.voiceover.name ?: "")
+        commentFragment.onVideoIdChanged(entity.id)
         playVideo()
         val position = getRecyclerView().getChildAdapterPosition(newView)
         if (position >= (adapter?.data?.size ?: 0) - 1) viewModel?.markRecommendRead(feedId)
