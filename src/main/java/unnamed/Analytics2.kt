@@ -11,13 +11,15 @@ object Analytics2 {
     /**
      * Starts the analytics core (debug logs to the console on alpha builds) with the app's channel,
      * once per process: the core may be set up only once (a host that makes a second Application
-     * in the same process keeps the first core).
+     * in the same process keeps the first core). A gid fetched from the server goes on to the API
+     * requests.
      */
     @JvmStatic
     fun init(application: Application, channel: String, debug: Boolean) {
         if (runCatching { Analytics.getCore() }.isSuccess) return
         Analytics.builder(application)
             .setLogConsoleLevel(if (debug) LogLevel.LEVEL_ALL else LogLevel.LEVEL_ERROR)
+            .setStateListener { gid, _ -> if (gid != null) ApiManager.instance.setGid(gid) }
             .start()
         Analytics.setChannel(channel)
     }

@@ -88,8 +88,9 @@ public class SdkContext implements Initializable {
 
     private SdkContext(Builder builder) {
         this.context = builder.context;
-        // Decided once at construction from the process name.
-        this.mainProcess = CommonUtil.Companion.isMainProcess((Application) context.getApplicationContext());
+        // Decided once at construction from the process name; true outside the app's own process,
+        // where the collectors, gid refresh and uploads stay off.
+        this.mainProcess = !CommonUtil.Companion.isMainProcess((Application) context.getApplicationContext());
         this.debugEnabled = builder.debugEnabled;
         this.settings = new TeemoSettings(builder.settings); // 获取配置信息
         this.cloudStore = new SharedStore(this); // 初始化私有存储
