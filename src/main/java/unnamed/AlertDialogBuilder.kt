@@ -30,6 +30,7 @@ fun Activity.dismissAllDialog() = builtDialogs.filter { it.value.first == this }
 class AlertDialogBuilder private constructor(private val dialog: Dialog, private val exitAnim: Int) {
     fun show() = dialog.show()
 
+    fun isShowing() = dialog.isShowing
 
     /** Plays the exit animation, if any, then dismisses. */
     fun dismiss() {
