@@ -62,7 +62,7 @@ abstract class CameraEventAdapter extends MTCamera
     }
 
     @Override
-    public void a(PointF p, MotionEvent event) {
+    public void onCancel2(PointF p, MotionEvent event) {
 
     }
 
@@ -77,7 +77,7 @@ abstract class CameraEventAdapter extends MTCamera
     }
 
     @Override
-    public void a(MotionEvent e, MotionEvent mCurrentDownEvent, boolean focused) {
+    public void onSingleTapInDisplayArea(MotionEvent e, MotionEvent mCurrentDownEvent, boolean focused) {
 
     }
 
@@ -112,7 +112,7 @@ abstract class CameraEventAdapter extends MTCamera
     }
 
     @Override
-    public void a(MTCameraLayout view, Rect previewRect, Rect onScreenPreviewRect) {
+    public void onLayoutRectChanged(MTCameraLayout view, Rect previewRect, Rect onScreenPreviewRect) {
 
     }
 
@@ -125,32 +125,32 @@ abstract class CameraEventAdapter extends MTCamera
     }
 
     @Override
-    public boolean a(MotionEvent event) {
+    public boolean onTouch(MotionEvent event) {
         return false;
     }
 
     @Override
-    public boolean a(MotionEvent firstDown, final MotionEvent secondUpMayNull) {
+    public boolean onTap2(MotionEvent firstDown, final MotionEvent secondUpMayNull) {
         return false;
     }
 
     @Override
-    public boolean a(MotionEvent firstDown, MotionEvent nowEvent, float distanceX, float distanceY) {
+    public boolean onScroll2(MotionEvent firstDown, MotionEvent nowEvent, float distanceX, float distanceY) {
         return false;
     }
 
     @Override
-    public boolean a(MotionEvent firstDown, MotionEvent secondDown, MotionEvent secondUpMayNull) {
+    public boolean onDoubleTap2(MotionEvent firstDown, MotionEvent secondDown, MotionEvent secondUpMayNull) {
         return false;
     }
 
     @Override
-    public boolean a(MTGestureDetector detector) {
+    public boolean onPinchBegin2(MTGestureDetector detector) {
         return false;
     }
 
     @Override
-    public void b(int orientation) {
+    public void onOrientationChanged2(int orientation) {
 
     }
 
@@ -180,22 +180,22 @@ abstract class CameraEventAdapter extends MTCamera
     }
 
     @Override
-    public void b(MTCameraLayout view, Rect previewRect, Rect onScreenPreviewRect) {
+    public void onDisplayAreaChanged(MTCameraLayout view, Rect previewRect, Rect onScreenPreviewRect) {
 
     }
 
     @Override
-    public boolean b(MotionEvent e) {
+    public boolean onDown2(MotionEvent e) {
         return false;
     }
 
     @Override
-    public boolean b(MotionEvent firstDown, MotionEvent nowEvent, float distanceX, float distanceY) {
+    public boolean onMajorScroll2(MotionEvent firstDown, MotionEvent nowEvent, float distanceX, float distanceY) {
         return false;
     }
 
     @Override
-    public boolean b(MTGestureDetector detector) {
+    public boolean onPinch2(MTGestureDetector detector) {
         return false;
     }
 
@@ -225,12 +225,12 @@ abstract class CameraEventAdapter extends MTCamera
     }
 
     @Override
-    public void c(MotionEvent e) {
+    public void onShowPress2(MotionEvent e) {
 
     }
 
     @Override
-    public boolean c(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+    public boolean onFling2(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         return false;
     }
 
@@ -241,13 +241,13 @@ abstract class CameraEventAdapter extends MTCamera
 
 
     @Override
-    public void c(MTCameraLayout view, Rect previewRect, Rect onScreenPreviewRect) {
+    public void onDisplayRectUpdated(MTCameraLayout view, Rect previewRect, Rect onScreenPreviewRect) {
 
     }
 
 
     @Override
-    public void c(MTGestureDetector detector) {
+    public void onPinchEnd2(MTGestureDetector detector) {
 
     }
 
@@ -284,32 +284,32 @@ abstract class CameraEventAdapter extends MTCamera
     }
 
     @Override
-    public boolean d(MotionEvent e) {
+    public boolean onMajorFingerUp2(MotionEvent e) {
         return false;
     }
 
     @Override
-    public boolean d(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+    public boolean onFlingFromLeftToRight2(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         return false;
     }
 
     @Override
-    public boolean e(MotionEvent e) {
+    public boolean onMinorFingerDown2(MotionEvent e) {
         return false;
     }
 
     @Override
-    public boolean e(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+    public boolean onFlingFromRightToLeft2(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         return false;
     }
 
     @Override
-    public boolean f(MotionEvent e) {
+    public boolean onMinorFingerUp2(MotionEvent e) {
         return false;
     }
 
     @Override
-    public boolean f(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+    public boolean onFlingFromTopToBottom2(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         return false;
     }
 
@@ -338,17 +338,17 @@ abstract class CameraEventAdapter extends MTCamera
     }
 
     @Override
-    public boolean g(MotionEvent e) {
+    public boolean onLongPress2(MotionEvent e) {
         return false;
     }
 
     @Override
-    public boolean g(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+    public boolean onFlingFromBottomToTop2(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         return false;
     }
 
     @Override
-    public boolean h(MotionEvent e) {
+    public boolean onLongPressUp2(MotionEvent e) {
         return false;
     }
 

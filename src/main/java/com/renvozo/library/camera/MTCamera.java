@@ -4,6 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.SurfaceTexture;
+import android.os.Bundle;
+import android.view.SurfaceHolder;
+import android.view.View;
 
 import java.util.List;
 
@@ -241,6 +245,40 @@ public abstract class MTCamera {
         public int g;
         public boolean h;
     }
+
+    /** The host's onCreate. */
+    public abstract void a(Bundle savedInstanceState);
+
+    /** The host's view is created. */
+    public abstract void a(View view, Bundle savedInstanceState);
+
+    /** The host's onSaveInstanceState. */
+    public abstract void b(Bundle outState);
+
+    /** The host's onRequestPermissionsResult. */
+    public abstract void a(int requestCode, String[] permissions, int[] grantResults);
+
+    /** The preview surface is available. */
+    public abstract void a(SurfaceTexture surfaceTexture);
+
+    /** The preview surface is destroyed. */
+    public abstract void b(SurfaceTexture surfaceTexture);
+
+    /** The preview surface is created. */
+    public abstract void a(SurfaceHolder surfaceHolder);
+
+    /** The preview surface is destroyed. */
+    public abstract void b(SurfaceHolder surfaceHolder);
+
+    public abstract void onCameraInit();
+
+    public abstract void onCameraResume();
+
+    public abstract void onCameraPause();
+
+    public abstract void onCameraStop();
+
+    public abstract void onCameraRelease();
 
     /** Turns the first-frame handling on or off. */
     public abstract void c(boolean enable);
