@@ -30,13 +30,13 @@ public class AccountCameraConfig extends MTCamera.c {
     }
 
     @Override
-    protected MTCamera.o a(@NonNull MTCamera.o config) {
-        config.i = MTCamera.AspectRatio.FULL_SCREEN;
+    public MTCamera.o a(@NonNull MTCamera.o config) {
+        config.aspectRatio = MTCamera.AspectRatio.FULL_SCREEN;
         return config;
     }
 
     @Override
-    protected MTCamera.p a(@NonNull MTCamera.d cameraInfo, @Nullable MTCamera.n previewSize) {
+    public MTCamera.p a(@NonNull MTCamera.d cameraInfo, @Nullable MTCamera.n previewSize) {
         List pictureSizes = cameraInfo.g();
         MTCameraSizePicker picker = new MTCameraSizePicker();
         picker.a(new MTCameraSizePicker.AspectRatioFilter(1.7777778f));
@@ -47,7 +47,7 @@ public class AccountCameraConfig extends MTCamera.c {
     }
 
     @Override
-    protected MTCamera.FlashMode b(@NonNull MTCamera.d cameraInfo) {
+    public MTCamera.FlashMode b(@NonNull MTCamera.d cameraInfo) {
         return super.b(cameraInfo);
     }
 }

@@ -29,6 +29,7 @@ import android.view.WindowManager;
 
 import com.renvozo.library.camera.MTCamera;
 import com.renvozo.library.camera.MTCameraLayout;
+import com.renvozo.library.camera.state.StateCamera;
 import com.renvozo.library.camera.util.MTGestureDetector;
 
 import java.io.ByteArrayInputStream;
@@ -38,7 +39,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-class CameraImpl extends CameraEventAdapter {
+public class CameraImpl extends CameraEventAdapter {
 
     private static final boolean assertionsDisabled = true;
     private static final MTCamera.FocusMode[] focusModes;
@@ -52,7 +53,7 @@ class CameraImpl extends CameraEventAdapter {
     private CameraContainer host;
     private MTCamera.o previewParams;
     private CameraProfile cameraInfo;
-    private com.renvozo.library.camera.b.e controller;
+    private StateCamera controller;
     private MTCamera.c cameraConfig;
     private List<MTCamera.SecurityProgram> securityPrograms;
     private CameraImpl.MainHandler mainHandler;
@@ -95,7 +96,7 @@ class CameraImpl extends CameraEventAdapter {
     }
 
 
-    public CameraImpl(com.renvozo.library.camera.b.e controller, MTCamera.b config) {
+    public CameraImpl(StateCamera controller, MTCamera.b config) {
         super(controller);
         this.previewParams = new MTCamera.o();
         this.securityPrograms = new ArrayList();
@@ -117,7 +118,7 @@ class CameraImpl extends CameraEventAdapter {
         this.controller = controller;
         this.cameraLayoutId = config.b;
         this.cameraConfig = config.a;
-        this.orientationUpdater = new CameraImpl.OrientationUpdater(this.host.getContext());
+        this.orientationUpdater = new CameraImpl.OrientationUpdater(this.host.getContext2());
         this.mainHandler = new CameraImpl.MainHandler(this);
         this.fpsEnabled = config.f;
         this.fpsLogEnabled = config.g;
@@ -139,17 +140,17 @@ class CameraImpl extends CameraEventAdapter {
     }
 
     private void applyCameraRotation() {
-        Activity activity = this.host.getActivity();
+        Activity activity = this.host.getActivity2();
         CameraProfile cameraInfo = this.cameraInfo;
         if (activity != null && cameraInfo != null) {
-            int rotation = CameraUtils.computeDisplayOrientation(cameraInfo, this.host.getActivity());
-            this.controller.a(rotation);
+            int rotation = CameraUtils.getDisplayOrientation(cameraInfo, this.host.getActivity2());
+            this.controller.setZoom(rotation);
         }
 
     }
 
     private void applyLayoutOrientation() {
-        Activity activity = this.host.getActivity();
+        Activity activity = this.host.getActivity2();
         if (activity != null) {
             Configuration config = activity.getResources().getConfiguration();
             CameraProfile cameraInfo = this.cameraInfo;
@@ -186,7 +187,7 @@ class CameraImpl extends CameraEventAdapter {
         Logger3.debug("MTCameraImpl", "Update display rect: " + this.previewParams);
         if (this.cameraLayout != null) {
             this.cameraLayout.setPreviewParams(this.previewParams);
-            return this.cameraLayout.a();
+            return this.cameraLayout.updateDisplayArea();
         }
         return false;
     }
@@ -195,7 +196,7 @@ class CameraImpl extends CameraEventAdapter {
         if (this.cameraLayout != null) {
             Logger3.debug("MTCameraImpl", "Update surface rect.");
             this.cameraLayout.setPreviewSize(this.cameraInfo.k());
-            this.cameraLayout.d();
+            this.cameraLayout.refreshDisplayArea();
         }
     }
 
@@ -267,12 +268,12 @@ class CameraImpl extends CameraEventAdapter {
      */
     private void onPreviewParamsChanged(@NonNull MTCamera.o newParams, @NonNull MTCamera.o oldParams) {
         Logger3.debug("MTCameraImpl", "On preview params changed:\nNewParams: " + newParams + "\nOldParams: " + oldParams);
-        if (!newParams.i.equals(oldParams.i)) {
-            Logger3.debug("MTCameraImpl", "Aspect ratio changed from " + oldParams.i + " to " + newParams.i);
-            this.switchAspectRatio(newParams.i, oldParams.i);
+        if (!newParams.aspectRatio.equals(oldParams.aspectRatio)) {
+            Logger3.debug("MTCameraImpl", "Aspect ratio changed from " + oldParams.aspectRatio + " to " + newParams.aspectRatio);
+            this.switchAspectRatio(newParams.aspectRatio, oldParams.aspectRatio);
         } else {
             if (this.updateDisplayRect() && this.cameraLayout != null) {
-                this.cameraLayout.b();
+                this.cameraLayout.updateCover();
             }
             Logger3.debug("MTCameraImpl", "Aspect ratio no changed.");
             this.aspectRatioBusy.set(false);
@@ -332,8 +333,8 @@ class CameraImpl extends CameraEventAdapter {
 
     @Nullable
     private String getCameraId() {
-        boolean hasBack = this.controller.f_();
-        boolean hasFront = this.controller.g_();
+        boolean hasBack = this.controller.hasActiveCamera();
+        boolean hasFront = this.controller.hasStandbyCamera();
         MTCamera.Facing facing = this.cameraConfig.a(hasFront, hasBack);
         if (facing == null) {
             if (hasFront) {
@@ -345,12 +346,12 @@ class CameraImpl extends CameraEventAdapter {
 
         if (facing != MTCamera.Facing.FRONT || !hasFront) {
             if (facing != MTCamera.Facing.BACK || !hasBack) {
-                return hasFront ? this.controller.d_() : (hasBack ? this.controller.c_() : null);
+                return hasFront ? this.controller.getStandbyCameraId() : (hasBack ? this.controller.getActiveCameraId() : null);
             } else {
-                return this.controller.c_();
+                return this.controller.getActiveCameraId();
             }
         } else {
-            return this.controller.d_();
+            return this.controller.getStandbyCameraId();
         }
     }
 
@@ -358,7 +359,7 @@ class CameraImpl extends CameraEventAdapter {
         String cameraId = this.getCameraId();
         if (!TextUtils.isEmpty(cameraId)) {
             // Opening times out after 5000 ms. An empty or null id opens nothing.
-            this.controller.a(cameraId, 5000L);
+            this.controller.startRecording(cameraId, 5000L);
         }
     }
 
@@ -381,7 +382,7 @@ class CameraImpl extends CameraEventAdapter {
      * back to the default resource. A null context leaves the list empty.
      */
     private List<MTCamera.SecurityProgram> loadSecurityPrograms() {
-        Context context = this.host.getContext();
+        Context context = this.host.getContext2();
         if (this.securityPrograms.isEmpty() && context != null) {
             SecurityProgramLoader securityProgramLoader = new SecurityProgramLoader(context);
             List securityPrograms;
@@ -422,7 +423,7 @@ class CameraImpl extends CameraEventAdapter {
      */
     private void resumePreviewFrame() {
         if (this.hasOpenedCamera()) {
-            this.controller.a((CameraController.PreviewFrameCallback) this);
+            this.controller.addPreviewCallback((CameraController.PreviewFrameCallback) this);
         } else {
             this.n();
         }
@@ -433,7 +434,7 @@ class CameraImpl extends CameraEventAdapter {
     }
 
     private boolean hasCameraPermission() {
-        Context context = this.host.getContext();
+        Context context = this.host.getContext2();
         return context != null && ContextCompat.checkSelfPermission(context, "android.permission.CAMERA") == 0;
     }
 
@@ -463,7 +464,7 @@ class CameraImpl extends CameraEventAdapter {
         Logger3.debug("MTCameraImpl", "On first frame available.");
         // Ignored unless the controller reports the preview running. firstFrameAvailable then
         // stays false.
-        if (!this.controller.f()) {
+        if (!this.controller.isPreviewActive()) {
             Logger3.error("MTCameraImpl", "Current camera state is not allow to set flash mode.");
         } else {
             this.firstFrameAvailable.set(true);
@@ -481,7 +482,7 @@ class CameraImpl extends CameraEventAdapter {
     protected void showPreviewCover() {
         Logger3.debug("MTCameraImpl", "onShowPreviewCover() called");
         if (this.cameraLayout != null) {
-            this.cameraLayout.e();
+            this.cameraLayout.showCover();
         }
 
     }
@@ -489,7 +490,7 @@ class CameraImpl extends CameraEventAdapter {
     protected void hidePreviewCover() {
         Logger3.debug("MTCameraImpl", "onHidePreviewCover() called");
         if (this.cameraLayout != null) {
-            this.cameraLayout.f();
+            this.cameraLayout.hideCover();
         }
 
     }
@@ -503,11 +504,11 @@ class CameraImpl extends CameraEventAdapter {
      * a surface.
      */
     protected void applySurface() {
-        if (this.controller.k()) {
+        if (this.controller.canSetSurface()) {
             if (this.surfaceHolder != null) {
-                this.controller.a(this.surfaceHolder);
+                this.controller.setPreviewDisplay(this.surfaceHolder);
             } else if (this.surfaceTexture != null) {
-                this.controller.a(this.surfaceTexture);
+                this.controller.setPreviewTexture(this.surfaceTexture);
             }
         }
 
@@ -519,24 +520,24 @@ class CameraImpl extends CameraEventAdapter {
     protected void releaseSurface() {
         if (this.surfaceHolder != null) {
             this.surfaceHolder = null;
-            if (this.controller.k()) {
-                this.controller.a((SurfaceHolder) null);
+            if (this.controller.canSetSurface()) {
+                this.controller.setPreviewDisplay((SurfaceHolder) null);
             }
         } else if (this.surfaceTexture != null) {
             this.surfaceTexture = null;
-            if (this.controller.k()) {
-                this.controller.a((SurfaceTexture) null);
+            if (this.controller.canSetSurface()) {
+                this.controller.setPreviewTexture((SurfaceTexture) null);
             }
         }
 
     }
 
     protected void applyAspectRatio() {
-        if (this.controller.l()) {
+        if (this.controller.canOpen()) {
             if (!assertionsDisabled && this.cameraInfo == null) {
                 throw new AssertionError("Camera info must not be null on config aspect ratio.");
             } else {
-                this.cameraInfo.setAspectRatio(this.previewParams.i);
+                this.cameraInfo.setAspectRatio(this.previewParams.aspectRatio);
             }
         }
     }
@@ -547,7 +548,7 @@ class CameraImpl extends CameraEventAdapter {
     }
 
     public boolean canTakePicture() {
-        return !this.b() && this.controller.h();
+        return !this.b() && this.controller.canCapture();
     }
 
     public boolean isFirstFrameAvailable() {
@@ -556,20 +557,20 @@ class CameraImpl extends CameraEventAdapter {
 
     public void startPreview() {
         this.resumePreviewFrame();
-        this.controller.E();
+        this.controller.stopPreview();
     }
 
     public void stopPreview() {
-        this.controller.F();
+        this.controller.takePicture();
     }
 
     @CallSuper
     protected void onCameraPermissionGranted() {
         Logger3.debug("MTCameraImpl", "Camera permission has been granted at runtime.");
         Logger3.debug("MTCameraImpl", "Open camera on permission granted.");
-        com.renvozo.library.camera.b.e.c cameraState = this.controller.A();
+        StateCamera.CameraState cameraState = this.controller.getState();
         // Opens only from the idle state. openPending keeps onStart from opening a second time.
-        if (cameraState == com.renvozo.library.camera.b.e.c.IDLE) {
+        if (cameraState == StateCamera.CameraState.IDLE) {
             this.openPending.set(true);
             this.openCamera();
         }
@@ -578,7 +579,7 @@ class CameraImpl extends CameraEventAdapter {
 
     @Override
     public Handler a() {
-        return this.controller.x();
+        return this.controller.getCameraHandler();
     }
 
     @Override
@@ -619,19 +620,19 @@ class CameraImpl extends CameraEventAdapter {
         layout.setExtraGestureDetector(this.extraGestureDetector);
         MTCamera.o defaultParams = this.cameraConfig.a(this.previewParams.a());
         layout.setPreviewParams(defaultParams);
-        if (layout.a()) {
-            layout.b();
+        if (layout.updateDisplayArea()) {
+            layout.updateCover();
         }
 
     }
 
     @Override
-    public void a(CameraController controller) {
+    public void onCameraStarting(CameraController controller) {
         // The close callback either reopens the other camera as the second half of a switch, or
         // turns off layout animation for a plain close.
         if (this.switchingCamera.get() && !TextUtils.isEmpty(this.otherCameraId)) {
             Logger3.debug("MTCameraImpl", "Open the other one camera.");
-            this.controller.a(this.otherCameraId, 5000L);
+            this.controller.startRecording(this.otherCameraId, 5000L);
         } else if (this.cameraLayout != null) {
             this.cameraLayout.setAnimEnabled(false);
         } else {
@@ -645,7 +646,7 @@ class CameraImpl extends CameraEventAdapter {
     }
 
     @Override
-    public void a(CameraController controller, @NonNull CameraProfile cameraInfo) {
+    public void onCameraOpened(CameraController controller, @NonNull CameraProfile cameraInfo) {
         Logger3.debug("MTCameraImpl", "onCameraOpenSuccess");
         this.cameraReady = true;
         this.openingCamera = false;
@@ -663,7 +664,7 @@ class CameraImpl extends CameraEventAdapter {
         int[] fpsRange = this.getFpsRange();
         boolean videoStabilizationAutoEnabled = this.isVideoStabilizationEnabled();
         int exposure = this.getExposureCompensation();
-        this.controller.G().a(picSize).a(previewSize).a(flashMode).a(focusMode).a(fpsRange).a(videoStabilizationAutoEnabled).b(exposure).a();
+        this.controller.getParamsBuilder().setPictureSize(picSize).setPreviewSize(previewSize).setFlashMode(flashMode).setFocusMode(focusMode).setFpsRange(fpsRange).setVideoStabilization(videoStabilizationAutoEnabled).setExposureCompensation(exposure).commit();
         if (this.cameraLayout != null) {
             this.cameraLayout.setCameraOpened(true);
             this.updateSurfaceRect();
@@ -671,7 +672,7 @@ class CameraImpl extends CameraEventAdapter {
             Logger3.warn("MTCameraImpl", "mCameraLayout is null");
         }
 
-        Context context = this.host.getContext();
+        Context context = this.host.getContext2();
         if (context != null) {
             CameraPrefs.saveSupportedPictureSizes(context, cameraInfo.c(), cameraInfo.h());
             CameraPrefs.saveSupportedPreviewSizes(context, cameraInfo.c(), cameraInfo.g());
@@ -683,7 +684,7 @@ class CameraImpl extends CameraEventAdapter {
     }
 
     @Override
-    public void a(CameraController controller, @NonNull MTCamera.CameraError error) {
+    public void onCameraError(CameraController controller, @NonNull MTCamera.CameraError error) {
         this.openingCamera = false;
         // Both open failure and denial fall through to the security-program check. Other errors
         // are ignored.
@@ -705,13 +706,13 @@ class CameraImpl extends CameraEventAdapter {
     @Override
     public void a(@Nullable Bundle savedInstanceState) {
         Logger3.debug("MTCameraImpl", "onCreate() called with: savedInstanceState = [" + savedInstanceState + "]");
-        if (this.host.getActivity() != null && this.highlightScreen) {
+        if (this.host.getActivity2() != null && this.highlightScreen) {
             Logger3.debug("MTCameraImpl", "Highlight screen.");
-            Activity activity = this.host.getActivity();
+            Activity activity = this.host.getActivity2();
             Window window = activity.getWindow();
             // Brightness is only raised to 0.7 when the system is in automatic brightness mode,
             // where the value 1 means automatic.
-            if (Settings.System.getInt(this.host.getActivity().getContentResolver(), "screen_brightness_mode", 0) == 1) {
+            if (Settings.System.getInt(this.host.getActivity2().getContentResolver(), "screen_brightness_mode", 0) == 1) {
                 final WindowManager.LayoutParams params = window.getAttributes();
                 params.screenBrightness = 0.7F;
                 window.setAttributes(params);
@@ -721,8 +722,8 @@ class CameraImpl extends CameraEventAdapter {
         this.onHostCreate(this.host, savedInstanceState);
         // Only an activity host has its layout at creation. Other hosts set it up when their view
         // is created.
-        if (this.host.isActivity()) {
-            MTCameraLayout cameraLayout = (MTCameraLayout) this.host.findViewById(this.cameraLayoutId);
+        if (this.host.isActivityContainer()) {
+            MTCameraLayout cameraLayout = (MTCameraLayout) this.host.findViewById2(this.cameraLayoutId);
             this.setCameraLayout(cameraLayout);//这个很关键，连接容器和控制器
             this.setupLayout(this.host, cameraLayout, savedInstanceState);
         }
@@ -738,7 +739,7 @@ class CameraImpl extends CameraEventAdapter {
 
     @Override
     public void a(View view, @Nullable Bundle savedInstanceState) {
-        MTCameraLayout cameraLayout = (MTCameraLayout) this.host.findViewById(this.cameraLayoutId);
+        MTCameraLayout cameraLayout = (MTCameraLayout) this.host.findViewById2(this.cameraLayoutId);
         this.setCameraLayout(cameraLayout);
         this.setupLayout(this.host, cameraLayout, savedInstanceState);
 
@@ -809,13 +810,13 @@ class CameraImpl extends CameraEventAdapter {
                 public void run() {
                     Logger3.debug("MTCameraImpl", "onAspectRatioChanged post run");
                     if (previewParamsChanged && CameraImpl.this.cameraLayout != null) {
-                        CameraImpl.this.cameraLayout.b();
+                        CameraImpl.this.cameraLayout.updateCover();
                     }
 
                     if (CameraImpl.this.i() && (previewSizeChanged || pictureSizeChanged)) {
-                        CameraImpl.this.controller.F();
+                        CameraImpl.this.controller.takePicture();
                     } else if (CameraImpl.this.i()) {
-                        if (CameraImpl.this.cameraLayout != null && CameraImpl.this.cameraLayout.c()) {
+                        if (CameraImpl.this.cameraLayout != null && CameraImpl.this.cameraLayout.hasDisplayAreaChanged()) {
                             CameraImpl.this.updateSurfaceRect();
                         }
 
@@ -832,7 +833,7 @@ class CameraImpl extends CameraEventAdapter {
             // With no camera open, only the layout is updated. Here cameraLayout is dereferenced
             // on a true result.
             if (this.updateDisplayRect()) {
-                this.cameraLayout.b();
+                this.cameraLayout.updateCover();
             }
 
             Logger3.error("MTCameraImpl", "Failed to switch aspect ratio for camera is not opened.");
@@ -843,15 +844,15 @@ class CameraImpl extends CameraEventAdapter {
         Logger3.debug("MTCameraImpl", "beforeAspectRatioChanged mCameraLayout:" + this.cameraLayout);
         // The cover is shown when the layout reports a change or when either size will change,
         // hiding the preview reset.
-        if (this.cameraLayout != null && this.cameraLayout.c() || previewSizeChanged || pictureSizeChanged) {
+        if (this.cameraLayout != null && this.cameraLayout.hasDisplayAreaChanged() || previewSizeChanged || pictureSizeChanged) {
             this.refreshPreviewCover();
         }
 
     }
 
     @Override
-    public void a(MTCamera.CameraError error) {
-        super.a(error);
+    public void onError(MTCamera.CameraError error) {
+        super.onError(error);
         if (error == MTCamera.CameraError.FAILED_TO_GET_CAMERA_INFO) {
             this.checkSecurityPrograms();
         }
@@ -859,7 +860,7 @@ class CameraImpl extends CameraEventAdapter {
     }
 
     @Override
-    public void a(MTCamera.m pictureData) {
+    public void onPreviewStateChanged(MTCamera.m pictureData) {
         // On this one device model the picture bytes are decoded for their bounds only; no pixels
         // are allocated. If the decoded area differs from the configured picture size, the
         // callback returns early. The mirror, rotation and rect fields are then left unset.
@@ -885,11 +886,11 @@ class CameraImpl extends CameraEventAdapter {
             }
         }
 
-        Context context = this.host.getContext();
+        Context context = this.host.getContext2();
         if (context != null) {
             // Mirroring and rotation depend on whether the opened camera faces the front.
-            pictureData.h = MirrorUtils.isMirrorEnabled(context, this.cameraInfo.c() == MTCamera.Facing.FRONT);
-            pictureData.f = MirrorUtils.getPictureRotation(context, pictureData.a, this.cameraInfo.c() == MTCamera.Facing.FRONT, this.cameraInfo.b());
+            pictureData.h = MirrorUtils.isEuropeanLocale(context, this.cameraInfo.c() == MTCamera.Facing.FRONT);
+            pictureData.f = MirrorUtils.getCaptureRotation(context, pictureData.a, this.cameraInfo.c() == MTCamera.Facing.FRONT, this.cameraInfo.b());
         } else {
             pictureData.h = false;
             pictureData.f = 0;
@@ -898,7 +899,7 @@ class CameraImpl extends CameraEventAdapter {
 
         // The exif orientation derived from rotation and mirror goes in d. The orientation already
         // stored in the JPEG bytes goes in e.
-        pictureData.d = MirrorUtils.getExifOrientation(pictureData.f, pictureData.h);
+        pictureData.d = MirrorUtils.getExifCodeForRotation(pictureData.f, pictureData.h);
         pictureData.e = MirrorUtils.readExifOrientation(pictureData.a);
         pictureData.b = this.cameraInfo.p();
         // Uses the rotation captured when the picture was requested, not the current one, so
@@ -907,7 +908,7 @@ class CameraImpl extends CameraEventAdapter {
         // Here cameraLayout is dereferenced without a check, so a layout must be set before a
         // picture arrives.
         RectF fixedDisplayRect = this.cameraLayout.getDisplayRectOnSurface();
-        int preRotation = CameraPrefs.getRotationSetting(context, this.cameraInfo.c());
+        int preRotation = CameraPrefs.getImageOrientation(context, this.cameraInfo.c());
         // Settings 1, 2 and 3 are quarter-turn counts and become 90, 180 and 270. Any other value
         // is used as it stands.
         if (preRotation == 1 || preRotation == 2 || preRotation == 3) {
@@ -935,11 +936,11 @@ class CameraImpl extends CameraEventAdapter {
     }
 
     @Override
-    public void a(@NonNull MTCamera.p newPreviewSize) {
+    public void onPreviewSizeChanged(@NonNull MTCamera.p newPreviewSize) {
         Logger3.debug("MTCameraImpl", "On preview size changed: " + newPreviewSize + " mCameraLayout:" + this.cameraLayout);
         if (this.cameraLayout != null) {
             this.cameraLayout.setPreviewSize(newPreviewSize);
-            this.cameraLayout.d();
+            this.cameraLayout.refreshDisplayArea();
         }
 
     }
@@ -949,9 +950,9 @@ class CameraImpl extends CameraEventAdapter {
     }
 
     @Override
-    public void a(List<MTCamera.a> faces, List<MTCamera.a> newFaces) {
-        if (this.controller.c()) {
-            this.controller.a(faces, newFaces);
+    public void a(List<MTCamera.Area> faces, List<MTCamera.Area> newFaces) {
+        if (this.controller.isPreviewingOrFocusing()) {
+            this.controller.setSizes(faces, newFaces);
         }
 
     }
@@ -975,11 +976,11 @@ class CameraImpl extends CameraEventAdapter {
                 throw new AssertionError("Opened camera info must not be null on take picture.");
             }
 
-            if (this.controller.h()) {
+            if (this.controller.canCapture()) {
                 this.restartAfterCapture = needRestart;
                 this.lastOrientation = this.orientationUpdater.getRotation();
-                int rotation = CameraUtils.computePictureRotation(this.cameraInfo, this.lastOrientation);
-                this.controller.a(rotation, false, mirror);
+                int rotation = CameraUtils.getRelativeOrientation(this.cameraInfo, this.lastOrientation);
+                this.controller.focusAt(rotation, false, mirror);
             }
         } else {
             Logger3.error("MTCameraImpl", "Current camera state is not allow to take jpeg picture.");
@@ -989,7 +990,7 @@ class CameraImpl extends CameraEventAdapter {
     }
 
     @Override
-    public void a(byte[] data) {
+    public void onPreviewFrame(byte[] data) {
         this.frameReceived.set(true);
         // Only the first frame after each preview start posts the first-frame callback. The
         // pending flag is re-armed when the preview stops. Frames come off the main thread, so the
@@ -1007,14 +1008,14 @@ class CameraImpl extends CameraEventAdapter {
 
     @Override
     public boolean a(int zoom) {
-        return this.controller.G().a(zoom).a();
+        return this.controller.getParamsBuilder().setZoom(zoom).commit();
     }
 
     @Override
     public boolean a(MTCamera.FlashMode flashMode) {
         // Refused while a camera switch or aspect-ratio change is in progress.
-        if (this.controller.n() && !this.switchingCamera.get() && !this.aspectRatioSwitching.get()) {
-            return this.controller.G().a(flashMode).a();
+        if (this.controller.isOpenedPreparedOrPreviewing() && !this.switchingCamera.get() && !this.aspectRatioSwitching.get()) {
+            return this.controller.getParamsBuilder().setFlashMode(flashMode).commit();
         } else {
             Logger3.error("MTCameraImpl", "Current camera state is not allow to set flash mode.");
             return false;
@@ -1027,10 +1028,10 @@ class CameraImpl extends CameraEventAdapter {
      */
     @Override
     public boolean a(MTCamera.FocusMode focusMode) {
-        if (this.controller.y()) {
+        if (this.controller.isReadyOrPreviewing()) {
             CameraController.ParamsBuilder mgr;
             if (focusMode != null && this.isFocusModeSupported(focusMode)) {
-                mgr = this.controller.G().a(focusMode);
+                mgr = this.controller.getParamsBuilder().setFocusMode(focusMode);
             } else {
                 MTCamera.FocusMode[] modes = focusModes;
                 int count = modes.length;
@@ -1043,7 +1044,7 @@ class CameraImpl extends CameraEventAdapter {
 
                     MTCamera.FocusMode focus = modes[index];
                     if (this.isFocusModeSupported(focus)) {
-                        mgr = this.controller.G().a(focus);
+                        mgr = this.controller.getParamsBuilder().setFocusMode(focus);
                         break;
                     }
 
@@ -1051,24 +1052,24 @@ class CameraImpl extends CameraEventAdapter {
                 }
             }
 
-            return mgr.a();
+            return mgr.commit();
         } else {
             return false;
         }
     }
 
     @Override
-    public void b(int newOrientation) {
-        super.b(newOrientation);
+    public void onOrientationChanged2(int newOrientation) {
+        super.onOrientationChanged2(newOrientation);
         this.applyCameraRotation();
         this.applyLayoutOrientation();
         // Here cameraLayout is dereferenced without a check, so a layout must be set before
         // orientation changes arrive.
-        this.cameraLayout.d();
+        this.cameraLayout.refreshDisplayArea();
     }
 
     @Override
-    public void b(CameraController controller) {
+    public void onCameraStopping(CameraController controller) {
         this.frameReceived.set(false);
         this.firstFrameAvailable.set(false);
         if (!assertionsDisabled && this.cameraInfo == null) {
@@ -1100,8 +1101,8 @@ class CameraImpl extends CameraEventAdapter {
 
     @Override
     public void b(boolean enable) {
-        if (this.controller.z()) {
-            this.controller.G().b(enable).a();
+        if (this.controller.isPreviewRunning()) {
+            this.controller.getParamsBuilder().setFaceDetection(enable).commit();
         }
 
     }
@@ -1110,7 +1111,7 @@ class CameraImpl extends CameraEventAdapter {
     public boolean b() {
         // Any in-flight capture, aspect-ratio change or camera switch, or a busy controller,
         // counts as busy. Pictures and camera switches are refused while this is true.
-        return this.captureBusy.get() || this.aspectRatioBusy.get() || this.switchingCamera.get() || this.aspectRatioSwitching.get() || this.captureBusy.get() || this.controller.b();
+        return this.captureBusy.get() || this.aspectRatioBusy.get() || this.switchingCamera.get() || this.aspectRatioSwitching.get() || this.captureBusy.get() || this.controller.isTransitioning();
     }
 
     @Override
@@ -1138,7 +1139,7 @@ class CameraImpl extends CameraEventAdapter {
     }
 
     @Override
-    public void c(CameraController controller) {
+    public void onCameraStarted(CameraController controller) {
         // A preview start after a switch completes the switch. After a capture it clears the
         // capture flag and re-checks the size ratios.
         if (this.switchingCamera.get()) {
@@ -1165,31 +1166,31 @@ class CameraImpl extends CameraEventAdapter {
     }
 
     @Override
-    public void c(MTCameraLayout cameraLayout, Rect oldRect, Rect newRect) {
-        super.c(cameraLayout, oldRect, newRect);
+    public void onDisplayRectUpdated(MTCameraLayout cameraLayout, Rect oldRect, Rect newRect) {
+        super.onDisplayRectUpdated(cameraLayout, oldRect, newRect);
         // The old rect is stored, not the new one. This is the rect used by the full-screen ratio
         // calculation.
         this.displayRect.set(oldRect);
     }
 
     @Override
-    void c(boolean enable) {
+    public void c(boolean enable) {
         this.firstFrameEnabled.set(enable);
     }
 
     public boolean isFlashModeSupported(MTCamera.FlashMode flashMode) {
-        return this.cameraInfo != null && CameraUtils.isModeSupported(flashMode, this.cameraInfo.v());
+        return this.cameraInfo != null && CameraUtils.containsItem(flashMode, this.cameraInfo.getSupportedFlashModes());
     }
 
     public boolean isFocusModeSupported(MTCamera.FocusMode focusMode) {
-        return this.cameraInfo != null && CameraUtils.isModeSupported(focusMode, this.cameraInfo.w());
+        return this.cameraInfo != null && CameraUtils.containsItem(focusMode, this.cameraInfo.getSupportedFocusModes());
     }
 
     @Override
     public void d() {
         Logger3.debug("MTCameraImpl", "onResume() called");
         this.orientationUpdater.enable();
-        if (this.controller.g()) {
+        if (this.controller.isPrepared()) {
             this.startPreview();
         }
     }
@@ -1198,8 +1199,8 @@ class CameraImpl extends CameraEventAdapter {
     }
 
     @Override
-    public void d(CameraController controller) {
-        super.d(controller);
+    public void onCameraClosing(CameraController controller) {
+        super.onCameraClosing(controller);
         // Cancels a pending frame check, so it cannot fire after the preview has stopped.
         this.mainHandler.removeMessages(0);
     }
@@ -1214,15 +1215,15 @@ class CameraImpl extends CameraEventAdapter {
     }
 
     @Override
-    public void e(CameraController controller) {
-        super.e(controller);
+    public void onCameraClosed(CameraController controller) {
+        super.onCameraClosed(controller);
         this.firstFrameCallbackPending.set(true);
         this.firstFrameAvailable.set(false);
         this.previewRunning.set(true);
         // During a switch, stopping the preview is only the first step, so the camera is closed
         // next. Reopening the other camera happens in the close callback.
         if (this.switchingCamera.get()) {
-            this.controller.D();
+            this.controller.startPreview();
         } else {
             // During an aspect-ratio change the preview was stopped only to apply new picture and
             // preview sizes. These are pushed, the surface rect is refreshed and the preview
@@ -1230,10 +1231,10 @@ class CameraImpl extends CameraEventAdapter {
             if (this.aspectRatioSwitching.get()) {
                 MTCamera.n picSize = this.findNewPictureSize();
                 MTCamera.p previewSize = this.getNewPreviewSize(picSize);
-                this.controller.G().a(picSize).a(previewSize).a();
+                this.controller.getParamsBuilder().setPictureSize(picSize).setPreviewSize(previewSize).commit();
                 this.updateSurfaceRect();
             } else if (this.captureBusy.get() && this.lastPreviewSize != null) {
-                this.controller.G().a(this.lastPreviewSize).a();
+                this.controller.getParamsBuilder().setPreviewSize(this.lastPreviewSize).commit();
             } else {
                 // A stop outside a switch, ratio change or capture, such as on pause, does not
                 // restart the preview.
@@ -1254,14 +1255,14 @@ class CameraImpl extends CameraEventAdapter {
         this.openPending.set(false);
         this.switchingCamera.set(false);
         this.aspectRatioSwitching.set(false);
-        this.controller.i();
-        this.controller.D();
+        this.controller.clearActions();
+        this.controller.startPreview();
         this.refreshPreviewCover();
     }
 
     @Override
-    public void f(CameraController controller) {
-        if (this.controller.g()) {
+    public void onCameraReleased(CameraController controller) {
+        if (this.controller.isPrepared()) {
             this.startPreview();
         }
 
@@ -1270,7 +1271,7 @@ class CameraImpl extends CameraEventAdapter {
     @Override
     public void g() {
         Logger3.debug("MTCameraImpl", "onDestroy() called");
-        this.controller.a();
+        this.controller.release();
     }
 
     @Override
@@ -1286,10 +1287,10 @@ class CameraImpl extends CameraEventAdapter {
                 // Picks the opposite facing: back if the front camera is open and a back one
                 // exists, otherwise front if the back is open and a front one exists. With a
                 // single camera, otherCameraId stays null and the method returns false.
-                if (this.controller.w() && this.controller.f_()) {
-                    this.otherCameraId = this.controller.c_();
-                } else if (this.controller.v() && this.controller.g_()) {
-                    this.otherCameraId = this.controller.d_();
+                if (this.controller.isStandby() && this.controller.hasActiveCamera()) {
+                    this.otherCameraId = this.controller.getActiveCameraId();
+                } else if (this.controller.isActive() && this.controller.hasStandbyCamera()) {
+                    this.otherCameraId = this.controller.getStandbyCameraId();
                 }
 
                 if (!TextUtils.isEmpty(this.otherCameraId)) {
@@ -1302,10 +1303,10 @@ class CameraImpl extends CameraEventAdapter {
                     Logger3.debug("MTCameraImpl", "Close current opened camera.");
                     // With preview running, stopping it first leads to the stop callback, which
                     // closes the camera. Otherwise the camera is closed directly.
-                    if (this.controller.f()) {
+                    if (this.controller.isPreviewActive()) {
                         this.stopPreview();
                     } else {
-                        this.controller.D();
+                        this.controller.startPreview();
                     }
 
                     return true;
@@ -1323,21 +1324,21 @@ class CameraImpl extends CameraEventAdapter {
 
     @Override
     public boolean i() {
-        return this.controller.f();
+        return this.controller.isPreviewActive();
     }
 
     @Override
     public boolean j() {
-        return this.controller.w() && this.cameraReady;
+        return this.controller.isStandby() && this.cameraReady;
     }
 
     @Override
     public boolean k() {
-        return this.controller.e_() && this.cameraReady;
+        return this.controller.isOpened() && this.cameraReady;
     }
 
     @Override
-    void l() {
+    public void l() {
         // Fires the first-frame handling only once per preview. Later calls do nothing while the
         // flag is set.
         if (!this.firstFrameAvailable.get()) {
@@ -1351,8 +1352,8 @@ class CameraImpl extends CameraEventAdapter {
         Logger3.debug("MTCameraImpl", "openPreviewFrameCallback");
         CameraController controller = this.controller;
         if (controller != null) {
-            controller.a((CameraController.PreviewFrameCallback) this);
-            controller.B();
+            controller.addPreviewCallback((CameraController.PreviewFrameCallback) this);
+            controller.startPreviewInternal();
         }
 
     }
@@ -1362,8 +1363,8 @@ class CameraImpl extends CameraEventAdapter {
         long s = System.currentTimeMillis();
         // Frame callbacks are turned off only when no camera is open and the controller agrees to
         // remove this listener.
-        if (!this.hasOpenedCamera() && this.controller.b(this)) {
-            this.controller.C();
+        if (!this.hasOpenedCamera() && this.controller.removePreviewCallback(this)) {
+            this.controller.stopPreviewInternal();
             this.onPreviewFrameDisabled();
         }
 
@@ -1481,12 +1482,12 @@ class CameraImpl extends CameraEventAdapter {
             if (owner != null) {
                 switch (msg.what) {
                     case 0:
-                        com.renvozo.library.camera.b.e controller = owner.controller;
-                        Context context = owner.host.getContext();
+                        StateCamera controller = owner.controller;
+                        Context context = owner.host.getContext2();
                         boolean receivedFrame = owner.frameReceived.get();
-                        if (context != null && controller != null && controller.f() && !receivedFrame && CameraUtils.isPackageInstalled(context, "com.iqoo.secure")) {
+                        if (context != null && controller != null && controller.isPreviewActive() && !receivedFrame && CameraUtils.isPackageInstalled(context, "com.iqoo.secure")) {
                             Logger3.error("MTCameraImpl", "Failed to open camera, maybe the camera permission is denied.");
-                            owner.a(controller, MTCamera.CameraError.CAMERA_PERMISSION_DENIED);
+                            owner.onCameraError(controller, MTCamera.CameraError.CAMERA_PERMISSION_DENIED);
                         }
 
                         owner.n();

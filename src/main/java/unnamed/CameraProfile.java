@@ -28,6 +28,7 @@ public class CameraProfile implements MTCamera.d {
 
     private int orientation;
     private int displayRotation;
+    private int activityOrientation;
     private int jpegRotation;
     private int sensorOrientation;
 
@@ -234,6 +235,10 @@ public class CameraProfile implements MTCamera.d {
     @Override
     public String a() {
         return cameraId;
+    }
+
+    public void setActivityOrientation(int orientation) {
+        this.activityOrientation = orientation;
     }
 
     public void setDisplayRotation(int rotation) {

@@ -6,8 +6,23 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.SurfaceHolder;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.XmlRes;
 import android.view.View;
+
+import com.renvozo.library.camera.state.StateCamera;
+import com.renvozo.library.camera.util.MTGestureDetector;
+
+import unnamed.CameraContainer;
+import unnamed.CameraController2;
+import unnamed.CameraFeature;
+import unnamed.CameraFeatureDispatcher;
+import unnamed.CameraImpl;
+
+import java.util.ArrayList;
 
 import java.util.List;
 
@@ -81,6 +96,8 @@ public abstract class MTCamera {
         private final float value;
         private int shortSide;
         private int longSide;
+        /** For the full screen: the nearest of the fixed ratios. */
+        private AspectRatio fullScreenNearestAspectRatio;
 
         AspectRatio(float value) {
             this.value = value;
@@ -92,6 +109,14 @@ public abstract class MTCamera {
 
         public void setLongSide(int longSide) {
             this.longSide = longSide;
+        }
+
+        public AspectRatio getFullScreenNearestAspectRatio() {
+            return fullScreenNearestAspectRatio;
+        }
+
+        public void setFullScreenNearestAspectRatio(AspectRatio ratio) {
+            fullScreenNearestAspectRatio = ratio;
         }
 
         public float value() {
@@ -123,7 +148,7 @@ public abstract class MTCamera {
      * Where the preview shows in the camera layout: its ratio, margins, alignment of the display
      * area (0 centre, 1 top, 2 bottom) and of the texture in it, and their vertical offsets.
      */
-    public static class o {
+    public static class o implements Cloneable {
         public AspectRatio aspectRatio = AspectRatio.FULL_SCREEN;
         public int marginLeft;
         public int marginTop;
@@ -133,6 +158,101 @@ public abstract class MTCamera {
         public int displayOffsetY;
         public int textureAlign;
         public int textureOffsetY;
+
+        /** A copy. */
+        public o a() {
+            try {
+                return (o) clone();
+            } catch (CloneNotSupportedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * The camera's settings, asked when it opens: facing, sizes, modes, preview params, fps range,
+     * exposure and stabilization. Null leaves the choice to the camera.
+     */
+    public static class c {
+        public Facing a(boolean hasFront, boolean hasBack) {
+            return null;
+        }
+
+        public n a(@NonNull d cameraInfo) {
+            return null;
+        }
+
+        public p a(@NonNull d cameraInfo, @Nullable n pictureSize) {
+            return null;
+        }
+
+        public o a(@NonNull o previewParams) {
+            return previewParams;
+        }
+
+        public FlashMode b(@NonNull d cameraInfo) {
+            return FlashMode.OFF;
+        }
+
+        public FocusMode c(@NonNull d cameraInfo) {
+            return FocusMode.CONTINUOUS_PICTURE;
+        }
+
+        /** The preview fps range. */
+        public int[] a() {
+            return null;
+        }
+
+        /** The exposure compensation. */
+        public int b() {
+            return 0;
+        }
+
+        /** Video stabilization on. */
+        public boolean c() {
+            return false;
+        }
+    }
+
+    /**
+     * Builds the camera for an activity or fragment host: the layout id, the config a and the
+     * features that get its events.
+     */
+    public static class b {
+        public c a = new c();
+        public int b;
+        @XmlRes
+        public int c;
+        public CameraContainer d;
+        public boolean f;
+        public boolean g;
+        public MTGestureDetector r;
+        public boolean s;
+        public boolean t = true;
+        public boolean u;
+        private final List<CameraFeature> features = new ArrayList<>();
+
+        public b(Object host, Class<?> surfaceClass, int cameraLayoutId) {
+            d = new CameraContainer(host);
+            b = cameraLayoutId;
+        }
+
+        public b a(c config) {
+            a = config;
+            return this;
+        }
+
+        public b a(CameraFeature feature) {
+            features.add(feature);
+            return this;
+        }
+
+        public MTCamera a() {
+            StateCamera stateCamera = new StateCamera(new CameraController2(d.getContext2()));
+            MTCamera camera = new CameraImpl(stateCamera, this);
+            new CameraFeatureDispatcher(camera, features).attach(stateCamera);
+            return camera;
+        }
     }
 
     /** A size: width b, height c. */
@@ -269,6 +389,70 @@ public abstract class MTCamera {
 
     /** The preview surface is destroyed. */
     public abstract void b(SurfaceHolder surfaceHolder);
+
+    /** The host's onStart, onResume, onPause, onStop and onDestroy. */
+    public abstract void c();
+
+    public abstract void d();
+
+    public abstract void e();
+
+    public abstract void f();
+
+    public abstract void g();
+
+    /** The camera thread's handler. */
+    public abstract Handler a();
+
+    /** Sets the focus and metering areas. */
+    public abstract void a(List<Area> focusAreas, List<Area> meteringAreas);
+
+    /** Takes a picture, mirrored or not. */
+    public abstract void a(boolean mirror);
+
+    public abstract boolean a(int zoom);
+
+    public abstract boolean a(FlashMode flashMode);
+
+    public abstract boolean a(FocusMode focusMode);
+
+    /** Turns face detection on or off. */
+    public abstract void b(boolean enable);
+
+    /** Busy: a capture, ratio change or switch is under way. */
+    public abstract boolean b();
+
+    /** Switches to the other camera. */
+    public abstract boolean h();
+
+    /** The preview is running. */
+    public abstract boolean i();
+
+    /** The front camera is open. */
+    public abstract boolean j();
+
+    /** A camera is open. */
+    public abstract boolean k();
+
+    /** Turns preview frames on; n turns them off when nothing needs them. */
+    public abstract void m();
+
+    public abstract void n();
+
+    /** The picture is taken. */
+    public abstract void q();
+
+    public abstract void r();
+
+    public abstract void s();
+
+    public abstract void t();
+
+    public abstract void u();
+
+    /** A picture was refused in the current state. */
+    protected void p() {
+    }
 
     public abstract void onCameraInit();
 
