@@ -40,7 +40,10 @@ class AlertDialogBuilder private constructor(private val dialog: Dialog, private
         decor.postDelayed({ dialog.dismiss() }, animation.duration)
     }
 
-    val isShowing get() = dialog.isShowing
+    fun isShowing() = dialog.isShowing
+
+    /** Shows the progress, in percent, as the title. */
+    fun setProgress(progress: Int) = dialog.setTitle("$progress%")
 
     interface OnItemClickListener {
         fun onItemClick(dialogTag: String?, position: Int)
@@ -67,6 +70,7 @@ class AlertDialogBuilder private constructor(private val dialog: Dialog, private
         private var enterAnim = 0
         private var exitAnim = 0
         private var negativeText: CharSequence? = null
+        private var cancelListener: SimpleDialogListener? = null
 
         /** Horizontal margin of the window, in dp. */
         fun margin(dp: Int) = apply { margin = dp }
@@ -109,6 +113,7 @@ class AlertDialogBuilder private constructor(private val dialog: Dialog, private
         fun setNegativeAction(action: Runnable) = apply { negativeAction = action }
         fun setNegativeText(resId: Int) = apply { negativeText = context.getString(resId) }
         fun setContent(content: BaseDialog) = apply { this.content = content }
+        fun setOnCancelListener(listener: SimpleDialogListener) = apply { cancelListener = listener }
 
         fun create(): AlertDialogBuilder {
             // A message would hide the items, so with items it is shown as the title.
@@ -127,6 +132,7 @@ class AlertDialogBuilder private constructor(private val dialog: Dialog, private
             builtDialogs[dialog] = Pair(context, tag)
             content?.host = built
             dialog.setCanceledOnTouchOutside(canceledOnTouchOutside)
+            dialog.setOnCancelListener { cancelListener?.onCancel(built) }
             dialog.setOnShowListener {
                 if (enterAnim != 0) dialog.window?.decorView?.startAnimation(AnimationUtils.loadAnimation(context, enterAnim))
                 if (padding > 0) dialog.findViewById<View>(android.R.id.message)?.setPadding(padding, padding, padding, padding)

@@ -208,7 +208,7 @@ class LoginActivity : FrameworkActivity(), View.OnClickListener {
     private fun dismissLoadingDialog() {
         // Throws if no dialog was ever built, because the null-safe result is forced with !!.
         // Every caller shown runs after a TransActivityCreatedEvent has built the dialog, or has to.
-        if (loadingDialog?.isShowing!!) {
+        if (loadingDialog?.isShowing()!!) {
             loadingDialog!!.dismiss()
         }
     }

@@ -297,7 +297,7 @@ class VideoCropActivity: BaseMVEditorActivity(), FilterLayout.Callback2{
         records.add(record)
 
         mViewModel.setupPlayer(crop_video_container_videotool, this, videoWidth, videoHeight, bitrate, fps, records, asideEffect)
-        initPlayer()
+        unregisterHandler()
     }
 
     private fun setupViews(){
