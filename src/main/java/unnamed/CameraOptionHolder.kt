@@ -17,7 +17,7 @@ class CameraOptionHolder {
 
     companion object {
 
-        fun getRecordDir(): String = PathUtil.getFilePath("video_record").absolutePath
+        fun getRecordDir(): String = PathUtil.getFilesSubDir("video_record").absolutePath
 
         /**
          * The file name is the current time in milliseconds, so two calls in the same millisecond
@@ -68,7 +68,7 @@ class CameraOptionHolder {
          * Any parse failure gives null, so the callers fall back to a new default entity.
          */
         private fun <T> parseJson(json: String, clazz: Class<T>): T? = try {
-            json.fromJson(clazz)
+            fromJson(json, clazz)
         } catch (e: Exception) {
             e.printStackTrace()
             null
@@ -76,19 +76,19 @@ class CameraOptionHolder {
 
 
         fun saveRestoreData(data: CameraRestoreEntity) {
-            PrefsUtils.putString("CameraOptionUtil", "key_for_restore_data_camera", data.toJson())
+            PrefsUtils.putString("CameraOptionUtil", "key_for_restore_data_camera", toJson(data))
         }
 
         /**
          * An empty store reads as "{}", which yields an empty entity, so this never returns null.
          */
-        fun getRestoreData() = parseJson(PrefsUtils.getString("CameraOptionUtil", "key_for_restore_data_camera", "{}"), CameraRestoreEntity::class.java)
+        fun getRestoreData() = parseJson(PrefsUtils.getString("CameraOptionUtil", "key_for_restore_data_camera", "{}")!!, CameraRestoreEntity::class.java)
                 ?: CameraRestoreEntity()
 
         /**
          * The stored name must match a Facing constant; valueOf throws on any other name.
          */
-        fun getCameraFacing() = PrefsUtils.getString("CameraOptionUtil", "key_for_camera_facing", MTCamera.Facing.BACK.name).let {
+        fun getCameraFacing() = PrefsUtils.getString("CameraOptionUtil", "key_for_camera_facing", MTCamera.Facing.BACK.name)!!.let {
             MTCamera.Facing.valueOf(it)
         }
 
@@ -110,11 +110,11 @@ class CameraOptionHolder {
         }
 
         fun saveAsideEffect(entity: AsideEffectEntity?) {
-            PrefsUtils.putString("CameraOptionUtil", "key_for_aside_effect_camera", entity?.toJson() ?: "{}")
+            PrefsUtils.putString("CameraOptionUtil", "key_for_aside_effect_camera", entity?.let { toJson(it) } ?: "{}")
         }
 
         fun getAsideEffect(): AsideEffectEntity {
-            return parseJson(PrefsUtils.getString("CameraOptionUtil", "key_for_aside_effect_camera", "{}"), AsideEffectEntity::class.java)
+            return parseJson(PrefsUtils.getString("CameraOptionUtil", "key_for_aside_effect_camera", "{}")!!, AsideEffectEntity::class.java)
                     ?: AsideEffectEntity()
         }
 
@@ -145,17 +145,17 @@ class CameraOptionHolder {
             get() {
                 LogUtil.debug("ModuleVideoToolService", "checkRecordAndMusic")
                 // A valid effect is still dropped when the restore data is invalid.
-                if (!CameraOptionHolder.getRestoreData().isValid) {
+                if (!CameraOptionHolder.getRestoreData().isValid()) {
                     return null
                 }
                 val entity = CameraOptionHolder.getAsideEffect()
-                return if (entity.isValid) entity else null
+                return if (entity.isValid()) entity else null
             }
 
         val deleteAction: (Activity) -> Unit
             get() = { activity ->
                 val entity = CameraOptionHolder.getAsideEffect()
-                if (entity.isValid) {
+                if (entity.isValid()) {
                     // Opens the camera only for a valid effect; otherwise the action does nothing.
                     CameraActivity.start(activity, entity, true)
                 }
@@ -169,7 +169,7 @@ class CameraOptionHolder {
             // the list only decides whether to start. The result is only logged.
             Single.create<Boolean> {
                 val entireDir = File(CameraOptionHolder.getRecordDir())
-                it.onSuccess(entireDir.deleteDir(false))
+                it.onSuccess(entireDir.deleteRecursively())
             }.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { deleted, throwable ->
