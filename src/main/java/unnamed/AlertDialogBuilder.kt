@@ -41,8 +41,6 @@ class AlertDialogBuilder private constructor(private val dialog: Dialog, private
         decor.postDelayed({ dialog.dismiss() }, animation.duration)
     }
 
-    fun isShowing() = dialog.isShowing
-
     /** Shows the progress, in percent, as the title. */
     fun setProgress(progress: Int) = dialog.setTitle("$progress%")
 
