@@ -85,8 +85,8 @@ public class MessageTest {
     @Test
     public void aCommentAndALikeShowNewestFirstAndAgainFromTheCache() throws Exception {
         CommentApi comments = CommunityApiHelper.Companion.getInstance().getMCommentApi();
-        String video = videoOf1001();
         signIn(1001);
+        String video = videoOf1001();
         String mine = comments.createComment(video, "My view", "").blockingFirst().getResponse().getCommentId();
         signIn(1003);
         comments.createComment(video, "Great light", "").blockingFirst();
