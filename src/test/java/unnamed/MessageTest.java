@@ -34,6 +34,7 @@ public class MessageTest {
     @Before
     public void setUp() throws Exception {
         CommunityServer.start();
+        ApiManager.Companion.getInstance().setAccessToken("");
         inThread(() -> WideDatabase.Companion.getInstance().getResourceDao().clearMessages());
     }
 
