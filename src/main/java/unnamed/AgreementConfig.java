@@ -15,6 +15,19 @@ public class AgreementConfig {
     public static String text = null;
     public static String url = null;
     public static String delimiter = null;
+    public static int ruleColor = 0;
+
+    public static String getAgreementName() {
+        return text;
+    }
+
+    public static String getRuleUrl() {
+        return url;
+    }
+
+    public static int getRuleColor() {
+        return ruleColor;
+    }
 
     public static String getAccessToken() {
         if (!TextUtils.isEmpty(accessToken)) {

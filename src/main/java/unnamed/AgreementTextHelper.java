@@ -36,9 +36,9 @@ public class AgreementTextHelper {
     public SpannableString buildRuleText() {
         String ruleText = String.format(activity.getResources().getString(R.string.account_login_rule_tips), "");
         String rule = "";
-        if (!TextUtils.isEmpty(AgreementConfig.getRuleName())) {
-            ruleText = String.format(activity.getResources().getString(R.string.account_login_rule_tips), AgreementConfig.getRuleName() + "、");
-            rule = AgreementConfig.getRuleName();
+        if (!TextUtils.isEmpty(AgreementConfig.getAgreementName())) {
+            ruleText = String.format(activity.getResources().getString(R.string.account_login_rule_tips), AgreementConfig.getAgreementName() + "、");
+            rule = AgreementConfig.getAgreementName();
         }
         String agreement = activity.getResources().getString(R.string.account_login_agreement);
         String privacy = activity.getResources().getString(R.string.account_login_privacy);
@@ -66,13 +66,13 @@ public class AgreementTextHelper {
                     @Override
                     public void onSpanClick(View view, ClickableLinkSpan span) {
                         if (mode == 0) {
-                            if (NetworkUtil.isNetworkAvailable(activity)) {
+                            if (NetworkUtils.isNetworkAvailable(activity)) {
                                 openWebPage(type);
                             } else {
                                 activity.showToastRes(R.string.accountsdk_error_network);
                             }
                         } else if (mode == 1) {
-                            if (NetworkUtil.isNetworkAvailable(activity)) {
+                            if (NetworkUtils.isNetworkAvailable(activity)) {
                                 openLandscapeWebPage(type);
                             } else {
                                 activity.showToastRes(R.string.accountsdk_error_network);

@@ -35,14 +35,14 @@ import unnamed.AccountStatistics;
 import unnamed.AgreementConfig;
 import unnamed.AgreementTextHelper;
 import unnamed.DeviceInfoUtil;
-import unnamed.HttpCallback;
+import unnamed.StringCallback;
 import unnamed.HttpClient;
-import unnamed.HttpRequest;
-import unnamed.JsonParser2;
+import unnamed.ApiRequest;
+import unnamed.JsonUtil;
 import unnamed.LoadingDialog;
 import unnamed.LoginDialog;
 import unnamed.NetworkUtils;
-import unnamed.RequestSigner;
+import unnamed.ApiConstants;
 
 /**
  * Landscape login screen with two steps: a phone step (phoneLayout and otherLayout shown) and a
@@ -304,19 +304,19 @@ public class AccountSdkLoginLandscapeActivity extends BaseAccountSdkActivity imp
      * with a message it shows that message.
      */
     private void requestSmsCode(String phone) {
-        HttpRequest request = new HttpRequest();
-        request.setUrl(AccountSdk.getWebBaseUrl() + RequestSigner.SEND_SMS_PATH);
-        HashMap<String, String> params = RequestSigner.commonParams();
+        ApiRequest request = new ApiRequest();
+        request.setUrl(AccountSdk.getWebBaseUrl() + ApiConstants.loginVerifyCodePath);
+        HashMap<String, String> params = ApiConstants.getDefaultCommonParams();
         params.put("phone_cc", "86");
         params.put("phone", phone);
         params.put("login_scene_type", "pop_ups");
         // The request is signed after all parameters are added, so any parameter added after this
         // call would not be covered by the signature.
-        RequestSigner.sign(request, false, "", params);
+        ApiConstants.addSignedParams(request, false, "", params);
         request.addHeader("Access-Token", "");
-        HttpClient.getInstance().execute(request, new HttpCallback() {
+        HttpClient.getInstance().enqueue(request, new StringCallback() {
             @Override
-            public void onFailure3(HttpRequest request, Exception e) {
+            public void onFailure3(ApiRequest request, Exception e) {
                 AccountSdkLog.debug("requestSmsVerify:onException " + e.toString());
                 showRequestError(getString(R.string.accountsdk_login_time_out));
             }
@@ -330,7 +330,7 @@ public class AccountSdkLoginLandscapeActivity extends BaseAccountSdkActivity imp
                     AccountSdkLog.debug("requestSmsVerify:" + body);
                     AccountSdkSmsVerifyBean bean;
                     try {
-                        bean = JsonParser2.parse(body, AccountSdkSmsVerifyBean.class);
+                        bean = JsonUtil.fromJson(body, AccountSdkSmsVerifyBean.class);
                         if (bean != null) {
                             AccountSdkSmsVerifyBean.MetaBean metaBean = bean.getMeta();
                             if (metaBean != null && metaBean.getCode() == 0) {
@@ -387,20 +387,20 @@ public class AccountSdkLoginLandscapeActivity extends BaseAccountSdkActivity imp
      * goes through the same signing path as the SMS request.
      */
     private void requestLoginBySms(String phone, String verifyCode) {
-        HttpRequest request = new HttpRequest();
-        request.setUrl(AccountSdk.getWebBaseUrl() + RequestSigner.LOGIN_BY_SMS_PATH);
-        HashMap<String, String> params = RequestSigner.commonParams();
+        ApiRequest request = new ApiRequest();
+        request.setUrl(AccountSdk.getWebBaseUrl() + ApiConstants.oauthAccessTokenPath);
+        HashMap<String, String> params = ApiConstants.getDefaultCommonParams();
         params.put("client_secret", AccountSdk.getClientSecret());
         params.put("grant_type", "phone_login_by_login_verify_code");
         params.put("phone_cc", "86");
         params.put("phone", phone);
         params.put("verify_code", verifyCode);
         params.put("login_scene_type", "pop_ups");
-        RequestSigner.sign(request, false, "", params);
+        ApiConstants.addSignedParams(request, false, "", params);
         request.addHeader("Access-Token", "");
-        HttpClient.getInstance().execute(request, new HttpCallback() {
+        HttpClient.getInstance().enqueue(request, new StringCallback() {
             @Override
-            public void onFailure3(HttpRequest request, Exception e) {
+            public void onFailure3(ApiRequest request, Exception e) {
                 AccountSdkLog.debug("requestLoginBySmsVerify:onException " + e.toString());
                 showRequestError(getString(R.string.accountsdk_login_time_out));
             }
@@ -412,13 +412,13 @@ public class AccountSdkLoginLandscapeActivity extends BaseAccountSdkActivity imp
                     AccountSdkLog.debug("requestLoginBySmsVerify: :");
                     AccountSdkLoginResponseBean bean;
                     try {
-                        bean = JsonParser2.parse(body, AccountSdkLoginResponseBean.class);
+                        bean = JsonUtil.fromJson(body, AccountSdkLoginResponseBean.class);
                         if (bean != null) {
                             AccountSdkLoginResponseBean.MetaBean metaBean = bean.getMeta();
                             if (metaBean != null && metaBean.getCode() == 0) {
                                 // On success the parsed response is serialised back to JSON and
                                 // passed on. The loading dialog is not dismissed here.
-                                onLoginSuccess("", JsonParser2.toJson(bean.getResponse()));
+                                onLoginSuccess("", JsonUtil.toJson(bean.getResponse()));
                             } else if (metaBean != null && !TextUtils.isEmpty(metaBean.getMsg())) {
                                 // Code 20162 stops the countdown and re-enables resend straight
                                 // away. Other error codes leave the countdown running.
@@ -505,7 +505,7 @@ public class AccountSdkLoginLandscapeActivity extends BaseAccountSdkActivity imp
     public void loginWithQq() {
         // QQ and WeChat need their apps installed and this is checked before the agreement; Sina
         // has no install check.
-        if (!DeviceInfoUtil.isAppInstalled("com.tencent.mobileqq")) {
+        if (!DeviceInfoUtil.isPackageInstalled("com.tencent.mobileqq")) {
             showError(getString(R.string.accountsdk_login_qq_uninstalled));
             return;
         }
@@ -517,7 +517,7 @@ public class AccountSdkLoginLandscapeActivity extends BaseAccountSdkActivity imp
     }
 
     public void loginWithWechat() {
-        if (!DeviceInfoUtil.isAppInstalled("com.tencent.mm")) {
+        if (!DeviceInfoUtil.isPackageInstalled("com.tencent.mm")) {
             showError(getString(R.string.accountsdk_login_wechat_uninstalled));
             return;
         }

@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.AccountLoginSuccessUtil;
-import unnamed.AccountPersistentStore;
+import unnamed.AccountStatistics;
 import unnamed.AccountUiUtils;
 import unnamed.AgreementConfig;
 import unnamed.AgreementTextHelper;
@@ -45,7 +45,7 @@ import unnamed.DeviceInfoUtil;
 import unnamed.HttpClient;
 import unnamed.JsonUtil;
 import unnamed.LoginDialog;
-import unnamed.NetworkUtil;
+import unnamed.NetworkUtils;
 import unnamed.PasswordLengthFilter;
 import unnamed.R;
 import unnamed.StringCallback;
@@ -183,11 +183,11 @@ public class AccountSdkLoginActivity extends BaseAccountSdkActivity implements V
             // Any saved platform switches to the "last login" layout and hides the phone form. A
             // value other than "qq" or "weixin" still shows the layout but leaves the last icon
             // unchanged.
-            if (!TextUtils.isEmpty(AccountPersistentStore.getHistoryPlatform())) {
-                if (AccountPersistentStore.getHistoryPlatform().equals("qq")) {
+            if (!TextUtils.isEmpty(AccountStatistics.getHistoryPlatform())) {
+                if (AccountStatistics.getHistoryPlatform().equals("qq")) {
                     lastIcon.setBackgroundResource(R.drawable.accountsdk_login_qq_ic);
                     wechatIcon.setBackgroundResource(R.drawable.accountsdk_login_wechat_ic);
-                } else if (AccountPersistentStore.getHistoryPlatform().equals("weixin")) {
+                } else if (AccountStatistics.getHistoryPlatform().equals("weixin")) {
                     lastIcon.setBackgroundResource(R.drawable.accountsdk_login_wechat_ic);
                     wechatIcon.setBackgroundResource(R.drawable.accountsdk_login_qq_ic);
                 }
@@ -199,9 +199,9 @@ public class AccountSdkLoginActivity extends BaseAccountSdkActivity implements V
                 // With no platform history but a saved phone, the verify form is shown directly
                 // with the button enabled. This state is set here rather than by the text watcher,
                 // which is added after this method runs.
-                if (!TextUtils.isEmpty(AccountPersistentStore.getHistoryPhone())) {
-                    phoneEdit.setText(AccountPersistentStore.getHistoryPhone());
-                    phoneEdit.setSelection(AccountPersistentStore.getHistoryPhone().length());
+                if (!TextUtils.isEmpty(AccountStatistics.getHistoryPhone())) {
+                    phoneEdit.setText(AccountStatistics.getHistoryPhone());
+                    phoneEdit.setSelection(AccountStatistics.getHistoryPhone().length());
                     phoneEdit.setTextColor(getResources().getColor(R.color.account_color_2C2E30));
                     otherLayout.setVisibility(View.GONE);
                     verifyLayout.setVisibility(View.VISIBLE);
@@ -358,7 +358,7 @@ public class AccountSdkLoginActivity extends BaseAccountSdkActivity implements V
                     // login button in phone mode. The countdown is cancelled first so it does not
                     // run during the login request.
                     if (!TextUtils.isEmpty(content) && content.length() == 6) {
-                        if (NetworkUtil.isNetworkAvailable(AccountSdkLoginActivity.this)) {
+                        if (NetworkUtils.isNetworkAvailable(AccountSdkLoginActivity.this)) {
                             verifyView.setVisibility(View.GONE);
                             loadingBar.setVisibility(View.VISIBLE);
                             cancelCountdown();
@@ -443,12 +443,12 @@ public class AccountSdkLoginActivity extends BaseAccountSdkActivity implements V
         } else if (viewId == R.id.et_login_phone) {
             phoneEdit.setCursorVisible(true);
         } else if (viewId == R.id.tv_login_verify) {
-            if (NetworkUtil.isNetworkAvailable(this)) {
+            if (NetworkUtils.isNetworkAvailable(this)) {
                 // The agreement checkbox must be ticked before a code is requested. The same rule
                 // applies to the QQ and WeChat logins.
                 if (!confirmCheckBox.isChecked()) {
                     showToast(String.format(getResources().getString(R.string.account_login_confirm_agreement),
-                            AgreementConfig.getAgreementNames() + "、"));
+                            AgreementConfig.getAgreementName() + "、"));
                 } else {
                     requestSmsVerify(phoneEdit.getText().toString());
                     // The phone field is locked while the code is pending so the number cannot
@@ -466,8 +466,8 @@ public class AccountSdkLoginActivity extends BaseAccountSdkActivity implements V
             AccountUiUtils.hideKeyboard(this);
             // Once a history platform exists, the "last" row shows it and this button shows the
             // other platform. So "qq" history makes it WeChat, and any other value makes it QQ.
-            if (!TextUtils.isEmpty(AccountPersistentStore.getHistoryPlatform())) {
-                if (AccountPersistentStore.getHistoryPlatform().equals("qq")) {
+            if (!TextUtils.isEmpty(AccountStatistics.getHistoryPlatform())) {
+                if (AccountStatistics.getHistoryPlatform().equals("qq")) {
                     loginByWechat();
                 } else {
                     loginByQq();
@@ -485,7 +485,7 @@ public class AccountSdkLoginActivity extends BaseAccountSdkActivity implements V
             // With a history platform, this icon was switched to the SMS icon, so a tap here
             // leaves the "last login" view for the phone form. Without history it is a direct QQ
             // or Google login.
-            if (!TextUtils.isEmpty(AccountPersistentStore.getHistoryPlatform())) {
+            if (!TextUtils.isEmpty(AccountStatistics.getHistoryPlatform())) {
                 lastLayout.setVisibility(View.GONE);
                 otherLayout.setVisibility(View.VISIBLE);
                 phoneLayout.setVisibility(View.VISIBLE);
@@ -497,9 +497,9 @@ public class AccountSdkLoginActivity extends BaseAccountSdkActivity implements V
                 // layout.
                 wechatIcon.setBackgroundResource(R.drawable.accountsdk_login_wechat_ic);
                 qqIcon.setBackgroundResource(R.drawable.accountsdk_login_qq_ic);
-                if (!TextUtils.isEmpty(AccountPersistentStore.getHistoryPhone())) {
-                    phoneEdit.setText(AccountPersistentStore.getHistoryPhone());
-                    phoneEdit.setSelection(AccountPersistentStore.getHistoryPhone().length());
+                if (!TextUtils.isEmpty(AccountStatistics.getHistoryPhone())) {
+                    phoneEdit.setText(AccountStatistics.getHistoryPhone());
+                    phoneEdit.setSelection(AccountStatistics.getHistoryPhone().length());
                     phoneEdit.setTextColor(getResources().getColor(R.color.account_color_2C2E30));
                     phoneIcon.setVisibility(View.GONE);
                     clearIcon.setVisibility(View.VISIBLE);
@@ -535,8 +535,8 @@ public class AccountSdkLoginActivity extends BaseAccountSdkActivity implements V
         } else if (viewId == R.id.ll_login_last) {
             // The row is only visible when a history platform exists. A value other than "qq" is
             // treated as WeChat.
-            if (!TextUtils.isEmpty(AccountPersistentStore.getHistoryPlatform())) {
-                if (AccountPersistentStore.getHistoryPlatform().equals("qq")) {
+            if (!TextUtils.isEmpty(AccountStatistics.getHistoryPlatform())) {
+                if (AccountStatistics.getHistoryPlatform().equals("qq")) {
                     loginByQq();
                 } else {
                     loginByWechat();
@@ -558,7 +558,7 @@ public class AccountSdkLoginActivity extends BaseAccountSdkActivity implements V
         } else if (pwdEdit.getText().toString().length() < 6 ||
                 pwdEdit.getText().toString().length() > 16) {
             showToast(getString(R.string.accountsdk_login_password_prompt));
-        } else if (NetworkUtil.isNetworkAvailable(AccountSdkLoginActivity.this)) {
+        } else if (NetworkUtils.isNetworkAvailable(AccountSdkLoginActivity.this)) {
             AccountUiUtils.hideKeyboard(this);
             requestLoginByEmail(phoneEdit.getText().toString(), pwdEdit.getText().toString());
         } else {
@@ -626,16 +626,16 @@ public class AccountSdkLoginActivity extends BaseAccountSdkActivity implements V
      */
     private void requestSmsVerify(String phone) {
         ApiRequest apiRequest = new ApiRequest();
-        apiRequest.setUrl(AccountSdk.getWebBaseUrl() + ApiConstants.SMS_VERIFY_PATH);
-        HashMap<String, String> params = ApiConstants.buildParams();
+        apiRequest.setUrl(AccountSdk.getWebBaseUrl() + ApiConstants.loginVerifyCodePath);
+        HashMap<String, String> params = ApiConstants.getDefaultCommonParams();
         params.put("phone_cc", "86");
         params.put("phone", phone);
         params.put("login_scene_type", "pop_ups");
-        ApiConstants.signRequest(apiRequest, false, "", params);
+        ApiConstants.addSignedParams(apiRequest, false, "", params);
         apiRequest.addHeader("Access-Token", "");
-        HttpClient.getInstance().send(apiRequest, new StringCallback() {
+        HttpClient.getInstance().enqueue(apiRequest, new StringCallback() {
             @Override
-            public void onFailure(ApiRequest request, Exception exception) {
+            public void onFailure3(ApiRequest request, Exception exception) {
                 AccountSdkLog.debug("AccountSdkLoginActivity requestSmsVerify:onException " + exception.toString());
                 // Network failure resets the button so the user can ask again instead of waiting
                 // out the countdown.
@@ -680,20 +680,20 @@ public class AccountSdkLoginActivity extends BaseAccountSdkActivity implements V
      */
     private void requestLoginBySmsVerify(String phone, String verifyCode) {
         ApiRequest apiRequest = new ApiRequest();
-        apiRequest.setUrl(AccountSdk.getWebBaseUrl() + ApiConstants.LOGIN_PATH);
-        HashMap<String, String> params = ApiConstants.buildParams();
+        apiRequest.setUrl(AccountSdk.getWebBaseUrl() + ApiConstants.oauthAccessTokenPath);
+        HashMap<String, String> params = ApiConstants.getDefaultCommonParams();
         params.put("client_secret", AccountSdk.getClientSecret());
         params.put("grant_type", "phone_login_by_login_verify_code");
         params.put("phone_cc", "86");
         params.put("phone", phone);
         params.put("verify_code", verifyCode);
         params.put("login_scene_type", "pop_ups");
-        ApiConstants.signRequest(apiRequest, false, "", params);
+        ApiConstants.addSignedParams(apiRequest, false, "", params);
         apiRequest.addHeader("Access-Token", "");
 
-        HttpClient.getInstance().send(apiRequest, new StringCallback() {
+        HttpClient.getInstance().enqueue(apiRequest, new StringCallback() {
             @Override
-            public void onFailure(ApiRequest request, Exception exception) {
+            public void onFailure3(ApiRequest request, Exception exception) {
                 AccountSdkLog.debug("AccountSdkLoginActivity requestLoginBySmsVerify:onException " + exception.toString());
                 // A failed request resumes the countdown from its remembered value rather than
                 // enabling the button, so the user still has to wait before requesting another
@@ -810,21 +810,21 @@ public class AccountSdkLoginActivity extends BaseAccountSdkActivity implements V
      */
     private void requestLoginByEmail(String email, String pwd) {
         ApiRequest apiRequest = new ApiRequest();
-        apiRequest.setUrl(AccountSdk.getWebBaseUrl() + ApiConstants.LOGIN_PATH);
-        AccountSdkLog.debug("url :" + AccountSdk.getWebBaseUrl() + ApiConstants.LOGIN_PATH);
-        HashMap<String, String> params = ApiConstants.buildParams();
+        apiRequest.setUrl(AccountSdk.getWebBaseUrl() + ApiConstants.oauthAccessTokenPath);
+        AccountSdkLog.debug("url :" + AccountSdk.getWebBaseUrl() + ApiConstants.oauthAccessTokenPath);
+        HashMap<String, String> params = ApiConstants.getDefaultCommonParams();
         params.put("client_secret", AccountSdk.getClientSecret());
         params.put("grant_type", "email");
         params.put("email", email);
         params.put("password", pwd);
         params.put("is_register", "0");
         params.put("login_scene_type", "pop_ups");
-        ApiConstants.signRequest(apiRequest, false, "", params);
+        ApiConstants.addSignedParams(apiRequest, false, "", params);
         apiRequest.addHeader("Access-Token", "");
 
-        HttpClient.getInstance().send(apiRequest, new StringCallback() {
+        HttpClient.getInstance().enqueue(apiRequest, new StringCallback() {
             @Override
-            public void onFailure(ApiRequest request, Exception exception) {
+            public void onFailure3(ApiRequest request, Exception exception) {
                 AccountSdkLog.debug("AccountSdkLoginActivity requestLoginByEmail:onException " + exception.toString());
             }
 
@@ -872,7 +872,7 @@ public class AccountSdkLoginActivity extends BaseAccountSdkActivity implements V
      * 三方登录外跳
      */
     public void loginByPlatform(AccountSdkPlatform platform) {
-        if (!NetworkUtil.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             showToastRes(R.string.accountsdk_error_network);
             return;
         }
@@ -890,11 +890,11 @@ public class AccountSdkLoginActivity extends BaseAccountSdkActivity implements V
     public void loginByQq() {
         // The package-installed check comes before the agreement check, so the install toast wins
         // when both apply.
-        if (!DeviceInfoUtil.isAppInstalled("com.tencent.mobileqq")) {
+        if (!DeviceInfoUtil.isPackageInstalled("com.tencent.mobileqq")) {
             showToastRes(R.string.accountsdk_login_qq_uninstalled);
         } else if (!confirmCheckBox.isChecked()) {
             showToast(String.format(getResources().getString(R.string.account_login_confirm_agreement),
-                    AgreementConfig.getAgreementNames() + "、"));
+                    AgreementConfig.getAgreementName() + "、"));
         } else {
             loginByPlatform(AccountSdkPlatform.QQ);
         }
@@ -904,11 +904,11 @@ public class AccountSdkLoginActivity extends BaseAccountSdkActivity implements V
      * 微信登陆逻辑
      */
     public void loginByWechat() {
-        if (!DeviceInfoUtil.isAppInstalled("com.tencent.mm")) {
+        if (!DeviceInfoUtil.isPackageInstalled("com.tencent.mm")) {
             showToastRes(R.string.accountsdk_login_wechat_uninstalled);
         } else if (!confirmCheckBox.isChecked()) {
             showToast(String.format(getResources().getString(R.string.account_login_confirm_agreement),
-                    AgreementConfig.getAgreementNames() + "、"));
+                    AgreementConfig.getAgreementName() + "、"));
         } else {
             loginByPlatform(AccountSdkPlatform.WECHAT);
         }
