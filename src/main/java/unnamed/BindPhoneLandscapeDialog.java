@@ -113,11 +113,11 @@ public class BindPhoneLandscapeDialog extends ShowStateDialog {
                 tvUserName.setText(userName);
                 final ImageView avatarView = layout.findViewById(R.id.iv_dialog_avatar);
                 try {
-                    AvatarLoader.load(new URL(avatarUrl), new AvatarLoader.AvatarCallback() {
+                    CircleAvatarUtils.loadBitmapAsync(new URL(avatarUrl), new CircleAvatarUtils.BitmapCallback() {
                         @Override
-                        public void onAvatarLoaded(Bitmap bmp, String avatarUrl) {
+                        public void onBitmapLoaded(Bitmap bmp, String avatarUrl) {
                             if (bmp != null) {
-                                avatarView.setImageDrawable(AvatarLoader.createDrawable(context, bmp));
+                                avatarView.setImageDrawable(CircleAvatarUtils.toCircleDrawable(context, bmp));
                             }
                         }
                     });

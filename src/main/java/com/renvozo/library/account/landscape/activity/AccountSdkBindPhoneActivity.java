@@ -25,13 +25,13 @@ import java.util.List;
 import java.util.Map;
 
 import com.renvozo.wide.R;
-import unnamed.HttpCallback;
+import unnamed.StringCallback;
 import unnamed.HttpClient;
-import unnamed.HttpRequest;
-import unnamed.JsonParser2;
+import unnamed.ApiRequest;
+import unnamed.JsonUtil;
 import unnamed.LoadingDialog;
 import unnamed.NetworkUtils;
-import unnamed.RequestSigner;
+import unnamed.ApiConstants;
 
 public class AccountSdkBindPhoneActivity extends BaseAccountSdkActivity implements View.OnClickListener {
 
@@ -161,9 +161,9 @@ public class AccountSdkBindPhoneActivity extends BaseAccountSdkActivity implemen
     }
 
     private void requestSmsVerify(final String phone) {
-        HttpRequest request = new HttpRequest();
-        request.setUrl(AccountSdk.getWebBaseUrl() + RequestSigner.SMS_VERIFY_URL);
-        HashMap<String, String> parames = RequestSigner.getCommonParams();
+        ApiRequest request = new ApiRequest();
+        request.setUrl(AccountSdk.getWebBaseUrl() + ApiConstants.loginVerifyCodePath);
+        HashMap<String, String> parames = ApiConstants.getDefaultCommonParams();
         // The country code is always 86, matching the mainland-style number check above.
         parames.put("phone_cc", "86");
         parames.put("phone", phone);
@@ -175,9 +175,9 @@ public class AccountSdkBindPhoneActivity extends BaseAccountSdkActivity implemen
         parames.put("scene_type", "horizon");
         // Signs the request over the full parameter map, so every parameter must be added before
         // this call.
-        RequestSigner.sign(request, false, "", parames);
+        ApiConstants.addSignedParams(request, false, "", parames);
         request.addHeader("Access-Token", "");
-        HttpClient.getInstance().requestAsync(request, new HttpCallback() {
+        HttpClient.getInstance().enqueue(request, new StringCallback() {
             @Override
             public void onSuccess(int statusCode, Map<String, List<String>> header, String json) {
                 // A non-200 status, or a meta with non-zero code and empty msg, calls neither
@@ -185,7 +185,7 @@ public class AccountSdkBindPhoneActivity extends BaseAccountSdkActivity implemen
                 if (statusCode == 200) {
                     AccountSdkLog.debug("requestSmsVerify:" + json);
                     try {
-                        AccountSdkSmsVerifyBean responseBean = JsonParser2.fromJson(json, AccountSdkSmsVerifyBean.class);
+                        AccountSdkSmsVerifyBean responseBean = JsonUtil.fromJson(json, AccountSdkSmsVerifyBean.class);
                         if (responseBean != null) {
                             AccountSdkSmsVerifyBean.MetaBean meta = responseBean.getMeta();
                             if (meta != null && meta.getCode() == 0) {
@@ -205,7 +205,7 @@ public class AccountSdkBindPhoneActivity extends BaseAccountSdkActivity implemen
             }
 
             @Override
-            public void onFailure3(HttpRequest httpRequest, Exception e) {
+            public void onFailure3(ApiRequest httpRequest, Exception e) {
                 AccountSdkLog.debug("requestSmsVerify:onException " + e.toString());
                 onSmsRequestFailed(getString(R.string.accountsdk_login_time_out));
             }

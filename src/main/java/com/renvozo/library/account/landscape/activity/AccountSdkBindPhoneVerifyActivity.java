@@ -42,7 +42,7 @@ import unnamed.HttpClient;
 import unnamed.JsonUtil;
 import unnamed.LoadingDialog;
 import unnamed.LoginDialog;
-import unnamed.NetworkUtil;
+import unnamed.NetworkUtils;
 import unnamed.StringCallback;
 
 /**
@@ -179,7 +179,7 @@ public class AccountSdkBindPhoneVerifyActivity extends BaseAccountSdkActivity im
             // Only an exact 6 character code is submitted. Empty input and short input get
             // different messages.
             if (!TextUtils.isEmpty(code) && code.length() == 6) {
-                if (NetworkUtil.isNetworkAvailable(this)) {
+                if (NetworkUtils.isNetworkAvailable(this)) {
                     showLoading();
                     // Submitting first checks the phone's registration state. Binding or
                     // association happens only from that response.
@@ -193,7 +193,7 @@ public class AccountSdkBindPhoneVerifyActivity extends BaseAccountSdkActivity im
                 showError(getString(R.string.accountsdk_login_verify_landscape_content));
             }
         } else if (v.getId() == R.id.tv_login_verify) {
-            if (NetworkUtil.isNetworkAvailable(this)) {
+            if (NetworkUtils.isNetworkAvailable(this)) {
                 showLoading();
                 // Resend does not restart the countdown here. onSmsSent only dismisses the loading
                 // dialog.
@@ -260,18 +260,18 @@ public class AccountSdkBindPhoneVerifyActivity extends BaseAccountSdkActivity im
     private void requestIsPhoneRegistered(final String verifyCode) {
         AccountSdkLog.debug("requestIsPhoneRegistered: begin ");
         ApiRequest apiRequest = new ApiRequest();
-        apiRequest.setUrl(AccountSdk.getWebBaseUrl() + ApiConstants.PHONE_REGISTERED_PATH);
-        HashMap<String, String> paramsMap = ApiConstants.newParams();
+        apiRequest.setUrl(AccountSdk.getWebBaseUrl() + ApiConstants.isPhoneRegisteredPath);
+        HashMap<String, String> paramsMap = ApiConstants.getDefaultCommonParams();
         // The country code is fixed at 86 in every request on this screen.
         paramsMap.put("phone_cc", "86");
         paramsMap.put("phone", phone);
         paramsMap.put("verify_code", verifyCode);
         // The registration check and the SMS request are signed with an empty token and send an
         // empty Access-Token header. Binding and association use accessToken.
-        ApiConstants.signRequest(apiRequest, false, "", paramsMap);
+        ApiConstants.addSignedParams(apiRequest, false, "", paramsMap);
         apiRequest.addHeader("Access-Token", "");
 
-        HttpClient.getInstance().execute(apiRequest, new StringCallback() {
+        HttpClient.getInstance().enqueue(apiRequest, new StringCallback() {
             @Override
             public void onFailure3(ApiRequest request, final Exception e) {
                 AccountSdkLog.debug("requestIsPhoneRegistered:onException " + e.toString());
@@ -285,7 +285,7 @@ public class AccountSdkBindPhoneVerifyActivity extends BaseAccountSdkActivity im
                 if (statusCode == 200) { //CODE == 200 为非业务错误
                     AccountSdkLog.debug("requestIsPhoneRegistered: :" + responseBody);
                     try {
-                        AccountSdkIsRegisteredBean bean = JsonUtil.parse(responseBody, AccountSdkIsRegisteredBean.class);
+                        AccountSdkIsRegisteredBean bean = JsonUtil.fromJson(responseBody, AccountSdkIsRegisteredBean.class);
                         if (bean != null) {
                             AccountSdkIsRegisteredBean.MetaBean meta = bean.getMeta();
                             if (meta != null && meta.getCode() == 0) {
@@ -340,7 +340,7 @@ public class AccountSdkBindPhoneVerifyActivity extends BaseAccountSdkActivity im
         }
         ApiRequest apiRequest = new ApiRequest();
         apiRequest.setUrl(actionUrl);
-        HashMap<String, String> paramsMap = ApiConstants.newParams();
+        HashMap<String, String> paramsMap = ApiConstants.getDefaultCommonParams();
         paramsMap.put("phone_cc", "86");
         paramsMap.put("phone", phone);
         paramsMap.put("verify_code", verifyCode);
@@ -349,10 +349,10 @@ public class AccountSdkBindPhoneVerifyActivity extends BaseAccountSdkActivity im
         if (registerProcess && !TextUtils.isEmpty(registerToken)) {
             paramsMap.put("register_token", registerToken);
         }
-        ApiConstants.signRequest(apiRequest, false, accessToken, paramsMap);
+        ApiConstants.addSignedParams(apiRequest, false, accessToken, paramsMap);
         apiRequest.addHeader("Access-Token", accessToken);
 
-        HttpClient.getInstance().execute(apiRequest, new StringCallback() {
+        HttpClient.getInstance().enqueue(apiRequest, new StringCallback() {
             @Override
             public void onFailure3(ApiRequest request, final Exception e) {
                 AccountSdkLog.debug("requestBindPhone:onException " + e.toString());
@@ -364,7 +364,7 @@ public class AccountSdkBindPhoneVerifyActivity extends BaseAccountSdkActivity im
                 if (statusCode == 200) { //CODE == 200 为非业务错误
                     AccountSdkLog.debug("requestBindPhone:" + responseBody);
                     try {
-                        AccountSdkLoginResponseBean bean = JsonUtil.parse(responseBody, AccountSdkLoginResponseBean.class);
+                        AccountSdkLoginResponseBean bean = JsonUtil.fromJson(responseBody, AccountSdkLoginResponseBean.class);
                         if (bean != null) {
                             AccountSdkLoginResponseBean.MetaBean meta = bean.getMeta();
                             if (meta != null && meta.getCode() == 0) {
@@ -454,18 +454,18 @@ public class AccountSdkBindPhoneVerifyActivity extends BaseAccountSdkActivity im
      */
     private void requestAssocPhone(final String verifyCode, final boolean allowUpdate) {
         AccountSdkLog.debug("requestAssocPhone: begin " + registerProcess);
-        String bindPhoneUrl = AccountSdk.getWebBaseUrl() + ApiConstants.ASSOC_PHONE_PATH;
+        String bindPhoneUrl = AccountSdk.getWebBaseUrl() + ApiConstants.assocPhonePath;
         String actionUrl;
         if (registerProcess) {
             // This uses the same endpoint switch as requestBindPhone: the register process creates
             // the account instead of associating.
-            actionUrl = AccountSdk.getWebBaseUrl() + ApiConstants.CREATE_ACCOUNT_PATH;
+            actionUrl = AccountSdk.getWebBaseUrl() + ApiConstants.createAndAssocPhonePath;
         } else {
             actionUrl = bindPhoneUrl;
         }
         ApiRequest apiRequest = new ApiRequest();
         apiRequest.setUrl(actionUrl);
-        HashMap<String, String> paramsMap = ApiConstants.newParams();
+        HashMap<String, String> paramsMap = ApiConstants.getDefaultCommonParams();
         paramsMap.put("phone_cc", "86");
         paramsMap.put("phone", phone);
         paramsMap.put("verify_code", verifyCode);
@@ -476,10 +476,10 @@ public class AccountSdkBindPhoneVerifyActivity extends BaseAccountSdkActivity im
         if (registerProcess && !TextUtils.isEmpty(registerToken)) {
             paramsMap.put("register_token", registerToken);
         }
-        ApiConstants.signRequest(apiRequest, false, accessToken, paramsMap);
+        ApiConstants.addSignedParams(apiRequest, false, accessToken, paramsMap);
         apiRequest.addHeader("Access-Token", accessToken);
 
-        HttpClient.getInstance().execute(apiRequest, new StringCallback() {
+        HttpClient.getInstance().enqueue(apiRequest, new StringCallback() {
             @Override
             public void onFailure3(ApiRequest request, final Exception e) {
                 // A failed association request is only logged.
@@ -503,7 +503,7 @@ public class AccountSdkBindPhoneVerifyActivity extends BaseAccountSdkActivity im
      */
     public void handleAssocPhoneResponse(final String verifyCode, final String responseBody) {
         try {
-            AccountSdkAssocPhoneBean bean = JsonUtil.parse(responseBody, AccountSdkAssocPhoneBean.class);
+            AccountSdkAssocPhoneBean bean = JsonUtil.fromJson(responseBody, AccountSdkAssocPhoneBean.class);
             if (bean != null) {
                 AccountSdkAssocPhoneBean.MetaBean meta = bean.getMeta();
                 if (meta != null) {
@@ -512,7 +512,7 @@ public class AccountSdkBindPhoneVerifyActivity extends BaseAccountSdkActivity im
                     if (meta.getCode() == 0) { //code=0-关联成功，不弹窗
                         if (!MTAccount.isLogin()) {
                             //将关联手机信息写入登录返回的账号信息
-                            AccountSdkLoginSuccessBean loginSuccessBean = JsonUtil.parse(loginData, AccountSdkLoginSuccessBean.class);
+                            AccountSdkLoginSuccessBean loginSuccessBean = JsonUtil.fromJson(loginData, AccountSdkLoginSuccessBean.class);
                             loginSuccessBean.getUser().setAssoc_phone(bean.getResponse().getAssoc_phone());
                             loginSuccessBean.getUser().setAssoc_phone_cc(bean.getResponse().getAssoc_phone_cc());
                             loginSuccessBean.getUser().setAssoc_uid(bean.getResponse().getAssoc_uid());
@@ -597,8 +597,8 @@ public class AccountSdkBindPhoneVerifyActivity extends BaseAccountSdkActivity im
      */
     private void requestSmsVerify(String phone) {
         ApiRequest apiRequest = new ApiRequest();
-        apiRequest.setUrl(AccountSdk.getWebBaseUrl() + ApiConstants.SMS_VERIFY_PATH);
-        HashMap<String, String> paramsMap = ApiConstants.newParams();
+        apiRequest.setUrl(AccountSdk.getWebBaseUrl() + ApiConstants.loginVerifyCodePath);
+        HashMap<String, String> paramsMap = ApiConstants.getDefaultCommonParams();
         paramsMap.put("phone_cc", "86");
         paramsMap.put("phone", phone);
         // "bind_phone" selects the SMS template, "ignore_already_registered" lets the code be sent
@@ -606,10 +606,10 @@ public class AccountSdkBindPhoneVerifyActivity extends BaseAccountSdkActivity im
         paramsMap.put("type", "bind_phone");
         paramsMap.put("ignore_already_registered", "1");
         paramsMap.put("scene_type", "horizon"); //添加横屏场景类型
-        ApiConstants.signRequest(apiRequest, false, "", paramsMap);
+        ApiConstants.addSignedParams(apiRequest, false, "", paramsMap);
         apiRequest.addHeader("Access-Token", "");
 
-        HttpClient.getInstance().execute(apiRequest, new StringCallback() {
+        HttpClient.getInstance().enqueue(apiRequest, new StringCallback() {
             @Override
             public void onFailure3(ApiRequest request, final Exception e) {
                 AccountSdkLog.debug("requestSmsVerify:onException " + e.toString());
@@ -622,7 +622,7 @@ public class AccountSdkBindPhoneVerifyActivity extends BaseAccountSdkActivity im
                 if (statusCode == 200) { //CODE == 200 为非业务错误
                     AccountSdkLog.debug("requestSmsVerify:" + responseBody);
                     try {
-                        AccountSdkSmsVerifyBean bean = JsonUtil.parse(responseBody, AccountSdkSmsVerifyBean.class);
+                        AccountSdkSmsVerifyBean bean = JsonUtil.fromJson(responseBody, AccountSdkSmsVerifyBean.class);
                         if (bean != null) {
                             AccountSdkSmsVerifyBean.MetaBean meta = bean.getMeta();
                             if (meta != null && meta.getCode() == 0) {
