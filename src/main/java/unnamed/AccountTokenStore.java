@@ -100,9 +100,10 @@ public class AccountTokenStore {
                 }
             }
         }
-        // apply writes in the background; tokenDirty was set at entry so the next
-        // getLoginConnectBean reloads.
+        // apply updates the in-memory prefs at once; marking dirty again after it keeps a read
+        // that raced this write from caching the old tokens.
         editor.apply();
+        tokenDirty = true;
         currentClientId = clientId;
         AccountSdkLog.debug("keepAccessToken end:" + clientId);
     }
@@ -124,6 +125,7 @@ public class AccountTokenStore {
         editor.putLong("PREFERENCES_KEY_REFRESH_TIME_" + clientId, bean.getRefresh_time());
 
         editor.apply();
+        tokenDirty = true;
         AccountSSOBean ssoBean = new AccountSSOBean();
         ssoBean.setAccess_token(token);
         ssoBean.setClient_id(cryptToken(AccountSdk.getClientId(), true));
@@ -153,6 +155,7 @@ public class AccountTokenStore {
         editor.putLong("PREFERENCES_KEY_REFRESH_TIME_" + clientId, bean.getRefresh_time());
 
         editor.apply();
+        tokenDirty = true;
         AccountSSOBean ssoBean = new AccountSSOBean();
         ssoBean.setAccess_token(token);
         ssoBean.setClient_id(cryptToken(AccountSdk.getClientId(), true));
@@ -192,6 +195,7 @@ public class AccountTokenStore {
                 editor.remove("PREFERENCES_KEY_REFRESH_TIME_" + clientId);
             }
             editor.apply();
+            tokenDirty = true;
 
             if (clientId.equals(AccountSdk.getClientId())) {
                 SsoStorage.clearSsoCache();
@@ -205,6 +209,7 @@ public class AccountTokenStore {
         SharedPreferences.Editor editor = AppContext.getApplication().getSharedPreferences("ACCOUNT_TABLE", Context.MODE_PRIVATE).edit();
         editor.clear();
         editor.apply();
+        tokenDirty = true;
         SsoStorage.clearSsoCache();
         AccountCookieManager.getInstance().clearCookies();
     }

@@ -58,9 +58,7 @@ public class AccountSdkLoginActivityTest {
         assertFalse(AccountHelper.INSTANCE.isLogin());
 
         verify.setText(code);
-        // polled through the prefs: reading isLogin while the tokens are being kept caches the old state
-        waitFor(() -> !AppContext.getApplication().getSharedPreferences("ACCOUNT_TABLE", 0)
-                .getString("PREFERENCES_KEY_UID", "").isEmpty());
+        waitFor(AccountHelper.INSTANCE::isLogin);
         assertTrue(AccountHelper.INSTANCE.isLogin());
     }
 
