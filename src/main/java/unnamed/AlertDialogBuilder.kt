@@ -34,7 +34,7 @@ class AlertDialogBuilder private constructor(private val dialog: Dialog, private
 
     /** Plays the exit animation, if any, then dismisses. */
     fun dismiss() {
-        val decor = dialog.window?.decorView
+        val decor = dialog.findViewById<View>(android.R.id.content)
         if (exitAnim == 0 || !dialog.isShowing || decor == null) return dialog.dismiss()
         val animation = AnimationUtils.loadAnimation(dialog.context, exitAnim)
         decor.startAnimation(animation)
@@ -133,7 +133,7 @@ class AlertDialogBuilder private constructor(private val dialog: Dialog, private
             dialog.setCanceledOnTouchOutside(canceledOnTouchOutside)
             dialog.setOnCancelListener { cancelListener?.onCancel(built) }
             dialog.setOnShowListener {
-                if (enterAnim != 0) dialog.window?.decorView?.startAnimation(AnimationUtils.loadAnimation(context, enterAnim))
+                if (enterAnim != 0) dialog.findViewById<View>(android.R.id.content)?.startAnimation(AnimationUtils.loadAnimation(context, enterAnim))
                 if (padding > 0) dialog.findViewById<View>(android.R.id.message)?.setPadding(padding, padding, padding, padding)
             }
             dialog.window?.let { window ->
