@@ -48,7 +48,11 @@ public class ProgramStart {
             Class<? extends Activity> cls =
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
+            // lets the screen's first requests to the stand-ins come back
+            for (int k = 0; k < 20; k++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
             show(activity, new File(dir, i + "-" + cls.getSimpleName() + ".png"));
             if (activity instanceof WelcomeActivity) {
                 walkWelcome(activity, new File(dir, i + "-" + cls.getSimpleName() + "-playing.png"));
