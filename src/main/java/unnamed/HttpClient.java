@@ -87,24 +87,24 @@ public class HttpClient {
 
     /** Sends the request with the config's timeouts. */
     public void enqueue(ApiRequest request, BaseCallback callback, HttpConfig config) {
-        enqueue(client.newBuilder().connectTimeout(config.getConnectTimeout(), TimeUnit.MILLISECONDS)
-                .readTimeout(config.getReadTimeout(), TimeUnit.MILLISECONDS)
-                .writeTimeout(config.getWriteTimeout(), TimeUnit.MILLISECONDS).build(), request, callback);
+        enqueue(clientFor(config), request, callback);
     }
 
     /** Sends the request now with the config's timeouts and, if set, its Dns; a null config uses the defaults. */
     public HttpResult execute(ApiRequest request, HttpConfig config) throws IOException {
-        OkHttpClient.Builder builder = client.newBuilder();
-        if (config != null) {
-            builder.connectTimeout(config.getConnectTimeout(), TimeUnit.MILLISECONDS)
-                    .readTimeout(config.getReadTimeout(), TimeUnit.MILLISECONDS);
-            if (config.getDns() != null) {
-                builder.dns(config.getDns());
-            }
-        }
-        Call call = builder.build().newCall(request.buildRequest());
+        Call call = (config == null ? client : clientFor(config)).newCall(request.buildRequest());
         request.setCall(call);
         return new HttpResult(request, call.execute());
+    }
+
+    private OkHttpClient clientFor(HttpConfig config) {
+        OkHttpClient.Builder builder = client.newBuilder().connectTimeout(config.getConnectTimeout(), TimeUnit.MILLISECONDS)
+                .readTimeout(config.getReadTimeout(), TimeUnit.MILLISECONDS)
+                .writeTimeout(config.getWriteTimeout(), TimeUnit.MILLISECONDS);
+        if (config.getDns() != null) {
+            builder.dns(config.getDns());
+        }
+        return builder.build();
     }
 
     private void enqueue(OkHttpClient client, ApiRequest request, BaseCallback callback) {
