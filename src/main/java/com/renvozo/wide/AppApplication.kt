@@ -3,6 +3,7 @@ package com.renvozo.wide
 import android.app.Activity
 import android.os.Bundle
 import com.renvozo.wide.framework.moduleprotocal.ModuleCommunityInterface
+import com.renvozo.wide.framework.moduleprotocal.ModuleVideoToolInterface
 import com.renvozo.wide.ui.main.SchemeActivity
 import unnamed.FrameworkApplication
 import unnamed.ModuleManager
@@ -29,6 +30,7 @@ class AppApplication : FrameworkApplication() {
             override fun onActivityDestroyed(activity: Activity) {}
         })
         ModuleManager.getInstance().get(ModuleCommunityInterface::class.java).initApplication(this)
+        ModuleManager.getInstance().get(ModuleVideoToolInterface::class.java).initApplication(this)
     }
 
     companion object {
