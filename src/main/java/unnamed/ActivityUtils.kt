@@ -10,4 +10,8 @@ object ActivityUtils {
     @JvmStatic
     fun isActivityInvalid(activity: Activity?): Boolean =
             activity == null || activity.isFinishing || activity.isDestroyed
+
+    /** Logs the page that an activity shows, under the activity's name. */
+    @JvmStatic
+    fun recordPage(activity: Activity, page: String) = LogUtil.debug(activity.javaClass.simpleName, "page $page")
 }

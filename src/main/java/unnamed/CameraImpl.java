@@ -21,6 +21,7 @@ import android.support.annotation.Nullable;
 import android.support.annotation.XmlRes;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
+import android.view.MotionEvent;
 import android.view.OrientationEventListener;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -55,6 +56,7 @@ public class CameraImpl extends CameraEventAdapter {
     private CameraProfile cameraInfo;
     private StateCamera controller;
     private MTCamera.c cameraConfig;
+    private final MTCamera.b config;
     private List<MTCamera.SecurityProgram> securityPrograms;
     private CameraImpl.MainHandler mainHandler;
     private SurfaceTexture surfaceTexture;
@@ -98,6 +100,7 @@ public class CameraImpl extends CameraEventAdapter {
 
     public CameraImpl(StateCamera controller, MTCamera.b config) {
         super(controller);
+        this.config = config;
         this.previewParams = new MTCamera.o();
         this.securityPrograms = new ArrayList();
         this.frameReceived = new AtomicBoolean(false);
@@ -681,6 +684,7 @@ public class CameraImpl extends CameraEventAdapter {
         // Resets frame and capture state for the newly opened camera.
         this.firstFrameAvailable.set(false);
         this.captureBusy.set(false);
+        config.cameraCallback.a(this, cameraInfo);
     }
 
     @Override
@@ -746,6 +750,7 @@ public class CameraImpl extends CameraEventAdapter {
     }
 
     protected void afterAspectRatioChanged(@NonNull MTCamera.AspectRatio aspectRatio, int delay) {
+        config.cameraCallback.b(aspectRatio);
         if (this.i() && this.isFirstFrameAvailable()) {
             this.delayedHidePreviewCover((long) delay);
         }
@@ -933,6 +938,7 @@ public class CameraImpl extends CameraEventAdapter {
         }
 
         Logger3.debug("MTCameraImpl", "On jpeg picture taken: " + pictureData);
+        config.pictureCallback.a(this, cameraInfo, pictureData);
     }
 
     @Override
@@ -947,6 +953,7 @@ public class CameraImpl extends CameraEventAdapter {
 
     protected void showDoubtfulSecurityPrograms(@NonNull List<MTCamera.SecurityProgram> programs) {
         Logger3.error("MTCameraImpl", "Doubtful security programs: " + programs);
+        config.securityCallback.a(programs);
     }
 
     @Override
@@ -1163,6 +1170,7 @@ public class CameraImpl extends CameraEventAdapter {
         }
 
         this.onPreviewReady();
+        config.cameraCallback.d(this, cameraInfo);
     }
 
     @Override
@@ -1402,6 +1410,7 @@ public class CameraImpl extends CameraEventAdapter {
         this.switchingCamera.set(false);
         Logger3.debug("MTCameraImpl", "Switch camera success.");
         Logger3.debug("MTCameraImpl", "----------------------- Switch Camera Finish ------------------------");
+        config.cameraCallback.h(this, cameraInfo);
     }
 
     protected boolean hasOpenedCamera() {
@@ -1410,6 +1419,22 @@ public class CameraImpl extends CameraEventAdapter {
 
     protected void onSecurityDenied() {
         Logger3.error("MTCameraImpl", "Camera permission denied by unknown security programs.");
+        config.securityCallback.a();
+    }
+
+    @Override
+    public void onSingleTapInDisplayArea(MotionEvent firstDown, MotionEvent firstUp, boolean inDisplayArea) {
+        config.gestureCallback.a(firstDown, firstUp, inDisplayArea);
+    }
+
+    @Override
+    public boolean onFlingFromLeftToRight2(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+        return config.gestureCallback.a(e1, e2, velocityX, velocityY);
+    }
+
+    @Override
+    public boolean onFlingFromRightToLeft2(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+        return config.gestureCallback.b(e1, e2, velocityX, velocityY);
     }
 
     class OrientationUpdater extends OrientationEventListener {

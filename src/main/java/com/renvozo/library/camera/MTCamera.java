@@ -7,6 +7,7 @@ import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -230,6 +231,10 @@ public abstract class MTCamera {
         public boolean s;
         public boolean t = true;
         public boolean u;
+        public g cameraCallback = new g();
+        public f securityCallback = new f();
+        public i gestureCallback = new i();
+        public l pictureCallback = new l();
         private final List<CameraFeature> features = new ArrayList<>();
 
         public b(Object host, Class<?> surfaceClass, int cameraLayoutId) {
@@ -247,11 +252,105 @@ public abstract class MTCamera {
             return this;
         }
 
+        public b a(g callback) {
+            cameraCallback = callback;
+            return this;
+        }
+
+        public b a(f callback) {
+            securityCallback = callback;
+            return this;
+        }
+
+        public b a(i callback) {
+            gestureCallback = callback;
+            return this;
+        }
+
+        public b a(l callback) {
+            pictureCallback = callback;
+            return this;
+        }
+
+        /** Preview frame rate statistics. */
+        public b a(boolean enabled) {
+            f = enabled;
+            return this;
+        }
+
+        /** The screen is lit up for a front-camera picture. */
+        public b b(boolean enabled) {
+            s = enabled;
+            return this;
+        }
+
+        /** The preview cover stays up while the camera switches. */
+        public b c(boolean enabled) {
+            t = enabled;
+            return this;
+        }
+
+        /** Frame rate statistics are logged. */
+        public b d(boolean enabled) {
+            g = enabled;
+            return this;
+        }
+
+        /** The layout follows the device's orientation. */
+        public b e(boolean enabled) {
+            u = enabled;
+            return this;
+        }
+
         public MTCamera a() {
             StateCamera stateCamera = new StateCamera(new CameraController2(d.getContext2()));
             MTCamera camera = new CameraImpl(stateCamera, this);
             new CameraFeatureDispatcher(camera, features).attach(stateCamera);
             return camera;
+        }
+    }
+
+    /** Camera events: opened a, ratio changed b, preview started d, camera switched h. */
+    public static class g {
+        public void a(@NonNull MTCamera camera, @NonNull d cameraInfo) {
+        }
+
+        public void b(@NonNull AspectRatio ratio) {
+        }
+
+        public void d(@NonNull MTCamera camera, @NonNull d cameraInfo) {
+        }
+
+        public void h(@NonNull MTCamera camera, @NonNull d cameraInfo) {
+        }
+    }
+
+    /** Security programs that block the camera a(programs); a denial by an unknown one a(). */
+    public static class f {
+        public void a(@NonNull List<SecurityProgram> programs) {
+        }
+
+        public void a() {
+        }
+    }
+
+    /** Gestures on the preview: a single tap, a fling from left to right a, from right to left b. */
+    public static class i {
+        public void a(MotionEvent down, MotionEvent up, boolean inDisplayArea) {
+        }
+
+        public boolean a(MotionEvent down, MotionEvent up, float velocityX, float velocityY) {
+            return false;
+        }
+
+        public boolean b(MotionEvent down, MotionEvent up, float velocityX, float velocityY) {
+            return false;
+        }
+    }
+
+    /** A picture was taken. */
+    public static class l {
+        public void a(@NonNull MTCamera camera, @NonNull d cameraInfo, @NonNull m picture) {
         }
     }
 

@@ -77,7 +77,7 @@ class CameraUIFragment : LazyLoadFragment(), View.OnClickListener, CameraContrac
             if (host.isPreviewReady()) {
                 fl.setDefaultFilterId(CameraOptionHolder.getCameraFilter())
             } else {
-                fl.setDefaultFilterId(host.getAsideEffect().filterId)
+                fl.setDefaultFilterId(host.asideEffect.filterId)
             }
         }
 

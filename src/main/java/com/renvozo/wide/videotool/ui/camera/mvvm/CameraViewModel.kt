@@ -254,7 +254,7 @@ class CameraViewModel(mCameraView: CameraContract.CameraHost, app: Application) 
     }
 
     override fun hideRecordView() {
-        cameraController?.hideRecordView()
+        cameraController?.releaseCamera()
     }
 
     /**
@@ -295,7 +295,7 @@ class CameraViewModel(mCameraView: CameraContract.CameraHost, app: Application) 
         if (filterId != filter.id) {
             filterId = filter.id
             cameraController?.applyColorFilter(filter)
-            CameraOptionHolder.saveCameraOptions(filterId = filterId)
+            CameraOptionHolder.saveCameraOptions(filter = filterId)
         }
     }
 
