@@ -1,10 +1,17 @@
 package unnamed;
 
+import com.renvozo.library.util.Debug.Debug;
+
 /**
  * The app's logger facade.
  */
 public final class AppLogger {
     private AppLogger() {
+    }
+
+    /** Whether Debug's level lets debug messages through. */
+    public static boolean shouldPrintLog() {
+        return Debug.getDebugLevel().isSameOrLessThan(Debug.DebugLevel.DEBUG);
     }
 
     /**

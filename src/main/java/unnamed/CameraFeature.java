@@ -436,4 +436,28 @@ public abstract class CameraFeature {
     protected void onDetach() {
 
     }
+
+    protected void onFullProcessChanged(boolean fullProcess) {
+    }
+
+    protected void onPreviewFrameAvailable() {
+    }
+
+    protected void onCameraPrepared(@NonNull MTCamera camera) {
+    }
+
+    protected void onPreviewReady() {
+    }
+
+    protected void onAutoFocusStart(@NonNull MTCamera camera) {
+    }
+
+    protected void onAutoFocusSuccess(@NonNull MTCamera camera) {
+    }
+
+    protected void onAutoFocusFailed(@NonNull MTCamera camera) {
+    }
+
+    protected void onAutoFocusCanceled(@NonNull MTCamera camera) {
+    }
 }

@@ -1,5 +1,6 @@
 package unnamed
 
+import android.os.Environment
 import android.os.StatFs
 
 /** Free-space check for a storage path. */
@@ -11,4 +12,21 @@ object StorageSpaceChecker {
     } catch (e: IllegalArgumentException) {
         -2
     }
+
+    /** Free bytes where the app keeps its files, and whether that place is external storage. */
+    class StorageState(val freeBytes: Long, val external: Boolean)
+
+    @JvmStatic
+    fun getStorageState(): StorageState {
+        val external = Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED
+        val dir = if (external) Environment.getExternalStorageDirectory() else Environment.getDataDirectory()
+        return StorageState(try { StatFs(dir.path).availableBytes } catch (e: IllegalArgumentException) { 0L }, external)
+    }
+
+    /** Below the 100 MB that StorageSpaceGuard asks of the base directory. */
+    @JvmStatic
+    fun isStorageLow(state: StorageState) = state.freeBytes < 100 * 1024L * 1024L
+
+    @JvmStatic
+    fun isExternalStorage(state: StorageState) = state.external
 }

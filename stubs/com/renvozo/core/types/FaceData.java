@@ -8,4 +8,12 @@ public class FaceData {
     public long nativeInstance() {
         return 0;
     }
+
+    /** Faces held; a detector would fill them. */
+    public int getFaceCount() {
+        return 0;
+    }
+
+    public void copyTo(FaceData other) {
+    }
 }

@@ -470,6 +470,14 @@ public abstract class MTCamera {
     /** Handles the first preview frame, once per preview. */
     public abstract void l();
 
+    public abstract boolean isFocusModeSupported(FocusMode focusMode);
+
+    /** Closes the camera and opens it again, as the host's stop and start do. */
+    public void reopenCamera() {
+        f();
+        c();
+    }
+
     /**
      * A security app installed on the device that can block the camera.
      */

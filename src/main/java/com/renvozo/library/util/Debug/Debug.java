@@ -138,6 +138,10 @@ public class Debug {
             e.printStackTrace();
     }
 
+    public static DebugLevel getDebugLevel() {
+        return level;
+    }
+
     /**
      * 设置debug输出的内容
      */

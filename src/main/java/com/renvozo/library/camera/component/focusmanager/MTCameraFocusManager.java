@@ -171,7 +171,7 @@ public class MTCameraFocusManager extends CameraFeature implements Handler.Callb
     private final PointF focusPoint = new PointF(0, 0);
 
     @Override
-    protected void onCreate(@NonNull CameraContainer cameraContainer, @Nullable Bundle savedInstanceState)
+    public void onCreate(@NonNull CameraContainer cameraContainer, @Nullable Bundle savedInstanceState)
     {
         super.onCreate(cameraContainer, savedInstanceState);
         // Face-driven focus depends on MTFaceDetectionManager. Enabling it without that component
@@ -193,12 +193,12 @@ public class MTCameraFocusManager extends CameraFeature implements Handler.Callb
     }
 
     @Override
-    protected void onViewCreated(@NonNull CameraContainer cameraContainer, @NonNull MTCameraLayout topContainer, Bundle savedInstanceState)
+    public void onCreate(@NonNull CameraContainer cameraContainer, @NonNull MTCameraLayout topContainer, Bundle savedInstanceState)
     {
-        super.onViewCreated(cameraContainer, topContainer, savedInstanceState);
+        super.onCreate(cameraContainer, topContainer, savedInstanceState);
         // The view with focusViewId must implement FocusViewCallback, or the cast throws. If no
         // such view is found, the field stays null and every view callback is skipped.
-        focusViewCallback = (FocusViewCallback) cameraContainer.findViewById(focusViewId);
+        focusViewCallback = (FocusViewCallback) cameraContainer.findViewById2(focusViewId);
     }
 
     @Override
@@ -253,7 +253,7 @@ public class MTCameraFocusManager extends CameraFeature implements Handler.Callb
     }
 
     @Override
-    protected void onPreviewRectChanged(@NonNull Rect previewRect, @NonNull Rect displayRect)
+    public void onPreviewRectChanged(@NonNull Rect previewRect, @NonNull Rect displayRect)
     {
         super.onPreviewRectChanged(previewRect, displayRect);
         // Kept as a copy, because the caller's Rect may be reused.
@@ -261,16 +261,16 @@ public class MTCameraFocusManager extends CameraFeature implements Handler.Callb
     }
 
     @Override
-    protected void onDisplayRectChanged(@NonNull Rect displayRect, @NonNull Rect previewRect)
+    public void onDisplayAreaChanged(@NonNull Rect displayRect, @NonNull Rect previewRect)
     {
-        super.onDisplayRectChanged(displayRect, previewRect);
+        super.onDisplayAreaChanged(displayRect, previewRect);
         this.displayRect.set(displayRect);
     }
 
     @Override
-    protected void onTap(MotionEvent motionEvent, MotionEvent frameMotionEvent, boolean touchAvailable)
+    public void onSingleTap(MotionEvent motionEvent, MotionEvent frameMotionEvent, boolean touchAvailable)
     {
-        super.onTap(motionEvent, frameMotionEvent, touchAvailable);
+        super.onSingleTap(motionEvent, frameMotionEvent, touchAvailable);
         if (touchAction != Action.NONE
                 && touchFocusEnabled
                 && touchAvailable)
@@ -325,12 +325,12 @@ public class MTCameraFocusManager extends CameraFeature implements Handler.Callb
     }
 
     @Override
-    protected void onCameraOpened(@NonNull MTCamera camera, @NonNull MTCamera.CameraInfo info)
+    public void onCameraOpened(@NonNull MTCamera camera, @NonNull MTCamera.d info)
     {
         super.onCameraOpened(camera, info);
         if (camera != null)
         {
-            cameraMirror = camera.isMirrored();
+            cameraMirror = camera.j();
         }
     }
 
@@ -392,9 +392,9 @@ public class MTCameraFocusManager extends CameraFeature implements Handler.Callb
      */
     protected synchronized boolean autoFocus2(int priority, int focusX, int focusY, int focusWidth, int focusHeight, boolean setFocusArea, boolean setMeteringArea, boolean showFocusView)
     {
-        MTCamera.CameraInfo info = getCameraInfo();
+        MTCamera.d info = getCameraInfo();
         MTCamera camera = getCamera();
-        if (info == null || !autoFocusEnabled || !camera.isAutoFocusSupported()
+        if (info == null || !autoFocusEnabled || !camera.isFocusModeSupported(MTCamera.FocusMode.AUTO)
                 || (priority < this.priority && focusLocked.get()))
         {
             return false;
@@ -440,7 +440,7 @@ public class MTCameraFocusManager extends CameraFeature implements Handler.Callb
             meteringAreas.add(meteringArea);
         }
 
-        camera.autoFocus(focusAreas, meteringAreas);
+        camera.a(focusAreas, meteringAreas);
 
         lastFocusTime = System.currentTimeMillis();
         focusRequested = true;
@@ -452,7 +452,7 @@ public class MTCameraFocusManager extends CameraFeature implements Handler.Callb
      * previewRect. It repeats the mapping and clamping of createFocusAreas so the metering and
      * focus areas are built the same way.
      */
-    private MTCamera.Area createFocusArea(int focusCenterX, int focusCenterY, int hw, int hh, int weight, MTCamera.CameraInfo info)
+    private MTCamera.Area createFocusArea(int focusCenterX, int focusCenterY, int hw, int hh, int weight, MTCamera.d info)
     {
         RectF region = new RectF();
         region.left = focusCenterX - hw;
@@ -461,7 +461,7 @@ public class MTCameraFocusManager extends CameraFeature implements Handler.Callb
         region.bottom = focusCenterY + hh;
         Rect viewRegion = new Rect();
 
-        Matrix sensor2prevMatrix = createSensorMatrix(info.getFacing() == MTCamera.Facing.FRONT, info.getDisplayOrientation(),
+        Matrix sensor2prevMatrix = createSensorMatrix(info.c() == MTCamera.Facing.FRONT, info.q(),
                 previewRect.width(), previewRect.height());
         sensor2prevMatrix.mapRect(region);
         region.round(viewRegion);
@@ -498,7 +498,7 @@ public class MTCameraFocusManager extends CameraFeature implements Handler.Callb
      * Builds the focus area list: a single area of weight 1, mapped and clamped exactly as in
      * createFocusArea.
      */
-    private List<MTCamera.Area> createFocusAreas(int focusCenterX, int focusCenterY, int hw, int hh, MTCamera.CameraInfo info)
+    private List<MTCamera.Area> createFocusAreas(int focusCenterX, int focusCenterY, int hw, int hh, MTCamera.d info)
     {
         RectF region = new RectF();
         region.left = focusCenterX - hw;
@@ -507,7 +507,7 @@ public class MTCameraFocusManager extends CameraFeature implements Handler.Callb
         region.bottom = focusCenterY + hh;
         Rect viewRegion = new Rect();
 
-        Matrix sensor2prevMatrix = createSensorMatrix(info.getFacing() == MTCamera.Facing.FRONT, info.getDisplayOrientation(),
+        Matrix sensor2prevMatrix = createSensorMatrix(info.c() == MTCamera.Facing.FRONT, info.q(),
                 previewRect.width(), previewRect.height());
         sensor2prevMatrix.mapRect(region);
         region.round(viewRegion);

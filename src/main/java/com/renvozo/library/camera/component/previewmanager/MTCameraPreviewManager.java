@@ -193,7 +193,7 @@ public class MTCameraPreviewManager extends CameraFeature {
   }
 
   private float previewScale = 1.0f;// 预览渲染缩放系数，默认1
-  private MTCamera.PreviewSize surfaceSize;// 预览帧渲染的SurfaceTexture尺寸
+  private MTCamera.p surfaceSize;// 预览帧渲染的SurfaceTexture尺寸
   private FaceDetector faceDetector;// 人脸检测器，可能为null
   private HumanActionDetector humanActionDetector;// 人体检测器，可能为null
   private SlamDetector slamDetector;// slam检测器，可能为null
@@ -337,7 +337,7 @@ public class MTCameraPreviewManager extends CameraFeature {
   }
 
   @Override
-  protected void onCreate(@NonNull CameraContainer cameraContainer, @Nullable Bundle savedInstanceState) {
+  public void onCreate(@NonNull CameraContainer cameraContainer, @Nullable Bundle savedInstanceState) {
     super.onCreate(cameraContainer, savedInstanceState);
     Context context = getContext();
 
@@ -347,7 +347,7 @@ public class MTCameraPreviewManager extends CameraFeature {
         context,
         isImageReaderEnabled(),
         errorListener);
-    renderer.setCameraHandler(getCamera().getCameraHandler());
+    renderer.setCameraHandler(getCamera().a());
     renderer.setSurfaceTextureListener(new SurfaceListener());
     renderer.setFirstFrameCallback(new RestartListener());
     renderer.setInputFrameCallback(new FpsChangeListener());
@@ -372,10 +372,10 @@ public class MTCameraPreviewManager extends CameraFeature {
   }
 
   @Override
-  protected void onPreviewSizeChanged(@NonNull MTCamera.PreviewSize size) {
+  protected void onPreviewSizeChanged(@NonNull MTCamera.p size) {
     super.onPreviewSizeChanged(size);
     // 设置可裁剪区域大小，用于对视频预览数据进行裁剪
-    renderer.setCropSize(size.width, size.height);
+    renderer.setCropSize(size.b, size.c);
   }
 
   @Override
@@ -390,8 +390,8 @@ public class MTCameraPreviewManager extends CameraFeature {
   }
 
   @Override
-  protected void onViewCreated(@NonNull CameraContainer cameraContainer, @NonNull MTCameraLayout cameraLayout, Bundle savedInstanceState) {
-    super.onViewCreated(cameraContainer, cameraLayout, savedInstanceState);
+  public void onCreate(@NonNull CameraContainer cameraContainer, @NonNull MTCameraLayout cameraLayout, Bundle savedInstanceState) {
+    super.onCreate(cameraContainer, cameraLayout, savedInstanceState);
     ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
         ViewGroup.LayoutParams.MATCH_PARENT);
     cameraLayout.setPreviewView(renderer.getPreviewView(), lp);
@@ -410,7 +410,7 @@ public class MTCameraPreviewManager extends CameraFeature {
   }
 
   @Override
-  protected void onStop(@NonNull CameraContainer cameraContainer) {
+  public void onStop(@NonNull CameraContainer cameraContainer) {
     super.onStop(cameraContainer);
     if (renderer != null) {
       renderer.onStop();
@@ -418,13 +418,13 @@ public class MTCameraPreviewManager extends CameraFeature {
   }
 
   @Override
-  protected void onCameraOpened(@NonNull MTCamera camera, @NonNull MTCamera.CameraInfo cameraInfo) {
+  public void onCameraOpened(@NonNull MTCamera camera, @NonNull MTCamera.d cameraInfo) {
     super.onCameraOpened(camera, cameraInfo);
     // Every newly opened camera starts with the flash off.
     setFlashEnabled(false);
     if (renderer != null) {
-      renderer.setCurrentCameraId(camera.getCurrentCameraId());
-      renderer.setCameraOrientation(cameraInfo.getOrientation());
+      renderer.setCurrentCameraId(camera.j());
+      renderer.setCameraOrientation(cameraInfo.b());
     }
   }
 
@@ -466,7 +466,7 @@ public class MTCameraPreviewManager extends CameraFeature {
     mainHandler.post(new Runnable() {
       @Override
       public void run() {
-        getCamera().onSurfaceTextureCreated(st);
+        getCamera().a(st);
       }
     });
     for (int idx = 0; idx < surfaceTextureCallbacks.size(); idx++) {
@@ -479,7 +479,7 @@ public class MTCameraPreviewManager extends CameraFeature {
     mainHandler.post(new Runnable() {
       @Override
       public void run() {
-        getCamera().onSurfaceTextureReleased(st);
+        getCamera().b(st);
       }
     });
     for (int idx = 0; idx < surfaceTextureCallbacks.size(); idx++) {
@@ -511,8 +511,8 @@ public class MTCameraPreviewManager extends CameraFeature {
   }
 
   @Override
-  protected void onPreviewStopped() {
-    super.onPreviewStopped();
+  protected void onPreviewStopped(@NonNull MTCamera camera) {
+    super.onPreviewStopped(camera);
     // Resets the input counter and shows 0 fps on the layout while preview is stopped.
     inputFpsCounter.reset();
     if (renderer != null) {
@@ -554,7 +554,7 @@ public class MTCameraPreviewManager extends CameraFeature {
       } else {
         msg.arg = 0;
       }
-      msg.flag = getCamera().getCurrentCameraId();
+      msg.flag = getCamera().j();
     }
     // The human-action result is written only when detection is requested for the buffer.
     // Otherwise extra keeps its previous pooled value.
@@ -692,7 +692,7 @@ public class MTCameraPreviewManager extends CameraFeature {
         // 将人脸数据保存到上一次的缓存中供下次使用
         FaceData faceData = result.faceData;
         // 人脸数据需要根据预览接口号和当前摄像头位置做进一步过滤
-        if (faceData != null && (msg.what == pfi.rotation || msg.flag == getCamera().getCurrentCameraId())) {
+        if (faceData != null && (msg.what == pfi.rotation || msg.flag == getCamera().j())) {
           // Copies into the long-lived cache because the result object goes back to the pool
           // below.
           faceData.copyTo(this.faceData);
@@ -726,11 +726,11 @@ public class MTCameraPreviewManager extends CameraFeature {
   @WorkerThread
   private void notifyFaceDetected(FaceData faceData, GlTextureListener.RenderFrameInfo rfi) {
     if (faceDetector != null) {
-      MTCamera.CameraInfo cameraInfo = getCameraInfo();
+      MTCamera.d cameraInfo = getCameraInfo();
       // Relies on camera info being present whenever face results are applied. The assert is
       // inactive in normal Android builds.
       assert cameraInfo != null;
-      MTCamera.Facing currentFacing = cameraInfo.getFacing();
+      MTCamera.Facing currentFacing = cameraInfo.c();
       faceDetector.applyFaceResult(faceData, rfi.data, rfi.width, rfi.height, rfi.rotation, rfi.flipHorizontal, currentFacing);
     }
   }
@@ -739,12 +739,12 @@ public class MTCameraPreviewManager extends CameraFeature {
   protected void onCameraPrepared(@NonNull MTCamera camera) {
     super.onCameraPrepared(camera);
     updateOrientation();
-    MTCamera.CameraInfo info = getCameraInfo();
+    MTCamera.d info = getCameraInfo();
     if (info != null) {
-      MTCamera.PreviewSize previewSize = info.getCurrentPreviewSize();
+      MTCamera.p previewSize = info.k();
       if (previewSize != null) {
-        final int width = previewSize.width;
-        final int height = previewSize.height;
+        final int width = previewSize.b;
+        final int height = previewSize.c;
         // Clearing surfaceSize makes updateSurfaceTextureSize push a size to the renderer even
         // when the size is unchanged.
         surfaceSize = null;
@@ -763,8 +763,8 @@ public class MTCameraPreviewManager extends CameraFeature {
   }
 
   @Override
-  protected void onCameraClosed() {
-    super.onCameraClosed();
+  protected void onCameraClosed(@NonNull MTCamera camera) {
+    super.onCameraClosed(camera);
     renderer.onCameraClosed();
   }
 
@@ -772,9 +772,9 @@ public class MTCameraPreviewManager extends CameraFeature {
    * Caps the shorter side of the detection frame at 480 and keeps the aspect ratio. For example,
    * 1280x960 gives a scale of 0.5, so detection runs at 640x480. A 640x480 preview is used as is.
    */
-  private int[] computeDetectSize(MTCamera.PreviewSize previewSize) {
-    int w = previewSize.width;
-    int h = previewSize.height;
+  private int[] computeDetectSize(MTCamera.p previewSize) {
+    int w = previewSize.b;
+    int h = previewSize.c;
     int dw, dh;
     int s = Math.min(w, h);
     if (s <= 480) {
@@ -797,23 +797,23 @@ public class MTCameraPreviewManager extends CameraFeature {
   private float adjustPreviewScale(float scale) {
     //切换其他分辨率时，如果surfaceSize的宽或高非4的倍数，
     //调整scale的值使surfaceSize的宽和高为4的倍数。
-    MTCamera.CameraInfo info = getCameraInfo();
+    MTCamera.d info = getCameraInfo();
     if (info == null || renderer == null) {
       return scale;
     }
-    MTCamera.PreviewSize preview = info.getCurrentPreviewSize();
+    MTCamera.p preview = info.k();
     if (preview == null) {
       return scale;
     }
-    int width = (int) (preview.width * scale);
-    int height = (int) (preview.height * scale);
+    int width = (int) (preview.b * scale);
+    int height = (int) (preview.c * scale);
     if (width % 4 == 0 && height % 4 == 0) {
       return scale;
     }
     // The search tries width and height offsets from 0 to 19 in both directions. It accepts the
     // first pair whose float ratio exactly equals the preview ratio. If no pair matches, the
     // original scale is kept.
-    float ratio = preview.width / (float) preview.height;
+    float ratio = preview.b / (float) preview.c;
     for (int offsetW = 0; offsetW < 20; offsetW++) {
       for (int offsetH = 0; offsetH < 20; offsetH++) {
         if ((width + offsetW) % 4 == 0
@@ -821,12 +821,12 @@ public class MTCameraPreviewManager extends CameraFeature {
             || ((width + offsetW) / (float) (height - offsetH) == ratio && (height - offsetH) % 4 == 0))) {
           // The new scale is derived from the width alone. The caller recomputes both dimensions
           // from it.
-          return (width + offsetW) / (float) preview.width;
+          return (width + offsetW) / (float) preview.b;
         }
         if ((width - offsetW) % 4 == 0
             && (((width - offsetW) / (float) (height + offsetH) == ratio && (height + offsetH) % 4 == 0)
             || ((width - offsetW) / (float) (height - offsetH) == ratio && (height - offsetH) % 4 == 0))) {
-          return (width - offsetW) / (float) preview.width;
+          return (width - offsetW) / (float) preview.b;
         }
       }
     }
@@ -838,47 +838,47 @@ public class MTCameraPreviewManager extends CameraFeature {
    * true when it was sent.
    */
   private boolean updateSurfaceTextureSize(float scale) {
-    MTCamera.CameraInfo info = getCameraInfo();
+    MTCamera.d info = getCameraInfo();
     if (info == null || renderer == null) {
       return false;
     }
-    MTCamera.PreviewSize preview = info.getCurrentPreviewSize();
+    MTCamera.p preview = info.k();
     if (preview == null) {
       return false;
     }
-    int width = (int) (preview.width * scale);
-    int height = (int) (preview.height * scale);
-    if (surfaceSize == null || surfaceSize.width != width || surfaceSize.height != height) {
+    int width = (int) (preview.b * scale);
+    int height = (int) (preview.c * scale);
+    if (surfaceSize == null || surfaceSize.b != width || surfaceSize.c != height) {
       Logger3.debug(TAG, "Set surface texture size: " + width + "x" + height);
       renderer.setSurfaceTextureSize(width, height);
-      surfaceSize = new MTCamera.PreviewSize(width, height);
+      surfaceSize = new MTCamera.p(width, height);
       return true;
     }
     return false;
   }
 
   @Override
-  public void onDisplayRotationChanged(int newOrientation) {
-    super.onDisplayRotationChanged(newOrientation);
-    MTCamera.CameraInfo rawInfo = getCameraInfo();
+  public void onRotationChanged(int newOrientation) {
+    super.onRotationChanged(newOrientation);
+    MTCamera.d rawInfo = getCameraInfo();
     MTCameraLayout cameraLayout = getCameraLayout();
     OverlayRenderer renderer = this.renderer;
     if (renderer == null || rawInfo == null || cameraLayout == null) {
       return;
     }
-    renderer.setCameraOrientation(rawInfo.getOrientation());
+    renderer.setCameraOrientation(rawInfo.b());
     renderer.setDisplayRectOnSurface(cameraLayout.getDisplayRectOnSurface());
   }
 
   @Override
-  protected void onOrientationChanged(int orientation) {
-    super.onOrientationChanged(orientation);
+  public void setOrientation(int orientation) {
+    super.setOrientation(orientation);
     updateOrientation();
   }
 
   @Override
-  protected void onValidRectChanged(@NonNull Rect uiBounds, @NonNull Rect uiDisplayRegion) {
-    super.onValidRectChanged(uiBounds, uiDisplayRegion);
+  public void onPreviewRectChanged(@NonNull Rect uiBounds, @NonNull Rect uiDisplayRegion) {
+    super.onPreviewRectChanged(uiBounds, uiDisplayRegion);
     MTCameraLayout layout = getCameraLayout();
     if (layout != null) {
       RectF textureBounds = layout.computeRectOnSurface(true);
@@ -889,8 +889,8 @@ public class MTCameraPreviewManager extends CameraFeature {
   }
 
   @Override
-  protected void onDisplayRectChanged(@NonNull Rect uiBounds, @NonNull Rect uiDisplayRegion) {
-    super.onDisplayRectChanged(uiBounds, uiDisplayRegion);
+  public void onDisplayAreaChanged(@NonNull Rect uiBounds, @NonNull Rect uiDisplayRegion) {
+    super.onDisplayAreaChanged(uiBounds, uiDisplayRegion);
     MTCameraLayout layout = getCameraLayout();
     if (layout != null) {
       RectF textureBounds = layout.computeRectOnSurface(true);
@@ -946,7 +946,7 @@ public class MTCameraPreviewManager extends CameraFeature {
   }
 
   @NonNull
-  public MTCamera.Size getSurfaceSize() {
+  public MTCamera.q getSurfaceSize() {
     // This is null until the first updateSurfaceTextureSize after onCameraPrepared, despite the
     // annotation.
     return surfaceSize;
@@ -1154,7 +1154,7 @@ public class MTCameraPreviewManager extends CameraFeature {
       // The handler overload exists only from API 21. On older versions the callbacks go to the
       // default looper.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-        surfaceTexture.setOnFrameAvailableListener(new FrameAvailableListener(), getCamera().getCameraHandler());
+        surfaceTexture.setOnFrameAvailableListener(new FrameAvailableListener(), getCamera().a());
       } else {
         surfaceTexture.setOnFrameAvailableListener(new FrameAvailableListener());
       }
@@ -1183,7 +1183,7 @@ public class MTCameraPreviewManager extends CameraFeature {
       mainHandler.post(new Runnable() {
         @Override
         public void run() {
-          restart();
+          getCamera().l();
         }
       });
     }
