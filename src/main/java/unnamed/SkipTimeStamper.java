@@ -11,11 +11,11 @@ import java.util.ArrayList;
  */
 public class SkipTimeStamper extends PreviewFrameListener {
     private long totalSkipTime;
-    private ArrayList<MTVideoRecorder.e> skipRanges;
+    private ArrayList<MTVideoRecorder.SkipTimeValue> skipRanges;
     private int pos = 0;
-    private MTVideoRecorder.e skipTimeValue;
+    private MTVideoRecorder.SkipTimeValue skipTimeValue;
 
-    public SkipTimeStamper(ArrayList<MTVideoRecorder.e> skipTimeValue) {
+    public SkipTimeStamper(ArrayList<MTVideoRecorder.SkipTimeValue> skipTimeValue) {
         this.skipRanges = skipTimeValue;
     }
 
@@ -26,16 +26,16 @@ public class SkipTimeStamper extends PreviewFrameListener {
 
         while (pos < skipRanges.size()) {
             skipTimeValue = skipRanges.get(pos);
-            if (currentTime >= skipTimeValue.a() && currentTime <= skipTimeValue.b()) {
+            if (currentTime >= skipTimeValue.getStartTime() && currentTime <= skipTimeValue.getEndTime()) {
                 Logger3.debug("SkipTimeStamper", "skip current time:" + currentTime);
                 return false;
-            } else if (currentTime > skipTimeValue.b()) {
+            } else if (currentTime > skipTimeValue.getEndTime()) {
                 // A range fully passed is added to the offset once and never revisited. Times that
                 // go backwards are therefore not re-checked against earlier ranges.
                 pos++;
-                totalSkipTime += (skipTimeValue.b() - skipTimeValue.a()) * 1000000f;
+                totalSkipTime += (skipTimeValue.getEndTime() - skipTimeValue.getStartTime()) * 1000000f;
                 Logger3.debug("SkipTimeStamper", "Total Skip Time:" + totalSkipTime);
-            } else if (currentTime < skipTimeValue.a()) {
+            } else if (currentTime < skipTimeValue.getStartTime()) {
                 break;
             }
         }

@@ -11,7 +11,6 @@ import com.renvozo.library.camera.MTCamera;
 import com.renvozo.library.camera.MTCameraLayout;
 import com.renvozo.library.camera.component.videorecorder.MTAudioProcessor;
 import com.renvozo.library.camera.component.videorecorder.MTVideoRecorder;
-import com.renvozo.library.camera.component.videorecorder.MTVideoRecorderSoftware;
 import com.renvozo.media.mediarecord.softrecord.MediaRecorder;
 
 /**
@@ -19,13 +18,12 @@ import com.renvozo.media.mediarecord.softrecord.MediaRecorder;
  * state field moves 0 to 1 on a successful start, 1 to 2 when the encoder reports it has started,
  * 2 to 3 on stop, and back to 0 on finish or error.
  */
-public class SoftwareVideoRecorder extends MTVideoRecorder implements MTAudioProcessor.c, MediaRecorder.a {
-    private MTVideoRecorder.b recordListener;
-    private MTVideoRecorder.c recordCallback;
+public class SoftwareVideoRecorder extends MTVideoRecorder implements MTAudioProcessor.AudioRecordListener, MediaRecorder.a {
+    private MTVideoRecorder.RecordListener recordListener;
+    private MTVideoRecorder.RecordListenerAdapter recordCallback;
 
     private MTAudioProcessor audioProcessor;
     // 0: idle, 1: starting, 2: recording, 3: stopping
-    @MTVideoRecorderSoftware.State
     private int state = 0;
     private MediaRecorder mediaRecorder = new MediaRecorder();
     private boolean firstFrameReceived;
@@ -36,7 +34,7 @@ public class SoftwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
     private long maxRecordTime;
     private long recordedTime;
     private String videoFilePath;
-    private MTVideoRecorder.d recordParams;
+    private MTVideoRecorder.RecordParams recordParams;
     private boolean writingData;
     private boolean stopPending;
     private final Object lock2 = new Object();
@@ -48,7 +46,7 @@ public class SoftwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
      * Runs on the encoder's start callback. It only advances from state 1, so a late or repeated
      * callback after an error or finish is ignored.
      */
-    protected void onRecordStart2() {
+    protected void onRecordStart3() {
         synchronized (this) {
             Logger3.debug("MTVideoRecorderSoftware", "onRecordStart() called");
             if (state != 1) {
@@ -58,15 +56,15 @@ public class SoftwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
             // Frames and audio are dropped until this flag is set, so nothing reaches the encoder
             // before it has started.
             startWritingData();
-            a(new Runnable() {
+            postToMainThread(new Runnable() {
                 @Override
                 public void run() {
                     enableContinuousFocus();
                     if (recordListener != null) {
-                        recordListener.a();
+                        recordListener.onStart();
                     }
                     if (recordCallback != null) {
-                        recordCallback.a();
+                        recordCallback.onStart();
                     }
                 }
             });
@@ -81,7 +79,7 @@ public class SoftwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
         if (stopPending) {
             stopPending = false;
             Logger3.warn("MTVideoRecorderSoftware", "Stop record width pending flag.");
-            t();
+            stopRecord();
         }
     }
 
@@ -92,19 +90,19 @@ public class SoftwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
     protected void notifyRecordUpdate(final long timeMillisecond) {
         Logger3.debugThrottled("MTVideoRecorderSoftware", "onRecordUpdate() called with: timeMillisecond = [" + timeMillisecond + "]", 1000);
         if (recordListener != null) {
-            a(new Runnable() {
+            postToMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    recordListener.a(timeMillisecond);
+                    recordListener.onProgress(timeMillisecond);
                 }
             });
         }
         if (recordCallback != null) {
-            a(new Runnable() {
+            postToMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    recordCallback.a(timeMillisecond);
-                    recordCallback.b(timeMillisecond);
+                    recordCallback.onProgress(timeMillisecond);
+                    recordCallback.onRecordTime(timeMillisecond);
                 }
             });
         }
@@ -118,16 +116,16 @@ public class SoftwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
         Logger3.error("MTVideoRecorderSoftware", "onRecordError() called with: error = [" + error + "]");
         state = 0;
         firstFrameReceived = false;
-        audioProcessor.w();
-        a(new Runnable() {
+        audioProcessor.pauseRecord();
+        postToMainThread(new Runnable() {
             @Override
             public void run() {
                 restoreFocusMode();
                 if (recordListener != null) {
-                    recordListener.a(ErrorCode.UNKNOWN);
+                    recordListener.onError(ErrorCode.UNKNOWN);
                 }
                 if (recordCallback != null) {
-                    recordCallback.a(ErrorCode.UNKNOWN);
+                    recordCallback.onError(ErrorCode.UNKNOWN);
                 }
             }
         });
@@ -141,16 +139,16 @@ public class SoftwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
         Logger3.debug("MTVideoRecorderSoftware", "onRecordFinish() called with: videoFile = [" + videoFilePath + "], ixMaxRecordTime = [" + reachedMaxTime + "]");
         state = 0;
         firstFrameReceived = false;
-        audioProcessor.w();
-        a(new Runnable() {
+        audioProcessor.pauseRecord();
+        postToMainThread(new Runnable() {
             @Override
             public void run() {
                 restoreFocusMode();
                 if (recordListener != null) {
-                    recordListener.a(videoFile, reachedMaxTime);
+                    recordListener.onStop(videoFile, reachedMaxTime);
                 }
                 if (recordCallback != null) {
-                    recordCallback.a(videoFile, reachedMaxTime);
+                    recordCallback.onStop(videoFile, reachedMaxTime);
                 }
             }
         });
@@ -170,18 +168,18 @@ public class SoftwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
         }
     }
 
-    public SoftwareVideoRecorder(MTVideoRecorder.a builder) {
-        recordListener = builder.b;
-        recordCallback = builder.c;
+    public SoftwareVideoRecorder(MTVideoRecorder.RecorderBuilder builder) {
+        recordListener = builder.listener;
+        recordCallback = builder.callback;
     }
 
     /**
      * Returns false without touching the recorder if the layout, camera info or preview size is
      * missing. Callers must then abort the start.
      */
-    private boolean configureOutput(MediaRecorder out, MTVideoRecorder.d params) {
-        MTCameraLayout cameraLayout = e();
-        MTCamera.d cameraInfo = d();
+    private boolean configureOutput(MediaRecorder out, MTVideoRecorder.RecordParams params) {
+        MTCameraLayout cameraLayout = getCameraLayout();
+        MTCamera.d cameraInfo = getCameraInfo();
         if (cameraLayout == null || cameraInfo == null) {
             return false;
         }
@@ -216,8 +214,8 @@ public class SoftwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
         int cropWidth = (int) (videoRect.width() * previewWidth);
         int cropHeight = (int) (videoRect.height() * previewHeight);
 
-        int orientation = params.g();
-        int activityRotation = a();
+        int orientation = params.getOrientation();
+        int activityRotation = getOrientation();
         int outputRotation;
         if (cameraInfo.c() == MTCamera.Facing.FRONT) {
             // Front cameras are mirrored, so the activity rotation is subtracted instead of added.
@@ -236,9 +234,9 @@ public class SoftwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
         int outputHeight;
         // Requested sizes are normalised to width being the larger side. Either one being 0 falls
         // back to the crop size.
-        if (params.o() != 0 && params.p() != 0) {
-            outputWidth = Math.max(params.o(), params.p());
-            outputHeight = Math.min(params.o(), params.p());
+        if (params.getVideoWidth() != 0 && params.getVideoHeight() != 0) {
+            outputWidth = Math.max(params.getVideoWidth(), params.getVideoHeight());
+            outputHeight = Math.min(params.getVideoWidth(), params.getVideoHeight());
         } else {
             outputWidth = cropWidth;
             outputHeight = cropHeight;
@@ -254,12 +252,12 @@ public class SoftwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
             outputHeight = tmp;
         }
         if (cameraInfo.c() == MTCamera.Facing.FRONT) {
-            if (params.n()) {
+            if (params.isAutoMirror()) {
                 // A negative height is passed to the encoder for a mirrored front recording.
                 outputHeight = -outputHeight;
             }
         }
-        String videoFileName = a(params.e(), params.f());
+        String videoFileName = buildOutputPath(params.getVideoDir(), params.getVideoName());
 
         out.a(previewWidth, previewHeight, 4);
         out.a(cropX, cropY, cropWidth, cropHeight);
@@ -268,8 +266,8 @@ public class SoftwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
         out.a(outputHeight, outputWidth);
         out.a(videoFileName);
         // The bitrate is passed divided by 1024.
-        out.c(params.q() / 1024);
-        out.a(params.i());
+        out.c(params.getVideoBitrate() / 1024);
+        out.a(params.getRecordSpeed());
         // With audio off, zeros are sent for every audio setting.
         int channelCount = audioEnabled ? getChannelCount(audioProcessor) : 0;
         int audioBitrate = audioEnabled ? getAudioBitrate(audioProcessor) : 0;
@@ -277,7 +275,7 @@ public class SoftwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
         out.b(channelCount, audioBitrate, channelMask);
         out.c(channelCount, audioBitrate, channelMask);
 
-        int gapSeconds = params.s();
+        int gapSeconds = params.getSelectedIndex();
         if (gapSeconds != -1) {
             // The value is divided by 33 before being handed over, which is about one step per 33
             // ms frame.
@@ -287,15 +285,15 @@ public class SoftwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
         outputMinSize = Math.min(outputWidth, outputHeight);
         outputMaxSize = Math.max(outputWidth, outputHeight);
         videoFilePath = videoFileName;
-        // Compared against wall-clock recorded time. Multiplying by i() matches the division
+        // Compared against wall-clock recorded time. Multiplying by the speed matches the division
         // applied before update notifications.
-        maxRecordTime = (long) (params.h() * params.i());
+        maxRecordTime = (long) (params.getMaxDuration() * params.getRecordSpeed());
 
         return true;
     }
 
     private int getChannelCount(MTAudioProcessor audioProcessor) {
-        switch (audioProcessor.s()) {
+        switch (audioProcessor.getChannelConfig()) {
             case CHANNEL_IN_STEREO:
                 return 2;
             default:
@@ -304,47 +302,47 @@ public class SoftwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
     }
 
     private int getAudioBitrate(MTAudioProcessor audioProcessor) {
-        return audioProcessor.t();
+        return audioProcessor.getSampleRate();
     }
 
     /**
      * Every channel setting currently maps to 2.
      */
     private int getAudioChannelConfig(MTAudioProcessor audioProcessor) {
-        switch (audioProcessor.u()) {
+        switch (audioProcessor.getAudioFormat()) {
             default:
                 return 2;
         }
     }
 
     @Override
-    protected void a(@NonNull CameraContainer container, @Nullable Bundle savedInstanceState) {
-        super.a(container, savedInstanceState);
-        audioProcessor = a(MTAudioProcessor.class);
+    public void onCreate(@NonNull CameraContainer container, @Nullable Bundle savedInstanceState) {
+        super.onCreate(container, savedInstanceState);
+        audioProcessor = findFeature(MTAudioProcessor.class);
         if (audioProcessor == null) {
             // Attaching fails hard without an audio processor, because every later start and stop
             // dereferences it.
             throw new RuntimeException("You must add MTAudioRecorder component to camera.");
         }
-        audioProcessor.a(this);
+        audioProcessor.addAudioRecordListener(this);
         mediaRecorder.c();
         mediaRecorder.a(this);
     }
 
     @Override
-    protected void a(@NonNull CameraContainer container) {
-        super.a(container);
-        audioProcessor.w();
+    public void onStop(@NonNull CameraContainer container) {
+        super.onStop(container);
+        audioProcessor.pauseRecord();
     }
 
     @Override
-    protected void e(@NonNull CameraContainer container) {
-        super.e(container);
+    protected void onDestroy(@NonNull CameraContainer container) {
+        super.onDestroy(container);
         mediaRecorder.g();
     }
 
     @Override
-    protected void a(byte[] data) {
+    protected void onPreviewFrame(byte[] data) {
         synchronized (lock2) {
             if (writingData == false)
                 return;
@@ -360,17 +358,17 @@ public class SoftwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
                 firstFrameReceived = true;
                 stopIfPending();
             }
-            notifyRecordUpdate((long) (recordedTime / recordParams.i()));
-            // Reaching the limit stops from the frame thread. t() only acts in state 2, so
+            notifyRecordUpdate((long) (recordedTime / recordParams.getRecordSpeed()));
+            // Reaching the limit stops from the frame thread. stopRecord() only acts in state 2, so
             // repeated frames past the limit are harmless.
             if (recordedTime >= maxRecordTime) {
-                t();
+                stopRecord();
             }
         }
     }
 
     @Override
-    public void a(byte[] data, int bytes, int channels) {
+    public void onAudioData(byte[] data, int bytes, int channels) {
         // Checked before taking the lock so disabled audio does not contend with video frames.
         if (audioEnabled == false)
             return;
@@ -388,8 +386,8 @@ public class SoftwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
 
     @MainThread
     private void enableContinuousFocus() {
-        MTCamera camera = b();
-        MTCamera.d cameraInfo = d();
+        MTCamera camera = getCamera();
+        MTCamera.d cameraInfo = getCameraInfo();
         if (!camera.k()) {
             return;
         }
@@ -404,7 +402,7 @@ public class SoftwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
 
     @MainThread
     private void restoreFocusMode() {
-        MTCamera camera = b();
+        MTCamera camera = getCamera();
         if (!camera.k()) {
             return;
         }
@@ -415,42 +413,42 @@ public class SoftwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
     }
 
     @Override
-    public boolean i() {
-        return s();
+    protected boolean isCapturing() {
+        return isRecording3();
     }
 
     @Override
-    public synchronized void a(MTVideoRecorder.d params) {
-        if (d() == null)
+    public synchronized void startRecord(MTVideoRecorder.RecordParams params) {
+        if (getCameraInfo() == null)
             return;
         if (state != 0)
             return;
-        if (!b().i())
+        if (!getCamera().i())
             return;
-        if (params.k()) {
-            if (params.m()) {
+        if (params.isRecordAudio()) {
+            if (params.isAudioTrackOnly()) {
                 audioEnabled = true;
-                audioProcessor.e(params.m());
-            } else if (audioProcessor.v()) {
+                audioProcessor.setCallbacksSuppressed(params.isAudioTrackOnly());
+            } else if (audioProcessor.isRecording2()) {
                 audioEnabled = true;
-                audioProcessor.e(false);
-                mediaRecorder.b(params.j());
-            } else if (params.l()) {
+                audioProcessor.setCallbacksSuppressed(false);
+                mediaRecorder.b(params.getRecordAudioPitch());
+            } else if (params.isMutelyWhenPermissionDenied()) {
                 audioEnabled = false;
             } else {
                 if (recordListener != null) {
-                    a(new Runnable() {
+                    postToMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            recordListener.a(ErrorCode.AUDIO_PERMISSION_DENIED);
+                            recordListener.onError(ErrorCode.AUDIO_PERMISSION_DENIED);
                         }
                     });
                 }
                 if (recordCallback != null) {
-                    a(new Runnable() {
+                    postToMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            recordCallback.a(ErrorCode.AUDIO_PERMISSION_DENIED);
+                            recordCallback.onError(ErrorCode.AUDIO_PERMISSION_DENIED);
                         }
                     });
                 }
@@ -480,14 +478,14 @@ public class SoftwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
             return;
         }
         Logger3.debug("MTVideoRecorderSoftware", "startRecord() called with: params = [" + params + "]");
-        audioProcessor.x();
+        audioProcessor.resumeRecord();
         // State becomes 1 only after prepare and start succeeded. Any failure above leaves state
         // at 0 so a retry is possible.
         state = 1;
     }
 
     @Override
-    public synchronized void t() {
+    public synchronized void stopRecord() {
         if (state == 2) {
             state = 3;
             Logger3.debug("MTVideoRecorderSoftware", "stopRecord() called");
@@ -505,7 +503,7 @@ public class SoftwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
 
     @Override
     public void a(MediaRecorder mediaRecorder) {
-        onRecordStart2();
+        onRecordStart3();
     }
 
     @Override
@@ -526,21 +524,21 @@ public class SoftwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
     }
 
     @Override
-    public boolean u() {
+    public boolean isRecording() {
         return state != 0;
     }
 
     @Override
-    public MTCamera.q v() {
+    public MTCamera.q getVideoSize() {
         return new MTCamera.q(outputMinSize, outputMaxSize);
     }
 
     @Override
-    public void h_() {}
+    public void onRecordStart2() {}
 
     @Override
-    public void i_() {}
+    public void onRecordError2() {}
 
     @Override
-    public void j_() {}
+    public void onRecordStop() {}
 }

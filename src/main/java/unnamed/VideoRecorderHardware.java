@@ -17,14 +17,16 @@ import com.renvozo.library.camera.component.videorecorder.MTVideoRecorder;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
+import unnamed.SizeResolver.Size2;
+
 @TargetApi(android.os.Build.VERSION_CODES.JELLY_BEAN_MR2)
-public class VideoRecorderHardware extends MTVideoRecorder implements MTAudioProcessor.c {
+public class VideoRecorderHardware extends MTVideoRecorder implements MTAudioProcessor.AudioRecordListener {
 	// 0 = idle, 1 = starting, 2 = recording, 3 = stopping
 	private final AtomicInteger state = new AtomicInteger(0);
 	private OverlayRenderer overlayRenderer;
 	private String videoFile;
-	private MTVideoRecorder.b listener;
-	private MTVideoRecorder.c secondListener;
+	private MTVideoRecorder.RecordListener listener;
+	private MTVideoRecorder.RecordListenerAdapter secondListener;
 	private MTCameraPreviewManager previewManager;
 	private boolean pendingStop;
 	private boolean started;
@@ -36,35 +38,35 @@ public class VideoRecorderHardware extends MTVideoRecorder implements MTAudioPro
 	private MTCamera.FocusMode savedFocusMode;
 	private MTAudioProcessor audioProcessor;
 
-	public VideoRecorderHardware(MTVideoRecorder.a builder) {
-		this.listener = builder.b;
-		this.secondListener = builder.c;
-		this.startOnCreate = builder.d;
+	public VideoRecorderHardware(MTVideoRecorder.RecorderBuilder builder) {
+		this.listener = builder.listener;
+		this.secondListener = builder.callback;
+		this.startOnCreate = builder.audioEnabled;
 	}
 
 	@Override
-	protected void a(@NonNull CameraContainer container, @Nullable Bundle savedInstanceState) {
-		super.a(container, savedInstanceState);
+	public void onCreate(@NonNull CameraContainer container, @Nullable Bundle savedInstanceState) {
+		super.onCreate(container, savedInstanceState);
 		// Below API 18 no collaborators are set up, so mediaEncoder stays null and the
 		// null-guarded calls do nothing.
 		if (Build.VERSION.SDK_INT < 18) {
 			Logger3.warn("MTVideoRecorderHardware", "MTVideoRecorderHardware is not supported below 4.3.");
 			return;
 		}
-		this.previewManager = this.a(MTCameraPreviewManager.class);
+		this.previewManager = this.findFeature(MTCameraPreviewManager.class);
 		if (this.previewManager == null) {
 			throw new RuntimeException("You must add MTCameraPreviewManager component to camera.");
 		} else {
-			this.overlayRenderer = this.previewManager.v();
+			this.overlayRenderer = this.previewManager.getRenderer();
 			this.mediaEncoder = this.overlayRenderer.getRecorder();
 			if (this.overlayRenderer == null) {
 				throw new RuntimeException("CameraPreviewView must not be null.");
 			} else {
-				this.audioProcessor = this.a(MTAudioProcessor.class);
+				this.audioProcessor = this.findFeature(MTAudioProcessor.class);
 				if (this.audioProcessor == null) {
 					throw new RuntimeException("You must add MTAudioRecorder component to camera.");
 				} else {
-					this.audioProcessor.a(this);
+					this.audioProcessor.addAudioRecordListener(this);
 					// The audio format must be copied to the encoder before prepare, so the
 					// processor is bound first.
 					this.mediaEncoder.setChannelCount(this.getChannelCount(this.audioProcessor));
@@ -101,7 +103,7 @@ public class VideoRecorderHardware extends MTVideoRecorder implements MTAudioPro
 						public void onStop(int errorCode) {
 							// Cancels the delayed forced stop, so a stop that already finished is
 							// not repeated.
-							VideoRecorderHardware.this.b(VideoRecorderHardware.this.stopRetryTask);
+							VideoRecorderHardware.this.removeCallback(VideoRecorderHardware.this.stopRetryTask);
 							if (errorCode == 0) {
 								VideoRecorderHardware.this.onRecordFinish2(VideoRecorderHardware.this.videoFile, false);
 							} else if (errorCode == 7) {
@@ -114,11 +116,11 @@ public class VideoRecorderHardware extends MTVideoRecorder implements MTAudioPro
 						}
 
 						@Override
-						public void onProgress(long currentTimeMs, long maxTimeMs) {
-							// Integer division gives whole seconds, so 12,500 ms is reported as
-							// 12.
-							long curSecond = currentTimeMs / 1000L;
-							long maxSecond = maxTimeMs / 1000L;
+						public void onProgress(long currentTimeUs, long maxTimeUs) {
+							// The recorder counts microseconds, so 12,500,000 is reported as
+							// 12,500 ms.
+							long curSecond = currentTimeUs / 1000L;
+							long maxSecond = maxTimeUs / 1000L;
 							VideoRecorderHardware.this.onRecordProgress(curSecond, maxSecond);
 						}
 
@@ -133,15 +135,15 @@ public class VideoRecorderHardware extends MTVideoRecorder implements MTAudioPro
 	}
 
 	@Override
-	protected void a(@NonNull CameraContainer container) {
-		super.a(container);
+	public void onStop(@NonNull CameraContainer container) {
+		super.onStop(container);
 		if (this.audioProcessor != null) {
-			this.audioProcessor.w();
+			this.audioProcessor.pauseRecord();
 		}
 	}
 
 	private int getChannelCount(MTAudioProcessor audioProcessor) {
-		MTAudioProcessor.ChannelConfig channelConfig = audioProcessor.s();
+		MTAudioProcessor.ChannelConfig channelConfig = audioProcessor.getChannelConfig();
 		// Only stereo input counts as 2 channels. Every other config is treated as mono.
 		switch (channelConfig) {
 			case CHANNEL_IN_STEREO:
@@ -152,19 +154,19 @@ public class VideoRecorderHardware extends MTVideoRecorder implements MTAudioPro
 	}
 
 	private int getSampleRate(MTAudioProcessor audioProcessor) {
-		return audioProcessor.t();
+		return audioProcessor.getSampleRate();
 	}
 
 	// Always 16-bit PCM, whatever format the processor reports
 	private int getPcmEncoding(MTAudioProcessor audioProcessor) {
-		switch (audioProcessor.u()) {
+		switch (audioProcessor.getAudioFormat()) {
 			default:
 				return 2;
 		}
 	}
 
 	@Override
-	public void a(byte[] data, int offset, int length) {
+	public void onAudioData(byte[] data, int offset, int length) {
 		if (this.mediaEncoder != null) {
 			this.mediaEncoder.writeAudio(data, offset, length);
 		}
@@ -172,15 +174,15 @@ public class VideoRecorderHardware extends MTVideoRecorder implements MTAudioPro
 	}
 
 	@Override
-	protected void e(@NonNull CameraContainer container) {
-		super.e(container);
+	protected void onDestroy(@NonNull CameraContainer container) {
+		super.onDestroy(container);
 		this.started = true;
 	}
 
 	@MainThread
 	private void enableContinuousFocus() {
-		MTCamera camera = this.b();
-		MTCamera.d cameraInfo = this.d();
+		MTCamera camera = this.getCamera();
+		MTCamera.d cameraInfo = this.getCameraInfo();
 		if (camera.k() && cameraInfo != null) {
 			this.savedFocusMode = cameraInfo.j();
 			camera.a(MTCamera.FocusMode.CONTINUOUS_VIDEO);
@@ -190,7 +192,7 @@ public class VideoRecorderHardware extends MTVideoRecorder implements MTAudioPro
 
 	@MainThread
 	private void restoreFocusMode() {
-		MTCamera camera = this.b();
+		MTCamera camera = this.getCamera();
 		if (camera.k() && this.savedFocusMode != null) {
 			camera.a(this.savedFocusMode);
 		}
@@ -203,16 +205,16 @@ public class VideoRecorderHardware extends MTVideoRecorder implements MTAudioPro
 		// finish is ignored.
 		if (this.state.get() == 1) {
 			this.state.set(2);
-			this.a(new Runnable() {
+			this.postToMainThread(new Runnable() {
 				@Override
 				public void run() {
 					VideoRecorderHardware.this.enableContinuousFocus();
 					if (VideoRecorderHardware.this.listener != null) {
-						VideoRecorderHardware.this.listener.a();
+						VideoRecorderHardware.this.listener.onStart();
 					}
 
 					if (VideoRecorderHardware.this.secondListener != null) {
-						VideoRecorderHardware.this.secondListener.a();
+						VideoRecorderHardware.this.secondListener.onStart();
 					}
 
 				}
@@ -222,16 +224,16 @@ public class VideoRecorderHardware extends MTVideoRecorder implements MTAudioPro
 	}
 
 	protected void onFirstFrameAvailable() {
-		this.a(new Runnable() {
+		this.postToMainThread(new Runnable() {
 			@Override
 			public void run() {
 				synchronized (VideoRecorderHardware.this) {
 					Logger3.debug("MTVideoRecorderHardware", "On first video frame available.");
 					VideoRecorderHardware.this.firstFrameAvailable = true;
 					// A stop requested before the first frame is replayed here, on the posted
-					// runnable and under the same lock as t().
+					// runnable and under the same lock as stopRecord().
 					if (VideoRecorderHardware.this.pendingStop) {
-						VideoRecorderHardware.this.t();
+						VideoRecorderHardware.this.stopRecord();
 						VideoRecorderHardware.this.pendingStop = false;
 					}
 
@@ -243,21 +245,21 @@ public class VideoRecorderHardware extends MTVideoRecorder implements MTAudioPro
 	protected void onRecordFinish2(final String videoFile, final boolean ixMaxRecordTime) {
 		Logger3.debug("MTVideoRecorderHardware", "onRecordFinish() called with: videoFile = [" + this.videoFile + "], ixMaxRecordTime = [" + ixMaxRecordTime + "]");
 		// Resets state so that a new start is accepted. The listener calls are posted via
-		// a(Runnable).
+		// postToMainThread.
 		this.state.set(0);
 		this.firstFrameAvailable = false;
-		this.audioProcessor.w();
-		this.audioProcessor.B();
-		this.a(new Runnable() {
+		this.audioProcessor.pauseRecord();
+		this.audioProcessor.releaseTempo();
+		this.postToMainThread(new Runnable() {
 			@Override
 			public void run() {
 				VideoRecorderHardware.this.restoreFocusMode();
 				if (VideoRecorderHardware.this.listener != null) {
-					VideoRecorderHardware.this.listener.a(videoFile, ixMaxRecordTime);
+					VideoRecorderHardware.this.listener.onStop(videoFile, ixMaxRecordTime);
 				}
 
 				if (VideoRecorderHardware.this.secondListener != null) {
-					VideoRecorderHardware.this.secondListener.a(videoFile, ixMaxRecordTime);
+					VideoRecorderHardware.this.secondListener.onStop(videoFile, ixMaxRecordTime);
 				}
 
 			}
@@ -268,20 +270,20 @@ public class VideoRecorderHardware extends MTVideoRecorder implements MTAudioPro
 		this.currentTime = currentTime;
 		this.maxTime = maxTime;
 		if (this.listener != null) {
-			this.a(new Runnable() {
+			this.postToMainThread(new Runnable() {
 				@Override
 				public void run() {
-					VideoRecorderHardware.this.listener.a(currentTime);
+					VideoRecorderHardware.this.listener.onProgress(currentTime);
 				}
 			});
 		}
 
 		if (this.secondListener != null) {
-			this.a(new Runnable() {
+			this.postToMainThread(new Runnable() {
 				@Override
 				public void run() {
-					VideoRecorderHardware.this.secondListener.a(currentTime);
-					VideoRecorderHardware.this.secondListener.b(maxTime);
+					VideoRecorderHardware.this.secondListener.onProgress(currentTime);
+					VideoRecorderHardware.this.secondListener.onRecordTime(maxTime);
 				}
 			});
 		}
@@ -292,8 +294,8 @@ public class VideoRecorderHardware extends MTVideoRecorder implements MTAudioPro
 		Logger3.error("MTVideoRecorderHardware", "onRecordError() called with: error = [" + error + "]");
 		this.state.set(0);
 		this.firstFrameAvailable = false;
-		this.audioProcessor.w();
-		this.a(new Runnable() {
+		this.audioProcessor.pauseRecord();
+		this.postToMainThread(new Runnable() {
 			@Override
 			public void run() {
 				VideoRecorderHardware.this.restoreFocusMode();
@@ -308,10 +310,10 @@ public class VideoRecorderHardware extends MTVideoRecorder implements MTAudioPro
 					errorCode = ErrorCode.STOP_ERROR_RECORD_NOT_START;
 				}
 				if (VideoRecorderHardware.this.listener != null) {
-					VideoRecorderHardware.this.listener.a(errorCode);
+					VideoRecorderHardware.this.listener.onError(errorCode);
 				}
 				if (VideoRecorderHardware.this.secondListener != null) {
-					VideoRecorderHardware.this.secondListener.a(errorCode);
+					VideoRecorderHardware.this.secondListener.onError(errorCode);
 				}
 			}
 		});
@@ -320,15 +322,15 @@ public class VideoRecorderHardware extends MTVideoRecorder implements MTAudioPro
 	// Returns {x, y, width, height} of the displayed area on the surface, rotated to the picture orientation
 	private int[] computeVideoRect(int picOrientation) {
 		int[] rect = new int[4];
-		MTCamera.d cameraInfo = this.d();
+		MTCamera.d cameraInfo = this.getCameraInfo();
 		if (cameraInfo != null) {
-			MTCamera.q size = this.previewManager.u();
+			MTCamera.q size = this.previewManager.getSurfaceSize();
 			// With no preview size, an all-zero rect is returned.
 			if (size == null) {
 				return rect;
 			}
 
-			MTCameraLayout cameraLayout = this.e();
+			MTCameraLayout cameraLayout = this.getCameraLayout();
 			assert cameraLayout != null : "Camera layout must not be null.";
 
 			RectF displayRect = cameraLayout.getDisplayRectOnSurface();
@@ -364,28 +366,28 @@ public class VideoRecorderHardware extends MTVideoRecorder implements MTAudioPro
 	}
 
 	@Override
-	public MTCamera.q v() {
+	public MTCamera.q getVideoSize() {
 		Size2 encodeSize = this.mediaEncoder.getVideoSize();
 		return new MTCamera.q(encodeSize.width, encodeSize.height);
 	}
 
 	@Override
-	public synchronized void a(MTVideoRecorder.d params) {
+	public synchronized void startRecord(MTVideoRecorder.RecordParams params) {
 		// Starts only from idle (state 0). Otherwise the call does nothing.
-		if (this.mediaEncoder != null && this.overlayRenderer != null && this.state.get() == 0 && this.b().i()) {
-			Logger3.debug("MTVideoRecorderHardware", "startRecord() called with: videoDir = [" + params.e() + "], videoName = [" + params.f() + "], orientation = [" + params.g() + "]");
-			if (params.k()) {
-				if (params.m()) {
+		if (this.mediaEncoder != null && this.overlayRenderer != null && this.state.get() == 0 && this.getCamera().i()) {
+			Logger3.debug("MTVideoRecorderHardware", "startRecord() called with: videoDir = [" + params.getVideoDir() + "], videoName = [" + params.getVideoName() + "], orientation = [" + params.getOrientation() + "]");
+			if (params.isRecordAudio()) {
+				if (params.isAudioTrackOnly()) {
 					this.mediaEncoder.setAudioEnabled(true);
-					this.audioProcessor.e(true);
-				} else if (this.audioProcessor.v()) {
+					this.audioProcessor.setCallbacksSuppressed(true);
+				} else if (this.audioProcessor.isRecording2()) {
 					this.mediaEncoder.setAudioEnabled(true);
-					this.audioProcessor.e(false);
+					this.audioProcessor.setCallbacksSuppressed(false);
 					this.configureAudio(params);
 				} else {
 					// Audio is requested but unavailable. The call fails with -2 unless muted
-					// recording is allowed by l().
-					if (!params.l()) {
+					// recording is allowed by isMutelyWhenPermissionDenied().
+					if (!params.isMutelyWhenPermissionDenied()) {
 						this.onRecordError3(-2);
 						return;
 					}
@@ -401,10 +403,10 @@ public class VideoRecorderHardware extends MTVideoRecorder implements MTAudioPro
 			this.state.set(1);
 			this.currentTime = 0L;
 			this.maxTime = 0L;
-			int defaultOrientation = params.g();
+			int defaultOrientation = params.getOrientation();
 			if (defaultOrientation == -1) {
 				// No orientation given: derive the picture orientation from the device orientation
-				int orientation = this.a();
+				int orientation = this.getOrientation();
 				switch (orientation) {
 					case 0:
 						defaultOrientation = 90;
@@ -426,9 +428,9 @@ public class VideoRecorderHardware extends MTVideoRecorder implements MTAudioPro
 			int x = rect[1];
 			int width = rect[2];
 			int height = rect[3];
-			this.overlayRenderer.setFlip(!params.n());
-			int videoWidth = params.o();
-			int videoHeight = params.p();
+			this.overlayRenderer.setFlip(!params.isAutoMirror());
+			int videoWidth = params.getVideoWidth();
+			int videoHeight = params.getVideoHeight();
 			// An output size is used only when both dimensions are non-zero. The longer side goes
 			// on the axis the orientation makes horizontal, so 720×1280 at 0° is encoded as
 			// 1280×720.
@@ -440,31 +442,31 @@ public class VideoRecorderHardware extends MTVideoRecorder implements MTAudioPro
 				}
 
 				// Without an explicit bitrate, use 6.5 bits per pixel
-				if (params.q() != 0) {
-					this.mediaEncoder.setVideoBitrate(params.q());
+				if (params.getVideoBitrate() != 0) {
+					this.mediaEncoder.setVideoBitrate(params.getVideoBitrate());
 				} else {
 					this.mediaEncoder.setVideoBitrate((int) ((double) videoWidth * 6.5D * (double) videoHeight));
 				}
 			} else {
 				this.mediaEncoder.setVideoSize(width, height);
-				if (params.q() != 0) {
-					this.mediaEncoder.setVideoBitrate(params.q());
+				if (params.getVideoBitrate() != 0) {
+					this.mediaEncoder.setVideoBitrate(params.getVideoBitrate());
 				} else {
 					this.mediaEncoder.setVideoBitrate((int) ((double) width * 6.5D * (double) height));
 				}
 			}
 
-			this.mediaEncoder.setMaxDuration(params.h());
-			this.videoFile = this.a(params.e(), params.f());
+			this.mediaEncoder.setMaxDuration(params.getMaxDuration());
+			this.videoFile = this.buildOutputPath(params.getVideoDir(), params.getVideoName());
 			this.mediaEncoder.setOutputPath(this.videoFile);
-			if (params.s() != -1) {
-				this.mediaEncoder.setRecordMode(params.s());
+			if (params.getSelectedIndex() != -1) {
+				this.mediaEncoder.setRecordMode(params.getSelectedIndex());
 			}
 
-			Bitmap watermark = params.d();
-			int alignment = params.a();
-			int offset = params.b();
-			int position = params.c();
+			Bitmap watermark = params.getWatermark();
+			int alignment = params.getWatermarkWidth();
+			int offset = params.getWatermarkHeight();
+			int position = params.getWatermarkPosition();
 			// A recycled bitmap is treated the same as no watermark.
 			if (watermark != null && watermark.isRecycled()) {
 				watermark = null;
@@ -478,32 +480,32 @@ public class VideoRecorderHardware extends MTVideoRecorder implements MTAudioPro
 				this.overlayRenderer.setWatermarkEnabled(false);
 			}
 
-			MTCameraPreviewManager.p[] renderers = params.r();
+			MTCameraPreviewManager.ResultProcessor[] renderers = params.getRenderers();
 			if (renderers == null || renderers.length > 0) {
-				this.previewManager.b(renderers);
+				this.previewManager.setProcessors(renderers);
 			}
 
-			this.previewManager.a(params.t());
+			this.previewManager.setRenderTimestamp(params.getDiscardDelta());
 			this.configureOverlays(params);
 			// Cleared before start(), so a stop cannot act on flags left over from the previous
 			// take.
 			this.firstFrameAvailable = false;
 			this.pendingStop = false;
 			this.started = false;
-			this.audioProcessor.x();
+			this.audioProcessor.resumeRecord();
 			this.mediaEncoder.start();
 		}
 
 	}
 
-	private void configureAudio(MTVideoRecorder.d params) {
-		this.audioProcessor.a(params.i(), params.j());
-		if (params.u() != null) {
-			this.audioProcessor.a(params.h(), params.u().a(), params.u().b(), params.u().c(), params.u().d());
+	private void configureAudio(MTVideoRecorder.RecordParams params) {
+		this.audioProcessor.setSpeedAndPitch(params.getRecordSpeed(), params.getRecordAudioPitch());
+		if (params.getTimeStamper() != null) {
+			this.audioProcessor.setTimeStamper(params.getMaxDuration(), params.getTimeStamper().getX1(), params.getTimeStamper().getY1(), params.getTimeStamper().getX2(), params.getTimeStamper().getY2());
 			this.mediaEncoder.setTempoListener(new Recorder.TempoListener() {
 				@Override
 				public void onTempoStart() {
-					VideoRecorderHardware.this.audioProcessor.A();
+					VideoRecorderHardware.this.audioProcessor.enableTempoOverride();
 				}
 
 				@Override
@@ -512,37 +514,37 @@ public class VideoRecorderHardware extends MTVideoRecorder implements MTAudioPro
 			});
 		}
 
-		if (params.v() != null) {
-			this.audioProcessor.a(params.v());
+		if (params.getSkipTimes() != null) {
+			this.audioProcessor.setSkipTimes(params.getSkipTimes());
 		}
 	}
 
-	private void configureOverlays(MTVideoRecorder.d params) {
-		this.overlayRenderer.setRecordSpeed(params.i());
+	private void configureOverlays(MTVideoRecorder.RecordParams params) {
+		this.overlayRenderer.setRecordSpeed(params.getRecordSpeed());
 
 		PreviewFrameListener previewFrameListener = null;
-		this.previewManager.a(previewFrameListener);
-		if (params.u() != null) {
-			InterpolatedTimeStamper processor = new InterpolatedTimeStamper(params.h());
-			Logger3.debug("MTVideoRecorderHardware", "x1:" + params.u().a() + " y1:" + params.u().b() + " x2:" + params.u().c() + " y2:" + params.u().d());
-			processor.setBezierInterpolator(params.u().a(), params.u().b(), params.u().c(), params.u().d());
-			this.previewManager.a(processor);
+		this.previewManager.setRenderConfig(previewFrameListener);
+		if (params.getTimeStamper() != null) {
+			InterpolatedTimeStamper processor = new InterpolatedTimeStamper(params.getMaxDuration());
+			Logger3.debug("MTVideoRecorderHardware", "x1:" + params.getTimeStamper().getX1() + " y1:" + params.getTimeStamper().getY1() + " x2:" + params.getTimeStamper().getX2() + " y2:" + params.getTimeStamper().getY2());
+			processor.setBezierInterpolator(params.getTimeStamper().getX1(), params.getTimeStamper().getY1(), params.getTimeStamper().getX2(), params.getTimeStamper().getY2());
+			this.previewManager.setRenderConfig(processor);
 		}
 
-		if (params.v() != null) {
-			SkipTimeStamper skipTimeStamper = new SkipTimeStamper(params.v());
-			this.previewManager.a(skipTimeStamper);
+		if (params.getSkipTimes() != null) {
+			SkipTimeStamper skipTimeStamper = new SkipTimeStamper(params.getSkipTimes());
+			this.previewManager.setRenderConfig(skipTimeStamper);
 		}
 
 	}
 
 	@Override
-	public boolean u() {
+	public boolean isRecording() {
 		return this.state.get() != 0;
 	}
 
 	@Override
-	public synchronized void t() {
+	public synchronized void stopRecord() {
 		if (this.mediaEncoder != null) {
 			if (this.firstFrameAvailable && this.state.get() == 2) {
 				Logger3.debug("MTVideoRecorderHardware", "stopRecord() called: pendingStop = " + this.pendingStop);
@@ -550,14 +552,14 @@ public class VideoRecorderHardware extends MTVideoRecorder implements MTAudioPro
 			} else if (this.state.get() == 1 || this.state.get() == 2 && !this.pendingStop) {
 				Logger3.warn("MTVideoRecorderHardware", "Wait first frame available to stop record.");
 				this.pendingStop = true;
-				this.a(this.stopRetryTask, 300);
+				this.postToMainThreadDelayed(this.stopRetryTask, 300);
 			}
 
 		}
 	}
 
 	private void finishRecord() {
-		// State 3 keeps u() true until onStop resets it to 0 in onRecordFinish2 or onRecordError3.
+		// State 3 keeps isRecording() true until onStop resets it to 0 in onRecordFinish2 or onRecordError3.
 		this.state.set(3);
 		if (this.mediaEncoder != null) {
 			try {
@@ -567,7 +569,7 @@ public class VideoRecorderHardware extends MTVideoRecorder implements MTAudioPro
 			}
 		}
 
-		// started is cleared on each start and set again by e(), so release happens only in that
+		// started is cleared on each start and set again by onDestroy(), so release happens only in that
 		// case.
 		if (this.started) {
 			if (this.mediaEncoder != null) {
@@ -583,7 +585,7 @@ public class VideoRecorderHardware extends MTVideoRecorder implements MTAudioPro
 	private Runnable stopRetryTask = new Runnable() {
 		@Override
 		public void run() {
-			if (VideoRecorderHardware.this.u()) {
+			if (VideoRecorderHardware.this.isRecording()) {
 				Logger3.error("MTVideoRecorderHardware", "stop record error: FirstFrameAvailable:" + VideoRecorderHardware.this.firstFrameAvailable + " State:" + VideoRecorderHardware.this.state.get() + " PendingStop:" + VideoRecorderHardware.this.pendingStop);
 				VideoRecorderHardware.this.finishRecord();
 			}
@@ -592,14 +594,14 @@ public class VideoRecorderHardware extends MTVideoRecorder implements MTAudioPro
 	};
 
 	@Override
-	public void h_() {
+	public void onRecordStart2() {
 	}
 
 	@Override
-	public void i_() {
+	public void onRecordError2() {
 	}
 
 	@Override
-	public void j_() {
+	public void onRecordStop() {
 	}
 }

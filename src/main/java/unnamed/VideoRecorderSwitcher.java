@@ -30,50 +30,50 @@ public class VideoRecorderSwitcher extends MTVideoRecorder {
     @MainThread
     public void setMode(final int mode) {
         this.mode = mode;
-        MTCamera camera = this.b();
+        MTCamera camera = this.getCamera();
         // Only mode 0 enables the software recorder, yet start and stop route to hardware only for
         // mode 1. Any other value therefore disables software while still routing to it.
         if (this.mode == 0) {
-            this.softwareRecorder.e(true);
+            this.softwareRecorder.setRecording(true);
             if (camera != null) {
                 camera.m();
             }
         } else {
-            this.softwareRecorder.e(false);
+            this.softwareRecorder.setRecording(false);
             if (camera != null) {
-                this.b().n();
+                this.getCamera().n();
             }
         }
 
     }
 
     @Override
-    public void a(MTVideoRecorder.d params) {
+    public void startRecord(MTVideoRecorder.RecordParams params) {
         if (this.mode == 1) {
-            this.hardwareRecorder.a(params);
+            this.hardwareRecorder.startRecord(params);
         } else {
-            this.softwareRecorder.a(params);
+            this.softwareRecorder.startRecord(params);
         }
 
     }
 
     @Override
-    public void t() {
+    public void stopRecord() {
         if (this.mode == 1) {
-            this.hardwareRecorder.t();
+            this.hardwareRecorder.stopRecord();
         } else {
-            this.softwareRecorder.t();
+            this.softwareRecorder.stopRecord();
         }
 
     }
 
     @Override
-    public boolean u() {
-        return this.mode == 1 ? this.hardwareRecorder.u() : this.softwareRecorder.u();
+    public boolean isRecording() {
+        return this.mode == 1 ? this.hardwareRecorder.isRecording() : this.softwareRecorder.isRecording();
     }
 
     @Override
-    public MTCamera.q v() {
-        return this.mode == 1 ? this.hardwareRecorder.v() : this.softwareRecorder.v();
+    public MTCamera.q getVideoSize() {
+        return this.mode == 1 ? this.hardwareRecorder.getVideoSize() : this.softwareRecorder.getVideoSize();
     }
 }

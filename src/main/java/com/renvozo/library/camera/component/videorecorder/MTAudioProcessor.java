@@ -125,14 +125,14 @@ public final class MTAudioProcessor extends CameraFeature
 	}
 
 	@Override
-	protected void onStop(@NonNull CameraContainer cameraContainer)
+	public void onStop(@NonNull CameraContainer cameraContainer)
 	{
 		super.onStop(cameraContainer);
 		stopRecord();
 	}
 
 	@Override
-	protected void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
+	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
 	{
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		int index = -1;

@@ -179,6 +179,11 @@ public abstract class MTVideoRecorder extends CameraFeature {
             return this;
         }
 
+        public RecordParams setWatermark(Bitmap watermark) {
+            this.watermark = watermark;
+            return this;
+        }
+
         public RecordParams setVideoName(String videoName) {
             this.videoName = videoName;
             return this;
@@ -309,7 +314,7 @@ public abstract class MTVideoRecorder extends CameraFeature {
         this.mainHandler = new Handler(Looper.getMainLooper());
     }
 
-    protected void setRecording(boolean recording) {
+    public void setRecording(boolean recording) {
         this.recording3 = recording;
     }
 
@@ -365,13 +370,13 @@ public abstract class MTVideoRecorder extends CameraFeature {
         return path;
     }
 
-    public abstract void startRecord3(RecordParams recordParams);
+    public abstract void startRecord(RecordParams recordParams);
 
-    public abstract void stopRecord3();
+    public abstract void stopRecord();
 
-    public abstract boolean isPaused2();
+    public abstract boolean isRecording();
 
-    public abstract MTCamera.CameraInfo getCameraInfo2();
+    public abstract MTCamera.q getVideoSize();
 
     /**
      * The times are floats, and MTAudioProcessor.setSkipTimes divides each one by 1000 before use.
