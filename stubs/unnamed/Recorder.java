@@ -12,9 +12,10 @@ import java.io.IOException;
 /**
  * Stands in for the camera library's hardware recorder (MediaCodec encoders and a muxer fed by the
  * preview renderer). It keeps the record clock on the main looper: start() posts onStart and the
- * first frame, then a progress tick every 100 ms (times in microseconds); stop(), or reaching the
- * maximum duration (milliseconds), writes the clip at the output path as an MP4 header of the video
- * size and recorded length (MediaEditJNI.writeMp4) and posts onStop: 0, or 7 at the maximum.
+ * first frame, then every 100 ms a progress tick of the output time (wall time divided by the record
+ * speed the renderer sets, in microseconds); stop(), or reaching the maximum duration (milliseconds),
+ * writes the clip at the output path as an MP4 header of the video size and output length
+ * (MediaEditJNI.writeMp4) and posts onStop: 0, or 7 at the maximum.
  * Audio settings and buffers are taken and not encoded.
  */
 public class Recorder {
@@ -43,12 +44,13 @@ public class Recorder {
     private SizeResolver.Size2 videoSize = new SizeResolver.Size2(0, 0);
     private long maxDurationMs;
     private String outputPath;
+    private float speed = 1f;
     private long startTime = -1;
 
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
-            long elapsed = SystemClock.uptimeMillis() - startTime;
+            long elapsed = elapsed();
             if (elapsed >= maxDurationMs) {
                 finish(maxDurationMs, 7);
             } else {
@@ -57,6 +59,10 @@ public class Recorder {
             }
         }
     };
+
+    private long elapsed() {
+        return (long) ((SystemClock.uptimeMillis() - startTime) / speed);
+    }
 
     /** The length of a PCM buffer in microseconds. */
     public static long calculateDurationUs(int bytes, int bytesPerSample, int sampleRate, int channels) {
@@ -83,6 +89,10 @@ public class Recorder {
         this.maxDurationMs = maxDurationMs;
     }
 
+    public void setRecordSpeed(float speed) {
+        this.speed = speed;
+    }
+
     public void setOutputPath(String outputPath) {
         this.outputPath = outputPath;
     }
@@ -101,7 +111,7 @@ public class Recorder {
 
     public void stop() {
         if (startTime >= 0) {
-            finish(SystemClock.uptimeMillis() - startTime, 0);
+            finish(elapsed(), 0);
         }
     }
 
