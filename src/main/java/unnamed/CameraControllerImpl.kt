@@ -186,7 +186,7 @@ class CameraControllerImpl(
         recordParams.setVideoName(CameraOptionHolder.newFileName())
         recordParams.setOrientation(orientation)
         recordParams.setRecordSpeed(recordSpeed)
-        recordParams.a(if (watermarkEnabled) CameraOptionHolder.watermark else null) // 添加水印
+        recordParams.setWatermark(if (watermarkEnabled) CameraOptionHolder.watermark else null) // 添加水印
         recordParams.setRecordAudioPitch(recordAudioPitch)//录音速率
         recordParams.setRecordAudio(recordAudio)
         recordParams.setMaxDuration(maxDuration)

@@ -1,6 +1,8 @@
 package unnamed
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import com.renvozo.library.camera.MTCamera
 import com.renvozo.library.camera.component.videorecorder.MTVideoRecorder
 import com.renvozo.wide.framework.model.AsideEffectEntity
@@ -24,6 +26,10 @@ class CameraOptionHolder {
          * give the same name.
          */
         fun newFileName(): String = (System.currentTimeMillis()).toString()
+
+        /** The watermark that a recording draws when it asks for one. */
+        val watermark: Bitmap
+            get() = BitmapFactory.decodeResource(AppContext.getApplication().resources, R.drawable.watermark_videotool)
 
         /**
          * The time stamper is built from the four fixed values 0, 0.9, 1 and 0.1.
