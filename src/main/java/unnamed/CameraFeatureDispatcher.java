@@ -1,8 +1,10 @@
 package unnamed;
 
+import android.os.Bundle;
 import android.support.annotation.NonNull;
 
 import com.renvozo.library.camera.MTCamera;
+import com.renvozo.library.camera.MTCameraLayout;
 import com.renvozo.library.camera.state.StateCamera;
 
 import java.util.List;
@@ -26,6 +28,39 @@ public class CameraFeatureDispatcher implements CameraController.StateListener {
 
     public void attach(StateCamera stateCamera) {
         stateCamera.addStateListener(this);
+    }
+
+    /** The host is created: each feature gets the host's context, then its onCreate. */
+    public void onCreate(CameraContainer host, Bundle savedInstanceState) {
+        for (CameraFeature feature : features) {
+            feature.attachContext(host.getContext2());
+            feature.onCreate(host, savedInstanceState);
+        }
+    }
+
+    /** The host's camera layout is set up. */
+    public void onViewCreated(CameraContainer host, MTCameraLayout layout, Bundle savedInstanceState) {
+        for (CameraFeature feature : features) {
+            feature.onCreate(host, layout, savedInstanceState);
+        }
+    }
+
+    public void onStart(CameraContainer host) {
+        for (CameraFeature feature : features) {
+            feature.onStart(host);
+        }
+    }
+
+    public void onStop(CameraContainer host) {
+        for (CameraFeature feature : features) {
+            feature.onStop(host);
+        }
+    }
+
+    public void onDestroy(CameraContainer host) {
+        for (CameraFeature feature : features) {
+            feature.onDestroy(host);
+        }
     }
 
     @Override
@@ -52,6 +87,7 @@ public class CameraFeatureDispatcher implements CameraController.StateListener {
     @Override
     public void onCameraStarted(CameraController controller) {
         for (CameraFeature feature : features) {
+            feature.onCameraPrepared(camera);
             feature.onPreviewStarted(camera);
         }
     }
@@ -69,6 +105,9 @@ public class CameraFeatureDispatcher implements CameraController.StateListener {
 
     @Override
     public void onPreviewSizeChanged(@NonNull MTCamera.p size) {
+        for (CameraFeature feature : features) {
+            feature.onPreviewSizeChanged(size);
+        }
     }
 
     @Override

@@ -83,6 +83,7 @@ public class CameraImpl extends CameraEventAdapter {
     private boolean restartAfterCapture;
     private String otherCameraId;
     private boolean autoCorrectOrientation;
+    private CameraFeatureDispatcher features;
 
 
     static {
@@ -495,6 +496,12 @@ public class CameraImpl extends CameraEventAdapter {
 
     }
 
+    /** The features that get the host's lifecycle and the camera's events. */
+    public void setFeatureDispatcher(CameraFeatureDispatcher features) {
+        this.features = features;
+        features.attach(this.controller);
+    }
+
     protected CameraContainer getHost() {
         return this.host;
     }
@@ -604,6 +611,7 @@ public class CameraImpl extends CameraEventAdapter {
     @CallSuper
     @MainThread
     protected void onHostCreate(CameraContainer host, @Nullable Bundle savedInstanceState) {
+        this.features.onCreate(host, savedInstanceState);
         if (this.hasCameraPermission()) {
             Logger3.debug("MTCameraImpl", "Open camera onCreate");
             this.openingCamera = true;
@@ -623,6 +631,7 @@ public class CameraImpl extends CameraEventAdapter {
         if (layout.updateDisplayArea()) {
             layout.updateCover();
         }
+        this.features.onViewCreated(host, layout, savedInstanceState);
 
     }
 
@@ -1118,6 +1127,7 @@ public class CameraImpl extends CameraEventAdapter {
     @MainThread
     public void c() {
         Logger3.debug("MTCameraImpl", "onStart() called");
+        this.features.onStart(this.host);
         this.refreshPreviewCover();
         // Skipped while an open from onCreate is still in flight. An open already pending from a
         // permission grant is not repeated.
@@ -1250,6 +1260,7 @@ public class CameraImpl extends CameraEventAdapter {
     @MainThread
     public void f() {
         Logger3.debug("MTCameraImpl", "onStop() called");
+        this.features.onStop(this.host);
         // Clears pending open, switch and ratio flags so a later start begins from a clean state.
         // The camera is then closed.
         this.openPending.set(false);
@@ -1271,6 +1282,7 @@ public class CameraImpl extends CameraEventAdapter {
     @Override
     public void g() {
         Logger3.debug("MTCameraImpl", "onDestroy() called");
+        this.features.onDestroy(this.host);
         this.controller.release();
     }
 

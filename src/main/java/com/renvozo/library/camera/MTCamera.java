@@ -249,8 +249,8 @@ public abstract class MTCamera {
 
         public MTCamera a() {
             StateCamera stateCamera = new StateCamera(new CameraController2(d.getContext2()));
-            MTCamera camera = new CameraImpl(stateCamera, this);
-            new CameraFeatureDispatcher(camera, features).attach(stateCamera);
+            CameraImpl camera = new CameraImpl(stateCamera, this);
+            camera.setFeatureDispatcher(new CameraFeatureDispatcher(camera, features));
             return camera;
         }
     }
