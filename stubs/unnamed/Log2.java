@@ -7,6 +7,18 @@ public final class Log2 {
     private Log2() {
     }
 
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+
     public static void debug(String tag, String msg) {
         Log.d(tag, msg);
     }
