@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
@@ -12,8 +13,8 @@ import android.view.View;
 /**
  * Stands in for the camera library's GL preview renderer (EGL context, OES texture, filter passes).
  * GL draws nothing under Robolectric, so it keeps only the surface life: on start its render thread
- * makes the camera's SurfaceTexture and reports it, on stop it reports it gone and releases it. The
- * drawing settings are taken and not used.
+ * makes the camera's SurfaceTexture and reports it, on stop it reports it gone and releases it. Its
+ * recorder gets the record speed; the other drawing and record settings are taken and not used.
  */
 public class OverlayRenderer {
     private final TextureView previewView;
@@ -22,6 +23,7 @@ public class OverlayRenderer {
     private GlTextureListener.SurfaceTextureListener surfaceTextureListener;
     private GlTextureListener.GlLifecycleListener lifecycleListener;
     private SurfaceTexture surfaceTexture;
+    private final Recorder recorder = new Recorder();
 
     public OverlayRenderer(Context context) {
         previewView = new TextureView(context);
@@ -145,5 +147,25 @@ public class OverlayRenderer {
     }
 
     public void onCameraClosed() {
+    }
+
+    public Recorder getRecorder() {
+        return recorder;
+    }
+
+    public void setRecordSpeed(float speed) {
+        recorder.setRecordSpeed(speed);
+    }
+
+    public void setOrientation(int orientation) {
+    }
+
+    public void setFlip(boolean flip) {
+    }
+
+    public void setWatermark(Bitmap watermark, int position, SizeResolver.Size2 size) {
+    }
+
+    public void setWatermarkEnabled(boolean enabled) {
     }
 }
