@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Bundle;
+import android.os.ConditionVariable;
 import android.os.Looper;
 
 import com.renvozo.library.camera.MTCamera;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -32,6 +34,8 @@ import java.util.List;
 public class VideoRecorderTest {
     @Test
     public void recordingAtDoubleSpeedStopsAtTheMaximumWithItsClip() throws Exception {
+        // An earlier test's camera may still hold the one-camera-at-a-time condition.
+        ((ConditionVariable) ReflectionHelpers.getStaticField(CameraController2.class, "cameraClosed")).open();
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
