@@ -200,10 +200,10 @@ class CameraUIFragment : LazyLoadFragment(), View.OnClickListener, CameraContrac
         mBinding.mirrored = recording
         if (recording) {
             viewModel?.setFocusArea(getMaskRect(), getPreviewSize())
-            bindingRootGroup?.showChildren()
+            bindingRootGroup?.hideChildren()
         } else {
             viewModel?.refreshView()
-            bindingRootGroup?.hideChildren()
+            bindingRootGroup?.showChildren()
             if (isMaxReached) {
                 mBinding.mode = 3
             }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
@@ -20,13 +21,18 @@ import com.renvozo.mtplayer.Mp4Info;
 import com.renvozo.wide.videotool.ui.camera.mvvm.CameraViewModel;
 import com.renvozo.wide.framework.model.AsideEffectEntity;
 import com.renvozo.wide.framework.moduleprotocal.ModuleVideoToolInterface;
+import com.renvozo.wide.videotool.model.RecordEntity;
+import com.renvozo.wide.videotool.model.SpeedMode;
+import com.renvozo.wide.videotool.ui.preview.PreviewVideoActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -34,9 +40,12 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import unnamed.CameraOptionHolder;
 import unnamed.ModuleManager;
 import unnamed.PathUtil;
 import unnamed.R;
@@ -44,6 +53,7 @@ import unnamed.R;
 /** Recording on the camera, from the voiceover picker's "use". */
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
+    private ActivityController<CameraActivity> controller;
     private CameraActivity camera;
 
     @Before
@@ -65,7 +75,15 @@ public class CameraTest {
         ModuleManager.getInstance().get(ModuleVideoToolInterface.class).gotoCameraActivity(picker,
                 new AsideEffectEntity(12, voice.getPath(), 20_000L, new ArrayList<>(), 0), false);
         Intent intent = shadowOf(picker).getNextStartedActivity();
-        camera = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(CameraActivity.class, intent).setup();
+        camera = controller.get();
+    }
+
+    /** Closing the screen releases the camera for the next test. */
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private CameraViewModel viewModel() {
@@ -97,13 +115,52 @@ public class CameraTest {
         touch(button, MotionEvent.ACTION_UP);
     }
 
-    @Test
-    public void twoSectionsAtTwoSpeedsGiveTwoClipsAndNextOpensThePreviewWithBoth() throws Exception {
+    /** Records a section at ×1 and one at ×0.25, each listed once its clip is written. */
+    private void recordTwoSections() throws Exception {
         await(() -> viewModel().isFrontCamera());
         recordSection(300);
+        await(() -> viewModel().getRecordList().size() == 1);
         camera.findViewById(R.id.tv_speed_dot2_camera_videotool).performClick();
         recordSection(600);
         await(() -> viewModel().getRecordList().size() == 2);
-        assertEquals(2, new File(PathUtil.Companion.getFilesSubDir("video_record").getPath()).list().length);
+        // The controls fade back in once a section ends.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void twoSectionsAtTwoSpeedsGiveTwoClipsAndNextOpensThePreviewWithBoth() throws Exception {
+        recordTwoSections();
+        List<RecordEntity> records = viewModel().getRecordList();
+        assertEquals(SpeedMode.Normal, records.get(0).getSpeedMode());
+        assertEquals(SpeedMode.Slow, records.get(1).getSpeedMode());
+        assertTrue(records.get(0).isValid() && records.get(1).isValid());
+        Rect band = records.get(0).getClipRect();
+        assertEquals(2.35f, (float) band.width() / band.height(), 0.02f);
+        assertEquals(2, CameraOptionHolder.Companion.getRestoreData().getRecordArray().size());
+
+        CameraUIFragment ui = (CameraUIFragment) camera.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_camera_ui_videotool);
+        ui.onFilterNext();
+        await(() -> viewModel().getFilterIndex() != 0);
+
+        camera.findViewById(R.id.tv_next_camera_videotool).performClick();
+        Intent preview = shadowOf(camera).getNextStartedActivity();
+        assertEquals(PreviewVideoActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(records, preview.getParcelableArrayListExtra("key_record_entities"));
+    }
+
+    @Test
+    public void deletingTheLastSectionKeepsTheFirstAndItsClip() throws Exception {
+        recordTwoSections();
+        String first = viewModel().getRecordList().get(0).getFilePath();
+        View delete = camera.findViewById(R.id.iv_delete_camera_videotool);
+        delete.performClick();
+        assertEquals(2, viewModel().getRecordList().size());
+        String second = viewModel().getRecordList().get(1).getFilePath();
+        delete.performClick();
+        await(() -> !new File(second).exists());
+        assertEquals(1, viewModel().getRecordList().size());
+        assertEquals(first, viewModel().getRecordList().get(0).getFilePath());
+        assertTrue(new File(first).isFile());
     }
 }
