@@ -205,18 +205,18 @@ abstract class CameraController3 : CameraCallbacks() {
     protected fun MTCamera.b.createVideoRecorderSet(
             audioCallback: MTAudioProcessor.OnPermissionDeniedListener?,
             recordCallback: MTVideoRecorder.RecordListenerAdapter?
-    ): MTVideoRecorderSet {
+    ): VideoRecorderSwitcher {
         // Two recorders share one callback, created with modes 1 and 0; both are registered as
         // well as the set that wraps them.
         val primaryRecorder = createVideoRecorder(1, recordCallback)
         val secondaryRecorder = createVideoRecorder(0, recordCallback)
-        val recorderSet = MTVideoRecorderSet(primaryRecorder, secondaryRecorder)
+        val recorderSet = VideoRecorderSwitcher(primaryRecorder, secondaryRecorder)
         a(primaryRecorder)
         a(secondaryRecorder)
         a(recorderSet)
         // Mode 1 selects the same mode the primary recorder was built with; startRecordVideo sets
         // it again before every recording.
-        recorderSet.mode = 1
+        recorderSet.setMode(1)
         // Audio is captured in mono for whichever recorder the set uses.
         a(MTAudioProcessor.AudioProcessorBuilder()
                 .setPermissionListener(audioCallback)
@@ -245,8 +245,8 @@ abstract class CameraController3 : CameraCallbacks() {
         return proxy
     }
 
-    protected fun MTCamera.b.createDarkCornerRendererProxy(): MTDarkCornerRendererProxy {
-        val proxy = MTDarkCornerRendererProxy.Builder()
+    protected fun MTCamera.b.createDarkCornerRendererProxy(): DarkCornerComponent {
+        val proxy = DarkCornerComponent.Builder()
                 .setEnabled(true)
                 .build()
         a(proxy)

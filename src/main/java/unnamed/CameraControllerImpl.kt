@@ -26,13 +26,13 @@ class CameraControllerImpl(
 
     private var mCamera: MTCamera by Delegates.notNull()
     private var mPreviewManager: MTCameraPreviewManager by Delegates.notNull()
-    private var mVideoRecorderSet: MTVideoRecorderSet by Delegates.notNull()
+    private var mVideoRecorderSet: VideoRecorderSwitcher by Delegates.notNull()
 
     /**
      * 滤镜proxy
      */
     private var mColorProxy: MTFilterRendererProxy by Delegates.notNull()
-    private var mDarkCornerProxy: MTDarkCornerRendererProxy by Delegates.notNull()
+    private var mDarkCornerProxy: DarkCornerComponent by Delegates.notNull()
     private var mSharpenProxy: MTFilterRendererProxy by Delegates.notNull()
     private var mLambencyProxy: MTFilterRendererProxy by Delegates.notNull()
     private var mNoiseProxy: MTFilterRendererProxy by Delegates.notNull()
@@ -105,8 +105,8 @@ class CameraControllerImpl(
                 mColorProxy.renderer,
                 mNoiseProxy.renderer
         ).toTypedArray()
-        mPreviewManager.a(*processors)
-        mPreviewManager.b(*processors)
+        mPreviewManager.setProcessors(*processors)
+        mPreviewManager.setDetectionProcessors(*processors)
 
         mCamera = cameraConfig.a()
         // Denial persists in permissionDenied until a later result grants it, so the state stays
@@ -186,7 +186,7 @@ class CameraControllerImpl(
         recordParams.setVideoName(CameraOptionHolder.newFileName())
         recordParams.setOrientation(orientation)
         recordParams.setRecordSpeed(recordSpeed)
-        recordParams.a(if (watermarkEnabled) CameraOptionHolder.watermark else null) // 添加水印
+        recordParams.setWatermark(if (watermarkEnabled) CameraOptionHolder.watermark else null) // 添加水印
         recordParams.setRecordAudioPitch(recordAudioPitch)//录音速率
         recordParams.setRecordAudio(recordAudio)
         recordParams.setMaxDuration(maxDuration)
@@ -194,7 +194,7 @@ class CameraControllerImpl(
         recordParams.setMutelyWhenPermissionDenied(mutelyWhenPermissionDenied)
         recordParams.setTimeStamper(if (timeStamperEnabled) CameraOptionHolder.getCropRect() else null) // 添加时间戳
         // Forces mode 1 for every recording, whatever mode was set earlier.
-        mVideoRecorderSet.mode = 1
+        mVideoRecorderSet.setMode(1)
         mVideoRecorderSet.startRecord(recordParams)
     }
 
@@ -211,15 +211,15 @@ class CameraControllerImpl(
         mColorProxy.applyFilter(
                 colorFilter.id,
                 0,
-                colorFilter.getPlistPath(),
-                colorFilter.getResourcePath()
+                colorFilter.plistPath,
+                colorFilter.resourcePath
         )
-        mDarkCornerProxy.enabled = colorFilter.id != 0
+        mDarkCornerProxy.isMirrored = colorFilter.id != 0
 
         mSharpenProxy.clearFilter()
         mLambencyProxy.clearFilter()
         mNoiseProxy.clearFilter()
-        val effectArr = colorFilter.getEffectArr()
+        val effectArr = colorFilter.effectArr
         if (effectArr != null) {
             for (effectFilterEntity in effectArr) {
                 // Levels other than 0, 1 and 3 are ignored; when two entries share a level the
@@ -229,22 +229,22 @@ class CameraControllerImpl(
                     0 -> mSharpenProxy.applyFilter(
                             effectFilterEntity.id,
                             0,
-                            effectFilterEntity.getPlistForCamera(),
-                            effectFilterEntity.getResourcePath()
+                            effectFilterEntity.plistForCamera,
+                            effectFilterEntity.resourcePath
                     )
                     //磨皮
                     1 -> mLambencyProxy.applyFilter(
                             effectFilterEntity.id,
                             0,
-                            effectFilterEntity.getPlistForCamera(),
-                            effectFilterEntity.getResourcePath()
+                            effectFilterEntity.plistForCamera,
+                            effectFilterEntity.resourcePath
                     )
                     //颗粒
                     3 -> mNoiseProxy.applyFilter(
                             effectFilterEntity.id,
                             0,
-                            effectFilterEntity.getPlistForCamera(),
-                            effectFilterEntity.getResourcePath()
+                            effectFilterEntity.plistForCamera,
+                            effectFilterEntity.resourcePath
                     )
                 }
             }
@@ -261,14 +261,14 @@ class CameraControllerImpl(
     }
 
     /**
-     * Always full screen; both orientation fields follow the orientation property, which stays 0
-     * in this class.
+     * Always full screen; both offsets follow the orientation property, which stays 0 in this
+     * class.
      */
     override fun onPreviewParamsChanged(previewParams: MTCamera.o) {
-        previewParams.i = MTCamera.AspectRatio.FULL_SCREEN
-        previewParams.h = 0
-        previewParams.d = orientation
-        previewParams.f = orientation
+        previewParams.aspectRatio = MTCamera.AspectRatio.FULL_SCREEN
+        previewParams.textureAlign = 0
+        previewParams.displayOffsetY = orientation
+        previewParams.textureOffsetY = orientation
     }
 
     override fun onSecurityProgramsChanged(securityPrograms: List<MTCamera.SecurityProgram>) {

@@ -21,6 +21,7 @@ import android.support.annotation.Nullable;
 import android.support.annotation.XmlRes;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
+import android.view.MotionEvent;
 import android.view.OrientationEventListener;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -55,6 +56,7 @@ public class CameraImpl extends CameraEventAdapter {
     private CameraProfile cameraInfo;
     private StateCamera controller;
     private MTCamera.c cameraConfig;
+    private final MTCamera.b config;
     private List<MTCamera.SecurityProgram> securityPrograms;
     private CameraImpl.MainHandler mainHandler;
     private SurfaceTexture surfaceTexture;
@@ -83,6 +85,7 @@ public class CameraImpl extends CameraEventAdapter {
     private boolean restartAfterCapture;
     private String otherCameraId;
     private boolean autoCorrectOrientation;
+    private CameraFeatureDispatcher features;
 
 
     static {
@@ -98,6 +101,7 @@ public class CameraImpl extends CameraEventAdapter {
 
     public CameraImpl(StateCamera controller, MTCamera.b config) {
         super(controller);
+        this.config = config;
         this.previewParams = new MTCamera.o();
         this.securityPrograms = new ArrayList();
         this.frameReceived = new AtomicBoolean(false);
@@ -495,6 +499,12 @@ public class CameraImpl extends CameraEventAdapter {
 
     }
 
+    /** The features that get the host's lifecycle and the camera's events. */
+    public void setFeatureDispatcher(CameraFeatureDispatcher features) {
+        this.features = features;
+        features.attach(this.controller);
+    }
+
     protected CameraContainer getHost() {
         return this.host;
     }
@@ -604,6 +614,7 @@ public class CameraImpl extends CameraEventAdapter {
     @CallSuper
     @MainThread
     protected void onHostCreate(CameraContainer host, @Nullable Bundle savedInstanceState) {
+        this.features.onCreate(host, savedInstanceState);
         if (this.hasCameraPermission()) {
             Logger3.debug("MTCameraImpl", "Open camera onCreate");
             this.openingCamera = true;
@@ -623,6 +634,7 @@ public class CameraImpl extends CameraEventAdapter {
         if (layout.updateDisplayArea()) {
             layout.updateCover();
         }
+        this.features.onViewCreated(host, layout, savedInstanceState);
 
     }
 
@@ -681,6 +693,7 @@ public class CameraImpl extends CameraEventAdapter {
         // Resets frame and capture state for the newly opened camera.
         this.firstFrameAvailable.set(false);
         this.captureBusy.set(false);
+        config.cameraCallback.a(this, cameraInfo);
     }
 
     @Override
@@ -746,6 +759,7 @@ public class CameraImpl extends CameraEventAdapter {
     }
 
     protected void afterAspectRatioChanged(@NonNull MTCamera.AspectRatio aspectRatio, int delay) {
+        config.cameraCallback.b(aspectRatio);
         if (this.i() && this.isFirstFrameAvailable()) {
             this.delayedHidePreviewCover((long) delay);
         }
@@ -933,6 +947,7 @@ public class CameraImpl extends CameraEventAdapter {
         }
 
         Logger3.debug("MTCameraImpl", "On jpeg picture taken: " + pictureData);
+        config.pictureCallback.a(this, cameraInfo, pictureData);
     }
 
     @Override
@@ -947,6 +962,7 @@ public class CameraImpl extends CameraEventAdapter {
 
     protected void showDoubtfulSecurityPrograms(@NonNull List<MTCamera.SecurityProgram> programs) {
         Logger3.error("MTCameraImpl", "Doubtful security programs: " + programs);
+        config.securityCallback.a(programs);
     }
 
     @Override
@@ -1118,6 +1134,7 @@ public class CameraImpl extends CameraEventAdapter {
     @MainThread
     public void c() {
         Logger3.debug("MTCameraImpl", "onStart() called");
+        this.features.onStart(this.host);
         this.refreshPreviewCover();
         // Skipped while an open from onCreate is still in flight. An open already pending from a
         // permission grant is not repeated.
@@ -1163,6 +1180,7 @@ public class CameraImpl extends CameraEventAdapter {
         }
 
         this.onPreviewReady();
+        config.cameraCallback.d(this, cameraInfo);
     }
 
     @Override
@@ -1250,6 +1268,7 @@ public class CameraImpl extends CameraEventAdapter {
     @MainThread
     public void f() {
         Logger3.debug("MTCameraImpl", "onStop() called");
+        this.features.onStop(this.host);
         // Clears pending open, switch and ratio flags so a later start begins from a clean state.
         // The camera is then closed.
         this.openPending.set(false);
@@ -1271,6 +1290,7 @@ public class CameraImpl extends CameraEventAdapter {
     @Override
     public void g() {
         Logger3.debug("MTCameraImpl", "onDestroy() called");
+        this.features.onDestroy(this.host);
         this.controller.release();
     }
 
@@ -1402,6 +1422,7 @@ public class CameraImpl extends CameraEventAdapter {
         this.switchingCamera.set(false);
         Logger3.debug("MTCameraImpl", "Switch camera success.");
         Logger3.debug("MTCameraImpl", "----------------------- Switch Camera Finish ------------------------");
+        config.cameraCallback.h(this, cameraInfo);
     }
 
     protected boolean hasOpenedCamera() {
@@ -1410,6 +1431,22 @@ public class CameraImpl extends CameraEventAdapter {
 
     protected void onSecurityDenied() {
         Logger3.error("MTCameraImpl", "Camera permission denied by unknown security programs.");
+        config.securityCallback.a();
+    }
+
+    @Override
+    public void onSingleTapInDisplayArea(MotionEvent firstDown, MotionEvent firstUp, boolean inDisplayArea) {
+        config.gestureCallback.a(firstDown, firstUp, inDisplayArea);
+    }
+
+    @Override
+    public boolean onFlingFromLeftToRight2(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+        return config.gestureCallback.a(e1, e2, velocityX, velocityY);
+    }
+
+    @Override
+    public boolean onFlingFromRightToLeft2(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+        return config.gestureCallback.b(e1, e2, velocityX, velocityY);
     }
 
     class OrientationUpdater extends OrientationEventListener {

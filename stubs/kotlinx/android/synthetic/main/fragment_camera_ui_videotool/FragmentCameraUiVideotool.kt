@@ -25,3 +25,6 @@ val Fragment.rmv_mask_camera_videotool: RatioMaskView get() = view!!.findViewByI
 val Fragment.tv_lrccn_camera_videotool: TextView get() = view!!.findViewById<TextView>(R.id.tv_lrccn_camera_videotool)!!
 val Fragment.tv_next_camera_videotool: TextView get() = view!!.findViewById<TextView>(R.id.tv_next_camera_videotool)!!
 val Fragment.tvb_progress_camera_videotool: TakeVideoBarView get() = view!!.findViewById<TakeVideoBarView>(R.id.tvb_progress_camera_videotool)!!
+val Fragment.tv_speed_dot2_camera_videotool: TextView get() = view!!.findViewById<TextView>(R.id.tv_speed_dot2_camera_videotool)!!
+val Fragment.tv_speed_x1_camera_videotool: TextView get() = view!!.findViewById<TextView>(R.id.tv_speed_x1_camera_videotool)!!
+val Fragment.tv_speed_x3_camera_videotool: TextView get() = view!!.findViewById<TextView>(R.id.tv_speed_x3_camera_videotool)!!

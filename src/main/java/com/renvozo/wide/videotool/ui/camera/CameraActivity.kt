@@ -26,7 +26,7 @@ import unnamed.CameraOptionHolder
 import unnamed.CameraPermissionUtil
 import unnamed.FocusCameraBinding
 import unnamed.R
-import unnamed.ToastUtil
+import unnamed.ToastUtils
 import unnamed.identityHash
 
 /**
@@ -79,7 +79,7 @@ class CameraActivity : BaseActivity(), CameraContract.CameraHost {
         // finish() does not return from onCreate; setup below still runs, so the view model and
         // fragment exist when the activity closes.
         if (!mAsideEntity.isValid()) {
-            ToastUtil.showToast(R.string.system_error_framenwork)
+            ToastUtils.show(R.string.system_error_framenwork)
             finish()
         }
         // Layout, view model and fragment are set up before the invalid-entity check so
@@ -93,7 +93,7 @@ class CameraActivity : BaseActivity(), CameraContract.CameraHost {
         // them.
         mViewModel.restoreState(savedInstanceState)
         if (invalidEntity) {
-            ToastUtil.showToast(R.string.system_error_framenwork)
+            ToastUtils.show(R.string.system_error_framenwork)
             finish()
         }
 
@@ -126,7 +126,7 @@ class CameraActivity : BaseActivity(), CameraContract.CameraHost {
     }
 
     override fun onBackPressed() {
-        if (ActivityUtils.isDestroyed(this)) {
+        if (isDestroyed) {
             return
         }
         // Back is ignored while the fragment reports recording in progress.
@@ -194,7 +194,7 @@ class CameraActivity : BaseActivity(), CameraContract.CameraHost {
     override fun setFilterAlpha(fontRatio: Float) {
         LogUtil.debug("CameraActivity", "gotoVideoAlbumActivity fontRaito = [$fontRatio]")
         // The request code must match the one checked in onActivityResult.
-        VideoAlbumActivity.start(this@CameraActivity, mAsideEntity, fontRatio, 10010)
+        VideoAlbumActivity.launch(this@CameraActivity, mAsideEntity, fontRatio, 10010)
     }
 
     fun initUiFragment() {
@@ -228,7 +228,7 @@ class CameraActivity : BaseActivity(), CameraContract.CameraHost {
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
         // Once finishing, touches skip the recording and gesture handling and go straight to
         // default dispatch.
-        if (ActivityUtils.isFinishing(this)) {
+        if (isFinishing) {
             return super.dispatchTouchEvent(ev)
         }
         if (mViewModel.isRecording()) {
