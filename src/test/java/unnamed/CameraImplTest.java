@@ -55,5 +55,7 @@ public class CameraImplTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("[opened BACK, preview]", events.toString());
+        camera.f();
+        camera.g();
     }
 }
