@@ -9,7 +9,7 @@ public interface RenderEngineApi {
 
     EglSurface createRenderTarget(EglCore egl, Handler callback, int level, int count);
     void setSize(int width, int height);
-    void configureFrameOutput(PreviewCallbacks.CameraSource source, PreviewCallbacks.DataCallback mode, Size2 resolution, boolean webcam, boolean captureMode, int degreeType, int rotation);
+    void configureFrameOutput(FrameCallbacks.CameraSource source, FrameCallbacks.DataCallback mode, Size2 resolution, boolean webcam, boolean captureMode, int degreeType, int rotation);
     void setShaderConfig(Profiler profiler);
     void setFilterConfig(OrientationProvider provider);
     void setSurfaceConfig(FrameListener listener);

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Stands in for the GL engine's render options (filters applied to the output). */
+public class RenderOption {
+}
