@@ -71,10 +71,6 @@ public class VideoRecorderTest {
         VideoRecorderSwitcher recorder = new VideoRecorderSwitcher(hardware, software);
         MTCamera camera = new MTCamera.b(activity, SurfaceTexture.class, 1)
                 .a(preview).a(hardware).a(software).a(recorder).a(audio).a();
-        for (CameraFeature feature : new CameraFeature[]{preview, audio, hardware}) {
-            feature.attachContext(activity);
-            feature.onCreate(new CameraContainer(activity), null);
-        }
         camera.a((Bundle) null);
         camera.a(new SurfaceTexture(false));
         for (int i = 0; i < 100 && !camera.i(); i++) {
@@ -89,5 +85,7 @@ public class VideoRecorderTest {
         assertEquals("start", events.get(0));
         assertEquals("[950, stop a.mp4 true]", events.subList(events.size() - 2, events.size()).toString());
         assertEquals(1000, Mp4Info.read(new File(activity.getFilesDir(), "a.mp4").getPath()).durationMs);
+        camera.f();
+        camera.g();
     }
 }
