@@ -59,7 +59,8 @@ public class AccountServer implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         Map<String, String> p = params(exchange);
-        Map<String, Object> caller = byAccess.get(String.valueOf(exchange.getRequestHeaders().getFirst("Access-Token")));
+        String accessToken = String.valueOf(exchange.getRequestHeaders().getFirst("Access-Token"));
+        Map<String, Object> caller = byAccess.get(accessToken);
         Map<String, Object> meta = new HashMap<>();
         Object response = null;
         switch (exchange.getRequestURI().getPath()) {
@@ -81,6 +82,7 @@ public class AccountServer implements HttpHandler {
                 if (user == null) {
                     fail(meta, 10109, "refresh_token is invalid");
                 } else {
+                    byAccess.remove(accessToken, user);
                     response = issueTokens(user);
                 }
                 break;
@@ -168,10 +170,11 @@ public class AccountServer implements HttpHandler {
         return reply;
     }
 
-    /** New access and refresh tokens for a user; the old ones stop working. */
+    /**
+     * New access and refresh tokens for a user. Tokens issued before keep working (a client's
+     * grant or the web's fuzzy token does not revoke the app's); a refresh retires its own pair.
+     */
     private Map<String, Object> issueTokens(Map<String, Object> user) {
-        byAccess.values().remove(user);
-        byRefresh.values().remove(user);
         String access = UUID.randomUUID().toString();
         String refresh = UUID.randomUUID().toString();
         byAccess.put(access, user);

@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -37,10 +38,10 @@ public class AccountSdkTest {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.start()));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AccountHelper.INSTANCE.init();
-        // init ends with the data migration, which records the data version
-        waitFor(() -> AppContext.getApplication().getSharedPreferences("ACCOUNT_DATA_TABLE", 0)
-                .getInt("PREFERENCES_DATA_VERSION", 0) == 2501);
+        // the Application's start runs the SDK init on the SDK's executor: wait till it is done,
+        // or its due-token refresh could race the test's (the server takes a refresh token once)
+        ThreadPoolExecutor sdk = (ThreadPoolExecutor) ExecutorUtil.getExecutor();
+        waitFor(() -> sdk.getActiveCount() == 0 && sdk.getQueue().isEmpty());
     }
 
     @After
@@ -77,7 +78,7 @@ public class AccountSdkTest {
     }
 
     @Test
-    public void phoneSignInStoresTheTokens() throws Exception {
+    public void phoneSignInThenADueRefreshRotatesTheTokenAndASpentOneSignsOut() throws Exception {
         Map<String, String> params = new HashMap<>();
         params.put("phone", "13800000000");
         post(ApiConstants.loginVerifyCodePath, params);
@@ -90,6 +91,16 @@ public class AccountSdkTest {
         assertEquals(bean.getAccess_token(), AccountHelper.INSTANCE.getToken());
         assertEquals(bean.getId_ex(), AccountHelper.INSTANCE.getUid());
 
+        // the next start refreshes a token that is due
+        bean.setRefresh_time(System.currentTimeMillis() / 1000 - 1);
+        AccountTokenStore.keepAccessToken(bean, AccountSdk.getClientId());
+        AccountHelper.INSTANCE.init();
+        waitFor(() -> !bean.getAccess_token().equals(AccountHelper.INSTANCE.getToken()));
+        assertTrue(AccountHelper.INSTANCE.isLogin());
+        // the spent refresh token gets 10109, which drops the client
+        AccountTokenStore.keepAccessToken(bean, AccountSdk.getClientId());
+        AccountHelper.INSTANCE.init();
+        waitFor(() -> !AccountHelper.INSTANCE.isLogin());
     }
 
     /** Sends a signed request through the SDK's own HTTP classes and returns the reply body. */
