@@ -18,6 +18,7 @@ public class AccountSdkLoginSuccessBean extends AccountSdkBaseBean {
     private String avatar;
     private String email;
     private String screen_name;
+    private UserBean user;
 
     public String getUid() {
         return uid;
@@ -131,4 +132,37 @@ public class AccountSdkLoginSuccessBean extends AccountSdkBaseBean {
         this.screen_name = screen_name;
     }
 
+    public UserBean getUser() {
+        return user;
+    }
+
+    /** The reply's "user" part, with every field it is handed on with. */
+    public static class UserBean extends AccountSdkBaseBean {
+        private long id;
+        private String screen_name;
+        private String avatar;
+        private String phone;
+        private String phone_cc;
+        private String email;
+        private String assoc_phone;
+        private String assoc_phone_cc;
+        private String assoc_uid;
+        private String assoc_phone_encoded;
+
+        public void setAssoc_phone(String assoc_phone) {
+            this.assoc_phone = assoc_phone;
+        }
+
+        public void setAssoc_phone_cc(String assoc_phone_cc) {
+            this.assoc_phone_cc = assoc_phone_cc;
+        }
+
+        public void setAssoc_uid(String assoc_uid) {
+            this.assoc_uid = assoc_uid;
+        }
+
+        public void setAssoc_phone_encoded(String assoc_phone_encoded) {
+            this.assoc_phone_encoded = assoc_phone_encoded;
+        }
+    }
 }
