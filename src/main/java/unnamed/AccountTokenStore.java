@@ -218,9 +218,10 @@ public class AccountTokenStore {
      * Returns the same instance on every call while nothing has changed, so callers share and can
      * alter it. The first call builds a bean but leaves tokenDirty true, so the second call
      * reloads once more. The cache is not keyed by clientId: a clean cache returns the previous
-     * client's data for any id.
+     * client's data for any id. Synchronized, so a reader on another thread (the SDK's init
+     * refreshing, the UI asking isLogin) waits until a reload has filled the bean.
      */
-    public static AccountSdkLoginConnectBean getLoginConnectBean(String clientId) {
+    public static synchronized AccountSdkLoginConnectBean getLoginConnectBean(String clientId) {
         if (cachedLoginBean == null) {
             cachedLoginBean = new AccountSdkLoginConnectBean();
         } else if (!tokenDirty) {
