@@ -17,6 +17,7 @@ import com.renvozo.libmtsns.Weixin.PlatformWeixin;
 import com.renvozo.library.account.activity.AccountSdkExtra;
 import com.renvozo.library.account.activity.AccountSdkWebViewTransActivity;
 import com.renvozo.mtplayer.Mp4Info;
+import com.tencent.tauth.Tencent;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -72,5 +73,30 @@ public class LoginActivityTest {
         assertEquals("909", AccountHelper.INSTANCE.getUid());
         assertTrue(trans.isFinishing());
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void qqTapHandsQqsTokenToTheAccountPageAndWeiboTapOpensWeibosAuthorization() throws Exception {
+        Mp4Info.install();
+        for (String name : new String[] {"com.tencent.mobileqq", "com.sina.weibo"}) {
+            PackageInfo app = new PackageInfo();
+            app.packageName = name;
+            app.versionCode = 1;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+        }
+        Tencent.signedInToken = "qq-token";
+        try {
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            login.findViewById(R.id.iv_qq_login_community).performClick();
+            AccountSdkExtra extra = shadowOf(login).getNextStartedActivity().getParcelableExtra(AccountSdkExtra.class.getSimpleName());
+            assertTrue(extra.url.contains("external_token=qq-token&") && extra.url.endsWith("&platform=qq"));
+
+            Thread.sleep(350); // past the screen's guard against fast repeated taps
+            login.findViewById(R.id.iv_sina_login_community).performClick();
+            // without Weibo's SSO service the SDK authorizes on its web page
+            assertEquals("com.sina.weibo.sdk.web.WebActivity", shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            Tencent.signedInToken = null;
+        }
     }
 }
