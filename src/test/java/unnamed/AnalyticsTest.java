@@ -3,9 +3,18 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.content.pm.Signature;
 import android.database.Cursor;
+
+import com.renvozo.standin.AnalyticsServer;
+import com.renvozo.wide.stubserver.CommunityServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -16,14 +25,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
-/** The app's start initialises analytics (FrameworkApplication → Analytics2.init). */
+/**
+ * The app's start initialises analytics (FrameworkApplication → Analytics2.init). Conscrypt off:
+ * as first security provider it breaks the JDK's TLS, which the analytics stand-in speaks.
+ */
+@ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 
@@ -36,6 +51,28 @@ public class AnalyticsTest {
         CountDownLatch latch = new CountDownLatch(1);
         TaskScheduler.get().post(latch::countDown);
         assertTrue(latch.await(10, TimeUnit.SECONDS));
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            drain();
+            Thread.sleep(100);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /**
+     * The SDK uploads and fetches the gid only in its full core, which it picks for a debug-signed
+     * app: starts the app again as its debug build (debug key, INTERNET granted at install).
+     */
+    private static void startDebugBuild() throws Exception {
+        AnalyticsServer.start();
+        Application app = (Application) app();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature(AnalyticsServer.certificate())};
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
+        resetSdk();
+        ((FrameworkApplication) app).initServices();
     }
 
     private static List<String[]> rows(String where, String... args) {
@@ -52,10 +89,11 @@ public class AnalyticsTest {
      */
     @BeforeClass
     public static void resetSdk() throws Exception {
-        for (String[] f : new String[][]{{"Analytics", "holder"}, {"SdkContext", "instance"}, {"EventDbHelper", "instance"}}) {
+        for (String[] f : new String[][]{{"Analytics", "holder"}, {"SdkContext", "instance"}, {"EventDbHelper", "instance"},
+                {"GidUpdater", "sCachedGidInfo"}, {"GidUpdater", "lastUpdateTime"}}) {
             Field field = Class.forName("unnamed." + f[0]).getDeclaredField(f[1]);
             field.setAccessible(true);
-            field.set(null, null);
+            field.set(null, field.getType() == long.class ? 0L : null);
         }
     }
 
@@ -103,5 +141,24 @@ public class AnalyticsTest {
         SharedStore restarted = new SharedStore(sdk);
         restarted.initialize();
         assertEquals("gid-42", new GidInfo(restarted.getString(PrefKeys.GID_INFO)).getGid());
+    }
+
+    @Test
+    public void storedEventIsUploadedToTheServerWhenTheAppStartsAgain() throws Exception {
+        Analytics2.logEvent("ContentView", "位置", "3");
+        drain();
+        startDebugBuild();
+        await(() -> AnalyticsServer.batches().stream().anyMatch(b -> new String(b, UTF_8).contains("ContentView")));
+    }
+
+    @Test
+    public void gidFromTheServerGoesOnTheApiRequests() throws Exception {
+        CommunityServer.start();
+        ApiManager.Companion.getInstance().setGid("before");
+        startDebugBuild();
+        await(() -> Analytics.getDeviceId() != null);
+        drain();
+        CommunityApiHelper.Companion.getInstance().getMFeedApi().getRecommendFeed("").blockingFirst();
+        assertEquals(Analytics.getDeviceId(), CommunityServer.lastParams().get("gid"));
     }
 }
