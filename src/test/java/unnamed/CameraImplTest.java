@@ -29,6 +29,8 @@ public class CameraImplTest {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
+        // An earlier test's camera may still hold the one-camera-at-a-time condition.
+        ((android.os.ConditionVariable) org.robolectric.util.ReflectionHelpers.getStaticField(CameraController2.class, "cameraClosed")).open();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MTCameraLayout layout = new MTCameraLayout(activity, Robolectric.buildAttributeSet().build());

@@ -51,6 +51,7 @@ public class LoginActivityTest {
         shadowOf(app.getPackageManager()).installPackage(weChat);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 
+        Thread.sleep(600); // past the guard against fast taps, which all screens share
         login.findViewById(R.id.iv_wechat_login_community).performClick();
         // WeChat's answer, as its entry screen broadcasts it
         app.sendBroadcast(new Intent(PlatformWeixin.ACTION_RESULT).putExtra("errCode", 0).putExtra("code", "wx-code"));

@@ -42,6 +42,7 @@ public class SettingActivityTest {
         insert.join();
 
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        Thread.sleep(600); // past the guard against fast taps, which all screens share
         activity.findViewById(R.id.tv_setting_logout_community).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // the button's click reaches its listener through the main looper
