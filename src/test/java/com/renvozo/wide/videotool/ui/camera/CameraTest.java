@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.hardware.Camera;
@@ -17,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import android.arch.lifecycle.ViewModelProviders;
+import android.support.v7.app.AlertDialog;
 
 import com.renvozo.mtplayer.Mp4Info;
 import com.renvozo.wide.videotool.ui.camera.mvvm.CameraViewModel;
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -167,5 +170,20 @@ public class CameraTest {
         assertEquals(1, viewModel().getRecordList().size());
         assertEquals(first, viewModel().getRecordList().get(0).getFilePath());
         assertTrue(new File(first).isFile());
+    }
+
+    @Test
+    public void aRecordingLeftHalfWayIsOfferedAgainAndReopensTheCamera() throws Exception {
+        ModuleVideoToolInterface videoTool = ModuleManager.getInstance().get(ModuleVideoToolInterface.class);
+        Activity feed = Robolectric.setupActivity(Activity.class);
+        recordTwoSections();
+        boolean[] restored = {false};
+        assertTrue(videoTool.checkRestore(feed, r -> { restored[0] = r; return kotlin.Unit.INSTANCE; }));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(restored[0]);
+        Intent reopened = shadowOf(feed).getNextStartedActivity();
+        assertEquals(CameraActivity.class.getName(), reopened.getComponent().getClassName());
+        assertTrue(reopened.getBooleanExtra("key_for_from_restore_check", false));
     }
 }
