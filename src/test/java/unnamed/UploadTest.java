@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import com.renvozo.library.account.bean.AccountSdkLoginConnectBean;
 import com.renvozo.library.account.util.AccountSdk;
+import com.renvozo.mtuploader.bean.MtTokenBean;
+import com.renvozo.mtuploader.bean.MtUploadBean;
 import com.renvozo.standin.UploadServer;
 import com.renvozo.wide.community.ui.publish.model.PublishResult;
 import com.renvozo.wide.framework.model.PublishParam;
@@ -15,7 +17,9 @@ import com.renvozo.wide.stubserver.CommunityServer;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -42,9 +46,9 @@ public class UploadTest {
     @Before
     public void setUp() throws Exception {
         CommunityServer.start();
-        // The start runs the account SDK's init off the main thread; it ends with the data migration
-        await(() -> AppContext.getApplication().getSharedPreferences("ACCOUNT_DATA_TABLE", 0)
-                .getInt("PREFERENCES_DATA_VERSION", 0) == 2501);
+        // The start runs the account SDK's init on its executor: let it end before signing in
+        ThreadPoolExecutor sdk = (ThreadPoolExecutor) ExecutorUtil.getExecutor();
+        await(() -> sdk.getActiveCount() == 0 && sdk.getQueue().isEmpty());
     }
 
     private static void signIn() {
@@ -90,6 +94,27 @@ public class UploadTest {
         Uploader.Companion.uploadPhoto(cover.getPath(), listener);
         await(() -> events.size() == 2);
         assertEquals("tokenError " + cover.getPath() + " 10109", events.get(1));
+    }
+
+    @Test
+    public void tokenIsParsedAndACachedOneIsHandedOutOnceBeforeAskingAgain() throws Exception {
+        UploadManager.setDebug(true); // the alpha channel's token server, as Uploader sets it
+        MtUploadBean bean = new MtUploadBean(CommunityServer.tokenFor(1001), "cover.jpg", listener);
+        bean.setUploadKey("partynow");
+        List<Object[]> results = new ArrayList<>();
+        UploadTokenUtil.TokenCallback callback = (code, message, token) -> results.add(new Object[]{code, token});
+        UploadTokenUtil.requestToken(bean, null, callback);
+        await(() -> results.size() == 1);
+        MtTokenBean token = (MtTokenBean) results.get(0)[1];
+        assertEquals(Arrays.asList("qiniu", "mtyun"), token.getOrder());
+        assertTrue(token.getQiniu().getUrl().endsWith("/upload/qiniu"));
+        UploadTokenUtil.cacheToken(bean, token);
+        bean.setAccessToken(null); // the server now refuses
+        UploadTokenUtil.requestToken(bean, null, callback);
+        UploadTokenUtil.requestToken(bean, null, callback);
+        await(() -> results.size() == 3);
+        assertEquals(token.getQiniu().getKey(), ((MtTokenBean) results.get(1)[1]).getQiniu().getKey());
+        assertEquals(10109, results.get(2)[0]);
     }
 
     @Test
