@@ -2,6 +2,7 @@ package com.renvozo.wide.videotool.ui.preview;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +125,11 @@ public class PreviewExportTest {
                 .findFragmentByTag("PublishVideoFragment");
         String longTitle = new String(new char[70]).replace('\0', 'a');
         ((EditText) publish.getView().findViewById(R.id.et_desc_publish_preview_videotool)).setText(longTitle);
+        Thread.sleep(600);
+        publish.getView().findViewById(R.id.iv_back_publish_preview_videotool).performClick();
+        Intent back = shadowOf(preview).getNextStartedActivity();
+        assertEquals(FeedActivity.class.getName(), back.getComponent().getClassName());
+        assertNull(back.getExtras());
         Thread.sleep(600);
         publish.getView().findViewById(R.id.tv_publish_preview_videotool).performClick();
         Intent feedIntent = shadowOf(preview).getNextStartedActivity();
