@@ -1,0 +1,65 @@
+package com.renvozo.wide.videotool.ui.videocrop;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.renvozo.media.tools.filter.MediaEditJNI;
+import com.renvozo.mtplayer.Mp4Info;
+import com.renvozo.wide.framework.model.AsideEffectEntity;
+import com.renvozo.wide.framework.model.bean.VideoInfo;
+import com.renvozo.wide.videotool.ui.videocrop.crop.ChooseVideoSectionBar;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import unnamed.R;
+
+import static com.renvozo.wide.videotool.ui.videoalbum.VideoAlbumActivityTest.swipe;
+
+/** The crop screen's rules: a speed the source is too short for, and the 5 to 20 s window. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoCropActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void quickIsRefusedForA12sSourceAndTheWindowStaysWithin5To20s() throws Exception {
+        Mp4Info.install();
+        File file = tmp.newFile("v.mp4");
+        MediaEditJNI.writeMp4(file, 12_000, 1280, 720);
+        VideoInfo info = new VideoInfo(file.getPath(), null, 12_000, 1280, 720, 1280, 720, 30f, 1_000_000L, null, 0);
+        Activity picker = Robolectric.setupActivity(Activity.class);
+        VideoCropActivity.Launcher.start(picker, info, new AsideEffectEntity(12, file.getPath(), 20_000L, new ArrayList<>(), 0), 0.05f);
+        VideoCropActivity crop = Robolectric.buildActivity(VideoCropActivity.class,
+                shadowOf(picker).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ChooseVideoSectionBar bar = crop.findViewById(R.id.videotool_video_crop_cropbar);
+        View rate = crop.findViewById(R.id.rate_select_videocrop);
+
+        swipe(rate, 10, 100, 10, 10);
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_framework);
+        assertEquals(crop.getString(R.string.import_limit_quick_videotool), toast.getText().toString());
+        assertEquals(12_000, bar.getVideoCropEnd() - bar.getVideoCropStart(), 50);
+
+        swipe(rate, 10, 10, 10, 100);
+        View rightHandle = ((ViewGroup) bar.getChildAt(2)).getChildAt(1);
+        swipe(bar, rightHandle.getLeft() + 1, 10, 0, 10);
+        assertEquals(5_000, bar.getVideoCropEnd() - bar.getVideoCropStart(), 50);
+        swipe(bar, rightHandle.getLeft() + 1, 10, bar.getWidth(), 10);
+        assertEquals(20_000, bar.getVideoCropEnd() - bar.getVideoCropStart(), 50);
+    }
+}
