@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
@@ -89,7 +90,7 @@ public class VideoAlbumActivityTest {
         media = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
     }
 
-    /** A clip of this length and size, made on disk and listed in MediaStore (the provider takes _data only from itself). */
+    /** A clip of this length and size, made on disk and listed in MediaStore (straight into the provider: a resolver refuses _data). */
     private String addVideo(String name, int durationMs, int width, int height) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File file = new File(app.getExternalFilesDir(null), name);
@@ -134,32 +135,21 @@ public class VideoAlbumActivityTest {
         Activity picker = Robolectric.setupActivity(Activity.class);
         ModuleManager.getInstance().get(ModuleVideoToolInterface.class).gotoCameraActivity(picker,
                 new AsideEffectEntity(12, voice.getPath(), 20_000L, new ArrayList<>(), 0), false);
-        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class,
-                shadowOf(picker).getNextStartedActivity()).setup().get();
-        Thread.sleep(600);
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class,
+                shadowOf(picker).getNextStartedActivity()).setup();
+        CameraActivity camera = controller.get();
+        Thread.sleep(600); // past the shared fast-tap guard
         camera.findViewById(R.id.iv_import_camera_videotool).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(10010, shadowOf(camera).getNextStartedActivityForResult().requestCode);
         Intent album = shadowOf(camera).getNextStartedActivity();
-        camera.finish();
+        // Closing the camera frees it for the next test.
+        controller.pause().stop().destroy();
         return Robolectric.buildActivity(VideoAlbumActivity.class, album).setup().get();
     }
 
     private static RecyclerView list(Activity album) {
         return (RecyclerView) ((ViewGroup) ((ViewGroup) album.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
-    }
-
-    /** Taps the first listed video and opens the crop screen it starts. */
-    private static VideoCropActivity pickFirst(Activity album) throws Exception {
-        RecyclerView list = list(album);
-        await(() -> list.getChildCount() > 0);
-        list.getChildAt(0).performClick();
-        await(() -> shadowOf(album).peekNextStartedActivity() != null);
-        Intent crop = shadowOf(album).getNextStartedActivity();
-        assertEquals(VideoCropActivity.class.getName(), crop.getComponent().getClassName());
-        VideoCropActivity activity = Robolectric.buildActivity(VideoCropActivity.class, crop).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
     }
 
     @Test
@@ -170,8 +160,13 @@ public class VideoAlbumActivityTest {
         RecyclerView list = list(album);
         await(() -> list.getChildCount() > 0);
         assertEquals(1, list.getAdapter().getItemCount());
+        list.getChildAt(0).performClick();
+        await(() -> shadowOf(album).peekNextStartedActivity() != null);
+        Intent next = shadowOf(album).getNextStartedActivity();
+        assertEquals(VideoCropActivity.class.getName(), next.getComponent().getClassName());
+        VideoCropActivity crop = Robolectric.buildActivity(VideoCropActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
 
-        VideoCropActivity crop = pickFirst(album);
         View rate = crop.findViewById(R.id.rate_select_videocrop);
         swipe(rate, 10, 10, 10, 100);
         ChooseVideoSectionBar bar = crop.findViewById(R.id.videotool_video_crop_cropbar);
