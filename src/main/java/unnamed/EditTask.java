@@ -16,6 +16,8 @@ public class EditTask {
     public int outWidth, outHeight;
     public int scaleMode, scaleWidth, scaleHeight, scaleMinEdge;
     public float reverseStart, reverseEnd;
+    /** HardwareVideoCutter's codec modes, and the rotation it takes for the source when above 0. */
+    public int decoderMode, encoderMode, sampleMode, rotation;
     public final List<WatermarkSpec> watermarks = new ArrayList<>();
     private long bitrate;
     private float frameRate;
@@ -52,6 +54,10 @@ public class EditTask {
 
     public float getFrameRate() {
         return frameRate;
+    }
+
+    public int getRotation() {
+        return rotation;
     }
 
     public int getMode() {

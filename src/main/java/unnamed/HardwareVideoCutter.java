@@ -11,7 +11,7 @@ import android.util.Log;
 import com.renvozo.media.tools.editor.VideoFilterEdit;
 import com.renvozo.media.tools.utils.KeyFremePtsExtractor;
 import com.renvozo.media.tools.utils.debug.Logger;
-import com.renvozo.media.tools.utils.system.SystemUtils;
+import com.renvozo.utils.system.SystemUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -60,7 +60,7 @@ class HardwareVideoCutter extends VideoCutter {
      * This is static so the software fallback in HardwareCutTask can read the parameters of the
      * current cut.
      */
-    private static CutParams currentParams;
+    private static EditTask currentParams;
 
     private float frameRate = 0;
 
@@ -77,18 +77,18 @@ class HardwareVideoCutter extends VideoCutter {
 
     @Override
     protected boolean openFile(String path) {
-        VideoFilterEdit tempVideoFilterEdit = new VideoFilterEdit(appContext);
+        VideoCutter tempVideoFilterEdit = new VideoFilterEdit(appContext);
         if (!tempVideoFilterEdit.open(path)) {
             Logger.logError("Open file error!");
             return false;
         }
 
-        this.rotation = tempVideoFilterEdit.getRotationDegrees();
-        this.width = tempVideoFilterEdit.getFrameWidth();
-        this.height = tempVideoFilterEdit.getFrameHeight();
-        this.duration = tempVideoFilterEdit.getDurationSec();
-        this.videoDurationUs = tempVideoFilterEdit.getVideoDurationUs();
-        this.audioDurationUs = tempVideoFilterEdit.getAudioDurationUs();
+        this.rotation = tempVideoFilterEdit.getRotation();
+        this.width = tempVideoFilterEdit.getVideoWidth();
+        this.height = tempVideoFilterEdit.getVideoHeight();
+        this.duration = tempVideoFilterEdit.getDuration();
+        this.videoDurationUs = tempVideoFilterEdit.getVideoStreamDuration();
+        this.audioDurationUs = tempVideoFilterEdit.getAudioStreamDuration();
         this.timeOffset = tempVideoFilterEdit.getStartOffset();
         this.frameRate = tempVideoFilterEdit.getFps();
 
@@ -109,22 +109,22 @@ class HardwareVideoCutter extends VideoCutter {
     }
 
     @Override
-    protected long getVideoDuration() {
+    protected long getVideoStreamDuration() {
         return videoDurationUs;
     }
 
     @Override
-    protected long getAudioDuration() {
+    protected long getAudioStreamDuration() {
         return audioDurationUs;
     }
 
     @Override
-    protected int getWidth() {
+    protected int getVideoWidth() {
         return this.width;
     }
 
     @Override
-    protected int getHeight() {
+    protected int getVideoHeight() {
         return this.height;
     }
 
@@ -139,7 +139,7 @@ class HardwareVideoCutter extends VideoCutter {
     }
 
     @Override
-    protected int getDisplayWidth() {
+    protected int getShowWidth() {
         int displaywidth;
         // For 90 and 270 rotation the displayed width is the coded height.
         if (rotation == 90 || rotation == 270) {
@@ -150,13 +150,12 @@ class HardwareVideoCutter extends VideoCutter {
         return displaywidth;
     }
 
-    @Override
     protected long getTimeOffset() {
         return (timeOffset);
     }
 
     @Override
-    protected int getDisplayHeight() {
+    protected int getShowHeight() {
         int displaywidth;
         if (rotation == 90 || rotation == 270) {
             displaywidth = width;
@@ -167,21 +166,20 @@ class HardwareVideoCutter extends VideoCutter {
     }
 
     @Override
-    protected void cancel() {
-        // A cancel request is ignored when no cut is running. cutVideo also clears the flag when a
+    protected void abort() {
+        // A cancel request is ignored when no cut is running. saveVideo also clears the flag when a
         // cut starts.
         if (running) {
             stopRequested = true;
         }
     }
 
-    @Override
     protected boolean isIdle() {
         return !running;
     }
 
     @Override
-    protected boolean cutVideo(CutParams param) throws Exception {
+    protected boolean saveVideo(EditTask param) {
         boolean result = false;
 
         if (param == null) {
@@ -195,11 +193,11 @@ class HardwareVideoCutter extends VideoCutter {
 
         try {
             //根据切割范围重新一下视频大小
-            if (param.videoHeight > 0 && param.videoWidth > 0) {
-                srcWidth = param.videoWidth;
+            if (param.outHeight > 0 && param.outWidth > 0) {
+                srcWidth = param.outWidth;
                 // Explicit sizes in param take priority over the source's own size. Both must be
                 // positive to be used.
-                srcHeight = param.videoHeight;
+                srcHeight = param.outHeight;
             } else {
                 srcWidth = getSourceWidth();
                 srcHeight = getSourceHeight();
@@ -211,48 +209,48 @@ class HardwareVideoCutter extends VideoCutter {
                 outWidth = param.cropWidth;
                 outHeight = param.cropHeight;
             } else {
-                outWidth = param.videoWidth;
-                outHeight = param.videoHeight;
+                outWidth = param.outWidth;
+                outHeight = param.outHeight;
             }
 
             offsetX = param.cropX;
             offsetY = param.cropY;
-            outputPath = param.outputPath;
+            outputPath = param.outPath;
 
             if (getListener() != null) {
-                getListener().onStart(this);
+                getListener().onBegan(this);
             }
 
             running = true;
             stopRequested = false;
 
             Logger.logDebug("ready to add watermark");
-            for (CutParams.WatermarkSpec spec : param.watermarks) {
-                Logger.logError("originWatermarks x " + spec.posX + "y" + spec.posY);
-                WatermarkRenderer watermarkRenderer = WatermarkRenderer.create(spec.bitmap, spec.posX, spec.posY, spec.width, spec.height,
-                        spec.startSec, spec.endSec);
+            for (EditTask.WatermarkSpec spec : param.watermarks) {
+                Logger.logError("originWatermarks x " + spec.x + "y" + spec.y);
+                WatermarkRenderer watermarkRenderer = WatermarkRenderer.create(spec.bitmap, spec.x, spec.y, spec.width, spec.height,
+                        spec.start, spec.duration);
                 // The time base and maximum are static on WatermarkRenderer, so they are shared by
                 // every watermark and set from this cut's range.
-                WatermarkRenderer.timeBase = param.startSec;
-                WatermarkRenderer.maxTime = param.endSec;
+                WatermarkRenderer.timeBase = param.startTime;
+                WatermarkRenderer.maxTime = param.startTime + param.duration;
                 watermarks.add(watermarkRenderer);
             }
 
             double length = this.duration;
             // An endSec of 0, or one past the file's duration, means the cut runs to the end of
             // the file.
-            boolean b1 = param.endSec > this.duration;
-            if (!b1 && param.endSec != 0) {
-                length = param.endSec;
+            boolean b1 = param.startTime + param.duration > this.duration;
+            if (!b1 && param.startTime + param.duration != 0) {
+                length = param.startTime + param.duration;
             }
 
-            scaleMode = param.getScaleMode();
+            scaleMode = param.getMode();
 
             this.decoderMode = param.decoderMode;
             this.encoderMode = param.encoderMode;
             this.sampleMode = param.sampleMode;
 
-            this.scaleBase = param.getScaleBase();
+            this.scaleBase = param.scaleMinEdge;
 
             if (param.getFrameRate() > 1) {
                 this.targetFrameRate = param.getFrameRate();
@@ -266,7 +264,7 @@ class HardwareVideoCutter extends VideoCutter {
                 rotationOverride = param.getRotation();
             }
 
-            HardwareCutTask.runCodecTest(this, this.outputPath, param.startSec, length);
+            HardwareCutTask.runCodecTest(this, this.outputPath, param.startTime, length);
 
             // Success means only that the output file exists. Listeners are called here only for
             // the hardware path, because after a fallback the software editor reports through
@@ -274,9 +272,9 @@ class HardwareVideoCutter extends VideoCutter {
             isSuccess = new File(this.outputPath).exists();
             if (!softwareFallback && getListener() != null) {
                 if (stopRequested) {
-                    getListener().onCancel(HardwareVideoCutter.this);
+                    getListener().onCanceled(HardwareVideoCutter.this);
                 } else {
-                    getListener().onFinish(HardwareVideoCutter.this);
+                    getListener().onEnded(HardwareVideoCutter.this);
                 }
             }
 
@@ -288,7 +286,7 @@ class HardwareVideoCutter extends VideoCutter {
             // A failure caused by a cancel request is not thrown. A real failure always throws,
             // even though the Throwable above was caught.
             if (!isSuccess && !stopRequested) {
-                throw new Exception("Do cut video fail!");
+                throw new IllegalStateException("Do cut video fail!");
             }
         }
 
@@ -430,7 +428,7 @@ class HardwareVideoCutter extends VideoCutter {
             }
 
             File outputFile = new File(outPath);
-            // Any old output is deleted first, because cutVideo judges success by whether the
+            // Any old output is deleted first, because saveVideo judges success by whether the
             // output file exists.
             if (outputFile.exists()) {
                 outputFile.delete();
@@ -957,7 +955,7 @@ class HardwareVideoCutter extends VideoCutter {
     }
 
     @Override
-    protected void reset() {
+    public void onReset() {
 
     }
 
@@ -968,7 +966,7 @@ class HardwareVideoCutter extends VideoCutter {
         private String outputPath;
         private double startSec;
         private double endSec;
-        VideoFilterEdit videoFilterEdit = null;
+        VideoCutter videoFilterEdit = null;
         private HardwareVideoCutter owner;
 
         private HardwareCutTask(HardwareVideoCutter owner) {
@@ -1033,7 +1031,7 @@ class HardwareVideoCutter extends VideoCutter {
                             Logger.logError("VideoEditorAny cut fail! Please check media file format!");
                         }
                         // softwareFallback is set once the software editor has run, whatever its
-                        // result. It stops cutVideo from sending a second finish or cancel
+                        // result. It stops saveVideo from sending a second finish or cancel
                         // callback.
                         softwareFallback = true;
                     } else {
@@ -1077,9 +1075,9 @@ class HardwareVideoCutter extends VideoCutter {
         }
 
         @Override
-        public void onStart(VideoCutter videoCut) {
+        public void onBegan(VideoCutter videoCut) {
             if (owner.getListener() != null) {
-                owner.getListener().onStart(owner);
+                owner.getListener().onBegan(owner);
             }
         }
 
@@ -1094,9 +1092,9 @@ class HardwareVideoCutter extends VideoCutter {
         }
 
         @Override
-        public void onFinish(VideoCutter videoCut) {
+        public void onEnded(VideoCutter videoCut) {
             if (owner.getListener() != null) {
-                owner.getListener().onFinish(owner);
+                owner.getListener().onEnded(owner);
             }
             if (videoFilterEdit != null) {
                 videoFilterEdit.onReset();
@@ -1104,9 +1102,9 @@ class HardwareVideoCutter extends VideoCutter {
         }
 
         @Override
-        public void onCancel(VideoCutter videoCut) {
+        public void onCanceled(VideoCutter videoCut) {
             if (owner.getListener() != null) {
-                owner.getListener().onCancel(owner);
+                owner.getListener().onCanceled(owner);
             }
             if (videoFilterEdit != null) {
                 videoFilterEdit.onReset();

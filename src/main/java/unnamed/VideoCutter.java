@@ -20,6 +20,13 @@ public abstract class VideoCutter {
     private CutListener listener;
     private boolean opened;
     private volatile boolean editing;
+    private long bitrate;
+    /** Read by HardwareVideoCutter: the task's scale mode and frame rate, the rotation it forces. */
+    protected int scaleMode, rotationOverride;
+    protected float targetFrameRate;
+    protected long frameIntervalUs, lastPtsUs;
+    /** Makes HardwareVideoCutter skip MediaCodec and cut with the native editor. */
+    boolean forceSoftwareFallback;
 
     public boolean open(String path) {
         opened = openFile(path);
@@ -34,11 +41,13 @@ public abstract class VideoCutter {
         return editing;
     }
 
-    /** Runs the cut on the calling thread; true when the output was written. */
+    /** Runs the cut on the calling thread; true when the output was written, false when it failed. */
     public boolean cut(EditTask task) {
         editing = true;
         try {
             return saveVideo(task);
+        } catch (IllegalStateException e) {
+            return false;
         } finally {
             editing = false;
         }
@@ -76,11 +85,15 @@ public abstract class VideoCutter {
         return getFrameRate();
     }
 
-    protected abstract boolean isSupported();
+    protected boolean isSupported() {
+        return true;
+    }
 
     protected abstract boolean openFile(String path);
 
-    protected abstract void close();
+    /** Closes what open() left open; a cutter that keeps nothing open has nothing to close. */
+    protected void close() {
+    }
 
     protected abstract boolean saveVideo(EditTask task);
 
@@ -101,7 +114,28 @@ public abstract class VideoCutter {
 
     protected abstract int getRotation();
 
-    protected abstract long getVideoBitrate();
+    /** The source's bitrate, or for a cutter that does not read it the bitrate set for its output. */
+    protected long getVideoBitrate() {
+        return bitrate;
+    }
+
+    protected void setBitrate(long bitrate) {
+        this.bitrate = bitrate;
+    }
+
+    /** The display size of the source (its size turned by its rotation). */
+    protected int getSourceWidth() {
+        return getShowWidth();
+    }
+
+    protected int getSourceHeight() {
+        return getShowHeight();
+    }
+
+    /** Microseconds from zero to the source's first sample; the sources read here start at zero. */
+    protected long getStartOffset() {
+        return 0;
+    }
 
     protected abstract float getFrameRate();
 

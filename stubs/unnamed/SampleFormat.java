@@ -1,0 +1,18 @@
+package unnamed;
+
+import android.media.MediaFormat;
+
+/** Stands in for the media tools' sample format: a track's android MediaFormat and its MIME type. */
+public class SampleFormat {
+    public final String mime;
+    private final MediaFormat format;
+
+    SampleFormat(MediaFormat format) {
+        this.format = format;
+        mime = format.getString(MediaFormat.KEY_MIME);
+    }
+
+    public MediaFormat getMediaFormat() {
+        return format;
+    }
+}

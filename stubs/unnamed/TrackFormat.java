@@ -1,0 +1,10 @@
+package unnamed;
+
+/** Stands in for the media tools' track description: the track's MIME type. */
+public class TrackFormat {
+    public final String mimeType;
+
+    TrackFormat(String mimeType) {
+        this.mimeType = mimeType;
+    }
+}
