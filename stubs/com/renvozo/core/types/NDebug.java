@@ -15,4 +15,8 @@ public class NDebug {
     public static void i(String message) {
         Log.i(TAG, message);
     }
+
+    public static void i(String tag, String message) {
+        Log.i(tag, message);
+    }
 }

@@ -8,7 +8,7 @@ import com.renvozo.core.MteApplication;
 import com.renvozo.core.types.NDebug;
 import com.renvozo.core.types.NativeBitmap;
 
-import unnamed.ow;
+import unnamed.LibraryLoader;
 
 /**
  * Image loader backed by native decode and encode routines. Every load and save path runs through
@@ -37,12 +37,12 @@ public class MteSkiaImageLoader implements IImageLoader {
     static {
         final Context mContext = MteApplication.getInstance().getContext();
         if (mContext != null) {
-            // When an application context is available, loading goes through ow.a with that
+            // When an application context is available, loading goes through LibraryLoader with that
             // context. Otherwise it falls back to the plain system loader. "mttypes" is loaded
             // before "android-skia" in both branches.
             try {
-                ow.a(mContext, "mttypes");
-                ow.a(mContext, "android-skia");
+                LibraryLoader.loadLibrary(mContext, "mttypes");
+                LibraryLoader.loadLibrary(mContext, "android-skia");
             } catch (Throwable e) {
                 e.printStackTrace();
             }
