@@ -21,6 +21,7 @@ import com.renvozo.wide.framework.db.entity.userpage.UserInfo;
 import com.renvozo.wide.stubserver.CommunityServer;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import unnamed.AccountTokenStore;
+import unnamed.ExecutorUtil;
 import unnamed.ApiManager;
 import unnamed.FeedViewModel;
 import unnamed.R;
@@ -42,8 +44,9 @@ public class UserPageTest {
 
     private static void signIn(long uid) throws Exception {
         CommunityServer.start();
-        waitFor(() -> RuntimeEnvironment.getApplication().getSharedPreferences("ACCOUNT_DATA_TABLE", 0)
-                .getInt("PREFERENCES_DATA_VERSION", 0) == 2501);
+        // The start runs the account SDK's init on its executor: let it end before signing in
+        ThreadPoolExecutor sdk = (ThreadPoolExecutor) ExecutorUtil.getExecutor();
+        waitFor(() -> sdk.getActiveCount() == 0 && sdk.getQueue().isEmpty());
         AccountSdkLoginConnectBean bean = new AccountSdkLoginConnectBean();
         bean.setAccess_token(CommunityServer.tokenFor(uid));
         bean.setId_ex(String.valueOf(uid));
