@@ -72,7 +72,14 @@ public class AccountServer implements HttpHandler {
                 response = new HashMap<>();
                 break;
             case "/common/is_phone_registered.json":
-                response = Map.of("is_registered", users.containsKey("phone:" + p.get("phone")) ? 1 : 0);
+                if (codeMatches(p, meta)) {
+                    Map<String, Object> owner = users.get("phone:" + p.get("phone"));
+                    response = owner == null ? Map.of("is_registered", 0) : Map.of("is_registered", 1, "user", owner.get("user"));
+                }
+                break;
+            case "/account/bind_phone.json":
+            case "/account/assoc_phone.json":
+                response = bindPhone(exchange.getRequestURI().getPath().contains("assoc"), caller, p, meta);
                 break;
             case "/oauth/access_token.json":
                 response = signIn(p, meta);
@@ -141,9 +148,7 @@ public class AccountServer implements HttpHandler {
         } else if ("external_token".equals(p.get("grant_type"))) {
             login = p.get("platform") + ":" + p.get("external_token");
         } else {
-            String code = codes.get(String.valueOf(p.get("phone")));
-            if (code == null || !code.equals(p.get("verify_code"))) {
-                fail(meta, 20162, "wrong verify code");
+            if (!codeMatches(p, meta)) {
                 return null;
             }
             codes.remove(p.get("phone"));
@@ -168,6 +173,44 @@ public class AccountServer implements HttpHandler {
         reply.put("user_ex", gson.toJson(account.get("user")));
         reply.put("is_register", register ? 1 : 0);
         return reply;
+    }
+
+    private boolean codeMatches(Map<String, String> p, Map<String, Object> meta) {
+        if (!String.valueOf(codes.get(String.valueOf(p.get("phone")))).equals(p.get("verify_code"))) {
+            fail(meta, 20162, "wrong verify code");
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Binds the verified phone to the caller as its sign-in phone (bind_phone, for a phone no account
+     * has), or associates it (assoc_phone). A phone belongs to one account: taking it from another
+     * needs allow_update=1, else 40801.
+     */
+    private Object bindPhone(boolean assoc, Map<String, Object> caller, Map<String, String> p, Map<String, Object> meta) {
+        String phone = p.get("phone");
+        Map<String, Object> owner = users.get("phone:" + phone);
+        if (caller == null) {
+            fail(meta, 10110, "access_token is invalid");
+        } else if (!codeMatches(p, meta)) {
+            return null;
+        } else if (owner != null && owner != caller && !(assoc && "1".equals(p.get("allow_update")))) {
+            fail(meta, 40801, "the phone is bound to another account");
+        } else {
+            codes.remove(phone);
+            users.put("phone:" + phone, caller);
+            Map<String, Object> user = (Map<String, Object>) caller.get("user");
+            user.put(assoc ? "assoc_phone" : "phone", phone);
+            user.put(assoc ? "assoc_phone_cc" : "phone_cc", p.getOrDefault("phone_cc", "86"));
+            Map<String, Object> reply = issueTokens(caller);
+            reply.put("user", user);
+            reply.put("assoc_phone", phone);
+            reply.put("assoc_phone_cc", user.get("assoc_phone_cc"));
+            reply.put("assoc_uid", String.valueOf(user.get("id")));
+            return reply;
+        }
+        return null;
     }
 
     /**
