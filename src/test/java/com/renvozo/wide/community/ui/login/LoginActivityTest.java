@@ -12,11 +12,15 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.renvozo.libmtsns.Weixin.PlatformWeixin;
 import com.renvozo.library.account.activity.AccountSdkExtra;
 import com.renvozo.library.account.activity.AccountSdkWebViewTransActivity;
 import com.renvozo.mtplayer.Mp4Info;
+import com.sina.weibo.sdk.web.WebActivity;
 import com.tencent.tauth.Tencent;
 
 import java.util.concurrent.ThreadPoolExecutor;
@@ -77,7 +81,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void qqTapHandsQqsTokenToTheAccountPageAndWeiboTapOpensWeibosAuthorization() throws Exception {
+    public void qqAndWeiboTapsHandTheirPlatformsTokenToTheAccountPage() throws Exception {
         Mp4Info.install();
         for (String name : new String[] {"com.tencent.mobileqq", "com.sina.weibo"}) {
             PackageInfo app = new PackageInfo();
@@ -94,10 +98,29 @@ public class LoginActivityTest {
 
             Thread.sleep(350); // past the screen's guard against fast repeated taps
             login.findViewById(R.id.iv_sina_login_community).performClick();
-            // without Weibo's SSO service the SDK authorizes on its web page
-            assertEquals("com.sina.weibo.sdk.web.WebActivity", shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+            // without Weibo's SSO service the SDK authorizes on its web page, which ends on the
+            // redirect address with the token in its query
+            Intent authorization = shadowOf(login).getNextStartedActivity();
+            assertEquals(WebActivity.class.getName(), authorization.getComponent().getClassName());
+            WebActivity page = Robolectric.buildActivity(WebActivity.class, authorization).setup().get();
+            WebView web = webViewIn(page.getWindow().getDecorView());
+            shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+            web.loadUrl("https://api.weibo.com/oauth2/default.html?access_token=wb-token&expires_in=3600&uid=42");
+            shadowOf(Looper.getMainLooper()).idle();
+            extra = shadowOf(login).getNextStartedActivity().getParcelableExtra(AccountSdkExtra.class.getSimpleName());
+            assertTrue(extra.url.contains("external_token=wb-token&") && extra.url.endsWith("&platform=weibo"));
         } finally {
             Tencent.signedInToken = null;
         }
+    }
+
+    private static WebView webViewIn(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webViewIn(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return view instanceof WebView ? (WebView) view : null;
     }
 }
