@@ -9,6 +9,9 @@ import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import com.renvozo.library.avplayer.render.TextureRenderView
 import com.renvozo.wide.community.ui.comment.ui.FeedSlideCommentLayout
 import com.renvozo.wide.community.ui.feed.VideoAdapter
@@ -21,6 +24,7 @@ import com.renvozo.wide.community.widget.FlipTextView
 import com.renvozo.wide.framework.db.entity.feed.RecommendEntity
 import com.renvozo.wide.framework.model.bean.ShareBean
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import java.io.File
 
 /**
  * A vertical pager of videos: the current page plays through the video cache proxy, its progress
@@ -183,7 +187,13 @@ abstract class BaseFeedVideoActivity : FrameworkActivity() {
             if (item == ShareItemEnum.Link) {
                 (getSystemService(CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText(entity.title, url))
             } else if (item.item <= ShareItemEnum.QZONE.item) {
-                ShareHelper.shareToPlatforms(this, ShareBean(item.item, entity.title, entity.title, url, entity.cover_url, null, null, null))
+                // the platforms take the cover as a local file, and Weibo takes the link in its text
+                Glide.with(this).downloadOnly().load(entity.cover_url).into(object : SimpleTarget<File>() {
+                    override fun onResourceReady(cover: File, transition: Transition<in File>?) {
+                        val text = if (item == ShareItemEnum.Weibo) "${entity.title} $url" else entity.title
+                        ShareHelper.shareToPlatforms(this@BaseFeedVideoActivity, ShareBean(item.item, entity.title, text, url, entity.cover_url, null, cover.path, null))
+                    }
+                })
             }
         }
         AlertDialogBuilder.Builder(this).setType(6).setAnimIn(R.anim.push_bottom_in_framework).setContent(content).build().show()

@@ -15,7 +15,7 @@ public abstract class PlatformBase {
     private PlatformListener listener;
 
     public PlatformBase(Activity activity) {
-        this.activity = activity;
+        onAttach(activity);
     }
 
     public Activity getActivity() {

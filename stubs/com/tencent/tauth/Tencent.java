@@ -1,6 +1,7 @@
 // Stands in for QQ's open SDK (com.tencent.tauth.Tencent), which is not served. Without the QQ
 // app it answers as the SDK does (error -6, not installed); with it, a share completes at once.
-// Sign-in answers "not signed in" unless a test sets signedInToken.
+// Sign-in answers "not signed in" unless a test sets signedInToken; the last share's
+// parameters are kept in shared.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import org.json.JSONObject;
 
 public class Tencent {
     public static String signedInToken;
+    public static Bundle shared;
     private final Context context;
 
     private Tencent(Context context) {
@@ -33,6 +35,7 @@ public class Tencent {
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+        shared = params;
         if (!isQqInstalled()) {
             listener.onError(new UiError(-6, "QQ is not installed", null));
         } else {
