@@ -51,6 +51,7 @@ public class AccountSdkBindPhoneActivityTest {
 
     @After
     public void tearDown() {
+        AccountHelper.INSTANCE.logout(); // the sign-in outlives the test in the account SDK's memory
         server.stop();
     }
 
