@@ -20,13 +20,13 @@ public class AccountCameraConfig extends MTCamera.c {
 
     @Override
     public MTCamera.n a(@NonNull MTCamera.d cameraInfo) {
-        List supportedSizes = cameraInfo.h();
+        List<MTCamera.n> supportedSizes = cameraInfo.h();
         MTCameraSizePicker picker = new MTCameraSizePicker();
         // 1.7777778 is 16/9, so only 16:9 sizes pass.
-        picker.a(new MTCameraSizePicker.AspectRatioFilter(1.7777778f));
-        picker.a(new MTCameraSizePicker.b(720, 1280, 0));
+        picker.addFilter(new MTCameraSizePicker.AspectRatioFilter(1.7777778f));
+        picker.addFilter(new MTCameraSizePicker.SizeLimitFilter(720, 1280, 0));
         // When no supported size passes the filters, 1280 by 720 is used.
-        return picker.a(supportedSizes, 100, new MTCamera.n(1280, 720));
+        return picker.pick(supportedSizes, 100, new MTCamera.n(1280, 720));
     }
 
     @Override
@@ -37,13 +37,13 @@ public class AccountCameraConfig extends MTCamera.c {
 
     @Override
     public MTCamera.p a(@NonNull MTCamera.d cameraInfo, @Nullable MTCamera.n previewSize) {
-        List pictureSizes = cameraInfo.g();
+        List<MTCamera.p> pictureSizes = cameraInfo.g();
         MTCameraSizePicker picker = new MTCameraSizePicker();
-        picker.a(new MTCameraSizePicker.AspectRatioFilter(1.7777778f));
+        picker.addFilter(new MTCameraSizePicker.AspectRatioFilter(1.7777778f));
         // Same filters as the preview, so picture and preview share the 16:9 shape; the last
         // argument is 1 here and 0 for the preview.
-        picker.a(new MTCameraSizePicker.b(720, 1280, 1));
-        return picker.a(pictureSizes, 100, new MTCamera.p(1280, 720));
+        picker.addFilter(new MTCameraSizePicker.SizeLimitFilter(720, 1280, 1));
+        return picker.pick(pictureSizes, 100, new MTCamera.p(1280, 720));
     }
 
     @Override

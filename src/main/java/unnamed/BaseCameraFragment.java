@@ -61,7 +61,6 @@ public abstract class BaseCameraFragment extends BaseFragment {
             }
         }
 
-        @Override
         protected void b(@NonNull MTCamera camera, @NonNull MTCamera.d info) {
             if (listener != null) {
                 listener.onCameraClosed();
@@ -85,18 +84,17 @@ public abstract class BaseCameraFragment extends BaseFragment {
     };
     private MTCamera.l pictureListener = new MTCamera.l() {
         @Override
-        protected void a(@NonNull MTCamera camera, @NonNull MTCamera.d cameraInfo) {
+        public void a(@NonNull MTCamera camera, @NonNull MTCamera.d cameraInfo) {
             if (listener != null) {
                 listener.onPreviewStarted();
             }
         }
 
         @Override
-        protected void a(@NonNull MTCamera camera, @NonNull MTCamera.d cameraInfo, @NonNull MTCamera.m photoData) {
+        public void a(@NonNull MTCamera camera, @NonNull MTCamera.d cameraInfo, @NonNull MTCamera.m photoData) {
             onPhotoTaken(cameraInfo, photoData);
         }
 
-        @Override
         protected void b(@NonNull MTCamera camera, @NonNull MTCamera.d cameraInfo) {
             if (listener != null) {
                 listener.onPreviewStopped();
@@ -105,47 +103,43 @@ public abstract class BaseCameraFragment extends BaseFragment {
     };
     private MTCamera.j dataListener = new MTCamera.j() {
         @Override
-        protected void a(@NonNull MTCamera camera, @NonNull MTCamera.d cameraInfo, byte[] recordData) {
+        public void a(@NonNull MTCamera camera, @NonNull MTCamera.d cameraInfo, byte[] recordData) {
         }
     };
     private MTCamera.i touchListener = new MTCamera.i() {
-        @Override
         public boolean a(MotionEvent e) {
             LogUtil.debug(TAG, "onMajorFingerDown");
             return false;
         }
 
-        @Override
         protected boolean b(MotionEvent e) {
             LogUtil.debug(TAG, "onMajorFingerUp");
             return false;
         }
 
-        @Override
         public boolean a(MotionEvent e1, MotionEvent e2) {
             LogUtil.debug(TAG, "onTap");
             return false;
         }
 
-        @Override
         public boolean c(MotionEvent e) {
             LogUtil.debug(TAG, "onDown");
             return false;
         }
 
         @Override
-        protected void a(MotionEvent e1, MotionEvent e2, boolean touchDisplayArea) {
+        public void a(MotionEvent e1, MotionEvent e2, boolean touchDisplayArea) {
             LogUtil.debug(TAG, "onSingleTap: inDisplayArea=" + touchDisplayArea);
         }
 
         @Override
-        protected boolean a(MotionEvent e1, MotionEvent e2, float vx, float vy) {
+        public boolean a(MotionEvent e1, MotionEvent e2, float vx, float vy) {
             LogUtil.debug(TAG, "onFlingFromLeftToRight");
             return false;
         }
 
         @Override
-        protected boolean b(MotionEvent e1, MotionEvent e2, float vx, float vy) {
+        public boolean b(MotionEvent e1, MotionEvent e2, float vx, float vy) {
             LogUtil.debug(TAG, "onFlingFromRightToLeft");
             return false;
         }

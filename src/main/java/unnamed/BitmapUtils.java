@@ -23,13 +23,25 @@ public class BitmapUtils {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
+        return BitmapFactory.decodeFile(path, sampled(options, maxWidth, maxHeight));
+    }
+
+    /** As decodeFile, from encoded bytes. */
+    public static Bitmap decodeByteArray(byte[] data, int maxWidth, int maxHeight) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(data, 0, data.length, options);
+        return BitmapFactory.decodeByteArray(data, 0, data.length, sampled(options, maxWidth, maxHeight));
+    }
+
+    private static BitmapFactory.Options sampled(BitmapFactory.Options options, int maxWidth, int maxHeight) {
         options.inSampleSize = 1;
         while (options.outWidth / (options.inSampleSize * 2) >= maxWidth
                 && options.outHeight / (options.inSampleSize * 2) >= maxHeight) {
             options.inSampleSize *= 2;
         }
         options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeFile(path, options);
+        return options;
     }
 
     public static boolean saveBitmap(Bitmap bitmap, String path, Bitmap.CompressFormat format) {

@@ -1008,6 +1008,7 @@ public class CameraImpl extends CameraEventAdapter {
     @Override
     public void onPreviewFrame(byte[] data) {
         this.frameReceived.set(true);
+        config.frameCallback.a(this, cameraInfo, data);
         // Only the first frame after each preview start posts the first-frame callback. The
         // pending flag is re-armed when the preview stops. Frames come off the main thread, so the
         // callback is posted to the main handler.
@@ -1181,6 +1182,7 @@ public class CameraImpl extends CameraEventAdapter {
 
         this.onPreviewReady();
         config.cameraCallback.d(this, cameraInfo);
+        config.pictureCallback.a(this, cameraInfo);
     }
 
     @Override

@@ -235,6 +235,7 @@ public abstract class MTCamera {
         public f securityCallback = new f();
         public i gestureCallback = new i();
         public l pictureCallback = new l();
+        public j frameCallback = new j();
         private final List<CameraFeature> features = new ArrayList<>();
 
         public b(Object host, Class<?> surfaceClass, int cameraLayoutId) {
@@ -269,6 +270,11 @@ public abstract class MTCamera {
 
         public b a(l callback) {
             pictureCallback = callback;
+            return this;
+        }
+
+        public b a(j callback) {
+            frameCallback = callback;
             return this;
         }
 
@@ -348,9 +354,18 @@ public abstract class MTCamera {
         }
     }
 
-    /** A picture was taken. */
+    /** The preview started a; a picture was taken. */
     public static class l {
+        public void a(@NonNull MTCamera camera, @NonNull d cameraInfo) {
+        }
+
         public void a(@NonNull MTCamera camera, @NonNull d cameraInfo, @NonNull m picture) {
+        }
+    }
+
+    /** A preview frame's data. */
+    public static class j {
+        public void a(@NonNull MTCamera camera, @NonNull d cameraInfo, byte[] data) {
         }
     }
 

@@ -3,20 +3,26 @@ package com.renvozo.library.account.camera.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
+import android.support.annotation.NonNull;
+import android.support.v4.app.FragmentActivity;
+import android.widget.Toast;
 
-import java.io.File;
+import com.renvozo.library.camera.MTCamera;
 
-import unnamed.PhotoCropPaths;
-import unnamed.SsoAuthorityUtils;
+import java.util.List;
+
+import unnamed.AccountCardCameraFragment;
+import unnamed.BaseCameraFragment;
+import unnamed.R;
 
 /**
- * Takes an ID-card photo (type 1 front, 2 back, 3 passport, 4 hand-held) with the device camera
- * into PhotoCropPaths.getCameraCropPhotoPath() and returns RESULT_OK once it is written.
+ * The ID-card camera (type 1 front, 2 back, 3 passport, 4 hand-held): AccountCardCameraFragment
+ * over the camera; the confirmed photo is in PhotoCropPaths.getCameraCropPhotoPath() and the
+ * screen returns RESULT_OK.
  */
-public class AccountSdkCameraActivity extends Activity {
+public class AccountSdkCameraActivity extends FragmentActivity implements BaseCameraFragment.CameraCallback {
     private static final String EXTRA_TYPE = "type";
+    private AccountCardCameraFragment fragment;
 
     public static void a(Activity activity, int type, int requestCode) {
         activity.startActivityForResult(new Intent(activity, AccountSdkCameraActivity.class).putExtra(EXTRA_TYPE, type), requestCode);
@@ -26,18 +32,43 @@ public class AccountSdkCameraActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
-            File file = new File(PhotoCropPaths.getCameraCropPhotoPath());
-            file.getParentFile().mkdirs();
-            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-                    .putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, SsoAuthorityUtils.getAccountSdkAuthority(this), file))
-                    .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            startActivityForResult(intent, 1);
+            fragment = AccountCardCameraFragment.newInstance(getIntent().getIntExtra(EXTRA_TYPE, 1));
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        } else {
+            fragment = (AccountCardCameraFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
         }
     }
 
     @Override
+    public void onCameraOpened(@NonNull MTCamera.d cameraInfo) {
+        fragment.showCardView();
+    }
+
+    /** Called with null when the camera is refused or not open yet. */
+    @Override
+    public void onProgramsLoaded(List<MTCamera.SecurityProgram> programs) {
+        Toast.makeText(this, R.string.accountsdk_tip_permission_camera, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onPreviewStarted() {
+        fragment.hideCoverView();
+    }
+
+    @Override
+    public void onPreviewStopped() {
+    }
+
+    @Override
+    public void onCameraClosed() {
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        setResult(resultCode);
-        finish();
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK) {
+            setResult(RESULT_OK);
+            finish();
+        }
     }
 }
