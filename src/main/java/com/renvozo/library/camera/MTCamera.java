@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.XmlRes;
@@ -241,6 +242,9 @@ public abstract class MTCamera {
         public b(Object host, Class<?> surfaceClass, int cameraLayoutId) {
             d = new CameraContainer(host);
             b = cameraLayoutId;
+            if (surfaceClass == SurfaceHolder.class) {
+                features.add(new SurfaceViewFeature());
+            }
         }
 
         public b a(c config) {
@@ -313,6 +317,31 @@ public abstract class MTCamera {
             CameraImpl camera = new CameraImpl(stateCamera, this);
             camera.setFeatureDispatcher(new CameraFeatureDispatcher(camera, features));
             return camera;
+        }
+    }
+
+    /** For a camera on a SurfaceHolder: a SurfaceView at the back of the camera layout is its preview surface. */
+    private static class SurfaceViewFeature extends CameraFeature implements SurfaceHolder.Callback {
+        @Override
+        public void onCreate(@NonNull CameraContainer container, @NonNull MTCameraLayout cameraLayout, Bundle savedInstanceState) {
+            super.onCreate(container, cameraLayout, savedInstanceState);
+            SurfaceView view = new SurfaceView(cameraLayout.getContext());
+            view.getHolder().addCallback(this);
+            cameraLayout.addView(view, 0);
+        }
+
+        @Override
+        public void surfaceCreated(SurfaceHolder holder) {
+            getCamera().a(holder);
+        }
+
+        @Override
+        public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        }
+
+        @Override
+        public void surfaceDestroyed(SurfaceHolder holder) {
+            getCamera().b(holder);
         }
     }
 
