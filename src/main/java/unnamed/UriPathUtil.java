@@ -26,8 +26,8 @@ public class UriPathUtil {
         // 判断是File格式，可以直接取path
         else if ("file".equals(scheme)) {
             String uriStr = uri.toString();
-            // 跳过 "file://" 及其后的一个字符
-            int start = "file://".length() + 1;
+            // 跳过 "file://"
+            int start = "file://".length();
             if (uriStr.length() > start) {
                 return uriStr.substring(start);
             }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.ConditionVariable;
 import android.os.Environment;
@@ -19,7 +20,9 @@ import com.renvozo.library.account.activity.AccountSdkWebViewActivity;
 import com.renvozo.library.account.camera.activity.AccountCameraConfirmActivity;
 import com.renvozo.library.account.camera.activity.AccountSdkCameraActivity;
 import com.renvozo.library.account.open.MTAccount;
+import com.renvozo.library.account.photocrop.AccountSdkPhotoCropActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +32,8 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -36,9 +41,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The account page's openCamera for an ID card opens the card camera; its picture goes to the confirm screen. */
+/** The account page's openCamera / openAlbum: the ID-card camera and the avatar crop. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountCardCameraTest {
+public class AccountWebPhotoTest {
+    private AccountSdkWebViewActivity page;
+    private WebView view;
+
     private static void await(Callable<Boolean> check) throws Exception {
         for (int i = 0; i < 500 && !check.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -47,31 +55,36 @@ public class AccountCardCameraTest {
         assertTrue(check.call());
     }
 
-    @Test
-    public void idCardCommandOpensTheCardCameraWhosePictureReachesTheConfirmScreen() throws Exception {
+    @Before
+    public void openAccountPage() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AccountHelper.INSTANCE.init();
+        await(() -> AppContext.getApplication().getSharedPreferences("ACCOUNT_DATA_TABLE", 0)
+                .getInt("PREFERENCES_DATA_VERSION", 0) == 2501);
+        Activity host = Robolectric.setupActivity(Activity.class);
+        MTAccount.loginBySms(host);
+        page = Robolectric.buildActivity(AccountSdkWebViewActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        AccountWebFragment fragment = (AccountWebFragment) page.getSupportFragmentManager().findFragmentByTag(AccountWebFragment.TAG);
+        await(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        view = (WebView) fragment.webView.getView();
+    }
+
+    /** The page sends the command, then answers the bridge's request for its params. */
+    private Intent command(String url, String params) {
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url));
+        shadowOf(view).getWebChromeClient().onJsPrompt(view, null, "MTJs:result:1", params, new JsPromptResult(r -> { }));
+        return shadowOf(page).getNextStartedActivityForResult().intent;
+    }
+
+    @Test
+    public void idCardCommandOpensTheCardCameraWhosePictureReachesTheConfirmScreen() throws Exception {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
         ((ConditionVariable) ReflectionHelpers.getStaticField(CameraController2.class, "cameraClosed")).open();
-        AccountHelper.INSTANCE.init();
-        await(() -> AppContext.getApplication().getSharedPreferences("ACCOUNT_DATA_TABLE", 0)
-                .getInt("PREFERENCES_DATA_VERSION", 0) == 2501);
-
-        Activity host = Robolectric.setupActivity(Activity.class);
-        MTAccount.loginBySms(host);
-        AccountSdkWebViewActivity page = Robolectric.buildActivity(AccountSdkWebViewActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
-        AccountWebFragment fragment = (AccountWebFragment) page.getSupportFragmentManager().findFragmentByTag(AccountWebFragment.TAG);
-        await(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
-        WebView view = (WebView) fragment.webView.getView();
-        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "mtcommand://openCamera?handler=9"));
-        shadowOf(view).getWebChromeClient().onJsPrompt(view, null, "MTJs:result:1", "{\"type\":\"idcard-front\"}",
-                new JsPromptResult(r -> { }));
-
-        Intent open = shadowOf(page).getNextStartedActivityForResult().intent;
+        Intent open = command("mtcommand://openCamera?handler=9", "{\"type\":\"idcard-front\"}");
         assertEquals(AccountSdkCameraActivity.class.getName(), open.getComponent().getClassName());
         AccountSdkCameraActivity camera = Robolectric.buildActivity(AccountSdkCameraActivity.class, open).setup().get();
         assertTrue(camera.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof AccountCardCameraFragment);
@@ -88,5 +101,26 @@ public class AccountCardCameraTest {
         Intent confirm = shadowOf(camera).getNextStartedActivity();
         assertEquals(AccountCameraConfirmActivity.class.getName(), confirm.getComponent().getClassName());
         assertTrue(BitmapUtils.isBitmapValid(CapturedImageHolder.getInstance().getBitmap()));
+    }
+
+    @Test
+    public void pickedAvatarIsCroppedToTheCropPathAndSentToThePage() throws Exception {
+        Intent pick = command("mtcommand://openAlbum?handler=7", "{}");
+        File image = File.createTempFile("avatar", ".jpg");
+        Files.write(image.toPath(), new byte[] {1, 2, 3});
+        shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        Intent crop = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(AccountSdkPhotoCropActivity.class.getName(), crop.getComponent().getClassName());
+        AccountSdkPhotoCropActivity cropper = Robolectric.buildActivity(AccountSdkPhotoCropActivity.class, crop).setup().get();
+        await(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        Thread.sleep(600); // past the screen's guard against fast taps
+        cropper.findViewById(R.id.account_crop_sure).performClick();
+        await(cropper::isFinishing);
+
+        File cropped = new File(PhotoCropPaths.getCropPhotoPath());
+        assertTrue(cropped.length() > 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
+        shadowOf(page).receiveResult(crop, Activity.RESULT_OK, null);
+        assertTrue(shadowOf(view).getLastEvaluatedJavascript().startsWith("WebviewJsBridge.postMessage({handler: \"7\""));
     }
 }
