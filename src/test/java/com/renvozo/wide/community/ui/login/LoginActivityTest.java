@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import com.renvozo.wide.community.ui.feed.FeedActivity;
+
 import unnamed.AccountHelper;
 import unnamed.AccountWebFragment;
 import unnamed.R;
@@ -36,7 +38,7 @@ import unnamed.R;
 public class LoginActivityTest {
 
     @Test
-    public void weChatSignInHandsTheCodeToTheAccountPageAndEndsSignedIn() throws Exception {
+    public void signedOutFeedsMessageIconOpensLoginWhoseWeChatSignInEndsSignedIn() throws Exception {
         Mp4Info.install();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
@@ -49,9 +51,14 @@ public class LoginActivityTest {
         weChat.packageName = "com.tencent.mm";
         weChat.signatures = new Signature[] {new Signature(new byte[] {1})};
         shadowOf(app.getPackageManager()).installPackage(weChat);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-
+        FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
         Thread.sleep(600); // past the guard against fast taps, which all screens share
+        feed.findViewById(R.id.iv_msg_feed_community).performClick();
+        Intent loginIntent = shadowOf(feed).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), loginIntent.getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
+
+        Thread.sleep(600);
         login.findViewById(R.id.iv_wechat_login_community).performClick();
         // WeChat's answer, as its entry screen broadcasts it
         app.sendBroadcast(new Intent(PlatformWeixin.ACTION_RESULT).putExtra("errCode", 0).putExtra("code", "wx-code"));

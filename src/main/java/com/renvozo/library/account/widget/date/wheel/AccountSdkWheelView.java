@@ -28,7 +28,7 @@ public class AccountSdkWheelView extends TextView {
 
     public void setAdapter(WheelAdapter adapter) {
         this.adapter = adapter;
-        setCurrentItem(currentItem);
+        setText(adapter.getItem(currentItem));
     }
 
     public void setCyclic(boolean cyclic) {
@@ -57,7 +57,11 @@ public class AccountSdkWheelView extends TextView {
         setText(adapter.getItem(index));
     }
 
+    /** Moves to the item and tells the listeners; the current item stays without a scroll. */
     public void scrollToItem(int index, boolean animated) {
+        if (index == currentItem) {
+            return;
+        }
         for (OnWheelScrollListener listener : scrollingListeners) {
             listener.onScrollingStarted(this);
         }

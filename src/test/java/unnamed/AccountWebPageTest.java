@@ -20,6 +20,8 @@ import com.renvozo.library.account.activity.AccountSdkWebViewActivity;
 import com.renvozo.library.account.camera.activity.AccountCameraConfirmActivity;
 import com.renvozo.library.account.camera.activity.AccountSdkCameraActivity;
 import com.renvozo.library.account.open.MTAccount;
+import com.renvozo.library.account.city.activity.AccountSdkMobilePhoneCodeActivity;
+import com.renvozo.library.account.city.util.AccountSdkMobileCodeBean;
 import com.renvozo.library.account.photocrop.AccountSdkPhotoCropActivity;
 
 import org.junit.Before;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -41,9 +44,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The account page's openCamera / openAlbum: the ID-card camera and the avatar crop. */
+/** Commands of the account page that open a camera, the album or a picker, and answer the page. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountWebPhotoTest {
+public class AccountWebPageTest {
     private AccountSdkWebViewActivity page;
     private WebView view;
 
@@ -72,9 +75,14 @@ public class AccountWebPhotoTest {
     }
 
     /** The page sends the command, then answers the bridge's request for its params. */
-    private Intent command(String url, String params) {
+    private void command(String url, String params) {
         assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url));
-        shadowOf(view).getWebChromeClient().onJsPrompt(view, null, "MTJs:result:1", params, new JsPromptResult(r -> { }));
+        String ask = shadowOf(view).getLastEvaluatedJavascript();
+        String key = ask.substring(ask.indexOf('\'') + 1, ask.indexOf("',"));
+        shadowOf(view).getWebChromeClient().onJsPrompt(view, null, key, params, new JsPromptResult(r -> { }));
+    }
+
+    private Intent started() {
         return shadowOf(page).getNextStartedActivityForResult().intent;
     }
 
@@ -84,7 +92,8 @@ public class AccountWebPhotoTest {
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
         ((ConditionVariable) ReflectionHelpers.getStaticField(CameraController2.class, "cameraClosed")).open();
-        Intent open = command("mtcommand://openCamera?handler=9", "{\"type\":\"idcard-front\"}");
+        command("mtcommand://openCamera?handler=9", "{\"type\":\"idcard-front\"}");
+        Intent open = started();
         assertEquals(AccountSdkCameraActivity.class.getName(), open.getComponent().getClassName());
         AccountSdkCameraActivity camera = Robolectric.buildActivity(AccountSdkCameraActivity.class, open).setup().get();
         assertTrue(camera.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof AccountCardCameraFragment);
@@ -105,7 +114,8 @@ public class AccountWebPhotoTest {
 
     @Test
     public void pickedAvatarIsCroppedToTheCropPathAndSentToThePage() throws Exception {
-        Intent pick = command("mtcommand://openAlbum?handler=7", "{}");
+        command("mtcommand://openAlbum?handler=7", "{}");
+        Intent pick = started();
         File image = File.createTempFile("avatar", ".jpg");
         Files.write(image.toPath(), new byte[] {1, 2, 3});
         shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
@@ -122,5 +132,21 @@ public class AccountWebPhotoTest {
         assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
         shadowOf(page).receiveResult(crop, Activity.RESULT_OK, null);
         assertTrue(shadowOf(view).getLastEvaluatedJavascript().startsWith("WebviewJsBridge.postMessage({handler: \"7\""));
+    }
+
+    @Test
+    public void dateAndCallingCodePickersAnswerThePage() throws Exception {
+        command("mtcommand://accountSelectDate?handler=d1", "{\"date\":\"1990-05-06\"}");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_Select_Date_Submit).performClick();
+        assertEquals("javascript:WebviewJsBridge.postMessage({handler: 'd1',data: {date:'1990-05-06'}});",
+                shadowOf(view).getLastLoadedUrl());
+
+        command("mtcommand://accountSelectCountryCallingCodes?handler=c1", "{\"country\":\"86\"}");
+        Intent codes = started();
+        assertEquals(AccountSdkMobilePhoneCodeActivity.class.getName(), codes.getComponent().getClassName());
+        shadowOf(page).receiveResult(codes, Activity.RESULT_OK,
+                new Intent().putExtra("MOBILE_CODE_BEAN", new AccountSdkMobileCodeBean("Japan", "81")));
+        assertEquals("javascript:WebviewJsBridge.postMessage({handler: 'c1',data: {\"country\":81}});",
+                shadowOf(view).getLastLoadedUrl());
     }
 }
