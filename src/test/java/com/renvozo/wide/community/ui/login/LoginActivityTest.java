@@ -51,6 +51,7 @@ public class LoginActivityTest {
         weChat.packageName = "com.tencent.mm";
         weChat.signatures = new Signature[] {new Signature(new byte[] {1})};
         shadowOf(app.getPackageManager()).installPackage(weChat);
+        AccountHelper.INSTANCE.logout(); // signed out, whatever an earlier test left
         FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
         Thread.sleep(600); // past the guard against fast taps, which all screens share
         feed.findViewById(R.id.iv_msg_feed_community).performClick();
