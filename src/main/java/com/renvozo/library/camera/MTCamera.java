@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.XmlRes;
@@ -235,11 +236,15 @@ public abstract class MTCamera {
         public f securityCallback = new f();
         public i gestureCallback = new i();
         public l pictureCallback = new l();
+        public j frameCallback = new j();
         private final List<CameraFeature> features = new ArrayList<>();
 
         public b(Object host, Class<?> surfaceClass, int cameraLayoutId) {
             d = new CameraContainer(host);
             b = cameraLayoutId;
+            if (surfaceClass == SurfaceHolder.class) {
+                features.add(new SurfaceViewFeature());
+            }
         }
 
         public b a(c config) {
@@ -269,6 +274,11 @@ public abstract class MTCamera {
 
         public b a(l callback) {
             pictureCallback = callback;
+            return this;
+        }
+
+        public b a(j callback) {
+            frameCallback = callback;
             return this;
         }
 
@@ -310,6 +320,31 @@ public abstract class MTCamera {
         }
     }
 
+    /** For a camera on a SurfaceHolder: a SurfaceView at the back of the camera layout is its preview surface. */
+    private static class SurfaceViewFeature extends CameraFeature implements SurfaceHolder.Callback {
+        @Override
+        public void onCreate(@NonNull CameraContainer container, @NonNull MTCameraLayout cameraLayout, Bundle savedInstanceState) {
+            super.onCreate(container, cameraLayout, savedInstanceState);
+            SurfaceView view = new SurfaceView(cameraLayout.getContext());
+            view.getHolder().addCallback(this);
+            cameraLayout.addView(view, 0);
+        }
+
+        @Override
+        public void surfaceCreated(SurfaceHolder holder) {
+            getCamera().a(holder);
+        }
+
+        @Override
+        public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        }
+
+        @Override
+        public void surfaceDestroyed(SurfaceHolder holder) {
+            getCamera().b(holder);
+        }
+    }
+
     /** Camera events: opened a, ratio changed b, preview started d, camera switched h. */
     public static class g {
         public void a(@NonNull MTCamera camera, @NonNull d cameraInfo) {
@@ -348,9 +383,18 @@ public abstract class MTCamera {
         }
     }
 
-    /** A picture was taken. */
+    /** The preview started a; a picture was taken. */
     public static class l {
+        public void a(@NonNull MTCamera camera, @NonNull d cameraInfo) {
+        }
+
         public void a(@NonNull MTCamera camera, @NonNull d cameraInfo, @NonNull m picture) {
+        }
+    }
+
+    /** A preview frame's data. */
+    public static class j {
+        public void a(@NonNull MTCamera camera, @NonNull d cameraInfo, byte[] data) {
         }
     }
 
