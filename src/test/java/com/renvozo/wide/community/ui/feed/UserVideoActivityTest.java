@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -17,16 +19,27 @@ import com.google.gson.Gson;
 import com.renvozo.wide.community.ui.feed.widget.ShareItemEnum;
 import com.renvozo.mtplayer.Mp4Info;
 import com.renvozo.wide.framework.db.entity.feed.RecommendEntity;
+import com.renvozo.wide.wxapi.WXEntryActivity;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import unnamed.AppConfigure;
@@ -35,7 +48,29 @@ import unnamed.ShareItemEntity;
 
 /** A user's works open at the chosen video, and its share button shares it to each platform. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = UserVideoActivityTest.ShadowWXApi.class)
 public class UserVideoActivityTest {
+
+    /** WeChat's SDK, save that it keeps a sent request and reads WeChat's answer without WeChat's signature. */
+    @Implements(value = WXAPIFactory.class, isInAndroidSdk = false)
+    public static class ShadowWXApi {
+        static BaseReq sent;
+
+        @Implementation
+        protected static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+            IWXAPI real = WXAPIFactory.createWXAPI(context, appId, checkSignature, 2);
+            return (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[] {IWXAPI.class}, (proxy, method, args) -> {
+                if (method.getName().equals("sendReq")) {
+                    sent = (BaseReq) args[0];
+                    return true;
+                } else if (method.getName().equals("handleIntent")) {
+                    ((IWXAPIEventHandler) args[1]).onResp(new SendMessageToWX.Resp(((Intent) args[0]).getExtras()));
+                    return true;
+                }
+                return method.invoke(real, args);
+            });
+        }
+    }
 
     private static RecommendEntity video(String id, String cover) {
         return new Gson().fromJson("{id:'" + id + "',title:'Video " + id + "',cover_url:'" + cover + "',video_url:'http://v/" + id
@@ -97,10 +132,19 @@ public class UserVideoActivityTest {
                 assertEquals(link, Tencent.shared.getString("targetUrl"));
                 String image = target == ShareItemEnum.QQ ? Tencent.shared.getString("imageLocalUrl") : Tencent.shared.getStringArrayList("imageUrl").get(0);
                 assertEquals(cover.length(), new File(image).length());
+            } else {
+                SendMessageToWX.Req req = (SendMessageToWX.Req) ShadowWXApi.sent;
+                assertEquals(target == ShareItemEnum.Wechat ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline, req.scene);
+                assertEquals(link, ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+                assertEquals("Video 2", req.message.title);
+                assertTrue(req.message.thumbData.length > 0);
+                // WeChat answers "sent" (errCode 0) to the app's WXEntryActivity
+                Bundle answer = new Bundle();
+                new SendMessageToWX.Resp().toBundle(answer);
+                Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtras(answer)).setup();
+                shadowOf(Looper.getMainLooper()).idle();
             }
-            // WeChat's SDK refuses a WeChat app without WeChat's signature, and that refusal is its result
-            boolean weChat = target == ShareItemEnum.Wechat || target == ShareItemEnum.Moments;
-            assertNotNull(target.name(), shareLog(weChat ? "onShareFailed() called" : "onShareSucesss() called"));
+            assertNotNull(target.name(), shareLog("onShareSucesss() called"));
         }
     }
 
