@@ -15,8 +15,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.renvozo.library.account.activity.AccountSdkWebViewActivity;
+import com.renvozo.library.account.bean.AccountSdkLoginSuccessBean;
+import com.renvozo.library.account.bean.AccountSdkPlatform;
+import com.renvozo.library.account.city.activity.AccountSdkChooseCityActivity;
+import com.renvozo.library.account.city.util.AccountSdkPlace;
+import com.renvozo.library.account.util.AccountSdk;
+import com.renvozo.webview.core.CommonWebView;
 import com.renvozo.library.account.camera.activity.AccountCameraConfirmActivity;
 import com.renvozo.library.account.camera.activity.AccountSdkCameraActivity;
 import com.renvozo.library.account.open.MTAccount;
@@ -24,6 +31,9 @@ import com.renvozo.library.account.city.activity.AccountSdkMobilePhoneCodeActivi
 import com.renvozo.library.account.city.util.AccountSdkMobileCodeBean;
 import com.renvozo.library.account.photocrop.AccountSdkPhotoCropActivity;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,18 +47,39 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Commands of the account page that open a camera, the album or a picker, and answer the page. */
+/** Commands of the account page, fed as the page sends them: each reaches its handler and answers the page or does its effect. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountWebPageTest {
     private AccountSdkWebViewActivity page;
     private WebView view;
+    private final List<Object> events = new ArrayList<>();
+
+    @Subscribe
+    public void onEvent(Object event) {
+        events.add(event);
+    }
+
+    /** The last posted event of the type. */
+    private <T> T event(Class<T> type) {
+        for (int i = events.size() - 1; i >= 0; i--) {
+            if (type.isInstance(events.get(i))) {
+                return type.cast(events.get(i));
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
 
     private static void await(Callable<Boolean> check) throws Exception {
         for (int i = 0; i < 500 && !check.call(); i++) {
@@ -72,11 +103,21 @@ public class AccountWebPageTest {
         AccountWebFragment fragment = (AccountWebFragment) page.getSupportFragmentManager().findFragmentByTag(AccountWebFragment.TAG);
         await(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
         view = (WebView) fragment.webView.getView();
+        EventBus.getDefault().register(this);
     }
 
-    /** The page sends the command, then answers the bridge's request for its params. */
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+        ReflectionHelpers.setStaticField(AccountSdk.class, "accountCallback", null);
+    }
+
+    /** The page sends the command, then answers the bridge's request for its params (if it has any). */
     private void command(String url, String params) {
         assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url));
+        if (params == null) {
+            return;
+        }
         String ask = shadowOf(view).getLastEvaluatedJavascript();
         String key = ask.substring(ask.indexOf('\'') + 1, ask.indexOf("',"));
         shadowOf(view).getWebChromeClient().onJsPrompt(view, null, key, params, new JsPromptResult(r -> { }));
@@ -148,5 +189,76 @@ public class AccountWebPageTest {
                 new Intent().putExtra("MOBILE_CODE_BEAN", new AccountSdkMobileCodeBean("Japan", "81")));
         assertEquals("javascript:WebviewJsBridge.postMessage({handler: 'c1',data: {\"country\":81}});",
                 shadowOf(view).getLastLoadedUrl());
+    }
+
+    private static String signIn(String uid) {
+        return "{\"type\":\"1\",\"data\":{\"access_token\":\"at-" + uid + "\",\"expires_at\":"
+                + (System.currentTimeMillis() / 1000 + 3600) + ",\"platform\":\"weixin\",\"uid\":\"" + uid + "\",\"user\":{\"id\":\"" + uid + "\"}}}";
+    }
+
+    @Test
+    public void accountCommandsReachTheirHandlersAndAnswerThePage() throws Exception {
+        List<AccountSdkPlatform> auth = new ArrayList<>();
+        ReflectionHelpers.setStaticField(AccountSdk.class, "accountCallback", new MTAccount.WebViewCallback() {
+            @Override
+            public void onPageReady(Activity activity, CommonWebView webView, AccountSdkPlatform platform, int code) {
+                auth.add(platform);
+            }
+        });
+        command("mtcommand://accountLoginAuth?handler=a1", "{\"type\":\"wechat\",\"action\":\"1\"}");
+        command("mtcommand://accountLoginAuth?handler=a2", "{\"type\":\"qq\"}");
+        assertEquals(Arrays.asList(AccountSdkPlatform.WECHAT, AccountSdkPlatform.QQ), auth);
+
+        command("mtcommand://accountSetWebViewTitle?handler=t1", "{\"text\":\"Accounts\"}");
+        command("mtcommand://accountSetTitleBarRightButton?handler=r1", "{\"remove\":\"0\",\"text\":\"Switch\",\"disabled\":\"0\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Accounts", ((TextView) page.findViewById(R.id.tvw_title)).getText().toString());
+        TextView right = page.findViewById(R.id.tvw_right_title);
+        assertEquals("Switch", right.getText().toString());
+        right.performClick();
+        assertEquals("javascript:WebviewJsBridge.postMessage({handler: 'r1',data: {}});", shadowOf(view).getLastLoadedUrl());
+
+        // two sign-ins, then the page switches back to the first account and removes the other
+        command("mtcommand://accountLoginConnect?handler=l1", signIn("1"));
+        command("mtcommand://accountLoginConnect?handler=l2", signIn("2"));
+        command("mtcommand://accountUpdateAccountList?handler=u1", "{\"type\":\"switch\",\"index\":1}");
+        assertEquals("at-1", AccountHelper.INSTANCE.getToken());
+        command("mtcommand://accountUpdateAccountList?handler=u2", "{\"type\":\"remove\",\"index\":1}");
+        assertEquals(1, JsonUtil.fromJsonList(AccountStatistics.getUserInfo(), AccountSdkLoginSuccessBean.class).size());
+        command("mtcommand://accountRefreshAccessToken?handler=f1", "{\"data\":{\"access_token\":\"at-3\"}}");
+        assertEquals("at-3", AccountHelper.INSTANCE.getToken());
+        assertEquals("at-3", event(AccountSwitchEvent.class).loginConnectBean.getAccess_token());
+
+        command("mtcommand://accountSelectRegion?handler=g1", "{\"country\":\"86\"}");
+        Intent region = started();
+        assertEquals(AccountSdkChooseCityActivity.class.getName(), region.getComponent().getClassName());
+        shadowOf(page).receiveResult(region, Activity.RESULT_OK,
+                new Intent().putExtra(AccountSdkChooseCityActivity.EXTRA_PLACE, new AccountSdkPlace(81, null, null)));
+        assertEquals("javascript:WebviewJsBridge.postMessage({handler: 'g1',data: {\"country\":\"81\"}});", shadowOf(view).getLastLoadedUrl());
+
+        command("mtcommand://accountNotice?handler=n1", "{\"code\":\"5000\",\"data\":{\"id\":\"1\",\"screen_name\":\"Ann\"}}");
+        assertEquals("5000", event(AccountNoticeEvent.class).code);
+        assertTrue(AccountStatistics.getHistoryUserInfo().contains("Ann"));
+        command("mtcommand://accountThirdPartyAccountUnbind?handler=b1", "{\"uid\":\"1\",\"type\":\"weixin\"}");
+        assertEquals("weixin", event(ThirdPartyAccountUnbindEvent.class).platform);
+        assertFalse(AccountStatistics.getHistoryUserInfo().contains("Ann"));
+        command("mtcommand://accountThirdPartyAccountAuthFailed?handler=x1", "{\"type\":\"weibo\",\"code\":1001}");
+        assertEquals(1001, event(ThirdAuthFailedEvent.class).code);
+        command("mtcommand://accountSafetyVerifiySubmited?handler=s1", "{\"type\":\"2\"}");
+        assertEquals("2", event(SafetyVerifiySubmitedEvent.class).type);
+        command("mtcommand://accountOpenZmxy?handler=z1", "{\"biz_no\":\"Z9\"}");
+        assertEquals("Z9", event(ZMCertEvent.class).bizNo);
+
+        assertFalse(page.isFinishing());
+        command("mtcommand://accountCloseWebView", null);
+        assertTrue(page.isFinishing());
+        command("mtcommand://accountSafetyVerified?handler=v1", "{\"type\":\"1\"}");
+        assertEquals("1", event(SafetyVerifiedEvent.class).type);
+        command("mtcommand://accountRelogin", null);
+        assertFalse(AccountHelper.INSTANCE.isLogin());
+        assertSame(page, event(AccountLogoutEvent.class).activity);
+        command("mtcommand://accountLogout", null);
+        assertEquals("[]", AccountStatistics.getUserInfo());
+        assertSame(page, event(ActivityFinishEvent.class).activity);
     }
 }
