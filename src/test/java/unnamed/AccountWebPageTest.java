@@ -218,9 +218,12 @@ public class AccountWebPageTest {
         right.performClick();
         assertEquals("javascript:WebviewJsBridge.postMessage({handler: 'r1',data: {}});", shadowOf(view).getLastLoadedUrl());
 
-        // two sign-ins, then the page switches back to the first account and removes the other
+        // two accounts (the second signs in twice and is kept once), then the page switches back
+        // to the first account and removes the other
         command("mtcommand://accountLoginConnect?handler=l1", signIn("1"));
         command("mtcommand://accountLoginConnect?handler=l2", signIn("2"));
+        command("mtcommand://accountLoginConnect?handler=l3", signIn("2"));
+        assertEquals(2, JsonUtil.fromJsonList(AccountStatistics.getUserInfo(), AccountSdkLoginSuccessBean.class).size());
         command("mtcommand://accountUpdateAccountList?handler=u1", "{\"type\":\"switch\",\"index\":1}");
         assertEquals("at-1", AccountHelper.INSTANCE.getToken());
         command("mtcommand://accountUpdateAccountList?handler=u2", "{\"type\":\"remove\",\"index\":1}");

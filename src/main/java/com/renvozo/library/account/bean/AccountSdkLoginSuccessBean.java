@@ -4,7 +4,7 @@ package com.renvozo.library.account.bean;
  * A saved account, with its tokens.
  */
 public class AccountSdkLoginSuccessBean extends AccountSdkBaseBean {
-    private String uid;
+    private long uid;
     private String platform;
     private String client_id;
     private String access_token;
@@ -20,11 +20,11 @@ public class AccountSdkLoginSuccessBean extends AccountSdkBaseBean {
     private String screen_name;
     private UserBean user;
 
-    public String getUid() {
+    public long getUid() {
         return uid;
     }
 
-    public void setUid(String uid) {
+    public void setUid(long uid) {
         this.uid = uid;
     }
 
