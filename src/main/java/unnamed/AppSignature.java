@@ -5,6 +5,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 
 import java.security.MessageDigest;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * The app's signing certificate: whether it is the Android debug key, and its MD5 hex.
@@ -41,5 +43,14 @@ final class AppSignature {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    static String[] getLocaleParts() {
+        Locale locale = Locale.getDefault();
+        return new String[]{locale.getLanguage(), locale.getCountry()};
+    }
+
+    static String getTimezone() {
+        return TimeZone.getDefault().getID();
     }
 }

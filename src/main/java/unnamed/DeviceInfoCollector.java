@@ -11,7 +11,7 @@ import unnamed.DeviceUtils.CpuUtil;
 import unnamed.DeviceUtils.DeviceIdUtil;
 import unnamed.DeviceUtils.NetworkUtil;
 import unnamed.DeviceUtils.StorageUtil;
-import unnamed.GidHelper.GidResult;
+import unnamed.GidApi.GidResult;
 import unnamed.JsonHelper.JsonWrapper;
 
 /**
@@ -22,7 +22,7 @@ public class DeviceInfoCollector {
     /**
      * Shared by every caller; put() writes into it and the getters below read from it.
      */
-    private static final JsonWrapper cache = JsonHelper.create("");
+    private static final JsonWrapper cache = JsonHelper.parse("");
 
     public static void put(String key, String value) {
         cache.put(key, value);
@@ -34,7 +34,7 @@ public class DeviceInfoCollector {
      */
     public static String getDeviceInfoJson(Context context) {
         final SdkContext sdk = SdkContext.getInstance();
-        final JsonWrapper builder = JsonHelper.create(new JSONObject());
+        final JsonWrapper builder = JsonHelper.parse(new JSONObject());
         // This check runs before any identifier is read, so that path never touches the store.
         if (sdk.isMainProcess()) {
             return builder.build().toString();
@@ -50,13 +50,13 @@ public class DeviceInfoCollector {
         // 获取iccid
         final String iccid = DeviceIdUtil.getSimSerial(context, null);
         // 如果存储了iccid，则使用存储的，没有存储，就存储当前获取到的，如果result为空，则使用存储的返回
-        final String iccidOutput = resolveId(store, PrefKeys.ICCID, iccid);
+        final String iccidOutput = resolveId(store, PrefKeys.ICC_ID, iccid);
         builder.put("iccid", iccidOutput);
         builder.put("current_iccid", iccid);
         // 获取Mac地址
         final String macAddr = NetworkUtil.getWifiMacAddress(context, null);
         // 如果存储了mac地址，则使用存储的，没有存储，就存储当前获取到的，如果result为空，则使用存储的返回
-        final String macAddrOutput = resolveId(store, PrefKeys.MAC_ADDR, macAddr);
+        final String macAddrOutput = resolveId(store, PrefKeys.MAC, macAddr);
         // Only the resolved MAC is sent; unlike the other identifiers there is no "current_" twin.
         builder.put("mac_addr", macAddrOutput);
         // 获取androidId
@@ -73,7 +73,7 @@ public class DeviceInfoCollector {
         builder.put("current_advertising_id", adsId);
         // 渠道号
         builder.put("channel", getChannel(null));
-        builder.put("app_version", AppSignature.getAppVersion(context));
+        builder.put("app_version", DeviceInfo3.getAppVersion(context));
         builder.put("sdk_version", "3.5.0");
         // 设置设备名
         builder.put("device_model", Build.MODEL);
@@ -103,7 +103,7 @@ public class DeviceInfoCollector {
         builder.put("pseudo_unique_id", DeviceIdUtil.getBuildFingerprintId());
         builder.put("hardware_serial_number", DeviceIdUtil.getSerialNumber(context));
         // gid
-        final GidResult gidResult = sdk.getEventCallback().fetchGid(sdk, false);
+        final GidResult gidResult = sdk.getEventCallback().getGidInfo(sdk, false);
         builder.put("gid", gidResult.getGid());
         builder.put("gid_status", String.valueOf(gidResult.getStatus()));
 
@@ -156,7 +156,7 @@ public class DeviceInfoCollector {
     }
 
     private static JSONObject getCpuInfo(Context context) {
-        final JsonWrapper wrapper = JsonHelper.create(new JSONObject());
+        final JsonWrapper wrapper = JsonHelper.parse(new JSONObject());
         wrapper.put("cpu_max_freq", CpuUtil.getMaxCpuFreq(context));
         wrapper.put("cpu_min_freq", CpuUtil.getMinCpuFreq(context));
         wrapper.put("cpu_processor", CpuUtil.getCpuModel(context));
@@ -167,7 +167,7 @@ public class DeviceInfoCollector {
     }
 
     private static JSONObject getRamInfo(Context context) {
-        final JsonWrapper builder = JsonHelper.create(new JSONObject());
+        final JsonWrapper builder = JsonHelper.parse(new JSONObject());
         // StorageUtil must return at least two entries, total then free, or this throws.
         final String[] values = StorageUtil.getMemoryInfo(context);
         builder.put("ram_total", values[0]);
@@ -177,7 +177,7 @@ public class DeviceInfoCollector {
     }
 
     private static JSONObject getRomInfo(Context context) {
-        final JsonWrapper builder = JsonHelper.create(new JSONObject());
+        final JsonWrapper builder = JsonHelper.parse(new JSONObject());
         final String[] values = StorageUtil.getDataStorage(context);
         builder.put("rom_total", values[0]);
         builder.put("rom_free", values[1]);
@@ -186,7 +186,7 @@ public class DeviceInfoCollector {
     }
 
     private static JSONObject getSdCardInfo(Context context) {
-        final JsonWrapper builder = JsonHelper.create(new JSONObject());
+        final JsonWrapper builder = JsonHelper.parse(new JSONObject());
         final String[] values = StorageUtil.getExternalStorage(context);
         builder.put("sd_card_total", values[0]);
         builder.put("sd_card_free", values[1]);
@@ -194,7 +194,7 @@ public class DeviceInfoCollector {
     }
 
     private static JSONObject getBatteryInfo(Context context) {
-        final JsonWrapper builder = JsonHelper.create(new JSONObject());
+        final JsonWrapper builder = JsonHelper.parse(new JSONObject());
         builder.put("battery_health", BatteryUtil.getHealthStatus(context));
         builder.put("battery_status", BatteryUtil.getChargeStatus(context));
         builder.put("battery_level", BatteryUtil.getBatteryLevel(context));
