@@ -91,6 +91,9 @@ public class AccountWebPageTest {
 
     @Before
     public void openAccountPage() throws Exception {
+        // screens an earlier test left open stay subscribed to the shared bus (a sign-in screen
+        // closes the page on each sign-in): this page starts with a bus of its own
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
