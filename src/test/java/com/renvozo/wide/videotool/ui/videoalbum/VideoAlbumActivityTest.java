@@ -56,6 +56,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import unnamed.CameraController2;
+import unnamed.GlobalEditorListener;
 import unnamed.ModuleManager;
 import unnamed.PathUtil;
 import unnamed.R;
@@ -178,6 +179,7 @@ public class VideoAlbumActivityTest {
         crop.findViewById(R.id.iv_finish_crop_videotool).performClick();
 
         Intent fake = shadowOf(crop).getNextStartedActivity();
+        GlobalEditorListener.INSTANCE.getAppAliveData().setValue(true); // no editor left alive by an earlier test
         Activity fakePreview = Robolectric.buildActivity(FakePreviewActivity.class, fake).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         Intent preview = shadowOf(fakePreview).getNextStartedActivity();
