@@ -65,6 +65,16 @@ public class CameraTest {
     @Before
     public void setUp() throws Exception {
         Mp4Info.install();
+        File voice = new File(RuntimeEnvironment.getApplication().getFilesDir(), "aside.mp4");
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("welcome.mp4")) {
+            Files.copy(in, voice.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        controller = openCamera(voice);
+        camera = controller.get();
+    }
+
+    /** The camera as the program opens it for a voiceover, over a back camera, with its permissions and space. */
+    public static ActivityController<CameraActivity> openCamera(File voice) {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
@@ -75,16 +85,10 @@ public class CameraTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowStatFs.registerStats(PathUtil.Companion.getBaseDir(), 100_000, 100_000, 100_000);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 100_000, 100_000);
-        File voice = new File(RuntimeEnvironment.getApplication().getFilesDir(), "aside.mp4");
-        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("welcome.mp4")) {
-            Files.copy(in, voice.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
         Activity picker = Robolectric.setupActivity(Activity.class);
         ModuleManager.getInstance().get(ModuleVideoToolInterface.class).gotoCameraActivity(picker,
                 new AsideEffectEntity(12, voice.getPath(), 20_000L, new ArrayList<>(), 0), false);
-        Intent intent = shadowOf(picker).getNextStartedActivity();
-        controller = Robolectric.buildActivity(CameraActivity.class, intent).setup();
-        camera = controller.get();
+        return Robolectric.buildActivity(CameraActivity.class, shadowOf(picker).getNextStartedActivity()).setup();
     }
 
     /** Closing the screen releases the camera for the next test. */

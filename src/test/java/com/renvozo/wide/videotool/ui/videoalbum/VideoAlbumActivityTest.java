@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
@@ -14,10 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Rect;
-import android.hardware.Camera;
 import android.net.Uri;
-import android.os.ConditionVariable;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -28,11 +24,10 @@ import android.view.ViewGroup;
 
 import com.renvozo.media.tools.filter.MediaEditJNI;
 import com.renvozo.mtplayer.Mp4Info;
-import com.renvozo.wide.framework.model.AsideEffectEntity;
-import com.renvozo.wide.framework.moduleprotocal.ModuleVideoToolInterface;
 import com.renvozo.wide.videotool.model.RecordEntity;
 import com.renvozo.wide.videotool.model.SpeedMode;
 import com.renvozo.wide.videotool.ui.camera.CameraActivity;
+import com.renvozo.wide.videotool.ui.camera.CameraTest;
 import com.renvozo.wide.videotool.ui.preview.FakePreviewActivity;
 import com.renvozo.wide.videotool.ui.preview.PreviewVideoActivity;
 import com.renvozo.wide.videotool.ui.videocrop.VideoCropActivity;
@@ -45,20 +40,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import unnamed.CameraController2;
 import unnamed.GlobalEditorListener;
-import unnamed.ModuleManager;
-import unnamed.PathUtil;
 import unnamed.R;
 
 /** From the camera's import: a listed video, cut to a window at ×0.25, reaches the preview. */
@@ -123,21 +111,9 @@ public class VideoAlbumActivityTest {
 
     /** The album as the camera's import opens it (request 10010), with the camera's voiceover. */
     private static Activity openFromCamera() throws Exception {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        ShadowCamera.addCameraInfo(0, back);
-        ((ConditionVariable) ReflectionHelpers.getStaticField(CameraController2.class, "cameraClosed")).open();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
-        ShadowStatFs.registerStats(PathUtil.Companion.getBaseDir(), 100_000, 100_000, 100_000);
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 100_000, 100_000);
         File voice = new File(RuntimeEnvironment.getApplication().getFilesDir(), "aside.mp4");
         MediaEditJNI.writeMp4(voice, 20_000, 0, 0);
-        Activity picker = Robolectric.setupActivity(Activity.class);
-        ModuleManager.getInstance().get(ModuleVideoToolInterface.class).gotoCameraActivity(picker,
-                new AsideEffectEntity(12, voice.getPath(), 20_000L, new ArrayList<>(), 0), false);
-        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class,
-                shadowOf(picker).getNextStartedActivity()).setup();
+        ActivityController<CameraActivity> controller = CameraTest.openCamera(voice);
         CameraActivity camera = controller.get();
         Thread.sleep(600); // past the shared fast-tap guard
         camera.findViewById(R.id.iv_import_camera_videotool).performClick();
