@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.arch.core.executor.ArchTaskExecutor;
+import android.arch.core.executor.DefaultTaskExecutor;
 import android.arch.lifecycle.LiveData;
 import android.os.Looper;
 import com.renvozo.wide.community.ui.feed.viewmodel.RecommendViewmodel;
@@ -33,6 +35,8 @@ public class FeedDataTest {
 
     @Before
     public void setUp() throws Exception {
+        // the list's Room queries run on the shared disk executor, which an earlier test can leave busy
+        ArchTaskExecutor.getInstance().setDelegate(new DefaultTaskExecutor());
         CommunityServer.start();
         ApiManager.Companion.getInstance().setAccessToken("");
         viewModel = new RecommendViewmodel(app, new FeedViewModel());
