@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import com.renvozo.webview.core.CommonWebView;
 import com.renvozo.webview.listener.MTCommandScriptListener;
@@ -14,6 +15,8 @@ import com.renvozo.webview.utils.Utils;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+
+import unnamed.SsoAuthorityUtils;
 
 /**
  * mtcommand://openCamera: the user takes a photo, which goes back to the page (see postImageInfoToH5).
@@ -41,7 +44,9 @@ public class MTCommandOpenCameraScript extends MTScript {
                 Activity activity = getActivity();
                 if ((listener == null || !listener.onOpenCamera(activity, GsonHelper.getInstance().toJson(model)))
                         && activity != null) {
-                    Uri output = Uri.fromFile(new File(FileNameGenerator.generateImageSavePath()));
+                    // a file:// address is refused from API 24 on: the camera writes through the FileProvider
+                    Uri output = FileProvider.getUriForFile(activity, SsoAuthorityUtils.getAccountSdkAuthority(activity),
+                            new File(FileNameGenerator.generateImageSavePath()));
                     activity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                             .putExtra(MediaStore.EXTRA_OUTPUT, output), REQUEST_CODE);
                 }

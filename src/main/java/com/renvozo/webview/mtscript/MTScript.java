@@ -83,7 +83,7 @@ public abstract class MTScript {
     }
 
     /** Answers the page's command handler with data (JSON). */
-    static void postMessage(CommonWebView webView, String handler, String data) {
+    protected static void postMessage(CommonWebView webView, String handler, String data) {
         webView.executeJavascript("WebviewJsBridge.postMessage({handler: " + JSONObject.quote(handler)
                 + ", data: " + data + "});", null);
     }

@@ -6,17 +6,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import android.support.v4.content.FileProvider;
+
 import com.renvozo.webview.core.CommonWebView;
+import com.renvozo.webview.utils.FileNameGenerator;
 import com.renvozo.webview.utils.MTCommandWebH5Utils;
 import com.renvozo.wide.R;
+import com.tencent.tauth.Tencent;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -59,11 +68,64 @@ public class WebViewActivityTest {
         assertEquals("User agreement", barTitle());
     }
 
+    /** The page answers the bridge's request for the command's params. */
+    private void answerParams(String json) {
+        String ask = shadow.getLastEvaluatedJavascript();
+        shadow.getWebChromeClient().onJsPrompt(view, null, ask.substring(ask.indexOf('\'') + 1, ask.indexOf("',")), json,
+                new JsPromptResult(r -> { }));
+    }
+
     @Test
     public void appCommandRunsItsScriptWhichAsksThePageForParams() {
         open("http://127.0.0.1/", "t");
         assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(view, "mtcommand://setwebviewtitle?handler=4"));
         assertEquals("prompt('MTJs:result:1', JSON.stringify(WebviewJsBridge.getParams(\"4\")));",
+                shadow.getLastEvaluatedJavascript());
+        answerParams("{\"title\":\"My page\"}");
+        assertEquals("My page", barTitle());
+    }
+
+    @Test
+    public void pageShareGoesToThePlatformAndAnswersThePage() throws Exception {
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
+        File cover = new File(RuntimeEnvironment.getApplication().getCacheDir(), "page.jpg");
+        try (FileOutputStream out = new FileOutputStream(cover)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        open("http://127.0.0.1/", "t");
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(view, "mtcommand://share?handler=8"));
+        answerParams("{\"type\":4,\"title\":\"My page\",\"description\":\"About it\",\"link\":\"http://127.0.0.1/p\",\"image\":\""
+                + cover.getPath() + "\"}");
+        String answer = "WebviewJsBridge.postMessage({handler: \"8\", data: {\"code\": 0}});";
+        for (int i = 0; i < 200 && !answer.equals(shadow.getLastEvaluatedJavascript()); i++) { // the cover loads first
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(answer, shadow.getLastEvaluatedJavascript());
+        assertEquals("My page", Tencent.shared.getString("title"));
+        assertEquals("About it", Tencent.shared.getString("summary"));
+        assertEquals("http://127.0.0.1/p", Tencent.shared.getString("targetUrl"));
+        assertEquals(cover.length(), new File(Tencent.shared.getString("imageLocalUrl")).length());
+    }
+
+    @Test
+    public void cameraCommandWritesThroughTheFileProviderAndThePhotoReachesThePage() throws Exception {
+        open("http://127.0.0.1/", "t");
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(view, "mtcommand://openCamera?handler=6"));
+        answerParams("{}");
+        ShadowActivity shadowActivity = shadowOf(activity);
+        Intent capture = shadowActivity.getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content://com.renvozo.wide.accountsdk", output.getScheme() + "://" + output.getAuthority());
+        // the camera writes its photo to the file behind the address it was given
+        File photo = new File(FileNameGenerator.getLastImageSavePath());
+        assertEquals(output, FileProvider.getUriForFile(activity, "com.renvozo.wide.accountsdk", photo));
+        Files.write(photo.toPath(), new byte[] {4, 5, 6});
+        shadowActivity.receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals("WebviewJsBridge.postMessage({handler: \"6\", data: {\"image\": \"data:image\\/jpeg;base64,BAUG\"}});",
                 shadow.getLastEvaluatedJavascript());
     }
 

@@ -5,6 +5,9 @@ import android.net.Uri;
 import com.renvozo.webview.core.CommonWebView;
 import com.renvozo.webview.mtscript.MTScript;
 import com.renvozo.webview.utils.UnProguard;
+import com.renvozo.wide.community.ui.webview.TopActionBar;
+
+import unnamed.AppResources;
 
 public class SetTitleScript extends MTScript {
 
@@ -31,9 +34,12 @@ public class SetTitleScript extends MTScript {
                 onModelReceived(model);
             }
 
-            // Receives the parsed title; it currently does nothing with it.
+            // Sets the parsed title on the top bar that WebViewActivity tagged onto the web view.
             protected void onModelReceived(Model model) {
-
+                Object bar = webView.getTag(AppResources.Id.webview_tag_top_action_community);
+                if (model != null && bar instanceof TopActionBar) {
+                    ((TopActionBar) bar).setTittle(model.title);
+                }
             }
         });
         // Returns false in every case.
