@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.pm.ResolveInfo;
 import android.os.Environment;
 
 import com.google.gson.JsonParser;
@@ -54,6 +55,9 @@ public class AccountSdkTest {
         assertTrue(AccountTokenStore.getAllClientIds().contains("account-client"));
         assertEquals("account-client", AccountSdk.getHostClientId());
         assertEquals("account-client", AccountSdk.getClientId());
+        // other apps of the account SDK find this app's sign-on token by its SSO action
+        List<ResolveInfo> sso = SsoQueryHelper.queryAccountSsoResolves(AppContext.getApplication());
+        assertEquals(AppContext.getApplication().getPackageName(), sso.get(0).activityInfo.packageName);
     }
 
     @Test

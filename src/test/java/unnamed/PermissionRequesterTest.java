@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.support.v4.app.FragmentActivity;
+import java.util.Arrays;
+import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,18 +34,24 @@ public class PermissionRequesterTest {
         requester.requestPermissions(Manifest.permission.CAMERA);
     }
 
-    /** Answers the system request the way the device now stands, through the requester. */
-    private void answer(int requestCode) {
+    /**
+     * Answers the system request the way the device now stands, through the requester; as on a
+     * device, a permission that the manifest does not declare is refused at once.
+     */
+    private void answer(int requestCode) throws Exception {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        List<String> declared = Arrays.asList(activity.getPackageManager()
+                .getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         int[] results = new int[request.requestedPermissions.length];
         for (int i = 0; i < results.length; i++) {
-            results[i] = activity.checkSelfPermission(request.requestedPermissions[i]);
+            results[i] = declared.contains(request.requestedPermissions[i])
+                    ? activity.checkSelfPermission(request.requestedPermissions[i]) : PackageManager.PERMISSION_DENIED;
         }
         requester.onRequestPermissionsResult(requestCode, request.requestedPermissions, results);
     }
 
     @Test
-    public void grantReachesTheGrantCallback() {
+    public void grantReachesTheGrantCallback() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         answer(shadowOf(activity).getLastRequestedPermission().requestCode);
         assertEquals(1, granted);
@@ -50,7 +59,7 @@ public class PermissionRequesterTest {
     }
 
     @Test
-    public void refusalShowsTheSettingsDialog() {
+    public void refusalShowsTheSettingsDialog() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         answer(shadowOf(activity).getLastRequestedPermission().requestCode);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -59,7 +68,7 @@ public class PermissionRequesterTest {
     }
 
     @Test
-    public void resultsForAnotherRequestCodeAreIgnored() {
+    public void resultsForAnotherRequestCodeAreIgnored() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         answer(shadowOf(activity).getLastRequestedPermission().requestCode + 1000);
         assertEquals(0, granted);
