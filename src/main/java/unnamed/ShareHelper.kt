@@ -5,6 +5,9 @@ import com.renvozo.wide.community.component.share.SharePlatform
 import com.renvozo.wide.framework.model.bean.ShareBean
 
 object ShareHelper {
+    /** The platforms hold their callback weakly, so the default logger is kept here. */
+    private val logger = ShareCallbackLogger()
+
     /**
      * 平台是否安装了
      *
@@ -87,7 +90,7 @@ object ShareHelper {
         if (activity.isFinishing) {
             return
         }
-        val apc=ShareCallbackLogger()
+        val apc=logger
         // Reported as a failure through the callback; a missing app only shows a toast, with no
         // callback.
         if (!AppInfo.isAppInForeground(activity)) {
@@ -140,7 +143,7 @@ object ShareHelper {
             return
         }
         // With no callback given, results are only logged.
-        val apc=shareCallback ?:ShareCallbackLogger()
+        val apc=shareCallback ?:logger
         if (!AppInfo.isAppInForeground(activity)) {
             LogUtil.debug("ShareUtils", "shareVideo2Platforms->is not RunningForeground")
             apc.onShareFailed2("app is not Foreground")

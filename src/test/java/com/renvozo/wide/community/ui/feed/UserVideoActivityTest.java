@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -138,6 +139,11 @@ public class UserVideoActivityTest {
                 assertEquals(link, ((WXWebpageObject) req.message.mediaObject).webpageUrl);
                 assertEquals("Video 2", req.message.title);
                 assertTrue(req.message.thumbData.length > 0);
+                // WeChat starts the app's entry screen by its name: it must be declared, exported
+                assertTrue(activity.getPackageManager().getActivityInfo(
+                        new ComponentName(activity, "com.renvozo.wide.wxapi.WXEntryActivity"), 0).exported);
+                // the user stays in WeChat a while: the share's callback must outlive a collection
+                System.gc();
                 // WeChat answers "sent" (errCode 0) to the app's WXEntryActivity
                 Bundle answer = new Bundle();
                 new SendMessageToWX.Resp().toBundle(answer);
