@@ -99,6 +99,8 @@ class CommentViewModel2(private val model: CommentContract.CommentApi,
         val map = HashMap<String, Any?>()
         var resultComment: Comment? = null
         var position = 0
+        // Every row of the comment (a hot comment is listed twice), to be redrawn
+        val positions = ArrayList<Int>()
         val list = pagedList.value
         // Read before the loop, since the passed comment may be the same object as the list item
         // being flipped.
@@ -107,7 +109,7 @@ class CommentViewModel2(private val model: CommentContract.CommentApi,
             list.forEachIndexed { index, c ->
                 c?.let {
                     if (comment.id == c.id) {
-                        if (comment.isLike == 0) {
+                        if (likeState == 0) {
                             c.likes++
                             c.isLike = 1
                         } else {
@@ -116,6 +118,7 @@ class CommentViewModel2(private val model: CommentContract.CommentApi,
                         }
                         resultComment = c
                         position = index
+                        positions.add(index)
                     }
                 }
             }
@@ -124,6 +127,7 @@ class CommentViewModel2(private val model: CommentContract.CommentApi,
         pagedList.value = list
         sendLikeRequest(comment.id.toString(), likeState)
         map["position"] = position
+        map["positions"] = positions
         // The key holds a space inside it; readers must use this exact string.
         map["result_ comment"] = resultComment
         return map

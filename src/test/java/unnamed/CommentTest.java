@@ -6,19 +6,33 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.arch.paging.PagedList;
+import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
+import com.renvozo.library.account.bean.AccountSdkLoginConnectBean;
+import com.renvozo.library.account.util.AccountSdk;
+import com.renvozo.mtplayer.Mp4Info;
+import com.renvozo.wide.community.ui.feed.UserVideoActivity;
 import com.renvozo.wide.community.ui.comment.mvvm.CommentViewModel;
 import com.renvozo.wide.framework.db.entity.comment.Comment;
+import com.renvozo.wide.framework.db.entity.feed.RecommendEntity;
 import com.renvozo.wide.stubserver.CommunityServer;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import kotlin.Unit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A video's comments through CommentViewModel, its paged listing and the community stand-in. */
@@ -92,6 +106,66 @@ public class CommentTest {
         viewModel.updateCommentItem(comment, adapter);
         await(() -> likesOnServer(video, comment.getId()) == likes);
         assertEquals(likes, likesOnServer(video, comment.getId()));
+    }
+
+    /** The rows of the comment list (not its footer) whose content is this. */
+    private static List<View> rows(RecyclerView list, String content) {
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.tv_content_comment_community);
+            if (text != null && content.equals(text.getText().toString())) rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    /** The like count shown in each row of the comment list whose content is this. */
+    private static List<String> likesShown(RecyclerView list, String content) {
+        List<String> shown = new ArrayList<>();
+        for (View row : rows(list, content)) {
+            shown.add(((TextView) row.findViewById(R.id.tv_praise_amount_comment_community)).getText().toString());
+        }
+        return shown;
+    }
+
+    /** A label of the dialogs' white strip is readable: dark. */
+    private static void assertDark(TextView label) {
+        assertTrue(Color.luminance(label.getCurrentTextColor()) < 0.5f);
+    }
+
+    @Test
+    public void aLikeOnAHotCommentRedrawsBothItsRowsAndTheRowActionsShowTheirLabels() throws Exception {
+        Mp4Info.install();
+        AccountSdkLoginConnectBean bean = new AccountSdkLoginConnectBean();
+        bean.setAccess_token(CommunityServer.tokenFor(1002));
+        bean.setId_ex("1002");
+        AccountTokenStore.keepAccessToken(bean, AccountSdk.getClientId());
+        RecommendEntity video = CommunityApiHelper.Companion.getInstance().getMFeedApi().getRecommendFeed("").blockingFirst()
+                .getResponse().getList().get(0);
+        ArrayList<RecommendEntity> works = new ArrayList<>(List.of(video));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserVideoActivity.class)
+                .putParcelableArrayListExtra("intent_user_video_list", works).putExtra("intent_user_info_list", "1001");
+        UserVideoActivity activity = Robolectric.buildActivity(UserVideoActivity.class, intent).setup().get();
+        activity.findViewById(R.id.iv_comment_feed_community).performClick();
+        RecyclerView rows = activity.findViewById(R.id.rv_comment_community);
+        // the seed: 1003's "Where is this?" has a like, so it is listed among the hot ones too
+        await(() -> likesShown(rows, "Where is this?").size() == 2);
+        assertEquals(List.of("1", "1"), likesShown(rows, "Where is this?"));
+
+        rows(rows, "Where is this?").get(0).findViewById(R.id.ll_praise_comment_community).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("2", "2"), likesShown(rows, "Where is this?"));
+
+        // another's comment: a long press offers the complaint; one's own: a tap offers the delete
+        rows(rows, "Where is this?").get(0).performLongClick();
+        TextView complain = ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm_comment_community);
+        assertEquals(activity.getString(R.string.complain_comment_community), complain.getText().toString());
+        assertDark(complain);
+        ShadowDialog.getLatestDialog().dismiss();
+        rows(rows, "Lovely!").get(0).performClick();
+        TextView delete = ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm_comment_community);
+        assertEquals(activity.getString(R.string.delete_comment_community), delete.getText().toString());
+        assertDark(delete);
+        assertDark(ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel_comment_community));
     }
 
     @Test

@@ -76,11 +76,11 @@ class CommentViewModel(commentType: Int) : ViewModel(), CommentContract.CommentC
 
     override fun updateCommentItem(c: Comment, adapter: CommentAdapter) {
         val map = (mRepository as CommentViewModel2).toggleLike(c)
-        // The map from toggleLike must hold an Int under "position", or this cast throws.
-        val position: Int = map["position"] as Int
         // The payload key, including its space, must match the key the repository writes, or the
         // payload is null.
-        adapter.notifyItemChanged(position, map["result_ comment"])
+        // Each row of the comment is redrawn (a hot comment is listed twice)
+        @Suppress("UNCHECKED_CAST")
+        for (row in map["positions"] as List<Int>) adapter.notifyItemChanged(row, map["result_ comment"])
     }
 
     class Factory(private val commentType: Int) : ViewModelProvider.Factory {
