@@ -15,13 +15,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renvozo.library.account.activity.AccountSdkWebViewActivity;
 import com.renvozo.library.account.bean.AccountSdkLoginSuccessBean;
 import com.renvozo.library.account.bean.AccountSdkPlatform;
 import com.renvozo.library.account.city.activity.AccountSdkChooseCityActivity;
-import com.renvozo.library.account.city.util.AccountSdkPlace;
 import com.renvozo.library.account.util.AccountSdk;
 import com.renvozo.webview.core.CommonWebView;
 import com.renvozo.library.account.camera.activity.AccountCameraConfirmActivity;
@@ -238,9 +238,14 @@ public class AccountWebPageTest {
         command("mtcommand://accountSelectRegion?handler=g1", "{\"country\":\"86\"}");
         Intent region = started();
         assertEquals(AccountSdkChooseCityActivity.class.getName(), region.getComponent().getClassName());
-        shadowOf(page).receiveResult(region, Activity.RESULT_OK,
-                new Intent().putExtra(AccountSdkChooseCityActivity.EXTRA_PLACE, new AccountSdkPlace(81, null, null)));
-        assertEquals("javascript:WebviewJsBridge.postMessage({handler: 'g1',data: {\"country\":\"81\"}});", shadowOf(view).getLastLoadedUrl());
+        AccountSdkChooseCityActivity picker = Robolectric.buildActivity(AccountSdkChooseCityActivity.class, region).setup().get();
+        ListView places = (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("China", places.getItemAtPosition(0));
+        for (int i = 0; i < places.getCount(); i++) {
+            if ("Japan".equals(places.getItemAtPosition(i))) shadowOf(places).performItemClick(i);
+        }
+        shadowOf(page).receiveResult(region, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("javascript:WebviewJsBridge.postMessage({handler: 'g1',data: {\"country\":\"392\",\"country_str\":\"Japan\"}});", shadowOf(view).getLastLoadedUrl());
 
         command("mtcommand://accountNotice?handler=n1", "{\"code\":\"5000\",\"data\":{\"id\":\"1\",\"screen_name\":\"Ann\"}}");
         assertEquals("5000", event(AccountNoticeEvent.class).code);
