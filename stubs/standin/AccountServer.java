@@ -33,6 +33,9 @@ public class AccountServer implements HttpHandler {
     private final Map<String, Map<String, Object>> users = new ConcurrentHashMap<>();
     private final Map<String, Map<String, Object>> byAccess = new ConcurrentHashMap<>();
     private final Map<String, Map<String, Object>> byRefresh = new ConcurrentHashMap<>();
+    /** The avatar storage: upload tokens and the key each was issued for; the images by key. */
+    private final Map<String, String> uploadTokens = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> images = new ConcurrentHashMap<>();
     private HttpServer server;
 
     public static boolean serves(String host) {
@@ -58,6 +61,14 @@ public class AccountServer implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if (path.equals("/storage/upload")) {
+            upload(exchange);
+            return;
+        } else if (images.containsKey(path.substring(1))) {
+            send(exchange, 200, "image/jpeg", images.get(path.substring(1)));
+            return;
+        }
         Map<String, String> p = params(exchange);
         String accessToken = String.valueOf(exchange.getRequestHeaders().getFirst("Access-Token"));
         Map<String, Object> caller = byAccess.get(accessToken);
@@ -101,6 +112,18 @@ public class AccountServer implements HttpHandler {
                     response = issueTokens(caller);
                 }
                 break;
+            case "/storage/get_upload_token.json":
+                // an upload of one file: its key, a token for it, where to send it and its address
+                if (caller == null) {
+                    fail(meta, 10110, "access_token is invalid");
+                } else {
+                    String key = p.get("type") + "/" + UUID.randomUUID() + "." + p.get("ext");
+                    String token = UUID.randomUUID().toString();
+                    uploadTokens.put(token, key);
+                    String base = "http://" + host(exchange) + "/";
+                    response = Map.of("main", Map.of("key", key, "token", token, "upload_host", base + "storage/upload", "url", base + key));
+                }
+                break;
             case "/api/web_view_auth/auth_list.json":
                 response = Map.of("data", new Object[0]);
                 break;
@@ -124,12 +147,48 @@ public class AccountServer implements HttpHandler {
         Map<String, Object> body = new HashMap<>();
         body.put("meta", meta);
         body.put("response", response);
-        byte[] bytes = gson.toJson(body).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, bytes.length);
+        send(exchange, 200, "application/json", gson.toJson(body).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    private static String host(HttpExchange exchange) {
+        String host = exchange.getRequestURI().getHost();
+        return host != null ? host : exchange.getRequestHeaders().getFirst("Host");
+    }
+
+    /**
+     * The storage's upload (multipart form: token, key, file): the file is kept under the key that
+     * the token was issued for and served at its address; the answer is {url, url_sig}.
+     */
+    private void upload(HttpExchange exchange) throws IOException {
+        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        // ISO-8859-1 maps each byte to one char, so the file's bytes survive the split
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+        Map<String, String> form = new HashMap<>();
+        for (String part : body.split("--" + type.substring(type.indexOf("boundary=") + 9))) {
+            int name = part.indexOf("name=\"");
+            int content = part.indexOf("\r\n\r\n");
+            if (name >= 0 && content > name && part.endsWith("\r\n")) {
+                form.put(part.substring(name + 6, part.indexOf('"', name + 6)), part.substring(content + 4, part.length() - 2));
+            }
+        }
+        String key = form.get("key");
+        if (key == null || !key.equals(uploadTokens.remove(String.valueOf(form.get("token")))) || form.get("file") == null) {
+            send(exchange, 401, "application/json", "{\"error\":\"bad token\"}".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        byte[] file = form.get("file").getBytes(StandardCharsets.ISO_8859_1);
+        images.put(key, file);
+        String url = "http://" + host(exchange) + "/" + key;
+        String sig = UUID.nameUUIDFromBytes((url + file.length).getBytes(StandardCharsets.UTF_8)).toString();
+        send(exchange, 200, "application/json", gson.toJson(Map.of("url", url, "url_sig", sig)).getBytes(StandardCharsets.UTF_8));
     }
 
     /**

@@ -1,20 +1,38 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.databinding.DataBindingUtil;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.ViewGroup;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.renvozo.library.account.bean.AccountSdkLoginConnectBean;
+import com.renvozo.library.account.photocrop.AccountSdkPhotoCropActivity;
 import com.renvozo.library.account.util.AccountSdk;
+import com.renvozo.wide.community.ui.userinfo.UserInfoActivity;
+import com.renvozo.wide.framework.db.entity.userpage.UserInfo;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,10 +43,12 @@ import java.util.function.BooleanSupplier;
 
 import standin.AccountServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountSdkTest {
@@ -81,16 +101,19 @@ public class AccountSdkTest {
         assertEquals("", AccountHelper.INSTANCE.getToken());
     }
 
-    @Test
-    public void phoneSignInThenADueRefreshRotatesTheTokenAndASpentOneSignsOut() throws Exception {
+    /** Signs in by a phone's verify code and returns the server's answer (tokens, user). */
+    private JsonObject signIn(String phone) throws Exception {
         Map<String, String> params = new HashMap<>();
-        params.put("phone", "13800000000");
+        params.put("phone", phone);
         post(ApiConstants.loginVerifyCodePath, params);
         params.put("grant_type", "phone_login_by_login_verify_code");
-        params.put("verify_code", server.codeFor("13800000000"));
-        AccountSdkLoginConnectBean bean = JsonUtil.fromJson(JsonParser.parseString(
-                post(ApiConstants.oauthAccessTokenPath, params)).getAsJsonObject().get("response").toString(),
-                AccountSdkLoginConnectBean.class);
+        params.put("verify_code", server.codeFor(phone));
+        return JsonParser.parseString(post(ApiConstants.oauthAccessTokenPath, params)).getAsJsonObject().getAsJsonObject("response");
+    }
+
+    @Test
+    public void phoneSignInThenADueRefreshRotatesTheTokenAndASpentOneSignsOut() throws Exception {
+        AccountSdkLoginConnectBean bean = JsonUtil.fromJson(signIn("13800000000").toString(), AccountSdkLoginConnectBean.class);
         AccountTokenStore.keepAccessToken(bean, AccountSdk.getClientId());
         assertEquals(bean.getAccess_token(), AccountHelper.INSTANCE.getToken());
         assertEquals(bean.getId_ex(), AccountHelper.INSTANCE.getUid());
@@ -105,6 +128,48 @@ public class AccountSdkTest {
         AccountTokenStore.keepAccessToken(bean, AccountSdk.getClientId());
         AccountHelper.INSTANCE.init();
         waitFor(() -> !AccountHelper.INSTANCE.isLogin());
+    }
+
+    @Test
+    public void aNewAvatarFromTheProfileEditorIsUploadedSavedAndShown() throws Exception {
+        AccountSdkLoginConnectBean bean = JsonUtil.fromJson(signIn("13700000000").toString(), AccountSdkLoginConnectBean.class);
+        AccountTokenStore.keepAccessToken(bean, AccountSdk.getClientId());
+        Activity host = Robolectric.setupActivity(Activity.class);
+        UserInfoActivity.Companion.start(host, new UserInfo(Long.parseLong(bean.getId_ex()), "Ann", null, "f", "1990-01-02", null));
+        UserInfoActivity editor = Robolectric.buildActivity(UserInfoActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        editor.findViewById(R.id.iv_user_avatar_userinfo_community).performClick();
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        File picture = new File(editor.getCacheDir(), "me.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent crop = shadowOf(editor).getNextStartedActivityForResult().intent;
+        AccountSdkPhotoCropActivity cropper = Robolectric.buildActivity(AccountSdkPhotoCropActivity.class, crop).setup().get();
+        waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        Thread.sleep(600); // past the screen's guard against fast taps
+        cropper.findViewById(R.id.account_crop_sure).performClick();
+        waitFor(cropper::isFinishing);
+        shadowOf(editor).receiveResult(crop, Activity.RESULT_OK, null);
+
+        // the image is uploaded, and the profile shown names it at its address
+        EditUserInfoBinding profile = DataBindingUtil.bind(((ViewGroup) editor.findViewById(android.R.id.content)).getChildAt(0));
+        waitFor(() -> profile.getUserInfo().getAvatar() != null);
+        String avatar = profile.getUserInfo().getAvatar();
+        try (InputStream in = new URL(avatar).openStream()) {
+            assertArrayEquals(Files.readAllBytes(new File(PhotoCropPaths.getCropPhotoPath()).toPath()), in.readAllBytes());
+        }
+        // saving the profile keeps it on the account
+        editor.findViewById(R.id.btn_update_userinfo_community).performClick();
+        waitFor(() -> avatar.equals(avatarOnTheAccount("13700000000")));
+    }
+
+    private String avatarOnTheAccount(String phone) {
+        try {
+            return signIn(phone).getAsJsonObject("user").get("avatar").getAsString();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Sends a signed request through the SDK's own HTTP classes and returns the reply body. */
@@ -132,6 +197,7 @@ public class AccountSdkTest {
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(condition.getAsBoolean());
     }
