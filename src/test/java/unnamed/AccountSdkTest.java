@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.renvozo.library.account.bean.AccountSdkLoginConnectBean;
+import com.renvozo.library.account.activity.BaseAccountSdkActivity;
 import com.renvozo.library.account.photocrop.AccountSdkPhotoCropActivity;
 import com.renvozo.library.account.util.AccountSdk;
 import com.renvozo.wide.community.ui.userinfo.UserInfoActivity;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -147,7 +149,9 @@ public class AccountSdkTest {
         Intent crop = shadowOf(editor).getNextStartedActivityForResult().intent;
         AccountSdkPhotoCropActivity cropper = Robolectric.buildActivity(AccountSdkPhotoCropActivity.class, crop).setup().get();
         waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
-        Thread.sleep(600); // past the screen's guard against fast taps
+        // the screen's guard against fast taps keeps its last tap in a static, on the clock of the
+        // test that tapped: an earlier test's tap would swallow this one
+        ReflectionHelpers.setStaticField(BaseAccountSdkActivity.class, "lastActionTime", 0L);
         cropper.findViewById(R.id.account_crop_sure).performClick();
         waitFor(cropper::isFinishing);
         shadowOf(editor).receiveResult(crop, Activity.RESULT_OK, null);

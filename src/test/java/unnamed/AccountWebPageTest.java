@@ -29,6 +29,7 @@ import com.renvozo.library.account.camera.activity.AccountSdkCameraActivity;
 import com.renvozo.library.account.open.MTAccount;
 import com.renvozo.library.account.city.activity.AccountSdkMobilePhoneCodeActivity;
 import com.renvozo.library.account.city.util.AccountSdkMobileCodeBean;
+import com.renvozo.library.account.activity.BaseAccountSdkActivity;
 import com.renvozo.library.account.photocrop.AccountSdkPhotoCropActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -167,7 +168,9 @@ public class AccountWebPageTest {
         assertEquals(AccountSdkPhotoCropActivity.class.getName(), crop.getComponent().getClassName());
         AccountSdkPhotoCropActivity cropper = Robolectric.buildActivity(AccountSdkPhotoCropActivity.class, crop).setup().get();
         await(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
-        Thread.sleep(600); // past the screen's guard against fast taps
+        // the screen's guard against fast taps keeps its last tap in a static, on the clock of the
+        // test that tapped: an earlier test's tap would swallow this one
+        ReflectionHelpers.setStaticField(BaseAccountSdkActivity.class, "lastActionTime", 0L);
         cropper.findViewById(R.id.account_crop_sure).performClick();
         await(cropper::isFinishing);
 
