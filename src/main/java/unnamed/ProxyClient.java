@@ -34,26 +34,31 @@ public class ProxyClient {
     public void serve(int offset, DataSink sink) throws IOException {
         int total = source.getLength();
         byte[] buffer = new byte[8192];
-        while (offset < total) {
-            DownloadSlice slice = cache.getSlice(offset);
-            slice.addReader(sink.isPreLoad());
-            int n;
-            try {
-                while (offset < total && (n = slice.readOrWait(offset, Math.min(buffer.length, total - offset))) >= 0) {
-                    if (n == 0) {
-                        Thread.sleep(20);
-                        continue;
+        try {
+            while (offset < total) {
+                DownloadSlice slice = cache.getSlice(offset);
+                slice.addReader(sink.isPreLoad());
+                int n;
+                try {
+                    while (offset < total && (n = slice.readOrWait(offset, Math.min(buffer.length, total - offset))) >= 0) {
+                        if (n == 0) {
+                            Thread.sleep(20);
+                            continue;
+                        }
+                        int read = cache.read(buffer, offset, n);
+                        sink.write(buffer, 0, read);
+                        offset += read;
                     }
-                    int read = cache.read(buffer, offset, n);
-                    sink.write(buffer, 0, read);
-                    offset += read;
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                } finally {
+                    slice.releaseReader(false, sink.isPreLoad());
                 }
-            } catch (InterruptedException e) {
-                throw new IOException(e);
-            } finally {
-                slice.releaseReader(false, sink.isPreLoad());
             }
+            sink.flush();
+        } finally {
+            // saves the slice list, or completes the file once its slices reach from 0 to the end
+            cache.flush();
         }
-        sink.flush();
     }
 }

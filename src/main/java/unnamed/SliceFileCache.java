@@ -349,6 +349,8 @@ public class SliceFileCache {
                 if (sliceIndex + 1 < mSlices.size()) {
                     nextSlice = mSlices.get(sliceIndex + 1);
                 }
+            } else if (!mSlices.isEmpty()) {
+                nextSlice = mSlices.get(0);
             }
             // Example: position 100000 with offset 700000 gives 100000 + 524288 < 700000, so a new
             // slice is made.

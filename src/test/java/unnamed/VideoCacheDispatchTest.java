@@ -52,10 +52,16 @@ public class VideoCacheDispatchTest {
         new Random(7).nextBytes(video);
         server.addFile("/v/a.mp4", video);
         ProxyCacheManager.init(RuntimeEnvironment.getApplication());
-        String proxyUrl = ProxyCacheManager.getProxyUrl("http://127.0.0.1:" + server.getPort() + "/v/a.mp4");
+        String origin = "http://127.0.0.1:" + server.getPort() + "/v/a.mp4";
+        String proxyUrl = ProxyCacheManager.getProxyUrl(origin);
 
         assertArrayEquals(Arrays.copyOfRange(video, 900_000, video.length), read(proxyUrl, 900_000, 206));
+        String partial = ProxyCacheManager.getClient(origin).getCacheFile().getPath();
+        assertTrue(new File(partial.replace(".download", ".slice")).exists());
         assertArrayEquals(video, read(proxyUrl, -1, 200));
+        File cached = ProxyCacheManager.getClient(origin).getCacheFile();
+        assertEquals(new File(partial.replace(".download", "")), cached);
+        assertArrayEquals(video, Files.readAllBytes(cached.toPath()));
         server.stop();
         assertArrayEquals(video, read(proxyUrl, -1, 200));
     }
