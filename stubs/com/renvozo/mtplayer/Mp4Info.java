@@ -27,8 +27,19 @@ public final class Mp4Info {
 
     private static final Map<String, Mp4Info> byDescriptor = new HashMap<>();
 
-    /** Returns null when the file is missing or holds no movie header. */
+    /** Returns null when the file is missing or holds no movie header; an http path is fetched first. */
     public static Mp4Info read(String path) {
+        if (path.startsWith("http://")) {
+            try (java.io.InputStream in = new java.net.URL(path).openStream()) {
+                java.io.File file = java.io.File.createTempFile("mp4info", ".mp4");
+                java.nio.file.Files.copy(in, file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                Mp4Info info = read(file.getPath());
+                file.delete();
+                return info;
+            } catch (IOException e) {
+                return null;
+            }
+        }
         try (RandomAccessFile file = new RandomAccessFile(path, "r")) {
             return read(file.getChannel(), 0, file.length());
         } catch (IOException e) {

@@ -62,7 +62,8 @@ public class VideoDispatchServer {
         server.stop(0);
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    /** Answers one request; also called by the community stand-in for the media hosts it hands out. */
+    public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         hits.computeIfAbsent(path, k -> new AtomicInteger()).incrementAndGet();
         if (path.equals("/dispatch")) {
@@ -85,14 +86,14 @@ public class VideoDispatchServer {
         String range = exchange.getRequestHeaders().getFirst("Range");
         Matcher matcher = range == null ? null : RANGE.matcher(range);
         if (matcher == null || !matcher.find()) {
-            exchange.getResponseHeaders().set("Content-Type", "video/mp4");
+            exchange.getResponseHeaders().set("Content-Type", path.endsWith(".jpg") ? "image/jpeg" : "video/mp4");
             send(exchange, 200, null, data);
             return;
         }
         int start = Integer.parseInt(matcher.group(1));
         int end = matcher.group(2).isEmpty() ? data.length - 1 : Math.min(Integer.parseInt(matcher.group(2)), data.length - 1);
         byte[] part = java.util.Arrays.copyOfRange(data, start, end + 1);
-        exchange.getResponseHeaders().set("Content-Type", "video/mp4");
+        exchange.getResponseHeaders().set("Content-Type", path.endsWith(".jpg") ? "image/jpeg" : "video/mp4");
         send(exchange, 206, "bytes " + start + "-" + end + "/" + data.length, part);
     }
 

@@ -43,6 +43,8 @@ public final class CommunityServer {
 
     private static HttpServer server;
     private static CommunityServer data;
+    /** Serves the media files of the seed data (videos, covers, avatars), with Range. */
+    private static com.renvozo.standin.VideoDispatchServer cdn;
 
     private final Map<Long, Map<String, Object>> users = new LinkedHashMap<>();
     private final Map<String, Long> tokens = new LinkedHashMap<>();
@@ -73,6 +75,7 @@ public final class CommunityServer {
                 }
             });
             server.start();
+            cdn = new com.renvozo.standin.VideoDispatchServer();
         }
         String port = String.valueOf(server.getAddress().getPort());
         System.setProperty("http.proxyHost", "127.0.0.1");
@@ -200,6 +203,10 @@ public final class CommunityServer {
         URI uri = ex.getRequestURI();
         String host = uri.getHost() != null ? uri.getHost() : String.valueOf(ex.getRequestHeaders().getFirst("Host")).split(":")[0];
         if (com.renvozo.standin.UploadServer.serve(host, ex)) return;
+        if (host.equals("video." + HOST_SUFFIX) || host.equals("img." + HOST_SUFFIX)) {
+            serveMedia(ex, "http://" + host + uri.getPath());
+            return;
+        }
         String path = uri.getPath().replaceFirst("^/+", "");
         if (!host.endsWith(HOST_SUFFIX) && !host.endsWith(ACCOUNT_HOST_SUFFIX)) {
             send(ex, 404, "text/plain", ("unknown host " + host).getBytes(StandardCharsets.UTF_8));
@@ -233,6 +240,45 @@ public final class CommunityServer {
                 "request_uri", "/" + path, "sig", p.containsKey("sig"));
         send(ex, 200, "application/json; charset=utf-8",
                 GSON.toJson(map("meta", meta, "response", answer[2])).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * A media URL that the data hands out: a video is made as an MP4 of its length and size (the
+     * media stand-ins read it), a cover or avatar as a JPEG; the CDN stand-in serves it (whole or a
+     * Range). Any other URL gets 404.
+     */
+    private void serveMedia(HttpExchange ex, String url) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        for (Map<String, Object> v : videos) {
+            int width = Integer.parseInt(String.valueOf(v.get("width"))), height = Integer.parseInt(String.valueOf(v.get("height")));
+            if (url.equals(v.get("video_url"))) {
+                java.io.File file = java.io.File.createTempFile("video", ".mp4");
+                com.renvozo.media.tools.filter.MediaEditJNI.writeMp4(file, Integer.parseInt(String.valueOf(v.get("duration"))) * 1000, width, height);
+                cdn.addFile(path, java.nio.file.Files.readAllBytes(file.toPath()));
+                file.delete();
+            } else if (url.equals(v.get("cover_url"))) {
+                cdn.addFile(path, jpeg(width / 4, height / 4, url));
+            }
+        }
+        for (Map<String, Object> u : users.values()) {
+            if (url.equals(u.get("avatar"))) cdn.addFile(path, jpeg(120, 120, url));
+        }
+        for (Map<String, Object> v : voiceovers) {
+            if (url.equals(v.get("cover_url")) || url.equals(v.get("voiceover_img_url"))) cdn.addFile(path, jpeg(200, 200, url));
+        }
+        cdn.handle(ex);
+    }
+
+    /** A JPEG of one colour, taken from the URL. */
+    private static byte[] jpeg(int width, int height, String url) throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(new java.awt.Color(0x404040 | url.hashCode() & 0xbfbfbf));
+        g.fillRect(0, 0, width, height);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
     }
 
     private Object[] route(String path, Map<String, String> p, Long me) {
