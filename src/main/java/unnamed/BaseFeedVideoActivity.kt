@@ -17,6 +17,7 @@ import com.renvozo.wide.community.ui.comment.ui.FeedSlideCommentLayout
 import com.renvozo.wide.community.ui.feed.VideoAdapter
 import com.renvozo.wide.community.ui.feed.widget.DonShareDialog
 import com.renvozo.wide.community.ui.feed.widget.ShareItemEnum
+import com.renvozo.wide.community.ui.report.ReportActivity
 import com.renvozo.wide.community.ui.userpage.UserPageActivity
 import com.renvozo.wide.community.ui.feed.viewmodel.RecommendViewmodel
 import com.renvozo.wide.community.ui.feed.viewpager.ViewPagerLayoutManager
@@ -43,6 +44,8 @@ abstract class BaseFeedVideoActivity : FrameworkActivity() {
     val playerListener = FeedPlayerListener()
 
     private var player: AvPlayer? = null
+    /** The entity whose view was last reported, so one view is reported once. */
+    private var reportedEntity: RecommendEntity? = null
     private var refreshing = false
     private var progressRestored = false
     private var resumePlayback = false
@@ -145,7 +148,8 @@ abstract class BaseFeedVideoActivity : FrameworkActivity() {
             progressRestored = true
             val id = PrefsUtils.getString("video_action", "key_video_id", null) ?: return
             viewModel?.sendAction("play", id, PrefsUtils.getInt("video_action", "key_video_position", 0).toFloat())
-        } else if (entity != null) {
+        } else if (entity != null && entity !== reportedEntity) {
+            reportedEntity = entity
             viewModel?.sendAction("play", entity.id, entity.progress.toFloat())
         }
     }
@@ -180,11 +184,16 @@ abstract class BaseFeedVideoActivity : FrameworkActivity() {
         itemView.findViewById<View>(R.id.iv_video_cover_feed_community)?.visibility = View.INVISIBLE
     }
 
-    /** Shares the video's page to the chosen platform; "link" copies that page's address. */
+    /**
+     * Shares the video's page to the chosen platform; "link" copies that page's address and
+     * "report" opens the report page for the video.
+     */
     private fun showShareDialog(entity: RecommendEntity) {
         val url = AppConfigure.videoShareUrl + entity.id
-        val content = DonShareDialog(layoutInflater, R.style.DonStyle).filterShareItems(1).setItemClickListener { item ->
-            if (item == ShareItemEnum.Link) {
+        val content = DonShareDialog(layoutInflater, R.style.DonStyle).filterShareItems(0).setItemClickListener { item ->
+            if (item == ShareItemEnum.Report) {
+                ReportActivity.start(this, 2, entity.id)
+            } else if (item == ShareItemEnum.Link) {
                 (getSystemService(CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText(entity.title, url))
             } else if (item.item <= ShareItemEnum.QZONE.item) {
                 // the platforms take the cover as a local file, and Weibo takes the link in its text
@@ -241,7 +250,8 @@ abstract class BaseFeedVideoActivity : FrameworkActivity() {
     }
 
     private fun releasePlayer() {
-        player?.release()
+        // reset() frees the player; release() only asks the software player for a redraw
+        player?.reset()
         player = null
     }
 

@@ -109,7 +109,7 @@ public class UserVideoActivityTest {
             assertTrue(dialog.isShowing());
             RecyclerView platforms = dialog.findViewById(R.id.rv_share_item_list_common);
             BaseQuickAdapter adapter = (BaseQuickAdapter) platforms.getAdapter();
-            assertEquals(7, adapter.getItemCount());
+            assertEquals(8, adapter.getItemCount());
             for (int i = 0; i < adapter.getItemCount(); i++) {
                 if (((ShareItemEntity) adapter.getData().get(i)).getShareType() == target) {
                     adapter.getOnItemClickListener().onItemClick(adapter, null, i);
