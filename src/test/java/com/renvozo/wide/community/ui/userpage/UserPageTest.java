@@ -2,23 +2,32 @@ package com.renvozo.wide.community.ui.userpage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.arch.lifecycle.ViewModelProviders;
+import android.graphics.BitmapFactory;
+import android.support.v7.widget.RecyclerView;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.renvozo.library.account.bean.AccountSdkLoginConnectBean;
 import com.renvozo.library.account.util.AccountSdk;
 import com.renvozo.wide.community.ui.feed.viewmodel.RecommendViewmodel;
+import com.renvozo.wide.community.ui.feed.widget.ShareItemEnum;
 import com.renvozo.wide.community.ui.userinfo.UserInfoActivity;
 import com.renvozo.wide.community.ui.userpage.mvvm.UserPageRepository;
 import com.renvozo.wide.community.ui.userpage.mvvm.UserPageViewModel;
 import com.renvozo.wide.framework.db.entity.feed.RecommendEntity;
 import com.renvozo.wide.framework.db.entity.userpage.UserInfo;
 import com.renvozo.wide.stubserver.CommunityServer;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -29,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import unnamed.AccountTokenStore;
@@ -36,6 +47,8 @@ import unnamed.ExecutorUtil;
 import unnamed.ApiManager;
 import unnamed.FeedViewModel;
 import unnamed.R;
+import unnamed.SavePathHelper;
+import unnamed.ShareItemEntity;
 import unnamed.VideoIdHolder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +143,39 @@ public class UserPageTest {
         fresh.refreshWorks("1001");
         waitFor(() -> !onServer.isEmpty());
         assertFalse(onServer.contains(id));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes images as a device does
+    public void ownPageSharesItsCardAndPictureSavesIt() throws Exception {
+        signIn(1001);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        UserPageActivity.Companion.start(host, null);
+        UserPageActivity page = Robolectric.buildActivity(UserPageActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        UserPageViewModel viewModel = ViewModelProviders.of(page).get(UserPageViewModel.class);
+        waitFor(() -> viewModel.observeUserInfo("1001").getValue() != null && viewModel.observeUserWorks().getValue() != null);
+        page.findViewById(R.id.iv_userpage_share_community).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.rv_share_item_list_common) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        BaseQuickAdapter items = (BaseQuickAdapter) ((RecyclerView) dialog.findViewById(R.id.rv_share_item_list_common)).getAdapter();
+        for (int i = 0; i < items.getItemCount(); i++) {
+            if (((ShareItemEntity) items.getData().get(i)).getShareType() == ShareItemEnum.Picture) {
+                items.getOnItemClickListener().onItemClick(items, null, i);
+            }
+        }
+        // the user allows the storage permission that Picture asks for
+        long asking = System.currentTimeMillis();
+        ShadowActivity.PermissionsRequest asked = shadowOf(page).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        page.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {0, 0});
+        waitFor(() -> app.getString(R.string.save_success_framenwork).equals(toastText()));
+        File[] saved = new File(SavePathHelper.INSTANCE.getSavePath()).listFiles((dir, name) ->
+                name.startsWith("WIDE_") && Long.parseLong(name.substring(5, name.length() - 4)) >= asking);
+        assertEquals(1, saved.length);
+        byte[] card = Files.readAllBytes(saved[0].toPath());
+        assertTrue(BitmapFactory.decodeByteArray(card, 0, card.length).getWidth() > 0);
     }
 
     private static String toastText() {
