@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import unnamed.AppConfigure;
@@ -107,11 +108,16 @@ public class FeedActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes images as a device does
     public void seededVideosPlayWithTheirCoversAndPagingOrClosingFreesThePlayerLeft() throws Exception {
         CommunityServer.start();
         ActivityController<FeedActivity> controller = startFeed();
         FeedActivity feed = controller.get();
         RecyclerView pager = feed.findViewById(R.id.rv_feed_community);
+        View card = pager.getLayoutManager().findViewByPosition(0);
+        ImageView cover = card.findViewById(R.id.iv_video_cover_feed_community);
+        ImageView avatar = card.findViewById(R.id.iv_user_head_feed_community);
+        waitFor(() -> cover.getDrawable() instanceof BitmapDrawable && avatar.getDrawable() instanceof BitmapDrawable);
         List<MediaPlayer> players = new ArrayList<>();
         for (int i = 0; i < 5; i++) {
             players.add(page(feed, pager, i));
@@ -121,10 +127,6 @@ public class FeedActivityTest {
                 assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(j)).getState());
             }
         }
-        View card = pager.getLayoutManager().findViewByPosition(4);
-        ImageView cover = card.findViewById(R.id.iv_video_cover_feed_community);
-        ImageView avatar = card.findViewById(R.id.iv_user_head_feed_community);
-        waitFor(() -> cover.getDrawable() instanceof BitmapDrawable && avatar.getDrawable() instanceof BitmapDrawable);
         controller.pause().stop().destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(4)).getState());
     }
