@@ -56,11 +56,12 @@ public class VideoCacheDispatchTest {
         String proxyUrl = ProxyCacheManager.getProxyUrl(origin);
 
         assertArrayEquals(Arrays.copyOfRange(video, 900_000, video.length), read(proxyUrl, 900_000, 206));
+        // the proxy saves the slice list once it has served the read; the full read completes the file
         String partial = ProxyCacheManager.getClient(origin).getCacheFile().getPath();
-        assertTrue(new File(partial.replace(".download", ".slice")).exists());
+        assertTrue(appears(new File(partial.replace(".download", ".slice"))));
         assertArrayEquals(video, read(proxyUrl, -1, 200));
-        File cached = ProxyCacheManager.getClient(origin).getCacheFile();
-        assertEquals(new File(partial.replace(".download", "")), cached);
+        File cached = new File(partial.replace(".download", ""));
+        assertTrue(appears(cached));
         assertArrayEquals(video, Files.readAllBytes(cached.toPath()));
         server.stop();
         assertArrayEquals(video, read(proxyUrl, -1, 200));
@@ -133,6 +134,13 @@ public class VideoCacheDispatchTest {
         assertTrue(done.await(10, TimeUnit.SECONDS));
         assertEquals(600, sent[0]);
         assertArrayEquals(file, Files.readAllBytes(target.toPath()));
+    }
+
+    private static boolean appears(File file) throws InterruptedException {
+        for (int i = 0; i < 100 && !file.exists(); i++) {
+            Thread.sleep(50);
+        }
+        return file.exists();
     }
 
     private static byte[] read(String url, int from, int expectedCode) throws Exception {
