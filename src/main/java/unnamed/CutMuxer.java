@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 
 /**
- * Stands in for the media tools' cut muxer: an H.264 MediaCodec encoder fed through its input surface
+ * The media tools' cut muxer: an H.264 MediaCodec encoder fed through its input surface
  * (FrameRenderer draws into it) and a MediaMuxer writing the MP4. The muxer starts when the encoder
  * reports its format, with the audio track given to addTrack; audio samples are written as they
  * come. The video state is 1 while the encoder takes frames (from its start to the end of stream),

@@ -5,7 +5,7 @@ import android.media.MediaExtractor;
 import java.io.IOException;
 import java.util.Map;
 
-/** Stands in for the media tools' file data source: a media file (with request headers, if any). */
+/** The media tools' file data source: a media file (with request headers, if any). */
 public class FileDataSource {
     private final String path;
     private final Map<String, String> headers;

@@ -17,7 +17,7 @@ import com.renvozo.media.tools.editor.Texture2dProgram;
 import java.nio.FloatBuffer;
 
 /**
- * Stands in for the media tools' frame renderer between the decoder and the cut's encoder: an EGL
+ * The media tools' frame renderer between the decoder and the cut's encoder: an EGL
  * context on the encoder's input surface (the cutter's CutMuxer), and a SurfaceTexture the decoder
  * renders into. renderFrame draws the decoded frame through the cutter's transform at the output
  * size, draws the watermarks over it and, while the encoder takes frames, hands it over stamped

@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
-/** Stands in for the media tools' GL helpers. */
+/** The media tools' GL helpers. */
 public final class GlUtils {
     public static final float[] IDENTITY_MATRIX = new float[16];
 

@@ -3,7 +3,7 @@ package unnamed;
 import java.nio.ByteBuffer;
 
 /**
- * Stands in for the media tools' sample buffer: one encoded sample's bytes, size, time
+ * The media tools' sample buffer: one encoded sample's bytes, size, time
  * (microseconds) and MediaCodec buffer flags. Mode 2 allocates a direct buffer.
  */
 public class SampleBuffer {

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.media.MediaFormat;
 
-/** Stands in for the media tools' sample format: a track's android MediaFormat and its MIME type. */
+/** The media tools' sample format: a track's android MediaFormat and its MIME type. */
 public class SampleFormat {
     public final String mime;
     private final MediaFormat format;

@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 
 /**
- * Stands in for the media tools' track extractor over android's MediaExtractor. Each selected
+ * The media tools' track extractor over android's MediaExtractor. Each selected
  * track reads through its own MediaExtractor, so tracks are read independently. readSample returns
  * -4 the first time a track is read with a holder (its format goes into the holder), then -3 for each
  * sample (written at the buffer's position, which it advances), -1 at the end of the track and -2 for

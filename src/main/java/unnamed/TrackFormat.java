@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Stands in for the media tools' track description: the track's MIME type. */
+/** The media tools' track description: the track's MIME type. */
 public class TrackFormat {
     public final String mimeType;
 

@@ -8,7 +8,7 @@ import java.nio.FloatBuffer;
 import unnamed.GlUtils;
 
 /**
- * Stands in for the media tools' textured-quad GL program: draws a 2D texture (TEXTURE_2D) or a
+ * The media tools' textured-quad GL program: draws a 2D texture (TEXTURE_2D) or a
  * decoder's external texture (TEXTURE_EXT) through a position matrix and a texture matrix.
  */
 public class Texture2dProgram {
