@@ -1,3 +1,4 @@
+// Stand-in for the account sign-in server (the *.account.example hosts).
 package standin;
 
 import com.google.gson.Gson;

@@ -1,3 +1,4 @@
+// Stand-in for the GL engine's off-screen (pbuffer) EGL surface.
 package unnamed;
 
 /**

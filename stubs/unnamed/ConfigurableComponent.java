@@ -1,3 +1,4 @@
+// Stand-in for the camera SDK's configurable component.
 package unnamed;
 
 /**

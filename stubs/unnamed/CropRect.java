@@ -1,3 +1,4 @@
+// Stand-in for the GL library's integer rectangle.
 package unnamed;
 
 /** Stands in for the GL library's integer rectangle: origin x, y and its size. */

@@ -1,3 +1,4 @@
+// Stand-in for the filter library's dark-corner (vignette) renderer.
 package unnamed;
 
 /**

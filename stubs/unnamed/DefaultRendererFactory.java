@@ -1,3 +1,4 @@
+// Stand-in for the camera library's default renderer factory.
 package unnamed;
 
 /** Stands in for the camera library's default renderer factory: a plain OverlayRenderer. */

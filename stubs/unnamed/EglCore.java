@@ -1,3 +1,4 @@
+// Stand-in for the GL engine's EGL display and context.
 package unnamed;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the GL library's frame.
 package unnamed;
 
 /** Stands in for the GL library's frame: a time stamp, a payload and a callback for its release. */

@@ -1,3 +1,4 @@
+// Stand-in for the GL renderer's frame callback types.
 package unnamed;
 
 import java.nio.ByteBuffer;

@@ -1,3 +1,4 @@
+// Stand-in for the camera library's frame counter.
 package unnamed;
 
 /** Stands in for the camera library's frame counter. */

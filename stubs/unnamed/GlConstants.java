@@ -1,3 +1,4 @@
+// Stand-in for the GL library's quad coordinates.
 package unnamed;
 
 /**

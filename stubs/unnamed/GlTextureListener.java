@@ -1,3 +1,4 @@
+// Stand-in for the GL renderer's listener types.
 package unnamed;
 
 import android.graphics.SurfaceTexture;

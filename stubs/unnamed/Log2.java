@@ -1,3 +1,4 @@
+// Stand-in for the GL library's logger.
 package unnamed;
 
 import android.util.Log;

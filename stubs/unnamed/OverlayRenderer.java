@@ -1,3 +1,4 @@
+// Stand-in for the camera library's GL preview renderer.
 package unnamed;
 
 import android.content.Context;

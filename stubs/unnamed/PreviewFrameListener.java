@@ -1,3 +1,4 @@
+// Stand-in for the camera library's preview frame listener (the recorder's time stamper).
 package unnamed;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the camera library's hardware recorder (MediaCodec encoders and a muxer).
 package unnamed;
 
 import android.os.Handler;

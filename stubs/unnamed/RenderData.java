@@ -1,3 +1,4 @@
+// Stand-in for the GL library's render data.
 package unnamed;
 
 import java.util.Map;

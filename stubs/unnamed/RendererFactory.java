@@ -1,3 +1,4 @@
+// Stand-in for the camera library's renderer factory.
 package unnamed;
 
 import android.content.Context;

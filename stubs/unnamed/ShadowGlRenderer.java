@@ -1,3 +1,4 @@
+// Stand-in for the device's EGL driver under GlRenderer (a Robolectric shadow).
 package unnamed;
 
 import org.robolectric.annotation.Implementation;

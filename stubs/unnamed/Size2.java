@@ -1,3 +1,4 @@
+// Stand-in for the GL library's mutable size.
 package unnamed;
 
 /** Stands in for the GL library's mutable size. */

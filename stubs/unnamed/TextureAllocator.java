@@ -1,3 +1,4 @@
+// Stand-in for the GL library's texture allocator.
 package unnamed;
 
 import android.opengl.GLES20;

@@ -1,3 +1,4 @@
+// Stand-in for the camera library's trace switch.
 package unnamed;
 
 /** Stands in for the camera library's trace switch: whether every frame goes through processing. */

@@ -1,3 +1,5 @@
+// Stand-in for the GeneratedAppGlideModuleImpl that Glide's annotation processor would generate
+// (the processor does not run in this build).
 package com.bumptech.glide;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for libfiltergl, the native side of MTFilterGLRender (a Robolectric shadow).
 package com.renvozo.core;
 
 import org.robolectric.annotation.Implementation;

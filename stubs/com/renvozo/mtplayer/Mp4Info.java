@@ -1,3 +1,4 @@
+// Stand-in for the media parsing of the native players (libmtplayer and Android's MediaPlayer).
 package com.renvozo.mtplayer;
 
 import android.media.MediaPlayer;

@@ -1,3 +1,4 @@
+// Stand-in for libmtplayer, the native side of MTMediaPlayer (a Robolectric shadow).
 package com.renvozo.mtplayer;
 
 import android.os.Handler;

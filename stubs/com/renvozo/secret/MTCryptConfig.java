@@ -1,3 +1,4 @@
+// Stand-in for the mtcrypt library's MTCryptConfig.
 package com.renvozo.secret;
 
 import android.content.Context;

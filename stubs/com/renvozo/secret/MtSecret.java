@@ -1,3 +1,4 @@
+// Stand-in for the mtcrypt library's MtSecret.
 package com.renvozo.secret;
 
 /**

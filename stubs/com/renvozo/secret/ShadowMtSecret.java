@@ -1,3 +1,4 @@
+// Stand-in for libmtcrypt's encoder (ToolMtEncode) behind MtSecret (a Robolectric shadow).
 package com.renvozo.secret;
 
 import org.robolectric.annotation.Implementation;

@@ -1,3 +1,4 @@
+// Stand-in for libmtcrypt's native loading in NativeBaseClass (a Robolectric shadow).
 package com.renvozo.secret;
 
 import org.robolectric.annotation.Implementation;

@@ -1,3 +1,4 @@
+// Stand-in for the native request signer SigEntity (libmtcrypt).
 package com.renvozo.secret;
 
 import android.content.Context;

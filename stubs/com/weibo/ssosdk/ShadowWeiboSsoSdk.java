@@ -1,3 +1,4 @@
+// Stand-in for the native part of Weibo's SSO SDK (libsharewind; a Robolectric shadow).
 package com.weibo.ssosdk;
 
 import org.robolectric.annotation.Implementation;

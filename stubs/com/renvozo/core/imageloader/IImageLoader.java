@@ -1,3 +1,4 @@
+// Stand-in for the native image library's loader interface (IImageLoader).
 package com.renvozo.core.imageloader;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the native image library's image description (ImageInfo).
 package com.renvozo.core.imageloader;
 
 /** Stands in for the native image library's image description: format, size and EXIF orientation. */

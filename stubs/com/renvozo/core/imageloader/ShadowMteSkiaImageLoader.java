@@ -1,3 +1,4 @@
+// Stand-in for the native Skia image library behind MteSkiaImageLoader (a Robolectric shadow).
 package com.renvozo.core.imageloader;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for libmttypes' FaceData, the native core's face data holder.
 package com.renvozo.core.types;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for libmttypes' NDebug, the native core's debug log.
 package com.renvozo.core.types;
 
 import android.util.Log;

@@ -1,3 +1,4 @@
+// Stand-in for libmttypes' NativeBitmap, an image in native memory.
 package com.renvozo.core.types;
 
 import android.graphics.Bitmap;

@@ -1,3 +1,4 @@
+// Stand-in for the native core's file decryption (CryptUtil).
 package com.renvozo.core.util;
 
 import android.content.res.AssetManager;

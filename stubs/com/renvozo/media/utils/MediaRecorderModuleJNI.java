@@ -1,3 +1,4 @@
+// Stand-in for the media recorder's native tempo changer (MediaRecorderModuleJNI).
 package com.renvozo.media.utils;
 
 import java.util.Map;

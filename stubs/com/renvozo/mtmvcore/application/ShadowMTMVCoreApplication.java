@@ -1,3 +1,4 @@
+// Stand-in for libmtmvcore's application natives (MTMVCoreApplication; a Robolectric shadow).
 package com.renvozo.mtmvcore.application;
 
 import org.robolectric.annotation.Implementation;

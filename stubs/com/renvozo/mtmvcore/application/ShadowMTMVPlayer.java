@@ -1,3 +1,4 @@
+// Stand-in for libmtmvcore's player natives (MTMVPlayer; a Robolectric shadow).
 package com.renvozo.mtmvcore.application;
 
 import android.os.Handler;

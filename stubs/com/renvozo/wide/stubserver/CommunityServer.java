@@ -1,3 +1,4 @@
+// Stand-in for the community API server (api./preapi./betaapi.service.example).
 package com.renvozo.wide.stubserver;
 
 import com.google.gson.Gson;

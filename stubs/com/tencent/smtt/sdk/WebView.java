@@ -85,10 +85,6 @@ public class WebView extends FrameLayout {
         });
     }
 
-    public void addJavascriptInterface(Object object, String name) {
-        webView.addJavascriptInterface(object, name);
-    }
-
     public String getUrl() {
         return webView.getUrl();
     }

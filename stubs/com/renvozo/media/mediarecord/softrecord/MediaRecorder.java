@@ -1,3 +1,4 @@
+// Stand-in for libmediarecord's native software recorder (MediaRecorder).
 package com.renvozo.media.mediarecord.softrecord;
 
 import android.os.Handler;

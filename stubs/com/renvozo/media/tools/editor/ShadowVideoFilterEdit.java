@@ -1,3 +1,4 @@
+// Stand-in for the native callback handle of VideoFilterEdit (a Robolectric shadow).
 package com.renvozo.media.tools.editor;
 
 import com.renvozo.media.tools.filter.MediaEditJNI;

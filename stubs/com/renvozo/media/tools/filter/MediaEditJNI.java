@@ -1,3 +1,4 @@
+// Stand-in for libmtmvcore's media tools JNI (MediaEditJNI), the native cut engine.
 package com.renvozo.media.tools.filter;
 
 import com.renvozo.media.tools.editor.VideoFilterEdit;

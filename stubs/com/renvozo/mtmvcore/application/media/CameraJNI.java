@@ -1,3 +1,4 @@
+// Stand-in for libmtmvcore's camera preview JNI (CameraJNI).
 package com.renvozo.mtmvcore.application.media;
 
 /**

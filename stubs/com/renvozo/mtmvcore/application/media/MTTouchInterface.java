@@ -1,3 +1,4 @@
+// Stand-in for libmtmvcore's touch callback (MTTouchInterface).
 package com.renvozo.mtmvcore.application.media;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for libmtmvcore's native effect view behind MTVFXView (a Robolectric shadow).
 package com.renvozo.mtmvcore.application.media;
 
 import org.robolectric.annotation.Implementation;

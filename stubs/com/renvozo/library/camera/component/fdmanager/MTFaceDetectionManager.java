@@ -1,3 +1,4 @@
+// Stand-in for the camera library's native face detection component (MTFaceDetectionManager).
 package com.renvozo.library.camera.component.fdmanager;
 
 import java.util.ArrayList;
