@@ -4,14 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.support.annotation.NonNull;
+import android.support.v4.app.FragmentActivity;
 
 import com.renvozo.library.camera.MTCamera;
-import com.renvozo.library.camera.MTCameraLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,11 +30,9 @@ public class CameraImplTest {
         ShadowCamera.addCameraInfo(0, back);
         // An earlier test's camera may still hold the one-camera-at-a-time condition.
         ((android.os.ConditionVariable) org.robolectric.util.ReflectionHelpers.getStaticField(CameraController2.class, "cameraClosed")).open();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        MTCameraLayout layout = new MTCameraLayout(activity, Robolectric.buildAttributeSet().build());
-        layout.setId(1);
-        activity.setContentView(layout);
+        activity.setContentView(R.layout.activity_camera_videotool);
         final List<String> events = new ArrayList<>();
         CameraFeature feature = new CameraFeature() {
             @Override
@@ -49,7 +46,7 @@ public class CameraImplTest {
                 events.add("preview");
             }
         };
-        MTCamera camera = new MTCamera.b(activity, SurfaceTexture.class, 1).a(feature).a();
+        MTCamera camera = new MTCamera.b(activity, SurfaceTexture.class, R.id.mtcl_preview_camera_videotool).a(feature).a();
         camera.a((android.os.Bundle) null);
         camera.a(new SurfaceTexture(false));
         for (int i = 0; i < 100 && events.size() < 2; i++) {

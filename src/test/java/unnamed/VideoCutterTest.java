@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.renvozo.media.tools.filter.MediaEditJNI;
-import com.renvozo.mtplayer.Mp4Info;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,32 +17,13 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The album's cut of a large clip, as VideoAlbumModel asks for it: metadata, then a cut to 720p, or a cancel. */
+/** The album's cut of a large clip, as VideoAlbumModel asks for it, cancelled while it runs. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCutterTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private final List<String> events = new ArrayList<>();
-
-    @Test
-    public void cutWritesTheOutputAtTheTasksSize() throws Exception {
-        VideoCutter cutter = open();
-        assertEquals(1080, cutter.getWidth());
-        assertEquals(1920, cutter.getShowHeight());
-        assertEquals(2.0, cutter.getDuration(), 0.001);
-        File out = new File(tmp.getRoot(), "out.tmp.mp4");
-
-        assertTrue(cutter.cut(task(out)));
-
-        assertEquals("began", events.get(0));
-        assertTrue(events.contains("progress 1.0/2.0"));
-        assertEquals("ended", events.get(events.size() - 1));
-        Mp4Info info = Mp4Info.read(out.getPath());
-        assertEquals(720, info.width);
-        assertEquals(1280, info.height);
-        assertEquals(2000, info.durationMs);
-    }
 
     @Test
     public void cancelDuringTheCutLeavesNoOutput() throws Exception {

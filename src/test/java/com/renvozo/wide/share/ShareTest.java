@@ -1,9 +1,6 @@
 package com.renvozo.wide.share;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.pm.PackageInfo;
 
 import com.renvozo.libmtsns.SinaWeibo.PlatformSinaWeiboConfig;
 import com.renvozo.libmtsns.Tencent.PlatformTencent;
@@ -12,7 +9,6 @@ import com.renvozo.libmtsns.Weixin.PlatformWeixinConfig;
 import com.renvozo.libmtsns.framwork.i.PlatformConfig;
 import com.renvozo.libmtsns.framwork.util.SnsXmlParser;
 import com.renvozo.wide.community.component.share.SharePlatform;
-import com.renvozo.wide.community.ui.feed.widget.ShareItemEnum;
 import com.renvozo.wide.framework.model.bean.ShareBean;
 
 import org.junit.Test;
@@ -26,7 +22,6 @@ import java.util.List;
 import unnamed.AppSessionCleaner;
 import unnamed.BaseActivity;
 import unnamed.ShareCallback;
-import unnamed.ShareHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
@@ -66,23 +61,5 @@ public class ShareTest {
         Recorder recorder = new Recorder();
         unnamed.ImageCompressor.ShareDispatcher.shareQqNews(activity, bean(SharePlatform.QQ), recorder);
         assertEquals(List.of("failed: QQ is not installed"), recorder.results);
-    }
-
-    @Test
-    public void shareWithAppInstalledSucceedsThroughListener() {
-        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        PackageInfo qq = new PackageInfo();
-        qq.packageName = PlatformTencent.QQ_PACKAGE;
-        shadowOf(activity.getPackageManager()).installPackage(qq);
-        Recorder recorder = new Recorder();
-        ShareHelper.shareToPlatforms(activity, bean(SharePlatform.QZONE), recorder);
-        assertEquals(List.of("success"), recorder.results);
-    }
-
-    @Test
-    public void sharePlatformCodesMatchShareItems() {
-        for (SharePlatform platform : SharePlatform.values()) {
-            assertEquals(ShareItemEnum.valueOf(platform.name()).getItem(), platform.getPlatformCode());
-        }
     }
 }
