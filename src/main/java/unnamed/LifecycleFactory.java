@@ -4,13 +4,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 /**
  * Makes the activity callbacks that track sessions: the first started activity begins a session
  * (an event of type -101 whose event id is the session id) and tells the app events onStart; the
  * last stopped one ends it (type -102, its duration) and tells them onStop. Coming back within the
- * session time continues the session: its end mark is removed.
+ * session time continues the session: its end mark is removed. Each resumed activity starts a page
+ * and each paused one ends it.
  */
 final class LifecycleFactory {
 
@@ -28,6 +31,7 @@ final class LifecycleFactory {
         private long sessionStart;
         private long lastStop;
         private long endMarkId = -1;
+        private final Map<Integer, Long> pageStarts = new HashMap<>();
 
         SessionCallbacks(SdkContext sdk) {
             this.sdk = sdk;
@@ -92,10 +96,27 @@ final class LifecycleFactory {
 
         @Override
         public void onActivityResumed(Activity activity) {
+            page(activity, true);
         }
 
         @Override
         public void onActivityPaused(Activity activity) {
+            page(activity, false);
+        }
+
+        /**
+         * Records a page's start or end (type 3, source 1, the page's name as page_id; the end
+         * lasts from its start). A page that the SDK's flags give no name is not recorded.
+         */
+        private void page(Activity activity, boolean start) {
+            PageInfo page = sdk.getActivityCallbacks().getPageInfo(activity);
+            if (page.name == null || sdk.getEventTrack() == null) {
+                return;
+            }
+            long now = System.currentTimeMillis();
+            Long began = start ? pageStarts.put(page.hashCode, now) : pageStarts.remove(page.hashCode);
+            sdk.getEventTrack().track(new EventParams(3, 1, start ? "page_start" : "page_end",
+                    start || began == null ? 0 : now - began, new EventParams.Param("page_id", page.name)));
         }
 
         @Override

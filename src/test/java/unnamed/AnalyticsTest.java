@@ -120,11 +120,13 @@ public class AnalyticsTest {
         drain();
         List<String[]> start = rows("event_type=-101");
         assertEquals(1, start.size());
+        assertEquals("android.app.Activity", new JSONObject(rows("event_id=?", "page_start").get(0)[2]).getString("page_id"));
         first.pause().stop();
         drain();
         List<String[]> end = rows("event_type=-102");
         assertEquals(1, end.size());
         assertEquals(start.get(0)[0], end.get(0)[0]);
+        assertEquals(1, rows("event_id=?", "page_end").size());
         first.start();
         drain();
         assertEquals(1, rows("event_type=-101").size());
@@ -144,11 +146,13 @@ public class AnalyticsTest {
     }
 
     @Test
-    public void storedEventIsUploadedToTheServerWhenTheAppStartsAgain() throws Exception {
+    public void storedEventIsUploadedWhenTheAppStartsAgainAndPageEventsWhenTheSessionEnds() throws Exception {
         Analytics2.logEvent("ContentView", "位置", "3");
         drain();
         startDebugBuild();
         await(() -> AnalyticsServer.batches().stream().anyMatch(b -> new String(b, UTF_8).contains("ContentView")));
+        Robolectric.buildActivity(Activity.class).setup().pause().stop();
+        await(() -> AnalyticsServer.batches().stream().anyMatch(b -> new String(b, UTF_8).contains("page_end")));
     }
 
     @Test
