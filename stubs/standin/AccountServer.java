@@ -57,6 +57,12 @@ public class AccountServer implements HttpHandler {
         return codes.get(phone);
     }
 
+    /** The profile of the user an access token was issued to, or null (the community stand-in asks). */
+    public Map<String, Object> userFor(String accessToken) {
+        Map<String, Object> account = byAccess.get(String.valueOf(accessToken));
+        return account == null ? null : (Map<String, Object>) account.get("user");
+    }
+
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         Map<String, String> p = params(exchange);

@@ -41,6 +41,8 @@ public final class CommunityServer {
     private static final String ACCOUNT_HOST_SUFFIX = "account.example";
     private static final String VOICEOVER_RES = "http://preapi.service.example/voiceover/resource/";
     private static final Gson GSON = new Gson();
+    /** The account stand-in that the account hosts are handed to, once the program's start sets it. */
+    public static standin.AccountServer account;
 
     private static HttpServer server;
     private static CommunityServer data;
@@ -68,7 +70,8 @@ public final class CommunityServer {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", exchange -> {
                 try {
-                    data.handle(exchange);
+                    if (account != null && standin.AccountServer.serves(exchange.getRequestURI().getHost())) account.handle(exchange);
+                    else data.handle(exchange);
                 } finally {
                     exchange.close();
                 }
@@ -219,7 +222,7 @@ public final class CommunityServer {
         }
         lastParams = p;
         String token = ex.getRequestHeaders().getFirst("Access-Token");
-        Long me = token == null ? null : tokens.get(token);
+        Long me = token == null ? null : tokens.containsKey(token) ? tokens.get(token) : accountUser(token);
         Object[] answer;
         if (token != null && me == null) {
             answer = fail(TOKEN_INVALID, "login token invalid");
@@ -424,6 +427,17 @@ public final class CommunityServer {
 
     private static Object[] fail(int code, String msg) {
         return new Object[]{code, msg, null};
+    }
+
+    /** A user signed in at the account stand-in is known here by the account's id and name, with its token. */
+    private Long accountUser(String token) {
+        Map<String, Object> u = account == null ? null : account.userFor(token);
+        if (u == null) return null;
+        long uid = ((Number) u.get("id")).longValue();
+        users.putIfAbsent(uid, map("uid", uid, "nickname", u.get("screen_name"), "avatar", u.get("avatar"), "gender", "",
+                "birthday", "", "location", map("province", "", "city", "")));
+        tokens.put(token, uid);
+        return uid;
     }
 
     static Map<String, Object> map(Object... kv) {
