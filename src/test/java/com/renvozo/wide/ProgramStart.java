@@ -138,7 +138,7 @@ public class ProgramStart {
         shadowOf(login.getPackageManager()).installPackage(weChat);
         Thread.sleep(600);
         login.findViewById(unnamed.R.id.iv_wechat_login_community).performClick();
-        login.sendBroadcast(new Intent(PlatformWeixin.ACTION_RESULT).putExtra("errCode", 0).putExtra("code", "wx-code-" + System.nanoTime()));
+        login.sendBroadcast(new Intent(PlatformWeixin.ACTION_RESULT).putExtra("errCode", 0).putExtra("code", "wx-code"));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
