@@ -37,8 +37,7 @@ public class FeedDataTest {
     public void setUp() throws Exception {
         // the list's Room queries run on the shared disk executor, which an earlier test can leave busy
         ArchTaskExecutor.getInstance().setDelegate(new DefaultTaskExecutor());
-        // the database outlives a test: a feed an earlier test opened may have cached its first page
-        tearDown();
+        CommunityServer.start();
         ApiManager.Companion.getInstance().setAccessToken("");
         viewModel = new RecommendViewmodel(app, new FeedViewModel());
         list = viewModel.getRecommendList("");
