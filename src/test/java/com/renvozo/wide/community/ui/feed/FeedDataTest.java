@@ -37,6 +37,8 @@ public class FeedDataTest {
     public void setUp() throws Exception {
         // the list's Room queries run on the shared disk executor, which an earlier test can leave busy
         ArchTaskExecutor.getInstance().setDelegate(new DefaultTaskExecutor());
+        // the cached page is process-wide: a feed opened by an earlier test may have left one
+        clearCachedPage();
         CommunityServer.start();
         ApiManager.Companion.getInstance().setAccessToken("");
         viewModel = new RecommendViewmodel(app, new FeedViewModel());
@@ -46,10 +48,14 @@ public class FeedDataTest {
 
     @After
     public void tearDown() throws Exception {
+        clearCachedPage();
+        CommunityServer.start();
+    }
+
+    private static void clearCachedPage() throws InterruptedException {
         Thread clear = new Thread(() -> WideDatabase.Companion.getInstance().getAsideCategoryDao().clearRecommends());
         clear.start();
         clear.join();
-        CommunityServer.start();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
