@@ -1,3 +1,4 @@
+// Stand-in for the account sign-in server (the *.account.example hosts).
 package standin;
 
 import com.google.gson.Gson;
@@ -57,6 +58,12 @@ public class AccountServer implements HttpHandler {
     /** The last verify code sent to a phone (the server also logs it). */
     public String codeFor(String phone) {
         return codes.get(phone);
+    }
+
+    /** The profile of the user an access token was issued to, or null (the community stand-in asks). */
+    public Map<String, Object> userFor(String accessToken) {
+        Map<String, Object> account = byAccess.get(String.valueOf(accessToken));
+        return account == null ? null : (Map<String, Object>) account.get("user");
     }
 
     @Override
