@@ -111,9 +111,13 @@ public class CameraTest {
         assertTrue(check.call());
     }
 
+    /** A finger over the view's middle: the screen sees it first, as on a device. */
     private void touch(View view, int action) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
+        camera.dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+                at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
     }
 
     private void recordSection(long millis) throws Exception {
