@@ -55,6 +55,7 @@ import unnamed.ApiManager;
 import unnamed.ExecutorUtil;
 import unnamed.ExportPreviewFragment;
 import unnamed.PathUtil;
+import unnamed.PreviewOptionUtils;
 import unnamed.PublishPreviewFragment;
 import unnamed.PublishRestoreUtils;
 import unnamed.R;
@@ -134,6 +135,7 @@ public class PreviewExportTest {
         publish.getView().findViewById(R.id.tv_publish_preview_videotool).performClick();
         Intent feedIntent = shadowOf(preview).getNextStartedActivity();
         PublishParam param = feedIntent.getParcelableExtra("extra_publish_video");
+        assertNull(PreviewOptionUtils.Companion.loadRestoreState()); // the feed has it now: no restore offer
         assertEquals(longTitle.substring(0, 60), param.getTitle());
         File video = new File(param.getVideoPath());
         assertEquals(PathUtil.Companion.getExportDir(), video.getParentFile());

@@ -180,6 +180,8 @@ class PreviewVideoViewModel(
         val moduleCommunity =
             ModuleManager.getInstance().get(ModuleCommunityInterface::class.java)
         moduleCommunity.gotoPublisher(context, param)
+        // The feed takes the export over: the preview is no longer offered for restore.
+        PreviewOptionUtils.clearRestoreState()
     }
 
     /** 更改播放状态  */
