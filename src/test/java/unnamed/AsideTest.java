@@ -5,11 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.ViewModelProviders;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import com.renvozo.mtplayer.Mp4Info;
+import com.renvozo.wide.community.ui.aside.AsideActivity;
+import com.renvozo.wide.community.ui.aside.viewmodel.AsideViewModel;
+import com.renvozo.wide.community.ui.aside.widget.LrcView;
 import com.renvozo.wide.framework.db.entity.aside.AsideCategory;
 import com.renvozo.wide.framework.db.entity.aside.AsideInfo;
 import com.renvozo.wide.stubserver.CommunityServer;
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -17,7 +26,10 @@ import java.util.concurrent.Executors;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 /** The voiceover picker's data: categories and lists from the community stand-in, Room, resources. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +85,50 @@ public class AsideTest {
         assertTrue(new File(dir, "aside.mp3").length() > 0);
         String json = new String(java.nio.file.Files.readAllBytes(new File(dir, "aside.json").toPath()), "UTF-8");
         assertTrue(json, json.contains("Before my bed the moon is bright"));
+    }
+
+    /** Runs the main looper and its clock until check holds. */
+    private static void playing(Callable<Boolean> check) throws Exception {
+        for (int i = 0; i < 200 && !check.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertTrue(check.call());
+    }
+
+    /** The picker as the feed's camera icon opens it, with room for the downloads. */
+    private static AsideActivity openPicker() {
+        Mp4Info.install();
+        ShadowStatFs.registerStats(PathUtil.Companion.getBaseDir(), 100_000, 100_000, 100_000);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 100_000, 100_000);
+        return Robolectric.buildActivity(AsideActivity.class).setup().get();
+    }
+
+    private static RecyclerView page(AsideActivity picker, int index) {
+        ViewPager pager = picker.findViewById(R.id.vp_category_home_community);
+        return (RecyclerView) ((AsideFragmentPagerAdapter) pager.getAdapter()).getItem(index).getView();
+    }
+
+    @Test
+    public void aVoiceoverTappedInThePickerDownloadsAndPlaysWithItsLyricsThenPausesAndResumes() throws Exception {
+        AsideActivity picker = openPicker();
+        RecyclerView daily = page(picker, 0);
+        await(() -> daily.getChildCount() > 0);
+        AsidePlayer player = ViewModelProviders.of(picker).get(AsideViewModel.class).getMAsidePlayHelper();
+        SoundPlayer sound = SoundPlayer.Companion.getInstance();
+        Thread.sleep(350); // past the fast-tap guard
+        daily.getChildAt(0).performClick();
+        playing(() -> sound.isPlaying());
+        // the player's clock runs on; its position reaches the lyrics every 500 ms (wall time)
+        playing(() -> player.getProgressLiveData().getValue() != null && player.getProgressLiveData().getValue() >= 500);
+        assertTrue(((LrcView) picker.findViewById(R.id.lrc_view_home_community)).hasLrcs());
+        assertTrue(ShadowToast.shownToastCount() == 0);
+
+        Thread.sleep(350);
+        daily.getChildAt(0).performClick();
+        playing(() -> !sound.isPlaying());
+        Thread.sleep(350);
+        daily.getChildAt(0).performClick();
+        playing(() -> sound.isPlaying());
     }
 }

@@ -16,9 +16,10 @@ import java.util.Map;
 
 /**
  * Stands in for the media parsing of the native players (libmtplayer and Android's MediaPlayer):
- * reads an MP4's duration (moov/mvhd) and video size (first trak/tkhd with a size) from the file.
- * install() makes Robolectric's ShadowMediaPlayer take the media info of any MP4 the app opens,
- * by path or by file descriptor (assets); call it before the app plays through MediaPlayer.
+ * reads an MP4's duration (moov/mvhd) and video size (first trak/tkhd with a size) from the file,
+ * or an MP3's duration from its MPEG audio frames. install() makes Robolectric's ShadowMediaPlayer
+ * take the media info of any MP4 or MP3 the app opens, by path or by file descriptor (assets);
+ * call it before the app plays through MediaPlayer.
  */
 public final class Mp4Info {
     public long durationMs;
@@ -39,7 +40,44 @@ public final class Mp4Info {
     public static Mp4Info read(FileChannel channel, long start, long end) throws IOException {
         Mp4Info info = new Mp4Info();
         walk(channel, start, end, info);
+        if (info.durationMs == 0) {
+            info.durationMs = mp3DurationMs(channel, start, end);
+        }
         return info.durationMs > 0 ? info : null;
+    }
+
+    /** kbit/s by bitrate index: MPEG-1 layers I, II, III, then MPEG-2/2.5 layer I, layers II and III. */
+    private static final int[][] KBPS = {
+            {0, 32, 64, 96, 128, 160, 192, 224, 256, 288, 320, 352, 384, 416, 448},
+            {0, 32, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320, 384},
+            {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320},
+            {0, 32, 48, 56, 64, 80, 96, 112, 128, 144, 160, 176, 192, 224, 256},
+            {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160}};
+
+    /** The sum of the MPEG audio frames' lengths after any ID3v2 tag, in ms; 0 when no frame starts there. */
+    private static long mp3DurationMs(FileChannel channel, long pos, long end) throws IOException {
+        ByteBuffer id3 = readAt(channel, pos, 10);
+        if (id3.remaining() == 10 && id3.get(0) == 'I' && id3.get(1) == 'D' && id3.get(2) == '3') {
+            pos += 10 + ((id3.get(6) & 0x7f) << 21 | (id3.get(7) & 0x7f) << 14 | (id3.get(8) & 0x7f) << 7 | id3.get(9) & 0x7f);
+        }
+        double seconds = 0;
+        while (pos + 4 <= end) {
+            int head = readAt(channel, pos, 4).getInt();
+            int version = head >> 19 & 3; // 3: MPEG-1, 2: MPEG-2, 0: MPEG-2.5
+            int layer = 4 - (head >> 17 & 3); // 1, 2 or 3 (4: reserved)
+            int bitrate = head >> 12 & 15;
+            int rateIndex = head >> 10 & 3;
+            if ((head & 0xffe00000) != 0xffe00000 || version == 1 || layer == 4 || bitrate == 0 || bitrate == 15 || rateIndex == 3) {
+                break;
+            }
+            int rate = new int[]{44100, 48000, 32000}[rateIndex] >> (version == 3 ? 0 : version == 2 ? 1 : 2);
+            int kbps = KBPS[version == 3 ? layer - 1 : Math.min(layer + 2, 4)][bitrate];
+            int samples = layer == 1 ? 384 : layer == 3 && version != 3 ? 576 : 1152;
+            int padding = head >> 9 & 1;
+            pos += layer == 1 ? (12 * kbps * 1000 / rate + padding) * 4 : samples / 8 * kbps * 1000 / rate + padding;
+            seconds += (double) samples / rate;
+        }
+        return Math.round(seconds * 1000);
     }
 
     private static void walk(FileChannel channel, long pos, long end, Mp4Info info) throws IOException {
