@@ -2,13 +2,13 @@ package unnamed
 
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
-import android.support.v4.app.FragmentStatePagerAdapter
+import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.view.PagerAdapter
 
 class AsideFragmentPagerAdapter(fm: FragmentManager,
                                 private var titles: List<String>,
                                 private var fragments: List<AsideFragment>)
-    : FragmentStatePagerAdapter(fm) {
+    : FragmentPagerAdapter(fm) {
 
     override fun getCount(): Int {
         return titles.size
@@ -22,13 +22,16 @@ class AsideFragmentPagerAdapter(fm: FragmentManager,
         return fragments[i]
     }
 
+    /** A page is known by its category, so a kept page is found again wherever it moves. */
+    override fun getItemId(position: Int): Long = fragments[position].arguments!!.getInt("category_id").toLong()
+
     /**
-     * POSITION_NONE makes every page get rebuilt on notifyDataSetChanged, so pages swapped in by
-     * updateData show up.
+     * A page whose fragment updateData kept moves to its new place; POSITION_NONE rebuilds the
+     * others on notifyDataSetChanged, so pages swapped in by updateData show up.
      */
     override fun getItemPosition(obj: Any): Int {
         //notifyDatasetChanges 刷新数据
-        return PagerAdapter.POSITION_NONE
+        return fragments.indexOf(obj).takeIf { it >= 0 } ?: PagerAdapter.POSITION_NONE
     }
 
     /**

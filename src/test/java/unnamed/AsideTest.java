@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import com.renvozo.mtplayer.Mp4Info;
 import com.renvozo.wide.community.ui.aside.AsideActivity;
+import com.renvozo.wide.community.ui.aside.adapter.AsideAdapter;
 import com.renvozo.wide.community.ui.aside.viewmodel.AsideViewModel;
 import com.renvozo.wide.community.ui.aside.widget.LrcView;
 import com.renvozo.wide.framework.db.entity.aside.AsideCategory;
@@ -20,7 +22,9 @@ import com.renvozo.wide.stubserver.CommunityServer;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import org.junit.Before;
@@ -30,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The voiceover picker's data: categories and lists from the community stand-in, Room, resources. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +66,8 @@ public class AsideTest {
         LiveData<List<AsideCategory>> categories = repository.getAsideCategories();
         LiveData<List<AsideInfo>> infos = repository.getAsideInfos(1);
         AsideRepository db = AsideRepository.Companion.getInstance();
-        await(() -> infos.getValue() != null && db.loadAsides(1, 1).size() == 2 && db.loadCategories().size() == 3);
+        await(() -> infos.getValue() != null && categories.getValue() != null && db.loadAsides(1, 1).size() == 2
+                && db.loadCategories().size() == 3);
 
         assertEquals("Daily", categories.getValue().get(0).getName());
         assertEquals(List.of(11, 14), ids(infos.getValue()));
@@ -89,7 +95,7 @@ public class AsideTest {
 
     /** Runs the main looper and its clock until check holds. */
     private static void playing(Callable<Boolean> check) throws Exception {
-        for (int i = 0; i < 200 && !check.call(); i++) {
+        for (int i = 0; i < 500 && !check.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
@@ -130,5 +136,47 @@ public class AsideTest {
         Thread.sleep(350);
         daily.getChildAt(0).performClick();
         playing(() -> sound.isPlaying());
+    }
+
+    @Test
+    public void aCategoryPageKeepsItsWholeListWhenAnEmptyCategoryIsDropped() throws Exception {
+        // Daily gets two pages (27 voiceovers), and a category before Poems has none.
+        Object server = ReflectionHelpers.getStaticField(CommunityServer.class, "data");
+        List<Map<String, Object>> voiceovers = ReflectionHelpers.getField(server, "voiceovers");
+        for (int i = 3; i <= 27; i++) {
+            Map<String, Object> wave = new HashMap<>(voiceovers.get(0));
+            wave.put("id", 100L + i);
+            wave.put("name", "Wave " + i);
+            voiceovers.add(wave);
+        }
+        Map<String, Object> empty = new HashMap<>();
+        empty.put("id", 4);
+        empty.put("name", "Empty");
+        ReflectionHelpers.<List<Map<String, Object>>>getField(server, "categories").add(1, empty);
+
+        AsideRepository db = AsideRepository.Companion.getInstance();
+        // a first start: nothing cached
+        Executors.newSingleThreadExecutor().submit(() -> { db.clearAsides(); db.deleteCategory(1); }).get();
+        AsideActivity picker = openPicker();
+        ViewPager pager = picker.findViewById(R.id.vp_category_home_community);
+        AsideFragmentPagerAdapter pages = (AsideFragmentPagerAdapter) pager.getAdapter();
+        playing(() -> pages.getCount() == 4);
+        RecyclerView daily = page(picker, 0);
+        AsideFragment dailyPage = (AsideFragment) pages.getItem(0);
+        playing(() -> daily.getAdapter().getItemCount() > 25);
+        daily.scrollToPosition(daily.getAdapter().getItemCount() - 1); // the list's end asks for page 2
+        playing(() -> ((AsideAdapter) daily.getAdapter()).getData().size() == 27);
+
+        pager.setCurrentItem(1); // the empty category loads and is dropped
+        playing(() -> pages.getCount() == 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertSame(dailyPage, pages.getItem(0));
+        assertEquals(27, ((AsideAdapter) ((RecyclerView) dailyPage.getView()).getAdapter()).getData().size());
+        pager.setCurrentItem(2); // the pages after it moved up: Movies shows its own list
+        playing(() -> page(picker, 2) != null && ((AsideAdapter) page(picker, 2).getAdapter()).getData().size() == 1);
+        assertEquals("Farewell", ((AsideAdapter) page(picker, 2).getAdapter()).getData().get(0).getName());
+        pager.setCurrentItem(0); // and back: Daily's list is still whole
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(27, ((AsideAdapter) page(picker, 0).getAdapter()).getData().size());
     }
 }

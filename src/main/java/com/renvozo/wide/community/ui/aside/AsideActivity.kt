@@ -37,10 +37,15 @@ class AsideActivity : BaseActivity() {
         // follows the activity.
         val viewModel = ViewModelProviders.of(this, AsideViewModel.Factory(application, lifecycle))
                 .get(AsideViewModel::class.java)
+        // A category keeps its page across category updates, and every page stays alive, so a
+        // page's loaded list stays whole.
+        val pages = HashMap<Int, AsideFragment>()
         viewModel.observeCategories().observe(this, Observer { categories ->
             categories ?: return@Observer
-            pagerAdapter.updateData(categories.map { it.name }, categories.map { AsideFragment.newInstance(it.name, it.id) })
+            pagerAdapter.updateData(categories.map { it.name },
+                    categories.map { pages.getOrPut(it.id) { AsideFragment.newInstance(it.name, it.id) } })
             pagerAdapter.notifyDataSetChanged()
+            pager.offscreenPageLimit = Math.max(1, categories.size)
         })
         viewModel.loadLyrics(this, Observer { lrcView.setLrcs(it) })
         viewModel.fetchCount(this, Observer { position ->
