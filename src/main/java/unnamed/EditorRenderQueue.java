@@ -13,30 +13,58 @@ import com.renvozo.mtmvcore.backend.android.AndroidApplicationConfiguration;
 
 /**
  * Hosts the editor's GL application for an activity: makes the render view and runs the tasks
- * posted to it on the render thread, after each frame.
+ * posted to it on the render thread, after each frame. As the activity's lifecycle handler, it
+ * disposes the GL application when the activity is destroyed.
  */
-public class EditorRenderQueue<T extends Activity> implements GlApp {
+public class EditorRenderQueue<T extends Activity> implements GlApp, LifecycleHandler {
     private final ComponentList<Component> components = new ComponentList<>();
     private final ComponentList<Runnable> runnables = new ComponentList<>();
     private final ComponentList<Runnable> executedRunnables = new ComponentList<>();
     private Context context;
     private GLApplicationAdapter listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private GlRenderer renderer;
 
     public void bindActivity(T activity) {
         context = activity;
+        if (activity instanceof ListenerRegistry) {
+            ((ListenerRegistry) activity).addListener(this);
+        }
     }
 
     public View createRenderView(GLApplicationAdapter application, AndroidApplicationConfiguration config) {
         listener = application;
         GLGlobals.app = this;
-        GlRenderer renderer = new GlRenderer(this, config, config.resolutionStrategy);
+        renderer = new GlRenderer(this, config, config.resolutionStrategy);
         GLGlobals.graphics = renderer;
         return renderer.getView();
     }
 
     public void post(Runnable runnable) {
         postRunnable(runnable);
+    }
+
+    /**
+     * Called once the editor is set up and when the activity is destroyed (after its editor): only
+     * the destroy disposes the GL application.
+     */
+    @Override
+    public void onAttach(Activity activity) {
+        if (renderer != null && activity.isDestroyed()) {
+            renderer.requestDestroy();
+        }
+    }
+
+    @Override
+    public void onDetach(Activity activity) {
+    }
+
+    @Override
+    public void onUpdate(Activity activity) {
+    }
+
+    @Override
+    public void onWindowFocusChanged(Activity activity, boolean hasFocus) {
     }
 
     @Override

@@ -13,12 +13,14 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -141,8 +143,13 @@ public class VideoAlbumActivityTest {
         await(() -> shadowOf(album).peekNextStartedActivity() != null);
         Intent next = shadowOf(album).getNextStartedActivity();
         assertEquals(VideoCropActivity.class.getName(), next.getComponent().getClassName());
-        VideoCropActivity crop = Robolectric.buildActivity(VideoCropActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<VideoCropActivity> cropScreen = Robolectric.buildActivity(VideoCropActivity.class, next).setup();
+        VideoCropActivity crop = cropScreen.get();
+        // the crop's looped preview gets its surface: its editor's GL application is made
+        ViewGroup player = crop.findViewById(R.id.crop_video_container_videotool);
+        ((TextureView) ((ViewGroup) player.getChildAt(0)).getChildAt(0)).getSurfaceTextureListener()
+                .onSurfaceTextureAvailable(new SurfaceTexture(false), 720, 306);
+        await(() -> !GlobalEditorListener.INSTANCE.getAppAliveData().getValue());
 
         View rate = crop.findViewById(R.id.rate_select_videocrop);
         swipe(rate, 10, 10, 10, 100);
@@ -155,8 +162,8 @@ public class VideoAlbumActivityTest {
         crop.findViewById(R.id.iv_finish_crop_videotool).performClick();
 
         Intent fake = shadowOf(crop).getNextStartedActivity();
-        GlobalEditorListener.INSTANCE.getAppAliveData().setValue(true); // no editor left alive by an earlier test
         Activity fakePreview = Robolectric.buildActivity(FakePreviewActivity.class, fake).setup().get();
+        cropScreen.pause().stop().destroy(); // the crop finished: its editor goes, the preview may start
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         Intent preview = shadowOf(fakePreview).getNextStartedActivity();
         assertEquals(PreviewVideoActivity.class.getName(), preview.getComponent().getClassName());
