@@ -1,19 +1,25 @@
 package com.renvozo.wide.ui.developer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.ViewModelProviders;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.RadioGroup;
 import com.renvozo.wide.ui.developer.mvvm.DeveloperActivity;
+import com.renvozo.wide.ui.developer.mvvm.DeveloperViewModel;
+import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import unnamed.ApiConfig;
+import unnamed.PathUtil;
 import unnamed.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,5 +42,19 @@ public class DeveloperActivityTest {
         // the next start of the page shows the stored choice
         RadioGroup again = Robolectric.buildActivity(DeveloperActivity.class).setup().get().findViewById(R.id.check_grp_host_app);
         assertEquals(R.id.ci, again.getCheckedRadioButtonId());
+    }
+
+    @Test
+    public void unzipFiltersExtractsTheShippedFilterData() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        DeveloperActivity activity = Robolectric.buildActivity(DeveloperActivity.class).setup().get();
+        activity.findViewById(R.id.r4).performClick();
+        LiveData<String> status = ViewModelProviders.of(activity).get(DeveloperViewModel.class).getErrorLiveData();
+        for (int i = 0; i < 500 && (status.getValue() == null || !status.getValue().startsWith("解压完成")); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("解压完成 main=true", status.getValue());
+        assertTrue(new File(PathUtil.Companion.getFilesSubDir("filter"), "Filters/ColorFilter/2005/filterConfig.plist").isFile());
     }
 }

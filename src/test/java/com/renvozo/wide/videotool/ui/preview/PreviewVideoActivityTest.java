@@ -12,8 +12,11 @@ import android.arch.lifecycle.ViewModelProviders;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.TextureView;
+import android.view.ViewGroup;
 
 import com.renvozo.library.media.model.SubtitleInfo;
 import com.renvozo.mtplayer.Mp4Info;
@@ -39,12 +42,16 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
+import unnamed.MVEditor;
 import unnamed.ModuleManager;
 import unnamed.PathUtil;
 import unnamed.PreviewOptionUtils;
+import unnamed.R;
 
 /** The preview over a clip: its subtitle PNGs, and the restore of a preview left half-way. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,8 +93,12 @@ public class PreviewVideoActivityTest {
     @Test
     public void importedClipsSubtitlesAreTimedBySpeedCutToTheClipAndDrawnAsPngs() throws Exception {
         // 5 s of source at x3: the subtitles at 0.5-1 s, 1-2 s and 2-3 s go to 1.5-3 s, 3-5 s (cut), none.
+        // Its filter (MIZUASAGI) is a colour filter with three effects.
         PreviewVideoActivity preview = open(new RecordEntity(clip.getPath(), false, 1280, 544, 0, new Rect(),
-                0, 5000, 0, SpeedMode.Quick));
+                0, 5000, 2006, SpeedMode.Quick));
+        ViewGroup player = preview.findViewById(R.id.fl_player_container_video_preview_videotool);
+        ((TextureView) ((ViewGroup) player.getChildAt(0)).getChildAt(0)).getSurfaceTextureListener()
+                .onSurfaceTextureAvailable(new SurfaceTexture(false), 720, 306);
         Object controller = ReflectionHelpers.getField(
                 ViewModelProviders.of(preview).get(PreviewVideoViewModel.class), "mMVEditorController");
         await(() -> ReflectionHelpers.callInstanceMethod(controller, "getSubtitleList") != null);
@@ -101,6 +112,15 @@ public class PreviewVideoActivityTest {
         assertEquals(PathUtil.Companion.getFilesSubDir("subtitle/"), png.getParentFile());
         byte[] head = Arrays.copyOf(Files.readAllBytes(png.toPath()), 4);
         assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, head);
+
+        // The four filters reach the timeline: one shader per part of each filter's data, at its level.
+        MVEditor editor = ReflectionHelpers.callInstanceMethod(controller, "getMvEditor");
+        Callable<Map<Long, int[]>> shaders = () -> editor.getTimeLineEditor() == null ? Map.of()
+                : ReflectionHelpers.getField(editor.getTimeLineEditor().getTimeLine(), "shaders");
+        await(() -> shaders.call().size() == 5);
+        Map<Integer, Integer> levels = new HashMap<>();
+        for (int[] shader : shaders.call().values()) levels.put(shader[0], shader[1]);
+        assertEquals(Map.of(20061, 2, 100051, 0, 100021, 3, 100022, 4, 100041, 1), levels);
     }
 
     private RecordEntity recorded() {
