@@ -10,6 +10,7 @@ import org.robolectric.annotation.Implements;
 @Implements(MTFilterGLRender.class)
 public class ShadowMTFilterGLRender {
     private static long nextHandle = 1;
+    private long filterData;
 
     @Implementation
     protected synchronized long nCreate() {
@@ -18,6 +19,7 @@ public class ShadowMTFilterGLRender {
 
     @Implementation
     protected boolean nSetFilterData(long nativeInstance, long effect) {
+        filterData = effect;
         return nativeInstance != 0 && effect != 0;
     }
 

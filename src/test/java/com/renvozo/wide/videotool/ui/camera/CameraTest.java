@@ -26,6 +26,7 @@ import com.renvozo.wide.framework.model.AsideEffectEntity;
 import com.renvozo.wide.framework.moduleprotocal.ModuleVideoToolInterface;
 import com.renvozo.wide.videotool.model.RecordEntity;
 import com.renvozo.wide.videotool.model.SpeedMode;
+import com.renvozo.wide.videotool.ui.camera.controller.render.MTFilterRendererProxy;
 import com.renvozo.wide.videotool.ui.preview.PreviewVideoActivity;
 
 import org.junit.After;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -158,6 +160,14 @@ public class CameraTest {
                 .findFragmentById(R.id.fragment_camera_ui_videotool);
         ui.onFilterNext();
         await(() -> viewModel().getFilterIndex() != 0);
+        // the colour stage renders through an MTFilterGLRender set with the chosen filter's data
+        Object controller = ReflectionHelpers.getField(viewModel(), "cameraController");
+        MTFilterRendererProxy colour = ReflectionHelpers.callInstanceMethod(controller, "getMColorProxy");
+        await(() -> {
+            Object render = ReflectionHelpers.getField(colour, "filterRender");
+            return colour.getRenderer().isEnabled() && render != null
+                    && (long) ReflectionHelpers.getField(Shadow.extract(render), "filterData") != 0;
+        });
 
         camera.findViewById(R.id.tv_next_camera_videotool).performClick();
         Intent preview = shadowOf(camera).getNextStartedActivity();
