@@ -11,6 +11,7 @@ import org.robolectric.annotation.Implements;
 @Implements(MTFilterGLRender.class)
 public class ShadowMTFilterGLRender {
     private static long nextHandle = 1;
+    private long filterData;
 
     @Implementation
     protected synchronized long nCreate() {
@@ -19,6 +20,7 @@ public class ShadowMTFilterGLRender {
 
     @Implementation
     protected boolean nSetFilterData(long nativeInstance, long effect) {
+        filterData = effect;
         return nativeInstance != 0 && effect != 0;
     }
 

@@ -26,6 +26,7 @@ import com.renvozo.wide.framework.model.AsideEffectEntity;
 import com.renvozo.wide.framework.moduleprotocal.ModuleVideoToolInterface;
 import com.renvozo.wide.videotool.model.RecordEntity;
 import com.renvozo.wide.videotool.model.SpeedMode;
+import com.renvozo.wide.videotool.ui.camera.controller.render.MTFilterRendererProxy;
 import com.renvozo.wide.videotool.ui.preview.PreviewVideoActivity;
 
 import org.junit.After;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -111,9 +113,13 @@ public class CameraTest {
         assertTrue(check.call());
     }
 
+    /** A finger over the view's middle: the screen sees it first, as on a device. */
     private void touch(View view, int action) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
+        camera.dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+                at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
     }
 
     private void recordSection(long millis) throws Exception {
@@ -154,6 +160,14 @@ public class CameraTest {
                 .findFragmentById(R.id.fragment_camera_ui_videotool);
         ui.onFilterNext();
         await(() -> viewModel().getFilterIndex() != 0);
+        // the colour stage renders through an MTFilterGLRender set with the chosen filter's data
+        Object controller = ReflectionHelpers.getField(viewModel(), "cameraController");
+        MTFilterRendererProxy colour = ReflectionHelpers.callInstanceMethod(controller, "getMColorProxy");
+        await(() -> {
+            Object render = ReflectionHelpers.getField(colour, "filterRender");
+            return colour.getRenderer().isEnabled() && render != null
+                    && (long) ReflectionHelpers.getField(Shadow.extract(render), "filterData") != 0;
+        });
 
         camera.findViewById(R.id.tv_next_camera_videotool).performClick();
         Intent preview = shadowOf(camera).getNextStartedActivity();
