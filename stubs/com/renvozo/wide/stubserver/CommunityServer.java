@@ -104,7 +104,7 @@ public final class CommunityServer {
         return null;
     }
 
-    /** The query or form values of the last request served. */
+    /** The query or form values of the last community request served (the account SDK's own calls run on their own time). */
     public static synchronized Map<String, String> lastParams() {
         return data.lastParams;
     }
@@ -227,7 +227,7 @@ public final class CommunityServer {
         if ("POST".equals(ex.getRequestMethod())) {
             parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
         }
-        lastParams = p;
+        if (host.endsWith(HOST_SUFFIX)) lastParams = p;
         String token = ex.getRequestHeaders().getFirst("Access-Token");
         Long me = token == null ? null : tokens.containsKey(token) ? tokens.get(token) : accountUser(token);
         Object[] answer;
