@@ -75,6 +75,7 @@ public class WideDatabaseTest {
             Thread.sleep(10);
         }
         assertTrue(seen.get(0).contains(video));
+        io.submit(db::clearAllTables).get(); // the database is the process's: later tests start without these rows
     }
 
     @Test
