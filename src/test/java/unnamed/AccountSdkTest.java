@@ -43,6 +43,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import com.renvozo.wide.stubserver.CommunityServer;
 import standin.AccountServer;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -58,8 +59,11 @@ public class AccountSdkTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.start()));
+        // one proxy for every host, as in the program's start (a pooled connection of an earlier
+        // test goes through it too): the community stand-in hands the account hosts to this one
+        server.start();
+        CommunityServer.start();
+        CommunityServer.account = server;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // the Application's start runs the SDK init on the SDK's executor: wait till it is done,
         // or its due-token refresh could race the test's (the server takes a refresh token once)
@@ -69,6 +73,7 @@ public class AccountSdkTest {
 
     @After
     public void tearDown() {
+        CommunityServer.account = null;
         server.stop();
     }
 

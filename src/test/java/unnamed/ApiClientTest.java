@@ -93,6 +93,7 @@ public class ApiClientTest {
     public void requestIsSignedOverTokenDeviceParamsAndQuery() throws Exception {
         String token = CommunityServer.tokenFor(1001);
         ApiManager.Companion.getInstance().setAccessToken(token);
+        ApiManager.Companion.getInstance().setGid("gid-from-analytics"); // as the analytics' state listener sets it
         Outcome<RecommendWrapper> outcome = new Outcome<>();
         RequestHelper.INSTANCE.subscribeUi(apis.getMFeedApi().getUserWorks("1001", "0"), outcome);
         outcome.await();
@@ -101,7 +102,7 @@ public class ApiClientTest {
         assertEquals("alpha", sent.get("client_channel_id"));
         assertEquals(Build.MODEL, sent.get("client_model"));
         assertEquals(String.valueOf(AppUtils.getVersionCode()), sent.get("version"));
-        assertEquals(Analytics.getDeviceId(), sent.get("gid"));
+        assertEquals("gid-from-analytics", sent.get("gid"));
         assertFalse(sent.containsKey("Access-Token"));
         HashMap<String, String> device = new HashMap<>();
         for (String key : Arrays.asList("client_id", "client_model", "client_os", "client_channel_id", "client_language",

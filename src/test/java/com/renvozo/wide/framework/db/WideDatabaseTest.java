@@ -52,6 +52,7 @@ public class WideDatabaseTest {
                 new Voiceover(11, "Rain", 1, 2));
         WiderMessage message = new WiderMessage(5, 1, null, "hi", null, user, 0, 1, 100);
         ExecutorService io = Executors.newSingleThreadExecutor();
+        io.submit(db::clearAllTables).get(); // the database is the process's: no rows of earlier tests
         io.submit(() -> {
             db.getAsideInfoDao().insertCategories(Collections.singletonList(new AsideCategory(1, "Daily", 0)));
             db.getAsideInfoDao().insertInfos(Collections.singletonList(info(11, 1)));
@@ -75,7 +76,7 @@ public class WideDatabaseTest {
             Thread.sleep(10);
         }
         assertTrue(seen.get(0).contains(video));
-        io.submit(db::clearAllTables).get(); // the database is the process's: later tests start without these rows
+        io.submit(db::clearAllTables).get(); // nor for later ones
     }
 
     @Test

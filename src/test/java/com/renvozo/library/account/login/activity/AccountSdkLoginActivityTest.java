@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
+import com.renvozo.wide.stubserver.CommunityServer;
 import standin.AccountServer;
 import unnamed.AccountHelper;
 import unnamed.AppContext;
@@ -30,16 +31,21 @@ public class AccountSdkLoginActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.start()));
+        // one proxy for every host, as in the program's start (a pooled connection of an earlier
+        // test goes through it too): the community stand-in hands the account hosts to this one
+        server.start();
+        CommunityServer.start();
+        CommunityServer.account = server;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AccountHelper.INSTANCE.init();
         waitFor(() -> AppContext.getApplication().getSharedPreferences("ACCOUNT_DATA_TABLE", 0)
                 .getInt("PREFERENCES_DATA_VERSION", 0) == 2501);
+        AccountHelper.INSTANCE.logout(); // an earlier test's sign-in outlives it in the account SDK's memory
     }
 
     @After
     public void tearDown() {
+        CommunityServer.account = null;
         server.stop();
     }
 
