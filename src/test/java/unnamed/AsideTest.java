@@ -43,6 +43,7 @@ public class AsideTest {
     @Before
     public void setUp() throws Exception {
         CommunityServer.start();
+        ApiManager.Companion.getInstance().setAccessToken(""); // signed out: an earlier test's token is unknown to the fresh seed
     }
 
     /** Runs the main looper until check holds (Room is read off the main thread). */

@@ -100,6 +100,7 @@ public class LoginActivityTest {
         Tencent.signedInToken = "qq-token";
         try {
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            Thread.sleep(350); // past the guard, which an earlier test's last tap may have set
             login.findViewById(R.id.iv_qq_login_community).performClick();
             AccountSdkExtra extra = shadowOf(login).getNextStartedActivity().getParcelableExtra(AccountSdkExtra.class.getSimpleName());
             assertTrue(extra.url.contains("external_token=qq-token&") && extra.url.endsWith("&platform=qq"));
