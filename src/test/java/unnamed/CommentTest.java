@@ -213,5 +213,10 @@ public class CommentTest {
         await(() -> viewModel.getCommentList().getValue().size() == 1);
         assertEquals("Nice shot", viewModel.getCommentList().getValue().get(0).getContent());
         assertEquals(1L, (long) viewModel.getCommentTotal().getValue());
+
+        // a reply in a message's thread names its parent comment only
+        viewModel.createComment("", "Thanks", String.valueOf(viewModel.getCommentList().getValue().get(0).getId()));
+        await(() -> viewModel.getCommentList().getValue().size() == 2);
+        assertTrue(viewModel.getCommentList().getValue().stream().anyMatch(c -> "Thanks".equals(c.getContent())));
     }
 }

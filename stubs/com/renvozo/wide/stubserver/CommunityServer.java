@@ -60,6 +60,8 @@ public final class CommunityServer {
     private final List<Map<String, Object>> categories = new ArrayList<>();
     private final List<Map<String, Object>> voiceovers = new ArrayList<>();
     private long nextId = 100;
+    /** The last feedback id: feedback ids are the message's time in milliseconds, one apart at least. */
+    private long lastMsgId;
     private Map<String, String> lastParams = Collections.emptyMap();
 
     /**
@@ -144,7 +146,7 @@ public final class CommunityServer {
         toggleLike(1001, (Long) comments.get(1).get("id"));
         messages.add(map("id", ++nextId, "to", 1001L, "type", 1, "content", "Welcome to Wide!", "extra", null,
                 "from_user", users.get(1003L), "is_readed", 0, "is_official", 1, "created_at", now - 7200));
-        feedback.add(map("msg_id", ++nextId, "uid", 1001L, "flow", 2, "content", "Hello, how can we help?", "created_at", now - 9000));
+        feedback.add(map("msg_id", msgId(now * 1000 - 9_000_000), "uid", 1001L, "flow", 2, "content", "Hello, how can we help?", "created_at", now - 9000));
     }
 
     private Map<String, Object> addVideo(long owner, String title, int width, int height, int duration, Object voiceoverId, long createdAt) {
@@ -235,7 +237,7 @@ public final class CommunityServer {
             answer = fail(TOKEN_INVALID, "login token invalid");
         } else {
             try {
-                answer = route(path, p, me);
+                answer = route(path, p, me, token);
             } catch (NumberFormatException | NullPointerException e) {
                 answer = fail(BAD_PARAM, "bad parameter");
             }
@@ -285,7 +287,7 @@ public final class CommunityServer {
         return out.toByteArray();
     }
 
-    private Object[] route(String path, Map<String, String> p, Long me) {
+    private Object[] route(String path, Map<String, String> p, Long me, String token) {
         switch (path) {
             case "feed/recommend":
                 return ok(page(videos, p.get("cursor"), 5, "list"));
@@ -332,8 +334,15 @@ public final class CommunityServer {
         switch (path) {
             case "user/unread_count":
                 return ok(map("message", where(messages, m -> me.equals(m.get("to")) && m.get("is_readed").equals(0)).size()));
-            case "user/update":
-                return ok(users.get(me));
+            case "user/update": {
+                // takes the profile that the account host keeps for this user
+                Map<String, Object> u = users.get(me), a = account == null ? null : account.userFor(token);
+                String[][] fields = {{"screen_name", "nickname"}, {"gender", "gender"}, {"birthday", "birthday"}, {"avatar", "avatar"}};
+                for (String[] f : fields) {
+                    if (a != null && a.get(f[0]) != null) u.put(f[1], a.get(f[0]));
+                }
+                return ok(u);
+            }
             case "users/update.json": {
                 Map<String, Object> u = users.get(me);
                 String[][] fields = {{"screen_name", "nickname"}, {"gender", "gender"}, {"birthday", "birthday"}, {"avatar", "avatar"}};
@@ -364,10 +373,13 @@ public final class CommunityServer {
                 return ok(map("is_like", likes.get(id).contains(me) ? 1 : 0, "likes", likes.get(id).size()));
             }
             case "comment/create.json": {
-                if (find(videos, "id", p.get("video_id")) == null) return fail(NOT_FOUND, "video not found");
+                // a reply may name its parent comment only: then the video is the parent's
+                Map<String, Object> parent = p.get("parent_id").isEmpty() ? null : find(comments, "id", Long.parseLong(p.get("parent_id")));
+                String videoId = p.get("video_id").isEmpty() && parent != null ? (String) parent.get("video_id") : p.get("video_id");
+                if (find(videos, "id", videoId) == null) return fail(NOT_FOUND, "video not found");
                 String content = p.get("content").trim();
                 if (content.isEmpty()) return fail(BAD_PARAM, "empty comment");
-                Map<String, Object> c = addComment(me, p.get("video_id"), content, p.get("parent_id").isEmpty() ? 0 : Long.parseLong(p.get("parent_id")),
+                Map<String, Object> c = addComment(me, videoId, content, p.get("parent_id").isEmpty() ? 0 : Long.parseLong(p.get("parent_id")),
                         System.currentTimeMillis() / 1000);
                 return ok(map("comment_id", String.valueOf(c.get("id"))));
             }
@@ -404,7 +416,7 @@ public final class CommunityServer {
             case "feedback/create": {
                 String content = p.get("content").trim();
                 if (content.isEmpty()) return fail(BAD_PARAM, "empty feedback");
-                Map<String, Object> msg = map("msg_id", ++nextId, "uid", me, "flow", 1, "content", content,
+                Map<String, Object> msg = map("msg_id", msgId(System.currentTimeMillis()), "uid", me, "flow", 1, "content", content,
                         "created_at", System.currentTimeMillis() / 1000);
                 feedback.add(msg);
                 return ok(msg);
@@ -465,6 +477,10 @@ public final class CommunityServer {
     @SuppressWarnings("unchecked")
     private static Map<String, Object> cast(Object o) {
         return (Map<String, Object>) o;
+    }
+
+    private long msgId(long millis) {
+        return lastMsgId = Math.max(millis, lastMsgId + 1);
     }
 
     private static Object[] ok(Object response) {

@@ -16,29 +16,60 @@ import java.util.List;
 import unnamed.PlaceUtils;
 
 /**
- * Lists the countries PlaceUtils knows; the picked one goes back as EXTRA_PLACE.
+ * Lists the countries PlaceUtils knows, then the picked country's provinces, then the picked
+ * province's cities; the place picked at the last level the list has goes back as EXTRA_PLACE.
  */
 public class AccountSdkChooseCityActivity extends Activity {
     public static final String EXTRA_PLACE = "EXTRA_PLACE";
 
+    private List<AccountSdkPlace.Country> countries;
+    private AccountSdkPlace.Country country;
+    private AccountSdkPlace.Province province;
+    private ListView listView;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final List<AccountSdkPlace.Country> countries = PlaceUtils.getCountryList(this, 0);
-        List<String> names = new ArrayList<>();
-        for (AccountSdkPlace.Country country : countries) {
-            names.add(country.name);
-        }
-        ListView listView = new ListView(this);
-        listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
+        countries = PlaceUtils.getCountryList(this, 0);
+        listView = new ListView(this);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                AccountSdkPlace place = new AccountSdkPlace(countries.get(position), null, null);
-                setResult(RESULT_OK, new Intent().putExtra(EXTRA_PLACE, place));
-                finish();
+                AccountSdkPlace.City city = null;
+                if (country == null) {
+                    country = countries.get(position);
+                } else if (province == null) {
+                    province = country.provinceArrayList.get(position);
+                } else {
+                    city = province.cityArrayList.get(position);
+                }
+                if (city != null || (province == null ? country.provinceArrayList : province.cityArrayList).isEmpty()) {
+                    setResult(RESULT_OK, new Intent().putExtra(EXTRA_PLACE, new AccountSdkPlace(country, province, city)));
+                    finish();
+                } else {
+                    showLevel();
+                }
             }
         });
+        showLevel();
         setContentView(listView);
+    }
+
+    private void showLevel() {
+        List<String> names = new ArrayList<>();
+        if (country == null) {
+            for (AccountSdkPlace.Country c : countries) {
+                names.add(c.name);
+            }
+        } else if (province == null) {
+            for (AccountSdkPlace.Province p : country.provinceArrayList) {
+                names.add(p.name);
+            }
+        } else {
+            for (AccountSdkPlace.City c : province.cityArrayList) {
+                names.add(c.name);
+            }
+        }
+        listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
     }
 }

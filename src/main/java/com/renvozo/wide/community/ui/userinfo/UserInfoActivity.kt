@@ -88,8 +88,9 @@ class UserInfoActivity : FrameworkActivity(), UserInfoContract.UserInfoActions {
                 AccountSdkPhotoCropActivity.start(this, picked.absolutePath, REQUEST_CROP)
             }
             REQUEST_CROP -> viewModel.uploadPicture(PhotoCropPaths.getCropPhotoPath())
+            // The profile holds a province and a city of China (its country is always 100000).
             REQUEST_PLACE -> (data?.getSerializableExtra(AccountSdkChooseCityActivity.EXTRA_PLACE) as? AccountSdkPlace)?.let {
-                viewModel.setLocation(Location(it.province?.name, it.city?.name ?: it.country?.name))
+                viewModel.setLocation(Location(it.province?.name, it.city?.name))
             }
         }
     }

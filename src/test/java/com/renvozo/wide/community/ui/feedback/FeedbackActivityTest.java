@@ -106,9 +106,12 @@ public class FeedbackActivityTest {
         assertEquals(Arrays.asList(welcome, "Cached reply"), history.get(0));
         assertEquals(Arrays.asList(welcome, "Hello, how can we help?"), shown());
 
+        long sent = System.currentTimeMillis();
         ((EditText) activity.findViewById(R.id.et_feedback_msg_community)).setText("  It crashes ");
         activity.findViewById(R.id.btn_send_message_feedback_community).performClick();
         waitFor(() -> shown().contains("It crashes"));
+        // dated by the server's id, the time it took the message in milliseconds
+        assertTrue(adapter.getDataList().get(shown().indexOf("It crashes")).getCreatedAt() >= sent);
         assertEquals("It crashes", CommunityServer.lastParams().get("content"));
         assertEquals(activity.getString(R.string.alert_auto_reply_feedback_community), shown().get(shown().size() - 1));
         List<FeedbackMsg> stored = new ArrayList<>();
