@@ -198,6 +198,7 @@ public class AccountSdkTest {
         assertEquals("440300", user.get("city").getAsString());
         UserPageApi community = ApiManager.Companion.getInstance().createService(UserPageApi.class);
         waitFor(() -> avatar.equals(community.getUserInfo(bean.getId_ex()).blockingFirst().getResponse().getAvatar()));
+        assertEquals("Shenzhen", community.getUserInfo(bean.getId_ex()).blockingFirst().getResponse().getLocation().getCity());
     }
 
     private String avatarOnTheAccount(String phone) {

@@ -13,6 +13,8 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -287,7 +289,7 @@ public final class CommunityServer {
         return out.toByteArray();
     }
 
-    private Object[] route(String path, Map<String, String> p, Long me, String token) {
+    private Object[] route(String path, Map<String, String> p, Long me, String token) throws IOException {
         switch (path) {
             case "feed/recommend":
                 return ok(page(videos, p.get("cursor"), 5, "list"));
@@ -340,6 +342,9 @@ public final class CommunityServer {
                 String[][] fields = {{"screen_name", "nickname"}, {"gender", "gender"}, {"birthday", "birthday"}, {"avatar", "avatar"}};
                 for (String[] f : fields) {
                     if (a != null && a.get(f[0]) != null) u.put(f[1], a.get(f[0]));
+                }
+                if (a != null && a.get("city") != null) {
+                    u.put("location", map("province", placeName(a.get("province")), "city", placeName(a.get("city"))));
                 }
                 return ok(u);
             }
@@ -477,6 +482,22 @@ public final class CommunityServer {
     @SuppressWarnings("unchecked")
     private static Map<String, Object> cast(Object o) {
         return (Map<String, Object>) o;
+    }
+
+    /** The name of a province or city id that the account keeps, from the region list that the app ships too. */
+    @SuppressWarnings("unchecked")
+    private static String placeName(Object id) throws IOException {
+        String list = new String(Files.readAllBytes(Paths.get("src/main/assets/account_place.json")), StandardCharsets.UTF_8);
+        for (Map<String, Object> country : (List<Map<String, Object>>) new Gson().fromJson(list, List.class)) {
+            for (Map<String, Object> province : (List<Map<String, Object>>) country.getOrDefault("provinceArrayList", new ArrayList<>())) {
+                List<Map<String, Object>> places = new ArrayList<>((List<Map<String, Object>>) province.get("cityArrayList"));
+                places.add(province);
+                for (Map<String, Object> place : places) {
+                    if (String.valueOf(((Number) place.get("id")).intValue()).equals(String.valueOf(id))) return (String) place.get("name");
+                }
+            }
+        }
+        return "";
     }
 
     private long msgId(long millis) {
