@@ -47,6 +47,8 @@ abstract class BaseFeedVideoActivity : FrameworkActivity() {
     /** The entity whose view was last reported, so one view is reported once. */
     private var reportedEntity: RecommendEntity? = null
     private var refreshing = false
+    /** Whether the list has delivered its first value: the general feed's cached page. */
+    private var delivered = false
     private var progressRestored = false
     private var resumePlayback = false
     private val feedListeners = ArrayList<TouchInterceptor>()
@@ -102,14 +104,17 @@ abstract class BaseFeedVideoActivity : FrameworkActivity() {
     }
 
     /**
-     * A refresh replaces the list with the next page that arrives; other pages are appended
-     * without the videos already shown.
+     * A refresh replaces the list with the next page that arrives; the first value (the cached
+     * page) keeps the refresh for the fresh page. Other pages are appended without the videos
+     * already shown.
      */
     open fun observeViewModel(refreshLayout: SmartRefreshLayout) {
         viewModel!!.getRecommendList(feedId).observe(this, Observer { list ->
+            val first = !delivered
+            delivered = true
             if (list == null || list.isEmpty()) return@Observer
             if (refreshing) {
-                refreshing = false
+                refreshing = first
                 adapter?.setNewData(ArrayList<Any>(list))
                 getRecyclerView().scrollToPosition(0)
                 layoutManager?.scheduleScrollIdleCheck()

@@ -163,6 +163,19 @@ public class FeedActivityTest {
         assertEquals(id, report.getStringExtra("extra_id"));
     }
 
+    @Test
+    public void aLaterStartPutsTheFreshFirstPageInPlaceOfTheCachedOne() throws Exception {
+        CommunityServer.start();
+        ActivityController<FeedActivity> earlier = startFeed();
+        Object newest = earlier.get().getAdapter().getData().get(0);
+        earlier.get().getViewModel().markRecommendRead(""); // page 2 (2 videos), the last loaded: cached
+        waitFor(() -> earlier.get().getAdapter().getItemCount() == 7);
+        earlier.pause().stop().destroy();
+        List<Object> shown = startFeed().get().getAdapter().getData();
+        assertEquals(5, shown.size());
+        assertEquals(((RecommendEntity) newest).getId(), ((RecommendEntity) shown.get(0)).getId());
+    }
+
     /** The play count that the community stand-in keeps for a video. */
     private static int playCount(String id) {
         try (InputStream in = new URL("http://preapi.service.example/video/detail.json?video_id=" + id).openStream()) {
