@@ -176,6 +176,22 @@ public class CameraTest {
     }
 
     @Test
+    public void switchingToAFilterWithSharpeningPutsTheSharpenStageInThePreview() throws Exception {
+        CameraUIFragment ui = (CameraUIFragment) camera.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_camera_ui_videotool);
+        Object controller = ReflectionHelpers.getField(viewModel(), "cameraController");
+        Object preview = ReflectionHelpers.callInstanceMethod(controller, "getMPreviewManager");
+        MTFilterRendererProxy sharpen = ReflectionHelpers.callInstanceMethod(controller, "getMSharpenProxy");
+        ui.onFilterNext(); // YAMABUKI: no sharpening
+        await(() -> viewModel().getFilterIndex() == 2005);
+        ReflectionHelpers.callInstanceMethod(preview, "refreshProcessors"); // as each frame does first
+        ui.onFilterNext(); // MIZUASAGI: sharpening
+        await(() -> viewModel().getFilterIndex() == 2006);
+        ReflectionHelpers.callInstanceMethod(preview, "refreshProcessors");
+        assertTrue(ReflectionHelpers.<List<?>>getField(preview, "activeProcessors").contains(sharpen.getRenderer()));
+    }
+
+    @Test
     public void deletingTheLastSectionKeepsTheFirstAndItsClip() throws Exception {
         recordTwoSections();
         String first = viewModel().getRecordList().get(0).getFilePath();

@@ -16,6 +16,11 @@ class MTFilterRendererProxy private constructor(builder: Builder) : AbstractPrev
     private val enabled = builder.enabled
     @Volatile
     private var filterId = 0
+        set(value) {
+            // isEnabled() follows the id; the preview re-reads it only on a requested refresh.
+            if (field != value) findFeature(MTCameraPreviewManager::class.java)?.requestRefresh()
+            field = value
+        }
     private var filterData: FilterData? = null
     private var filterRender: FilterRender? = null
 
