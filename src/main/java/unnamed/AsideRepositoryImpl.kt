@@ -73,8 +73,8 @@ class AsideRepositoryImpl : AsideContracts.AsideRepository {
             override fun onSuccess(result: List<AsideInfo>) {
                 infoLiveDataByCategory[category]?.value = result
                 saveInfos(category, page, result)
-                // A category with an empty list is removed from the shown categories.
-                if (result.isEmpty())  // filter the empty category and update view
+                // A category with an empty first page is removed from the shown categories.
+                if (result.isEmpty() && page == 1)  // filter the empty category and update view
                     categoriesLiveData.value = categoriesLiveData.value?.filter {
                         it.id != category
                     }

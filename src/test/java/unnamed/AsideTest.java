@@ -77,6 +77,20 @@ public class AsideTest {
     }
 
     @Test
+    public void anEmptyLaterPageKeepsItsCategory() throws Exception {
+        AsideRepositoryImpl repository = new AsideRepositoryImpl();
+        LiveData<List<AsideCategory>> categories = repository.getAsideCategories();
+        LiveData<List<AsideInfo>> infos = repository.getAsideInfos(1);
+        AsideRepository db = AsideRepository.Companion.getInstance();
+        await(() -> infos.getValue() != null && ids(infos.getValue()).equals(List.of(11, 14))
+                && db.loadCategories().size() == 3);
+        repository.loadAsideInfos(1, 2); // past Daily's end: an empty page
+        await(() -> infos.getValue().isEmpty());
+        assertTrue(infos.getValue().isEmpty());
+        assertEquals(3, categories.getValue().size());
+    }
+
+    @Test
     public void aVoiceoverResourceIsDownloadedAndUnzippedBesideItsArchive() throws Exception {
         AsideRepositoryImpl repository = new AsideRepositoryImpl();
         LiveData<List<AsideInfo>> infos = repository.getAsideInfos(2);
