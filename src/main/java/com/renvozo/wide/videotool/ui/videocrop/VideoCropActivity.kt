@@ -333,7 +333,6 @@ class VideoCropActivity: BaseMVEditorActivity(), FilterLayout.Callback2{
             setRateIndex(this@VideoCropActivity.rateIndex)
             setITakeRateChange(object : VideoRateBar.TakeRateChange {
                 override fun onRateChange(rateIndex: Int): Boolean {
-                    this@VideoCropActivity.rateIndex = rateIndex
                     var message = 0
                     var limitDur = 5000L
                     var mode = SpeedMode.Normal
@@ -362,6 +361,7 @@ class VideoCropActivity: BaseMVEditorActivity(), FilterLayout.Callback2{
                         ToastUtils.show(message)
                         return false
                     }
+                    this@VideoCropActivity.rateIndex = rateIndex
                     videotool_video_crop_cropbar.apply {
                         // Limits are set again here because setVideoSpeed and setVideoTimeLen
                         // reshape the bar. refreshSection is called only after the new length is

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -44,8 +46,9 @@ public class VideoCropActivityTest {
         VideoInfo info = new VideoInfo(file.getPath(), null, 12_000, 1280, 720, 1280, 720, 30f, 1_000_000L, null, 0);
         Activity picker = Robolectric.setupActivity(Activity.class);
         VideoCropActivity.Launcher.start(picker, info, new AsideEffectEntity(12, file.getPath(), 20_000L, new ArrayList<>(), 0), 0.05f);
-        VideoCropActivity crop = Robolectric.buildActivity(VideoCropActivity.class,
-                shadowOf(picker).getNextStartedActivity()).setup().get();
+        ActivityController<VideoCropActivity> controller = Robolectric.buildActivity(VideoCropActivity.class,
+                shadowOf(picker).getNextStartedActivity()).setup();
+        VideoCropActivity crop = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         ChooseVideoSectionBar bar = crop.findViewById(R.id.videotool_video_crop_cropbar);
         View rate = crop.findViewById(R.id.rate_select_videocrop);
@@ -54,6 +57,9 @@ public class VideoCropActivityTest {
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_framework);
         assertEquals(crop.getString(R.string.import_limit_quick_videotool), toast.getText().toString());
         assertEquals(12_000, bar.getVideoCropEnd() - bar.getVideoCropStart(), 50);
+        Bundle state = new Bundle(); // what a rotation restores: the speed taken, ×1
+        controller.saveInstanceState(state);
+        assertEquals(1, state.getInt("KEY_FOR_VIDEO_RATE"));
 
         swipe(rate, 10, 10, 10, 100);
         View rightHandle = ((ViewGroup) bar.getChildAt(2)).getChildAt(1);
