@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.arch.lifecycle.ViewModelProviders;
 import android.support.v7.widget.RecyclerView;
 import android.view.TextureView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ProgressBar;
@@ -151,6 +152,14 @@ public class PreviewExportTest {
         waitFor(() -> rows.getChildCount() == 1
                 && rows.getChildAt(0).findViewById(R.id.tv_retry_publish_community).isShown());
         assertEquals(param, PublishRestoreUtils.Companion.checkRestoreData().get(0));
+        // the row lies below the video, whose name, title and counters stay readable
+        RecyclerView cards = feed.findViewById(R.id.rv_feed_community);
+        waitFor(() -> cards.getChildCount() > 0);
+        View card = cards.getChildAt(0);
+        int[] cardAt = new int[2], rowAt = new int[2];
+        card.getLocationOnScreen(cardAt);
+        rows.getChildAt(0).getLocationOnScreen(rowAt);
+        assertTrue(cardAt[1] + card.getHeight() <= rowAt[1]);
         UploadServer.failNext(0);
         rows.getChildAt(0).findViewById(R.id.tv_retry_publish_community).performClick();
         waitFor(() -> PublishRestoreUtils.Companion.checkRestoreData() == null);
