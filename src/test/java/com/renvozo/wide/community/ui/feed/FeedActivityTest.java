@@ -42,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 import unnamed.AppConfigure;
 import unnamed.BaseFeedVideoActivity;
 import unnamed.R;
@@ -103,7 +104,8 @@ public class FeedActivityTest {
         assertEquals(FeedActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<FeedActivity> controller = Robolectric.buildActivity(FeedActivity.class, next).setup();
         RecyclerView pager = controller.get().findViewById(R.id.rv_feed_community);
-        waitFor(() -> pager.getAdapter().getItemCount() >= 5);
+        // the server's first page has come (in place of a page cached by an earlier start)
+        waitFor(() -> pager.getAdapter().getItemCount() >= 5 && !ReflectionHelpers.<Boolean>getField(controller.get(), "refreshing"));
         return controller;
     }
 
