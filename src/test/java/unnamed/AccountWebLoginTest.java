@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
@@ -73,6 +74,12 @@ public class AccountWebLoginTest {
             Thread.yield();
         }
         shadowOf(Looper.getMainLooper()).idle();
+        // the page's file comes from the account module, which is unpacked after the common bundle
+        File index = new File(Uri.parse(extra.url).getPath());
+        for (long end = System.currentTimeMillis() + 5000; !index.isFile() && System.currentTimeMillis() < end; ) {
+            Thread.yield();
+        }
+        assertTrue(index.isFile());
 
         long expiresAt = System.currentTimeMillis() / 1000 + 3600;
         String data = "{\"access_token\":\"at-7\",\"refresh_token\":\"rt-7\",\"expires_at\":" + expiresAt

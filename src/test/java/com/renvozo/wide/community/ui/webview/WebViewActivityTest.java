@@ -158,8 +158,9 @@ public class WebViewActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         BlockingQueue<Integer> statuses = new LinkedBlockingQueue<>();
         for (int i = 0; i < 2; i++) {
-            // no webH5/common.zip in the assets: the common module fails to unpack
+            // no webH5/topic.zip in the assets: the module fails to unpack
             MTCommandWebH5Utils.checkModularUpdateIfNeed("topic", "webH5/topic.zip", (status, byZip) -> statuses.add(status));
+            assertEquals(MTCommandWebH5Utils.MODULAR_UNCOMPRESS_ZIPPING, (int) statuses.poll(5, TimeUnit.SECONDS));
             assertEquals(MTCommandWebH5Utils.MODULAR_UNCOMPRESS_FAILED, (int) statuses.poll(5, TimeUnit.SECONDS));
         }
     }
