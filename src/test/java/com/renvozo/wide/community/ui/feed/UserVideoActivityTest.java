@@ -88,6 +88,7 @@ public class UserVideoActivityTest {
             app.signatures = new Signature[] {new Signature(new byte[] {1})};
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
         }
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // only declared screens start
         File cover = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cover.jpg");
         try (FileOutputStream out = new FileOutputStream(cover)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);

@@ -97,6 +97,7 @@ public class LoginActivityTest {
             app.versionCode = 1;
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
         }
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // only declared screens start
         Tencent.signedInToken = "qq-token";
         try {
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
