@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
@@ -31,7 +30,7 @@ public class ProxyCacheManager {
         }
         try {
             factory = new DefaultConnectionFactory(context.getApplicationContext());
-            files = new FileCacheManager(new File(context.getCacheDir(), "video_cache"));
+            files = new FileCacheManager(PathUtil.Companion.getVideoCacheDir());
             RedirectorRegistry.init(context, factory);
             server = new ProxyCacheServer();
         } catch (IOException e) {

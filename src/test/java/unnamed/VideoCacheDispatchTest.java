@@ -63,6 +63,7 @@ public class VideoCacheDispatchTest {
         File cached = new File(partial.replace(".download", ""));
         assertTrue(appears(cached));
         assertArrayEquals(video, Files.readAllBytes(cached.toPath()));
+        assertEquals(PathUtil.Companion.getVideoCacheDir(), cached.getParentFile()); // the folder settings sizes and clears
         server.stop();
         assertArrayEquals(video, read(proxyUrl, -1, 200));
     }
