@@ -190,8 +190,9 @@ abstract class BaseFeedVideoActivity : FrameworkActivity() {
     }
 
     /**
-     * Shares the video's page to the chosen platform; "link" copies that page's address and
-     * "report" opens the report page for the video.
+     * Shares the video's page to the chosen platform; "link" copies that page's address, "video"
+     * saves the video (downloaded through the cache) to the album and "report" opens the report
+     * page for the video.
      */
     private fun showShareDialog(entity: RecommendEntity) {
         val url = AppConfigure.videoShareUrl + entity.id
@@ -200,6 +201,8 @@ abstract class BaseFeedVideoActivity : FrameworkActivity() {
                 ReportActivity.start(this, 2, entity.id)
             } else if (item == ShareItemEnum.Link) {
                 (getSystemService(CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText(entity.title, url))
+            } else if (item == ShareItemEnum.Video) {
+                viewModel?.cacheVideoUrl(entity.video_url)
             } else if (item.item <= ShareItemEnum.QZONE.item) {
                 // the platforms take the cover as a local file, and Weibo takes the link in its text
                 Glide.with(this).downloadOnly().load(entity.cover_url).into(object : SimpleTarget<File>() {

@@ -24,6 +24,7 @@ import com.renvozo.wide.community.ui.report.ReportActivityTest;
 import com.renvozo.wide.framework.db.entity.feed.RecommendEntity;
 import com.renvozo.wide.stubserver.CommunityServer;
 import com.renvozo.wide.ui.main.StartupActivity;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -46,11 +47,12 @@ import org.robolectric.util.ReflectionHelpers;
 import unnamed.AppConfigure;
 import unnamed.BaseFeedVideoActivity;
 import unnamed.R;
+import unnamed.SavePathHelper;
 import unnamed.ShareItemEntity;
 
 /**
  * The feed, reached from the launcher: seeded videos play and their covers load, the player left
- * is freed, a refresh reports the video watched once, and the share dialog reports a video.
+ * is freed, a refresh reports the video watched once, and the share dialog reports and saves a video.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedActivityTest {
@@ -163,6 +165,17 @@ public class FeedActivityTest {
         assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
         assertEquals(2, report.getIntExtra("extra_type", 0));
         assertEquals(id, report.getStringExtra("extra_id"));
+
+        // "Save video" downloads the video through the cache and copies it to the album
+        pager.getLayoutManager().findViewByPosition(0).findViewById(R.id.iv_share_feed_community).performClick();
+        adapter = (BaseQuickAdapter) ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.rv_share_item_list_common)).getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (((ShareItemEntity) adapter.getData().get(i)).getShareType() == ShareItemEnum.Video) {
+                adapter.getOnItemClickListener().onItemClick(adapter, null, i);
+            }
+        }
+        File saved = new File(SavePathHelper.INSTANCE.getSavePath(), id + ".mp4");
+        waitFor(() -> saved.length() > 0);
     }
 
     @Test
