@@ -129,6 +129,8 @@ abstract class BaseFeedVideoActivity : FrameworkActivity() {
             refreshLayout.finishRefresh()
             refreshLayout.finishLoadMore()
         })
+        // 205: a video saved from the share dialog has been copied to the album
+        viewModel!!.getUnreadMessageCount().observe(this, Observer { if (it == 205) ToastUtils.show(R.string.save_success_framenwork) })
     }
 
     fun setRefreshing(refreshing: Boolean) {

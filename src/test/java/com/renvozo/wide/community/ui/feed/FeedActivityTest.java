@@ -24,6 +24,7 @@ import com.renvozo.wide.community.ui.report.ReportActivityTest;
 import com.renvozo.wide.framework.db.entity.feed.RecommendEntity;
 import com.renvozo.wide.stubserver.CommunityServer;
 import com.renvozo.wide.ui.main.StartupActivity;
+import android.widget.TextView;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -43,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import unnamed.AppConfigure;
 import unnamed.BaseFeedVideoActivity;
@@ -175,7 +177,8 @@ public class FeedActivityTest {
             }
         }
         File saved = new File(SavePathHelper.INSTANCE.getSavePath(), id + ".mp4");
-        waitFor(() -> saved.length() > 0);
+        waitFor(() -> saved.length() > 0 && ShadowToast.getLatestToast() != null && "Saved".equals(((TextView)
+                ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_framework)).getText().toString()));
     }
 
     @Test
