@@ -46,6 +46,12 @@ object CameraBindingAdapters {
                 view.visibility = View.INVISIBLE
                 LogUtil.debug("CameraUIFragment", "onRecordStateView alpha=" + view.alpha)
             }
+            // The delete button's word, laid over it, shows, hides and fades with it.
+            if (view.id == R.id.iv_delete_camera_videotool) {
+                val word = (view.parent as View).findViewById<View>(R.id.tv_delete_camera_videotool)!!
+                word.visibility = view.visibility
+                word.alpha = view.alpha
+            }
         }
     }
 

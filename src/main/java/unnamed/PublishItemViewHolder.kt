@@ -49,6 +49,7 @@ class PublishItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
     val coverView = itemView.findViewById<ImageView>(Id.iv_cover_publish_community)!!
     private val statusText = itemView.findViewById<TextView>(Id.tv_status_publish_community)!!
     val closeIcon = itemView.findViewById<ImageView>(Id.iv_close_publish_community)!!
+    private val closeWord = itemView.findViewById<View>(Id.tv_close_publish_community)!!
     val progressBar: ProgressBar = itemView.findViewById(Id.pb_progress_publish_community)!!
     private val successHint = itemView.findViewById<TextView>(Id.tv_suc_hint_publish_community)!!
     private val shareChannelsScroll =
@@ -109,6 +110,8 @@ class PublishItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
             }
         }
 
+        // The close button's word, laid over it, shows and hides with it.
+        closeWord.visibility = closeIcon.visibility
         // Recorded only after the views change, so getState reports what is on screen.
         currentState = state
     }
