@@ -156,6 +156,11 @@ public class WebViewActivityTest {
     @Test
     public void failedUnzipFreesTheStateForTheNextCheck() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // an account page of an earlier test (another sandbox, with its own lock) may still be
+        // unpacking into the same folder
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals("CommonWebView-uncompressModularIfNeed")) t.join(10_000);
+        }
         BlockingQueue<Integer> statuses = new LinkedBlockingQueue<>();
         for (int i = 0; i < 2; i++) {
             // no webH5/topic.zip in the assets: the module fails to unpack
