@@ -164,8 +164,13 @@ public class VideoAlbumActivityTest {
         Intent fake = shadowOf(crop).getNextStartedActivity();
         Activity fakePreview = Robolectric.buildActivity(FakePreviewActivity.class, fake).setup().get();
         cropScreen.pause().stop().destroy(); // the crop finished: its editor goes, the preview may start
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        Intent preview = shadowOf(fakePreview).getNextStartedActivity();
+        // the editor's end may reach the preview on another thread: wait for it
+        Intent[] started = new Intent[1];
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return started[0] != null || (started[0] = shadowOf(fakePreview).getNextStartedActivity()) != null;
+        });
+        Intent preview = started[0];
         assertEquals(PreviewVideoActivity.class.getName(), preview.getComponent().getClassName());
         List<RecordEntity> records = preview.getParcelableArrayListExtra("key_record_entities");
         RecordEntity record = records.get(0);
