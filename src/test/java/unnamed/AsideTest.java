@@ -74,16 +74,8 @@ public class AsideTest {
         assertEquals(List.of(11, 14), ids(infos.getValue()));
         assertEquals(List.of(11, 14), Executors.newSingleThreadExecutor().submit(() -> ids(db.loadAsides(1, 1))).get());
         assertEquals(2, (int) Executors.newSingleThreadExecutor().submit(() -> db.loadCategories().get(2).getSort()).get());
-    }
 
-    @Test
-    public void anEmptyLaterPageKeepsItsCategory() throws Exception {
-        AsideRepositoryImpl repository = new AsideRepositoryImpl();
-        LiveData<List<AsideCategory>> categories = repository.getAsideCategories();
-        LiveData<List<AsideInfo>> infos = repository.getAsideInfos(1);
-        AsideRepository db = AsideRepository.Companion.getInstance();
-        await(() -> infos.getValue() != null && ids(infos.getValue()).equals(List.of(11, 14))
-                && db.loadCategories().size() == 3);
+        // an empty later page keeps its category
         repository.loadAsideInfos(1, 2); // past Daily's end: an empty page
         await(() -> infos.getValue().isEmpty());
         assertTrue(infos.getValue().isEmpty());
