@@ -43,6 +43,8 @@ public final class CommunityServer {
     private static final String ACCOUNT_HOST_SUFFIX = "account.example";
     private static final String VOICEOVER_RES = "http://preapi.service.example/voiceover/resource/";
     private static final Gson GSON = new Gson();
+    /** The account's profile fields and the community user's names for them. */
+    private static final String[][] PROFILE_FIELDS = {{"screen_name", "nickname"}, {"gender", "gender"}, {"birthday", "birthday"}, {"avatar", "avatar"}};
     /** The account stand-in that the account hosts are handed to, once the program's start sets it. */
     public static standin.AccountServer account;
 
@@ -339,8 +341,7 @@ public final class CommunityServer {
             case "user/update": {
                 // takes the profile that the account host keeps for this user
                 Map<String, Object> u = users.get(me), a = account == null ? null : account.userFor(token);
-                String[][] fields = {{"screen_name", "nickname"}, {"gender", "gender"}, {"birthday", "birthday"}, {"avatar", "avatar"}};
-                for (String[] f : fields) {
+                for (String[] f : PROFILE_FIELDS) {
                     if (a != null && a.get(f[0]) != null) u.put(f[1], a.get(f[0]));
                 }
                 if (a != null && a.get("city") != null) {
@@ -350,8 +351,7 @@ public final class CommunityServer {
             }
             case "users/update.json": {
                 Map<String, Object> u = users.get(me);
-                String[][] fields = {{"screen_name", "nickname"}, {"gender", "gender"}, {"birthday", "birthday"}, {"avatar", "avatar"}};
-                for (String[] f : fields) {
+                for (String[] f : PROFILE_FIELDS) {
                     if (p.containsKey(f[0])) u.put(f[1], p.get(f[0]));
                 }
                 return ok(map("user", u));
