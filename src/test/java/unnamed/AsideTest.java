@@ -75,11 +75,15 @@ public class AsideTest {
         assertEquals(List.of(11, 14), Executors.newSingleThreadExecutor().submit(() -> ids(db.loadAsides(1, 1))).get());
         assertEquals(2, (int) Executors.newSingleThreadExecutor().submit(() -> db.loadCategories().get(2).getSort()).get());
 
-        // an empty later page keeps its category
+        // an empty later page keeps its category (every value is kept: this test's page 1 may still come after it)
+        List<List<AsideInfo>> delivered = new ArrayList<>();
+        List<Integer> shownCategories = new ArrayList<>();
+        infos.observeForever(delivered::add);
+        categories.observeForever(c -> shownCategories.add(c.size()));
         repository.loadAsideInfos(1, 2); // past Daily's end: an empty page
-        await(() -> infos.getValue().isEmpty());
-        assertTrue(infos.getValue().isEmpty());
-        assertEquals(3, categories.getValue().size());
+        await(() -> delivered.stream().anyMatch(List::isEmpty));
+        assertTrue(delivered.stream().anyMatch(List::isEmpty));
+        assertTrue(shownCategories.stream().allMatch(n -> n == 3));
     }
 
     @Test
