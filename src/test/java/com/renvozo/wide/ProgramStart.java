@@ -74,6 +74,7 @@ public class ProgramStart {
         // does not keep the looper busy for ever.
         ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).checkActivities(true); // as a device, only declared screens start
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         File dir = new File("target/screens");
         dir.mkdirs();

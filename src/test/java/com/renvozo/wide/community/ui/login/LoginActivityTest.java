@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import com.renvozo.wide.community.ui.feed.FeedActivity;
+import com.renvozo.wide.community.ui.message.MessageActivity;
 
 import unnamed.AccountHelper;
 import unnamed.AccountWebFragment;
@@ -42,10 +43,11 @@ import unnamed.R;
 public class LoginActivityTest {
 
     @Test
-    public void signedOutFeedsMessageIconOpensLoginWhoseWeChatSignInEndsSignedIn() throws Exception {
+    public void signedOutFeedsMessageIconOpensLoginWhoseWeChatSignInThenOpensMessages() throws Exception {
         Mp4Info.install();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).checkActivities(true); // only declared screens start
         AccountHelper.INSTANCE.init();
         for (int i = 0; i < 200 && app.getSharedPreferences("ACCOUNT_DATA_TABLE", 0)
                 .getInt("PREFERENCES_DATA_VERSION", 0) != 2501; i++) {
@@ -86,6 +88,9 @@ public class LoginActivityTest {
         assertEquals("909", AccountHelper.INSTANCE.getUid());
         assertTrue(trans.isFinishing());
         assertTrue(login.isFinishing());
+        Thread.sleep(600);
+        feed.findViewById(R.id.iv_msg_feed_community).performClick();
+        assertEquals(MessageActivity.class.getName(), shadowOf(feed).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
