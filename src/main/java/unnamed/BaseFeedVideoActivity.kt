@@ -126,6 +126,7 @@ abstract class BaseFeedVideoActivity : FrameworkActivity() {
         })
         viewModel!!.getErrorMessages().observe(this, Observer {
             refreshing = false
+            ToastUtils.show(it?.msg)
             refreshLayout.finishRefresh()
             refreshLayout.finishLoadMore()
         })

@@ -188,6 +188,9 @@ public class FeedActivityTest {
         Object newest = earlier.get().getAdapter().getData().get(0);
         earlier.get().getViewModel().markRecommendRead(""); // page 2 (2 videos), the last loaded: cached
         waitFor(() -> earlier.get().getAdapter().getItemCount() == 7);
+        earlier.get().getViewModel().markRecommendRead(""); // past the last page, the feed says so
+        waitFor(() -> ShadowToast.getLatestToast() != null && "No more data".equals(((TextView)
+                ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_framework)).getText().toString()));
         earlier.pause().stop().destroy();
         List<Object> shown = startFeed().get().getAdapter().getData();
         assertEquals(5, shown.size());
