@@ -49,7 +49,7 @@ public class ProxyCacheManager {
     static synchronized ProxyClient getClient(String url) throws IOException {
         String key = SourceInfo.keyFromUrl(url);
         ProxyClient client = clients.get(key);
-        if (client == null) {
+        if (client == null || !client.getCacheFile().exists()) { // its file may have been cleared
             client = new ProxyClient(url, files.getCacheFile(url), files, infos, factory);
             clients.put(key, client);
         }

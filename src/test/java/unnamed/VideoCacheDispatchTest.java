@@ -64,6 +64,9 @@ public class VideoCacheDispatchTest {
         assertTrue(appears(cached));
         assertArrayEquals(video, Files.readAllBytes(cached.toPath()));
         assertEquals(PathUtil.Companion.getVideoCacheDir(), cached.getParentFile()); // the folder settings sizes and clears
+        assertTrue(cached.delete()); // as settings clears it: the next read caches the video again
+        assertArrayEquals(video, read(proxyUrl, -1, 200));
+        assertTrue(appears(cached));
         server.stop();
         assertArrayEquals(video, read(proxyUrl, -1, 200));
     }
