@@ -171,14 +171,14 @@ public class AccountSdkTest {
         try (InputStream in = new URL(avatar).openStream()) {
             assertArrayEquals(Files.readAllBytes(new File(PhotoCropPaths.getCropPhotoPath()).toPath()), in.readAllBytes());
         }
-        // the region is picked down to a city; till then its row names it
+        // the region is picked down to a city (a municipality's district); till then its row names it
         TextView city = editor.findViewById(R.id.tv_user_city_userinfo_community);
         assertEquals(AppContext.getApplication().getString(R.string.region_hint_userinfo_community), city.getHint().toString());
         city.performClick();
         Intent region = shadowOf(editor).getNextStartedActivityForResult().intent;
         AccountSdkChooseCityActivity picker = Robolectric.buildActivity(AccountSdkChooseCityActivity.class, region).setup().get();
         ListView places = (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-        for (String name : new String[]{"China", "Guangdong", "Shenzhen"}) {
+        for (String name : new String[]{"China", "Beijing", "Haidian"}) {
             for (int i = 0; i < places.getCount(); i++) {
                 if (name.equals(places.getItemAtPosition(i))) {
                     shadowOf(places).performItemClick(i);
@@ -187,18 +187,18 @@ public class AccountSdkTest {
             }
         }
         shadowOf(editor).receiveResult(region, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        waitFor(() -> "Shenzhen".equals(city.getText().toString()));
+        waitFor(() -> "Haidian".equals(city.getText().toString()));
 
         // saving the profile keeps it on the account, and the community takes it from there
         ApiManager.Companion.getInstance().setAccessToken(bean.getAccess_token());
         editor.findViewById(R.id.btn_update_userinfo_community).performClick();
         waitFor(() -> avatar.equals(avatarOnTheAccount("13700000000")));
         JsonObject user = signIn("13700000000").getAsJsonObject("user");
-        assertEquals("440000", user.get("province").getAsString());
-        assertEquals("440300", user.get("city").getAsString());
+        assertEquals("110000", user.get("province").getAsString());
+        assertEquals("110108", user.get("city").getAsString());
         UserPageApi community = ApiManager.Companion.getInstance().createService(UserPageApi.class);
         waitFor(() -> avatar.equals(community.getUserInfo(bean.getId_ex()).blockingFirst().getResponse().getAvatar()));
-        assertEquals("Shenzhen", community.getUserInfo(bean.getId_ex()).blockingFirst().getResponse().getLocation().getCity());
+        assertEquals("Haidian", community.getUserInfo(bean.getId_ex()).blockingFirst().getResponse().getLocation().getCity());
     }
 
     private String avatarOnTheAccount(String phone) {

@@ -13,8 +13,6 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -487,7 +485,10 @@ public final class CommunityServer {
     /** The name of a province or city id that the account keeps, from the region list that the app ships too. */
     @SuppressWarnings("unchecked")
     private static String placeName(Object id) throws IOException {
-        String list = new String(Files.readAllBytes(Paths.get("src/main/assets/account_place.json")), StandardCharsets.UTF_8);
+        String list;
+        try (java.io.InputStream in = unnamed.AppContext.getApplication().getAssets().open("account_place.json")) {
+            list = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
         for (Map<String, Object> country : (List<Map<String, Object>>) new Gson().fromJson(list, List.class)) {
             for (Map<String, Object> province : (List<Map<String, Object>>) country.getOrDefault("provinceArrayList", new ArrayList<>())) {
                 List<Map<String, Object>> places = new ArrayList<>((List<Map<String, Object>>) province.get("cityArrayList"));
