@@ -289,7 +289,7 @@ class VideoCropActivity: BaseMVEditorActivity(), FilterLayout.Callback2{
         record.rawStart = 0
         record.rawEnd = videoInfo.duration
         record.isFromRecord = false
-        record.speedMode = SpeedMode.Normal
+        record.speedMode = arrayOf(SpeedMode.Slow, SpeedMode.Normal, SpeedMode.Quick)[rateIndex] // the rate bar's order
         record.filterId = filterId
         record.rawWidth = videoInfo.showWidth
         record.rawHeight = videoInfo.showHeight
@@ -399,7 +399,8 @@ class VideoCropActivity: BaseMVEditorActivity(), FilterLayout.Callback2{
         videotool_video_crop_cropbar.apply {
             setMinLimit(5000L)
             setMaxLimit(20000L)
-            setVideoTimeLen(videoInfo.duration)
+            setVideoSpeed(records[0].speedMode.value) // a restored rate, as onRateChange applies a new one
+            setVideoTimeLen((videoInfo.duration / records[0].speedMode.value).toLong())
             setVideoPath(videoPath)
             val start = videoCropStart
             val end = videoCropEnd

@@ -14,6 +14,8 @@ import com.renvozo.media.tools.filter.MediaEditJNI;
 import com.renvozo.mtplayer.Mp4Info;
 import com.renvozo.wide.framework.model.AsideEffectEntity;
 import com.renvozo.wide.framework.model.bean.VideoInfo;
+import com.renvozo.wide.videotool.model.RecordEntity;
+import com.renvozo.wide.videotool.model.SpeedMode;
 import com.renvozo.wide.videotool.ui.videocrop.crop.ChooseVideoSectionBar;
 
 import org.junit.Rule;
@@ -32,7 +34,7 @@ import unnamed.R;
 
 import static com.renvozo.wide.videotool.ui.videoalbum.VideoAlbumActivityTest.swipe;
 
-/** The crop screen's rules: a speed the source is too short for, and the 5 to 20 s window. */
+/** The crop screen's rules: a speed the source is too short for, the 5 to 20 s window, a speed kept over a rotation. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCropActivityTest {
     @Rule
@@ -67,5 +69,17 @@ public class VideoCropActivityTest {
         assertEquals(5_000, bar.getVideoCropEnd() - bar.getVideoCropStart(), 50);
         swipe(bar, rightHandle.getLeft() + 1, 10, bar.getWidth(), 10);
         assertEquals(20_000, bar.getVideoCropEnd() - bar.getVideoCropStart(), 50);
+
+        // a rotation keeps ×0.25: the bar still reaches 20 s, and Next hands the clip on at that speed
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        VideoCropActivity recreated = controller.get();
+        ChooseVideoSectionBar restored = recreated.findViewById(R.id.videotool_video_crop_cropbar);
+        View handle = ((ViewGroup) restored.getChildAt(2)).getChildAt(1);
+        swipe(restored, handle.getLeft() + 1, 10, restored.getWidth(), 10);
+        assertEquals(20_000, restored.getVideoCropEnd() - restored.getVideoCropStart(), 50);
+        recreated.findViewById(R.id.iv_finish_crop_videotool).performClick();
+        ArrayList<RecordEntity> records = shadowOf(recreated).getNextStartedActivity().getParcelableArrayListExtra("key_record_entities");
+        assertEquals(SpeedMode.Slow, records.get(0).getSpeedMode());
     }
 }
