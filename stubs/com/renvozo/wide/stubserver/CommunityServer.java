@@ -2,6 +2,7 @@
 package com.renvozo.wide.stubserver;
 
 import com.google.gson.Gson;
+import com.renvozo.library.account.city.util.AccountSdkPlace;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -21,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+import unnamed.PlaceUtils;
 
 /**
  * Stands in for the community API server (api./preapi./betaapi.service.example). It listens on
@@ -289,7 +291,7 @@ public final class CommunityServer {
         return out.toByteArray();
     }
 
-    private Object[] route(String path, Map<String, String> p, Long me, String token) throws IOException {
+    private Object[] route(String path, Map<String, String> p, Long me, String token) {
         switch (path) {
             case "feed/recommend":
                 return ok(page(videos, p.get("cursor"), 5, "list"));
@@ -343,7 +345,8 @@ public final class CommunityServer {
                     if (a != null && a.get(f[0]) != null) u.put(f[1], a.get(f[0]));
                 }
                 if (a != null && a.get("city") != null) {
-                    u.put("location", map("province", placeName(a.get("province")), "city", placeName(a.get("city"))));
+                    List<AccountSdkPlace.Country> places = PlaceUtils.getCountryList(unnamed.AppContext.getApplication(), 0);
+                    u.put("location", map("province", placeName(places, a.get("province")), "city", placeName(places, a.get("city"))));
                 }
                 return ok(u);
             }
@@ -482,19 +485,13 @@ public final class CommunityServer {
         return (Map<String, Object>) o;
     }
 
-    /** The name of a province or city id that the account keeps, from the region list that the app ships too. */
-    @SuppressWarnings("unchecked")
-    private static String placeName(Object id) throws IOException {
-        String list;
-        try (java.io.InputStream in = unnamed.AppContext.getApplication().getAssets().open("account_place.json")) {
-            list = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        for (Map<String, Object> country : (List<Map<String, Object>>) new Gson().fromJson(list, List.class)) {
-            for (Map<String, Object> province : (List<Map<String, Object>>) country.getOrDefault("provinceArrayList", new ArrayList<>())) {
-                List<Map<String, Object>> places = new ArrayList<>((List<Map<String, Object>>) province.get("cityArrayList"));
-                places.add(province);
-                for (Map<String, Object> place : places) {
-                    if (String.valueOf(((Number) place.get("id")).intValue()).equals(String.valueOf(id))) return (String) place.get("name");
+    /** The name of a province or city id that the account keeps, from the region list that the app reads (PlaceUtils). */
+    private static String placeName(List<AccountSdkPlace.Country> places, Object id) {
+        for (AccountSdkPlace.Country country : places) {
+            for (AccountSdkPlace.Province province : country.provinceArrayList) {
+                if (String.valueOf(province.id).equals(String.valueOf(id))) return province.name;
+                for (AccountSdkPlace.City city : province.cityArrayList) {
+                    if (String.valueOf(city.id).equals(String.valueOf(id))) return city.name;
                 }
             }
         }
