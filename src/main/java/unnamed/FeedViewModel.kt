@@ -13,6 +13,7 @@ import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.io.File
+import java.io.IOException
 
 /**
  * Owns the feed state for one screen. Each LiveData is created lazily by its getter; callbacks
@@ -219,8 +220,8 @@ class FeedViewModel : CacheListener{
         // "a/b/c.mp4" becomes savePath + "/c.mp4".
         val destPath = SavePathHelper.savePath + File.separator + url.split(File.separator).last()
         val copyObservable = Completable.create {
-            FileCheckUtil.copyFile(filePath, destPath)
-            it.onComplete()
+            // copyFile returns false when the copy fails, which goes to the error branch below.
+            if (FileCheckUtil.copyFile(filePath, destPath)) it.onComplete() else it.onError(IOException(destPath))
         }
 
         copyObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({

@@ -1,7 +1,9 @@
 package com.renvozo.wide.community.ui.feed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,6 +16,7 @@ import com.renvozo.wide.framework.db.WideDatabase;
 import com.renvozo.wide.framework.db.entity.ErrorMsg;
 import com.renvozo.wide.framework.db.entity.feed.RecommendEntity;
 import com.renvozo.wide.stubserver.CommunityServer;
+import java.io.File;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -24,8 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import unnamed.ApiManager;
 import unnamed.FeedViewModel;
+import unnamed.R;
+import unnamed.SavePathHelper;
 
-/** The feed's data: cursor pages of feed/recommend, the cached last page, video/action. */
+/** The feed's data: cursor pages of feed/recommend, the cached last page, video/action, a save the album refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedDataTest {
 
@@ -103,5 +108,28 @@ public class FeedDataTest {
         await(() -> "107".equals(CommunityServer.lastParams().get("video_id")));
         assertEquals("play", CommunityServer.lastParams().get("type"));
         assertEquals("40.0", CommunityServer.lastParams().get("progress"));
+    }
+
+    @Test
+    public void aSaveTheAlbumRefusesReportsDownloadFailedNotSaved() throws Exception {
+        viewModel.removeRecommend("");
+        await(() -> firstIs("Video 7"));
+        File album = new File(SavePathHelper.INSTANCE.getSavePath());
+        File[] left = album.listFiles();
+        for (File f : left == null ? new File[0] : left) f.delete();
+        album.delete();
+        assertTrue(album.createNewFile()); // a plain file where the album folder should be
+        try {
+            LiveData<ErrorMsg> error = viewModel.getErrorMessages();
+            LiveData<Integer> progress = viewModel.getUnreadMessageCount();
+            error.observeForever(e -> { });
+            progress.observeForever(p -> { });
+            viewModel.cacheVideoUrl(list.getValue().get(0).getVideo_url());
+            await(() -> error.getValue() != null);
+            assertEquals(app.getString(R.string.download_fail_framenwork), error.getValue().getMsg());
+            assertFalse(Integer.valueOf(205).equals(progress.getValue()));
+        } finally {
+            album.delete();
+        }
     }
 }

@@ -1,15 +1,20 @@
 package com.renvozo.wide.videotool.ui.videocrop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.arch.lifecycle.ViewModelProviders;
+import android.graphics.SurfaceTexture;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.renvozo.library.media.model.mv.VideoMetadata;
 import com.renvozo.media.tools.filter.MediaEditJNI;
 import com.renvozo.mtplayer.Mp4Info;
 import com.renvozo.wide.framework.model.AsideEffectEntity;
@@ -17,6 +22,7 @@ import com.renvozo.wide.framework.model.bean.VideoInfo;
 import com.renvozo.wide.videotool.model.RecordEntity;
 import com.renvozo.wide.videotool.model.SpeedMode;
 import com.renvozo.wide.videotool.ui.videocrop.crop.ChooseVideoSectionBar;
+import com.renvozo.wide.videotool.ui.videocrop.mvvm.VideoCropViewModel;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,7 +40,7 @@ import unnamed.R;
 
 import static com.renvozo.wide.videotool.ui.videoalbum.VideoAlbumActivityTest.swipe;
 
-/** The crop screen's rules: a speed the source is too short for, the 5 to 20 s window, a speed kept over a rotation. */
+/** The crop screen's rules: the player gets the clip and leaves loading, a speed the source is too short for, the 5 to 20 s window, a speed kept over a rotation. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCropActivityTest {
     @Rule
@@ -54,6 +60,11 @@ public class VideoCropActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         ChooseVideoSectionBar bar = crop.findViewById(R.id.videotool_video_crop_cropbar);
         View rate = crop.findViewById(R.id.rate_select_videocrop);
+        VideoCropViewModel player = ViewModelProviders.of(crop).get(VideoCropViewModel.class);
+        ViewGroup container = crop.findViewById(R.id.crop_video_container_videotool);
+        ((TextureView) ((ViewGroup) container.getChildAt(0)).getChildAt(0)).getSurfaceTextureListener()
+                .onSurfaceTextureAvailable(new SurfaceTexture(false), 720, 405);
+        assertPlays(player, file, 1f);
 
         swipe(rate, 10, 100, 10, 10);
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_framework);
@@ -64,6 +75,7 @@ public class VideoCropActivityTest {
         assertEquals(1, state.getInt("KEY_FOR_VIDEO_RATE"));
 
         swipe(rate, 10, 10, 10, 100);
+        assertPlays(player, file, 0.25f);
         View rightHandle = ((ViewGroup) bar.getChildAt(2)).getChildAt(1);
         swipe(bar, rightHandle.getLeft() + 1, 10, 0, 10);
         assertEquals(5_000, bar.getVideoCropEnd() - bar.getVideoCropStart(), 50);
@@ -81,5 +93,18 @@ public class VideoCropActivityTest {
         recreated.findViewById(R.id.iv_finish_crop_videotool).performClick();
         ArrayList<RecordEntity> records = shadowOf(recreated).getNextStartedActivity().getParcelableArrayListExtra("key_record_entities");
         assertEquals(SpeedMode.Slow, records.get(0).getSpeedMode());
+    }
+
+    /** The editor holds the clip at the given speed, and render-ready has ended the loading state. */
+    private static void assertPlays(VideoCropViewModel player, File file, float speed) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        while (player.getLoadingLiveData().getValue() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        VideoMetadata clip = (VideoMetadata) player.getSession().getMVInfo().getMetadata().get(0);
+        assertEquals(file.getPath(), clip.getPath());
+        assertEquals(speed, clip.getSpeed(), 0.001f);
+        assertFalse(player.getLoadingLiveData().getValue());
     }
 }

@@ -129,10 +129,11 @@ class VideoCropViewModel(app: Application) : AndroidViewModel(app), VideoCropCon
     }
 
     /**
-     * 停止播放
+     * 停止播放，并以当前的记录重新启动播放器（区间、速度和裁剪框随之生效）
      */
     fun reset() {
         mController.stopPlayback()
+        mController.launch()
     }
 
     override fun onRenderReady() {
