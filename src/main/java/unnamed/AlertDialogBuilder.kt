@@ -23,7 +23,7 @@ fun Activity.dismissAllDialog() = builtDialogs.filter { it.value.first == this }
 
 /**
  * A built dialog: a message with optional items and positive/negative buttons, a progress bar
- * (type 2), or a BaseDialog's content. The builder has several spellings of some setters
+ * (type 2), or a BaseDialog's content, which fills the window. The builder has several spellings of some setters
  * (setMessage/message, build/create, setEnterAnim/setAnimIn ...); each spelling is the same.
  * Type 5 is a confirmation, which always has its cancel button.
  */
@@ -120,13 +120,15 @@ class AlertDialogBuilder private constructor(private val dialog: Dialog, private
                     .setTitle(if (items == null) title else title ?: message)
                     .setMessage(if (items == null) message else null)
                     .setCancelable(cancelable)
-            content?.let { builder.setView(it.contentView) } ?: items?.let { list ->
+            content?.let { builder } ?: items?.let { list ->
                 builder.setItems(list.toTypedArray()) { _, which -> itemClickListener?.onItemClick(tag, which) }
             } ?: if (type == 2) builder.setView(ProgressBar(context)) else builder.setPositiveButton(positiveText) { _, _ -> positiveAction?.run() }
             if (negativeAction != null || negativeText != null || type == 5) {
                 builder.setNegativeButton(negativeText ?: context.getString(android.R.string.cancel)) { _, _ -> negativeAction?.run() }
             }
             val dialog = builder.create()
+            // A content fills the window itself, in place of the alert's panels that wrap it.
+            content?.let { dialog.create(); dialog.setContentView(it.contentView) }
             val built = AlertDialogBuilder(dialog, exitAnim)
             builtDialogs[dialog] = Pair(context, tag)
             content?.host = built

@@ -54,7 +54,8 @@ import unnamed.ShareItemEntity;
 
 /**
  * The feed, reached from the launcher: seeded videos play and their covers load, the player left
- * is freed, a refresh reports the video watched once, and the share dialog reports and saves a video.
+ * is freed, a refresh reports the video watched once, and the share dialog, at the
+ * bottom of the screen, reports and saves a video.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedActivityTest {
@@ -157,6 +158,10 @@ public class FeedActivityTest {
         String id = feed.getCurrentEntity().getId();
         pager.getLayoutManager().findViewByPosition(0).findViewById(R.id.iv_share_feed_community).performClick();
         RecyclerView items = ShadowDialog.getLatestDialog().findViewById(R.id.rv_share_item_list_common);
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        items.getLocationInWindow(at); // the sheet's list sits at the bottom of the screen
+        assertEquals(items.getRootView().getHeight(), at[1] + items.getHeight());
         BaseQuickAdapter adapter = (BaseQuickAdapter) items.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             if (((ShareItemEntity) adapter.getData().get(i)).getShareType() == ShareItemEnum.Report) {
