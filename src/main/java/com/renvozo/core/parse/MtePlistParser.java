@@ -15,6 +15,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -231,11 +232,15 @@ public class MtePlistParser {
      * parsing fail, which gives null.
      */
     private static Date strToDate(String dateString) {
+        boolean utc = dateString != null && dateString.endsWith("Z");
         if (dateString != null) {
             dateString = dateString.replace("T", " ");
             dateString = dateString.replace("Z", "");
         }
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        if (utc) {
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        }
         Date d = null;
         try {
             d = format.parse(dateString);
