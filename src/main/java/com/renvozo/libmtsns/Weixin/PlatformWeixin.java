@@ -29,6 +29,8 @@ import unnamed.WeixinSession;
  */
 public class PlatformWeixin extends PlatformBase {
     public static final String ACTION_RESULT = "com.renvozo.libmtsns.Weixin.MessageFilter";
+    /** The receiver of the latest platform object; a new one takes its place. */
+    private static BroadcastReceiver registered;
     private final IWXAPI api;
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -52,7 +54,16 @@ public class PlatformWeixin extends PlatformBase {
         String appId = getPlatformConfig().getAppKey();
         api = WXAPIFactory.createWXAPI(activity, appId, true);
         api.registerApp(appId);
-        activity.getApplicationContext().registerReceiver(receiver, new IntentFilter(ACTION_RESULT));
+        Context app = activity.getApplicationContext();
+        if (registered != null) {
+            try {
+                app.unregisterReceiver(registered);
+            } catch (IllegalArgumentException e) {
+                // registered with an application context that is gone
+            }
+        }
+        registered = receiver;
+        app.registerReceiver(receiver, new IntentFilter(ACTION_RESULT));
     }
 
     public void login(Request request) {
