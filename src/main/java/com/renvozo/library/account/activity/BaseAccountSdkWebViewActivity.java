@@ -45,13 +45,16 @@ public abstract class BaseAccountSdkWebViewActivity extends BaseAccountSdkActivi
             extra = new AccountSdkExtra(AccountSdk.getHostClientId());
         }
 
-        webFragment = AccountWebFragment.newInstance(extra);
         String tag = AccountWebFragment.TAG;
+        webFragment = (AccountWebFragment) getSupportFragmentManager().findFragmentByTag(tag);
 
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.content_frame, webFragment, tag);
-        // State-loss commit lets creation proceed even after state is saved.
-        ft.commitAllowingStateLoss();
+        if (webFragment == null) {
+            webFragment = AccountWebFragment.newInstance(extra);
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.content_frame, webFragment, tag);
+            // State-loss commit lets creation proceed even after state is saved.
+            ft.commitAllowingStateLoss();
+        }
         // Lifecycle codes posted by this class: 1 create, 2 restart, 3 start, 4 resume, 5 pause, 6
         // stop, 7 destroy.
         EventBus.getDefault().post(new ActivityStateEvent(this, 1));
