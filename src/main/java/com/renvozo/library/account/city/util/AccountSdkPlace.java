@@ -234,9 +234,12 @@ public class AccountSdkPlace implements Serializable {
             // for two distinct objects.
             if (this.country.equals(temp.country)) {
                 if (temp.province != null && this.province != null) {
+                    if (temp.province.id != this.province.id) {
+                        return false;
+                    }
                     if (temp.city != null && this.city != null) {
-                        // Provinces themselves are never compared here; only the country and city
-                        // ids decide equality once both provinces are present.
+                        // Once both provinces are present and their ids match, the city ids
+                        // decide equality.
                         return temp.city.id == this.city.id;
                     }
                     return temp.city == this.city;
