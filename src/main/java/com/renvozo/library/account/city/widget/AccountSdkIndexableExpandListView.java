@@ -38,6 +38,9 @@ public class AccountSdkIndexableExpandListView extends ExpandableListView {
         if (fastScrollEnabled) {
             if (fastScroller == null) {
                 fastScroller = new IndexScroller(getContext(), this, true);
+                ExpandableListAdapter adapter = getExpandableListAdapter();
+                if (adapter != null)
+                    fastScroller.setAdapter(adapter);
             }
         } else {
             if (fastScroller != null) {
@@ -85,8 +88,8 @@ public class AccountSdkIndexableExpandListView extends ExpandableListView {
     @Override
     public void setAdapter(ExpandableListAdapter adapter) {
         super.setAdapter(adapter);
-        // The scroller is only updated if it already exists, so enabling fast scroll after
-        // setAdapter leaves it without an adapter.
+        // The scroller is only updated if it already exists; setFastScrollEnabled hands the
+        // current adapter to a scroller it creates later.
         if (fastScroller != null)
             fastScroller.setAdapter(adapter);
     }
