@@ -180,8 +180,8 @@ public class AccountSdkBindPhoneActivity extends BaseAccountSdkActivity implemen
         HttpClient.getInstance().enqueue(request, new StringCallback() {
             @Override
             public void onSuccess(int statusCode, Map<String, List<String>> header, String json) {
-                // A non-200 status, or a meta with non-zero code and empty msg, calls neither
-                // callback and leaves the loading dialog showing.
+                // A non-200 status, or a missing meta or one with non-zero code and empty msg, is
+                // reported to the user the same way as a timeout.
                 if (statusCode == 200) {
                     AccountSdkLog.debug("requestSmsVerify:" + json);
                     try {
@@ -192,6 +192,8 @@ public class AccountSdkBindPhoneActivity extends BaseAccountSdkActivity implemen
                                 onSmsRequestSucceeded(phone);
                             } else if (meta != null && !TextUtils.isEmpty(meta.getMsg())) {
                                 onSmsRequestFailed(meta.getMsg());
+                            } else {
+                                onSmsRequestFailed(getString(R.string.accountsdk_login_time_out));
                             }
                         } else {
                             onSmsRequestFailed(getString(R.string.accountsdk_login_time_out));
@@ -201,6 +203,8 @@ public class AccountSdkBindPhoneActivity extends BaseAccountSdkActivity implemen
                         // Malformed JSON is reported to the user the same way as a timeout.
                         onSmsRequestFailed(getString(R.string.accountsdk_login_time_out));
                     }
+                } else {
+                    onSmsRequestFailed(getString(R.string.accountsdk_login_time_out));
                 }
             }
 
