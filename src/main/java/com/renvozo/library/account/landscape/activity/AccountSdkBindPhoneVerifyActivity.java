@@ -311,6 +311,8 @@ public class AccountSdkBindPhoneVerifyActivity extends BaseAccountSdkActivity im
                                 } else {
                                     dismissLoadingAndShowError(meta.getMsg());
                                 }
+                            } else {
+                                dismissLoadingAndShowError(getString(R.string.accountsdk_login_time_out));
                             }
                         } else {
                             dismissLoadingAndShowError(getString(R.string.accountsdk_login_time_out));
@@ -319,6 +321,8 @@ public class AccountSdkBindPhoneVerifyActivity extends BaseAccountSdkActivity im
                         e.printStackTrace();
                         dismissLoadingAndShowError(getString(R.string.accountsdk_login_time_out));
                     }
+                } else {
+                    dismissLoadingAndShowError(getString(R.string.accountsdk_login_time_out));
                 }
             }
         });
@@ -383,12 +387,16 @@ public class AccountSdkBindPhoneVerifyActivity extends BaseAccountSdkActivity im
                                 } else {
                                     dismissLoadingAndShowError(meta.getMsg());
                                 }
+                            } else {
+                                dismissLoadingAndShowError(getString(R.string.accountsdk_login_time_out));
                             }
                         }
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
                         dismissLoadingAndShowError(getString(R.string.accountsdk_login_time_out));
                     }
+                } else {
+                    dismissLoadingAndShowError(getString(R.string.accountsdk_login_time_out));
                 }
             }
         });
@@ -413,8 +421,9 @@ public class AccountSdkBindPhoneVerifyActivity extends BaseAccountSdkActivity im
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The dialog is built only on the first call. Later calls show it with the user
-                // and verifyCode captured the first time.
+                // The dialog is rebuilt on every call so that it shows the current user and
+                // verifyCode.
+                bindFailDialog = null;
                 if (bindFailDialog == null) {
                     bindFailDialog = new BindPhoneLandscapeDialog.Builder(AccountSdkBindPhoneVerifyActivity.this)
                             .setTitle(getString(R.string.accountsdk_bindphone_fail_dialog_title))
@@ -482,8 +491,9 @@ public class AccountSdkBindPhoneVerifyActivity extends BaseAccountSdkActivity im
         HttpClient.getInstance().enqueue(apiRequest, new StringCallback() {
             @Override
             public void onFailure3(ApiRequest request, final Exception e) {
-                // A failed association request is only logged.
+                // A failed association request is logged and reported to the user.
                 AccountSdkLog.debug("requestAssocPhone:onException " + e.toString());
+                dismissLoadingAndShowError(getString(R.string.accountsdk_login_time_out));
             }
 
             @Override
@@ -493,6 +503,8 @@ public class AccountSdkBindPhoneVerifyActivity extends BaseAccountSdkActivity im
                     // Parsing and dialogs are handled in handleAssocPhoneResponse, which switches
                     // to the UI thread where it needs to.
                     handleAssocPhoneResponse(verifyCode, responseBody);
+                } else {
+                    dismissLoadingAndShowError(getString(R.string.accountsdk_login_time_out));
                 }
             }
         });
@@ -531,6 +543,8 @@ public class AccountSdkBindPhoneVerifyActivity extends BaseAccountSdkActivity im
                     } else {
                         dismissLoadingAndShowError(meta.getMsg());
                     }
+                } else {
+                    dismissLoadingAndShowError(getString(R.string.accountsdk_login_time_out));
                 }
             }
         } catch (JsonSyntaxException e) {
@@ -558,9 +572,10 @@ public class AccountSdkBindPhoneVerifyActivity extends BaseAccountSdkActivity im
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // The dialog is rebuilt on every call, with an empty name and avatar, so that it
+                // keeps the current verifyCode.
+                assocFailDialog = null;
                 if (assocFailDialog == null) {
-                    // The dialog is built once with an empty name and avatar, and the verifyCode
-                    // from its first use is kept.
                     assocFailDialog = new BindPhoneLandscapeDialog.Builder(AccountSdkBindPhoneVerifyActivity.this)
                             .setTitle(getString(R.string.accountsdk_assoc_fail_dialog_title))
                             .setUserName("")
@@ -629,6 +644,8 @@ public class AccountSdkBindPhoneVerifyActivity extends BaseAccountSdkActivity im
                                 onSmsSent();
                             } else if (meta != null && !TextUtils.isEmpty(meta.getMsg())) {
                                 dismissLoadingAndShowError(meta.getMsg());
+                            } else {
+                                dismissLoadingAndShowError(getString(R.string.accountsdk_login_time_out));
                             }
                         } else { //返回包体为空
                             dismissLoadingAndShowError(getString(R.string.accountsdk_login_time_out));
@@ -637,6 +654,8 @@ public class AccountSdkBindPhoneVerifyActivity extends BaseAccountSdkActivity im
                         e.printStackTrace();
                         dismissLoadingAndShowError(getString(R.string.accountsdk_login_time_out));
                     }
+                } else {
+                    dismissLoadingAndShowError(getString(R.string.accountsdk_login_time_out));
                 }
             }
         });
