@@ -219,7 +219,7 @@ public class AccountSdkLoginActivity extends BaseAccountSdkActivity implements V
             lastLayout.setVisibility(View.GONE);
             ruleLayout.setVisibility(View.GONE);
             lineView.setVisibility(View.GONE);
-            phoneEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            phoneEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             emailTickView.setVisibility(View.VISIBLE);
             areaCodeView.setVisibility(View.GONE);
             phoneEdit.setHint(getText(R.string.accountsdk_login_email));
@@ -466,7 +466,7 @@ public class AccountSdkLoginActivity extends BaseAccountSdkActivity implements V
             AccountUiUtils.hideKeyboard(this);
             // Once a history platform exists, the "last" row shows it and this button shows the
             // other platform. So "qq" history makes it WeChat, and any other value makes it QQ.
-            if (!TextUtils.isEmpty(AccountStatistics.getHistoryPlatform())) {
+            if (lastLayout.getVisibility() == View.VISIBLE) {
                 if (AccountStatistics.getHistoryPlatform().equals("qq")) {
                     loginByWechat();
                 } else {
@@ -482,10 +482,9 @@ public class AccountSdkLoginActivity extends BaseAccountSdkActivity implements V
                 }
             }
         } else if (viewId == R.id.iv_login_qq) {
-            // With a history platform, this icon was switched to the SMS icon, so a tap here
-            // leaves the "last login" view for the phone form. Without history it is a direct QQ
-            // or Google login.
-            if (!TextUtils.isEmpty(AccountStatistics.getHistoryPlatform())) {
+            // While the "last login" view shows, this icon is the SMS icon, so a tap here leaves
+            // that view for the phone form. Otherwise it is a direct QQ or Google login.
+            if (lastLayout.getVisibility() == View.VISIBLE) {
                 lastLayout.setVisibility(View.GONE);
                 otherLayout.setVisibility(View.VISIBLE);
                 phoneLayout.setVisibility(View.VISIBLE);
@@ -743,6 +742,8 @@ public class AccountSdkLoginActivity extends BaseAccountSdkActivity implements V
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    restartCountdown();
                 }
             }
         });
@@ -764,6 +765,8 @@ public class AccountSdkLoginActivity extends BaseAccountSdkActivity implements V
                 phoneIcon.setImageResource(R.drawable.accountsdk_login_phone_error);
                 phoneIcon.setClickable(true);
                 cancelCountdown();
+                phoneEdit.setFocusable(true);
+                phoneEdit.setFocusableInTouchMode(true);
                 verifyView.setEnabled(false);
                 verifyView.setText(getText(R.string.accountsdk_login_get_verify));
                 verifyView.setTextColor(getResources().getColor(R.color.colorbbbbbb));
@@ -780,6 +783,8 @@ public class AccountSdkLoginActivity extends BaseAccountSdkActivity implements V
             public void run() {
                 loadingBar.setVisibility(View.GONE);
                 cancelCountdown();
+                phoneEdit.setFocusable(true);
+                phoneEdit.setFocusableInTouchMode(true);
                 verifyView.setVisibility(View.VISIBLE);
                 verifyView.setEnabled(true);
                 verifyView.setText(getText(R.string.accountsdk_login_get_verify));
