@@ -138,8 +138,8 @@ public class AccountSdkJsFunLoginAuth extends WebSchemeAction {
 
     public static String buildTokenQuery(String external_token, String refresh_token, String expires_in, String platform) {
         StringBuilder sbParams = new StringBuilder();
-        sbParams.append("external_token").append("=").append(external_token);
-        sbParams.append("&").append("refresh_token").append("=").append(refresh_token);
+        sbParams.append("external_token").append("=").append(Uri.encode(external_token));
+        sbParams.append("&").append("refresh_token").append("=").append(Uri.encode(refresh_token));
         sbParams.append("&").append("expires_in").append("=").append(expires_in);
         sbParams.append("&").append("platform").append("=").append(platform);
         return sbParams.toString();
