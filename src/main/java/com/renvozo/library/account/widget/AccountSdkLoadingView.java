@@ -41,6 +41,7 @@ public class AccountSdkLoadingView extends View {
     private ValueAnimator blueTailAnim2;
     private ValueAnimator stepAnimA, stepAnimB;
     private AnimatorSet sequence;
+    private AnimatorListenerAdapter loopListener;
     private RectF bounds = new RectF();
     private boolean running = false;
     /**
@@ -117,14 +118,15 @@ public class AccountSdkLoadingView extends View {
         // The set loops forever: on end the angles return to -90 and the set starts again. stop()
         // removes this listener before cancel(), because cancel() also fires onAnimationEnd and
         // would otherwise restart the loop.
-        sequence.addListener(new AnimatorListenerAdapter() {
+        loopListener = new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 resetAngles();
                 sequence.start();
             }
-        });
+        };
+        sequence.addListener(loopListener);
     }
 
     /**
@@ -361,6 +363,8 @@ public class AccountSdkLoadingView extends View {
         // listeners calling invalidate.
         invalidate();
         if (sequence != null) {
+            sequence.removeListener(loopListener);
+            sequence.addListener(loopListener);
             sequence.start();
         }
     }
