@@ -137,8 +137,8 @@ public class AccountSdkMDTopBarView extends RelativeLayout {
         // A static flag, so it is shared by every instance: the most recent setRightTitle call on
         // any bar decides it. It is true only when a right title is shown in the dark colour.
         rightTitleEmphasized = false;
-        // Integer.parseInt throws NumberFormatException for non-numeric text in either flag
-        // string, and the exception reaches the caller.
+        // Integer.parseInt throws NumberFormatException for a non-numeric show flag, and the
+        // exception reaches the caller; a non-numeric colour gives dark text.
         if (!TextUtils.isEmpty(showRightTitle) && Integer.parseInt(showRightTitle) == 1) {//当showRightTitle为1时隐藏，其余值正常显示
             rightTitleView.setVisibility(View.GONE);
         } else {
@@ -147,7 +147,7 @@ public class AccountSdkMDTopBarView extends RelativeLayout {
             if (rightTitle != null) {
                 rightTitleView.setVisibility(View.VISIBLE);
                 rightTitleView.setText(rightTitle);
-                if (!TextUtils.isEmpty(rightTitleColor) && Integer.parseInt(rightTitleColor) == 1) {//当rightTitleColor为1时显示浅灰色，其余值显示深色
+                if (AccountSdkTopBar.isGreyTextColor(rightTitleColor)) {//当rightTitleColor为1时显示浅灰色，其余值显示深色
                     rightTitleView.setTextColor(getResources().getColor(R.color.account_color_dddddd));
                 } else {
                     rightTitleEmphasized = true;

@@ -294,7 +294,7 @@ public class AccountSdkTopBar extends RelativeLayout {
                     // A textColor of "1" gives grey and leaves rightTitleDark false; any other
                     // value, including empty, gives dark text and sets the static flag, which is
                     // shared by every instance.
-                    if (!TextUtils.isEmpty(textColor) && Integer.parseInt(textColor) == 1) {//灰色
+                    if (isGreyTextColor(textColor)) {//灰色
                         rightTitleView.setTextColor(getResources().getColor(R.color.account_color_dddddd));
                     } else {//默认黑色
                         rightTitleDark = true;
@@ -302,6 +302,14 @@ public class AccountSdkTopBar extends RelativeLayout {
                     }
                 }
             });
+        }
+    }
+
+    static boolean isGreyTextColor(String textColor) {
+        try {
+            return !TextUtils.isEmpty(textColor) && Integer.parseInt(textColor) == 1;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 
