@@ -468,8 +468,8 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (!isInEditMode()) {
-            // The cover is created on every attach and only outside edit mode, so the
+        if (!isInEditMode() && coverView == null) {
+            // The cover is created on the first attach and only outside edit mode, so the
             // cover-dependent methods do nothing until then. Added last, it draws above the
             // preview view.
             coverView = new CoverView(getContext(), coverColor, coverBackgroundColor, coverIconRes, coverIconWidth, coverIconHeight, coverAnimInterpolatorRes, coverAnimDuration);
@@ -880,7 +880,7 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
             this.animDuration = animDuration;
             this.backgroundColor = backgroundColor;
             setBackgroundColor(!previewCoverEnabled ? 0 : backgroundColor);
-            Interpolator interpolator = AnimationUtils.loadInterpolator(context, interpolatorRes);
+            Interpolator interpolator = interpolatorRes != 0 ? AnimationUtils.loadInterpolator(context, interpolatorRes) : null;
             if (interpolator != null) {
                 animator.setInterpolator(interpolator);
             }
