@@ -537,6 +537,7 @@ public class MTCameraPreviewManager extends CameraFeature {
     FrameResult result = (FrameResult) msg.payload;
     // Face detection and SLAM need the byte array. Without it, arg and flag keep whatever value
     // the pooled message held before, and faceData is overwritten with null.
+    result.faceData = null;
     if (callback.data != null) {
       FaceData faceData = detectFaces(
           callback.bufferStride,
