@@ -63,7 +63,7 @@ public final class MTAudioProcessor extends CameraFeature
 	private Handler mainHandler;
 	private boolean callbacksSuppressed;
 
-	private Thread recordThread;//按缓存时长定时分发静音数据的线程
+	private volatile Thread recordThread;//按缓存时长定时分发静音数据的线程
 	private volatile boolean recordingActive;//线程启动标记
 	private long bufferDurationUs;//一次缓存时长
 	private long startTime = -1;
@@ -308,7 +308,7 @@ public final class MTAudioProcessor extends CameraFeature
 						// recorder thread.
 						synchronized (speedLock)
 						{
-							processedBuffer = tempoUtils.transfer(buffer, bufferSize);
+							processedBuffer = tempoUtils != null ? tempoUtils.transfer(buffer, bufferSize) : null;
 						}
 						// An empty result means the processor is holding the input. With skip
 						// enabled the size is passed as -1 so listeners can tell that this buffer
@@ -386,7 +386,7 @@ public final class MTAudioProcessor extends CameraFeature
 					audioBuffer = new byte[minBufferSize];
 					// For example, a 3584-byte minimum buffer of 16-bit mono at 44100 Hz comes to
 					// 1792 samples, or about 40635 µs per buffer.
-					bufferDurationUs = Recorder.calculateDurationUs(minBufferSize, 2, getSampleRate(), 1);
+					bufferDurationUs = Recorder.calculateDurationUs(minBufferSize, 2, getSampleRate(), getChannelCount(MTAudioProcessor.this));
 					// The start is posted to the main thread because listener start, stop and
 					// error callbacks are declared @MainThread.
 					if (callbacksSuppressed)
@@ -400,7 +400,7 @@ public final class MTAudioProcessor extends CameraFeature
 							}
 						});
 					}
-					while (recordingActive)
+					while (recordingActive && recordThread == this)
 					{
 						synchronized (pauseLock)
 						{
