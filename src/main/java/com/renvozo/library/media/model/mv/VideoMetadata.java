@@ -149,9 +149,10 @@ public class VideoMetadata extends AbsMVMetadata implements Parcelable {
         mHeight = in.readInt();
         mRotateAngle = in.readInt();
         mClipRect = in.readParcelable(Rect.class.getClassLoader());
-        // Speed is not read here, so a parceled copy always has speed 1.
+        // Speed is read last, after the two volumes.
         mVideoVolume = in.readFloat();
         mVideoOrigVolume = in.readFloat();
+        mSpeed = in.readFloat();
     }
 
     public VideoMetadata(String path) {
@@ -179,5 +180,6 @@ public class VideoMetadata extends AbsMVMetadata implements Parcelable {
         // reader uses this same order.
         dest.writeFloat(mVideoVolume);
         dest.writeFloat(getmVideoOrigVolume());
+        dest.writeFloat(mSpeed);
     }
 }
