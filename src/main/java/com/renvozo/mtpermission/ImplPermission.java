@@ -204,8 +204,8 @@ public class ImplPermission implements Permission {
      * @param grantResults
      */
     private static void invokeOnRequestPermissionsResult(Object object, int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // An android.app.Fragment passes the check on API 23 and up, but matches neither branch
-        // here, so it receives no callback.
+        // An android.app.Fragment passes the check only on API 23 and up, where it has
+        // onRequestPermissionsResult.
         checkCallingObjectSuitability(object);
         if (object instanceof Activity) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -219,6 +219,8 @@ public class ImplPermission implements Permission {
             }
         } else if (object instanceof Fragment) {
             ((Fragment) object).onRequestPermissionsResult(requestCode, permissions, grantResults);
+        } else if (object instanceof android.app.Fragment && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            ((android.app.Fragment) object).onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
