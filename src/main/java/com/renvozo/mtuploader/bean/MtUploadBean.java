@@ -268,12 +268,11 @@ public class MtUploadBean implements Parcelable {
     }
 
     /**
-     * Hashes only the file path while equals compares client id, upload key and id, so beans built
-     * through the setters with a null file throw here; equal beans share an id, which the
-     * constructors copy from the file.
+     * Hashes only the id, which equals requires to match, so equal beans always hash alike;
+     * a null id hashes to 0.
      */
     @Override
     public int hashCode() {
-        return mFile.hashCode();
+        return mId == null ? 0 : mId.hashCode();
     }
 }
