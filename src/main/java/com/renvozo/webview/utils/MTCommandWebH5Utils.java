@@ -694,6 +694,8 @@ public class MTCommandWebH5Utils {
                                 }
                             }
                         });
+            } else {
+                sDownloadModuleStaring = false;
             }
         } else {
             sDownloadModuleStaring = false;
@@ -930,20 +932,27 @@ public class MTCommandWebH5Utils {
         ArrayList<String> extraHostWhiteList = CommonWebView.getExtraHostWhiteList();
         if (extraHostWhiteList != null) {
             for (String _host : extraHostWhiteList) {
-               if (_host != null && host.endsWith(_host)) {
+               if (_host != null && isHostOrSubdomain(host, _host)) {
                    return true;
                }
             }
         }
 
-        if (host.endsWith("photoapp.example") ||
-                host.endsWith("videoapp.example") ||
-                host.endsWith("appdata.example") ||
-                host.endsWith("appcloud.example") ||
-                host.endsWith("beautyapp.example")) {
+        if (isHostOrSubdomain(host, "photoapp.example") ||
+                isHostOrSubdomain(host, "videoapp.example") ||
+                isHostOrSubdomain(host, "appdata.example") ||
+                isHostOrSubdomain(host, "appcloud.example") ||
+                isHostOrSubdomain(host, "beautyapp.example")) {
             return true;
         } else {
             return false;
         }
+    }
+
+    private static boolean isHostOrSubdomain(String host, String domain) {
+        if (domain.startsWith(".")) {
+            return host.endsWith(domain);
+        }
+        return host.equals(domain) || host.endsWith("." + domain);
     }
 }
