@@ -40,7 +40,7 @@ class AsideAdapter : BaseQuickAdapter<AsideInfo, BaseViewHolder>(R.layout.item_a
         helper.setText(R.id.tv_item_language_aside_community, if (language == AppResources.getString(R.string.aside_language_chinese_home_community)) null else language)
         val ivPlay: ImageView = helper.getView<ImageView>(R.id.iv_item_play_aside_community)
         val btnSelect: Button = helper.getView<Button>(R.id.btn_item_select_aside_community)
-        val tvLanguage: TextView = helper.getView<TextView>(R.id.tv_item_name_aside_community)
+        val tvLanguage: TextView = helper.getView<TextView>(R.id.tv_item_language_aside_community)
         val palyState: Int = item.palyState
         // palyState 0 hides the play and select controls. If viewState is 1, status 1 is applied
         // on the next frame and animated back to 0 after 200 ms. viewState is then reset so a
