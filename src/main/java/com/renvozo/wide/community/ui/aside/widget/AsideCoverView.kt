@@ -167,6 +167,8 @@ class AsideCoverView @JvmOverloads constructor(
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             setLayerType(View.LAYER_TYPE_HARDWARE, null)
         }
+        mSourceBitmap = toBitmap(drawable)
+        mPendingUpdate = true
         markReady()
     }
 
@@ -301,8 +303,8 @@ class AsideCoverView @JvmOverloads constructor(
 
     /**
      * Returns null for a null drawable or when allocation runs out of memory. A BitmapDrawable
-     * hands back its own bitmap without copying. A ColorDrawable has no intrinsic size, so it is
-     * rendered into a 2x2 bitmap.
+     * hands back its own bitmap without copying. A ColorDrawable, or any drawable without an
+     * intrinsic size, is rendered into a 2x2 bitmap.
      */
     private fun toBitmap(drawable: Drawable?): Bitmap? {
         if (drawable == null) {
@@ -313,7 +315,7 @@ class AsideCoverView @JvmOverloads constructor(
         }
         try {
             val bitmap: Bitmap
-            if (drawable is ColorDrawable) {
+            if (drawable is ColorDrawable || drawable.intrinsicWidth <= 0 || drawable.intrinsicHeight <= 0) {
                 bitmap = Bitmap.createBitmap(2, 2, BITMAP_CONFIG)
             } else {
                 bitmap = Bitmap.createBitmap(
