@@ -209,6 +209,9 @@ class LrcView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
+        if (event.action == MotionEvent.ACTION_DOWN) {
+            touching = true
+        }
         // In SEEK_MODE a release with no fling running snaps to the nearest line.
         if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
             touching = false
