@@ -143,12 +143,12 @@ class FeedbackActivity : FrameworkActivity(), FeedbackContract.FeedbackView {
             val view = msgLayoutManager.findViewByPosition(position)
             if (view != null) {
                 val itemBottom = view.bottom
-                val rvBottom = rvMsg.bottom
+                val rvBottom = rvMsg.height
 
-                // The item's bottom being above the list's bottom gives a negative delta. For
-                // example, 900 - 1000 scrolls by -100, moving content down so the last item sits
+                // The item's bottom being below the list's bottom gives a positive delta. For
+                // example, 1100 - 1000 scrolls by 100, moving content up so the last item sits
                 // flush with the list's bottom edge.
-                if (itemBottom < rvBottom) {
+                if (itemBottom > rvBottom) {
                     rvMsg.scrollBy(0, (itemBottom - rvBottom))
                 }
             }
