@@ -243,11 +243,11 @@ class MessageActivity : FrameworkActivity(), MessageItemHandlers.MessageActionLi
 
         val fm = supportFragmentManager
         // With a comment fragment on the back stack, back closes the fragment instead of the
-        // activity; commentFragment must be set whenever an entry exists.
+        // activity; after recreation the fragment is looked up by its tag.
         if (fm.backStackEntryCount > 0) {
             fragmentTransaction = supportFragmentManager.beginTransaction()
             fragmentTransaction?.run {
-                remove(commentFragment!!)
+                (commentFragment ?: fm.findFragmentByTag(CommentFragment::class.java.simpleName))?.let { remove(it) }
                 commitAllowingStateLoss()
             }
             supportFragmentManager.popBackStack()
