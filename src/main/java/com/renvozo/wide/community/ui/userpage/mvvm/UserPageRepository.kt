@@ -133,6 +133,9 @@ class UserPageRepository {
                 } else {
                     // Only the new page is posted; observers must append it to what they already
                     // show.
+                    if (cursor == null) {
+                        works.clear()
+                    }
                     cursor = result.cursor
                     works.addAll(result.list)
                     // works keeps every loaded item so removeVideo can find a video's overall
