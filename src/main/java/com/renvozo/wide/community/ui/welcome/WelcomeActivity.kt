@@ -194,8 +194,8 @@ class WelcomeActivity : FrameworkActivity(), View.OnClickListener {
                 entered = true
                 // Looks up the pulse registered with startTime before the shrink begins. If the
                 // pulse was never registered, startTime is still -1 and the lookup may yield null,
-                // so nothing is started.
-                animationQueue.findAnimator(startTime)?.start()
+                // so nothing is stopped.
+                animationQueue.findAnimator(startTime)?.release()
                 UserAnimator.animate(findViewById<View>(R.id.view_enter_shader_welcome_community)!!)
                     .scale(findViewById<View>(R.id.view_enter_shader_welcome_community)!!.scaleX, 0.533F)
                     .with(findViewById<View>(R.id.view_enter_welcome_community)!!)
