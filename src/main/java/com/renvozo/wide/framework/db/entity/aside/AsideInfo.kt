@@ -41,7 +41,7 @@ data class AsideInfo(
 
     /**
      * Equality uses only id, so copies with different download or play state still match; hashCode
-     * is not overridden to agree.
+     * is overridden to agree.
      */
     override fun equals(other: Any?): Boolean {
         return if (other is AsideInfo) {
@@ -50,4 +50,6 @@ data class AsideInfo(
             false
         }
     }
+
+    override fun hashCode(): Int = id.hashCode()
 }
