@@ -21,7 +21,8 @@ class LetterSpacingTextView @JvmOverloads constructor(context: Context, attrs: A
         letterSpacing = a.getFloat(R.styleable.LetterSpacingTextView_letterSpacing, 0f)
         allCaps = a.getBoolean(R.styleable.LetterSpacingTextView_lsTextAllCaps, false)
         a.recycle()
-        applySpacing(text = getText())
+        text = getText()
+        applySpacing(text = text)
     }
 
     /**
