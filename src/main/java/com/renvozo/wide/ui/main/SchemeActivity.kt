@@ -7,8 +7,6 @@ import android.net.Uri
 import android.text.TextUtils
 import com.renvozo.wide.AppApplication
 import com.renvozo.wide.framework.moduleprotocal.ModuleCommunityInterface
-import java.io.UnsupportedEncodingException
-import java.net.URLDecoder
 import unnamed.FrameworkActivity
 import unnamed.LogUtil
 import unnamed.ModuleManager
@@ -98,16 +96,8 @@ class SchemeActivity : FrameworkActivity() {
     }
 
     private fun getDecodedQueryParam(uri: Uri, param: String): String? {
-        var value = uri.getQueryParameter(param)
-        if (!TextUtils.isEmpty(value)) {
-            try {
-                value = URLDecoder.decode(value, "UTF-8")
-            } catch (e: UnsupportedEncodingException) {
-                e.printStackTrace()
-            }
-
-        }
-        return value
+        // getQueryParameter decodes the value once ('+' and %XX escapes).
+        return uri.getQueryParameter(param)
     }
 
     companion object {
