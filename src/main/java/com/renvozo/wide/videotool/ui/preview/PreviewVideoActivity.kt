@@ -246,9 +246,9 @@ class PreviewVideoActivity : BaseMVEditorActivity(), View.OnClickListener, Previ
      * 解析意图
      */
     private fun parseIntent() {
-        // Both extras are read with no null fallback, so startPreview must always put them. The
-        // record list may be null when started with a null list.
-        mRecordEntities = intent.getParcelableArrayListExtra("key_record_entities")!!
+        // The aside effect is read with no null fallback, so startPreview must always put it. The
+        // record list may be null when started with a null list, and an empty list is used then.
+        mRecordEntities = intent.getParcelableArrayListExtra("key_record_entities") ?: ArrayList()
         mAsideEffect = intent.getParcelableExtra("key_aside_effect")!!
         fontRatio = intent.getFloatExtra("key_font_ratio", 0f)
         isFromRestore = intent.getBooleanExtra("key_is_from_restore", false)
