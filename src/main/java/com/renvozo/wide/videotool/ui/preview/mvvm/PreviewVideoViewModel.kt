@@ -221,6 +221,8 @@ class PreviewVideoViewModel(
         // Dropping the callback means stream results that arrive after the ViewModel is cleared no
         // longer reach the screen.
         callback = null
+        parseDisposable?.dispose()
+        subtitleDisposable?.dispose()
     }
     // endregion
 
@@ -320,7 +322,7 @@ class PreviewVideoViewModel(
         if (!success) {
             LogUtil.debug(TAG, "parseVideos-onFailed!")
             callback?.onError(R.string.system_error_framenwork)
-            (callback as PreviewVideoActivity).finish()
+            (callback as? PreviewVideoActivity)?.finish()
             return
         }
         // Launch needs two conditions: videos parsed and subtitles settled. Whichever callback
