@@ -27,7 +27,6 @@ import com.renvozo.wide.videotool.ui.videocrop.mvvm.VideoCropViewModel
 import com.renvozo.wide.videotool.ui.videocrop.ratemode.VideoRateBar
 import com.renvozo.wide.videotool.ui.videocrop.widget.VideoContainerLayout
 import kotlinx.android.synthetic.main.activity_videocrop_videotool.*
-import kotlin.properties.Delegates
 import unnamed.BaseMVEditorActivity
 import unnamed.CameraOptionHolder
 import unnamed.DeviceUtils
@@ -73,7 +72,7 @@ class VideoCropActivity: BaseMVEditorActivity(), FilterLayout.Callback2{
     private val aspectRatio = 2.35f //输出的宽高比
     private val records:ArrayList<RecordEntity> = ArrayList<RecordEntity>()
 
-    private var mViewModel:VideoCropViewModel by Delegates.notNull()
+    private lateinit var mViewModel:VideoCropViewModel
 
     private var rateIndex = VideoRateBar.defaultRateIndex
 
@@ -89,15 +88,20 @@ class VideoCropActivity: BaseMVEditorActivity(), FilterLayout.Callback2{
             rateIndex = it.getInt("KEY_FOR_VIDEO_RATE")
             filterId = it.getInt("KEY_FOR_VIDEO_FILTER")
         }
-        videoInfo = intent.getParcelableExtra("KEY_VIDEO_PATH")!!
+        val info: VideoInfo? = intent.getParcelableExtra("KEY_VIDEO_PATH")
+        if (info == null) {
+            finish()
+            return
+        }
+        videoInfo = info
         asideEffect = intent.getParcelableExtra<AsideEffectEntity>("EXTRA_VIDEO_ASIDE_ENTITY")
         asideFontRatio = intent.getFloatExtra("EXTRA_ASIDE_FONT_RATIO",0f)
         videoPath = videoInfo.cropedPath ?: videoInfo.path
-        // finish() does not stop this method, so binding and player setup still run for an invalid
-        // file.
+        // finish() does not stop this method, so it returns right away for an invalid file.
         if(!FileCheckUtil.isValidFile(videoPath)){
             ToastUtils.show(R.string.video_has_been_broken_videotool)
             finish()
+            return
         }
         binding = DataBindingUtil.setContentView(this, R.layout.activity_videocrop_videotool)
 
@@ -131,7 +135,7 @@ class VideoCropActivity: BaseMVEditorActivity(), FilterLayout.Callback2{
      * activity only pauses, plays and stops it with the lifecycle.
      */
     override fun createPlayer(): MVEditor? {
-        return mViewModel.getSession()
+        return if (::mViewModel.isInitialized) mViewModel.getSession() else null
     }
 
     override fun onResume() {
@@ -147,7 +151,9 @@ class VideoCropActivity: BaseMVEditorActivity(), FilterLayout.Callback2{
     override fun onDestroy() {
         super.onDestroy()
         LogUtil.debug("VideoCropActivity", "onDestroy->")
-        mViewModel.stop()
+        if (::mViewModel.isInitialized) {
+            mViewModel.stop()
+        }
     }
 
     /**
