@@ -46,6 +46,7 @@ class ChooseVideoSectionBar(context: Context, attrs: AttributeSet) : FrameLayout
 
     private var minLimit: Long = 0//选择框最小范围
     private var maxLimit: Long = 30 * 1000//选择框最大范围
+    private var maxLimitSetting: Long = 30 * 1000
 
     private val topSeekBar: VideoSectionTopSeekBar?
 
@@ -329,6 +330,7 @@ class ChooseVideoSectionBar(context: Context, attrs: AttributeSet) : FrameLayout
         // Reset to 30 s before clamping so that a shorter earlier video does not leave the bar
         // length too small.
         barTimeLen = 30 * 1000
+        maxLimit = maxLimitSetting
         if (videoTimeLen < maxLimit) {
             maxLimit = videoTimeLen
         }
@@ -391,6 +393,7 @@ class ChooseVideoSectionBar(context: Context, attrs: AttributeSet) : FrameLayout
 
     fun setMaxLimit(l: Long) {
         maxLimit = l
+        maxLimitSetting = l
     }
 
     fun setMinLimit(l: Long) {
