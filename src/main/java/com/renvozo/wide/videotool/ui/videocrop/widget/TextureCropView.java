@@ -253,12 +253,13 @@ public class TextureCropView extends TextureView implements TextureView.SurfaceT
             msec = duration;
         }
         log("seekTo position=" + msec);
-        if (player != null) {
+        MTMediaPlayer mediaPlayer = player;
+        if (mediaPlayer != null) {
             try {
                 onSeekStart(false);
                 // Recorded before the call, so the seek-complete callback can compare against it.
                 lastSeekPosition = msec;
-                player.seekTo((int) msec);
+                mediaPlayer.seekTo((int) msec);
             } catch (IllegalStateException e) {
                 onSeekStart(false);
                 log("seekTo error=" + getStackTraceText(e));
@@ -288,11 +289,13 @@ public class TextureCropView extends TextureView implements TextureView.SurfaceT
     }
 
     public long getCurrentPosition() {
-        return player != null ? player.getCurrentPosition() : 0L;
+        MTMediaPlayer mediaPlayer = player;
+        return mediaPlayer != null ? mediaPlayer.getCurrentPosition() : 0L;
     }
 
     public long getDuration() {
-        return player != null ? player.getDuration() : 0L;
+        MTMediaPlayer mediaPlayer = player;
+        return mediaPlayer != null ? mediaPlayer.getDuration() : 0L;
     }
 
     public void setVideoPath(String videoPath) {
@@ -567,7 +570,7 @@ public class TextureCropView extends TextureView implements TextureView.SurfaceT
                 public void run() {
                     long cur = getCurrentPosition();
                     LogUtil.debug("TextureVideoView", "onPlayStateChanged cur = " + cur);
-                    if (cur < startTime || cur > endTime) {
+                    if (startTime != -1 && endTime != -1 && (cur < startTime || cur > endTime)) {
                         seekTo(startTime);
                     }
                     if (listener != null) {
@@ -816,8 +819,8 @@ public class TextureCropView extends TextureView implements TextureView.SurfaceT
                     translateVideo(dx, dy);
                 } else if (touchMode == MODE_ZOOM) {
                     float spacing = getFingerSpacing(event);
-                    // Spacings of 10px or less are ignored, so the ratio never divides by a
-                    // near-zero start spacing.
+                    // Spacings of 10px or less are ignored, and zoom mode is only entered with a
+                    // start spacing above 10px, so the ratio never divides by a near-zero start spacing.
                     if (spacing > 10f) {
                         scaleFactor = spacing / touchDownSpacing;
 
@@ -855,9 +858,9 @@ public class TextureCropView extends TextureView implements TextureView.SurfaceT
             case MotionEvent.ACTION_POINTER_DOWN:
                 // Zoom starts from the transform at the moment the second finger lands, so any
                 // drag done before it is kept.
-                touchMode = MODE_ZOOM;
                 touchDownSpacing = getFingerSpacing(event);
                 if (touchDownSpacing > 10f) {
+                    touchMode = MODE_ZOOM;
                     midPoint = getFingerMidPoint(event);
                     Matrix tempMatrix1 = new Matrix();
                     this.getTransform(tempMatrix1);
