@@ -35,7 +35,7 @@ public class AccountLoginSuccessUtil {
     public static void handleLoginSuccess(Activity activity, int methodType, String platform, String loginSuccessAction, int jumpType) {
         // Both branches require a non-empty loginSuccessAction; with an empty one nothing is
         // stored and no event is posted.
-        AccountSdkLog.debug("AccountSdkLoginSuccessUtil successLoginAction:" + loginSuccessAction);
+        AccountSdkLog.debug("AccountSdkLoginSuccessUtil successLoginAction");
         AccountSdkLoginConnectBean connectBean;
         // For methodType 1 the bean gets only the platform passed in; the token fields are filled
         // from the JSON further down. Any other value parses the whole response into the bean.
@@ -129,7 +129,7 @@ public class AccountLoginSuccessUtil {
      * @param loginSuccessAction 登录成功接口返回的json字符串
      * */
     public static void saveLoginSuccessInfo(String loginSuccessAction) {
-        AccountSdkLog.debug("AccountSdkLoginSuccessUtil keepLoginSuccessInfo：" + loginSuccessAction);
+        AccountSdkLog.debug("AccountSdkLoginSuccessUtil keepLoginSuccessInfo");
         // A parse failure passes null on, and addLoginUser ignores null.
         AccountSdkLoginSuccessBean loginSuccessBean = JsonUtil.fromJson(loginSuccessAction, AccountSdkLoginSuccessBean.class);
         AccountStatistics.addLoginUser(loginSuccessBean);

@@ -247,12 +247,12 @@ public class AccountStatistics {
             List<AccountSdkLoginSuccessBean> userList = JsonUtil.fromJsonList(loginStr, AccountSdkLoginSuccessBean.class);
             if (userList != null) {
                 boolean hasSame = false;
-                // uid is compared with ==. Every match is moved to the front, and the loop keeps
-                // scanning after each move.
+                // uid is compared with ==. Every match is replaced by the new user at the front,
+                // and the loop keeps scanning after each move.
                 for (int i = 0; i < userList.size(); i++) {
                     if (user.getUid() == userList.get(i).getUid()) {
-                        AccountSdkLoginSuccessBean temp = userList.remove(i);
-                        userList.add(0, temp);
+                        userList.remove(i);
+                        userList.add(0, user);
                         hasSame = true;
                     }
                 }
@@ -279,7 +279,7 @@ public class AccountStatistics {
         if (TextUtils.isEmpty(action) || TextUtils.isEmpty(index)) {
             return;
         }
-        AccountSdkLog.debug("updateAccountList:" + action + " | " + index + " | " + accountSdkLoginSuccessBeanJson);
+        AccountSdkLog.debug("updateAccountList:" + action + " | " + index);
         SharedPreferences spf = AppContext.getInstance().getSharedPreferences("ACCOUNT_PERSISTENT_TABLE", Context.MODE_PRIVATE);
         String loginStr = spf.getString("PREFERENCES_USER_IFNO", "");
         if (!TextUtils.isEmpty(loginStr)) {
@@ -326,7 +326,7 @@ public class AccountStatistics {
                     }
                 }
             }
-            AccountSdkLog.debug("updateAccountList updateAccount:" + JsonUtil.toJson(userList));
+            AccountSdkLog.debug("updateAccountList updateAccount:" + userList.size());
             SharedPreferences.Editor editor = spf.edit();
             editor.putString("PREFERENCES_USER_IFNO", JsonUtil.toJson(userList));
             editor.apply();

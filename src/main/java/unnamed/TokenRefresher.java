@@ -99,7 +99,7 @@ public class TokenRefresher {
 
             @Override
             public void onSuccess(int statusCode, Map<String, List<String>> headers, String response) {
-                AccountSdkLog.debug(response);
+                AccountSdkLog.debug("refreshToken:" + statusCode);
                 try {
                     AccountSdkRefreshTokenBean tokenBean = JsonUtil.fromJson(response, AccountSdkRefreshTokenBean.class);
                     if (tokenBean != null) {
