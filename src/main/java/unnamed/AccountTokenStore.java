@@ -217,21 +217,20 @@ public class AccountTokenStore {
     /**
      * Returns the same instance on every call while nothing has changed, so callers share and can
      * alter it. The first call builds a bean but leaves tokenDirty true, so the second call
-     * reloads once more. The cache is not keyed by clientId: a clean cache returns the previous
-     * client's data for any id. Synchronized, so a reader on another thread (the SDK's init
+     * reloads once more. A clean cache is returned only when clientId equals the id it was last
+     * loaded for; another id reloads. Synchronized, so a reader on another thread (the SDK's init
      * refreshing, the UI asking isLogin) waits until a reload has filled the bean.
      */
     public static synchronized AccountSdkLoginConnectBean getLoginConnectBean(String clientId) {
         if (cachedLoginBean == null) {
             cachedLoginBean = new AccountSdkLoginConnectBean();
-        } else if (!tokenDirty) {
+        } else if (!tokenDirty && TextUtils.equals(clientId, currentClientId)) {
             return cachedLoginBean;
         } else {
             cachedLoginBean = new AccountSdkLoginConnectBean();
             tokenDirty = false;
         }
-        // Compares references, not contents; it only records the latest id and does not affect
-        // what is read.
+        // Records the id that the bean is loaded for; the clean-cache check above compares it.
         if (clientId != currentClientId) {
             currentClientId = clientId;
         }
@@ -281,8 +280,8 @@ public class AccountTokenStore {
     }
 
     /**
-     * Writes tokens and expiries without touching tokenDirty, refresh time, SSO or cookies, so a
-     * cached bean can stay stale until another write marks it dirty.
+     * Writes tokens and expiries without touching refresh time, SSO or cookies, and marks the
+     * cached bean dirty so the next read reloads.
      */
     public static void storeAccessToken(@NonNull AccountSdkLoginConnectBean bean, String clientId) {
         AccountSdkLog.debug("refreshAccessToken start:" + clientId);
@@ -295,6 +294,7 @@ public class AccountTokenStore {
         editor.putLong("PREFERENCES_KEY_EXPIRES_" + clientId, bean.getExpires_at());
 
         editor.apply();
+        tokenDirty = true;
         AccountSdkLog.debug("refreshAccessToken end:" + clientId);
     }
 
