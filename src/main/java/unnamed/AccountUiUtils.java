@@ -43,7 +43,7 @@ public class AccountUiUtils {
     //  // 验证email合法性
     public static boolean isValidEmail(String email) {
         String emailRegex = "^[0-9a-z][_.0-9a-z-]{0,31}@([0-9a-z][0-9a-z-]{0,30}[0-9a-z]\\.){1,3}[a-z]{2,4}$";
-        return Pattern.matches(emailRegex, email);
+        return Pattern.compile(emailRegex, Pattern.CASE_INSENSITIVE).matcher(email).matches();
     }
 
     public static void setCursorColor(EditText editText, int color) {
