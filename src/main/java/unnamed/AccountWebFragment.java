@@ -405,7 +405,7 @@ public class AccountWebFragment extends AccountWebViewFragment implements WebSch
                 MTCommandOpenAlbumScript.postImageInfoToH5(this.webView, Uri.fromFile(new File(PhotoCropPaths.getCameraCropPhotoPath())));
             }
         } else if (requestCode == 369) {
-            if (resultCode == -1) {
+            if (resultCode == -1 && data != null) {
                 String path = UriPathUtil.getPath(getActivity(), data.getData());
                 AccountSdkCropExtra cropExtra = new AccountSdkCropExtra();
                 cropExtra.mClipBoxRadius = DeviceUtils.dpToPx(18.0f);
@@ -415,7 +415,7 @@ public class AccountWebFragment extends AccountWebViewFragment implements WebSch
                 AccountSdkPhotoCropActivity.start(getActivity(), path, cropExtra, 352);
             }
         } else if (requestCode == 370) {
-            if (resultCode == -1) {
+            if (resultCode == -1 && data != null) {
                 String path = UriPathUtil.getPath(getActivity(), data.getData());
                 AccountSdkCropExtra cropExtra = new AccountSdkCropExtra();
                 cropExtra.mClipBoxRadius = DeviceUtils.dpToPx(0.0f);
