@@ -8,6 +8,7 @@ import me.jessyan.progressmanager.ProgressManager
 import okhttp3.FormBody
 import okhttp3.HttpUrl
 import okhttp3.Interceptor
+import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.logging.HttpLoggingInterceptor
@@ -203,17 +204,17 @@ class ApiManager private constructor() {
                         formBuilder.add(it.key, it.value!!)
                     }
                     newRequest = request.newBuilder().post(formBuilder.build()).build()
-                } else {
+                } else if (requestBody != null && requestBody !is MultipartBody) {
                     if (requestBody != null) {
                         LogUtil.debug(TAG, "addQueryParameterInterceptor(POST) body = [" + requestBody.javaClass + "]")
                     }
                     // 获取buffer
                     val buffer = Buffer()
-                    // Any POST body that is not a form must be non-null JSON; it is parsed into a
-                    // map and resent as a form body.
+                    // A non-empty POST body that is neither a form nor multipart is read as JSON;
+                    // it is parsed into a map and resent as a form body.
                     requestBody!!.writeTo(buffer)
                     val bufferType = buffer.readUtf8()
-                    if (bufferType != null) {
+                    if (bufferType.isNotBlank()) {
                         val bufferMap =
                             fromJson(bufferType, HashMap::class.java) as HashMap<Any, Any>
                         bufferMap.forEach {
