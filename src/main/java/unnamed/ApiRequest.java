@@ -130,6 +130,7 @@ public class ApiRequest {
             // form-data field.
             if (multipartFields.size() > 1) {
                 MultipartBody.Builder mp = new MultipartBody.Builder();
+                mp.setType(MultipartBody.FORM);
                 for (Map.Entry<String, String> itr : multipartFields.entrySet()) {
                     mp.addFormDataPart(itr.getKey(), itr.getValue());
                 }
@@ -146,6 +147,7 @@ public class ApiRequest {
             // named parts using each file's name.
             if (files.size() > 1) {
                 MultipartBody.Builder mp = new MultipartBody.Builder();
+                mp.setType(MultipartBody.FORM);
                 for (Map.Entry<String, File> itr : files.entrySet()) {
                     File f = itr.getValue();
                     mp.addFormDataPart(itr.getKey(), f.getName(),
@@ -163,6 +165,7 @@ public class ApiRequest {
             // the filename.
             if (fileBytes.size() > 1) {
                 MultipartBody.Builder mp = new MultipartBody.Builder();
+                mp.setType(MultipartBody.FORM);
                 for (Map.Entry<String, byte[]> itr : fileBytes.entrySet()) {
                     mp.addFormDataPart(itr.getKey(), itr.getKey(),
                             RequestBody.create(MediaType.parse("application/octet-stream"), itr.getValue()));
@@ -175,8 +178,7 @@ public class ApiRequest {
                 }
             }
         } else {
-            // FORM type is set only in this mixed branch; the other multipart builders keep
-            // OkHttp's default type.
+            // FORM type is set in this mixed branch, as in the other multipart builders above.
             MultipartBody.Builder mp = new MultipartBody.Builder();
             mp.setType(MultipartBody.FORM);
             if (!formFields.isEmpty()) {
