@@ -90,6 +90,7 @@ class AsidePlayer {
     fun release() {
         wasPlayingBeforeFocusLoss = false
         SoundPlayer.getInstance().stop()
+        stopProgressTimer()
         asideInfo = null
     }
 
