@@ -53,7 +53,9 @@ public abstract class AudioRecorder<Buffer> implements Handler.Callback, Runnabl
                 // called with this.
                 AudioRecorder previous = (AudioRecorder) executor.getQueue().poll();
                 executor.execute(r);
-                previous.notifyRecordCancel();
+                if (previous != null) {
+                    previous.notifyRecordCancel();
+                }
             }
         }
     });
@@ -305,11 +307,9 @@ public abstract class AudioRecorder<Buffer> implements Handler.Callback, Runnabl
         handler.removeMessages(MSG_WHAT_RECORD_TIMEOUT);
         try {
             // The recorder was cancelled or timed out before the executor reached it.
-            if (state.get() == STATE_AUDIO_RECORD_STOPPED) {
+            if (!state.compareAndSet(STATE_AUDIO_RECORD_START, STATE_AUDIO_RECORD_STARTING)
+                    && state.get() == STATE_AUDIO_RECORD_STOPPED) {
                 return;
-            }
-            if (state.get() == STATE_AUDIO_RECORD_START) {
-                state.set(STATE_AUDIO_RECORD_STARTING);
             }
             // bufferSize is used both as the AudioRecord internal buffer size and as the size of
             // each read.
