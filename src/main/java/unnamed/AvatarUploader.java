@@ -178,6 +178,9 @@ public class AvatarUploader {
                         AccountSdkLog.debug("requestUpdateUser:" + result);
                         AccountSdkUserBean userBean = JsonUtil.fromJson(result, AccountSdkUserBean.class);
                         if (userBean == null) {
+                            if (callback != null) {
+                                callback.onFailure(statusCode, result);
+                            }
                             return;
                         }
                         AccountSdkUserBean.MetaBean meta = userBean.getMeta();
@@ -193,6 +196,8 @@ public class AvatarUploader {
                             callback.onException(e);
                         }
                     }
+                } else if (callback != null) {
+                    callback.onFailure(statusCode, result);
                 }
 
             }
@@ -217,24 +222,38 @@ public class AvatarUploader {
             if (statusCode == 200) {
                 AccountSdkUploadTokenBean uploadTokenBean = JsonUtil.fromJson(result, AccountSdkUploadTokenBean.class);
                 if (uploadTokenBean == null) {
+                    notifyFailure(-1);
                     return;
                 }
                 AccountSdkUploadTokenBean.MetaBean meta = uploadTokenBean.getMeta();
                 if (meta != null && meta.getCode() == 0) {
                     AccountSdkUploadTokenBean.ResponseInfo responseInfo = uploadTokenBean.getResponse();
                     if (responseInfo == null) {
+                        notifyFailure(-1);
                         return;
                     }
                     AccountSdkUploadTokenBean.MainData dataBean = responseInfo.getMain();
                     if (dataBean != null) {
                         AccountSdkLog.debug("requestUpload: begin ");
                         uploadAvatar(dataBean);
+                    } else {
+                        notifyFailure(-1);
                     }
                 } else if (meta != null && !TextUtils.isEmpty(meta.getMsg())) {
                     if (avatarListener != null) {
                         avatarListener.onFailure(meta.getCode(), meta.getMsg());
                     }
+                } else {
+                    notifyFailure(-1);
                 }
+            } else {
+                notifyFailure(statusCode);
+            }
+        }
+
+        private void notifyFailure(int code) {
+            if (avatarListener != null) {
+                avatarListener.onFailure(code, "上传失败。");
             }
         }
     }
