@@ -563,12 +563,15 @@ public abstract class BaseCamera implements CameraController {
     }
 
     /**
-     * Invoked on the camera thread by release despite the annotation; a second call throws
-     * NullPointerException because cameraThread is already null.
+     * Invoked on the camera thread by release despite the annotation; a second call does nothing
+     * because cameraThread is already null.
      */
     @MainThread
     public void stopCameraThread() {
         CameraLog.debug("AbsBaseCamera", "Stop camera thread.");
+        if (cameraThread == null) {
+            return;
+        }
         // quitSafely needs API 18 and lets already-due messages run; quit on older versions drops
         // all pending messages.
         if (Build.VERSION.SDK_INT >= 18) {
