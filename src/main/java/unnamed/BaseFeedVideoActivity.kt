@@ -112,7 +112,12 @@ abstract class BaseFeedVideoActivity : FrameworkActivity() {
         viewModel!!.getRecommendList(feedId).observe(this, Observer { list ->
             val first = !delivered
             delivered = true
-            if (list == null || list.isEmpty()) return@Observer
+            if (list == null || list.isEmpty()) {
+                if (refreshing) refreshing = first
+                refreshLayout.finishRefresh()
+                refreshLayout.finishLoadMore()
+                return@Observer
+            }
             if (refreshing) {
                 refreshing = first
                 adapter?.setNewData(ArrayList<Any>(list))
