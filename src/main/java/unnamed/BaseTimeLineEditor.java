@@ -222,8 +222,12 @@ public class BaseTimeLineEditor {
         }
         PlayerLog2.info(TAG, "configPath: " + waterMarkInfo.getConfigPath());
         SpeedTimeConverter timeConverter = speedMapper;
-        // Each call creates a new watermark and overwrites the field without removing or freeing
-        // the previous one.
+        // Each call removes and frees the previous watermark, then creates a new one.
+        if (watermark != null) {
+            timeLine.removeWatermark(watermark);
+            watermark.release();
+            watermark = null;
+        }
         watermark = MTWatermark.WatermarkWithImagePath(waterMarkInfo.getImagePath(), waterMarkInfo.getWidth(), waterMarkInfo.getHeight(), waterMarkInfo.getConfigPath());
         // Float.MAX_VALUE in either coordinate means no center was given, so the native default is
         // kept.
