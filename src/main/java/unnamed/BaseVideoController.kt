@@ -98,9 +98,11 @@ open class BaseVideoController(container: FrameLayout, activity: FragmentActivit
             if (playerController != null && playerController.isSaveMode) {
                 return
             }
-            // The !! means this callback relies on playerController having been assigned, which
-            // createPlayer does right after build.
-            this@BaseVideoController.duration = this@BaseVideoController.playerController!!.duration
+            // A null playerController means release() has already run, so the callback is ignored.
+            if (playerController == null) {
+                return
+            }
+            this@BaseVideoController.duration = playerController.duration
             playCallback?.onPlayReady()
             // Playback starts here, not at build time, because createPlayer passes
             // withPlayOnInit(false).
