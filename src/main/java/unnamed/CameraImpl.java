@@ -933,11 +933,11 @@ public class CameraImpl extends CameraEventAdapter {
         // Collapses the sensor value to a two-way choice. Only 1 maps to 0; every other value adds
         // a quarter turn.
         sensorOrientation = sensorOrientation == 1 ? 0 : 90;
-        // Adds the device rotation at capture and the stored rotation setting, wrapped to 0 to
-        // 359. It then adds 0 or 90 from the sensor flag. With a sensor flag of 1, 0 is added. For
+        // Adds the device rotation at capture, the stored rotation setting and 0 or 90 from the
+        // sensor flag, wrapped to 0 to 359. With a sensor flag of 1, 0 is added. For
         // example, device 90 and setting 1 (90) give 180 + 0 = 180, so the rect is kept. Any
         // result other than 0 or 180 swaps the rect's axes.
-        int exifRotation = (pictureData.g + preRotation) % 360 + sensorOrientation;
+        int exifRotation = ((pictureData.g + preRotation) % 360 + sensorOrientation) % 360;
         if (exifRotation != 0 && exifRotation != 180) {
             // Swaps x and y so the display rect matches a picture whose width and height are
             // transposed by the rotation.
