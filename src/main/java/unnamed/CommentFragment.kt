@@ -104,6 +104,7 @@ class CommentFragment : LazyLoadFragment(), CommentContract.CommentView {
                 if (selectedComment != null) {
                     et_create_comment_community.text.clear()
                     selectedComment = null
+                    isReplying = false
                 }
                 showInput()
             } else
@@ -233,8 +234,8 @@ class CommentFragment : LazyLoadFragment(), CommentContract.CommentView {
             if (screenHeight - r.bottom == 0 && keyboardVisible) {
                 fl_root_comment_bar_comment_community.postDelayed({
                     ll_comment_bar_comment_community?.visibility = View.GONE
-                    (activity as FrameworkActivity).hideSystemUi()
-                    et_create_comment_community.hint = ""
+                    (activity as? FrameworkActivity)?.hideSystemUi()
+                    et_create_comment_community?.hint = ""
                 }, 200)
                 keyboardVisible = false
                 (activity as BaseFeedVideoActivity).getDragLayout().mLockStatus = false
