@@ -229,9 +229,9 @@ class CommentFragment : LazyLoadFragment(), CommentContract.CommentView {
             } else {
                 fl_root_comment_bar_comment_community.scrollTo(0, 0)
             }
-            // Runs only on a zero gap after the keyboard was seen, and the flag is reset at once,
-            // so the bar is hidden once per keyboard close.
-            if (screenHeight - r.bottom == 0 && keyboardVisible) {
+            // Runs only on a gap at or below the threshold after the keyboard was seen, and the
+            // flag is reset at once, so the bar is hidden once per keyboard close.
+            if (screenHeight - r.bottom <= DimenUtil.dp2px(100f) && keyboardVisible) {
                 fl_root_comment_bar_comment_community.postDelayed({
                     ll_comment_bar_comment_community?.visibility = View.GONE
                     (activity as? FrameworkActivity)?.hideSystemUi()

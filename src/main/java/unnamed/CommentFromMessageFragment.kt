@@ -290,14 +290,16 @@ class CommentFromMessageFragment : LazyLoadFragment(), CommentContract.CommentVi
                         requireView().findViewById<View>(R.id.fl_root_comment_bar_comment_community)!!.scrollTo(0, 0)
                     }
                     // The bar is hidden only when the keyboard was seen open and the covered gap
-                    // is now exactly 0. The 200ms delay lets the layout settle first, and the hint
-                    // is cleared so the next open does not show a stale reply target.
-                    if (diff == 0 && keyboardShown) {
+                    // is now at or below the 100dp threshold. The 200ms delay lets the layout settle
+                    // first, and the hint is cleared so the next open does not show a stale reply
+                    // target.
+                    if (diff <= DeviceUtils.dp2px(100f) && keyboardShown) {
                         requireView().findViewById<View>(R.id.fl_root_comment_bar_comment_community)!!.postDelayed(object : Runnable {
                             override fun run() {
-                                val llCommentBar = requireView().findViewById<View>(R.id.ll_comment_bar_comment_community) as LinearLayout
+                                val root = view ?: return
+                                val llCommentBar = root.findViewById<View>(R.id.ll_comment_bar_comment_community) as LinearLayout
                                 llCommentBar.visibility = View.GONE
-                                val etCreateComment = requireView().findViewById<View>(R.id.et_create_comment_community) as EmojiEditText
+                                val etCreateComment = root.findViewById<View>(R.id.et_create_comment_community) as EmojiEditText
                                 etCreateComment.hint = ""
                             }
                         }, 200)
