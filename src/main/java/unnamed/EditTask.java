@@ -69,6 +69,6 @@ public class EditTask {
     }
 
     public int getMinEage() {
-        return minEdge;
+        return scaleMinEdge;
     }
 }
