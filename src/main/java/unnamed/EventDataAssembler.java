@@ -269,7 +269,7 @@ class EventDataAssembler implements Payload {
     }
 
     private static void writeOptionalDouble(MessagePacker packer, double value) throws IOException {
-        if (value <= 0) {
+        if (value == 0) {
             packer.writeByte(0);
         } else {
             packer.writeByte(1);
