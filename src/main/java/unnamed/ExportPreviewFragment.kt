@@ -47,7 +47,7 @@ class ExportPreviewFragment : BaseFragment2() {
         super.onViewCreated(view, savedInstanceState)
         //动态高度
         val ivExportLoadingBg =
-            view!!.requireViewById<ImageView>(R.id.iv_export_loading_bg_preview_videotool)
+            view!!.findViewById<ImageView>(R.id.iv_export_loading_bg_preview_videotool)!!
         ivExportLoadingBg.layoutParams.also {
             // The height is 0.54667 times the screen width, so a 1080 px wide screen gets a 590 px
             // tall background.
@@ -62,23 +62,23 @@ class ExportPreviewFragment : BaseFragment2() {
         // index 1 throws.
         val exportSubtitleHint2 = exportSubtitleHintPreview[Random().nextInt(exportSubtitleHintPreview.size)]
         val exportSubtitleText = exportSubtitleHint2.split('#')
-        view!!.requireViewById<LetterSpacingTextView>(R.id.tv_export_subtitle_preview_videotool).text =
+        view!!.findViewById<LetterSpacingTextView>(R.id.tv_export_subtitle_preview_videotool)!!.text =
             exportSubtitleText[0]
-        view!!.requireViewById<LetterSpacingTextView>(R.id.tv_export_subtitle_author_preview_videotool).text =
+        view!!.findViewById<LetterSpacingTextView>(R.id.tv_export_subtitle_author_preview_videotool)!!.text =
             exportSubtitleText[1]
 
         if (BitmapUtils.isBitmapValid(previewBitmap)) {
-            view!!.requireViewById<ImageView>(R.id.iv_export_loading_bg_preview_videotool)
+            view!!.findViewById<ImageView>(R.id.iv_export_loading_bg_preview_videotool)!!
                 .setImageBitmap(previewBitmap)
         }
         //已完成
-        view!!.requireViewById<ProgressBar>(R.id.pb_export_preview_videotool).progress =
-            view!!.requireViewById<ProgressBar>(R.id.pb_export_preview_videotool).max
+        view!!.findViewById<ProgressBar>(R.id.pb_export_preview_videotool)!!.progress =
+            view!!.findViewById<ProgressBar>(R.id.pb_export_preview_videotool)!!.max
 
         //字体
-        view!!.requireViewById<LetterSpacingTextView>(R.id.tv_export_subtitle_author_preview_videotool).typeface =
+        view!!.findViewById<LetterSpacingTextView>(R.id.tv_export_subtitle_author_preview_videotool)!!.typeface =
             PathUtil.getTypeface()
-        view!!.requireViewById<LetterSpacingTextView>(R.id.tv_export_subtitle_preview_videotool).typeface =
+        view!!.findViewById<LetterSpacingTextView>(R.id.tv_export_subtitle_preview_videotool)!!.typeface =
             PathUtil.getTypeface()
     }
 
@@ -89,10 +89,10 @@ class ExportPreviewFragment : BaseFragment2() {
         // Animated setProgress only exists from API 24 (N), so older devices get a plain
         // assignment.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            view!!.requireViewById<ProgressBar>(R.id.pb_export_preview_videotool)
+            view!!.findViewById<ProgressBar>(R.id.pb_export_preview_videotool)!!
                 .setProgress(progress.toInt(), true)
         } else {
-            view!!.requireViewById<ProgressBar>(R.id.pb_export_preview_videotool).progress =
+            view!!.findViewById<ProgressBar>(R.id.pb_export_preview_videotool)!!.progress =
                 progress.toInt()
         }
     }

@@ -42,45 +42,45 @@ class PublishPreviewFragment : BaseFragment2(), View.OnClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         if (coverBitmap != null) {
-            view!!.requireViewById<ImageView>(R.id.iv_cover_publish_preview_videotool).setImageBitmap(coverBitmap)
+            view!!.findViewById<ImageView>(R.id.iv_cover_publish_preview_videotool)!!.setImageBitmap(coverBitmap)
         }
         // While the field has focus its hint is stashed in the view tag and blanked. When focus
         // leaves, the hint is restored from that tag.
-        view!!.requireViewById<EditText>(R.id.et_desc_publish_preview_videotool).onFocusChangeListener =
+        view!!.findViewById<EditText>(R.id.et_desc_publish_preview_videotool)!!.onFocusChangeListener =
             View.OnFocusChangeListener { _, hasFocus ->
                 if (hasFocus) {
-                    val hint = view!!.requireViewById<EditText>(R.id.et_desc_publish_preview_videotool).hint.toString()
-                    view!!.requireViewById<EditText>(R.id.et_desc_publish_preview_videotool)
+                    val hint = view!!.findViewById<EditText>(R.id.et_desc_publish_preview_videotool)!!.hint.toString()
+                    view!!.findViewById<EditText>(R.id.et_desc_publish_preview_videotool)!!
                         .tag = hint
-                    view!!.requireViewById<EditText>(R.id.et_desc_publish_preview_videotool).hint = ""
+                    view!!.findViewById<EditText>(R.id.et_desc_publish_preview_videotool)!!.hint = ""
                 } else {
                     // This relies on the tag set in the focus-gained branch, so focus must have
                     // been gained once before it is lost.
-                    val tag = view!!.requireViewById<EditText>(R.id.et_desc_publish_preview_videotool).tag.toString()
-                    view!!.requireViewById<EditText>(R.id.et_desc_publish_preview_videotool).hint = tag
+                    val tag = view!!.findViewById<EditText>(R.id.et_desc_publish_preview_videotool)!!.tag.toString()
+                    view!!.findViewById<EditText>(R.id.et_desc_publish_preview_videotool)!!.hint = tag
                 }
             }
         // Touching empty space hides a visible keyboard on ACTION_DOWN and moves focus to the
         // root, so the description field loses focus and gets its hint back.
-        view!!.requireViewById<ConstraintLayout>(R.id.cl_root_publish_preview_videotool).setOnTouchListener(
+        view!!.findViewById<ConstraintLayout>(R.id.cl_root_publish_preview_videotool)!!.setOnTouchListener(
             View.OnTouchListener { _, event ->
                 if (event.action == MotionEvent.ACTION_DOWN && KeyboardUtil.isKeyboardVisible()) {
                     KeyboardUtil.hideKeyboard(activity)
                 }
-                view!!.requireViewById<ConstraintLayout>(R.id.cl_root_publish_preview_videotool).requestFocus()
+                view!!.findViewById<ConstraintLayout>(R.id.cl_root_publish_preview_videotool)!!.requestFocus()
                 // Returning false leaves the touch unconsumed, so child views still receive it.
                 false
             })
         // Descriptions are limited to 60 by LengthLimitFilter. Going past that shows a toast
         // through PublishDescLimitCallback.
-        view!!.requireViewById<EditText>(R.id.et_desc_publish_preview_videotool).filters = arrayOf<InputFilter>(
+        view!!.findViewById<EditText>(R.id.et_desc_publish_preview_videotool)!!.filters = arrayOf<InputFilter>(
             LengthLimitFilter(
                 60,
                 PublishDescLimitCallback()
             )
         )
-        view!!.requireViewById<ImageView>(R.id.iv_back_publish_preview_videotool).setOnClickListener(this)
-        view!!.requireViewById<TextView>(R.id.tv_publish_preview_videotool).setOnClickListener(this)
+        view!!.findViewById<ImageView>(R.id.iv_back_publish_preview_videotool)!!.setOnClickListener(this)
+        view!!.findViewById<TextView>(R.id.tv_publish_preview_videotool)!!.setOnClickListener(this)
     }
 
     override fun onDestroyView() {

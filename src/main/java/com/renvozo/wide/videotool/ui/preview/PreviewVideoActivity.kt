@@ -269,7 +269,7 @@ class PreviewVideoActivity : BaseMVEditorActivity(), View.OnClickListener, Previ
         mViewModel = ViewModelProviders.of(this, PreviewVideoViewModel.Factory(this, application))
                 .get(PreviewVideoViewModel::class.java)
         val flPlayerContainer =
-                this.requireViewById<FrameLayout>(R.id.fl_player_container_video_preview_videotool)
+                this.findViewById<FrameLayout>(R.id.fl_player_container_video_preview_videotool)!!
         mViewModel.setup(flPlayerContainer, this, mRecordEntities,
                 mAsideEffect, fontRatio, mMode)
         // Runs after the view model setup, once the player container has been passed to it.
@@ -283,7 +283,7 @@ class PreviewVideoActivity : BaseMVEditorActivity(), View.OnClickListener, Previ
         // onClose can set videoBroken during setup, before this runs; the layout listener, the
         // state observer and the click listeners are then never attached.
         if (videoBroken) return
-        val rootView = this.requireViewById<ConstraintLayout>(R.id.cl_root_video_preview_videotool)
+        val rootView = this.findViewById<ConstraintLayout>(R.id.cl_root_video_preview_videotool)!!
         rootView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.
         OnGlobalLayoutListener {
 
@@ -295,14 +295,14 @@ class PreviewVideoActivity : BaseMVEditorActivity(), View.OnClickListener, Previ
                 // and height.
                 if (hasExed) return
                 hasExed = true
-                val rootHeight = requireViewById<ConstraintLayout>(R.id.cl_root_video_preview_videotool).height
-                val rootWidth = requireViewById<ConstraintLayout>(R.id.cl_root_video_preview_videotool).width
+                val rootHeight = findViewById<ConstraintLayout>(R.id.cl_root_video_preview_videotool)!!.height
+                val rootWidth = findViewById<ConstraintLayout>(R.id.cl_root_video_preview_videotool)!!.width
                 LogUtil.debug("PreviewVideoActivity", "initViews called onGlobalLayout -> rootHeight" + rootHeight
                         + " rootWidth" + rootWidth)
                 val playerHeight = layoutPlayer(rootWidth, rootHeight)
 
                 mViewModel.generateSubtitles(playerHeight)
-                requireViewById<ConstraintLayout>(R.id.cl_root_video_preview_videotool)
+                findViewById<ConstraintLayout>(R.id.cl_root_video_preview_videotool)!!
                         .viewTreeObserver
                         .removeOnGlobalLayoutListener(this)
             }
@@ -318,8 +318,8 @@ class PreviewVideoActivity : BaseMVEditorActivity(), View.OnClickListener, Previ
                 // State 1 hides the subtitle switch; states 2 and 3 set the on and off icons. Any
                 // other value is ignored.
                 if (state == 1) {
-                    val ivSwitch = requireViewById<ImageView>(R.id
-                            .iv_subtitles_switch_video_preview_videotool)
+                    val ivSwitch = findViewById<ImageView>(R.id
+                            .iv_subtitles_switch_video_preview_videotool)!!
                     ivSwitch.visibility = View.GONE
                 } else if (state == 2) {
                     // 预览界面打开字幕
@@ -328,8 +328,8 @@ class PreviewVideoActivity : BaseMVEditorActivity(), View.OnClickListener, Previ
                     } else {
                         showTip(R.string.subtitle_on_preview_videotool)
                     }
-                    val ivSwitch = requireViewById<ImageView>(R.id
-                            .iv_subtitles_switch_video_preview_videotool)
+                    val ivSwitch = findViewById<ImageView>(R.id
+                            .iv_subtitles_switch_video_preview_videotool)!!
                     ivSwitch.setImageResource(R.drawable.selector_subtitle_on_preview_videotool)
 
                 } else if (state == 3) {
@@ -339,15 +339,15 @@ class PreviewVideoActivity : BaseMVEditorActivity(), View.OnClickListener, Previ
                     } else {
                         showTip(R.string.subtitle_off_preview_videotool)
                     }
-                    val ivSwitch = requireViewById<ImageView>(R.id
-                            .iv_subtitles_switch_video_preview_videotool)
+                    val ivSwitch = findViewById<ImageView>(R.id
+                            .iv_subtitles_switch_video_preview_videotool)!!
                     ivSwitch.setImageResource(R.drawable.selector_subtitle_off_preview_videotool)
                 }
             }
         })
-        requireViewById<ImageView>(R.id.iv_back_video_preview_videotool).setOnClickListener(this)
-        requireViewById<TextView>(R.id.tv_export_video_preview_videotool).setOnClickListener(this)
-        requireViewById<ImageView>(R.id.iv_subtitles_switch_video_preview_videotool).setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_back_video_preview_videotool)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_export_video_preview_videotool)!!.setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_subtitles_switch_video_preview_videotool)!!.setOnClickListener(this)
     }
 
     private fun layoutPlayer(rootWidth: Int, rootHeight: Int): Int {
@@ -371,13 +371,13 @@ class PreviewVideoActivity : BaseMVEditorActivity(), View.OnClickListener, Previ
             topBottomSpacing = ((rootHeight - rootWidth / 2.35f) / 2f).toInt()
             leftRightSpacing = 0
         }
-        val params = requireViewById<FrameLayout>(R.id.fl_player_container_video_preview_videotool)
+        val params = findViewById<FrameLayout>(R.id.fl_player_container_video_preview_videotool)!!
                 .layoutParams as ConstraintLayout.LayoutParams
         params.leftMargin = leftRightSpacing
         params.rightMargin = leftRightSpacing
         params.topMargin = topBottomSpacing
         params.bottomMargin = topBottomSpacing
-        requireViewById<FrameLayout>(R.id.fl_player_container_video_preview_videotool).layoutParams = params
+        findViewById<FrameLayout>(R.id.fl_player_container_video_preview_videotool)!!.layoutParams = params
         // Returns the height the player actually gets after the margins, which differs from the
         // first playerHeight when the width did not fit; subtitles are generated from this value.
         return rootHeight - topBottomSpacing * 2
@@ -398,7 +398,7 @@ class PreviewVideoActivity : BaseMVEditorActivity(), View.OnClickListener, Previ
     }
 
     fun publishVideo() {
-        val content = requireViewById<EditText>(R.id.et_desc_publish_preview_videotool)
+        val content = findViewById<EditText>(R.id.et_desc_publish_preview_videotool)!!
         mViewModel.publish(this, content.text.toString())
     }
 
