@@ -61,6 +61,7 @@ class FilterAdapter : RecyclerView.Adapter<FilterAdapter.FilterViewHolder>() {
             // adapterPosition can be NO_POSITION (-1) during layout changes, and -1 % size gives a
             // negative index that getItem would throw on.
             val adapterPosition = holder.adapterPosition
+            if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             val item = getItem(adapterPosition)
             listener?.onItemClick(adapterPosition, item)
         }
