@@ -12,11 +12,12 @@ class FilterRepository : FilterContracts.FilterSource {
         // Files missing after the copy are filtered out silently, so the stream then emits
         // nothing.
         return copyFilters()
+                .take(1)
                 .filter(File::exists)
                 .flatMap {
                     val zipFile = ZipFile(it)
-                    // This source never calls onComplete, so subscribers are not told when
-                    // extraction ends. The ZipFile is never closed here.
+                    // This source calls onComplete once extraction succeeds, so subscribers are
+                    // told when extraction ends. The ZipFile is never closed here.
                     ObservableSource<Int> { emitter ->
                         val filterInternalDir = PathUtil.getFilesSubDir("filter")
                         val filterFiles = zipFile.extractEntries(filterInternalDir.absolutePath){
@@ -25,6 +26,8 @@ class FilterRepository : FilterContracts.FilterSource {
                         }
                         if(!filterFiles) {
                             emitter.onError(Throwable("unzip failed."))
+                        } else {
+                            emitter.onComplete()
                         }
                     }
                 }
