@@ -122,6 +122,11 @@ class FrameAnimation private constructor() {
         fun stop() {
             running = false
             bitmap?.let {
+                val view = viewRef.get()
+                val shown = view?.drawable as? BitmapDrawable
+                if (shown?.bitmap === it) {
+                    view?.setImageResource(mFrames[frameIndex])
+                }
                 it.recycle()
                 bitmap = null
             }
