@@ -71,7 +71,7 @@ final class GidStorage {
         JsonHelper.JsonWrapper builder = JsonHelper.parse(src);
         String gid = builder.getString("id", "");
         String status = builder.getString("status", "");
-        long updateTime = (long) (builder.getDouble("updateAt", 0) * 1000000000.0);
+        long updateTime = (long) (builder.getDouble("updateAt", 0) * 1000.0);
 
         String imei = builder.getString("imei", "");
         String iccId = builder.getString("iccId", "");
