@@ -256,8 +256,8 @@ public class GlRenderer implements GLSurfaceView.Renderer, View.OnTouchListener,
     // the rendering thread.
     void requestDestroy() {
         // Waits at most 200 ms for the GL thread to clear destroyRequested. If it is still set
-        // after the wait, no frame ran, and disposal happens here on the calling thread. A frame
-        // that picks up the flag later can then dispose a second time. The destroyed flag makes
+        // after the wait, no frame ran, and disposal happens here on the calling thread. The flag
+        // is cleared first, so a later frame does not dispose a second time. The destroyed flag makes
         // repeated calls return at once.
         synchronized (lock) {
             if (destroyed) return;
@@ -270,6 +270,7 @@ public class GlRenderer implements GLSurfaceView.Renderer, View.OnTouchListener,
                 app.log("AndroidGraphics", "waiting for destroy synchronization failed!");
             }
             if (destroyRequested) {
+                destroyRequested = false;
                 destroyNative();
                 destroyed = true;
             }
