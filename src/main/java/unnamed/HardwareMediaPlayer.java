@@ -107,6 +107,9 @@ class HardwareMediaPlayer extends AvPlayer {
 				looping = true;
 				return;
 			}
+			// This call goes on to start itself, so the pending flag is cleared to keep setSurface
+			// from starting a second time.
+			looping = false;
 			setSurface(surface);
 		}
 		// released becomes true only in onPrepared. The first start therefore only kicks off

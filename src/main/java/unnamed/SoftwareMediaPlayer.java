@@ -68,6 +68,8 @@ class SoftwareMediaPlayer extends AvPlayer {
 				looping = true;
 				return;
 			}
+			// Cleared so that setSurface does not start a second time.
+			looping = false;
 			setSurface(surface);
 		}
 		if (!released) {
