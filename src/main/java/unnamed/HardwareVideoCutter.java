@@ -977,6 +977,7 @@ class HardwareVideoCutter extends VideoCutter {
         public void run() {
             boolean isSuccess = false;
             try {
+                owner.muxer = null;
                 // forceSoftwareFallback skips the hardware path entirely so the software route can
                 // be exercised.
                 if (owner.forceSoftwareFallback) {
@@ -992,6 +993,14 @@ class HardwareVideoCutter extends VideoCutter {
                 softwareFallback = false;
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
+                if (owner.muxer != null) {
+                    try {
+                        owner.muxer.finish();
+                    } catch (Throwable t) {
+                        t.printStackTrace();
+                    }
+                    owner.muxer = null;
+                }
                 Log.e(TAG, "Hardware encoder fail! Try to encode with FFmpeg!");
                 if (!owner.stopRequested) {
                     videoFilterEdit = new VideoFilterEdit(appContext);
