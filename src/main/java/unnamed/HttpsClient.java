@@ -14,6 +14,7 @@ import java.net.Proxy;
 import java.net.SocketAddress;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import javax.net.ssl.HostnameVerifier;
@@ -26,8 +27,8 @@ import javax.net.ssl.SSLSession;
  */
 public class HttpsClient extends BaseHttpClient {
     /**
-     * Holds 404 until a response has been read; it is updated only after getInputStream succeeds,
-     * so a failed request leaves the previous value in place.
+     * Holds 404 until a response has been read; it is updated as soon as the response code is read,
+     * so a request that gets no response leaves the previous value in place.
      */
     private int statusCode = 404;
 
@@ -38,10 +39,10 @@ public class HttpsClient extends BaseHttpClient {
         try {
             conn = openConnection2(request);
             addHeaders(conn, request.headers);
-            conn.connect();
-            // The body is written after connect(). POST requests send their params here, while GET
+            // The body is written before connect(). POST requests send their params here, while GET
             // params already sit in the URL.
             writeBody(conn, request);
+            conn.connect();
             return readBody(conn);
         } catch (Exception ex) {
             e = ex;
@@ -134,7 +135,7 @@ public class HttpsClient extends BaseHttpClient {
 
     private void writeBody(URLConnection conn, HttpRequest request) throws IOException {
         // The method match is case-insensitive here, but buildUrl compares against "GET" exactly.
-        // Keys and values are sent without URL encoding.
+        // Keys and values are URL encoded as UTF-8.
         if (!request.method.equalsIgnoreCase("POST") || request.params == null) {
             return;
         }
@@ -145,7 +146,8 @@ public class HttpsClient extends BaseHttpClient {
             output = conn.getOutputStream();
             String param = "";
             for (Map.Entry<String, String> entry : request.params.entrySet()) {
-                param += entry.getKey() + "=" + entry.getValue() + "&";
+                param += URLEncoder.encode(entry.getKey(), "UTF-8") + "="
+                        + URLEncoder.encode(entry.getValue(), "UTF-8") + "&";
             }
             // Drops the trailing '&'. With empty params an empty body is still written.
             if (!param.isEmpty()) {
@@ -166,14 +168,15 @@ public class HttpsClient extends BaseHttpClient {
         }
     }
 
-    private String buildUrl(HttpRequest request) {
+    private String buildUrl(HttpRequest request) throws IOException {
         String url = request.url;
         // With empty params, substring only removes the '?', so the URL stays unchanged. For
         // example, {a=1} turns "u" into "u?a=1".
         if (request.method.equals("GET") && request.params != null) {
             url += "?";
             for (Map.Entry<String, String> entry  : request.params.entrySet()) {
-                url += entry.getKey() + "=" + entry.getValue() + "&";
+                url += URLEncoder.encode(entry.getKey(), "UTF-8") + "="
+                        + URLEncoder.encode(entry.getValue(), "UTF-8") + "&";
             }
             url = url.substring(0, url.length() - 1);
         }
@@ -186,10 +189,10 @@ public class HttpsClient extends BaseHttpClient {
         StringBuilder builder = new StringBuilder();
         Exception exception = null;
         try {
-            // getInputStream throws for 4xx/5xx responses, so statusCode is only recorded for
-            // successful responses.
-            inputStream = conn.getInputStream();
+            // The status code is read first, so it is recorded even when getInputStream throws for
+            // 4xx/5xx responses.
             statusCode = conn.getResponseCode();
+            inputStream = conn.getInputStream();
             reader = new BufferedReader(new InputStreamReader(inputStream));
             String line = null;
             while ((line = reader.readLine()) != null) {
