@@ -63,9 +63,8 @@ public class JsonUtils
             String key = String.valueOf(iterator.next());
             try
             {
-                // A value that is not a String throws ClassCastException, which this catch does
-                // not handle.
-                values.put(key, (String) jsonObject.get(key));
+                // A value that is not a String is stored in its string form.
+                values.put(key, jsonObject.getString(key));
             }
             catch (JSONException e)
             {
