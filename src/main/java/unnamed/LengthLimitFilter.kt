@@ -9,13 +9,14 @@ class LengthLimitFilter(
 ) : InputFilter {
     override fun filter(source: CharSequence, start: Int, end: Int, dest: Spanned, dstart: Int, dend: Int): CharSequence {
         // Lengths are counted in code points, so a surrogate pair counts as one character. The
-        // replaced range dstart..dend is still counted as part of dest.
-        if (codePointLength(source.toString() + dest) > maxLength) {
+        // replaced range dstart..dend is not counted as part of dest.
+        val remaining = dest.subSequence(0, dstart).toString() + dest.subSequence(dend, dest.length)
+        if (codePointLength(source.toString() + remaining) > maxLength) {
             listener.onLimitExceeded()
             val builder = StringBuilder()
             // Starting from the current length, code points from source are kept until one more
             // would pass maxLength. Example: maxLength 5 and dest of 3 keep 2 code points.
-            var contentLength = codePointLength(dest.toString()).toDouble()
+            var contentLength = codePointLength(remaining).toDouble()
             var i = 0
             // Steps by charCount so a surrogate pair is never split.
             while (i < source.length) {
