@@ -118,7 +118,7 @@ public class LoginConnectHandler extends WebMessageHandler {
                     }
                 }
                 AccountSdkLog.debug("web data change token data received");
-                if (responseJson != null) {
+                if (responseJson != null && responseBean != null) {
                     connectBean.setAccess_token(responseBean.getAccess_token());
                     connectBean.setRefresh_time(responseBean.getRefresh_time());
                     connectBean.setExpires_at(responseBean.getExpires_at());
