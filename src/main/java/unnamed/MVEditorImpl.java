@@ -715,7 +715,7 @@ public class MVEditorImpl extends MVEditor {
             finished = true;
 
             PlayerLog2.info("MVEditorImpl", "PrepareOnMainRunnable run is finish");
-            nativeState.setReady(false);
+            nativeState.setReady(true);
         }
 
         @MainThread
