@@ -61,6 +61,9 @@ class MessageDataSource(
                 val response = call.execute()     //执行后台请求
 
                 val bodyResponse = response.body()?.string()
+                if (!response.isSuccessful || bodyResponse.isNullOrBlank()) {
+                    throw IOException(response.code().toString())
+                }
                 val builder = GsonBuilder()
                 builder.registerTypeAdapter(
                         BaseResponse::class.java,
