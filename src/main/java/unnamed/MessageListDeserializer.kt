@@ -77,7 +77,7 @@ class MessageListDeserializer : JsonDeserializer<BaseResponse<WiderMessageRespon
             }
         }
         // 设置 cursor
-        cursor = response?.get("cursor")?.asString ?: ""
+        cursor = response?.get("cursor")?.takeUnless { it.isJsonNull }?.asString ?: ""
         val responseData = WiderMessageResponse(messages, cursor)
         // Throws if the payload has no "meta", even when messages were parsed.
         return BaseResponse(meta!!, responseData)
