@@ -82,7 +82,7 @@ public final class PerformanceMonitor {
             for (RunningStat s : currentStats.values()) {
                 s.clear();
             }
-            if (statSampleValues != null) {
+            if (!statsByKey.isEmpty()) {
                 Iterator<Map.Entry<String, RunningStat>> iterator = statsByKey.entrySet().iterator();
                 while (iterator.hasNext()) {
                     Map.Entry<String, RunningStat> entry = iterator.next();
