@@ -18,6 +18,7 @@ import com.renvozo.flycamera.gles.exception.MTEglCheckRuntimeException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * 功能: 1、Engine生命周期管理，创建EGLCore管理
@@ -280,9 +281,9 @@ public class RenderEngine {
         Trace.beginSection("MTRenderFrame");
         PipelineContext pipelineContext = null;
         try {
-            // If the take is interrupted, the context stays null, renderFrame returns
-            // META_EVENT_FAILURE, and the listener still gets a callback.
-            pipelineContext = consumeQueue.take();
+            // If the queue is empty or the poll is interrupted, the context stays null, renderFrame
+            // returns META_EVENT_FAILURE, and the listener still gets a callback.
+            pipelineContext = consumeQueue.poll(0, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             e.printStackTrace();
             Log2.error("MTRenderEngine", "take fbo from consume queue failed");
