@@ -361,10 +361,10 @@ public class SdkContext implements Initializable {
 
         @Override
         public boolean isInitialized() {
-            return TextUtils.isEmpty(appKey)
-                    || TextUtils.isEmpty(appPassword)
-                    || TextUtils.isEmpty(rsaKey)
-                    || etVersion <= 0;
+            return !TextUtils.isEmpty(appKey)
+                    && !TextUtils.isEmpty(appPassword)
+                    && !TextUtils.isEmpty(rsaKey)
+                    && etVersion > 0;
         }
     }
 
