@@ -33,7 +33,13 @@ public class SessionConfig implements UploadConfig {
             lastJson = configX;
             // Until the first load, prefs is the result of parsing an empty string, so every
             // getter falls back to its default.
-            prefs = JsonHelper.parse(new String(Base64.decode(configX, Base64.DEFAULT)));
+            String json = "";
+            try {
+                json = new String(Base64.decode(configX, Base64.DEFAULT));
+            } catch (RuntimeException e) {
+                // a cleared or malformed entry falls back to every default
+            }
+            prefs = JsonHelper.parse(json);
         }
         // return the cached pref
         return prefs;

@@ -26,7 +26,13 @@ public class SwitchConfig implements SwitchProvider {
                 || System.currentTimeMillis() - lastLoadTime > 2 * 3600 * 1000) {
             // json has changed or it's time to reload the json
             lastJson = configX;
-            prefs = JsonHelper.parse(new String(Base64.decode(configX, Base64.DEFAULT)));
+            String json = "";
+            try {
+                json = new String(Base64.decode(configX, Base64.DEFAULT));
+            } catch (RuntimeException e) {
+                // a cleared or malformed entry falls back to every default
+            }
+            prefs = JsonHelper.parse(json);
             lastLoadTime = System.currentTimeMillis();
         }
         // return the cached pref
