@@ -14,6 +14,10 @@ import okhttp3.Response;
 public class SocketInfoInterceptor implements Interceptor {
     private NetworkListener listener;
 
+    public void setListener(NetworkListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     public Response intercept(Chain chain) throws IOException {
         String url = null;
