@@ -116,6 +116,7 @@ public class SoftwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
         Logger3.error("MTVideoRecorderSoftware", "onRecordError() called with: error = [" + error + "]");
         state = 0;
         firstFrameReceived = false;
+        stopWritingData();
         audioProcessor.pauseRecord();
         postToMainThread(new Runnable() {
             @Override
@@ -343,6 +344,8 @@ public class SoftwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
 
     @Override
     protected void onPreviewFrame(byte[] data) {
+        boolean releasePending = false;
+        boolean reachedMax;
         synchronized (lock2) {
             if (writingData == false)
                 return;
@@ -356,14 +359,18 @@ public class SoftwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
             // deferred stop.
             if (!firstFrameReceived && oldStatus == 1) {
                 firstFrameReceived = true;
-                stopIfPending();
+                releasePending = true;
             }
             notifyRecordUpdate((long) (recordedTime / recordParams.getRecordSpeed()));
-            // Reaching the limit stops from the frame thread. stopRecord() only acts in state 2, so
-            // repeated frames past the limit are harmless.
-            if (recordedTime >= maxRecordTime) {
-                stopRecord();
-            }
+            reachedMax = recordedTime >= maxRecordTime;
+        }
+        if (releasePending) {
+            stopIfPending();
+        }
+        // Reaching the limit stops from the frame thread. stopRecord() only acts in state 2, so
+        // repeated frames past the limit are harmless.
+        if (reachedMax) {
+            stopRecord();
         }
     }
 
