@@ -36,7 +36,7 @@ class SoundPlayer private constructor() : AudioManager.OnAudioFocusChangeListene
         if (!file.exists()) return
 
         paused = false
-        mediaPlayer = MediaPlayer.create(context, Uri.parse(file.absolutePath))
+        mediaPlayer = MediaPlayer.create(context, Uri.parse(file.absolutePath)) ?: return
         mediaPlayer!!.start()
         mediaPlayer?.setOnCompletionListener {
             block()
