@@ -84,7 +84,7 @@ class TimeUtils {
         fun parseDate(date: String?, pattern: String = DATE_PATTERN): Date {
             val dateFormat = SimpleDateFormat(pattern, Locale.getDefault())
             return try {
-                dateFormat.parse(date)
+                dateFormat.parse(date ?: "")
             } catch (e: ParseException) {
                 LogUtil.logThrowable("Date parse error", e)
                 dateFormat.parse("1990-01-01")
