@@ -146,10 +146,10 @@ public class UploadTokenUtil
             return;
           }
 
-          // An empty list yields code -1 with a message and no token.
+          // An empty list yields code -102 with a message and no token.
           if (tokenBeanList == null || tokenBeanList.isEmpty()) {
             UploadLog.log("MtTokenUtil", "get new token tokenBeanList is empty");
-            notifyCallback(callback, -1, "token response format is not correct", null);
+            notifyCallback(callback, -102, "token response format is not correct", null);
           } else {
             UploadLog.log("MtTokenUtil", "get new token successful");
             // Only the first token of the list is used.
