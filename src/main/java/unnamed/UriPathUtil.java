@@ -1,8 +1,10 @@
 package unnamed;
 
+import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
@@ -21,6 +23,19 @@ public class UriPathUtil {
         }
 
         if (uri.toString().startsWith("content://com.android.providers")) {
+            if (uri.toString().startsWith("content://com.android.providers.downloads")
+                    && DocumentsContract.isDocumentUri(context, uri)) {
+                String docId = DocumentsContract.getDocumentId(uri);
+                if (docId.startsWith("raw:")) {
+                    return docId.substring("raw:".length());
+                }
+                try {
+                    return getDataColumn(context, ContentUris.withAppendedId(
+                            Uri.parse("content://downloads/public_downloads"), Long.parseLong(docId)));
+                } catch (NumberFormatException e) {
+                    return getDataColumn(context, uri);
+                }
+            }
             return getImagePathFromMediaStore(context, uri);
         }
         // 判断是File格式，可以直接取path
@@ -29,7 +44,7 @@ public class UriPathUtil {
             // 跳过 "file://"
             int start = "file://".length();
             if (uriStr.length() > start) {
-                return uriStr.substring(start);
+                return Uri.decode(uriStr.substring(start));
             }
         } else
             //判断是Content格式，那么需要根据MediaStore里的_data字段来获取
@@ -51,8 +66,14 @@ public class UriPathUtil {
             String id = uriStr.substring(uriStr.lastIndexOf("A") + 1, uriStr.length());
             String selection = MediaStore.Images.Media._ID + " = ?";
             String[] selectionArgs = new String[]{id};
+            Uri table = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            if (uri.toString().contains("video%3A")) {
+                table = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+            } else if (uri.toString().contains("audio%3A")) {
+                table = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+            }
             cursor = context.getContentResolver().query(
-                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    table,
                     null, selection, selectionArgs, null);
             if (cursor != null) {
                 int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
@@ -81,17 +102,25 @@ public class UriPathUtil {
         if (uri == null) return null;
         String path = null;
         String[] projection = new String[]{"_data"};
-        Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
-        if (cursor != null) {
-            int columnIndex = cursor.getColumnIndexOrThrow("_data");
-            cursor.moveToFirst();
-            if (cursor.getCount() != 0) {
-                path = cursor.getString(columnIndex);
+        Cursor cursor = null;
+        try {
+            cursor = context.getContentResolver().query(uri, projection, null, null, null);
+            if (cursor != null) {
+                int columnIndex = cursor.getColumnIndexOrThrow("_data");
+                cursor.moveToFirst();
+                if (cursor.getCount() != 0) {
+                    path = cursor.getString(columnIndex);
+                }
+            } else {
+                // 查询失败时直接使用uri的path
+                path = uri.getPath();
             }
-            cursor.close();
-        } else {
-            // 查询失败时直接使用uri的path
-            path = uri.getPath();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return path;
     }
