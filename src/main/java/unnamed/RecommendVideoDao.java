@@ -178,7 +178,7 @@ public class RecommendVideoDao implements RecommendDao {
                             invalidate();
                         }
                     };
-                    database.getInvalidationTracker().addObserver(observer);
+                    database.getInvalidationTracker().addWeakObserver(observer);
                 }
                 // compute runs the full SELECT again each time the table is invalidated. The
                 // result is a fresh list, not an incremental update.

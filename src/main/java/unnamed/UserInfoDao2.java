@@ -193,7 +193,7 @@ public class UserInfoDao2 implements UserInfoDao {
                             invalidate();
                         }
                     };
-                    database.getInvalidationTracker().addObserver(observer);
+                    database.getInvalidationTracker().addWeakObserver(observer);
                 }
                 // Stays null when the uid has no row, so observers receive null rather than an
                 // exception.
