@@ -173,6 +173,9 @@ class VideoAlbumModel : VideoAlbumContract.VideoAlbumRepository {
 
         if (cutParams.needCut) {
             FileUtils.ensureDirectory(CutParams.cropDir)
+            // Set once onEnded or onCanceled has sent the terminal state, so that a failed cut()
+            // after either does not send a second one.
+            var terminalSent = false
             mVideoEditor.setCutListener(object : VideoCutter.CutListener {
                 override fun onBegan(editor: VideoCutter) {
                     LogUtil.debug(TAG, "videoEditorProgressBegan() called ")
@@ -196,6 +199,7 @@ class VideoAlbumModel : VideoAlbumContract.VideoAlbumRepository {
                 }
 
                 override fun onEnded(editor: VideoCutter) {
+                    terminalSent = true
                     val cropingFile = File(cutParams.croppingPath)
                     val cropedFile = File(cutParams.cropedPath)
                     LogUtil.debug(
@@ -235,6 +239,7 @@ class VideoAlbumModel : VideoAlbumContract.VideoAlbumRepository {
                 }
 
                 override fun onCanceled(editor: VideoCutter) {
+                    terminalSent = true
                     LogUtil.debug(TAG, "videoEditorProgressCanceled() called Canceled")
                     // A canceled cut leaves a partial .tmp file, which is removed here.
                     FileUtils.deleteFile(cutParams.croppingPath)
@@ -267,6 +272,13 @@ class VideoAlbumModel : VideoAlbumContract.VideoAlbumRepository {
                     this.listener?.let {
                         it.onLoadingChanged(false)
                     }
+                }
+                if (!terminalSent) {
+                    val state = VideoState()
+                    state.isCropSuccess = false
+                    state.videoInfo = videoInfo
+                    state.cropStatus = CropStatus.PROGRESSEND
+                    emitter.onNext(state)
                 }
             }
         } else {
