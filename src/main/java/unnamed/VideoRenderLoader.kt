@@ -32,7 +32,7 @@ class VideoRenderLoader : ModelLoader<VideoRenderModel, InputStream> {
             val retriever = MediaMetadataRetriever()
             try {
                 retriever.setDataSource(model.videoPath)
-                var frame = retriever.getFrameAtTime(model.timeAt * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)
+                var frame = retriever.getFrameAtTime(model.timeAt * 1000, MediaMetadataRetriever.OPTION_CLOSEST)
                         ?: throw IOException("no frame at ${model.timeAt} ms in ${model.videoPath}")
                 if (model.clipLeft >= 0 && model.clipTop >= 0 && model.clipRight > model.clipLeft && model.clipBottom > model.clipTop) {
                     frame = Bitmap.createBitmap(frame, model.clipLeft, model.clipTop, model.clipRight - model.clipLeft, model.clipBottom - model.clipTop)
