@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -18,7 +19,11 @@ public class ViewIntentScript extends MTScript {
         if (activity == null) {
             return false;
         }
-        activity.startActivity(new Intent(Intent.ACTION_VIEW, getProtocolUri()));
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, getProtocolUri()));
+        } catch (ActivityNotFoundException e) {
+            return false;
+        }
         return false;
     }
 
