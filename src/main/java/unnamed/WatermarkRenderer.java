@@ -175,8 +175,10 @@ class WatermarkRenderer
             GLES20.glDeleteTextures(1, v, 0);
             textureId = -1;
         }
-        // Throws if setViewSize never created a program.
-        program.release();
+        // Skipped if setViewSize never created a program.
+        if(program != null){
+            program.release();
+        }
         program = null;
         viewWidth = -1;
         viewHeight = -1;
