@@ -156,7 +156,7 @@ public class YuvPreviewDataProducer implements RenderEngineApi {
                 Trace.endSection();
                 // At 90 or 270 the RGBA output has width and height swapped relative to the
                 // viewport.
-                if (this.mCameraOrientation != 0 && this.mCameraOrientation != 180) {
+                if (rotateValue != 0 && rotateValue != 180) {
                     width = this.mViewportHeight;
                     height = this.mViewportWidth;
                 } else {
