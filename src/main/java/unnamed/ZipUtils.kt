@@ -95,14 +95,15 @@ fun ZipFile.extractEntries(
                             f.ensureFileExists()
                         }
                     }
-                    // A failed copy is only logged and does not mark the result as an error, so
-                    // extraction continues.
+                    // A failed copy is logged and marks the result as an error; extraction
+                    // continues.
                     try {
                         inputStream = getInputStream(entry)
                         outputStream = FileOutputStream(extractedFile)
                         copyStream(inputStream, outputStream, 8192)
                     } catch (e: Exception) {
                         LogUtil.logThrowable(e)
+                        hasErrorHit = true
                     } finally {
                         // If closing the input throws, the output is left open.
                         inputStream?.close()
