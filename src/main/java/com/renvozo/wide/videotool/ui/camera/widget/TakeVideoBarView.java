@@ -582,8 +582,9 @@ public class TakeVideoBarView extends View {
     }
 
     public void onTimeTick(long timeUptime) {
-        // The first tick after startSection sees a lastUpdateTime of 0, so it only sets the base
-        // time; time is added only for positive differences.
+        // The ticks carry the section's recorded time, counted from 0. The first tick after
+        // startSection sees a lastUpdateTime of 0, so it adds its whole value; time is added only
+        // for positive differences.
         long lDelTime = timeUptime - lastUpdateTime;
 
         lastUpdateTime = timeUptime;
