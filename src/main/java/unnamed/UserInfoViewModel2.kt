@@ -32,8 +32,8 @@ class UserInfoViewModel2 {
     }
 
     fun initUserInfo(user: UserInfo): LiveData<UserInfo> {
-        // Creates the LiveData only on first call; later calls post the new user to the existing
-        // one.
+        // Creates and seeds the LiveData only on the first call; later calls (the activity created
+        // again around the same view model) get the existing one, with the edits made so far.
         userInfoLiveData ?: MutableLiveData<UserInfo>().apply {
             userInfoLiveData = this
         }.apply {
