@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import com.renvozo.mtplayer.Mp4Info;
 import com.renvozo.wide.community.ui.aside.AsideActivity;
 import com.renvozo.wide.community.ui.aside.adapter.AsideAdapter;
@@ -140,6 +141,9 @@ public class AsideTest {
         playing(() -> player.getProgressLiveData().getValue() != null && player.getProgressLiveData().getValue() >= 500);
         assertTrue(((LrcView) picker.findViewById(R.id.lrc_view_home_community)).hasLrcs());
         assertTrue(ShadowToast.shownToastCount() == 0);
+        // the playing row keeps its name and hides its language
+        assertEquals(View.VISIBLE, daily.getChildAt(0).findViewById(R.id.tv_item_name_aside_community).getVisibility());
+        assertEquals(View.INVISIBLE, daily.getChildAt(0).findViewById(R.id.tv_item_language_aside_community).getVisibility());
 
         Thread.sleep(350);
         daily.getChildAt(0).performClick();

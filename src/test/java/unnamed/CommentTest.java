@@ -169,6 +169,32 @@ public class CommentTest {
     }
 
     @Test
+    public void aTapOnTheBarAfterPickingACommentToAnswerPostsAPlainComment() throws Exception {
+        Mp4Info.install();
+        AccountSdkLoginConnectBean bean = new AccountSdkLoginConnectBean();
+        bean.setAccess_token(CommunityServer.tokenFor(1002));
+        bean.setId_ex("1002");
+        AccountTokenStore.keepAccessToken(bean, AccountSdk.getClientId());
+        RecommendEntity video = CommunityApiHelper.Companion.getInstance().getMFeedApi().getRecommendFeed("").blockingFirst()
+                .getResponse().getList().get(0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserVideoActivity.class)
+                .putParcelableArrayListExtra("intent_user_video_list", new ArrayList<>(List.of(video))).putExtra("intent_user_info_list", "1001");
+        UserVideoActivity activity = Robolectric.buildActivity(UserVideoActivity.class, intent).setup().get();
+        activity.findViewById(R.id.iv_comment_feed_community).performClick();
+        RecyclerView rows = activity.findViewById(R.id.rv_comment_community);
+        await(() -> rows(rows, "Where is this?").size() == 2);
+
+        rows(rows, "Where is this?").get(0).performClick(); // a reply to 1003's comment
+        activity.findViewById(R.id.tv_input_comment_community).performClick(); // the bar: a comment on the video after all
+        ((TextView) activity.findViewById(R.id.et_create_comment_community)).setText("Nice colours");
+        activity.findViewById(R.id.tv_send_comment_community).performClick();
+        BooleanSupplier posted = () -> ((CommentAdapter) rows.getAdapter()).getCurrentList().stream()
+                .anyMatch(c -> c != null && "Nice colours".equals(c.getContent()) && c.getParent() == null);
+        await(posted);
+        assertTrue("'Nice colours' is listed as a comment on the video", posted.getAsBoolean());
+    }
+
+    @Test
     public void deletingOnesOwnCommentRemovesIt() throws Exception {
         String video = videoId(2);
         String id = CommunityApiHelper.Companion.getInstance().getMCommentApi().createComment(video, "Delete me", "")

@@ -40,4 +40,18 @@ public class MessageListDeserializerTest {
         assertEquals(3, messages.get(2).getType());
         assertEquals("v1", messages.get(2).getContent().getVideo().getVideo_id());
     }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aLastPageWithANullCursorHasAnEmptyCursor() {
+        String json = "{\"meta\":{\"code\":0,\"msg\":\"\",\"error\":\"\",\"request_uri\":\"/message/get_list.json\",\"sig\":true},"
+                + "\"response\":{\"cursor\":null,\"messages\":[{\"id\":5,\"type\":1,\"content\":\"Welcome\",\"extra\":null,"
+                + "\"from_user\":{\"uid\":1002,\"nickname\":\"Bo\"},\"is_readed\":0,\"is_official\":1,\"created_at\":100}]}}";
+        Gson gson = new GsonBuilder().registerTypeAdapter(BaseResponse.class, new MessageListDeserializer()).create();
+
+        WiderMessageResponse response = ((BaseResponse<WiderMessageResponse>) gson.fromJson(json, BaseResponse.class)).getResponse();
+
+        assertEquals("", response.getCursor());
+        assertEquals("Welcome", response.getMessages().get(0).getContentStr());
+    }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.text.SpannableStringBuilder;
 import android.os.Looper;
 import com.renvozo.library.account.bean.AccountSdkLoginConnectBean;
 import com.renvozo.library.account.util.AccountSdk;
+import com.renvozo.wide.community.ui.message.MessageActivity;
 import com.renvozo.wide.framework.db.WideDatabase;
 import com.renvozo.wide.framework.db.entity.feed.RecommendEntity;
 import com.renvozo.wide.framework.db.entity.message.WiderMessage;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Messages through MessageModel's listings: the Room cache, or message/get_list.json paged by cursor. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,5 +160,23 @@ public class MessageTest {
         list.loadAround(19);
         await(() -> list.size() > 20);
         assertEquals("page 0", list.get(20).getContent().getComment().getContent());
+    }
+
+    @Test
+    public void backOnARecreatedScreenClosesTheOpenedComment() throws Exception {
+        signIn(1001);
+        ActivityController<MessageActivity> controller = Robolectric.buildActivity(MessageActivity.class).setup();
+        RecyclerView list = controller.get().findViewById(R.id.rv_msg_message_community);
+        await(() -> list.getChildCount() > 0);
+        list.getChildAt(0).performClick(); // the newest message, 1003's comment, opens its thread
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, controller.get().getSupportFragmentManager().getBackStackEntryCount());
+
+        controller.recreate(); // e.g. the screen turned
+        MessageActivity activity = controller.get();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+        assertFalse(activity.isFinishing());
     }
 }

@@ -11,6 +11,8 @@ import com.renvozo.wide.framework.model.bean.VideoInfo;
 import com.renvozo.wide.videotool.ui.videoalbum.mvvm.VideoAlbumViewModel.CropStatus;
 import com.renvozo.wide.videotool.ui.videoalbum.mvvm.VideoAlbumViewModel.VideoState;
 
+import io.reactivex.Observable;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** The album's transcode decision when a video is picked. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +72,28 @@ public class VideoAlbumModelTest {
         assertEquals(copy.getPath(), again.getVideoInfo().getCropedPath());
         assertEquals(720, again.getVideoInfo().getShowWidth());
         assertTrue(progress.isEmpty());
+    }
+
+    /** A cut that cannot write its copy still ends (unsuccessful); a cut the user cancels ends canceled only. */
+    @Test
+    public void aFailedCutEndsUnsuccessfulAndACanceledOneOnlyCanceled() throws Exception {
+        Mp4Info.install();
+        String path = video("big.mp4", 1080, 1920);
+        assertTrue(new File(CutParams.CutPaths.buildCropPath(path, true)).mkdirs()); // a folder in the way: the write fails
+        List<VideoState> states = model.queryViewState(path).take(4).timeout(5, TimeUnit.SECONDS).toList().blockingGet();
+        assertEquals(CropStatus.PROGRESSBEGIN, states.get(2).getCropStatus());
+        assertEquals(CropStatus.PROGRESSEND, states.get(3).getCropStatus());
+        assertFalse(states.get(3).isCropSuccess());
+        assertFalse(new File(CutParams.CutPaths.buildCropPath(path, false)).exists());
+
+        model.bindListener(new VideoAlbumModel.CropProgressListener() {
+            public void onLoadingChanged(boolean loading) { }
+            public void onProgress(int p) { model.isAvailable(); } // the user cancels during the cut
+        });
+        states = model.queryViewState(video("other.mp4", 1080, 1920)).take(5).timeout(1, TimeUnit.SECONDS)
+                .onErrorResumeNext(Observable.empty()).toList().blockingGet();
+        assertEquals(4, states.size());
+        assertEquals(CropStatus.PROGRESSCANCEL, states.get(3).getCropStatus());
     }
 
     @Test

@@ -101,6 +101,17 @@ public class VideoCacheDispatchTest {
     }
 
     @Test
+    public void aDispatchAnswerWithNumericBitratesKeepsThemAsText() {
+        String source = "http://cdn.pre.renvozo.com/v/d.mp4";
+        String answer = "{\"" + source + "\":{\"urls\":[{\"url\":\"" + source
+                + "\",\"ttl\":600,\"host\":\"\",\"url_prefix\":\"\",\"bitrate\":{\"720\":1200,\"1080\":\"2500\"}}]}}";
+        UrlBean bean = DispatchBean.parseJson(answer, source).getUrls()[0];
+        assertEquals(source, bean.getUrl());
+        assertEquals("1200", bean.getBitrates().get("720"));
+        assertEquals("2500", bean.getBitrates().get("1080"));
+    }
+
+    @Test
     public void fileDownloadResumesWithARangeFromItsRecord() throws Exception {
         byte[] file = new byte[1000];
         new Random(3).nextBytes(file);

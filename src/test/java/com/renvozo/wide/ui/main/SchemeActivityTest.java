@@ -43,6 +43,10 @@ public class SchemeActivityTest {
         assertEquals("https://h5.example/a?b=1", web.getStringExtra("ARG_URL"));
         assertEquals("Hello", web.getStringExtra("ARG_TITLE"));
         assertTrue(activity.isFinishing());
+
+        // the url is decoded once: an escaped '%' in its own query stays escaped
+        open("wide://webview?url=https%3A%2F%2Fh5.example%2Fa%3Fq%3D100%2525&title=Hello");
+        assertEquals("https://h5.example/a?q=100%25", next().getStringExtra("ARG_URL"));
     }
 
     @Test

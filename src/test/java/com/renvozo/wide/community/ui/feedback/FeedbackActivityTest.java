@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.FeedbackAdapter;
 import unnamed.FeedbackDbHelper;
@@ -119,5 +120,18 @@ public class FeedbackActivityTest {
         query.start();
         query.join();
         assertEquals("It crashes", stored.get(0).getContent());
+    }
+
+    @Test
+    public void atTheCapTypingOverASelectionReplacesIt() {
+        EditText input = activity.findViewById(R.id.et_feedback_msg_community);
+        String full = "a".repeat(400);
+        input.setText(full);
+        input.getText().replace(0, 5, "hello"); // the first five selected and typed over
+        assertEquals("hello" + full.substring(5), input.getText().toString());
+        assertEquals(0, ShadowToast.shownToastCount());
+        input.getText().append("!");
+        assertEquals(400, input.length());
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 }
