@@ -67,6 +67,11 @@ public class AccountWebLoginTest {
         Intent intent = shadowOf(host).getNextStartedActivity();
         AccountSdkExtra extra = intent.getParcelableExtra(AccountSdkExtra.class.getSimpleName());
         assertTrue(extra.url.endsWith("#!/login_callback?external_token=wx-code&refresh_token=&expires_in=&platform=weixin"));
+        // a token with characters that URLs reserve (base64) reaches the page as it is
+        token.setAccessToken("a+b/c=");
+        MTAccount.login(host, token, AccountSdkPlatform.WECHAT);
+        String url = shadowOf(host).getNextStartedActivity().<AccountSdkExtra>getParcelableExtra(AccountSdkExtra.class.getSimpleName()).url;
+        assertEquals("a+b/c=", Uri.parse(Uri.parse(url).getEncodedFragment()).getQueryParameter("external_token"));
         AccountSdkWebViewTransActivity page = Robolectric.buildActivity(AccountSdkWebViewTransActivity.class, intent).create().start().get();
         AccountWebFragment fragment = (AccountWebFragment) page.getSupportFragmentManager().findFragmentByTag(AccountWebFragment.TAG);
         // the page is requested once the fragment has gathered the client info in the background

@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.ConditionVariable;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -63,6 +65,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Commands of the account page, fed as the page sends them: each reaches its handler and answers the page or does its effect. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountWebPageTest {
+    private ActivityController<AccountSdkWebViewActivity> controller;
     private AccountSdkWebViewActivity page;
     private WebView view;
     private final List<Object> events = new ArrayList<>();
@@ -103,7 +106,8 @@ public class AccountWebPageTest {
                 .getInt("PREFERENCES_DATA_VERSION", 0) == 2501);
         Activity host = Robolectric.setupActivity(Activity.class);
         MTAccount.loginBySms(host);
-        page = Robolectric.buildActivity(AccountSdkWebViewActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(AccountSdkWebViewActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        page = controller.get();
         AccountWebFragment fragment = (AccountWebFragment) page.getSupportFragmentManager().findFragmentByTag(AccountWebFragment.TAG);
         await(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
         view = (WebView) fragment.webView.getView();
@@ -223,6 +227,11 @@ public class AccountWebPageTest {
         assertEquals("Switch", right.getText().toString());
         right.performClick();
         assertEquals("javascript:WebviewJsBridge.postMessage({handler: 'r1',data: {}});", shadowOf(view).getLastLoadedUrl());
+        // a page that sends the flag as a JSON boolean gets the enabled (dark) button
+        command("mtcommand://accountSetTitleBarRightButton?handler=r2", "{\"remove\":\"0\",\"text\":\"Done\",\"disabled\":false}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Done", right.getText().toString());
+        assertEquals(page.getResources().getColor(R.color.color333333), right.getCurrentTextColor());
 
         // two accounts (the second signs in twice and is kept once), then the page switches back
         // to the first account and removes the other
@@ -274,5 +283,16 @@ public class AccountWebPageTest {
         command("mtcommand://accountLogout", null);
         assertEquals("[]", AccountStatistics.getUserInfo());
         assertSame(page, event(ActivityFinishEvent.class).activity);
+    }
+
+    @Test
+    public void recreatedPageKeepsOneWebFragment() {
+        // a configuration change (rotation) recreates the page, whose fragment is restored
+        page = controller.recreate().get();
+        int webFragments = 0;
+        for (Fragment fragment : page.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AccountWebFragment) webFragments++;
+        }
+        assertEquals(1, webFragments);
     }
 }

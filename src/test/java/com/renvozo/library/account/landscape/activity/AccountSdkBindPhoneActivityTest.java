@@ -1,6 +1,7 @@
 package com.renvozo.library.account.landscape.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.renvozo.library.account.open.MTAccount;
 import com.renvozo.library.account.util.AccountSdk;
+import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -92,6 +94,25 @@ public class AccountSdkBindPhoneActivityTest {
         waitFor(verify::isFinishing);
         assertTrue(AccountHelper.INSTANCE.isLogin());
         assertEquals(phone, new JSONObject(MTAccount.getUserEx()).getString("assoc_phone"));
+    }
+
+    @Test
+    public void aBusyAnswerToTheCodeRequestEndsTheLoadingWithAMessage() throws Exception {
+        // the account host is busy: it answers the verify-code request with 503 and no body
+        CommunityServer.account = new AccountServer() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(503, -1);
+            }
+        };
+        Activity from = Robolectric.setupActivity(Activity.class);
+        AccountSdkBindPhoneActivity.start(from, "weixin", "{}");
+        AccountSdkBindPhoneActivity bind = Robolectric.buildActivity(AccountSdkBindPhoneActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        ((EditText) bind.findViewById(R.id.et_login_phone)).setText("13800000003");
+        bind.findViewById(R.id.tv_login_send).performClick();
+        TextView message = bind.findViewById(R.id.tv_login_msg);
+        waitFor(() -> bind.getString(R.string.accountsdk_login_time_out).contentEquals(message.getText()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static Dialog dialogTitled(String title) {

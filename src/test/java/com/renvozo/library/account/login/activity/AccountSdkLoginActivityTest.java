@@ -1,5 +1,6 @@
 package com.renvozo.library.account.login.activity;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
@@ -15,13 +16,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
+import com.renvozo.library.account.bean.AccountSdkLoginDataBean;
 import com.renvozo.wide.stubserver.CommunityServer;
 import standin.AccountServer;
 import unnamed.AccountHelper;
 import unnamed.AppContext;
+import unnamed.JsonUtil;
 import unnamed.R;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +70,18 @@ public class AccountSdkLoginActivityTest {
         verify.setText(code);
         waitFor(AccountHelper.INSTANCE::isLogin);
         assertTrue(AccountHelper.INSTANCE.isLogin());
+    }
+
+    @Test
+    public void anEmailTypedWithCapitalsSignsIn() throws Exception {
+        // type 1: the default login screen, with the email and password form
+        Intent intent = new Intent().putExtra("accountSdkLoginDataBean", JsonUtil.fromJson("{\"type\":1}", AccountSdkLoginDataBean.class));
+        AccountSdkLoginActivity activity = Robolectric.buildActivity(AccountSdkLoginActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.et_login_phone)).setText("User@Example.com");
+        ((EditText) activity.findViewById(R.id.et_login_pwd)).setText("secret123");
+        activity.findViewById(R.id.iv_login_email).performClick();
+        assertNull(ShadowToast.getTextOfLatestToast()); // no "invalid email" refusal
+        waitFor(AccountHelper.INSTANCE::isLogin);
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
