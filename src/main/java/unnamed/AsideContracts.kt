@@ -51,7 +51,7 @@ class AsideContracts {
 
         fun sendAsideEvent(event1: Int, event2: Int)
 
-        fun cancelDownload(url: String)
+        fun startDownload(url: String)
 
         fun removeLocal(url: String)
 

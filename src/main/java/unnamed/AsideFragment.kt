@@ -259,7 +259,7 @@ class AsideFragment : LazyLoadFragment() {
                         }
                     }
                 })
-        viewModel.cancelDownload(asideInfo.resource_url)
+        viewModel.startDownload(asideInfo.resource_url)
     }
 
     override fun onDestroyView() {

@@ -149,7 +149,7 @@ class AsideViewModel(application: Application, private val lifecycle: Lifecycle?
         mAsidePlayHelper.clearPlayback(aside)
     }
 
-    override fun cancelDownload(resourceUrl: String) {
+    override fun startDownload(resourceUrl: String) {
         mModel.startDownload(resourceUrl)
     }
 
