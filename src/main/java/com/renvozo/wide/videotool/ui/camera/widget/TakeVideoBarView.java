@@ -581,13 +581,13 @@ public class TakeVideoBarView extends View {
         return sectionTotalTime;
     }
 
-    public void onTimeTick(long timeUptime) {
+    public void onTimeTick(long recordedTime) {
         // The ticks carry the section's recorded time, counted from 0. The first tick after
         // startSection sees a lastUpdateTime of 0, so it adds its whole value; time is added only
         // for positive differences.
-        long lDelTime = timeUptime - lastUpdateTime;
+        long lDelTime = recordedTime - lastUpdateTime;
 
-        lastUpdateTime = timeUptime;
+        lastUpdateTime = recordedTime;
         if (lDelTime > 0) {
             addTakeTime(lDelTime);
         }
