@@ -13,7 +13,7 @@ class FeedbackContract {
         fun sendText(text: String)
         fun loadMsgs()
         fun getMsgs(): ArrayList<FeedbackMsg>
-        fun onDestroy()
+        fun loadInitialMsgs()
     }
 
     interface FeedbackView {
@@ -27,8 +27,8 @@ class FeedbackContract {
          * for either side.
          */
         fun showReplacedMsg(appendMsg: FeedbackMsg?, removeMsg: FeedbackMsg?)
-        fun clearMsgs()
-        fun removeMsg(msg: FeedbackMsg)
+        fun scrollToBottom()
+        fun updateMsg(msg: FeedbackMsg)
         fun showToast(@StringRes resID: Int)
         /**
          * Lets the presenter hand work back to the view, for example to run it on the view's

@@ -108,7 +108,7 @@ class FeedbackActivity : FrameworkActivity(), FeedbackContract.FeedbackView {
         initViews()
         presenter = createPresenter()
         initAdapter()
-        presenter.onDestroy()
+        presenter.loadInitialMsgs()
     }
 
     override fun needsFullscreen(): Boolean {
@@ -131,7 +131,7 @@ class FeedbackActivity : FrameworkActivity(), FeedbackContract.FeedbackView {
         msgAdapter.setMsgs(msgs)
     }
 
-    override fun clearMsgs() {
+    override fun scrollToBottom() {
         // Index of the last item. On an empty adapter this is -1, which the scroll and lookup
         // below receive as is.
         val position = msgAdapter.itemCount - 1
@@ -155,7 +155,7 @@ class FeedbackActivity : FrameworkActivity(), FeedbackContract.FeedbackView {
         }
     }
 
-    override fun removeMsg(feedbackMsg: FeedbackMsg) {
+    override fun updateMsg(feedbackMsg: FeedbackMsg) {
         msgAdapter.updateMsg(feedbackMsg)
     }
 
@@ -322,7 +322,7 @@ class FeedbackActivity : FrameworkActivity(), FeedbackContract.FeedbackView {
                 if (softKeyInset != 0 && abs(oldh - h) == softKeyInset) {
                     return
                 }
-                clearMsgs()
+                scrollToBottom()
             }
         })
     }

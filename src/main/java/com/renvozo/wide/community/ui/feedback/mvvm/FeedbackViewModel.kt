@@ -41,7 +41,7 @@ class FeedbackViewModel(private var view: FeedbackContract.FeedbackView?, app: A
     }
 
     // Shows the locally stored messages first, then loads the first page from the network.
-    override fun onDestroy() {
+    override fun loadInitialMsgs() {
         // Runs the local read on the IO scheduler and delivers to the main thread; any thrown
         // error goes to ErrorLogger and the network load is skipped.
         Observable.just(model)
@@ -56,7 +56,7 @@ class FeedbackViewModel(private var view: FeedbackContract.FeedbackView?, app: A
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { list ->
                     view?.refreshMsgs(list)
-                    view?.clearMsgs()
+                    view?.scrollToBottom()
                     // The network first page is requested only after the local list has been
                     // shown, so it can replace it.
                     loadFirstPage()
@@ -97,7 +97,7 @@ class FeedbackViewModel(private var view: FeedbackContract.FeedbackView?, app: A
                     val msg = model.getMsgById(feedbackMsg.createdAt + 1)
                     if (view != null) {
                         view?.showReplacedMsg(feedbackMsg, msg)
-                        view?.clearMsgs()
+                        view?.scrollToBottom()
                     }
                 }
             }
@@ -110,7 +110,7 @@ class FeedbackViewModel(private var view: FeedbackContract.FeedbackView?, app: A
                     // A failed send clears both flags before the message is removed from the view.
                     localMsg.isReSending = false
                     localMsg.isSendSuc = false
-                    getView()?.removeMsg(localMsg)
+                    getView()?.updateMsg(localMsg)
                 }
             }
         })
@@ -128,7 +128,7 @@ class FeedbackViewModel(private var view: FeedbackContract.FeedbackView?, app: A
                     if (!msgs.isEmpty()) {
                         msgs.add(model.getLastMsg())
                         getView()?.refreshMsgs(msgs)
-                        getView()?.clearMsgs()
+                        getView()?.scrollToBottom()
                     }
                     getView()?.showEmpty()
                     // Set on every result, so the next loadMsgs asks for page 2.
@@ -212,7 +212,7 @@ class FeedbackViewModel(private var view: FeedbackContract.FeedbackView?, app: A
             } else {
                 viewLocal.showMsg(msg)
             }
-            viewLocal.clearMsgs()
+            viewLocal.scrollToBottom()
         }
     }
 
