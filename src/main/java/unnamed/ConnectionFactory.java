@@ -7,5 +7,5 @@ public interface ConnectionFactory
 {
     Connection openConnection();
 
-    boolean isCancelled();
+    boolean isNetworkUsable();
 }

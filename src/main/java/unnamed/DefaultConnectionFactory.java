@@ -19,7 +19,7 @@ public class DefaultConnectionFactory implements ConnectionFactory {
     }
 
     @Override
-    public boolean isCancelled() {
+    public boolean isNetworkUsable() {
         // Without a context this always reports true.
         if (context == null) {
             return true;

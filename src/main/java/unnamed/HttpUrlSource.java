@@ -399,7 +399,7 @@ public class HttpUrlSource implements ProxySource {
         if (dispatch.getIndex() < 0) {
             throw new DispatchFailedException("Dispatch failed");
         }
-        if (connectionFactory.isCancelled()) {
+        if (connectionFactory.isNetworkUsable()) {
             if (e instanceof HttpForbiddenException) {
                 // A 403 is reported as type 3 instead of the caller's type.
                 type = 3;
@@ -410,7 +410,7 @@ public class HttpUrlSource implements ProxySource {
     }
 
     public boolean isCacheable() {
-        return connectionFactory.isCancelled();
+        return connectionFactory.isNetworkUsable();
     }
 
     public StatsReporter getStatsListener() {

@@ -18,7 +18,7 @@ public class OkHttpConnectionFactory implements ConnectionFactory {
     }
 
     @Override
-    public boolean isCancelled() {
+    public boolean isNetworkUsable() {
         // Unlike the default factory, a null context is passed straight through to the network
         // check.
         return NetworkUtils2.isWifiOrGood(this.context);

@@ -79,9 +79,8 @@ public class UrlDispatcher {
         boolean consumeQuality =lastQuality.bitrate>0;
         //清晰档位不大于0时，使用原始sourceurl进行dispatch
         client.setUrl(consumeQuality ? null : sourceUrl);
-        // Dispatch proceeds only while no earlier attempt has failed and the network is usable
-        // (the connection factory's isCancelled() is true on a usable network).
-        if (!this.dispatchFailed && connectionFactory.isCancelled()) {
+        // Dispatch proceeds only while no earlier attempt has failed and the network is usable.
+        if (!this.dispatchFailed && connectionFactory.isNetworkUsable()) {
             // A pending failure flag makes this call resolve a fresh source url and drop the held
             // bean so it is loaded again.
             if (this.redispatcher != null && this.redispatcher.consumeFailedFlag()) {
