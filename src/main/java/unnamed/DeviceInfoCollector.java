@@ -29,14 +29,14 @@ public class DeviceInfoCollector {
     }
 
     /**
-     * Returns an empty JSON object when sdk.isMainProcess() is true. Otherwise it reads
+     * Returns an empty JSON object when sdk.isOtherProcess() is true. Otherwise it reads
      * identifiers and, through resolveId, may write first-seen values into the cloud store.
      */
     public static String getDeviceInfoJson(Context context) {
         final SdkContext sdk = SdkContext.getInstance();
         final JsonWrapper builder = JsonHelper.parse(new JSONObject());
         // This check runs before any identifier is read, so that path never touches the store.
-        if (sdk.isMainProcess()) {
+        if (sdk.isOtherProcess()) {
             return builder.build().toString();
         }
 

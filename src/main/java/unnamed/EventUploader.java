@@ -36,8 +36,8 @@ public class EventUploader implements TriggerListener, MessageQueue.IdleHandler 
     public boolean queueIdle() {
         if (pendingType != -1) {
             SdkContext sdkContext = SdkContext.getInstance();
-            // Uploads run only when isMainProcess() is false, and the policy allows it.
-            if (!sdkContext.isMainProcess() &&
+            // Uploads run only when isOtherProcess() is false, and the policy allows it.
+            if (!sdkContext.isOtherProcess() &&
                     UploadPolicy.isAllowed(sdkContext, "EventUploader")) {
                 tryUpload(pendingType);
             }

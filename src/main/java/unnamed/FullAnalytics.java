@@ -79,7 +79,7 @@ final class FullAnalytics extends AnalyticsCore implements UploadCallback {
     private void fillDefaults(SdkContext core) {
         SharedStore store = core.getCloudStore();
         Context context = core.getContext();
-        if (core.isMainProcess()) {
+        if (core.isOtherProcess()) {
             return;
         }
 

@@ -65,7 +65,7 @@ public class GidUpdater {
     }
 
     public static void refresh(SdkContext context) {
-        if (context.isMainProcess()) {
+        if (context.isOtherProcess()) {
             return;
         }
         if (!UploadPolicy.isAllowed(context, "GidHelper")) {

@@ -23,8 +23,8 @@ public class LocationUtils {
         GeoLocation location = TextUtils.isEmpty(geoLoc) ? null : GeoLocation.parse(geoLoc);
         if (location != null) return location;
         Context context = sdkContext.getContext();
-        // The system is queried only when isMainProcess() is false.
-        if (context != null && !sdkContext.isMainProcess()) {
+        // The system is queried only when isOtherProcess() is false.
+        if (context != null && !sdkContext.isOtherProcess()) {
             LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             if (locationManager == null) return null;
             // Both coarse and fine location permission must be granted, or no system fix is read.

@@ -21,7 +21,7 @@ import java.util.Map;
 public class SdkContext implements Initializable {
 
     private final Context context;
-    private final boolean mainProcess;
+    private final boolean otherProcess;
     private final boolean debugEnabled;
     private final TeemoSettings settings;
     private final SharedStore cloudStore;
@@ -90,7 +90,7 @@ public class SdkContext implements Initializable {
         this.context = builder.context;
         // Decided once at construction from the process name; true outside the app's own process,
         // where the collectors, gid refresh and uploads stay off.
-        this.mainProcess = !CommonUtil.Companion.isMainProcess((Application) context.getApplicationContext());
+        this.otherProcess = !CommonUtil.Companion.isMainProcess((Application) context.getApplicationContext());
         this.debugEnabled = builder.debugEnabled;
         this.settings = new TeemoSettings(builder.settings); // 获取配置信息
         this.cloudStore = new SharedStore(this); // 初始化私有存储
@@ -115,8 +115,8 @@ public class SdkContext implements Initializable {
         return context;
     }
 
-    public boolean isMainProcess() {
-        return mainProcess;
+    public boolean isOtherProcess() {
+        return otherProcess;
     }
 
     public boolean hasExternalRoot() {

@@ -47,8 +47,8 @@ public class WifiCollector implements SwitchStore.SwitchObserver, Initializer {
      * 按开关决定是否采集Wifi信息
      */
     private void collectIfEnabled() {
-        // Collection only starts when isMainProcess() is false; otherwise nothing is registered.
-        if (SdkContext.getInstance().isMainProcess()) return;
+        // Collection only starts when isOtherProcess() is false; otherwise nothing is registered.
+        if (SdkContext.getInstance().isOtherProcess()) return;
         if (isWifiSwitchOn()) {
             registerReceiver();
         }
