@@ -19,8 +19,8 @@ class CommentDataSource(private val model: CommentContract.CommentApi,
                         private val id: String,
                         private val type: Int,
                         private val retryExecutor: Executor) : ItemKeyedDataSource<String, Comment>() {
+    val loadState = MutableLiveData<LoadStatus>()
     val initialState = MutableLiveData<LoadStatus>()
-    val afterState = MutableLiveData<LoadStatus>()
     val totalCount = MutableLiveData<Long>()
     private var pendingRetry: (() -> Any)? = null
     /**
@@ -42,13 +42,13 @@ class CommentDataSource(private val model: CommentContract.CommentApi,
             1 -> commentRequest = model.fetchComments("", id, cursor)
             else -> {
                 val status = LoadStatus.failedWithMessage(AppContext.getResources().getString(R2.StringRes2.type_invalid_comment_community))
+                loadState.postValue(status)
                 initialState.postValue(status)
-                afterState.postValue(status)
                 return
             }
         }
+        loadState.postValue(LoadStatus.running)
         initialState.postValue(LoadStatus.running)
-        afterState.postValue(LoadStatus.running)
         try {
             val archiveList = ArrayList<Comment>()
             // A synchronous call; the paging library runs loadInitial on its fetch executor, so
@@ -66,20 +66,20 @@ class CommentDataSource(private val model: CommentContract.CommentApi,
             // An empty first page is still reported as success, with a message, so the UI can show
             // an empty state.
             if (archiveList.size > 0) {
+                loadState.postValue(LoadStatus.success)
                 initialState.postValue(LoadStatus.success)
-                afterState.postValue(LoadStatus.success)
             } else {
                 val status = LoadStatus.successWithMessage(AppContext.getResources().getString(R2.StringRes2.type_invalid_comment_community))
+                loadState.postValue(status)
                 initialState.postValue(status)
-                afterState.postValue(status)
             }
         } catch (e: IOException) {
             pendingRetry = {
                 loadInitial(params, callback)
             }
             val status = LoadStatus.failedWithMessage(AppContext.getApplication().resources.getString(R2.StringRes2.network_connect_lost_framenwork))
+            loadState.postValue(status)
             initialState.postValue(status)
-            afterState.postValue(status)
         }
     }
 
@@ -88,15 +88,15 @@ class CommentDataSource(private val model: CommentContract.CommentApi,
         // No cursor means the last page was reached, so no request is sent and the list stops
         // growing.
         if (null != cursor && !cursor.isNullOrEmpty()) {
-            initialState.postValue(LoadStatus.running)
+            loadState.postValue(LoadStatus.running)
             var commentRequest: Call<BaseResponse<CommentResponse>>? = null
             when (type) {
                 0 -> commentRequest = model.fetchComments(id, "", cursor)
                 1 -> commentRequest = model.fetchComments("", id, cursor)
                 else -> {
                     val status = LoadStatus.failedWithMessage(AppContext.getResources().getString(R2.StringRes2.type_invalid_comment_community))
+                    loadState.postValue(status)
                     initialState.postValue(status)
-                    afterState.postValue(status)
                     return
                 }
             }
@@ -116,14 +116,14 @@ class CommentDataSource(private val model: CommentContract.CommentApi,
                         cursor = archiveListResponse?.cursor
                         pendingRetry = null
                         callback.onResult(archiveList)
-                        initialState.postValue(LoadStatus.complete)
+                        loadState.postValue(LoadStatus.complete)
                     } else {
                         pendingRetry = {
                             loadAfter(params, callback)
                         }
                         val baseResponse = response.body()
                         val meta = baseResponse?.meta
-                        initialState.postValue(LoadStatus.failedWithMessage(meta?.error))
+                        loadState.postValue(LoadStatus.failedWithMessage(meta?.error))
                     }
                 }
 
@@ -132,7 +132,7 @@ class CommentDataSource(private val model: CommentContract.CommentApi,
                     pendingRetry = {
                         loadAfter(params, callback)
                     }
-                    initialState.postValue(LoadStatus.failedWithMessage(""))
+                    loadState.postValue(LoadStatus.failedWithMessage(""))
                 }
             })
         }

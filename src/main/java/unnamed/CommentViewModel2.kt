@@ -225,8 +225,8 @@ class CommentViewModel2(private val model: CommentContract.CommentApi,
                 .build()
         val pagedListResult = LivePagedListBuilder(dataSourceFactory, config).setFetchExecutor(
                 networkExecutor).build()
-        // The names are crossed: ListStateFunction reads initialState and InitialStateFunction
-        // reads afterState, so loadStatus follows initialState, which also tracks later pages.
+        // loadStatus follows the data source's loadState, which tracks every page; refreshStatus
+        // follows its initialState, which tracks the first load.
         val loadStatus = Transformations.switchMap(dataSourceFactory.dataSourceLiveData, ListStateFunction)
         val refreshStatus = Transformations.switchMap(dataSourceFactory.dataSourceLiveData, InitialStateFunction)
         val commentAmount = Transformations.switchMap(dataSourceFactory.dataSourceLiveData, ItemCountFunction)
@@ -260,11 +260,11 @@ class CommentViewModel2(private val model: CommentContract.CommentApi,
     }
 
     object ListStateFunction : Function<CommentDataSource, LiveData<LoadStatus>> {
-        override fun apply(input: CommentDataSource) = input.initialState
+        override fun apply(input: CommentDataSource) = input.loadState
     }
 
     object InitialStateFunction : Function<CommentDataSource, LiveData<LoadStatus>> {
-        override fun apply(input: CommentDataSource) = input.afterState
+        override fun apply(input: CommentDataSource) = input.initialState
     }
 
     object ItemCountFunction : Function<CommentDataSource, LiveData<Long>> {
