@@ -101,10 +101,10 @@ public abstract class BaseCamera implements CameraController {
     @Override
     @MainThread
     public void release() {
-        // Calls startPreview, not stopPreview, when a camera is open, then posts the thread
-        // shutdown behind whatever work is already queued.
+        // Closes the camera when one is open, then posts the thread shutdown behind whatever work
+        // is already queued.
         if (isOpened()) {
-            this.startPreview();
+            this.closeCamera();
         }
         // Posted rather than run directly, so tasks queued earlier on the camera thread finish
         // before its looper quits.

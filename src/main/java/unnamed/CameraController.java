@@ -295,9 +295,9 @@ public interface CameraController {
     void setPreviewTexture(SurfaceTexture texture);
 
     /**
-     * 开始预览
+     * 关闭相机
      */
-    void startPreview();
+    void closeCamera();
 
     /**
      * 停止预览

@@ -561,7 +561,7 @@ public class CameraController2 extends BaseCamera {
                 if (info != null) {
                     if (flashMode != null) {
                         info.setFlashMode(flashMode);
-                        // When forceFlash is false, as when startPreview switches the flash off
+                        // When forceFlash is false, as when closeCamera switches the flash off
                         // internally, the profile still changes but no listener is notified.
                         if (forceFlash)
                             notifyFlashModeChanged(flashMode);
@@ -768,7 +768,7 @@ public class CameraController2 extends BaseCamera {
     }
 
     @Override
-    public void startPreview() {
+    public void closeCamera() {
         if (camera == null) {
             CameraLog.error("BaseCamera", "You must open camera before close it.");
             return;

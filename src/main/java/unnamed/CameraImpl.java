@@ -1243,7 +1243,7 @@ public class CameraImpl extends CameraEventAdapter {
         // During a switch, stopping the preview is only the first step, so the camera is closed
         // next. Reopening the other camera happens in the close callback.
         if (this.switchingCamera.get()) {
-            this.controller.startPreview();
+            this.controller.closeCamera();
         } else {
             // During an aspect-ratio change the preview was stopped only to apply new picture and
             // preview sizes. These are pushed, the surface rect is refreshed and the preview
@@ -1277,7 +1277,7 @@ public class CameraImpl extends CameraEventAdapter {
         this.switchingCamera.set(false);
         this.aspectRatioSwitching.set(false);
         this.controller.clearActions();
-        this.controller.startPreview();
+        this.controller.closeCamera();
         this.refreshPreviewCover();
     }
 
@@ -1328,7 +1328,7 @@ public class CameraImpl extends CameraEventAdapter {
                     if (this.controller.isPreviewActive()) {
                         this.stopPreview();
                     } else {
-                        this.controller.startPreview();
+                        this.controller.closeCamera();
                     }
 
                     return true;

@@ -116,7 +116,7 @@ public class StateCamera implements CameraController, CameraController.PictureLi
     }
 
     @Override
-    public synchronized void startPreview() {
+    public synchronized void closeCamera() {
         Logger3.debug("StateCamera", "Add camera action: closeCamera");
         enqueueAction(new CameraAction() {
             @Override
@@ -128,7 +128,7 @@ public class StateCamera implements CameraController, CameraController.PictureLi
             public void execute() {
                 Logger3.debug("StateCamera", "Execute close camera action.");
                 setState(CameraState.CLOSING);
-                camera.startPreview();
+                camera.closeCamera();
             }
 
             @Override
