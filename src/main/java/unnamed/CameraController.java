@@ -300,9 +300,9 @@ public interface CameraController {
     void closeCamera();
 
     /**
-     * 停止预览
+     * 开始预览
      */
-    void stopPreview();
+    void startPreview();
 
     /**
      * 隐藏API开始预览

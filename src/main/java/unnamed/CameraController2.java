@@ -801,7 +801,7 @@ public class CameraController2 extends BaseCamera {
     }
 
     @Override
-    public void stopPreview() {
+    public void startPreview() {
         // Requires an open camera, a surface and a preview size, checked in that order. Only the
         // first missing one is logged.
         if (camera == null) {

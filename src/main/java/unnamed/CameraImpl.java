@@ -567,7 +567,7 @@ public class CameraImpl extends CameraEventAdapter {
 
     public void startPreview() {
         this.resumePreviewFrame();
-        this.controller.stopPreview();
+        this.controller.startPreview();
     }
 
     public void stopPreview() {

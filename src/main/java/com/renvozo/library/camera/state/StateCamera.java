@@ -139,7 +139,7 @@ public class StateCamera implements CameraController, CameraController.PictureLi
     }
 
     @Override
-    public synchronized void stopPreview() {
+    public synchronized void startPreview() {
         Logger3.debug("StateCamera", "Add camera action: startPreview");
         enqueueAction(new CameraAction() {
             @Override
@@ -151,7 +151,7 @@ public class StateCamera implements CameraController, CameraController.PictureLi
             public void execute() {
                 Logger3.debug("StateCamera", "Execute start preview action.");
                 setState(CameraState.STARTING_PREVIEW);
-                camera.stopPreview();
+                camera.startPreview();
             }
 
             @Override
