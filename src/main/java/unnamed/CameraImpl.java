@@ -1186,11 +1186,10 @@ public class CameraImpl extends CameraEventAdapter {
     }
 
     @Override
-    public void onDisplayRectUpdated(MTCameraLayout cameraLayout, Rect oldRect, Rect newRect) {
-        super.onDisplayRectUpdated(cameraLayout, oldRect, newRect);
-        // The old rect is stored, not the new one. This is the rect used by the full-screen ratio
-        // calculation.
-        this.displayRect.set(oldRect);
+    public void onDisplayRectUpdated(MTCameraLayout cameraLayout, Rect newRect, Rect oldRect) {
+        super.onDisplayRectUpdated(cameraLayout, newRect, oldRect);
+        // The new rect is stored. This is the rect used by the full-screen ratio calculation.
+        this.displayRect.set(newRect);
     }
 
     @Override
