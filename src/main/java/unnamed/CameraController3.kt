@@ -261,7 +261,7 @@ abstract class CameraController3 : CameraCallbacks() {
         /**
          * 单击手势时回调
          */
-        fun onVideoRecordStart()
+        fun onGestureSingleTap()
 
         /**
          * 录制进度更新回调
@@ -314,7 +314,7 @@ abstract class CameraController3 : CameraCallbacks() {
         /**
          * 录制开始时回调
          */
-        fun onGestureSingleTap()
+        fun onVideoRecordStart()
     }
 
     companion object {

@@ -313,7 +313,7 @@ class CameraControllerImpl(
 
     override fun onGestureStart() {
         super.onGestureStart()
-        mControllerCallback.onVideoRecordStart()
+        mControllerCallback.onGestureSingleTap()
     }
 
     override fun onGestureScroll() {
@@ -328,7 +328,7 @@ class CameraControllerImpl(
 
     override fun onRecordStart() {
         super.onRecordStart()
-        mControllerCallback.onGestureSingleTap()
+        mControllerCallback.onVideoRecordStart()
     }
 
     override fun onRecordTime(millisecondsUntilStart: Long) {

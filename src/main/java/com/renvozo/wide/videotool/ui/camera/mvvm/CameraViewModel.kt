@@ -361,7 +361,7 @@ class CameraViewModel(mCameraView: CameraContract.CameraHost, app: Application) 
     }
 
     private inner class CameraCallback : CameraController3.CameraControllerCallback {
-        override fun onVideoRecordStart() {
+        override fun onGestureSingleTap() {
             gestureLiveData.value = GestureEntity.SINGLE_TAP
         }
 
@@ -381,7 +381,7 @@ class CameraViewModel(mCameraView: CameraContract.CameraHost, app: Application) 
         }
 
         // region 录制事件
-        override fun onGestureSingleTap() {
+        override fun onVideoRecordStart() {
             val value = recordStateLiveData.value
             // The existing state object is mutated and posted again rather than replaced, so
             // fields not reset here carry over from earlier events.
