@@ -21,12 +21,12 @@ public abstract class AbstractPreviewComponent extends CameraFeature implements 
     private MTCameraPreviewManager previewManager;
     private boolean renderingEnabled;
     private boolean processingEnabled;
-    private boolean mirrored;
+    private boolean effectEnabled;
     private boolean paused4;
     private boolean darkCornerEnabled;
 
-    protected AbstractPreviewComponent(boolean mirrored, boolean paused4, boolean darkCornerEnabled) {
-        this.mirrored = mirrored;
+    protected AbstractPreviewComponent(boolean effectEnabled, boolean paused4, boolean darkCornerEnabled) {
+        this.effectEnabled = effectEnabled;
         this.paused4 = paused4;
         this.darkCornerEnabled = darkCornerEnabled;
     }
@@ -36,7 +36,7 @@ public abstract class AbstractPreviewComponent extends CameraFeature implements 
         super.onCreate(container, savedInstanceState);
         previewManager = findFeature(MTCameraPreviewManager.class);
         if (previewManager == null) {
-            // Fails fast because postToPreview and setMirrored use the preview manager without a
+            // Fails fast because postToPreview and setEffectEnabled use the preview manager without a
             // null check.
             throw new RuntimeException("You must add MTCameraPreviewManager component to camera.");
         }
@@ -61,22 +61,22 @@ public abstract class AbstractPreviewComponent extends CameraFeature implements 
     }
 
     /**
-     * 设置是否镜像，变化时请求刷新
+     * 设置是否开启效果，变化时请求刷新
      */
-    public void setMirrored(boolean mirrored) {
+    public void setEffectEnabled(boolean effectEnabled) {
         // A refresh is requested only on an actual change, so repeated calls with the same value
         // add no redraws.
-        if (this.mirrored != mirrored) {
+        if (this.effectEnabled != effectEnabled) {
             previewManager.requestRefresh();
         }
-        this.mirrored = mirrored;
+        this.effectEnabled = effectEnabled;
     }
 
     /**
-     * 是否镜像
+     * 是否开启效果
      */
-    public boolean isMirrored() {
-        return mirrored;
+    public boolean isEffectEnabled() {
+        return effectEnabled;
     }
 
     /**

@@ -214,7 +214,7 @@ class CameraControllerImpl(
                 colorFilter.plistPath,
                 colorFilter.resourcePath
         )
-        mDarkCornerProxy.isMirrored = colorFilter.id != 0
+        mDarkCornerProxy.isEffectEnabled = colorFilter.id != 0
 
         mSharpenProxy.clearFilter()
         mLambencyProxy.clearFilter()

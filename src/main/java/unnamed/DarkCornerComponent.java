@@ -15,19 +15,19 @@ public class DarkCornerComponent extends AbstractPreviewComponent {
     private DarkCornerRenderer darkCornerRenderer;
 
     private DarkCornerComponent(Builder builder) {
-        // The builder's enabled value is passed as the base class's mirrored flag, which isEnabled
-        // of the proxy later reports.
+        // The builder's enabled value is passed as the base class's effectEnabled flag, which
+        // isEnabled of the proxy later reports.
         super(builder.enabled, false, false);
         rendererProxy = new DarkCornerRendererProxy();
     }
 
     @Override
-    public void setMirrored(boolean mirrored) {
-        super.setMirrored(mirrored);
+    public void setEffectEnabled(boolean effectEnabled) {
+        super.setEffectEnabled(effectEnabled);
         // Before resources are created there is no renderer; onResourcesCreated copies the current
-        // mirror state to it.
+        // on/off state to it.
         if (darkCornerRenderer != null) {
-            darkCornerRenderer.setMirrored(mirrored);
+            darkCornerRenderer.setMirrored(effectEnabled);
         }
     }
 
@@ -36,7 +36,7 @@ public class DarkCornerComponent extends AbstractPreviewComponent {
         super.onResourcesCreated();
         darkCornerRenderer = new DarkCornerRenderer();
         darkCornerRenderer.init();
-        darkCornerRenderer.setMirrored(isMirrored());
+        darkCornerRenderer.setMirrored(isEffectEnabled());
     }
 
     public MTCameraPreviewManager.ResultProcessor getRendererProxy() {
@@ -65,8 +65,8 @@ public class DarkCornerComponent extends AbstractPreviewComponent {
 
         @Override
         public boolean isEnabled() {
-            // The processor counts as enabled exactly when the component is mirrored.
-            return isMirrored();
+            // The processor counts as enabled exactly when the component's effect is switched on.
+            return isEffectEnabled();
         }
 
         @Override
