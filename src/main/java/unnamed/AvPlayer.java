@@ -238,7 +238,7 @@ public abstract class AvPlayer implements AudioManager.OnAudioFocusChangeListene
 
     public abstract void setMuted(boolean muted);
 
-    public abstract void release();
+    public abstract void requestForceRefresh();
 
     public abstract void setAutoPlay(boolean enabled);
 

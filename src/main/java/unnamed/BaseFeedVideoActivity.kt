@@ -266,7 +266,8 @@ abstract class BaseFeedVideoActivity : FrameworkActivity() {
     }
 
     private fun releasePlayer() {
-        // reset() frees the player; release() only asks the software player for a redraw
+        // reset() frees the player; requestForceRefresh() only asks the software player for a
+        // redraw
         player?.reset()
         player = null
     }

@@ -247,7 +247,7 @@ class HardwareMediaPlayer extends AvPlayer {
 	}
 
 	@Override
-	public void release() {
+	public void requestForceRefresh() {
 		// Nothing to do for this player.
 		PlayerLog.log("AVPlayerHardware", "requestForceRefresh");
 	}

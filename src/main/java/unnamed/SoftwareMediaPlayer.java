@@ -197,7 +197,7 @@ class SoftwareMediaPlayer extends AvPlayer {
 	}
 
 	@Override
-	public void release() {
+	public void requestForceRefresh() {
 		PlayerLog.log("AVPlayerSoftware", "requestForceRefresh");
 		// A forced refresh is only requested once the player is prepared.
 		if (player != null && released) {

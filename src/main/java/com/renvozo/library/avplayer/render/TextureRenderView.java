@@ -60,14 +60,14 @@ public class TextureRenderView extends TextureView implements PlayerView, Textur
         this.surface = new Surface(surface);
         if (renderer != null) {
             renderer.setSurface(this.surface);
-            // release is called once right away and again 50 ms later on the UI thread, if a
-            // player is still attached then.
-            renderer.release();
+            // requestForceRefresh is called once right away and again 50 ms later on the UI
+            // thread, if a player is still attached then.
+            renderer.requestForceRefresh();
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (renderer != null) {
-                        renderer.release();
+                        renderer.requestForceRefresh();
                     }
                 }
             }, 50);
