@@ -143,7 +143,7 @@ public abstract class AvPlayer implements AudioManager.OnAudioFocusChangeListene
      * Drops the listener, controller and audio manager, so no further callbacks or focus requests
      * are made.
      */
-    public void reset() {
+    public void release() {
         this.listener = null;
         this.controller = null;
         this.audioManager = null;

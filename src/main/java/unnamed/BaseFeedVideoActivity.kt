@@ -266,9 +266,9 @@ abstract class BaseFeedVideoActivity : FrameworkActivity() {
     }
 
     private fun releasePlayer() {
-        // reset() frees the player; requestForceRefresh() only asks the software player for a
+        // release() frees the player; requestForceRefresh() only asks the software player for a
         // redraw
-        player?.reset()
+        player?.release()
         player = null
     }
 

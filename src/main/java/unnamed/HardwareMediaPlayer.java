@@ -145,9 +145,9 @@ class HardwareMediaPlayer extends AvPlayer {
 	}
 
 	@Override
-	public void reset() {
+	public void release() {
 		PlayerLog.log("AVPlayerHardware", "release");
-		super.reset();
+		super.release();
 		releaseInner(true);
 	}
 

@@ -4,7 +4,7 @@ import android.view.Surface;
 
 /**
  * Implemented by the view that owns the render surface. The player asks it for a surface before
- * starting and asks it to release the surface on reset.
+ * starting and asks it to release the surface on release.
  */
 public interface PlayerView {
 

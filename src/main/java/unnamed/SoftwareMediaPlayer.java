@@ -101,9 +101,9 @@ class SoftwareMediaPlayer extends AvPlayer {
 	}
 
 	@Override
-	public void reset() {
+	public void release() {
 		PlayerLog.log("AVPlayerSoftware", "release");
-		super.reset();
+		super.release();
 		releaseInner(true);
 	}
 

@@ -212,7 +212,7 @@ class VideoCropController(
     }
 
     fun stopMusic() {
-        // This resets the separate music player only; the editor's playback is untouched.
-        musicPlayer?.reset()
+        // This releases the separate music player only; the editor's playback is untouched.
+        musicPlayer?.release()
     }
 }

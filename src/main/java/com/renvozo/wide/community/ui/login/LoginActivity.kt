@@ -147,7 +147,7 @@ class LoginActivity : FrameworkActivity(), View.OnClickListener {
         // activity.
         AppSessionCleaner.release(true, true)
         AppSessionCleaner.clearSession(this)
-        mPlayer.reset()
+        mPlayer.release()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

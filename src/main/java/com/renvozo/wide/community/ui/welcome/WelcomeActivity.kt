@@ -177,7 +177,7 @@ class WelcomeActivity : FrameworkActivity(), View.OnClickListener {
         // Drops the pending 2150 ms and 2250 ms intro callbacks if the activity ends before they
         // run.
         handler.removeCallbacksAndMessages(null)
-        player.reset()
+        player.release()
     }
 
     override fun onClick(v: View?) {

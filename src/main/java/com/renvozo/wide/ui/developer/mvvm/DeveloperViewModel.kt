@@ -226,9 +226,9 @@ class DeveloperViewModel(developView: DeveloperContract.PageCallbacks, app: Appl
         @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
         fun onActivityDestroy() {
             LogUtil.debug(TAG, "LifeCycle onActivityDestroy ")
-            // On destroy, the listener is cleared first and then the player is reset.
+            // On destroy, the listener is cleared first and then the player is released.
             player.setListener(null)
-            player.reset()
+            player.release()
         }
     }
 

@@ -84,11 +84,11 @@ class CameraViewModel(mCameraView: CameraContract.CameraHost, app: Application) 
         fun onActivityDestroy() {
             LogUtil.debug("CameraViewModel", "onActivityDestroy ")
             cameraController?.onDestroy()
-            // The listener is detached before reset so no progress callback reaches the subtitle
+            // The listener is detached before release so no progress callback reaches the subtitle
             // after destroy.
             player.run {
                 setListener(null)
-                reset()
+                release()
             }
         }
     }
