@@ -236,7 +236,7 @@ public abstract class AvPlayer implements AudioManager.OnAudioFocusChangeListene
 
     public abstract boolean isPlaying();
 
-    public abstract void setMuted(boolean muted);
+    public abstract void resetForPlay(boolean destroySurface);
 
     public abstract void requestForceRefresh();
 

@@ -152,11 +152,11 @@ class HardwareMediaPlayer extends AvPlayer {
 	}
 
 	@Override
-	public void setMuted(boolean muted) {
+	public void resetForPlay(boolean destroySurface) {
 		PlayerLog.log("AVPlayerHardware", "resetForPlay");
 		// Rebuilds the player from scratch. The argument decides whether the controller's surface
 		// is released too, and the stored settings are reapplied afterwards.
-		releaseInner(muted);
+		releaseInner(destroySurface);
 
 		initPlayer();
 		setProgressEnabled(progressEnabled);
@@ -371,7 +371,7 @@ class HardwareMediaPlayer extends AvPlayer {
 
 		if (mediaPlayer != null) {
 			// Listeners are detached before release so no late callback touches this object or the
-			// new player created by setMuted.
+			// new player created by resetForPlay.
 			mediaPlayer.setOnVideoSizeChangedListener(null);
 			mediaPlayer.setOnPreparedListener(null);
 			mediaPlayer.setOnErrorListener(null);

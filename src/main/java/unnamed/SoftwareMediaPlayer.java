@@ -43,7 +43,7 @@ class SoftwareMediaPlayer extends AvPlayer {
 		}
 		PlayerLog.log("AVPlayerSoftware", "prepareAsync");
 		try {
-			// A freshly created player after setMuted has no source yet, so the stored path is
+			// A freshly created player after resetForPlay has no source yet, so the stored path is
 			// applied again before preparing.
 			if (player.getDataSource() == null) {
 				setDataSource(sourcePath);
@@ -108,9 +108,9 @@ class SoftwareMediaPlayer extends AvPlayer {
 	}
 
 	@Override
-	public void setMuted(boolean muted) {
+	public void resetForPlay(boolean destroySurface) {
 		PlayerLog.log("AVPlayerSoftware", "resetForPlay");
-		releaseInner(muted);
+		releaseInner(destroySurface);
 
 		initPlayer();
 		setProgressEnabled(progressEnabled);

@@ -103,7 +103,7 @@ class LoginActivity : FrameworkActivity(), View.OnClickListener {
 
     override fun onStop() {
         super.onStop()
-        mPlayer.setMuted(false)
+        mPlayer.resetForPlay(false)
         // The cover image is shown while stopped and hidden again once the video renders its first
         // frame, so a blank texture never shows.
         findViewById<ImageView>(R.id.iv_login_cover_community)!!.visibility = View.VISIBLE
