@@ -119,8 +119,8 @@ public abstract class AvPlayer implements AudioManager.OnAudioFocusChangeListene
             avPlayer.setApplication(this.application);
             avPlayer.setDataSource(this.sourcePath);
             avPlayer.setController(controller);
-            avPlayer.setLooping(autoPlay);
-            avPlayer.setAutoPlay(looping);
+            avPlayer.setAutoPlay(autoPlay);
+            avPlayer.setLooping(looping);
             avPlayer.setSpeed(speed);
             avPlayer.setProgressEnabled(progressEnabled);
             avPlayer.setVolume(volume);
@@ -228,7 +228,7 @@ public abstract class AvPlayer implements AudioManager.OnAudioFocusChangeListene
 
     public abstract void setSpeed(float speed);
 
-    public abstract void setLooping(boolean looping);
+    public abstract void setAutoPlay(boolean autoPlay);
 
     public abstract void setSurface(Surface surface);
 
@@ -240,7 +240,7 @@ public abstract class AvPlayer implements AudioManager.OnAudioFocusChangeListene
 
     public abstract void requestForceRefresh();
 
-    public abstract void setAutoPlay(boolean enabled);
+    public abstract void setLooping(boolean enabled);
 
     public abstract long getDuration();
 

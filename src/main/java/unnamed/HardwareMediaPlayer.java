@@ -162,8 +162,8 @@ class HardwareMediaPlayer extends AvPlayer {
 		setProgressEnabled(progressEnabled);
 
 		//恢复上一次状态
-		setLooping(ready);
-		setAutoPlay(playWhenReady);
+		setAutoPlay(ready);
+		setLooping(playWhenReady);
 		setSpeed(volume);
 	}
 
@@ -217,13 +217,13 @@ class HardwareMediaPlayer extends AvPlayer {
 	}
 
 	@Override
-	public void setLooping(boolean auto) {
+	public void setAutoPlay(boolean auto) {
 		PlayerLog.log("AVPlayerHardware", "setAutoPlay auto=" + auto);
 		ready = auto;
 	}
 
 	@Override
-	public void setAutoPlay(boolean looping) {
+	public void setLooping(boolean looping) {
 		PlayerLog.log("AVPlayerHardware", "setLooping looping=" + looping);
 		playWhenReady = looping;
 		if (mediaPlayer != null) {

@@ -116,8 +116,8 @@ class SoftwareMediaPlayer extends AvPlayer {
 		setProgressEnabled(progressEnabled);
 
 		//恢复上一次状态
-		setLooping(ready);
-		setAutoPlay(playWhenReady);
+		setAutoPlay(ready);
+		setLooping(playWhenReady);
 		setSpeed(volume);
 	}
 
@@ -179,7 +179,7 @@ class SoftwareMediaPlayer extends AvPlayer {
 	}
 
 	@Override
-	public void setLooping(boolean auto) {
+	public void setAutoPlay(boolean auto) {
 		PlayerLog.log("AVPlayerSoftware", "setAutoPlay auto=" + auto);
 		ready = auto;
 		if (player != null) {
@@ -188,7 +188,7 @@ class SoftwareMediaPlayer extends AvPlayer {
 	}
 
 	@Override
-	public void setAutoPlay(boolean looping) {
+	public void setLooping(boolean looping) {
 		PlayerLog.log("AVPlayerSoftware", "setLooping looping=" + looping);
 		playWhenReady = looping;
 		if (player != null) {
