@@ -24,7 +24,7 @@ public abstract class AvPlayer implements AudioManager.OnAudioFocusChangeListene
 
     Application application;
     PlayerView controller = null;
-    boolean looping = false;
+    boolean pendingStart = false;
     boolean ended = false;
     boolean ready = false;
     boolean playWhenReady = false;

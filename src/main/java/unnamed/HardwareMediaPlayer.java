@@ -99,24 +99,24 @@ class HardwareMediaPlayer extends AvPlayer {
 		if (mediaPlayer == null) {
 			return;
 		}
-		// Until a surface is bound, starting is deferred. Setting looping to true marks the start
-		// as pending so setSurface or onPrepared will call start again.
+		// Until a surface is bound, starting is deferred. Setting pendingStart to true marks the
+		// start as pending so setSurface or onPrepared will call start again.
 		if (controller != null && !ended) {
 			final Surface surface = controller.getSurface();
 			if (surface == null || !surface.isValid()) {
-				looping = true;
+				pendingStart = true;
 				return;
 			}
 			// This call goes on to start itself, so the pending flag is cleared to keep setSurface
 			// from starting a second time.
-			looping = false;
+			pendingStart = false;
 			setSurface(surface);
 		}
 		// released becomes true only in onPrepared. The first start therefore only kicks off
 		// prepareAsync and leaves the start pending.
 		if (!released) {
 			prepare();
-			looping = true;
+			pendingStart = true;
 			return;
 		}
 
@@ -262,7 +262,7 @@ class HardwareMediaPlayer extends AvPlayer {
 			mediaPlayer.setSurface(surface);
 			ended = true;
 			// Completes a start that was deferred for lack of a surface.
-			if (looping) {
+			if (pendingStart) {
 				start();
 			}
 		}
@@ -287,7 +287,7 @@ class HardwareMediaPlayer extends AvPlayer {
 				released = true;
 				PlayerLog.log("AVPlayerHardware", "onPrepared mPrepared = true");
 				notifyStateChanged(1);
-				if (looping) {
+				if (pendingStart) {
 					start();
 				}
 			}
@@ -312,7 +312,7 @@ class HardwareMediaPlayer extends AvPlayer {
 				switch (what) {
 					case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
 						// The first frame is shown, so any pending start flag is cleared.
-						looping = false;
+						pendingStart = false;
 						if (listener != null) {
 							listener.onVideoFirstFrame();
 						}
@@ -354,7 +354,7 @@ class HardwareMediaPlayer extends AvPlayer {
 	private void startInner() {
 		PlayerLog.log("AVPlayerHardware", "startInner");
 		if (mediaPlayer != null) {
-			looping = false;//避免循环额start二次
+			pendingStart = false;//避免循环额start二次
 
 			mediaPlayer.start();
 			notifyStopState(5);
@@ -367,7 +367,7 @@ class HardwareMediaPlayer extends AvPlayer {
 		cancelProgressTimer();
 
 		released = false;
-		looping = false;
+		pendingStart = false;
 
 		if (mediaPlayer != null) {
 			// Listeners are detached before release so no late callback touches this object or the

@@ -65,16 +65,16 @@ class SoftwareMediaPlayer extends AvPlayer {
 		if (controller != null && !ended) {
 			final Surface surface = controller.getSurface();
 			if (surface == null || !surface.isValid()) {
-				looping = true;
+				pendingStart = true;
 				return;
 			}
 			// Cleared so that setSurface does not start a second time.
-			looping = false;
+			pendingStart = false;
 			setSurface(surface);
 		}
 		if (!released) {
 			prepare();
-			looping = true;
+			pendingStart = true;
 			return;
 		}
 
@@ -215,7 +215,7 @@ class SoftwareMediaPlayer extends AvPlayer {
 		if (player != null) {
 			player.setSurface(surface);
 			ended = true;
-			if (looping) {
+			if (pendingStart) {
 				start();
 			}
 		}
@@ -259,7 +259,7 @@ class SoftwareMediaPlayer extends AvPlayer {
 				released = true;
 				PlayerLog.log("AVPlayerSoftware", "onPrepared mPrepared = true");
 				notifyStateChanged(1);
-				if (looping) {
+				if (pendingStart) {
 					start();
 				}
 			}
@@ -288,7 +288,7 @@ class SoftwareMediaPlayer extends AvPlayer {
 						}
 						break;
 					case 2:
-						looping = false;
+						pendingStart = false;
 						if (listener != null) {
 							listener.onVideoFirstFrame();
 						}
@@ -352,7 +352,7 @@ class SoftwareMediaPlayer extends AvPlayer {
 	private void startInner() {
 		PlayerLog.log("AVPlayerSoftware", "startInner");
 		if (player != null) {
-			looping = false;//避免循环额start二次
+			pendingStart = false;//避免循环额start二次
 
 			player.start();
 		}
@@ -364,7 +364,7 @@ class SoftwareMediaPlayer extends AvPlayer {
 		cancelProgressTimer();
 
 		released = false;
-		looping = false;
+		pendingStart = false;
 
 		if (player != null) {
 			// Clearing the source lets prepare() tell that a source must be set again.
