@@ -25,7 +25,7 @@ public abstract class AvPlayer implements AudioManager.OnAudioFocusChangeListene
     Application application;
     PlayerView controller = null;
     boolean pendingStart = false;
-    boolean ended = false;
+    boolean surfaceAvailable = false;
     boolean ready = false;
     boolean playWhenReady = false;
     boolean progressEnabled = false;
@@ -260,8 +260,8 @@ public abstract class AvPlayer implements AudioManager.OnAudioFocusChangeListene
         return bufferPercent;
     }
 
-    public void resetEnded() {
-        this.ended = false;
+    public void resetSurfaceAvailable() {
+        this.surfaceAvailable = false;
     }
 
     public int getWidth() {

@@ -95,13 +95,13 @@ class HardwareMediaPlayer extends AvPlayer {
 
 	@Override
 	public void start() {
-		PlayerLog.log("AVPlayerHardware", "start mPrepared=" + released + " mSurfaceAvailable=" + ended);
+		PlayerLog.log("AVPlayerHardware", "start mPrepared=" + released + " mSurfaceAvailable=" + surfaceAvailable);
 		if (mediaPlayer == null) {
 			return;
 		}
 		// Until a surface is bound, starting is deferred. Setting pendingStart to true marks the
 		// start as pending so setSurface or onPrepared will call start again.
-		if (controller != null && !ended) {
+		if (controller != null && !surfaceAvailable) {
 			final Surface surface = controller.getSurface();
 			if (surface == null || !surface.isValid()) {
 				pendingStart = true;
@@ -260,7 +260,7 @@ class HardwareMediaPlayer extends AvPlayer {
 		PlayerLog.log("AVPlayerHardware", "bindSurface");
 		if (mediaPlayer != null) {
 			mediaPlayer.setSurface(surface);
-			ended = true;
+			surfaceAvailable = true;
 			// Completes a start that was deferred for lack of a surface.
 			if (pendingStart) {
 				start();
@@ -386,7 +386,7 @@ class HardwareMediaPlayer extends AvPlayer {
 
 		if (mediaPlayer != null) {
 			mediaPlayer.setSurface(null);
-			ended = false;
+			surfaceAvailable = false;
 			mediaPlayer.release();
 			// Every other method checks for null, so calls after release are ignored.
 			mediaPlayer = null;

@@ -58,11 +58,11 @@ class SoftwareMediaPlayer extends AvPlayer {
 	@Override
 	public void start() {
 		final int state = currentState();
-		PlayerLog.log("AVPlayerSoftware", "start mPrepared=" + released + " mSurfaceAvailable=" + ended + " mState=" + state);
+		PlayerLog.log("AVPlayerSoftware", "start mPrepared=" + released + " mSurfaceAvailable=" + surfaceAvailable + " mState=" + state);
 		if (player == null) {
 			return;
 		}
-		if (controller != null && !ended) {
+		if (controller != null && !surfaceAvailable) {
 			final Surface surface = controller.getSurface();
 			if (surface == null || !surface.isValid()) {
 				pendingStart = true;
@@ -214,7 +214,7 @@ class SoftwareMediaPlayer extends AvPlayer {
 		PlayerLog.log("AVPlayerSoftware", "bindSurface");
 		if (player != null) {
 			player.setSurface(surface);
-			ended = true;
+			surfaceAvailable = true;
 			if (pendingStart) {
 				start();
 			}
@@ -384,7 +384,7 @@ class SoftwareMediaPlayer extends AvPlayer {
 
 		if (player != null) {
 			player.setSurface(null);
-			ended = false;
+			surfaceAvailable = false;
 		}
 		// The field is cleared before the release runs, so other methods see null at once. The
 		// release itself runs on a new thread, off the calling thread.

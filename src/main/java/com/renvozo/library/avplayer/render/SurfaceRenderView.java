@@ -74,7 +74,7 @@ public class SurfaceRenderView extends SurfaceView implements PlayerView {
             // surfaceCreated.
             releaseSurface();
             if (renderer != null) {
-                renderer.resetEnded();
+                renderer.resetSurfaceAvailable();
             }
         }
     };

@@ -88,7 +88,7 @@ public class TextureRenderView extends TextureView implements PlayerView, Textur
     public boolean onSurfaceTextureDestroyed(final SurfaceTexture surface) {
         releaseSurface();
         if (renderer != null) {
-            renderer.resetEnded();
+            renderer.resetSurfaceAvailable();
         }
         PlayerLog.log("TextureRenderView", "onSurfaceTextureDestroyed");
         // Returning true lets the TextureView release the SurfaceTexture itself after this
