@@ -30,7 +30,7 @@ public abstract class AvPlayer implements AudioManager.OnAudioFocusChangeListene
     boolean playWhenReady = false;
     boolean progressEnabled = false;
     boolean autoPlay = true;
-    boolean released = false;
+    boolean prepared = false;
     String sourcePath;
 
     public static class PlayerBuilder {

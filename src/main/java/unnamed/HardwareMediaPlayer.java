@@ -95,7 +95,7 @@ class HardwareMediaPlayer extends AvPlayer {
 
 	@Override
 	public void start() {
-		PlayerLog.log("AVPlayerHardware", "start mPrepared=" + released + " mSurfaceAvailable=" + surfaceAvailable);
+		PlayerLog.log("AVPlayerHardware", "start mPrepared=" + prepared + " mSurfaceAvailable=" + surfaceAvailable);
 		if (mediaPlayer == null) {
 			return;
 		}
@@ -112,9 +112,9 @@ class HardwareMediaPlayer extends AvPlayer {
 			pendingStart = false;
 			setSurface(surface);
 		}
-		// released becomes true only in onPrepared. The first start therefore only kicks off
+		// prepared becomes true only in onPrepared. The first start therefore only kicks off
 		// prepareAsync and leaves the start pending.
-		if (!released) {
+		if (!prepared) {
 			prepare();
 			pendingStart = true;
 			return;
@@ -284,7 +284,7 @@ class HardwareMediaPlayer extends AvPlayer {
 		mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			@Override
 			public void onPrepared(MediaPlayer mp) {
-				released = true;
+				prepared = true;
 				PlayerLog.log("AVPlayerHardware", "onPrepared mPrepared = true");
 				notifyStateChanged(1);
 				if (pendingStart) {
@@ -366,7 +366,7 @@ class HardwareMediaPlayer extends AvPlayer {
 
 		cancelProgressTimer();
 
-		released = false;
+		prepared = false;
 		pendingStart = false;
 
 		if (mediaPlayer != null) {

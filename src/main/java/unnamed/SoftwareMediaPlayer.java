@@ -58,7 +58,7 @@ class SoftwareMediaPlayer extends AvPlayer {
 	@Override
 	public void start() {
 		final int state = currentState();
-		PlayerLog.log("AVPlayerSoftware", "start mPrepared=" + released + " mSurfaceAvailable=" + surfaceAvailable + " mState=" + state);
+		PlayerLog.log("AVPlayerSoftware", "start mPrepared=" + prepared + " mSurfaceAvailable=" + surfaceAvailable + " mState=" + state);
 		if (player == null) {
 			return;
 		}
@@ -72,7 +72,7 @@ class SoftwareMediaPlayer extends AvPlayer {
 			pendingStart = false;
 			setSurface(surface);
 		}
-		if (!released) {
+		if (!prepared) {
 			prepare();
 			pendingStart = true;
 			return;
@@ -200,7 +200,7 @@ class SoftwareMediaPlayer extends AvPlayer {
 	public void requestForceRefresh() {
 		PlayerLog.log("AVPlayerSoftware", "requestForceRefresh");
 		// A forced refresh is only requested once the player is prepared.
-		if (player != null && released) {
+		if (player != null && prepared) {
 			try {
 				player.requestForceRefresh();
 			} catch (Exception e) {
@@ -256,7 +256,7 @@ class SoftwareMediaPlayer extends AvPlayer {
 		player.setOnPreparedListener(new MediaPlayerEngine.OnPreparedListener() {
 			@Override
 			public void onPrepared(MediaPlayerEngine mp) {
-				released = true;
+				prepared = true;
 				PlayerLog.log("AVPlayerSoftware", "onPrepared mPrepared = true");
 				notifyStateChanged(1);
 				if (pendingStart) {
@@ -363,7 +363,7 @@ class SoftwareMediaPlayer extends AvPlayer {
 
 		cancelProgressTimer();
 
-		released = false;
+		prepared = false;
 		pendingStart = false;
 
 		if (player != null) {
