@@ -29,7 +29,7 @@ public abstract class AvPlayer implements AudioManager.OnAudioFocusChangeListene
     boolean ready = false;
     boolean playWhenReady = false;
     boolean progressEnabled = false;
-    boolean autoPlay = true;
+    boolean exactSeek = true;
     boolean prepared = false;
     String sourcePath;
 

@@ -15,12 +15,12 @@ class SoftwareMediaPlayer extends AvPlayer {
 	private long pendingSeekMs = -1;
 
 	/**
-	 * exactSeek is kept in autoPlay and audioDisabled in seeking; initPlayer reads them back as
-	 * "exact-seek" and "an".
+	 * exactSeek is kept in the exactSeek field and audioDisabled in seeking; initPlayer reads
+	 * them back as "exact-seek" and "an".
 	 */
 	SoftwareMediaPlayer(boolean exactSeek, boolean audioDisabled) {
 		this.seeking = audioDisabled;
-		this.autoPlay = exactSeek;
+		this.exactSeek = exactSeek;
 		initPlayer();
 	}
 
@@ -239,7 +239,7 @@ class SoftwareMediaPlayer extends AvPlayer {
 		player.setOption(4, "max-buffer-size", 8L * 1024 * 1024);
 		player.setOption(4, "audio-buffer-indicator", 0L);
 		player.setOption(4, "lent-hevc", 1L);
-		player.setOption(4, "exact-seek", autoPlay ? 1L : 0L);
+		player.setOption(4, "exact-seek", exactSeek ? 1L : 0L);
 		player.setOption(4, "an", seeking ? 1L : 0L);
 		player.setOption(4, "non-auto-play-mode", 1L);
 		player.setOnVideoSizeChangedListener(new MediaPlayerEngine.OnVideoSizeChangedListener() {
