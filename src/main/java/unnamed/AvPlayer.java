@@ -201,7 +201,7 @@ public abstract class AvPlayer implements AudioManager.OnAudioFocusChangeListene
 
     public abstract void seekTo(long ms);
 
-    boolean seeking = false;
+    boolean audioDisabled = false;
     float playbackSpeed = 1.0f;
     int bufferPercent = 0;
 

@@ -15,11 +15,11 @@ class SoftwareMediaPlayer extends AvPlayer {
 	private long pendingSeekMs = -1;
 
 	/**
-	 * exactSeek is kept in the exactSeek field and audioDisabled in seeking; initPlayer reads
-	 * them back as "exact-seek" and "an".
+	 * exactSeek and audioDisabled are kept in the fields of the same names; initPlayer reads them
+	 * back as "exact-seek" and "an".
 	 */
 	SoftwareMediaPlayer(boolean exactSeek, boolean audioDisabled) {
-		this.seeking = audioDisabled;
+		this.audioDisabled = audioDisabled;
 		this.exactSeek = exactSeek;
 		initPlayer();
 	}
@@ -240,7 +240,7 @@ class SoftwareMediaPlayer extends AvPlayer {
 		player.setOption(4, "audio-buffer-indicator", 0L);
 		player.setOption(4, "lent-hevc", 1L);
 		player.setOption(4, "exact-seek", exactSeek ? 1L : 0L);
-		player.setOption(4, "an", seeking ? 1L : 0L);
+		player.setOption(4, "an", audioDisabled ? 1L : 0L);
 		player.setOption(4, "non-auto-play-mode", 1L);
 		player.setOnVideoSizeChangedListener(new MediaPlayerEngine.OnVideoSizeChangedListener() {
 			@Override
