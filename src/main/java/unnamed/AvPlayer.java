@@ -26,7 +26,7 @@ public abstract class AvPlayer implements AudioManager.OnAudioFocusChangeListene
     PlayerView controller = null;
     boolean pendingStart = false;
     boolean surfaceAvailable = false;
-    boolean ready = false;
+    boolean autoPlay = false;
     boolean playWhenReady = false;
     boolean progressEnabled = false;
     boolean exactSeek = true;

@@ -162,7 +162,7 @@ class HardwareMediaPlayer extends AvPlayer {
 		setProgressEnabled(progressEnabled);
 
 		//恢复上一次状态
-		setAutoPlay(ready);
+		setAutoPlay(autoPlay);
 		setLooping(playWhenReady);
 		setSpeed(volume);
 	}
@@ -219,7 +219,7 @@ class HardwareMediaPlayer extends AvPlayer {
 	@Override
 	public void setAutoPlay(boolean auto) {
 		PlayerLog.log("AVPlayerHardware", "setAutoPlay auto=" + auto);
-		ready = auto;
+		autoPlay = auto;
 	}
 
 	@Override

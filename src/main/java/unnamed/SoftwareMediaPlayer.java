@@ -116,7 +116,7 @@ class SoftwareMediaPlayer extends AvPlayer {
 		setProgressEnabled(progressEnabled);
 
 		//恢复上一次状态
-		setAutoPlay(ready);
+		setAutoPlay(autoPlay);
 		setLooping(playWhenReady);
 		setSpeed(volume);
 	}
@@ -181,9 +181,9 @@ class SoftwareMediaPlayer extends AvPlayer {
 	@Override
 	public void setAutoPlay(boolean auto) {
 		PlayerLog.log("AVPlayerSoftware", "setAutoPlay auto=" + auto);
-		ready = auto;
+		autoPlay = auto;
 		if (player != null) {
-			player.setAutoPlay(ready);
+			player.setAutoPlay(autoPlay);
 		}
 	}
 
