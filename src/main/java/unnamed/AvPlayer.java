@@ -27,7 +27,7 @@ public abstract class AvPlayer implements AudioManager.OnAudioFocusChangeListene
     boolean pendingStart = false;
     boolean surfaceAvailable = false;
     boolean autoPlay = false;
-    boolean playWhenReady = false;
+    boolean looping = false;
     boolean progressEnabled = false;
     boolean exactSeek = true;
     boolean prepared = false;

@@ -163,7 +163,7 @@ class HardwareMediaPlayer extends AvPlayer {
 
 		//恢复上一次状态
 		setAutoPlay(autoPlay);
-		setLooping(playWhenReady);
+		setLooping(looping);
 		setSpeed(volume);
 	}
 
@@ -225,9 +225,9 @@ class HardwareMediaPlayer extends AvPlayer {
 	@Override
 	public void setLooping(boolean looping) {
 		PlayerLog.log("AVPlayerHardware", "setLooping looping=" + looping);
-		playWhenReady = looping;
+		this.looping = looping;
 		if (mediaPlayer != null) {
-			mediaPlayer.setLooping(playWhenReady);
+			mediaPlayer.setLooping(this.looping);
 		}
 	}
 

@@ -117,7 +117,7 @@ class SoftwareMediaPlayer extends AvPlayer {
 
 		//恢复上一次状态
 		setAutoPlay(autoPlay);
-		setLooping(playWhenReady);
+		setLooping(looping);
 		setSpeed(volume);
 	}
 
@@ -190,9 +190,9 @@ class SoftwareMediaPlayer extends AvPlayer {
 	@Override
 	public void setLooping(boolean looping) {
 		PlayerLog.log("AVPlayerSoftware", "setLooping looping=" + looping);
-		playWhenReady = looping;
+		this.looping = looping;
 		if (player != null) {
-			player.setLooping(playWhenReady);
+			player.setLooping(this.looping);
 		}
 	}
 
