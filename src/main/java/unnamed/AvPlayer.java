@@ -149,7 +149,7 @@ public abstract class AvPlayer implements AudioManager.OnAudioFocusChangeListene
         this.audioManager = null;
     }
 
-    float volume = 1.0f;
+    float playbackSpeed = 1.0f;
 
     void cancelProgressTimer() {
         if (progressTimer != null) {
@@ -202,7 +202,7 @@ public abstract class AvPlayer implements AudioManager.OnAudioFocusChangeListene
     public abstract void seekTo(long ms);
 
     boolean audioDisabled = false;
-    float playbackSpeed = 1.0f;
+    float volume = 1.0f;
     int bufferPercent = 0;
 
     public void setListener(PlayerListener listener) {

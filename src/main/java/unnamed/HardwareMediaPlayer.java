@@ -164,7 +164,7 @@ class HardwareMediaPlayer extends AvPlayer {
 		//恢复上一次状态
 		setAutoPlay(autoPlay);
 		setLooping(looping);
-		setSpeed(volume);
+		setSpeed(playbackSpeed);
 	}
 
 	@Override
@@ -234,16 +234,16 @@ class HardwareMediaPlayer extends AvPlayer {
 	@Override
 	public void setVolume(float volume) {
 		PlayerLog.log("AVPlayerHardware", "setVolume volume=" + volume);
-		playbackSpeed = volume;
+		this.volume = volume;
 		if (mediaPlayer != null) {
-			mediaPlayer.setVolume(playbackSpeed, playbackSpeed);
+			mediaPlayer.setVolume(this.volume, this.volume);
 		}
 	}
 
 	@Override
 	public void setSpeed(float mSpeed) {
 		PlayerLog.log("AVPlayerHardware", "setSpeed speed=" + mSpeed);
-		volume = mSpeed;
+		playbackSpeed = mSpeed;
 	}
 
 	@Override

@@ -118,7 +118,7 @@ class SoftwareMediaPlayer extends AvPlayer {
 		//恢复上一次状态
 		setAutoPlay(autoPlay);
 		setLooping(looping);
-		setSpeed(volume);
+		setSpeed(playbackSpeed);
 	}
 
 	@Override
@@ -148,18 +148,18 @@ class SoftwareMediaPlayer extends AvPlayer {
 	@Override
 	public void setSpeed(float mSpeed) {
 		PlayerLog.log("AVPlayerSoftware", "setSpeed speed=" + mSpeed);
-		volume = mSpeed;
+		playbackSpeed = mSpeed;
 		if (player != null) {
-			player.setPlaybackRate(volume);
+			player.setPlaybackRate(playbackSpeed);
 		}
 	}
 
 	@Override
 	public void setVolume(float volume) {
 		PlayerLog.log("AVPlayerSoftware", "setVolume volume=" + volume);
-		playbackSpeed = volume;
+		this.volume = volume;
 		if (player != null) {
-			player.setAudioVolume(playbackSpeed);
+			player.setAudioVolume(this.volume);
 		}
 	}
 
