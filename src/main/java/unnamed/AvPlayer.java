@@ -203,7 +203,7 @@ public abstract class AvPlayer implements AudioManager.OnAudioFocusChangeListene
 
     boolean audioDisabled = false;
     float volume = 1.0f;
-    int bufferPercent = 0;
+    int videoRotation = 0;
 
     public void setListener(PlayerListener listener) {
         this.listener = listener;
@@ -256,8 +256,8 @@ public abstract class AvPlayer implements AudioManager.OnAudioFocusChangeListene
         this.progressIntervalMs = progressIntervalMs;
     }
 
-    public float getBufferPercent() {
-        return bufferPercent;
+    public float getVideoRotation() {
+        return videoRotation;
     }
 
     public void resetSurfaceAvailable() {

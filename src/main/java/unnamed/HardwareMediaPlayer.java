@@ -208,7 +208,7 @@ class HardwareMediaPlayer extends AvPlayer {
 	@Override
 	public boolean isRotated() {
 		// True for rotations of 90 or 270 in either direction, e.g. -90 counts.
-		return Math.abs(bufferPercent) == 90 || Math.abs(bufferPercent) == 270;
+		return Math.abs(videoRotation) == 90 || Math.abs(videoRotation) == 270;
 	}
 
 	@Override

@@ -223,7 +223,7 @@ class SoftwareMediaPlayer extends AvPlayer {
 
 	@Override
 	public boolean isRotated() {
-		return Math.abs(bufferPercent) == 90 || Math.abs(bufferPercent) == 270;
+		return Math.abs(videoRotation) == 90 || Math.abs(videoRotation) == 270;
 	}
 
 	private void initPlayer() {
@@ -282,8 +282,8 @@ class SoftwareMediaPlayer extends AvPlayer {
 				switch (what) {
 					case 4:
 						// extra carries the video rotation in degrees
-						bufferPercent = extra;
-						if (bufferPercent != 0 && controller != null) {
+						videoRotation = extra;
+						if (videoRotation != 0 && controller != null) {
 							controller.refresh();
 						}
 						break;

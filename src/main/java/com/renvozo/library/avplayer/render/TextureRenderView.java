@@ -134,7 +134,7 @@ public class TextureRenderView extends TextureView implements PlayerView, Textur
         int height = renderer.getHeight();
         int outWidth = renderer.getDisplayWidth();
         int outHeight = renderer.getDisplayHeight();
-        float angle = renderer.getBufferPercent();
+        float angle = renderer.getVideoRotation();
         // Every factor below divides by one of these sizes, so any zero skips the transform.
         if (height == 0 || width == 0 || outWidth == 0 || outHeight == 0) {
             return;
