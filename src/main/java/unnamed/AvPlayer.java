@@ -307,7 +307,7 @@ public abstract class AvPlayer implements AudioManager.OnAudioFocusChangeListene
      * Always cancels the previous progress timer. If progress reporting is on, state 5 starts a
      * new periodic timer and state 7 reports 100 once.
      */
-    void notifyStopState(final int state) {
+    void notifyPlayStateChanged(final int state) {
         final boolean completed = state == 5;
         if (listener != null) {
             listener.onCompletion(state);

@@ -141,7 +141,7 @@ class HardwareMediaPlayer extends AvPlayer {
 		if (isPlaying()) {
 			mediaPlayer.pause();
 		}
-		notifyStopState(3);
+		notifyPlayStateChanged(3);
 	}
 
 	@Override
@@ -345,7 +345,7 @@ class HardwareMediaPlayer extends AvPlayer {
 				if (listener != null) {
 					listener.onCompletion();
 				}
-				notifyStopState(7);
+				notifyPlayStateChanged(7);
 			}
 		});
 		mediaPlayer.setScreenOnWhilePlaying(true);
@@ -357,7 +357,7 @@ class HardwareMediaPlayer extends AvPlayer {
 			pendingStart = false;//避免循环额start二次
 
 			mediaPlayer.start();
-			notifyStopState(5);
+			notifyPlayStateChanged(5);
 		}
 	}
 

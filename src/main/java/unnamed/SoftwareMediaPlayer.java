@@ -317,7 +317,7 @@ class SoftwareMediaPlayer extends AvPlayer {
 			public void onPlayStateChange(int playState, boolean seeking) {
 				PlayerLog.log("AVPlayerSoftware", "onPlayStateChange playState=" + playState + " sync=" + seeking);
 				// The engine's play state is forwarded unchanged.
-				notifyStopState(playState);
+				notifyPlayStateChanged(playState);
 			}
 		});
 		player.setOnBufferingUpdateListener(new MediaPlayerEngine.OnBufferingUpdateListener() {
@@ -335,7 +335,7 @@ class SoftwareMediaPlayer extends AvPlayer {
 				if (listener != null) {
 					listener.onCompletion();
 				}
-				notifyStopState(7);
+				notifyPlayStateChanged(7);
 				return false;
 			}
 		});
