@@ -308,13 +308,13 @@ public abstract class AvPlayer implements AudioManager.OnAudioFocusChangeListene
      * new periodic timer and state 7 reports 100 once.
      */
     void notifyPlayStateChanged(final int state) {
-        final boolean completed = state == 5;
+        final boolean playing = state == 5;
         if (listener != null) {
             listener.onCompletion(state);
         }
         cancelProgressTimer();
         if (progressEnabled) {
-            if (completed) {
+            if (playing) {
                 // report progress periodically while playing
                 progressTimer = new Timer();
                 progressTimer.schedule(new TimerTask() {
