@@ -283,7 +283,7 @@ public abstract class AvPlayer implements AudioManager.OnAudioFocusChangeListene
         return isRotated() ? width : height;
     }
 
-    void notifyPrepared(boolean fromClock) {
+    void notifySeekComplete(boolean exact) {
         if (listener != null) {
             listener.onPrepared();
         }

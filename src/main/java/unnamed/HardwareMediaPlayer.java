@@ -326,7 +326,7 @@ class HardwareMediaPlayer extends AvPlayer {
 			@Override
 			public void onSeekComplete(MediaPlayer mp) {
 				PlayerLog.log("AVPlayerHardware", "onSeekComplete");
-				notifyPrepared(false);
+				notifySeekComplete(false);
 			}
 
 		});

@@ -308,7 +308,7 @@ class SoftwareMediaPlayer extends AvPlayer {
 			public void onSeekComplete(MediaPlayerEngine mp, boolean percise) {
 				PlayerLog.log("AVPlayerSoftware", "onSeekComplete isExactSeek=" + percise);
 				// The engine reports whether the seek landed exactly, and that flag is passed on.
-				notifyPrepared(percise);
+				notifySeekComplete(percise);
 			}
 
 		});
