@@ -172,7 +172,7 @@ public abstract class AvPlayer implements AudioManager.OnAudioFocusChangeListene
 
         void onProgress(int progress, long duration);
 
-        void onPrepared();
+        void onSeekComplete();
 
         void onRelease();
 
@@ -285,7 +285,7 @@ public abstract class AvPlayer implements AudioManager.OnAudioFocusChangeListene
 
     void notifySeekComplete(boolean exact) {
         if (listener != null) {
-            listener.onPrepared();
+            listener.onSeekComplete();
         }
     }
 
@@ -357,7 +357,7 @@ public abstract class AvPlayer implements AudioManager.OnAudioFocusChangeListene
         }
 
         @Override
-        public void onPrepared() {
+        public void onSeekComplete() {
         }
 
         @Override
