@@ -168,7 +168,7 @@ public abstract class AvPlayer implements AudioManager.OnAudioFocusChangeListene
     }
 
     public interface PlayerListener {
-        void onCompletion(int state);
+        void onPlayStateChanged(int state);
 
         void onProgress(int progress, long duration);
 
@@ -310,7 +310,7 @@ public abstract class AvPlayer implements AudioManager.OnAudioFocusChangeListene
     void notifyPlayStateChanged(final int state) {
         final boolean playing = state == 5;
         if (listener != null) {
-            listener.onCompletion(state);
+            listener.onPlayStateChanged(state);
         }
         cancelProgressTimer();
         if (progressEnabled) {
@@ -349,7 +349,7 @@ public abstract class AvPlayer implements AudioManager.OnAudioFocusChangeListene
     public static class EmptyPlayerListener implements PlayerListener {
 
         @Override
-        public void onCompletion(int state) {
+        public void onPlayStateChanged(int state) {
         }
 
         @Override

@@ -161,8 +161,8 @@ class DeveloperViewModel(developView: DeveloperContract.PageCallbacks, app: Appl
 
     private inner class PlayerListener : AVPlayer.EmptyPlayerListener() {
 
-        override fun onCompletion(state: Int) {
-            super.onCompletion(state)
+        override fun onPlayStateChanged(state: Int) {
+            super.onPlayStateChanged(state)
             // State 5 sets the label to "暂停". Every other state sets "播放".
             buttonText.set(if (state == 5) "暂停" else "播放")
         }
