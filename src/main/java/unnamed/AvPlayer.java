@@ -170,7 +170,7 @@ public abstract class AvPlayer implements AudioManager.OnAudioFocusChangeListene
     public interface PlayerListener {
         void onPlayStateChanged(int state);
 
-        void onProgress(int progress, long duration);
+        void onProgress(int progress, long position);
 
         void onSeekComplete();
 
@@ -328,8 +328,7 @@ public abstract class AvPlayer implements AudioManager.OnAudioFocusChangeListene
                             int progress = (int) (duration > 0 ? 100 * currPos / duration : 0);
                             progress = progress < 0 ? 0 : progress;
                             progress = progress > 100 ? 100 : progress;
-                            // The second argument is the current position, even though the
-                            // parameter is named duration.
+                            // The second argument is the current position.
                             listener.onProgress(progress, currPos);
                         }
                     }
@@ -353,7 +352,7 @@ public abstract class AvPlayer implements AudioManager.OnAudioFocusChangeListene
         }
 
         @Override
-        public void onProgress(int progress, long duration) {
+        public void onProgress(int progress, long position) {
         }
 
         @Override

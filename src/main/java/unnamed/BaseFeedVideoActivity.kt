@@ -281,7 +281,7 @@ abstract class BaseFeedVideoActivity : FrameworkActivity() {
             percentage = progress
         }
 
-        override fun onProgress(progress: Int, duration: Long) {
+        override fun onProgress(progress: Int, position: Long) {
             percentage = progress
             currentEntity?.progress = progress
         }

@@ -39,7 +39,7 @@ class VideoCropController(
 
     interface ProgressCallback {
         fun onRenderReady()
-        fun onProgressUpdate(progress: Int, duration: Long)
+        fun onProgressUpdate(progress: Int, position: Long)
     }
 
     private var filterController: FilterEffectController? = null
@@ -98,9 +98,9 @@ class VideoCropController(
                 .setProgressEnabled(true)
                 .build()
         musicPlayer?.setListener(object : AvPlayer.EmptyPlayerListener() {
-            override fun onProgress(progress: Int, duration: Long) {
-                super.onProgress(progress, duration)
-                progressCallback?.onProgressUpdate(progress, duration)
+            override fun onProgress(progress: Int, position: Long) {
+                super.onProgress(progress, position)
+                progressCallback?.onProgressUpdate(progress, position)
             }
         })
 
