@@ -11,7 +11,7 @@ public interface PlayerView {
 	/**
 	 * 绑定播放器
 	 */
-	void attachPlayer(AvPlayer controller);
+	void attachPlayer(AvPlayer player);
 
 	/**
 	 * 获取播放窗口
