@@ -317,9 +317,9 @@ public interface CameraController {
     void stopPreviewInternal();
 
     /**
-     * 拍照
+     * 停止预览
      */
-    void takePicture();
+    void stopPreview();
 
     /**
      * 开始录制

@@ -833,7 +833,7 @@ public class CameraController2 extends BaseCamera {
     }
 
     @Override
-    public void takePicture() {
+    public void stopPreview() {
         if (!previewStarted) {
             CameraLog.error("BaseCamera", "You must start preview before stop preview.");
         } else {

@@ -571,7 +571,7 @@ public class CameraImpl extends CameraEventAdapter {
     }
 
     public void stopPreview() {
-        this.controller.takePicture();
+        this.controller.stopPreview();
     }
 
     @CallSuper
@@ -828,7 +828,7 @@ public class CameraImpl extends CameraEventAdapter {
                     }
 
                     if (CameraImpl.this.i() && (previewSizeChanged || pictureSizeChanged)) {
-                        CameraImpl.this.controller.takePicture();
+                        CameraImpl.this.controller.stopPreview();
                     } else if (CameraImpl.this.i()) {
                         if (CameraImpl.this.cameraLayout != null && CameraImpl.this.cameraLayout.hasDisplayAreaChanged()) {
                             CameraImpl.this.updateSurfaceRect();

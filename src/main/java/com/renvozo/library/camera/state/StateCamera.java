@@ -162,7 +162,7 @@ public class StateCamera implements CameraController, CameraController.PictureLi
     }
 
     @Override
-    public synchronized void takePicture() {
+    public synchronized void stopPreview() {
         Logger3.debug("StateCamera", "Add camera action: stopPreview");
         enqueueAction(new CameraAction() {
             @Override
@@ -178,7 +178,7 @@ public class StateCamera implements CameraController, CameraController.PictureLi
                 if (isPreviewActive()) {
                     setState(CameraState.STOPPING_PREVIEW);
                 }
-                camera.takePicture();
+                camera.stopPreview();
             }
 
             @Override
@@ -558,9 +558,9 @@ public class StateCamera implements CameraController, CameraController.PictureLi
     @Override
     public synchronized void onPreviewResumed() {
         setState(CameraState.PREVIEWING);
-        // A resumed preview immediately enqueues takePicture, whose action then runs only while
+        // A resumed preview immediately enqueues stopPreview, whose action then runs only while
         // preview is active.
-        takePicture();
+        stopPreview();
     }
 
     @Override
