@@ -375,9 +375,9 @@ public interface CameraController {
 
 
     /**
-     * 设置指定区域的焦距
+     * 拍照
      */
-    void focusAt(int rect, boolean smooth, boolean continuous);
+    void takePicture(int rotation, boolean smooth, boolean continuous);
 
     /**
      * 注册对焦回调句柄

@@ -724,7 +724,7 @@ public class CameraController2 extends BaseCamera {
     }
 
     @Override
-    public void focusAt(final int rotation, final boolean focus, final boolean shutterSilent) {
+    public void takePicture(final int rotation, final boolean focus, final boolean shutterSilent) {
         if (!previewStarted) {
             CameraLog.error("BaseCamera", "You must start preview before take picture.");
             return;

@@ -996,7 +996,7 @@ public class CameraImpl extends CameraEventAdapter {
                 this.restartAfterCapture = needRestart;
                 this.lastOrientation = this.orientationUpdater.getRotation();
                 int rotation = CameraUtils.getRelativeOrientation(this.cameraInfo, this.lastOrientation);
-                this.controller.focusAt(rotation, false, mirror);
+                this.controller.takePicture(rotation, false, mirror);
             }
         } else {
             Logger3.error("MTCameraImpl", "Current camera state is not allow to take jpeg picture.");

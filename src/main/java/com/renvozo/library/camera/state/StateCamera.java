@@ -222,12 +222,12 @@ public class StateCamera implements CameraController, CameraController.PictureLi
     }
 
     @Override
-    public synchronized void focusAt(int x, boolean continuous, boolean focusLock) {
+    public synchronized void takePicture(int rotation, boolean continuous, boolean focusLock) {
         // Runs synchronously rather than through the action queue, and only while preview is
         // active.
         if (canCapture()) {
             setState(CameraState.CAPTURING);
-            camera.focusAt(x, continuous, focusLock);
+            camera.takePicture(rotation, continuous, focusLock);
         }
     }
 
