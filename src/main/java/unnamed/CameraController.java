@@ -322,9 +322,9 @@ public interface CameraController {
     void stopPreview();
 
     /**
-     * 开始录制
+     * 打开相机
      */
-    void startRecording(String outputPath, long maxFileSize);
+    void openCamera(String cameraId, long timeout);
 
 
     /**

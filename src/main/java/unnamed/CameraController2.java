@@ -1164,7 +1164,7 @@ public class CameraController2 extends BaseCamera {
 
     @MainThread
     @Override
-    public void startRecording(final String id, final long timeout) {
+    public void openCamera(final String id, final long timeout) {
         postToCameraThread(new Runnable() {
             @Override
             public void run() {

@@ -363,7 +363,7 @@ public class CameraImpl extends CameraEventAdapter {
         String cameraId = this.getCameraId();
         if (!TextUtils.isEmpty(cameraId)) {
             // Opening times out after 5000 ms. An empty or null id opens nothing.
-            this.controller.startRecording(cameraId, 5000L);
+            this.controller.openCamera(cameraId, 5000L);
         }
     }
 
@@ -644,7 +644,7 @@ public class CameraImpl extends CameraEventAdapter {
         // turns off layout animation for a plain close.
         if (this.switchingCamera.get() && !TextUtils.isEmpty(this.otherCameraId)) {
             Logger3.debug("MTCameraImpl", "Open the other one camera.");
-            this.controller.startRecording(this.otherCameraId, 5000L);
+            this.controller.openCamera(this.otherCameraId, 5000L);
         } else if (this.cameraLayout != null) {
             this.cameraLayout.setAnimEnabled(false);
         } else {

@@ -327,7 +327,7 @@ public class StateCamera implements CameraController, CameraController.PictureLi
     }
 
     @Override
-    public synchronized void startRecording(final String cameraId, final long waitFor) {
+    public synchronized void openCamera(final String cameraId, final long waitFor) {
         Logger3.debug("StateCamera", "Add camera action: openCamera");
         enqueueAction(new CameraAction() {
             @Override
@@ -338,7 +338,7 @@ public class StateCamera implements CameraController, CameraController.PictureLi
             @Override
             public void execute() {
                 setState(CameraState.OPENING);
-                camera.startRecording(cameraId, waitFor);
+                camera.openCamera(cameraId, waitFor);
             }
 
             @Override
