@@ -386,7 +386,7 @@ public interface CameraController {
     void addFocusListener(FocusListener listener);
 
     /**
-     * 指定输出路径
+     * 打开指定ID的相机
      */
-    void setOutputPath(String pathName);
+    void openCameraInternal(String cameraId);
 }

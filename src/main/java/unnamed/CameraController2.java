@@ -123,7 +123,7 @@ public class CameraController2 extends BaseCamera {
     @WorkerThread
     private void onCameraClosed() {
         CameraLog.debug("BaseCamera", "On camera closed.");
-        // Fields are cleared after release so that setOutputPath's camera != null check allows the
+        // Fields are cleared after release so that openCameraInternal's camera != null check allows the
         // next open.
         camera = null;
         openedProfile.reset();
@@ -1185,14 +1185,14 @@ public class CameraController2 extends BaseCamera {
                 if (costTime > 0) {
                     CameraLog.warn("BaseCamera", "It takes " + costTime + "ms to close previous camera.");
                 }
-                setOutputPath(id);
+                openCameraInternal(id);
             }
         });
     }
 
     @MainThread
     @Override
-    public void setOutputPath(final String cameraId) {
+    public void openCameraInternal(final String cameraId) {
         postToCameraThread(new Runnable() {
             @Override
             public void run() {

@@ -26,7 +26,7 @@ public class CameraController2Test {
         CameraController2 controller = new CameraController2(RuntimeEnvironment.getApplication());
         assertEquals("1", controller.getStandbyCameraId());
         controller.startCameraThread();
-        controller.setOutputPath(controller.getActiveCameraId());
+        controller.openCameraInternal(controller.getActiveCameraId());
         for (int i = 0; i < 100 && !controller.isActive(); i++) Thread.sleep(20);
         assertTrue(controller.isActive());
         assertEquals(MTCamera.Facing.BACK, controller.openedProfile.c());

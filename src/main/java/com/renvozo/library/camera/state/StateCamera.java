@@ -386,7 +386,7 @@ public class StateCamera implements CameraController, CameraController.PictureLi
     }
 
     @Override
-    public synchronized void setOutputPath(final String path) {
+    public synchronized void openCameraInternal(final String cameraId) {
         enqueueAction(new CameraAction() {
             @Override
             public boolean canExecute() {
@@ -397,7 +397,7 @@ public class StateCamera implements CameraController, CameraController.PictureLi
             public void execute() {
                 Logger3.debug("StateCamera", "Execute open camera action.");
                 setState(CameraState.OPENING);
-                camera.setOutputPath(path);
+                camera.openCameraInternal(cameraId);
             }
 
             @Override
