@@ -352,9 +352,9 @@ public interface CameraController {
             pictureSizes);
 
     /**
-     * 设置相机缩放等级
+     * 设置相机预览显示方向
      */
-    void setZoom(int level);
+    void setDisplayOrientation(int displayOrientation);
 
     /**
      * 释放当前相机

@@ -703,7 +703,7 @@ public class CameraController2 extends BaseCamera {
     }
 
     @Override
-    public void setZoom(int currentZoom) {
+    public void setDisplayOrientation(int displayOrientation) {
         if (camera == null) {
             CameraLog.error("BaseCamera", "You must open camera before set display orientation.");
             return;
@@ -715,8 +715,8 @@ public class CameraController2 extends BaseCamera {
         try {
             // The value is passed to setDisplayOrientation and stored as sensor orientation in the
             // profile.
-            camera.setDisplayOrientation(currentZoom);
-            info.setSensorOrientation(currentZoom);
+            camera.setDisplayOrientation(displayOrientation);
+            info.setSensorOrientation(displayOrientation);
         } catch (Exception e) {
             e.printStackTrace();
             CameraLog.error("BaseCamera", e.getMessage());

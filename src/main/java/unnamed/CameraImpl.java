@@ -148,7 +148,7 @@ public class CameraImpl extends CameraEventAdapter {
         CameraProfile cameraInfo = this.cameraInfo;
         if (activity != null && cameraInfo != null) {
             int rotation = CameraUtils.getDisplayOrientation(cameraInfo, this.host.getActivity2());
-            this.controller.setZoom(rotation);
+            this.controller.setDisplayOrientation(rotation);
         }
 
     }

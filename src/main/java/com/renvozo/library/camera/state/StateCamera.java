@@ -214,10 +214,10 @@ public class StateCamera implements CameraController, CameraController.PictureLi
     }
 
     @Override
-    public synchronized void setZoom(int value) {
-        // Zoom changes outside these states are ignored without notice.
+    public synchronized void setDisplayOrientation(int value) {
+        // Display orientation changes outside these states are ignored without notice.
         if (canAdjustParameters()) {
-            camera.setZoom(value);
+            camera.setDisplayOrientation(value);
         }
     }
 
