@@ -304,12 +304,12 @@ abstract class CameraController3 : CameraCallbacks() {
         /**
          * 向左滑动手势时回调
          */
-        fun onCameraPermissionDeniedUnknown()
+        fun onGestureFlingRightToLeft()
 
         /**
          * 向右滑动手势时回调
          */
-        fun onAudioPermissionDenied()
+        fun onGestureFlingLeftToRight()
 
         /**
          * 录制开始时回调

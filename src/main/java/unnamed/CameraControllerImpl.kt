@@ -318,12 +318,12 @@ class CameraControllerImpl(
 
     override fun onGestureScroll() {
         super.onGestureScroll()
-        mControllerCallback.onCameraPermissionDeniedUnknown()
+        mControllerCallback.onGestureFlingRightToLeft()
     }
 
     override fun onGestureDown() {
         super.onGestureDown()
-        mControllerCallback.onAudioPermissionDenied()
+        mControllerCallback.onGestureFlingLeftToRight()
     }
 
     override fun onRecordStart() {

@@ -365,11 +365,11 @@ class CameraViewModel(mCameraView: CameraContract.CameraHost, app: Application) 
             gestureLiveData.value = GestureEntity.SINGLE_TAP
         }
 
-        override fun onCameraPermissionDeniedUnknown() {
+        override fun onGestureFlingRightToLeft() {
             gestureLiveData.value = GestureEntity.FLING_RIGHT_TO_LEFT
         }
 
-        override fun onAudioPermissionDenied() {
+        override fun onGestureFlingLeftToRight() {
             gestureLiveData.value = GestureEntity.FLING_LEFT_TO_RIGHT
         }
 
