@@ -132,8 +132,8 @@ public class CommentTest {
         assertTrue(Color.luminance(label.getCurrentTextColor()) < 0.5f);
     }
 
-    @Test
-    public void aLikeOnAHotCommentRedrawsBothItsRowsAndTheRowActionsShowTheirLabels() throws Exception {
+    /** Signed in as 1002, opens the first feed video among 1001's works and taps its Comment. */
+    private static UserVideoActivity openCommentsAs1002() {
         Mp4Info.install();
         AccountSdkLoginConnectBean bean = new AccountSdkLoginConnectBean();
         bean.setAccess_token(CommunityServer.tokenFor(1002));
@@ -146,6 +146,12 @@ public class CommentTest {
                 .putParcelableArrayListExtra("intent_user_video_list", works).putExtra("intent_user_info_list", "1001");
         UserVideoActivity activity = Robolectric.buildActivity(UserVideoActivity.class, intent).setup().get();
         activity.findViewById(R.id.iv_comment_feed_community).performClick();
+        return activity;
+    }
+
+    @Test
+    public void aLikeOnAHotCommentRedrawsBothItsRowsAndTheRowActionsShowTheirLabels() throws Exception {
+        UserVideoActivity activity = openCommentsAs1002();
         RecyclerView rows = activity.findViewById(R.id.rv_comment_community);
         // the seed: 1003's "Where is this?" has a like, so it is listed among the hot ones too
         await(() -> likesShown(rows, "Where is this?").size() == 2);
@@ -170,17 +176,7 @@ public class CommentTest {
 
     @Test
     public void aTapOnTheBarAfterPickingACommentToAnswerPostsAPlainComment() throws Exception {
-        Mp4Info.install();
-        AccountSdkLoginConnectBean bean = new AccountSdkLoginConnectBean();
-        bean.setAccess_token(CommunityServer.tokenFor(1002));
-        bean.setId_ex("1002");
-        AccountTokenStore.keepAccessToken(bean, AccountSdk.getClientId());
-        RecommendEntity video = CommunityApiHelper.Companion.getInstance().getMFeedApi().getRecommendFeed("").blockingFirst()
-                .getResponse().getList().get(0);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserVideoActivity.class)
-                .putParcelableArrayListExtra("intent_user_video_list", new ArrayList<>(List.of(video))).putExtra("intent_user_info_list", "1001");
-        UserVideoActivity activity = Robolectric.buildActivity(UserVideoActivity.class, intent).setup().get();
-        activity.findViewById(R.id.iv_comment_feed_community).performClick();
+        UserVideoActivity activity = openCommentsAs1002();
         RecyclerView rows = activity.findViewById(R.id.rv_comment_community);
         await(() -> rows(rows, "Where is this?").size() == 2);
 
