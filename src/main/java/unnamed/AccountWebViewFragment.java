@@ -32,9 +32,11 @@ import com.renvozo.webview.listener.MTCommandScriptListener;
 import com.renvozo.webview.mtscript.NetworkConfig;
 import com.renvozo.webview.mtscript.OpenWebViewConfig;
 import com.renvozo.webview.utils.FileNameGenerator;
+import com.renvozo.webview.utils.MTCommandWebH5Utils;
 import com.tencent.smtt.sdk.WebView;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
@@ -604,6 +606,19 @@ public abstract class AccountWebViewFragment extends BaseFragment {
 
         ApiRequest fileRequest = new ApiRequest();
         File targetFile = new File(localPath);
+        try {
+            File webH5 = MTCommandWebH5Utils.getH5ModularPath("");
+            // A download is written only inside the web page folder.
+            if (webH5 == null || !targetFile.getCanonicalPath().startsWith(webH5.getCanonicalPath() + File.separator)) {
+                throw new IOException("Download target outside " + webH5 + ": " + localPath);
+            }
+        } catch (IOException e) {
+            AccountSdkLog.warn(e.getMessage());
+            if (callback != null) {
+                callback.onError();
+            }
+            return;
+        }
 
         if (targetFile != null && !targetFile.exists()) {
             File parentFile = targetFile.getParentFile();

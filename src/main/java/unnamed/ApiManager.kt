@@ -2,6 +2,7 @@ package unnamed
 
 import android.net.Uri
 import android.text.TextUtils
+import com.google.gson.JsonObject
 import com.renvozo.secret.SigEntity
 import com.renvozo.wide.framework.moduleprotocal.ModuleCommunityInterface
 import me.jessyan.progressmanager.ProgressManager
@@ -215,14 +216,14 @@ class ApiManager private constructor() {
                     requestBody!!.writeTo(buffer)
                     val bufferType = buffer.readUtf8()
                     if (bufferType.isNotBlank()) {
-                        val bufferMap =
-                            fromJson(bufferType, HashMap::class.java) as HashMap<Any, Any>
-                        bufferMap.forEach {
+                        val bufferMap = fromJson(bufferType, JsonObject::class.java)
+                        bufferMap.entrySet().forEach {
                             LogUtil.debug(
                                 TAG,
                                 "addQueryParameterInterceptor() called bufferType key[" + it.key + "] = value[" + it.value + "]"
                             )
-                            val value = it.value.toString()
+                            // Text and numbers are sent as written; a nested value as its JSON.
+                            val value = if (it.value.isJsonPrimitive) it.value.asString else it.value.toString()
                             sigMap[it.key.toString()] = value
                             params.add(value)
                         }

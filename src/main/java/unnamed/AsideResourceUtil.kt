@@ -92,8 +92,8 @@ object AsideResourceUtil {
 
     fun refreshResourceList() {
         Observable.create<Array<String>> {
-            // list() may return null if the directory is missing or unreadable.
-            it.onNext(File(asideResourceDir).list())
+            // A missing or unreadable directory lists as empty.
+            it.onNext(File(asideResourceDir).list() ?: emptyArray())
         }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {

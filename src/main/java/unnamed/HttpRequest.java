@@ -2,7 +2,9 @@ package unnamed;
 
 import android.text.TextUtils;
 
+import java.io.UnsupportedEncodingException;
 import java.net.Proxy;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,12 +27,13 @@ public class HttpRequest {
      * Mirrors HttpsClient.buildUrl, so keep the two in sync. The match against "GET" is exact, and
      * a null method throws.
      */
-    public String toUrl() {
+    public String toUrl() throws UnsupportedEncodingException {
         String url = this.url;
         if (this.method.equals("GET") && this.params != null) {
             url += "?";
             for (Map.Entry<String, String> entry  : this.params.entrySet()) {
-                url += entry.getKey() + "=" + entry.getValue() + "&";
+                url += URLEncoder.encode(entry.getKey(), "UTF-8") + "="
+                        + URLEncoder.encode(entry.getValue(), "UTF-8") + "&";
             }
             url = url.substring(0, url.length() - 1);
         }

@@ -156,7 +156,7 @@ public class LoginConnectHandler extends WebMessageHandler {
                             //新注册用户
                             socialCallback.onFinish();
                         } else {
-                            socialCallback.onCancel();
+                            socialCallback.onFinish();
                         }
                     }
                 }

@@ -207,8 +207,6 @@ public class MessageItemCompactBinding extends android.databinding.ViewDataBindi
             MessageBindings.bindAvatar(this.avatarView, messageGetFromUserAvatar);
             this.unreadDot.setVisibility(messageIs_readedViewGoneInt0View0);
             MessageBindings.bindReplyVisibility(this.container, message);
-            // The nickname line is the listener's title, as in the full item.
-            TextViewBindingAdapter.setText(this.nicknameText, listener != null ? listener.getNicknameText(message) : null);
             TextViewBindingAdapter.setText(this.timeText, typeUtilsFormatMessageTimeTimeTextGetCreatedAt);
             MessageBindings.bindCommentVisibility(this.timeText, message);
             TextViewBindingAdapter.setText(this.timeTextCompact, typeUtilsFormatMessageTimeTimeTextGetCreatedAt);
@@ -216,6 +214,8 @@ public class MessageItemCompactBinding extends android.databinding.ViewDataBindi
         }
         if ((dirtyFlags & 0x7L) != 0) {
 
+            // The nickname line is the listener's title, as in the full item.
+            TextViewBindingAdapter.setText(this.nicknameText, listener != null ? listener.getNicknameText(message) : null);
             TextViewBindingAdapter.setText(this.contentText, listenerContentText);
         }
     }

@@ -42,11 +42,9 @@ public class ProgressRequestBody extends RequestBody {
 
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
-        if (this.sink == null) {
-            // The wrapped sink is built once and reused, so if writeTo runs again, bytes keep
-            // being written to the first sink and the count keeps growing from the earlier total.
-            this.sink = Okio.buffer(wrapSink(sink));
-        }
+        // Each write wraps the sink it is given, so a second write reaches the new sink and counts
+        // from 0.
+        this.sink = Okio.buffer(wrapSink(sink));
         body.writeTo(this.sink);
         // Flushing pushes buffered bytes through the counting sink, so the final progress is
         // reported before writeTo returns.

@@ -8,8 +8,8 @@ import android.view.SurfaceHolder;
 
 import com.renvozo.library.camera.MTCamera;
 
-import java.util.ArrayDeque;
 import java.util.List;
+import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -22,7 +22,7 @@ import unnamed.Logger3;
  */
 public class StateCamera implements CameraController, CameraController.PictureListener, CameraController.ErrorListener, CameraController.StateListener, CameraController.PreviewStateListener, CameraController.FocusListener {
     private CameraController camera;
-    private ArrayDeque<CameraAction> actionQueue = new ArrayDeque<>();
+    private ConcurrentLinkedDeque<CameraAction> actionQueue = new ConcurrentLinkedDeque<>();
     private ActionExecutor executor = new ActionExecutor();
 
     /**
@@ -54,8 +54,7 @@ public class StateCamera implements CameraController, CameraController.PictureLi
             actionQueue.add(action);
             // The running flag ensures only one executor Runnable is posted at a time; further
             // actions just join the queue and are picked up by the already scheduled run.
-            if (!executor.running.get()) {
-                executor.running.set(true);
+            if (executor.running.compareAndSet(false, true)) {
                 handler.post(executor);
             }
         }
@@ -699,8 +698,12 @@ public class StateCamera implements CameraController, CameraController.PictureLi
                     // because this execution will be a condition of time out
                     handler.post(this);
                 } else {
-                    // Clearing the flag here lets the next enqueueAction post the executor again.
+                    // Clearing the flag here lets the next enqueueAction post the executor again;
+                    // an action queued before the flag was cleared is picked up by posting again.
                     running.set(false);
+                    if (handler != null && !actionQueue.isEmpty() && running.compareAndSet(false, true)) {
+                        handler.post(this);
+                    }
                 }
                 Logger3.debug("StateCamera", "run ActionExecutor action name:" + action + " cost time:" + (System.currentTimeMillis() - time));
             } catch (Exception e) {

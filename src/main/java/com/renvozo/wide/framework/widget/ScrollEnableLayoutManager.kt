@@ -8,7 +8,7 @@ import android.support.v7.widget.LinearLayoutManager
  */
 class ScrollEnableLayoutManager(context: Context, orientation: Int, reverseLayout: Boolean) : LinearLayoutManager(context, orientation, reverseLayout) {
 
-    private var mScrollEnabled: ScrollChecker? = null
+    var mScrollEnabled: ScrollChecker? = null
 
     /**
      * With no checker set, scrolling is allowed. Otherwise the checker is asked on every scroll

@@ -1,11 +1,14 @@
 package com.renvozo.wide.ui.developer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.arch.lifecycle.Lifecycle;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.ViewModelProviders;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import unnamed.ApiConfig;
 import unnamed.PathUtil;
 import unnamed.R;
@@ -56,5 +60,18 @@ public class DeveloperActivityTest {
         }
         assertEquals("解压完成 main=true", status.getValue());
         assertTrue(new File(PathUtil.Companion.getFilesSubDir("filter"), "Filters/ColorFilter/2005/filterConfig.plist").isFile());
+    }
+
+    @Test
+    public void aRotationKeepsThePageThatItsPlayerDrawsOn() {
+        // the view model holds the first page's player view and lifecycle, so the page must outlive a rotation
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        ActivityController<DeveloperActivity> controller = Robolectric.buildActivity(DeveloperActivity.class).setup();
+        DeveloperActivity page = controller.get();
+        Configuration landscape = new Configuration(page.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        assertSame(page, controller.get());
+        assertEquals(Lifecycle.State.RESUMED, page.getLifecycle().getCurrentState());
     }
 }

@@ -212,9 +212,8 @@ class VideoCropActivity: BaseMVEditorActivity(), FilterLayout.Callback2{
                     re.rawEnd = (end * re.speedMode.value).toLong()
                 }
 
-                // asideEffect is asserted non-null here. Launching without an aside entity makes
-                // finishing throw.
-                PreviewVideoActivity.startFakePreview(this, records, asideEffect!!, videoInfo)
+                // Launched without an aside entity, the preview gets an empty one.
+                PreviewVideoActivity.startFakePreview(this, records, asideEffect ?: AsideEffectEntity(), videoInfo)
                 finish()
             }
             R.id.iv_rect_crop_videotool->{

@@ -19,6 +19,7 @@ import com.renvozo.media.tools.filter.MediaEditJNI;
 import com.renvozo.mtplayer.Mp4Info;
 import com.renvozo.wide.framework.model.AsideEffectEntity;
 import com.renvozo.wide.framework.model.bean.VideoInfo;
+import com.renvozo.wide.videotool.ui.preview.FakePreviewActivity;
 import com.renvozo.wide.videotool.model.RecordEntity;
 import com.renvozo.wide.videotool.model.SpeedMode;
 import com.renvozo.wide.videotool.ui.videocrop.crop.ChooseVideoSectionBar;
@@ -93,6 +94,23 @@ public class VideoCropActivityTest {
         recreated.findViewById(R.id.iv_finish_crop_videotool).performClick();
         ArrayList<RecordEntity> records = shadowOf(recreated).getNextStartedActivity().getParcelableArrayListExtra("key_record_entities");
         assertEquals(SpeedMode.Slow, records.get(0).getSpeedMode());
+    }
+
+    @Test
+    public void withoutAVoiceoverTheClipPlaysAndNextOpensThePreview() throws Exception {
+        Mp4Info.install();
+        File file = tmp.newFile("v.mp4");
+        MediaEditJNI.writeMp4(file, 12_000, 1280, 720);
+        Activity album = Robolectric.setupActivity(Activity.class); // the tool's own album passes no voiceover
+        VideoCropActivity.Launcher.start(album, new VideoInfo(file.getPath(), null, 12_000, 1280, 720, 1280, 720, 30f, 1_000_000L, null, 0), null, 0.05f);
+        VideoCropActivity crop = Robolectric.buildActivity(VideoCropActivity.class, shadowOf(album).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup container = crop.findViewById(R.id.crop_video_container_videotool);
+        ((TextureView) ((ViewGroup) container.getChildAt(0)).getChildAt(0)).getSurfaceTextureListener()
+                .onSurfaceTextureAvailable(new SurfaceTexture(false), 720, 405);
+        assertPlays(ViewModelProviders.of(crop).get(VideoCropViewModel.class), file, 1f);
+        crop.findViewById(R.id.iv_finish_crop_videotool).performClick();
+        assertEquals(FakePreviewActivity.class.getName(), shadowOf(crop).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The editor holds the clip at the given speed, and render-ready has ended the loading state. */

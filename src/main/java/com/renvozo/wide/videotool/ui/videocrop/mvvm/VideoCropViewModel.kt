@@ -76,11 +76,10 @@ class VideoCropViewModel(app: Application) : AndroidViewModel(app), VideoCropCon
         asideEffect = aside
         val voicePath = aside?.voiceFilePath
         val voiceDuration = aside?.voiceDuration
-        // voiceDuration is forced non-null, so a null aside throws here even though voicePath may
-        // be null.
+        // Without an aside there is no music, and its length is 0.
         mController = VideoCropController(container, activity, Color.BLACK,
                 videoWidth, videoHeight, recordEntities, previewWidth,
-                previewHeight, voicePath, voiceDuration!!)
+                previewHeight, voicePath, voiceDuration ?: 0L)
         // Registering this ViewModel makes onRenderReady and onProgressUpdate arrive through the
         // controller.
         mController.setProgressCallback(this)
