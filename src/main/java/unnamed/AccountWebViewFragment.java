@@ -609,7 +609,7 @@ public abstract class AccountWebViewFragment extends BaseFragment {
         try {
             File webH5 = MTCommandWebH5Utils.getH5ModularPath("");
             // A download is written only inside the web page folder.
-            if (webH5 == null || !targetFile.getCanonicalPath().startsWith(webH5.getCanonicalPath() + File.separator)) {
+            if (webH5 == null || !MTCommandWebH5Utils.isInsideDirectory(webH5, targetFile)) {
                 throw new IOException("Download target outside " + webH5 + ": " + localPath);
             }
         } catch (IOException e) {

@@ -621,7 +621,7 @@ public class MTCommandWebH5Utils {
         return done;
     }
 
-    private static boolean isInsideDirectory(File directory, File file) throws IOException {
+    public static boolean isInsideDirectory(File directory, File file) throws IOException {
         String base = directory.getCanonicalPath();
         String target = file.getCanonicalPath();
         String prefix = base.endsWith(File.separator) ? base : base + File.separator;

@@ -19,9 +19,9 @@ import com.renvozo.media.tools.filter.MediaEditJNI;
 import com.renvozo.mtplayer.Mp4Info;
 import com.renvozo.wide.framework.model.AsideEffectEntity;
 import com.renvozo.wide.framework.model.bean.VideoInfo;
-import com.renvozo.wide.videotool.ui.preview.FakePreviewActivity;
 import com.renvozo.wide.videotool.model.RecordEntity;
 import com.renvozo.wide.videotool.model.SpeedMode;
+import com.renvozo.wide.videotool.ui.preview.FakePreviewActivity;
 import com.renvozo.wide.videotool.ui.videocrop.crop.ChooseVideoSectionBar;
 import com.renvozo.wide.videotool.ui.videocrop.mvvm.VideoCropViewModel;
 
@@ -49,22 +49,12 @@ public class VideoCropActivityTest {
 
     @Test
     public void quickIsRefusedForA12sSourceAndTheWindowStaysWithin5To20s() throws Exception {
-        Mp4Info.install();
         File file = tmp.newFile("v.mp4");
-        MediaEditJNI.writeMp4(file, 12_000, 1280, 720);
-        VideoInfo info = new VideoInfo(file.getPath(), null, 12_000, 1280, 720, 1280, 720, 30f, 1_000_000L, null, 0);
-        Activity picker = Robolectric.setupActivity(Activity.class);
-        VideoCropActivity.Launcher.start(picker, info, new AsideEffectEntity(12, file.getPath(), 20_000L, new ArrayList<>(), 0), 0.05f);
-        ActivityController<VideoCropActivity> controller = Robolectric.buildActivity(VideoCropActivity.class,
-                shadowOf(picker).getNextStartedActivity()).setup();
+        ActivityController<VideoCropActivity> controller = openCrop(file, new AsideEffectEntity(12, file.getPath(), 20_000L, new ArrayList<>(), 0));
         VideoCropActivity crop = controller.get();
-        shadowOf(Looper.getMainLooper()).idle();
         ChooseVideoSectionBar bar = crop.findViewById(R.id.videotool_video_crop_cropbar);
         View rate = crop.findViewById(R.id.rate_select_videocrop);
         VideoCropViewModel player = ViewModelProviders.of(crop).get(VideoCropViewModel.class);
-        ViewGroup container = crop.findViewById(R.id.crop_video_container_videotool);
-        ((TextureView) ((ViewGroup) container.getChildAt(0)).getChildAt(0)).getSurfaceTextureListener()
-                .onSurfaceTextureAvailable(new SurfaceTexture(false), 720, 405);
         assertPlays(player, file, 1f);
 
         swipe(rate, 10, 100, 10, 10);
@@ -98,19 +88,27 @@ public class VideoCropActivityTest {
 
     @Test
     public void withoutAVoiceoverTheClipPlaysAndNextOpensThePreview() throws Exception {
-        Mp4Info.install();
         File file = tmp.newFile("v.mp4");
-        MediaEditJNI.writeMp4(file, 12_000, 1280, 720);
-        Activity album = Robolectric.setupActivity(Activity.class); // the tool's own album passes no voiceover
-        VideoCropActivity.Launcher.start(album, new VideoInfo(file.getPath(), null, 12_000, 1280, 720, 1280, 720, 30f, 1_000_000L, null, 0), null, 0.05f);
-        VideoCropActivity crop = Robolectric.buildActivity(VideoCropActivity.class, shadowOf(album).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ViewGroup container = crop.findViewById(R.id.crop_video_container_videotool);
-        ((TextureView) ((ViewGroup) container.getChildAt(0)).getChildAt(0)).getSurfaceTextureListener()
-                .onSurfaceTextureAvailable(new SurfaceTexture(false), 720, 405);
+        VideoCropActivity crop = openCrop(file, null).get(); // the tool's own album passes no voiceover
         assertPlays(ViewModelProviders.of(crop).get(VideoCropViewModel.class), file, 1f);
         crop.findViewById(R.id.iv_finish_crop_videotool).performClick();
         assertEquals(FakePreviewActivity.class.getName(), shadowOf(crop).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Opens the crop screen on a 12 s clip written to file, as the album starts it, and gives its player a surface. */
+    private static ActivityController<VideoCropActivity> openCrop(File file, AsideEffectEntity aside) throws Exception {
+        Mp4Info.install();
+        MediaEditJNI.writeMp4(file, 12_000, 1280, 720);
+        VideoInfo info = new VideoInfo(file.getPath(), null, 12_000, 1280, 720, 1280, 720, 30f, 1_000_000L, null, 0);
+        Activity album = Robolectric.setupActivity(Activity.class);
+        VideoCropActivity.Launcher.start(album, info, aside, 0.05f);
+        ActivityController<VideoCropActivity> controller = Robolectric.buildActivity(VideoCropActivity.class,
+                shadowOf(album).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup container = controller.get().findViewById(R.id.crop_video_container_videotool);
+        ((TextureView) ((ViewGroup) container.getChildAt(0)).getChildAt(0)).getSurfaceTextureListener()
+                .onSurfaceTextureAvailable(new SurfaceTexture(false), 720, 405);
+        return controller;
     }
 
     /** The editor holds the clip at the given speed, and render-ready has ended the loading state. */
