@@ -40,6 +40,7 @@ class PermissionRequester {
     private var notifyMessage: String? = null
 
     private var context: Context? = null
+        get() = field ?: fragment?.context
 
     private var activity: FragmentActivity? = null
     private var fragment: Fragment? = null
@@ -48,8 +49,8 @@ class PermissionRequester {
     private var dialogCallback: DialogCallback? = null
 
     /**
-     * Takes the fragment's context at construction, which is null if the fragment is not yet
-     * attached.
+     * The fragment's context is read when it is needed, so a requester built before the fragment
+     * is attached still reaches it.
      */
     constructor(fragment: Fragment) {
         this.fragment = fragment

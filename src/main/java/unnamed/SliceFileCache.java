@@ -340,8 +340,8 @@ public class SliceFileCache {
         if (mSlices == null) {
             return null;
         }
-        int sliceIndex = findSliceIndex(offset);
         synchronized (lock) {
+            int sliceIndex = findSliceIndex(offset);
             DownloadSlice slice = null;
             DownloadSlice nextSlice = null;
             if (sliceIndex != -1) {

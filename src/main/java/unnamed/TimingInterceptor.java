@@ -15,6 +15,10 @@ public class TimingInterceptor implements Interceptor {
     public TimingInterceptor() {
     }
 
+    public void setListener(NetworkListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     public Response intercept(Chain chain) throws IOException {
         long startTime = System.nanoTime();

@@ -160,7 +160,7 @@ class UserShareBitmaps {
                 val nameLeft: Int
                 if (txtWidth < 476) {
                     headLeft = 40 + ((476 - txtWidth) / 2 + 40).toInt()
-                    nameLayout = StaticLayout(name, 0, name.length, textPaint, txtWidth.toInt(),
+                    nameLayout = StaticLayout(name, 0, name.length, textPaint, Math.ceil(txtWidth.toDouble()).toInt(),
                             Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false)
                     nameLeft = headLeft + 61 + 18
                 } else {

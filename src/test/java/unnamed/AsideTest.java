@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.ViewModelProviders;
+import android.content.res.Configuration;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -115,11 +117,11 @@ public class AsideTest {
     }
 
     /** The picker as the feed's camera icon opens it, with room for the downloads. */
-    private static AsideActivity openPicker() {
+    private static ActivityController<AsideActivity> openPicker() {
         Mp4Info.install();
         ShadowStatFs.registerStats(PathUtil.Companion.getBaseDir(), 100_000, 100_000, 100_000);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 100_000, 100_000);
-        return Robolectric.buildActivity(AsideActivity.class).setup().get();
+        return Robolectric.buildActivity(AsideActivity.class).setup();
     }
 
     private static RecyclerView page(AsideActivity picker, int index) {
@@ -128,8 +130,9 @@ public class AsideTest {
     }
 
     @Test
-    public void aVoiceoverTappedInThePickerDownloadsAndPlaysWithItsLyricsThenPausesAndResumes() throws Exception {
-        AsideActivity picker = openPicker();
+    public void aVoiceoverTappedInThePickerDownloadsAndPlaysWithItsLyricsThenPausesResumesAndPlaysOnThroughARotation() throws Exception {
+        ActivityController<AsideActivity> controller = openPicker();
+        AsideActivity picker = controller.get();
         RecyclerView daily = page(picker, 0);
         await(() -> daily.getChildCount() > 0);
         AsidePlayer player = ViewModelProviders.of(picker).get(AsideViewModel.class).getMAsidePlayHelper();
@@ -151,6 +154,11 @@ public class AsideTest {
         Thread.sleep(350);
         daily.getChildAt(0).performClick();
         playing(() -> sound.isPlaying());
+
+        Configuration landscape = new Configuration(picker.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        assertTrue(sound.isPlaying());
     }
 
     @Test
@@ -172,7 +180,7 @@ public class AsideTest {
         AsideRepository db = AsideRepository.Companion.getInstance();
         // a first start: nothing cached
         Executors.newSingleThreadExecutor().submit(() -> { db.clearAsides(); db.deleteCategory(1); }).get();
-        AsideActivity picker = openPicker();
+        AsideActivity picker = openPicker().get();
         ViewPager pager = picker.findViewById(R.id.vp_category_home_community);
         AsideFragmentPagerAdapter pages = (AsideFragmentPagerAdapter) pager.getAdapter();
         playing(() -> pages.getCount() == 4);

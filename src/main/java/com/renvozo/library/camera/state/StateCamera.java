@@ -708,6 +708,13 @@ public class StateCamera implements CameraController, CameraController.PictureLi
                 Logger3.debug("StateCamera", "run ActionExecutor action name:" + action + " cost time:" + (System.currentTimeMillis() - time));
             } catch (Exception e) {
                 e.printStackTrace();
+                // The action that threw is dropped and the executor goes on with the rest.
+                actionQueue.poll();
+                running.set(false);
+                Handler handler = getCameraHandler();
+                if (handler != null && !actionQueue.isEmpty() && running.compareAndSet(false, true)) {
+                    handler.post(this);
+                }
             }
         }
     }

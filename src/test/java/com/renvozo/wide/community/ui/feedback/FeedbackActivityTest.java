@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.Configuration;
 import android.os.Environment;
 import unnamed.ApiManager;
 import com.renvozo.library.account.util.AccountSdk;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,9 +62,16 @@ public class FeedbackActivityTest {
     }
 
 
+    private ActivityController<FeedbackActivity> controller;
     private FeedbackActivity activity;
     private FeedbackAdapter adapter;
     private final List<List<String>> history = new ArrayList<>();
+    private final RecyclerView.AdapterDataObserver recorder = new RecyclerView.AdapterDataObserver() {
+        @Override
+        public void onChanged() {
+            history.add(shown());
+        }
+    };
 
     private List<String> shown() {
         List<String> texts = new ArrayList<>();
@@ -83,14 +92,10 @@ public class FeedbackActivityTest {
         Thread insert = new Thread(() -> FeedbackDbHelper.INSTANCE.insertMsg(cached));
         insert.start();
         insert.join();
-        activity = Robolectric.buildActivity(FeedbackActivity.class).create().get();
+        controller = Robolectric.buildActivity(FeedbackActivity.class).create();
+        activity = controller.get();
         adapter = (FeedbackAdapter) ((FbRecyclerView) activity.findViewById(R.id.rv_msg_feedback_community)).getAdapter();
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onChanged() {
-                history.add(shown());
-            }
-        });
+        adapter.registerAdapterDataObserver(recorder);
     }
 
     @After
@@ -108,6 +113,7 @@ public class FeedbackActivityTest {
         assertEquals(Arrays.asList(welcome, "Hello, how can we help?"), shown());
 
         long sent = System.currentTimeMillis();
+        Thread.sleep(600); // past the guard against fast taps, which all screens share
         ((EditText) activity.findViewById(R.id.et_feedback_msg_community)).setText("  It crashes ");
         activity.findViewById(R.id.btn_send_message_feedback_community).performClick();
         waitFor(() -> shown().contains("It crashes"));
@@ -120,6 +126,23 @@ public class FeedbackActivityTest {
         query.start();
         query.join();
         assertEquals("It crashes", stored.get(0).getContent());
+    }
+
+    @Test
+    public void aRotatedScreenShowsWhatIsSentFromIt() throws Exception {
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        waitFor(() -> shown().contains("Hello, how can we help?"));
+        adapter.unregisterAdapterDataObserver(recorder);
+        controller.start().resume().configurationChange(landscape);
+        activity = controller.get();
+        adapter = (FeedbackAdapter) ((FbRecyclerView) activity.findViewById(R.id.rv_msg_feedback_community)).getAdapter();
+        adapter.registerAdapterDataObserver(recorder);
+        history.clear();
+        ((EditText) activity.findViewById(R.id.et_feedback_msg_community)).setText("After turning");
+        activity.findViewById(R.id.btn_send_message_feedback_community).performClick();
+        // the screen on show is told of the sent message
+        waitFor(() -> !history.isEmpty() && history.get(history.size() - 1).contains("After turning"));
     }
 
     @Test
