@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.app.Application;
 import android.app.Dialog;
 import android.arch.lifecycle.ViewModelProviders;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -147,12 +149,15 @@ public class UserPageTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes images as a device does
-    public void ownPageSharesItsCardAndPictureSavesIt() throws Exception {
+    public void ownPageSharesItsCardAndPictureSavesItAfterARotation() throws Exception {
         signIn(1001);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         UserPageActivity.Companion.start(host, null);
-        UserPageActivity page = Robolectric.buildActivity(UserPageActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
+        ActivityController<UserPageActivity> controller = Robolectric.buildActivity(UserPageActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup();
+        Configuration landscape = new Configuration(controller.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        UserPageActivity page = controller.configurationChange(landscape).get();
         UserPageViewModel viewModel = ViewModelProviders.of(page).get(UserPageViewModel.class);
         waitFor(() -> viewModel.observeUserInfo("1001").getValue() != null && viewModel.observeUserWorks().getValue() != null);
         page.findViewById(R.id.iv_userpage_share_community).performClick();
