@@ -700,21 +700,23 @@ public class StateCamera implements CameraController, CameraController.PictureLi
                 } else {
                     // Clearing the flag here lets the next enqueueAction post the executor again;
                     // an action queued before the flag was cleared is picked up by posting again.
-                    running.set(false);
-                    if (handler != null && !actionQueue.isEmpty() && running.compareAndSet(false, true)) {
-                        handler.post(this);
-                    }
+                    endTurn();
                 }
                 Logger3.debug("StateCamera", "run ActionExecutor action name:" + action + " cost time:" + (System.currentTimeMillis() - time));
             } catch (Exception e) {
                 e.printStackTrace();
                 // The action that threw is dropped and the executor goes on with the rest.
                 actionQueue.poll();
-                running.set(false);
-                Handler handler = getCameraHandler();
-                if (handler != null && !actionQueue.isEmpty() && running.compareAndSet(false, true)) {
-                    handler.post(this);
-                }
+                endTurn();
+            }
+        }
+
+        /** Clears the running flag, then posts this again if an action is waiting. */
+        private void endTurn() {
+            running.set(false);
+            Handler handler = getCameraHandler();
+            if (handler != null && !actionQueue.isEmpty() && running.compareAndSet(false, true)) {
+                handler.post(this);
             }
         }
     }
