@@ -40,6 +40,8 @@ public class PlatformWeixin extends PlatformBase {
                 if (action == 65537)
                     WeixinSession.saveCode(context, intent.getStringExtra("code"));
                 notifyResult(action, SnsResult.fromCode(context, 0));
+                if (action == 65537 && loginCallback != null)
+                    loginCallback.onSuccess();
             } else if (errCode == -2) {
                 notifyCancel(action);
             } else {
@@ -48,6 +50,8 @@ public class PlatformWeixin extends PlatformBase {
         }
     };
     private int action;
+    /** Told of a successful sign-in that the base platform's login(callback) started. */
+    private PlatformCallback loginCallback;
 
     public PlatformWeixin(Activity activity) {
         super(activity);
@@ -67,6 +71,7 @@ public class PlatformWeixin extends PlatformBase {
     }
 
     public void login(Request request) {
+        loginCallback = null;
         if (!checkInstalled(request)) {
             return;
         }
@@ -79,6 +84,7 @@ public class PlatformWeixin extends PlatformBase {
     @Override
     protected void login(PlatformCallback callback) {
         login(new Request());
+        loginCallback = callback;
     }
 
     @Override

@@ -31,12 +31,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.renvozo.wide.community.ui.feed.FeedActivity;
 import com.renvozo.wide.community.ui.message.MessageActivity;
 
 import unnamed.AccountHelper;
 import unnamed.AccountWebFragment;
+import unnamed.PlatformBase;
 import unnamed.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +93,24 @@ public class LoginActivityTest {
         Thread.sleep(600);
         feed.findViewById(R.id.iv_msg_feed_community).performClick();
         assertEquals(MessageActivity.class.getName(), shadowOf(feed).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void weChatSignInThroughTheBasePlatformTellsItsCallbackOfSuccess() {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.signatures = new Signature[] {new Signature(new byte[] {1})};
+        shadowOf(app.getPackageManager()).installPackage(weChat);
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        boolean[] told = {false};
+        PlatformBase.PlatformCallback callback = () -> told[0] = true;
+        // the base platform's sign-in with a callback, which is protected in its own package
+        ReflectionHelpers.callInstanceMethod(PlatformBase.class, new PlatformWeixin(activity), "login",
+                ReflectionHelpers.ClassParameter.from(PlatformBase.PlatformCallback.class, callback));
+        app.sendBroadcast(new Intent(PlatformWeixin.ACTION_RESULT).putExtra("errCode", 0).putExtra("code", "wx-code"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(told[0]);
     }
 
     @Test
