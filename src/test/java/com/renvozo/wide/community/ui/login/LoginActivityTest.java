@@ -55,10 +55,7 @@ public class LoginActivityTest {
                 .getInt("PREFERENCES_DATA_VERSION", 0) != 2501; i++) {
             Thread.sleep(25);
         }
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        weChat.signatures = new Signature[] {new Signature(new byte[] {1})};
-        shadowOf(app.getPackageManager()).installPackage(weChat);
+        installWeChat(app);
         AccountHelper.INSTANCE.logout(); // signed out, whatever an earlier test left
         FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
         Thread.sleep(600); // past the guard against fast taps, which all screens share
@@ -98,10 +95,7 @@ public class LoginActivityTest {
     @Test
     public void weChatSignInThroughTheBasePlatformTellsItsCallbackOfSuccess() {
         Application app = RuntimeEnvironment.getApplication();
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        weChat.signatures = new Signature[] {new Signature(new byte[] {1})};
-        shadowOf(app.getPackageManager()).installPackage(weChat);
+        installWeChat(app);
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         boolean[] told = {false};
         PlatformBase.PlatformCallback callback = () -> told[0] = true;
@@ -147,6 +141,13 @@ public class LoginActivityTest {
         } finally {
             Tencent.signedInToken = null;
         }
+    }
+
+    private static void installWeChat(Application app) {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.signatures = new Signature[] {new Signature(new byte[] {1})};
+        shadowOf(app.getPackageManager()).installPackage(weChat);
     }
 
     private static WebView webViewIn(View view) {
